@@ -1,0 +1,458 @@
+package unnamed;
+
+import java.util.Vector;
+import main.Game;
+
+public final class AutoTrainer implements Updatable,Listener {
+
+    private static AutoTrainer instance;
+
+    private static boolean avoidBoss;
+    private static boolean gobackOn = false;
+    private static boolean gobackByCoord = false;
+
+    private static int gobackX;
+    private static int gobackY;
+    private static int gobackMapIndex;
+    private static int gobackChannel;
+    public static boolean autoTrain;
+    private static int returnHpPercent = 5;
+    private static String[] mpPrompts = {"Nhập %MP", "%MP"};
+    private static Vector trainTargets = new Vector();
+    private static Vector skillIds = new Vector();
+    private static long lastWarnTime;
+    private static long lastMoveTime;
+    private static final byte[] blockedIds;
+    private static final byte[] allowedIds;
+
+    private static AutoTrainer getInstance() {
+        if (instance == null) {
+            instance = new AutoTrainer();
+        }
+        return instance;
+    }
+
+    public static void tick() {
+        Skill skill;
+        Skill skill2 = null;
+        Player player = (Player)Player.currentPlayer();
+
+        if (GameScreen.autoFightEnabled && (GameScreen.autoMoveEnabled|| autoTrain) && Game.frameCount % 10 == 0
+                && (Player.currentPlayer()).classId != 14
+                && (Player.currentPlayer()).classId != 5) {
+            if (trainTargets.size()==0) {
+                if (ImageLoader2.now() - lastWarnTime > 5000L) {
+                    lastWarnTime = ImageLoader2.now();
+                    GameScreen.messageBox.showMessage("Danh Sách Tàn Sát Trống!", 0);
+                }
+                autoTrain = false;
+            } else {
+                if (player.target == null || player.target != null&&player.target.ghost) {
+                    if (!GameScreen.autoMoveEnabled
+                            &&AutoPickupModule.enabled) {
+                        AutoPickupModule.findTarget();
+                        if (((Player) Player.currentPlayer()).pickupTarget != null) {
+                            AutoPickupModule.moveToTarget();
+                            AutoPickupModule.findTarget();
+                        }
+
+                    } else {
+                        (Player.currentPlayer()).pickupTarget = null;
+                    }
+                    if (((Player) Player.currentPlayer()).pickupTarget == null) {
+                        Mob mob = findTarget(0);
+                        if (mob == null) {
+                            mob = findTarget(1);
+                            if(!GameScreen.autoMoveEnabled){
+                                (Player.currentPlayer()).destination = new Position(mob.spawnX, mob.spawnY, 0);
+                                (Player.currentPlayer()).pendingMenu = new MenuButton((MiniMap) null, (Player) null, 8002, (Item) null);
+                            }
+                        } else {
+                            (Player.currentPlayer()).target = mob;
+                            if( GameScreen.autoMoveEnabled)
+                            {
+                            	((Player) Player.currentPlayer()).tileX=mob.posX;
+                            	((Player) Player.currentPlayer()).tileY=mob.posY;
+                            	Network.getInstance().sendStatus();
+                            }
+                        }
+                    }
+                } else if (((Mob) player.target).hp <= 0L
+                        || ((Mob) player.target).state == 1
+                        || ((Mob) player.target).state == 0
+                        ||!isAllowedTarget((Mob) player.target)) {
+                    (Player.currentPlayer()).target = null;
+                }
+                if ((Player.currentPlayer()).target != null
+                        && (((Player) Player.currentPlayer()).getPath() == null
+                        || ((Player) Player.currentPlayer()).pathIndex
+                        >= ((Player) Player.currentPlayer()).getPath().length
+                        || ((Player) Player.currentPlayer()).routeFrom == null
+                        || ((Player) Player.currentPlayer()).routeTo == null)) {
+                    if( (Player.currentPlayer()).target!=null && (Math.abs(((Mob)(Player.currentPlayer()).target).posX-((Player) Player.currentPlayer()).tileX)>100 || Math.abs(((Mob)(Player.currentPlayer()).target).posY-((Player) Player.currentPlayer()).tileY)>100) )
+                    	{
+    	                	if(ImageLoader2.now()-lastMoveTime>100) {
+    	                		lastMoveTime = ImageLoader2.now();
+    	            	        ((Player)Player.currentPlayer()).tileX=((Mob)(Player.currentPlayer()).target).posX;
+    	                        ((Player)Player.currentPlayer()).tileY=((Mob)(Player.currentPlayer()).target).posY;
+    	                        Network.getInstance().sendStatus();
+    	                	}
+                    }
+                    GameScreen.getInstance().onEntityClicked((Entity) (Player.currentPlayer()).target);
+                    ItemFilter itemFilter = new ItemFilter();
+                    for (int i = 0; i < skillIds.size(); i++) {
+                        itemFilter.kind = (Byte) skillIds.elementAt(i);
+                        skill = player.findSkill(itemFilter);
+                        if (skill == null) {
+                            continue;
+                        }
+                        if (ImageLoader2.now() - skill.lastUseTime > skill.cooldown + 25L) {
+                            skill.stale = false;
+                        }
+                        if ((skill.stale&&!contains(allowedIds, skill.info.id)) || contains(blockedIds, skill.info.id)) {
+                            continue;
+                        }
+                        long needMp;
+                        if(skill.info.costType == 2) {
+                            needMp = 1;
+                        } else if(skill.info.costType == 1) {
+                            needMp = skill.mpCost * ((Player) Player.currentPlayer()).maxMp/100L;
+                        } else {
+                        	 needMp = skill.mpCost;
+                        }
+                        if (player.currentMp < needMp) {
+                            continue;
+                        }
+                        if (skill2 == null || skill2.cooldown < skill.cooldown
+                                || (skill.info.id == 17 && skill2.info.id==2)
+                                || skill.info.id == 9 && skill2.info.id==0) {
+                            skill2 = skill;
+                        }
+                    }
+                    if (skill2 != null && !skill2.stale) {
+
+                        if (player.currentSkill != skill2) {
+                            GameScreen.getInstance().useSkill(skill2);
+                        }
+                        if (((Player) Player.currentPlayer()).currentSkill.info.code == 539||((Player) Player.currentPlayer()).currentSkill.info.name.toLowerCase().indexOf("liên hoàn") != -1||((Player) Player.currentPlayer()).currentSkill.info.code == 540) {
+                            AutoSkill.castSkill();
+                        }
+                    }
+                }
+            }
+        }
+            if ((Player.currentPlayer()).hpPercent <= 5 && Game.frameCount % 100 == 0) {
+                // item 211 is only used when no item 212 is carried
+                boolean usedItem = false;
+                for (int i = 0; i < (Player.currentPlayer()).items.length; i++) {
+                    Item item = (Player.currentPlayer()).items[i];
+                    if (item == null || item.template.id != 212) {
+                        continue;
+                    }
+                    Network.getInstance().sendUseItem( (byte) 0,  (byte) 1,  (byte) item.maxDurability,  (short) -1);
+                    usedItem = true;
+                    break;
+                }
+                if (!usedItem) {
+                    for (int i = 0; i < (Player.currentPlayer()).items.length; i++) {
+                        Item item = (Player.currentPlayer()).items[i];
+                        if (item == null || item.template.id != 211) {
+                            continue;
+                        }
+                        Network.getInstance().sendUseItem( (byte) 0,  (byte) 1,  (byte) item.maxDurability,  (short) -1);
+                        break;
+                    }
+                }
+            }
+        if (!gobackOn) {
+            return;
+        }
+        if ((Player.currentPlayer()).pendingSync && Game.frameCount % 100 == 0) {
+            Network.getInstance().sendHeartbeat();
+        }
+        if (isHpBelowThreshold()) {
+            int targetMapIndex = 21 + ((Player)Player.currentPlayer()).homeBase;
+            if (GameConstants.mapIndex != targetMapIndex) {
+                GameScreen.autoFightEnabled = false;
+                (Player.currentPlayer()).target = null;
+                if (Game.frameCount % 50 == 0) {
+                    AutoRoute.goToMap(targetMapIndex);
+                }
+            }
+            return;
+        }
+        if (isHpBelowThreshold()) {
+            return;
+        }
+        if (GameConstants.mapIndex != gobackMapIndex) {
+            GameScreen.autoFightEnabled = false;
+            AutoRoute.goToMap(gobackMapIndex);
+        }
+        if (GameConstants.mapIndex == gobackMapIndex) {
+            if (!gobackByCoord && Game.frameCount % 100 == 0) {
+                GameScreen.autoFightEnabled = true;
+            }
+            if (GameConstants.channel != gobackChannel && !Player.inMenu
+                    && !FrameCache.dirty && Game.frameCount % 100 == 0) {
+                Network.getInstance().sendChannelChange(gobackChannel);
+            }
+            if (gobackByCoord
+                    && (((Player) Player.currentPlayer()).tileX != gobackX
+                    || ((Player) Player.currentPlayer()).tileY != gobackY)
+                    && Game.frameCount % 100 == 0) {
+                int y=gobackY;
+                int x=gobackX;
+                ((Player) Player.currentPlayer()).tileX = x;
+                ((Player) Player.currentPlayer()).tileY = y;
+                Network.getInstance().sendStatus();
+                ((Player) Player.currentPlayer()).tileX = x;
+                ((Player) Player.currentPlayer()).tileY = y+1;
+                Network.getInstance().sendStatus();
+                ((Player) Player.currentPlayer()).tileX = x;
+                ((Player) Player.currentPlayer()).tileY = y;
+                Network.getInstance().sendStatus();
+            }
+        }
+    }
+
+    @Override
+    public final void onEvent(String string, String string2) {
+        if (Dialog.current().input.getText() == null
+                || Dialog.current().input.getText().equals("")
+                || string.equals("")) {
+            Dialog.current().active = false;
+            return;
+        }
+        if (string != null) {
+            if (Dialog.current().title.equals(mpPrompts[0])) {
+                try {
+                    returnHpPercent = Integer.parseInt(Dialog.current().input.getText());
+                    GameScreen.messageBox.showMessage("Về Nhà Khi MP Dưới\n" + "[" + returnHpPercent + "%]", 0);
+                } catch (Exception e) {
+                    GameScreen.messageBox.showMessage("%MP Không Hợp Lệ, Vui Lòng Nhập Lại", 0);
+                }
+                AutoHelper.initChatWindow();
+            }
+        }
+    }
+
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final void handleMenuAction(int n, Object object) {
+        switch (n) {
+            case 1: {
+                int n12 = ((Integer) object).intValue();
+                trainTargets.removeAllElements();
+                for (int k = 0; k < GameScreen.projectileList.size(); k++) {
+                    Mob mob = (Mob) GameScreen.projectileList.elementAt(k);
+                    if (mob.ghost || mob.mobType != n12) {
+                        continue;
+                    }
+                    trainTargets.addElement(new Integer(mob.seed));
+                    BotCommands.mobTypeIds.addElement(new Integer(mob.seed));
+                }
+                updateTrainState();
+                break;
+            }
+            case 2:
+                trainTargets.removeAllElements();
+                for (int i = 0; i < GameScreen.projectileList.size(); i++) {
+                    Mob mob;
+                    if ((mob = (Mob) GameScreen.projectileList.elementAt(i)).ghost) {
+                        continue;
+                    }
+                    trainTargets.addElement(new Integer(mob.seed));
+                    BotCommands.mobTypeIds.addElement(new Integer(mob.seed));
+                }
+                updateTrainState();
+                break;
+            case 3:
+                updateTrainState();
+                break;
+            case 4:
+                avoidBoss = !avoidBoss;
+                GameScreen.messageBox.showMessage("Né Siêu Quái\n" + (avoidBoss ? "[OFF]" : "[ON]"), 0);
+                break;
+            case 5: {
+                ItemList itemList2 = new ItemList("");
+                itemList2.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, (Item) null));
+                itemList2.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, (Item) null));
+                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnHpPercent + "%]", getInstance(), 11, (Item) null));
+                Game.screen.showMenu(itemList2);
+                break;
+            }
+            case 6:
+                trainTargets.removeAllElements();
+                BotCommands.mobTypeIds.removeAllElements();
+                BotCommands.mobIds.removeAllElements();
+                autoTrain = false;
+                BotCommands.disabledFlag = false;
+                GameScreen.messageBox.showMessage("Đã Clear Danh Sách Train!", 0);
+                break;
+            case 7:
+                if ((Player.currentPlayer()).target == null) {
+                    GameScreen.messageBox.showMessage("Vui Lòng Chọn Quái!", 0);
+                }
+                if ((Player.currentPlayer()).target == null) {
+                    break;
+                }
+                trainTargets.addElement(new Integer(((Mob) (Player.currentPlayer()).target).seed));
+                BotCommands.mobIds.addElement(new Integer(((Mob) (Player.currentPlayer()).target).seed));
+                GameScreen.messageBox.showMessage("Đã Thêm Quái: " + ((Mob) (Player.currentPlayer()).target).seed, 0);
+                break;
+            case 8:
+                autoTrain = false;
+                BotCommands.disabledFlag = false;
+                BotCommands.mobTypeIds.removeAllElements();
+                (Player.currentPlayer()).target = null;
+                GameScreen.messageBox.showMessage("Đã Tắt Auto Train!", 0);
+                break;
+            case 9:
+                if (gobackOn) {
+                    gobackOn = false;
+                    GameScreen.messageBox.showMessage("Goback\n" + "[OFF]", 0);
+                } else if (!gobackOn) {
+                    gobackByCoord = false;
+                    gobackOn = true;
+                    gobackMapIndex = GameConstants.mapIndex;
+                    gobackChannel = GameConstants.channel;
+                    GameScreen.messageBox.showMessage("Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]", 0);
+                }
+                break;
+            case 10:
+                if (gobackOn) {
+                    gobackOn = false;
+                    GameScreen.messageBox.showMessage("Goback\n" + "[OFF]", 0);
+                } else if (!gobackOn) {
+                    gobackByCoord = true;
+                    gobackOn = true;
+                    gobackMapIndex = GameConstants.mapIndex;
+                    gobackChannel = GameConstants.channel;
+                    gobackX = (Player.currentPlayer()).tileX;
+                    gobackY = (Player.currentPlayer()).tileY;
+                    GameScreen.messageBox.showMessage("Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]", 0);
+                }
+                break;
+            case 11:
+                AutoHelper.openChat(instance, mpPrompts[0], mpPrompts[1]);
+        }
+    }
+
+    public static void showMenu() {
+        ItemList itemList = new ItemList("");
+        Vector vector = new Vector();
+        if (autoTrain && !GameScreen.autoMoveEnabled) {
+            itemList.addElement(new MenuButton("Tắt Auto Train", getInstance(), 8, (Item) null));
+        }
+        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
+            Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
+            if (mob.ghost) {
+                continue;
+            }
+            boolean bl = false;
+            for (int j = 0; j < vector.size(); j++) {
+                if (mob.mobType != ((Mob) vector.elementAt(j)).mobType) {
+                    continue;
+                }
+                bl = true;
+                break;
+            }
+            if (bl) {
+                continue;
+            }
+            vector.addElement(mob);
+            itemList.addElement(new MenuButton("Tàn Sát\n" + mob.getMobType().name + "\n" + "[" + TimeFormat.format(mob.maxHp) + "HP]", getInstance(), 1, new Integer(mob.mobType)));
+        }
+        itemList.addElement(new MenuButton("Tàn Sát Tất Cả", getInstance(), 2, (Item) null));
+        itemList.addElement(new MenuButton("Tàn Sát Theo Vị Trí", getInstance(), 3, (Item) null));
+        itemList.addElement(new MenuButton("Né Siêu Quái\n" + (avoidBoss ? "[OFF]" : "[ON]"), getInstance(), 4, (Item) null));
+        itemList.addElement(new MenuButton("Goback", getInstance(), 5, (Item) null));
+        itemList.addElement(new MenuButton("Clear Danh Sách Train", getInstance(), 6, (Item) null));
+        if ((Player.currentPlayer()).target != null) {
+            itemList.addElement(new MenuButton("Thêm\n" + "[" + Player.currentPlayer().target.getMobType().name + "]\n" + "[" + ((Mob) (Player.currentPlayer()).target).seed + "]", getInstance(), 7, (Item) null));
+        }
+        Game.screen.showMenu(itemList);
+    }
+
+    private static boolean isAllowedTarget(Mob mob) {
+        if (GameScreen.autoMoveEnabled) return true;
+        return !mob.isTargetable() || (mob.isTargetable() && avoidBoss);
+    }
+
+    private static boolean isHpBelowThreshold() {
+        return (Player.currentPlayer()).currentMp < (Player.currentPlayer()).maxMp * returnHpPercent / 100L;
+    }
+
+    private static Mob findTarget(int n) {
+        Mob mob;
+        Mob mob2 = null;
+        if (n == 1) {
+            long l = ImageLoader2.now();
+            for (int i = 0; i < trainTargets.size(); i++) {
+                mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
+                long l2 = mob.spawnMillis;
+                if (mob.ghost || l2 >= l) {
+                    continue;
+                }
+                l = l2;
+                mob2 = mob;
+            }
+        } else {
+            int n2 = 9999;
+            for (int i = 0; i < trainTargets.size(); i++) {
+                mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
+                if (mob.state == 0||mob.state == 1 || mob.hp <= 0L || mob.ghost
+                        ||!isAllowedTarget(mob)) {
+                    continue;
+                }
+                int n3 = Math.abs((Player.currentPlayer()).tileX - mob.posX);
+                if (n2 <= n3) {
+                    continue;
+                }
+                n2 = n3;
+                mob2 = mob;
+            }
+        }
+        return mob2;
+    }
+
+    private static void updateTrainState() {
+        if (trainTargets.size() == 0) {
+            GameScreen.messageBox.showMessage("Danh Sách Tàn Sát Trống!", 0);
+            autoTrain = false;
+            BotCommands.disabledFlag = false;
+            return;
+        }
+        if (!GameScreen.autoMoveEnabled) {
+            autoTrain = true;
+            BotCommands.disabledFlag = true;
+            GameScreen.autoFightEnabled = true;
+
+        } else {
+            autoTrain = false;
+            BotCommands.disabledFlag = false;
+            GameScreen.autoFightEnabled = true;
+        }
+    }
+
+    private static boolean contains(byte[] byArray, byte by) {
+        boolean bl = false;
+        for (int i = 0; i < byArray.length; i++) {
+            if (byArray[i] != by) {
+                continue;
+            }
+            bl = true;
+            break;
+        }
+        return bl;
+    }
+
+    static {
+        new Vector();
+        blockedIds = new byte[0];
+        allowedIds = new byte[0];
+    }
+}

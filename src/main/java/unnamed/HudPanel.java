@@ -1,0 +1,33 @@
+package unnamed;
+
+import main.Game;
+
+public final class HudPanel extends Widget {
+
+    private int panelWidth;
+    public Language menu;
+
+    @Override
+    public final void render(GameGraphics title) {
+        Metrics metrics = Game.metrics;
+        // The panel is inset by panelWidth on both sides and sits 77 pixels above the bottom,
+        // raised by panelOffset.
+        Metrics.drawPanel(title, panelWidth, Game.screenHeight - 77 - Screen.panelOffset, Game.screenWidth
+                - (panelWidth << 1), null);
+
+        menu.render(title);
+        super.render(title);
+    }
+
+    @Override
+    public final void keyDown(int i) {
+        menu.handleKey(i);
+        super.keyDown(i);
+    }
+
+    @Override
+    public final void refresh() {
+        menu.refresh();
+        super.refresh();
+    }
+}

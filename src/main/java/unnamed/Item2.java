@@ -1,0 +1,28 @@
+package unnamed;
+
+/** Item2 – bản ghi vật phẩm (itemType/itemName/level/count/price/expireTime). */
+public final class Item2 {
+
+    /**
+     * level, count and price are shorts, so values are limited to -32768..32767.
+     */
+    public String itemName;
+    public short level;
+    public short count;
+    public short price;
+    public int itemType;
+    public long expireTime;
+
+    /**
+     * Stores the arguments as given. expireTime is kept as a long with no conversion.
+     */
+    public Item2(int itemType, String itemName, short level, short count, short price, long expireTime) {
+        this.itemType = itemType;
+        this.itemName = itemName;
+        this.level = level;
+        this.count = count;
+        this.price = price;
+        this.expireTime = expireTime;
+    }
+
+}

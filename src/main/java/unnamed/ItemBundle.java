@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ItemBundle {
+    public int count;
+    public ItemFilter[] items;
+}

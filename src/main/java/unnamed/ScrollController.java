@@ -1,0 +1,327 @@
+package unnamed;
+
+import main.Game;
+
+/**
+ * Drag scrolling with tap and long-press selection, fling and eased settling. Vertically,
+ * scrollPos is the clamped logical offset and scrollTarget is the drawn offset, which may
+ * overshoot. Horizontally, scrollX is clamped to 0 on both sides.
+ */
+public final class ScrollController {
+
+	public int scrollX;
+	public int scrollPos;
+	public int scrollBase;
+	public int scrollTarget;
+	public int scrollVelocity;
+	public int scrollDelta;
+	public int scrollAccel;
+	public int scrollAccelDelta;
+	private int touchStartX;
+	private int touchStartY;
+	public int viewX;
+	public int viewY;
+	public int contentWidth;
+	public int maxScroll;
+	private int dragFrames;
+	private int lastDragX;
+	private int[] dragHistory = new int[3];
+	public boolean dragging;
+	private boolean flinging;
+	private int flingVelocity;
+	public int selectedIndex;
+	public int itemSize;
+	private int columns;
+	private boolean vertical = true;
+
+	/**
+	 * Callers read selectedIndex and dragging from the fields. The returned ScrollResult is
+	 * created empty here.
+	 */
+	public final ScrollResult update() {
+		if (vertical) {
+			ScrollController sc = this;
+			int startX = this.touchStartX;
+			int startY = this.touchStartY;
+			int viewX = this.viewX;
+			int viewY = this.viewY;
+			if (Game.pointerHeld) {
+				// init passes the view's width and height as viewX and viewY, so this tests the
+				// press against the list rectangle. A press during a fling stops it and marks
+				// flinging, so that press cannot select.
+				if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
+					for (int k = 0; k < sc.dragHistory.length; k++) {
+						sc.dragHistory[k] = Game.pointerY;
+					}
+					sc.lastDragX = Game.pointerY;
+					sc.dragging = true;
+					sc.selectedIndex = -1;
+					sc.flinging = sc.flingVelocity != 0;
+					sc.flingVelocity = 0;
+				} else if (this.dragging) {
+					sc.dragFrames++;
+					// Long press: held for more than 5 frames and back exactly at the press y.
+					// Setting -1000 makes it fire once. For example, scrollPos 48, a press 20
+					// pixels below the list top and itemSize 24 give row (48+20)/24 = 2.
+					if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerY && !sc.flinging) {
+						sc.lastDragX = -1000;
+						if (sc.columns > 1) {
+							int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+							int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+							sc.selectedIndex = row * sc.columns + col;
+						} else {
+							sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+						}
+					}
+					int delta;
+					// Any movement since the last frame cancels a selection.
+					if ((delta = Game.pointerY - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
+						sc.selectedIndex = -1;
+					}
+					for (int k = sc.dragHistory.length - 1; k > 0; k--) {
+						sc.dragHistory[k] = sc.dragHistory[k - 1];
+					}
+					sc.dragHistory[0] = Game.pointerY;
+					sc.scrollPos -= delta;
+					if (sc.scrollPos < 0) {
+						sc.scrollPos = 0;
+					}
+					if (sc.scrollPos > sc.maxScroll) {
+						sc.scrollPos = sc.maxScroll;
+					}
+					// Past either end, drag movement is halved on the drawn offset only. scrollPos
+					// itself stays clamped.
+					if (sc.scrollTarget < 0 || sc.scrollTarget > sc.maxScroll) {
+						delta /= 2;
+					}
+					sc.scrollTarget -= delta;
+				}
+			}
+			if (Game.pointerReleased && sc.dragging) {
+				int delta = Game.pointerY - sc.dragHistory[0];
+				// The release is consumed here, so other handlers do not act on it.
+				Game.pointerReleased = false;
+				// Tap: the pointer moved under 20 pixels in the last frame and from the press
+				// point. The offset snaps to where it is drawn.
+				if (MathUtil.abs(delta) < 20
+						&& MathUtil.abs(Game.pointerY - sc.lastDragX) < 20
+						&& !sc.flinging) {
+					sc.flingVelocity = 0;
+					sc.scrollPos = sc.scrollTarget;
+					sc.lastDragX = -1000;
+					if (sc.columns > 1) {
+						int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+						int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+						sc.selectedIndex = row * sc.columns + col;
+					} else {
+						sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+					}
+					sc.dragFrames = 0;
+				} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
+					sc.dragFrames = 0;
+				} else if (sc.selectedIndex == -1 && !sc.flinging) {
+					if (sc.scrollTarget < 0) {
+						sc.scrollPos = 0;
+					} else if (sc.scrollTarget > sc.maxScroll) {
+						sc.scrollPos = sc.maxScroll;
+					} else {
+						int sum;
+						int step;
+						// The sum telescopes to pointerY - dragHistory[2], the movement over the
+						// last three samples. Anything past ±10 starts a fling of ∓1000, which is
+						// 10 pixels per call against the drag direction.
+						if ((sum = Game.pointerY - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
+								+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+							step = 10;
+						} else if (sum < -10) {
+							step = -10;
+						} else {
+							step = 0;
+						}
+						sc.flingVelocity = -step * 100;
+					}
+				}
+				sc.dragging = false;
+				sc.dragFrames = 0;
+				Game.pointerReleased = false;
+			}
+			ScrollResult result = new ScrollResult();
+			int selected = sc.selectedIndex;
+			boolean dragging = sc.dragging;
+			return result;
+		}
+		// horizontal drag variant
+		ScrollController sc = this;
+		int startX = this.touchStartX;
+		int startY = this.touchStartY;
+		int viewX = this.viewX;
+		int viewY = this.viewY;
+		if (Game.pointerHeld) {
+			if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
+				for (int k = 0; k < sc.dragHistory.length; k++) {
+					sc.dragHistory[k] = Game.pointerX;
+				}
+				sc.lastDragX = Game.pointerX;
+				sc.dragging = true;
+				sc.selectedIndex = -1;
+				sc.flinging = sc.flingVelocity != 0;
+				sc.flingVelocity = 0;
+			} else if (this.dragging) {
+				sc.dragFrames++;
+				if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerX && !sc.flinging) {
+					sc.lastDragX = -1000;
+					sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+				}
+				int delta;
+				if ((delta = Game.pointerX - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
+					sc.selectedIndex = -1;
+				}
+				for (int k = sc.dragHistory.length - 1; k > 0; k--) {
+					sc.dragHistory[k] = sc.dragHistory[k - 1];
+				}
+				sc.dragHistory[0] = Game.pointerX;
+				sc.scrollX -= delta;
+				if (sc.scrollX < 0) {
+					sc.scrollX = 0;
+				}
+				if (sc.scrollX > 0) {
+					sc.scrollX = 0;
+				}
+				if (sc.scrollBase < 0 || sc.scrollBase > 0) {
+					delta /= 2;
+				}
+				sc.scrollBase -= delta;
+			}
+		}
+		if (Game.pointerReleased && sc.dragging) {
+			int delta = Game.pointerX - sc.dragHistory[0];
+			Game.pointerReleased = false;
+			if (MathUtil.abs(delta) < 20
+					&& MathUtil.abs(Game.pointerX - sc.lastDragX) < 20
+					&& !sc.flinging) {
+				sc.flingVelocity = 0;
+				sc.scrollX = sc.scrollBase;
+				sc.lastDragX = -1000;
+				sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+				sc.dragFrames = 0;
+			} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
+				sc.dragFrames = 0;
+			} else if (sc.selectedIndex == -1 && !sc.flinging) {
+				if (sc.scrollBase < 0) {
+					sc.scrollX = 0;
+				} else if (sc.scrollBase > 0) {
+					sc.scrollX = 0;
+				} else {
+					int sum;
+					int step;
+					if ((sum = Game.pointerX - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
+							+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+						step = 10;
+					} else if (sum < -10) {
+						step = -10;
+					} else {
+						step = 0;
+					}
+					sc.flingVelocity = -step * 100;
+				}
+			}
+			sc.dragging = false;
+			sc.dragFrames = 0;
+			Game.pointerReleased = false;
+		}
+		ScrollResult result = new ScrollResult();
+		int selected = sc.selectedIndex;
+		boolean dragging = sc.dragging;
+		return result;
+	}
+
+	/**
+	 * Call once per frame. flingVelocity is in hundredths of a pixel and loses a tenth each call,
+	 * so 1000 moves 10, then 9, then 8 pixels. It stops once below 100.
+	 */
+	public final void applyMomentum() {
+		if (flingVelocity != 0 && !dragging) {
+			if (vertical) {
+				scrollPos += flingVelocity / 100;
+				if (scrollPos < 0) {
+					scrollPos = 0;
+				} else if (scrollPos > maxScroll) {
+					scrollPos = maxScroll;
+				} else {
+					scrollTarget = scrollPos;
+				}
+			} else {
+				scrollX += flingVelocity / 100;
+				if (scrollX < 0) {
+					scrollX = 0;
+				} else if (scrollX > 0) {
+					scrollX = 0;
+				} else {
+					scrollBase = scrollX;
+				}
+			}
+			flingVelocity = flingVelocity * 9 / 10;
+			if (flingVelocity < 100 && flingVelocity > -100) {
+				flingVelocity = 0;
+			}
+		}
+		if (scrollBase != scrollX && !dragging) {
+			scrollVelocity = scrollX - scrollBase << 2;
+			scrollAccel += scrollVelocity;
+			scrollBase += scrollAccel >> 4;
+			scrollAccel &= 0xf;
+		}
+		// The drawn offset closes a quarter of the gap per call. (gap<<2)>>4 keeps 4 fractional
+		// bits in scrollAccelDelta: a gap of 30 adds 120, moves 7 and carries 8 to the next call.
+		if (scrollTarget != scrollPos && !dragging) {
+			scrollDelta = scrollPos - scrollTarget << 2;
+			scrollAccelDelta += scrollDelta;
+			scrollTarget += scrollAccelDelta >> 4;
+			scrollAccelDelta &= 0xf;
+		}
+	}
+
+	/**
+	 * startX and startY are the list's top-left corner, viewX is its width and viewSize its
+	 * height. For example, 10 items of 24 in a view 120 high give maxScroll 120. A list shorter
+	 * than the view gives 0.
+	 */
+	public final void init(int itemCount, int itemSize, int startX, int startY, int viewX, int viewSize) {
+		this.touchStartX = startX;
+		this.touchStartY = startY;
+		this.itemSize = itemSize;
+		this.viewX = viewX;
+		this.viewY = viewSize;
+		vertical = true;
+		columns = 1;
+		maxScroll = itemCount * itemSize - viewSize;
+		if (maxScroll < 0) {
+			maxScroll = 0;
+		}
+	}
+
+	/**
+	 * Puts the item at position in the middle of the view, then clamps. With viewY 120 and
+	 * itemSize 24, position 96 gives 96 - 48 = 48.
+	 */
+	public final void centerOn(int position) {
+		if (vertical) {
+			scrollPos = position - (viewY - itemSize) / 2;
+			if (scrollPos < 0) {
+				scrollPos = 0;
+			}
+			if (scrollPos > maxScroll) {
+				scrollPos = maxScroll;
+				return;
+			}
+		} else {
+			scrollX = position - (this.viewX - itemSize) / 2;
+			if (scrollX < 0) {
+				scrollX = 0;
+			}
+			if (scrollX > 0) {
+				scrollX = 0;
+			}
+		}
+	}
+}

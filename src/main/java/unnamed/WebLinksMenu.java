@@ -1,0 +1,184 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+import main.Game;
+import main.GameMidlet;
+
+public final class WebLinksMenu extends Screen implements Updatable {
+
+    public static WebLinksMenu instance;
+    private Language siteButtonsBox;
+    private Language okBox;
+    private int boxX;
+    private int boxY;
+    private int boxWidth = Game.screenWidth - 20;
+    private int boxHeight;
+    private String[] labels;
+    private int selectedIndex;
+
+    public WebLinksMenu() {
+        if (boxWidth > 320) {
+            boxWidth = 320;
+        }
+        labels = Fonts.wrapFont.wrap(Strings.linkText, boxWidth - 20);
+        boxX = (Game.screenWidth - boxWidth) / 2;
+        boxY = Game.screenHeight - 150 - ((labels.length - 1) * 20);
+        boxHeight = 110 + ((labels.length - 1) * 20);
+        siteButtonsBox = new Language();
+        siteButtonsBox.text = Strings.userLabel;
+        siteButtonsBox.x = boxX + 10;
+        siteButtonsBox.y = boxY + 35 + ((labels.length - 1) * 20);
+        siteButtonsBox.width = boxWidth - 20;
+        siteButtonsBox.height = Screen.rowHeight + 2;
+        if (Game.touchMode) {
+            siteButtonsBox.enabled = false;
+        } else {
+            siteButtonsBox.enabled = true;
+        }
+        siteButtonsBox.setFocus(0);
+        if (!Game.touchMode) {
+            super.focusedButton = siteButtonsBox.focusButton;
+        }
+        okBox = new Language();
+        okBox.text = Strings.passwordLabel;
+        okBox.x = boxX + 10;
+        okBox.y = siteButtonsBox.y + 35;
+        okBox.width = boxWidth - 20;
+        okBox.height = Screen.rowHeight + 2;
+        okBox.enabled = false;
+        okBox.setFocus(0);
+
+
+        super.leftButton = new MenuButton(Strings.backButton, this, 1, null);
+        super.rightButton = new MenuButton(Strings.okButton, this, 2, null);
+        if (Game.touchMode) {
+            super.rightButton.x = (Game.screenWidth / 2) + 18;
+            super.leftButton.x = (Game.screenWidth / 2) - 85;
+            super.rightButton.y = super.leftButton.y = boxY + boxHeight + 5;
+        }
+    }
+
+    public static WebLinksMenu getInstance() {
+        if (instance == null) {
+            instance = new WebLinksMenu();
+        }
+        return instance;
+    }
+
+    public void openLink() {
+        selectedIndex = 0;
+        try {
+            if (Strings.platform == 0) {
+                ((MIDlet) GameMidlet.instance).platformRequest("http://home.example/");
+            }
+            if (Strings.platform == 2) {
+                ((MIDlet) GameMidlet.instance).platformRequest("http://partner.example/");
+
+            }
+            if (Strings.platform != 1) {
+                return;
+            }
+
+            ((MIDlet) GameMidlet.instance).platformRequest("http://portal.example/games-page-0.html");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void paint(GameGraphics g) {
+        GameScreen.getInstance().render(g);
+        PanelRenderer.drawPanel(g, boxX, boxY, boxWidth, boxHeight, -1, true);
+        for (int i = 0; i < labels.length; ++i) {
+            Fonts.wrapFont.draw(g, labels[i], Game.screenWidth / 2, (boxY + 15) + (i * 20), 2);
+		}
+		siteButtonsBox.draw(g);
+		okBox.draw(g);
+		super.paint(g);
+	}
+
+    @Override
+    public void releaseMenus() {
+        GameScreen.getInstance().update();
+        siteButtonsBox.update();
+        okBox.update();
+    }
+
+    @Override
+    public void handleKey(int key) {
+        if (siteButtonsBox.enabled) {
+            siteButtonsBox.handleKey(key);
+        } else if (okBox.enabled) {
+            okBox.handleKey(key);
+        }
+        super.handleKey(key);
+    }
+
+    @Override
+    public void update() {
+        if (Game.keys[2]) {
+            selectedIndex--;
+            if (selectedIndex < 0) {
+                selectedIndex = 1;
+            }
+        } else if (Game.keys[8]) {
+            selectedIndex++;
+            if (selectedIndex > 1) {
+                selectedIndex = 1;
+            }
+        }
+        if (Game.keys[2] || Game.keys[8]) {
+            Game.clearKeys();
+            if (selectedIndex == 1) {
+                siteButtonsBox.enabled = false;
+                okBox.enabled = true;
+                if (!Game.touchMode) {
+                    super.focusedButton = okBox.focusButton;
+                }
+            } else if (selectedIndex == 0) {
+                siteButtonsBox.enabled = true;
+                okBox.enabled = false;
+                if (!Game.touchMode) {
+                    super.focusedButton = siteButtonsBox.focusButton;
+                }
+            } else {
+                siteButtonsBox.enabled = false;
+                okBox.enabled = false;
+            }
+        }
+        if (Game.pointerPressed) {
+            if (Game.isPointerIn(siteButtonsBox.x, siteButtonsBox.y, siteButtonsBox.width, siteButtonsBox.height)) {
+                selectedIndex = 0;
+            } else {
+                if (Game.isPointerIn(okBox.x, okBox.y, okBox.width, okBox.height)) {
+                    selectedIndex = 1;
+                }
+            }
+        }
+        super.update();
+        Game.clearKeys();
+    }
+
+    @Override
+    public void onCommand(int i, Object obj) {
+        if (i == 1) {
+            GameScreen.instance.resetState();
+            instance = null;
+        }
+        if (i == 2) {
+            if (siteButtonsBox.getText() == null || siteButtonsBox.getText().equals("")) {
+                Game.showMessage(Strings.missingUserText);
+                return;
+            }
+            if (okBox.getText() == null || okBox.getText().equals("")) {
+                Game.showMessage(Strings.missingPasswordText);
+                return;
+            }
+            Network.getInstance().login(siteButtonsBox.getText(), okBox.getText());
+            GameScreen.instance.resetState();
+            instance = null;
+            return;
+        }
+    }
+}
