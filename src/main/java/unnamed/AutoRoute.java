@@ -226,7 +226,7 @@ public final class AutoRoute implements Updatable {
     /**
      * Xử lý sự kiện menu của AutoRoute (chọn load map, bật/tắt các tính năng).
      */
-    public final void handleMenuCommand(int i, Object obj) {
+    public final void onCommand(int i, Object obj) {
         // Codes 1–7 match the action ids given to MenuButton in the menu builders. Code 6 expects
         // an int[] and code 7 an Integer.
         switch (i) {

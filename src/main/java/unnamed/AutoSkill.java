@@ -146,7 +146,7 @@ public final class AutoSkill implements Updatable, Listener {
    public final void reset() {
    }
 
-   public final void onMenuAction(int action, Object arg) {
+   public final void onCommand(int action, Object arg) {
       switch(action) {
       case 1:
          autoAttack = !autoAttack;

@@ -241,7 +241,7 @@ public final class AutoTrainer implements Updatable,Listener {
     }
 
     @Override
-    public final void handleMenuAction(int n, Object object) {
+    public final void onCommand(int n, Object object) {
         switch (n) {
             case 1: {
                 int n12 = ((Integer) object).intValue();

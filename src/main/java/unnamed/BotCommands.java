@@ -85,12 +85,12 @@ public final class BotCommands {
                     GameScreen.messageBox.show("Đã thêm mob: " + target.seed, 0);
                 }
             } else if (pickItem != null) {
-                if (containsShort(autoPickupItemIds, pickItem.template.itemId)) {
-                    removeShort(autoPickupItemIds, pickItem.template.itemId);
-                    GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt item: " + pickItem.template.itemName + "[" + pickItem.template.itemId + "]", 0);
+                if (containsShort(autoPickupItemIds, pickItem.template.id)) {
+                    removeShort(autoPickupItemIds, pickItem.template.id);
+                    GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt item: " + pickItem.template.name + "[" + pickItem.template.id + "]", 0);
                 } else {
-                    autoPickupItemIds.addElement(new Short(pickItem.template.itemId));
-                    GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt item: " + pickItem.template.itemName + "[" + pickItem.template.itemId + "]", 0);
+                    autoPickupItemIds.addElement(new Short(pickItem.template.id));
+                    GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt item: " + pickItem.template.name + "[" + pickItem.template.id + "]", 0);
                 }
             } else {
                 GameScreen.messageBox.show("Cần trỏ vào quái hay vật phẩm cần thêm vào danh sách", 0);
@@ -103,18 +103,18 @@ public final class BotCommands {
             if (target != null) {
                 if (containsInt(mobTypeIds, target.mobType)) {
                     removeInt(mobTypeIds, target.mobType);
-                    GameScreen.messageBox.show("Đã xoá loại mob: " + target.getMobType().typeName + "[" + target.mobType + "]", 0);
+                    GameScreen.messageBox.show("Đã xoá loại mob: " + target.getMobType().name + "[" + target.mobType + "]", 0);
                 } else {
                     mobTypeIds.addElement(new Integer(target.mobType));
-                    GameScreen.messageBox.show("Đã thêm loại mob: " + target.getMobType().typeName + "[" + target.mobType + "]", 0);
+                    GameScreen.messageBox.show("Đã thêm loại mob: " + target.getMobType().name + "[" + target.mobType + "]", 0);
                 }
             } else if (pickItem != null) {
-                if (containsByte(autoPickupItemTypes, pickItem.template.itemType)) {
-                    removeByte(autoPickupItemTypes, pickItem.template.itemType);
-                    GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt loại item:" + pickItem.template.itemType, 0);
+                if (containsByte(autoPickupItemTypes, pickItem.template.category)) {
+                    removeByte(autoPickupItemTypes, pickItem.template.category);
+                    GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt loại item:" + pickItem.template.category, 0);
                 } else {
-                    autoPickupItemTypes.addElement(new Byte(pickItem.template.itemType));
-                    GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt loại item:" + pickItem.template.itemType, 0);
+                    autoPickupItemTypes.addElement(new Byte(pickItem.template.category));
+                    GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt loại item:" + pickItem.template.category, 0);
                 }
             } else {
                 GameScreen.messageBox.show("Cần trỏ vào quái hay vật phẩm cần thêm vào danh sách", 0);
@@ -146,22 +146,22 @@ public final class BotCommands {
             short id = parseShortArg(name, "addi");
             if (containsShort(autoPickupItemIds, id)) {
                 removeShort(autoPickupItemIds, id);
-                GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt item: " + ItemRegistry.find(id).itemName + "[" + id + "]", 0);
+                GameScreen.messageBox.show("Đã xoá khỏi danh sách chỉ tự động nhặt item: " + ItemRegistry.find(id).name + "[" + id + "]", 0);
             } else {
                 autoPickupItemIds.addElement(new Short(id));
-                GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt item: " + ItemRegistry.find(id).itemName + "[" + id + "]", 0);
+                GameScreen.messageBox.show("Đã thêm vào danh sách chỉ tự động nhặt item: " + ItemRegistry.find(id).name + "[" + id + "]", 0);
             }
             return true;
         }
         if (name.equals("blocki")) {
             Pickup pickItem = Player.getInstance().targetPickup;
             if (pickItem != null) {
-                if (containsShort(blockedItemIds, pickItem.template.itemId)) {
-                    removeShort(blockedItemIds, pickItem.template.itemId);
-                    GameScreen.messageBox.show("Đã xoá khỏi danh sách không tự động nhặt item: " + pickItem.template.itemName + "[" + pickItem.template.itemId + "]", 0);
+                if (containsShort(blockedItemIds, pickItem.template.id)) {
+                    removeShort(blockedItemIds, pickItem.template.id);
+                    GameScreen.messageBox.show("Đã xoá khỏi danh sách không tự động nhặt item: " + pickItem.template.name + "[" + pickItem.template.id + "]", 0);
                 } else {
-                    blockedItemIds.addElement(new Short(pickItem.template.itemId));
-                    GameScreen.messageBox.show("Đã thêm vào danh sách không tự động nhặt item: " + pickItem.template.itemName + "[" + pickItem.template.itemId + "]", 0);
+                    blockedItemIds.addElement(new Short(pickItem.template.id));
+                    GameScreen.messageBox.show("Đã thêm vào danh sách không tự động nhặt item: " + pickItem.template.name + "[" + pickItem.template.id + "]", 0);
                 }
             } else {
                 GameScreen.messageBox.show("Cần trỏ vào vật phẩm cần chặn khi auto nhặt", 0);
@@ -172,10 +172,10 @@ public final class BotCommands {
             short id = parseShortArg(name, "blocki");
             if (containsShort(blockedItemIds, id)) {
                 removeShort(blockedItemIds, id);
-                GameScreen.messageBox.show("Đã xoá khỏi danh sách không tự động nhặt item: " + ItemRegistry.find(id).itemName + "[" + id + "]", 0);
+                GameScreen.messageBox.show("Đã xoá khỏi danh sách không tự động nhặt item: " + ItemRegistry.find(id).name + "[" + id + "]", 0);
             } else {
                 blockedItemIds.addElement(new Short(id));
-                GameScreen.messageBox.show("Đã thêm vào danh sách không tự động nhặt item: " + ItemRegistry.find(id).itemName + "[" + id + "]", 0);
+                GameScreen.messageBox.show("Đã thêm vào danh sách không tự động nhặt item: " + ItemRegistry.find(id).name + "[" + id + "]", 0);
             }
             return true;
         }
@@ -234,6 +234,10 @@ public final class BotCommands {
             AutoTrainer.showMenu();
             return true;
         }
+        if (name.equals("auto")) {
+            AutoHelper.showMenu();
+            return true;
+        }
         if (name.equals("nsq")) {
             dodgeSuperMonster = !dodgeSuperMonster;
             GameScreen.messageBox.show("Tàn sát né siêu quái: " + (dodgeSuperMonster ? "Bật" : "Tắt"), 0);
@@ -256,10 +260,10 @@ public final class BotCommands {
                 removeInt(mobTypeIds, type);
                 // The type must be a valid index into Mob.mobTypes, or this line throws after the
                 // list has already been changed.
-                GameScreen.messageBox.show("Đã xoá loại mob: " + Mob.mobTypes[type].typeName + "[" + type + "]", 0);
+                GameScreen.messageBox.show("Đã xoá loại mob: " + Mob.mobTypes[type].name + "[" + type + "]", 0);
             } else {
                 mobTypeIds.addElement(new Integer(type));
-                GameScreen.messageBox.show("Đã thêm loại mob: " + Mob.mobTypes[type].typeName + "[" + type + "]", 0);
+                GameScreen.messageBox.show("Đã thêm loại mob: " + Mob.mobTypes[type].name + "[" + type + "]", 0);
             }
             return true;
         }
@@ -369,6 +373,13 @@ public final class BotCommands {
         if (mob.level > 10) {
             mob.level = 0;
         }
+    }
+
+    /**
+     * Runs when a mob is knocked out (Mob.onRespawn): its counter starts again.
+     */
+    public static void updateObjectState(Mob mob) {
+        resetMobCounter(mob);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class CaptchaPanel {
 		else
 			facing = 1;
 		g.drawImage(GameScreen.bubbleImage, currentX, currentY - 40, 3);
-		PanelRenderer.drawPanel(g, currentX - 25, currentY - 70, 50, 20, 16777215, false);
+		Painter.drawPanel(g, currentX - 25, currentY - 70, 50, 20, 16777215, false);
 		int textY = currentY - 65;
 		Fonts.labelFont.draw(g, GameScreen.getInstance().chatText, currentX,textY, 2);
 		if (dismissed) {

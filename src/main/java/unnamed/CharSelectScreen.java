@@ -117,7 +117,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 		buttons[0] = new MenuButton("Tr\u1edd ra", this, 2, panelBounds[0] + panelBounds[2] - 80, panelBounds[1] + panelBounds[3] - 0 - 30);
 	}
 
-	public final void onAction(final int i, final Object obj) {
+	public final void onCommand(final int i, final Object obj) {
 		switch(i) {
 		case 1:
 			// With nothing selected, no message is sent.
@@ -126,9 +126,9 @@ public final class CharSelectScreen extends Screen implements Updatable {
 				final Network network = Network.getInstance();
 				final int itemType = players[selected].itemType;
 				//Send the selected entry's id to the server
-				Message message = null;
+				PacketStream message = null;
 				try {
-					(message = new Message((byte) -38)).writer().writeInt(itemType);
+					(message = new PacketStream((byte) -38)).writer().writeInt(itemType);
 					network.session.sendMessage(message);
 				} catch(final Exception e) {
 					return;

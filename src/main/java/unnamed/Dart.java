@@ -39,7 +39,7 @@ public final class Dart extends EffectTypes {
 	}
 
 	private Dart(int x, int y, long startTime, long lifeTime, Player target, int typeIndex) {
-		sprites = GameScreen.darts[typeIndex];
+		sprites = GameScreen.darts[typeIndex].link();
         this.x = x;
         this.y = y;
         this.startTime = startTime;

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.Game;
 
-public final class DialogScreen extends Widget {
+public final class DialogScreen extends Screen {
 	private String[] lines;
 	private int textHeight;
 	private int margin = 35;

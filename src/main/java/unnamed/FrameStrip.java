@@ -17,11 +17,11 @@ public final class FrameStrip {
 
         Image loaded;
 
-        if ((loaded = ImageBank.getImage(imageId)) != null) {
+        if ((loaded = BubbleRenderer.getImage(imageId)) != null) {
             this.image = loaded;
-            this.width = ImageBank.imageSizes[imageId][0];
-            this.frameHeight = ImageBank.imageSizes[imageId][1] / ImageBank.imageSizes[imageId][2];
-            this.frameCount = ImageBank.imageSizes[imageId][2];
+            this.width = BubbleRenderer.imageSizes[imageId][0];
+            this.frameHeight = BubbleRenderer.imageSizes[imageId][1] / BubbleRenderer.imageSizes[imageId][2];
+            this.frameCount = BubbleRenderer.imageSizes[imageId][2];
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.Game;
 
-public final class HudPanel extends Widget {
+public final class HudPanel extends Screen {
 
     private int panelWidth;
     public Language menu;

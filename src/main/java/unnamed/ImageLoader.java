@@ -68,4 +68,12 @@ public final class ImageLoader {
 
         return image;
     }
+
+    public static Image load(String path) {
+        return ImageLoader2.load(path);
+    }
+
+    public static long now() {
+        return ImageLoader2.now();
+    }
 }

@@ -20,9 +20,9 @@ public final class ItemTemplate {
 		this.category = category;
 		this.grade = grade;
 		this.name = name;
-		this.name = Utils.normalizeText(this.name);
+		this.name = MathUtil.normalizeText(this.name);
 		this.description = description;
-		this.description = Utils.normalizeText(this.description);
+		this.description = MathUtil.normalizeText(this.description);
 		this.durability = durability;
 		this.iconId = iconId;
 		this.weight = weight;

@@ -73,6 +73,10 @@ public final class PacketStream {
         return writer;
     }
 
+    public final DataOutputStream writer() {
+        return writer;
+    }
+
     /**
      * Closes whichever stream exists. An IOException is logged, not thrown.
      */
@@ -87,5 +91,9 @@ public final class PacketStream {
         } catch (IOException e) {
             MathUtil.log(e.getMessage());
         }
+    }
+
+    public final void cleanup() {
+        close();
     }
 }

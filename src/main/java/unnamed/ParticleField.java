@@ -23,7 +23,7 @@ public final class ParticleField {
 
             // Math.abs of the remainder keeps the third argument in 3..10 and the palette index in
             // 0..7. The fourth argument runs from 0 to 355.
-            this.particles.addElement(new Particle(x, y, Math.abs(this.random.nextInt() % 8) + 3, i * 5, this.palette[Math.abs(this.random.nextInt() % this.palette.length)]));
+            this.particles.addElement(new Spark(x, y, Math.abs(this.random.nextInt() % 8) + 3, i * 5, this.palette[Math.abs(this.random.nextInt() % this.palette.length)]));
         }
     }
 

@@ -219,8 +219,8 @@ public final class Pickup implements Bounded
 		{
 			for(int i=0;i<particleOffsetY.length;++i)
 			{
-				particleOffsetY[i] = Utils.abs(radius*Utils.sin(angle)/1024);
-				particleOffsetX[i] = Utils.abs(radius*Utils.cos(angle)/1024);
+				particleOffsetY[i] = MathUtil.abs(radius*MathUtil.sin(angle)/1024);
+				particleOffsetX[i] = MathUtil.abs(radius*MathUtil.cos(angle)/1024);
 				if (angle < 90) {
 					particleX[i] = centerX+particleOffsetX[i];
 					particleY[i] = centerY-particleOffsetY[i];

@@ -15,12 +15,12 @@ public final class RecipeMatcher {
 	/**
 	 * Finds the recipe whose pattern signature matches this matcher's kind.
 	 */
-	public final Recipe findRecipe() {
+	public final Portal findRecipe() {
 		// The signature is the pattern cells joined by single spaces and trimmed. It must equal
 		// recipeKeys[kind] exactly. The first match wins; null means no match. kind must be a
 		// valid index.
 		for (int i = 0; i < SoundSystem.recipes.size(); i++) {
-			Recipe recipe = (Recipe) SoundSystem.recipes.elementAt(i);
+			Portal recipe = (Portal) SoundSystem.recipes.elementAt(i);
 			String key = SoundSystem.recipeKeys[kind];
 			Painter pattern = recipe.pattern;
 			StringBuffer buffer = new StringBuffer();

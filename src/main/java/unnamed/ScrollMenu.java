@@ -65,6 +65,18 @@ public final class ScrollMenu {
         }
     }
 
+    public final void show(ItemList list, int x, int y) {
+        showAt(list, x, y);
+    }
+
+    public final void open(ItemList list) {
+        setItems(list);
+    }
+
+    public final void showMenu(ItemList list) {
+        setItems(list);
+    }
+
     /**
      * Ignored while the menu is active. A lone CLOSE button is activated at once and nothing is
      * shown. An empty list resets the flags but leaves entries unchanged and active false.

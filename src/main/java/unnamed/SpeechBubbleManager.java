@@ -39,7 +39,7 @@ public final class SpeechBubbleManager {
         if ((!equals(GameScreen.focusedEntity) || !GameScreen.getInstance().isCountdownRunning())
                 && (!equals(GameScreen.focusedEntity) || GameScreen.getInstance().activeCommand == null)
                 && GameScreen.gameActive
-                && (Game.currentScreen == GameScreen.getInstance() || Game.currentScreen == Screens.getGameScreen())
+                && (Game.currentScreen == GameScreen.getInstance() || Game.currentScreen == GameScreen.getInstance())
                 && DialogManager.activeDialog == null && enabled && !Player.inMenu
                 && (!Game.world.locked || !equals(GameScreen.focusedEntity))) {
             // Resets the translation to the origin so x and y are used as screen coordinates.
@@ -248,5 +248,17 @@ public final class SpeechBubbleManager {
             x = Player.getActive().x - GameScreen.cameraX + (Player.getActive().direction == 1 ? -20 : 20);
         }
         finished = false;
+    }
+
+    public final void show(String s, int i) {
+        showText(s, i);
+    }
+
+    public final void showMessage(String s, int i) {
+        showText(s, i);
+    }
+
+    public final void setText(String s, int i) {
+        showText(s, i);
     }
 }

@@ -6,6 +6,8 @@ public final class SpriteLayer extends ItemList {
 	public static SpriteLayer midLayer = new SpriteLayer("mid");
 	public static SpriteLayer mid2Layer = new SpriteLayer("mid2");
 	public static SpriteLayer highLayer = new SpriteLayer("hi");
+	// The scene draws the second mid layer under this name, just before the mid layer.
+	public static SpriteLayer upperLayer = mid2Layer;
 
 	/**
 	 * Walks backwards so removeElementAt does not shift sprites not yet visited. Each sprite is

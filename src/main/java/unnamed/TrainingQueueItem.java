@@ -41,7 +41,7 @@ public final class TrainingQueueItem extends Callback implements Updatable {
 
     public final void drawEntity(GameGraphics g) {
         if (typeId != 0) {
-            BubbleRenderer.draw(g, typeId, x, y, 0, Anchors.base);
+            BubbleRenderer.draw(g, typeId, x, y, 0, Anchor.base);
             if (Player.findActivePlayer().target != null && Player.findActivePlayer().target.equals(this)) {
                 // When this item is the player's target, the caption sits 3 px higher so it clears
                 // the health bar drawn just above the bubble.
@@ -153,7 +153,7 @@ public final class TrainingQueueItem extends Callback implements Updatable {
     /**
      * Action 1 comes from the info bubble's button.
      */
-    public final void onEvent(int action, Object data) {
+    public final void onCommand(int action, Object data) {
         if (action == 1) {
             Network.getInstance().sendCommand((byte) 1);
         }

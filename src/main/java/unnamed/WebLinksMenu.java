@@ -89,7 +89,7 @@ public final class WebLinksMenu extends Screen implements Updatable {
     @Override
     public void paint(GameGraphics g) {
         GameScreen.getInstance().render(g);
-        PanelRenderer.drawPanel(g, boxX, boxY, boxWidth, boxHeight, -1, true);
+        Painter.drawPanel(g, boxX, boxY, boxWidth, boxHeight, -1, true);
         for (int i = 0; i < labels.length; ++i) {
             Fonts.wrapFont.draw(g, labels[i], Game.screenWidth / 2, (boxY + 15) + (i * 20), 2);
 		}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class Actor {
+
+    /**
+     * Upgrade levels above this one get glows, one per level; it is the last level that
+     * MenuScreen.iconForType draws without a colour.
+     */
+    public static int glowThreshold = 8;
+}
