@@ -2,11 +2,11 @@
  * StubServer: a small STAND-IN for the game server, for trying the client and for its tests.
  * It is not the real server and knows nothing of it; it speaks only the frame the client reads
  * and the requests the client's jobs send, over a small world of its own: one account with two
- * characters, one map with mobs, a drop, an NPC with a shop and another player, a bag and gold.
- * Every answer is worked out from the request and that world.
+ * characters, one map with mobs, a drop, an NPC with a shop and another player, skills, a bag
+ * and gold. Every answer is worked out from the request and that world.
  *
- * Start: java -cp <classes> StubServer <port>   (listens on 127.0.0.1 only)
- * Account: demo / demo.
+ * Start: java -cp <classes> StubServer <port>   (listens on 127.0.0.1 only; default port 14445)
+ * Account: demo / demo. Each request handled is logged to stdout in one line.
  *
  * Frame (both ways): type byte, length, body. The length is two bytes big-endian, or for the
  * types 101 and 105 three bytes, low byte first, each stored as (b - 128). The server first
@@ -18,29 +18,41 @@
  * 2 move {short x, short y}; 3 talk to NPC {short npcId}; 4 skill on targets {byte n, n x byte
  * mob seed, byte m, m x int player id, byte kind}; 5 pick up {short dropId}; 6 buy {byte
  * currency 0 gold / 1 gem, short templateId}; 7 select skill {short id}; 8 skill bar {byte n,
- * n bytes}; 12 private chat {int id, UTF text}; 15 missing data {short mob type}; 44 chat
+ * n skill ids}; 12 private chat {int id, UTF text}; 15 missing data {short mob type}; 44 chat
  * {UTF text}. Others are logged only.
  *
- * Server -> client: 100 login refused {UTF text}; 101 data record {UTF key, int n, n bytes};
+ * Server -> client:
+ * 100 login refused {UTF text}
+ * 101 data record {UTF key, int n, n bytes} (NR_part, NR_effect, NR_arrow, NR_dart, NR_skill,
+ *     NR*Version)
  * 102 item templates {short n, n x (short id, byte category, byte grade, UTF name, UTF desc,
- * int durability, short icon, short weight, boolean stackable)}; 103 mob types {byte n,
- * n x (UTF name, byte flags, short range, byte step, long hp)}; 104 characters {byte n,
- * n x (int id, UTF name, short part0, short part1, short part2, long level)}, the parts index the
- * NR_part record; 105 map {short id,
- * UTF name, byte tile size, short cols, short rows, cols*rows tile bytes}; 106 you {int id,
- * UTF name, byte race, short x, short y, long hp, long maxHp, long mp, long maxMp, int gold,
- * int level}; 107 mobs {byte n, n x (byte type, short x, short y, long hp, long maxHp,
- * byte level)}, a mob's seed is its index; 108 drops {byte n, n x (short dropId, short template,
- * short x, short y, int owner)}; 109 NPCs {byte n, n x (short id, byte type, short x, short y,
- * UTF name)}; 110 player enters {int id, UTF name, short x, short y, long hp, long maxHp};
- * 111 player moves {int id, short x, short y}; 112 player
- * leaves {int id}; 113 mob hit {byte seed, long hp, long damage, int by}; 114 mob dies {byte
- * seed, long damage, int by}; 115 drop falls {short dropId, short template, int owner,
- * short fromX, short fromY, short x, short y}; 116 drop picked {short dropId, int by};
- * 117 bag {byte n, n x (short template, int quantity)}; 118 gold {int}; 119 chat {int id,
- * UTF text}; 120 message {UTF text}; 121 map ready (empty); 122 mob back {byte seed, short x,
- * short y, long hp}; 123 mob picture {short type, int n, n bytes animation layout, int m,
- * m bytes PNG}.
+ *     int durability, short icon, short weight, boolean stackable)}
+ * 103 mob types {byte n, n x (UTF name, byte flags, short range, byte step, long hp)}
+ * 104 characters {byte n, n x (int id, UTF name, short part0, short part1, short part2,
+ *     long level)}; the parts index the NR_part record
+ * 105 map {short id, byte region, byte zone, UTF title, byte tile size, short cols, short rows,
+ *     cols*rows tile ids (bytes), byte n, n x int flags of a tile id (2 = ground to stand on)}
+ * 106 you {int id, UTF name, byte race, short x, short y, long hp, long maxHp, long mp,
+ *     long maxMp, int gold, int level}
+ * 107 mobs {byte n, n x (byte type, short x, short y, long hp, long maxHp, byte level)}; a
+ *     mob's seed is its index
+ * 108 drops {byte n, n x (short dropId, short template, short x, short y, int owner or -1)}
+ * 109 NPCs {byte n, n x (short id, byte type, short x, short y, UTF name)}
+ * 110 player enters {int id, UTF name, short x, short y, long hp, long maxHp}
+ * 111 player moves {int id, short x, short y}; 112 player leaves {int id}
+ * 113 mob hit {byte seed, long hp, long damage, int by}; 114 mob dies {byte seed, long damage,
+ *     int by}; 122 mob back {byte seed, short x, short y, long hp}
+ * 115 drop falls {short dropId, short template, int owner, short fromX, short fromY, short x,
+ *     short y}; 116 drop picked {short dropId, int by}
+ * 117 bag {byte n, n x (short template, int quantity)}; 118 gold {int}
+ * 119 chat {int id, UTF text}; 120 message {UTF text}
+ * 121 map ready (empty)
+ * 123 mob picture {short type, int n, n bytes animation layout, int m, m bytes PNG}
+ * 124 skills {byte n, n x (byte id, UTF name, short icon, byte type, byte level, long mp cost,
+ *     int amount, int cooldown ms, short range), byte a, a bytes bar A, byte b, b bytes bar B}
+ * After a login: 101..., 102, 103, 104. After "play": 106, 105, 117, 124, 107, 108, 109, 110,
+ * 121. A skill's damage is its amount plus twice the character's level; a dead mob leaves a drop
+ * for its killer and comes back after 10 s.
  */
 
 import java.awt.Color;
@@ -92,6 +104,15 @@ public final class StubServer {
         }
     }
 
+    static final class SkillKind {
+        final byte id; final String name; final byte type; final long mp; final int amount;
+        final int cooldown; final short range;
+        SkillKind(int id, String name, int type, long mp, int amount, int cooldown, int range) {
+            this.id = (byte) id; this.name = name; this.type = (byte) type; this.mp = mp;
+            this.amount = amount; this.cooldown = cooldown; this.range = (short) range;
+        }
+    }
+
     static final class MobKind {
         final String name; final long maxHp; final short dropTemplate;
         MobKind(String name, long maxHp, int dropTemplate) {
@@ -119,6 +140,9 @@ public final class StubServer {
         final List<Hero> characters = new ArrayList<Hero>();
         final Map<Short, Template> templates = new LinkedHashMap<Short, Template>();
         final List<MobKind> mobKinds = new ArrayList<MobKind>();
+        final List<SkillKind> skills = new ArrayList<SkillKind>();
+        // the skill ids of the skill bar, -1 = empty
+        final byte[] bar = new byte[10];
         final List<Mob> mobs = new ArrayList<Mob>();
         final List<Drop> drops = new ArrayList<Drop>();
         // template id -> quantity
@@ -140,6 +164,12 @@ public final class StubServer {
             templates.put((short) 1, new Template(1, 6, "Magic bean", "Restores HP and MP.", 50));
             templates.put((short) 2, new Template(2, 12, "Star stone", "A shiny stone.", 0));
             templates.put((short) 3, new Template(3, 0, "Cloth shirt", "Plain armour.", 200));
+            skills.add(new SkillKind(0, "Punch", 0, 0, 10, 500, 40));
+            skills.add(new SkillKind(1, "Ki blast", 0, 10, 25, 1000, 150));
+            java.util.Arrays.fill(bar, (byte) -1);
+            for (int i = 0; i < skills.size(); i++) {
+                bar[i] = skills.get(i).id;
+            }
             mobKinds.add(new MobKind("Slime", 100, 2));
             mobKinds.add(new MobKind("Wolf", 150, 1));
             mobs.add(new Mob(0, 0, 200, 100, 1));
@@ -154,6 +184,15 @@ public final class StubServer {
             for (Hero c : characters) {
                 if (c.id == id) {
                     return c;
+                }
+            }
+            return null;
+        }
+
+        SkillKind skill(int id) {
+            for (SkillKind k : skills) {
+                if (k.id == id) {
+                    return k;
                 }
             }
             return null;
@@ -288,6 +327,7 @@ public final class StubServer {
         private Link link;
         private boolean loggedIn;
         private Hero playing;
+        private SkillKind selectedSkill;
         private int x;
         private int y;
 
@@ -353,6 +393,7 @@ public final class StubServer {
                     return;
                 }
                 playing = c;
+                selectedSkill = world.skills.get(0);
                 x = 100;
                 y = GROUND_Y;
                 sendMap();
@@ -416,9 +457,15 @@ public final class StubServer {
                 log("buy " + template + " with " + (currency == 0 ? "gold" : "gems") + " -> " + buy(currency, template));
                 return;
             }
-            case 7:
-                log("select skill " + in.readShort());
+            case 7: {
+                int id = in.readShort();
+                SkillKind k = world.skill(id);
+                if (k != null) {
+                    selectedSkill = k;
+                }
+                log("select skill " + id + " -> " + (k != null ? k.name : "unknown, kept " + selectedSkill.name));
                 return;
+            }
             case 15: {
                 int kind = in.readShort();
                 if (kind < 0 || kind >= world.mobKinds.size()) {
@@ -433,9 +480,13 @@ public final class StubServer {
                 int n = in.readByte();
                 StringBuilder slots = new StringBuilder();
                 for (int i = 0; i < n; i++) {
-                    slots.append(i == 0 ? "" : ",").append(in.readByte());
+                    byte id = in.readByte();
+                    if (i < world.bar.length) {
+                        world.bar[i] = id;
+                    }
+                    slots.append(i == 0 ? "" : ",").append(id);
                 }
-                log("skill bar -> " + slots);
+                log("skill bar -> kept " + slots);
                 return;
             }
             case 12: {
@@ -469,7 +520,7 @@ public final class StubServer {
             if (mob.hp <= 0) {
                 return " mob " + seed + ": already dead";
             }
-            long damage = Math.min(mob.hp, 10 + playing.level * 2L);
+            long damage = Math.min(mob.hp, selectedSkill.amount + playing.level * 2L);
             mob.hp -= damage;
             if (mob.hp > 0) {
                 Packet p = new Packet(113);
@@ -716,22 +767,9 @@ public final class StubServer {
             link.send(p);
         }
 
-        /** Everything the client needs to stand on the map, then "map ready". */
+        /** Everything the client needs to stand on the map (the player first), then "map ready". */
         private void sendMap() throws IOException {
-            Packet p = new Packet(105);
-            p.out.writeShort(world.mapId);
-            p.out.writeUTF(world.mapName);
-            p.out.writeByte(TILE);
-            p.out.writeShort(COLS);
-            p.out.writeShort(ROWS);
-            for (int row = 0; row < ROWS; row++) {
-                for (int col = 0; col < COLS; col++) {
-                    p.out.writeByte(row < GROUND_ROW ? 0 : row == GROUND_ROW ? 1 : 2);
-                }
-            }
-            link.send(p);
-
-            p = new Packet(106);
+            Packet p = new Packet(106);
             p.out.writeInt(playing.id);
             p.out.writeUTF(playing.name);
             p.out.writeByte(0);
@@ -744,7 +782,46 @@ public final class StubServer {
             p.out.writeInt(world.gold);
             p.out.writeInt(playing.level);
             link.send(p);
+            p = new Packet(105);
+            p.out.writeShort(world.mapId);
+            p.out.writeByte(0);
+            p.out.writeByte(0);
+            p.out.writeUTF(world.mapName);
+            p.out.writeByte(TILE);
+            p.out.writeShort(COLS);
+            p.out.writeShort(ROWS);
+            // tile 1 is the ground one stands on, tile 2 the earth below it
+            for (int row = 0; row < ROWS; row++) {
+                for (int col = 0; col < COLS; col++) {
+                    p.out.writeByte(row < GROUND_ROW ? 0 : row == GROUND_ROW ? 1 : 2);
+                }
+            }
+            p.out.writeByte(3);
+            p.out.writeInt(0);
+            p.out.writeInt(2);
+            p.out.writeInt(0);
+            link.send(p);
+
             sendBag();
+
+            p = new Packet(124);
+            p.out.writeByte(world.skills.size());
+            for (SkillKind k : world.skills) {
+                p.out.writeByte(k.id);
+                p.out.writeUTF(k.name);
+                p.out.writeShort(k.id);
+                p.out.writeByte(k.type);
+                p.out.writeByte(1);
+                p.out.writeLong(k.mp);
+                p.out.writeInt(k.amount);
+                p.out.writeInt(k.cooldown);
+                p.out.writeShort(k.range);
+            }
+            p.out.writeByte(world.bar.length);
+            p.out.write(world.bar);
+            p.out.writeByte(world.bar.length);
+            p.out.write(world.bar);
+            link.send(p);
 
             p = new Packet(107);
             p.out.writeByte(world.mobs.size());

@@ -114,7 +114,7 @@ public final class AutoMover {
         Skill best = null;
         ItemFilter filter = new ItemFilter();
         for (int i = 0; i < BotCommands.autoSkillIds.size(); i++) {
-            filter.kind = (Byte) BotCommands.autoSkillIds.elementAt(i);
+            filter.kind = ((Byte) BotCommands.autoSkillIds.elementAt(i)).byteValue();
             Skill skill = player.findSkill(filter);
             if (skill == null || ImageLoader2.now() - skill.lastUseTime <= skill.cooldown) {
                 continue;

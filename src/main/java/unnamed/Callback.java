@@ -32,7 +32,7 @@ public class Callback implements Bounded {
     public TextParts textParts;
     public Player info;
     public Player owner;
-    public Player target;
+    public Mob target;
     public Player bubble;
     public Item item;
     public ItemTemplate itemDef;

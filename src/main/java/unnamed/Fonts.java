@@ -50,6 +50,8 @@ public final class Fonts {
     public static Fonts o = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts p = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts q = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Fonts labelFont = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Fonts wrapFont = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Bigger text
     public static Fonts large = new Fonts(TEXT, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -107,9 +109,7 @@ public final class Fonts {
     public static Fonts fontTimer = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts fontCaption = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts fontMessage = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts labelFont = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts lineFont = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts wrapFont = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts iconFont = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts tickerFont = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 

@@ -474,7 +474,7 @@ public final class GameScreen extends Screen
     }
 
     // Draws a 100 px wide bar from a left cap, repeated middle pieces and a right cap, clipped to the given width.
-    public static void drawBar(Image left, Image middle, Image right, float x, float y, float width, Painter g) {
+    public static void drawBar(Image left, Image middle, Image right, float x, float y, float width, GameGraphics g) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -955,15 +955,15 @@ public final class GameScreen extends Screen
         headerButton.selectable = false;
         hudPanel.back = GameScreen.frameImage;
         if (Game.compactLayout) {
-            headerButton.xPos = 0;
-            headerButton.yPos = 50;
+            headerButton.x = 0;
+            headerButton.y = 50;
             // Compact layout has no HUD panel, so rootItem is null there.
             hudPanel = null;
         } else {
-            headerButton.xPos = 0;
-            headerButton.yPos = areaHeight - 30;
-            hudPanel.xPos = screenWidth - 32;
-            hudPanel.yPos = areaHeight - 32;
+            headerButton.x = 0;
+            headerButton.y = areaHeight - 30;
+            hudPanel.x = screenWidth - 32;
+            hudPanel.y = areaHeight - 32;
         }
         super.rootItem = hudPanel;
         bannerMode = 1;
@@ -1271,7 +1271,7 @@ public final class GameScreen extends Screen
      * player movement and hotkey skills. It does nothing while FrameCache is locked, while the
      * active player is dead or transitioning, or while Resources is loading.
      */
-    public final void update()
+    public final void update2()
     {
         if(FrameCache.locked)
         {
@@ -3455,7 +3455,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void releaseMenus() {
+    public final void update() {
         // On map 137 the hint is refreshed to 30 every 100 frames.
         if (Game.frameCount % 100 == 0 && GameConstants.mapId == 137)
             hintTimer = 30;
@@ -4173,11 +4173,11 @@ public final class GameScreen extends Screen
             {
                 // Adding cameraX/Y cancels the camera translation, so the marker is placed at the
                 // target's coordinates as screen coordinates.
-                g.drawImage(markerImageAlt, Player.activePlayer().target.x + cameraX, Player.activePlayer().target.y + cameraY, 3);
+                g.drawImage(markerImageAlt, Player.activePlayer().target.posX + cameraX, Player.activePlayer().target.posY + cameraY, 3);
             }
             else
             {
-                g.drawImage(markerImage, Player.activePlayer().target.x + cameraX, Player.activePlayer().target.y + cameraY, 3);
+                g.drawImage(markerImage, Player.activePlayer().target.posX + cameraX, Player.activePlayer().target.posY + cameraY, 3);
             }
         }
 
@@ -4833,7 +4833,7 @@ public final class GameScreen extends Screen
     private static void drawOffscreenArrow(GameGraphics graphics) {
         try {
             byte itemCode;
-            if (DialogManager.currentDialog == null && (itemCode = getSelectedItemCode()) != -1) {
+            if (DialogManager.activeDialog == null && (itemCode = getSelectedItemCode()) != -1) {
                 Callback nearest = null;
                 for (int index = 0; index < chatList.size(); index++) {
                     Callback item = (Callback) chatList.elementAt(index);
@@ -5179,7 +5179,7 @@ public final class GameScreen extends Screen
         if (activeSkill != null) {
             MobView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            if (!Game.menu.visible && !Game.chatBox.visible && DialogManager.currentDialog == null && Game.touchMode) {
+            if (!Game.menu.visible && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
                 // One box per character of the prompt, centred along the bottom edge
                 for (int index = 0; index < chatPrompt.length(); index++) {
                     // Example: a 5 letter prompt with charWidth 20 on a 240 px screen starts at
@@ -5197,7 +5197,7 @@ public final class GameScreen extends Screen
             }
             return;
         }
-        if (Game.popup == null && DialogManager.currentDialog == null && !Game.menu.visible && !Game.chatBox.visible && Player.getLocalPlayer().skillInfo.learnedCount != 0
+        if (Game.popup == null && DialogManager.activeDialog == null && !Game.menu.visible && !Game.chatBox.visible && Player.getLocalPlayer().skillInfo.learnedCount != 0
                 && !Shop.getInstance().open && Game.currentScreen != MapScreen.instance) {
             long elapsed = ImageLoader2.nowMillis() - lastCheckTime;
             int fill = 0;
@@ -5686,7 +5686,7 @@ public final class GameScreen extends Screen
         case 2006:
             Game.closeMenu();
             Network.getInstance().sendRequest((byte) 2, (byte) 4,
-                    Player.getInstance().target.id);
+                    Player.getInstance().targetPlayer.id);
             return;
         case 2009:
             activeCommand = null;
@@ -5695,7 +5695,7 @@ public final class GameScreen extends Screen
             break;
         case 110391:
             Network.getInstance().sendPosition((byte) 0,
-                    Player.getInstance().target.id, -1, -1);
+                    Player.getInstance().targetPlayer.id, -1, -1);
             return;
         case 11002:
             Game.menuScreen.resetAndRestore();
@@ -5735,12 +5735,12 @@ public final class GameScreen extends Screen
             Game.closeMenu();
             MenuHelper.hideMenu();
             Network.getInstance().sendRequest((byte) 0, (byte) 3,
-                    Player.getInstance().target.id);
+                    Player.getInstance().targetPlayer.id);
             return;
         case 2004:
             Game.closeMenu();
             Network.getInstance().sendRequest((byte) 0, (byte) 4,
-                    Player.getInstance().target.id);
+                    Player.getInstance().targetPlayer.id);
             return;
 
         case 11113:
@@ -5790,7 +5790,7 @@ public final class GameScreen extends Screen
             activeCommand = null;
             return;
         case 11111:
-            if (Player.getInstance().target == null) {
+            if (Player.getInstance().targetPlayer == null) {
                 return;
             }
             MenuHelper.hideMenu();
@@ -5799,22 +5799,22 @@ public final class GameScreen extends Screen
                 Player.getInstance();
                 buildActionMenu();
             }
-            Game.menuScreen.showPlayerInfo(Player.getInstance().target);
+            Game.menuScreen.openSubMenu(Player.getInstance().targetPlayer);
             Game.menuScreen.reset2();
-            Network.getInstance().requestPlayerInfo(Player.getInstance().target.id);
-            Network.getInstance().requestPlayerStats(Player.getInstance().target.id);
+            Network.getInstance().requestPlayerInfo(Player.getInstance().targetPlayer.id);
+            Network.getInstance().requestPlayerStats(Player.getInstance().targetPlayer.id);
             return;
         case 11115:
             {
-                if (Player.getInstance().target == null) {
+                if (Player.getInstance().targetPlayer == null) {
                     return;
                 }
 
                 MenuHelper.hideMenu();
 
                 Network network = Network.getInstance();
-                int targetId = Player.getInstance().target.id;
-                short targetLevel = (short) Player.getInstance().target.level;
+                int targetId = Player.getInstance().targetPlayer.id;
+                short targetLevel = (short) Player.getInstance().targetPlayer.level;
                 PacketStream outPacket = null;
                 try {
                     (outPacket = new PacketStream((byte) -30)).getWriter().writeByte(64);

@@ -225,11 +225,8 @@ public class Language implements Updatable {
             }
             shown = stars.toString();
         }
-        if (shown.length() == 0 && !enabled) {
-            Fonts.normal.draw(g, text, x + 4, y + (height - 12) / 2, 0);
-            return;
-        }
-        Fonts.normal.draw(g, shown, x + 4, y + (height - 12) / 2, 0);
+        // An empty box shows its caption.
+        Fonts.normal.draw(g, shown.length() == 0 ? text : shown, x + 4, y + (height - 12) / 2, 0);
         if (enabled && blink / 8 % 2 == 0) {
             int caretX = x + 5 + Fonts.normal.stringWidth(shown);
             g.fillRect(caretX, y + 4, 1, height - 8);

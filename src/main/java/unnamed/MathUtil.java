@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import java.util.Vector;
 
 /**
  * Integer maths on degrees and a 1024 scale, random numbers, number formatting and text helpers.
@@ -96,7 +97,7 @@ public final class MathUtil {
         if (dx == 0 && dy == 0) {
             return 0;
         }
-        return normalize((int) (Math.toDegrees(atan2(dy, dx)) + 0.5));
+        return normalize((int) Math.floor(Math.toDegrees(atan2(dy, dx)) + 0.5));
     }
 
     public static int angleBetween(int dx, int dy) {
@@ -223,7 +224,7 @@ public final class MathUtil {
      * gives "a", "" and "b".
      */
     public static String[] split(String text, String separator, int from) {
-        java.util.Vector parts = new java.util.Vector();
+        Vector parts = new Vector();
         int start = from;
         int index;
         while ((index = text.indexOf(separator, start)) >= 0) {

@@ -3,17 +3,17 @@ package unnamed;
 import main.Game;
 
 /**
- * Flags that hold input back while the game waits for the server or a menu is up, with the
- * helpers that set and clear them. An instance is an auto-use job of AutoJobs: the item
- * template it uses and the template's kind.
+ * Flags that hold input back while the game reads a list from the server or a menu is being
+ * shown, with the helpers that set and clear them. An instance is an auto-use job of AutoJobs:
+ * the item template it uses and the template's kind.
  */
 public final class MenuHelper {
 
-    // Waiting for a list from the server: the game screen takes no input.
+    // The game screen takes no input while a list from the server is read.
     public static boolean busy;
-    // The panel takes no input until the server answers.
+    // The panel takes no input while set.
     public static boolean blocking;
-    // A pop-up menu is on screen: the player does not walk.
+    // A menu is being shown: the player does not walk.
     public static boolean menuActive;
     public static boolean helpShown;
     public static boolean tutorialDone;
@@ -30,20 +30,27 @@ public final class MenuHelper {
         busy = true;
     }
 
+    /**
+     * Before a dialog opens over the panel: the player stops and the key or tap that opened it
+     * is dropped.
+     */
     public static void prepare() {
-        blocking = true;
+        menuActive = true;
+        Game.clearInput();
     }
 
     /**
-     * Follows the pop-up menu, which calls this whenever it opens, closes or runs an entry.
+     * The pop-up menu calls this when it opens, closes or runs an entry: the key or tap that did
+     * it does nothing more.
      */
     public static void refresh() {
-        menuActive = Game.menu.active;
+        Game.clearInput();
     }
 
     public static void reset() {
         busy = false;
         blocking = false;
+        menuActive = false;
     }
 
     public static void clear() {
@@ -53,7 +60,7 @@ public final class MenuHelper {
 
     public static void clearAll() {
         clear();
-        menuActive = false;
+        Game.clearInput();
     }
 
     public static void hide() {

@@ -13,7 +13,7 @@ import main.Game;
  * 100 login refused, 101 data record, 102 item templates, 103 mob types, 104 characters, 105 map,
  * 106 the local player, 107 mobs, 108 drops, 109 NPCs, 110/111/112 another player enters, moves,
  * leaves, 113 mob hit, 114 mob dies, 115 drop falls, 116 drop picked up, 117 bag, 118 gold,
- * 119 chat, 120 message, 121 map ready, 122 mob back, 123 a mob type's picture.
+ * 119 chat, 120 message, 121 map ready, 122 mob back, 123 a mob type's picture, 124 skills.
  */
 public final class PacketHandler implements PacketListener {
 
@@ -92,6 +92,9 @@ public final class PacketHandler implements PacketListener {
                 break;
             case 123:
                 readMobPicture(in);
+                break;
+            case 124:
+                readSkills(in);
                 break;
             default:
                 MathUtil.log("unknown packet " + packet.type);
@@ -175,32 +178,84 @@ public final class PacketHandler implements PacketListener {
         Game.setScreen(screen);
     }
 
-    /** A new map: its tiles; the lists of the old map are emptied. */
+    /**
+     * {short id, byte region, byte zone, UTF title, byte tile size, short columns, short rows,
+     * columns * rows tile ids (bytes), byte n, n ints}: a new map, its tiles and the flags of each
+     * tile id. The lists of the old map are emptied.
+     */
     private static void readMap(DataInputStream in) throws IOException {
-        int mapId = in.readShort();
-        String name = in.readUTF();
-        byte tileSize = in.readByte();
+        GameScreen.clearCaches();
+        GameConstants.init();
+        GameConstants.setMap(in.readShort(), in.readByte(), in.readByte(), in.readUTF());
+        GameConstants.tileSize = in.readByte();
         int columns = in.readShort();
         int rows = in.readShort();
-        byte[] tiles = new byte[columns * rows];
-        in.readFully(tiles);
-        GameScreen.clearCaches();
-        GameConstants.loadMap(mapId, name, tileSize, columns, rows, tiles);
+        int[] tiles = new int[columns * rows];
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = in.readUnsignedByte();
+        }
+        int[] flags = new int[in.readByte()];
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = in.readInt();
+        }
+        GameConstants.setTiles(columns, rows, tiles, flags);
     }
 
+    /**
+     * {int id, UTF name, byte race, short x, short y, long hp, long maxHp, long mp, long maxMp,
+     * int gold, int level}: the local player, made anew when the server plays another character.
+     */
     private static void readSelf(DataInputStream in) throws IOException {
+        int id = in.readInt();
         Player me = Player.getInstance();
-        me.id = in.readInt();
+        if (me == null || me.id != id) {
+            me = new Player();
+            Player.setInstance(me);
+        }
+        me.id = me.unitId = me.playerId = id;
         me.name = in.readUTF();
         me.race = in.readByte();
-        me.x = me.posX = in.readShort();
-        me.y = me.posY = in.readShort();
+        me.setPosition(in.readShort(), in.readShort());
         me.hp = in.readLong();
         me.maxHp = in.readLong();
-        me.mp = (int) in.readLong();
+        me.mp = in.readLong();
         me.maxMp = in.readLong();
         me.gold = in.readInt();
         me.level = in.readInt();
+    }
+
+    /**
+     * {byte n, n x (byte id, UTF name, short icon, byte type, byte level, long mp cost,
+     * int amount, int cooldown ms, short range), byte a, a bytes, byte b, b bytes}: the local
+     * player's skills, then the skill ids of the two skill bars (-1 = empty slot); the first slot
+     * of the first bar is the selected skill.
+     */
+    private static void readSkills(DataInputStream in) throws IOException {
+        Player me = Player.getInstance();
+        Skill[] skills = new Skill[in.readByte()];
+        me.skillList.removeAllElements();
+        for (int i = 0; i < skills.length; i++) {
+            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            template.type = in.readByte();
+            Skill skill = new Skill(template, in.readByte());
+            skill.setCost(in.readLong());
+            skill.amount = skill.count = in.readInt();
+            skill.cooldown = in.readInt();
+            skill.range = skill.rangeX = skill.rangeY = in.readShort();
+            template.maxLevel = skill.level;
+            template.levels = new Skill[] {skill};
+            DefinitionRegistry.register(skill);
+            me.skillList.addElement(skill);
+            skills[i] = skill;
+        }
+        me.skills = skills;
+        byte[] barA = new byte[in.readByte()];
+        in.readFully(barA);
+        byte[] barB = new byte[in.readByte()];
+        in.readFully(barB);
+        GameScreen.restoreBarA(barA);
+        GameScreen.restoreBarB(barB);
+        GameScreen.selectActive(barA);
     }
 
     /** The map's mobs; a mob's seed is its index in projectileList. */
@@ -256,8 +311,7 @@ public final class PacketHandler implements PacketListener {
         player.id = in.readInt();
         player.unitId = player.id;
         player.name = in.readUTF();
-        player.x = player.posX = in.readShort();
-        player.y = player.posY = in.readShort();
+        player.setPosition(in.readShort(), in.readShort());
         player.hp = in.readLong();
         player.maxHp = in.readLong();
         removePlayer(player.id);
@@ -391,7 +445,8 @@ public final class PacketHandler implements PacketListener {
             bag[i].quantity = in.readInt();
             bag[i].slot = i;
         }
-        Player.getInstance().items = bag;
+        Player me = Player.getInstance();
+        me.bag = me.bagItems = me.items = me.inventory = bag;
     }
 
     private static void chat(DataInputStream in) throws IOException {
@@ -399,7 +454,7 @@ public final class PacketHandler implements PacketListener {
         String text = in.readUTF();
         Player speaker = id == Player.getInstance().id ? Player.getInstance() : GameScreen.findMonsterById(id);
         if (speaker != null) {
-            GameScreen.focusedEntity.showBubble(text, speaker, false);
+            speaker.setChat(text);
         }
     }
 

@@ -1,305 +1,1274 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
 import main.Game;
 
+/**
+ * A character on the map: the local player (getInstance()) and the other players of the map
+ * (GameScreen.unitList) alike. Instance members hold one character's state: position and
+ * movement, hp/mp, targets, skills, bag and money, timers, drawing.
+ *
+ * States (state): 1 stands, 2 walks, 3 rises in a jump, 4 falls, 5 is knocked down, 7 walks slowed,
+ * 10 glides, 14 is dead.
+ */
 public class Player extends Callback {
+
+    public static final int STAND = 1;
+    public static final int WALK = 2;
+    public static final int JUMP = 3;
+    public static final int FALL = 4;
+    public static final int KNOCKED = 5;
+    public static final int SLOW = 7;
+    public static final int GLIDE = 10;
+    public static final int DEAD = 14;
+
+    private static final int GRAVITY = 1;
+    private static final int MAX_FALL = 12;
+
     private static Player instance;
 
-    public static Player activePlayer() { return getInstance(); }
-    public static boolean canReach(Callback a0) { return false; }
-    public static boolean canTarget(Player a0) { return false; }
-    public static void castSelectedSkill() {}
-    public static Player current() { return getInstance(); }
-    public static Player currentPlayer() { return getInstance(); }
-    public static Player findActive() { return getInstance(); }
-    public static Player findActivePlayer() { return getInstance(); }
-    public static Player findFirstPlayer() { return getInstance(); }
-    public static Player getActive() { return getInstance(); }
-    public static Player getActiveList() { return getInstance(); }
-    public static Player getActivePlayer() { return getInstance(); }
-    public static Player getInspected() { return getInstance(); }
-    public static Player getLocal() { return getInstance(); }
-    public static Player getLocalPlayer() { return getInstance(); }
-    public static Player getPlayer() { return getInstance(); }
-    public static Player getSelf() { return getInstance(); }
-    public static boolean isAlly(Player a0) { return false; }
-    public static void resetTarget() {}
-    public static Player secondary() { return getInstance(); }
-    public static void stopAll() {}
-    public static Player viewed() { return getInstance(); }
-    public void applyEffect(int a0, long a1, boolean a2, boolean a3) {}
-    public void attack(int a0, long a1, boolean a2, boolean a3) {}
-    public boolean canAct() { return false; }
-    public void cancelJump() {}
-    public boolean canMove() { return false; }
-    public boolean canUseSkillSlot(byte a0) { return false; }
-    public void clearPending() {}
-    public void clearSelectedItem() {}
-    public void compareStats(Object a0, Object a1, Object a2, Object a3) {}
-    public void drawAt(GameGraphics a0, int a1, int a2, int a3, int a4, boolean a5) {}
-    public void drawAura(GameGraphics a0) {}
-    public void drawBottom(GameGraphics a0) {}
-    public void drawNameTag(GameGraphics a0, int a1, int a2) {}
-    public Skill findItem(ItemFilter a0) { return null; }
-    public Action findLeftBlock() { return null; }
-    public void findPendingMob() {}
-    public Action findRightBlock() { return null; }
-    public Skill findSkill(ItemFilter a0) { return null; }
-    public void finishDeath() {}
-    public void getAltName() {}
-    public Object[] getCombo() { return null; }
-    public Object[] getFrames() { return null; }
-    public int getLevel() { return 0; }
-    public Object[] getPath() { return null; }
-    public short getPortraitId() { return 0; }
-    public void getStatusEffect() {}
-    public void getStatusMessage() {}
-    public void getTitleEffect() {}
-    public boolean hasMoney() { return false; }
-    public void hit(long a0, long a1, boolean a2, boolean a3) {}
-    public void interact() {}
-    public boolean isAlive() { return false; }
-    public boolean isBlocked() { return false; }
-    public boolean isCasting() { return false; }
-    public boolean isDead() { return false; }
-    public boolean isGrounded() { return false; }
-    public boolean isLocked() { return false; }
-    public boolean isReadyToCast() { return false; }
-    public boolean isRunning() { return false; }
-    public boolean isSpecialSkillMode() { return false; }
-    public void moveTo(long a0, long a1, boolean a2, boolean a3) {}
-    public boolean needsTarget() { return false; }
-    public void playAnimation(SkillAnimation a0, int a1) {}
-    public void refresh() {}
-    public void selectTarget(Bounded a0) {}
-    public void setChat(String a0) {}
-    public void setPosition(int a0, int a1) {}
-    public void startMove() {}
-    public void stopMove() {}
-    public void useSpecialSkill(short a0) {}
-    public static int[][][] animTable;
+    /**
+     * One pose table for the three body parts (0 head, 1 body, 2 legs): [pose][part] is
+     * {frame in the part's sheet, x shift, y shift (subtracted)}. Poses: 0 and 1 stand (breath),
+     * 2..4 walk, 5 jump, 6 fall, 7 cast, 8 knocked, 9 dead, 10 sit. The other names are the same
+     * table.
+     */
+    public static int[][][] spriteOffsets = {
+        {{0, -13, 34}, {1, -8, 10}, {1, -9, 0}},
+        {{0, -13, 35}, {1, -8, 11}, {1, -9, 0}},
+        {{1, -13, 34}, {2, -8, 10}, {2, -9, 0}},
+        {{1, -13, 33}, {2, -8, 9}, {0, -9, 0}},
+        {{1, -13, 34}, {2, -8, 10}, {2, -9, 0}},
+        {{0, -12, 36}, {2, -8, 12}, {0, -9, 2}},
+        {{0, -12, 35}, {2, -8, 11}, {2, -9, 1}},
+        {{0, -14, 34}, {0, -8, 10}, {1, -9, 0}},
+        {{1, -16, 30}, {0, -10, 8}, {1, -9, 0}},
+        {{1, -24, 10}, {0, -14, 6}, {0, -4, 0}},
+        {{0, -13, 26}, {1, -8, 4}, {0, -9, 0}}
+    };
+    public static int[][][] partOffsets = spriteOffsets;
+    public static int[][][] partIndices = spriteOffsets;
+    public static int[][][] frameIndexes = spriteOffsets;
+    public static int[][][] iconFrameIndex = spriteOffsets;
+    public static int[][][] animTable = spriteOffsets;
+
+    /**
+     * Running countdowns shown on the HUD (Countdown entries); countdowns is the same list.
+     */
+    public static ItemList timers = new ItemList("timers");
+    public static ItemList countdowns = timers;
+
     public static boolean blocked;
     public static boolean cancelPendingAction;
-    public static ItemList countdowns;
-    public static int[][][] frameIndexes;
     public static boolean holdPosition;
-    public static int[][][] iconFrameIndex;
     public static boolean inCutscene;
     public static boolean inMenu;
-    public static Object lastTarget;
-    public static int[][][] partIndices;
-    public static int[][][] partOffsets;
     public static boolean paused;
-    public static int[][][] spriteOffsets;
-    public static ItemList timers;
     public static boolean transitioning;
-    public Player actionTarget;
-    public boolean active;
-    public Callback activeCallback;
-    public Object/*?{definition,energyCost,itemCount}*/ activeSkill;
-    public int alive;
-    public Object attack;
-    public int attackLevel;
-    public Item[] bag;
-    public Item[] bagItems;
-    public boolean blocking;
-    public boolean busy;
-    public Player clan;
+    public static Bounded lastTarget;
+
+    // ---- identity
+    public String name = "";
+    public String nameText = "";
+    public String playerName = "";
+    public String defaultName = "";
+    public String statusText = "";
+    public String goldText = "";
+    public String gemText = "";
+    public String ticketText = "";
+    public boolean hasStatusMessage;
+    public boolean showAltText;
+    public int playerId;
+    public int unitId;
+    public int index;
+    public int kind;
+    public int type;
+    public int side;
+    public int race;
+    public int raceId;
     public int classId;
     public int classIndex;
-    public int comboIndex;
-    public Object comboSkill;
-    public Object comboTarget;
-    public long cooldown;
-    public int cost;
-    public long currentMp;
-    public Skill currentSkill;
-    public boolean dead;
-    public int deathTimer;
-    public Object defaultName;
-    public Object defense;
-    public int defenseLevel;
-    public long delay;
-    public Position destination;
-    public Object dir;
-    public int direction;
-    public int dirX;
-    public long displayHp;
-    public boolean drawable;
-    public int duration;
-    public boolean dying;
-    public int effectIndex;
-    public int elapsed;
-    public short[][] entryIcons;
-    public String[][] entryTexts;
-    public Player equipped;
-    public Object/*?{typeId}*/ equippedItem;
-    public Item[] equippedItems;
+    public int jobIndex;
+    public int playerType;
+    public int level = 1;
     public int exp;
-    public int expandLevel;
-    public int expMax;
-    public boolean extendedMenu;
-    public int fifthUpgradeLevel;
-    public Object fifthUpgradeRequirement;
-    public int firstUpgradeLevel;
-    public Object firstUpgradeRequirement;
-    public Object focusedEntity;
-    public Object focusTarget;
-    public int fourthUpgradeLevel;
-    public Object fourthUpgradeRequirement;
-    public int frameIndex;
-    public Object frameSet;
-    public boolean frozen;
-    public Object gemText;
-    public int gold;
-    public Object goldText;
-    public boolean gotoPending;
-    public boolean grounded;
-    public ListEntry guild;
+    public int expMax = 1;
+    public int maxExp = 1;
     public int hasExp;
-    public boolean hasPending;
-    public boolean hasStatusMessage;
-    public int heightOffset;
-    public Object/*?{itemDef}*/ heldItem;
-    public int hitState;
-    public int homeBase;
-    public long hp;
-    public int hpPercent;
-    public int hpRatio;
-    public Player icon;
     public int iconId;
+    public int portraitIcon;
+    public int spriteIndex;
+    public int effectIndex;
+    public int homeBase;
+    public int mapId;
+    public int rank;
+    public long rankTime;
+    public long recordTime;
+    public long score;
+    public int points;
+    public int progress;
+    public int teams;
+    public int status;
+    public int mode;
+    public int phase;
+    public int clanRole;
+    public byte combatMode;
+    public int zoneAccess;
+    public int slots;
+    public int labelColor = 0xffffff;
+    public Player stats = this;
+    public Player clan;
+    public ListEntry guild;
+    public Player partner;
+    public Player pet;
+    public Player unitData;
+    public int linkedId = -1;
+    public Player slotInfo;
+    public Player icon;
+    public Player selectedItem;
+    public Quest quest;
+    public Option[] options;
+
+    // ---- vitals
+    public long hp;
+    public long maxHp = 1;
+    public long mp;
+    public long maxMp = 1;
+    public long currentMp;
+    public long displayHp;
+    public int hpPercent = 100;
+    public int mpPercent = 100;
+    public int hpRatio = 100;
+    public int alive = 1;
+    public boolean dead;
+    public boolean dying;
+    public int deathTimer;
+    public int attack;
+    public int defense;
+    public int attackLevel;
+    public int defenseLevel;
+    public int expandLevel;
+    public int speed;
+    public int maxEnergy;
+    public int cost;
+    public long cooldown;
+    public long delay;
+
+    // ---- movement
+    public int state = STAND;
+    public int stateId;
+    public int stateTicks;
+    public int velX;
+    public int velY;
+    public int dirX;
+    public int dir;
+    public int direction;
+    public int moveSpeed = 5;
+    public int lastX;
+    public int lastY;
+    public int targetX;
+    public int targetY;
+    public int tileX;
+    public int tileY;
+    public int heightOffset;
+    public boolean jumping;
+    public boolean grounded = true;
+    public boolean onLadder;
+    public long ladderTimer;
+    public boolean blocking;
+    public boolean movingLock;
+    public boolean visible = true;
+    public boolean drawable = true;
+    public boolean active = true;
     public boolean idle;
     public int idleCounter;
     public int idleTimer;
-    public int index;
-    public Pickup interactTarget;
-    public Player inventory;
-    public boolean isCharging;
+    public int walkFrame;
+    public int frameIndex;
+    public FrameSet frameSet;
+    public int hitState;
+    public Position moveTarget;
+    public Position destination;
+    public Portal routeFrom;
+    public Portal routeTo;
+    public Portal[] path;
+    public int pathIndex;
+    public MenuButton pathRequest;
+    public boolean gotoPending;
+
+    // ---- conditions
+    public boolean busy;
+    public boolean sitting;
+    public boolean isSitting;
+    public boolean stunned;
+    public boolean isStunned;
+    public int stunTimer;
+    public boolean frozen;
     public boolean isFrozen;
     public boolean isLocked;
-    public boolean isSitting;
     public boolean isSleeping;
-    public boolean isStunned;
-    public Item[] items;
-    public int jobIndex;
-    public boolean jumping;
-    public int kind;
-    public long ladderTimer;
-    public int lastX;
-    public int lastY;
-    public int level;
-    public Object lockedTarget;
-    public int lowHpTimer;
-    public int mapId;
-    public int maxEnergy;
-    public int maxExp;
-    public long maxHp;
-    public long maxMp;
-    public int memberCost;
-    public int memberCount;
-    public MenuButton menuButton;
-    public Mob mobTarget;
-    public int mode;
-    public long money;
-    public int moveSpeed;
-    public Position moveTarget;
-    public boolean movingLock;
-    public int mp;
-    public int mpPercent;
-    public Object name;
-    public Object nameText;
-    public MenuButton nextAction;
-    public boolean onLadder;
-    public Object[] ownedItems;
-    public Player partner;
-    public int pathIndex;
-    public Object pathRequest;
-    public Object pendingAction;
-    public Object pendingItem;
-    public MenuButton pendingMenu;
-    public Object pendingNpc;
-    public boolean pendingReset;
-    public Object pendingSkill;
-    public boolean pendingSync;
-    public Object pendingTask;
-    public int pendingValue;
-    public Player pet;
-    public int phase;
-    public Pickup pickupTarget;
-    public Object playerName;
-    public int playerType;
-    public Object points;
-    public int portraitIcon;
-    public Object progress;
-    public Object/*?{counts,footer,index,lines,names,progress}*/ quest;
-    public FrameCache[] quickSlots;
-    public int race;
-    public int raceId;
-    public Object rank;
-    public long rankTime;
-    public long recordTime;
-    public Object routeFrom;
-    public Object routeTo;
-    public long score;
-    public Bounded secondTarget;
-    public int secondUpgradeLevel;
-    public Object secondUpgradeRequirement;
-    public Player selectedItem;
-    public Object/*?{template}*/ selectedSkill;
-    public boolean showAltText;
-    public int side;
-    public boolean sitting;
-    public Object/*?{skills}*/ skillBook;
-    public int skillCharge;
-    public Object[][] skillGroups;
-    public int skillId;
-    public Skill skillInfo;
-    public Object/*?{elementAt(),setElementAt(),size()}*/ skillList;
+    public boolean isCharging;
     public boolean skillsLocked;
-    public Object skillTarget;
-    public int slotIndex;
-    public Player slotInfo;
-    public int slots;
-    public int speed;
-    public int spriteIndex;
-    public int state;
-    public int stateId;
-    public int stateTicks;
-    public Player stats;
-    public int status;
-    public Object statusText;
-    public Item[] storage;
-    public boolean stunned;
-    public int stunTimer;
-    public Mob target;
+    public int lowHpTimer;
+    public long timer;
+    public long timeLeft;
+    public long timerValue;
+    public long pendingTime;
+    public int duration;
+    public int elapsed;
+
+    // ---- targets
+    public Mob targetMob;
+    public Mob mobTarget;
+    public Mob lockedTarget;
+    public Mob skillTarget;
+    public Mob focusTarget;
+    public Mob focusedMob;
+    public Mob comboTarget;
+    public Callback targetNpc;
     public Callback targetBoss;
     public Callback targetCallback;
-    public Mob targetMob;
-    public Callback targetNpc;
+    public Callback activeCallback;
+    public Callback pendingNpc;
+    public Callback heldItem;
+    public Player targetPlayer;
+    public Player actionTarget;
     public Pickup targetPickup;
-    public Object targetPlayer;
-    public int targetX;
-    public int targetY;
-    public int teams;
+    public Pickup pickupTarget;
+    public Pickup interactTarget;
+    public Pickup pendingItem;
+    public Bounded focusedEntity;
+    public Bounded secondTarget;
+    public Object pendingTask;
+    public Mob pendingAttack;
+    public MenuButton pendingAction;
+    public MenuButton pendingMenu;
+    public MenuButton pendingButton;
+    public MenuButton menuButton;
+    public MenuButton nextAction;
+    public boolean pendingReset;
+    public boolean pendingSync;
+    public boolean hasPending;
+    public int pendingValue;
+
+    // ---- skills
+    /**
+     * The skill templates of the character's class (ItemBundle.items).
+     */
+    public ItemBundle skillBook;
+    /**
+     * Learned skills, sorted by template id by GameScreen.sortSkillsById.
+     */
+    public ItemList skillList = new ItemList("skills");
+    public Skill[] skills = new Skill[0];
+    public Skill[] skillSlots = new Skill[10];
+    public Skill[][] skillGroups = new Skill[5][0];
+    public Skill currentSkill;
+    public Skill selectedSkill;
+    public Skill activeSkill;
+    public Skill skillInfo;
+    public Skill pendingSkill;
+    public Skill comboSkill;
+    public Skill skillSlot;
+    public Skill[] combo;
+    public int comboIndex;
+    public int skillId;
+    public int skillCharge;
+    public short[] skillIds = new short[0];
+    public short[] itemIds = new short[0];
+    public ItemList pendingEffects = new ItemList("effects");
+    public FrameCache[] quickSlots;
+    public short[][] entryIcons;
+    public String[][] entryTexts;
+    public boolean extendedMenu;
+    public int firstUpgradeLevel;
+    public int secondUpgradeLevel;
     public int thirdUpgradeLevel;
-    public Object thirdUpgradeRequirement;
-    public Object ticketText;
-    public int tileX;
-    public int tileY;
-    public long timeLeft;
-    public long timer;
-    public long timerValue;
-    public int type;
-    public Object/*?{kind,linkedId,status}*/ unitData;
-    public int unitId;
-    public int velX;
-    public int velY;
-    public boolean visible;
-    public int walkFrame;
-    public int zoneAccess;
-    public static Player getInstance() { return instance; }
-    public void draw(GameGraphics g) {}
-    public void update() {}
-    public void drawTop(GameGraphics g) {}
+    public int fourthUpgradeLevel;
+    public int fifthUpgradeLevel;
+    public String firstUpgradeRequirement = "";
+    public String secondUpgradeRequirement = "";
+    public String thirdUpgradeRequirement = "";
+    public String fourthUpgradeRequirement = "";
+    public String fifthUpgradeRequirement = "";
+    public int firstUpgradeStep;
+    public int secondUpgradeStep;
+    public int thirdUpgradeStep;
+    public int upgradeRank;
+    public int upgradeTier;
+    public int tierReward;
+    public int priceFactor = 1;
+    public int memberCost;
+    public int memberCount;
+
+    // ---- bag, storage and money
+    public Item[] bag = new Item[0];
+    public Item[] bagItems = bag;
+    public Item[] items = bag;
+    public Item[] inventory = bag;
+    public Item[] equipped = new Item[0];
+    public Item[] equippedItems = equipped;
+    public Item[] storage = new Item[0];
+    public Item[] ownedItems = new Item[0];
+    public Item[][] inventoryTabs = new Item[5][0];
+    public Item[][] tabItems = inventoryTabs;
+    public Item[][] cityGrid = inventoryTabs;
+    public Item equippedItem;
+    public Item activeItem;
+    public Item wallet;
+    public long money;
+    public int gold;
+    public int gems;
+    public int slotIndex = -1;
+
+    private String chat;
+    private int chatTimer;
+    private Mob syncedTarget;
+    private Pickup syncedPickup;
+    private int focusX;
+    private int focusY;
+    private int focusW;
+    private int focusH;
+
+    public Player() {
+        width = 24;
+        height = 40;
+    }
+
+    // ================================================================ the local player
+
+    public static Player getInstance() {
+        return instance;
+    }
+
+    /**
+     * Makes p the local player (when the server's data for the player's own character arrives).
+     */
+    public static void setInstance(Player p) {
+        instance = p;
+    }
+
+    public static Player getActive() { return getInstance(); }
+    public static Player getPlayer() { return getInstance(); }
+    public static Player getLocalPlayer() { return getInstance(); }
+    public static Player getLocal() { return getInstance(); }
+    public static Player currentPlayer() { return getInstance(); }
+    public static Player current() { return getInstance(); }
+    public static Player activePlayer() { return getInstance(); }
+    public static Player getActivePlayer() { return getInstance(); }
+    public static Player findActive() { return getInstance(); }
+    public static Player findActivePlayer() { return getInstance(); }
+    public static Player findFirstPlayer() { return getInstance(); }
+    public static Player getSelf() { return getInstance(); }
+    public static Player secondary() { return getInstance(); }
+    public static Player getInspected() { return getInstance(); }
+    public static Player viewed() { return getInstance(); }
+    public static Player getActiveList() { return getInstance(); }
+
+    /**
+     * The local player may walk to the object and act on it: it lies on the player's map floor
+     * (no more than one tile row above) and no ceiling blocks the way up to it.
+     */
+    public static boolean canReach(Callback target) {
+        Player me = getInstance();
+        if (target == null || me == null) {
+            return false;
+        }
+        if (target.y < me.y - GameConstants.tileSize) {
+            for (int checkY = me.y - 5; checkY > target.y; checkY -= 5) {
+                if (GameConstants.isFlagAt(me.x, checkY, 8192)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The local player may attack that player: another living character, not in a town, and not
+     * the own pet or partner.
+     */
+    public static boolean canTarget(Player other) {
+        Player me = getInstance();
+        if (other == null || me == null || other == me || other.isDead()) {
+            return false;
+        }
+        if (GameConstants.isTown()) {
+            return false;
+        }
+        return !isAlly(other);
+    }
+
+    /**
+     * Same team: the own pet or partner, or a player of the same side when sides are set (side 0
+     * means none).
+     */
+    public static boolean isAlly(Player other) {
+        Player me = getInstance();
+        if (other == null || me == null) {
+            return false;
+        }
+        if (other == me || other == me.pet || other == me.partner) {
+            return true;
+        }
+        return me.side != 0 && other.side == me.side;
+    }
+
+    /**
+     * Casts the local player's selected skill at its target: the mob target, or the player
+     * target, or at nothing (self skills), and starts the skill's cooldown.
+     */
+    public static void castSelectedSkill() {
+        Player me = getInstance();
+        if (me == null || me.selectedSkill == null) {
+            return;
+        }
+        Skill skill = me.selectedSkill;
+        ItemList mobs = new ItemList("mobs");
+        ItemList players = new ItemList("players");
+        Mob mob = me.targetMob != null ? me.targetMob : me.target;
+        if (mob != null && mob.hp > 0L) {
+            mobs.addElement(mob);
+        } else if (me.targetPlayer != null) {
+            players.addElement(me.targetPlayer);
+        }
+        Network.getInstance().sendRequest(mobs, players, players.size() > 0 ? 2 : 1);
+        skill.lastUseTime = (int) ImageLoader2.now();
+        skill.stale = true;
+        me.currentSkill = skill;
+        me.state = me.isGrounded() ? STAND : me.state;
+        me.stateTicks = 0;
+        me.hitState = 7;
+    }
+
+    /**
+     * Clears every target of the local player.
+     */
+    public static void resetTarget() {
+        Player me = getInstance();
+        if (me != null) {
+            me.clearTargets();
+        }
+    }
+
+    /**
+     * Stops the local player: no walk, no pending action, standing.
+     */
+    public static void stopAll() {
+        Player me = getInstance();
+        if (me != null) {
+            me.moveTarget = null;
+            me.pathRequest = null;
+            me.pendingAction = null;
+            me.stopMove();
+        }
+    }
+
+    // ================================================================ per frame
+
+    /**
+     * One frame: the local player moves by its state (keys set velX/velY, taps set moveTarget);
+     * other players walk to the position the server gave them (targetX/targetY). Then the shown
+     * values (percentages, displayed hp) and timers follow.
+     */
+    public void update() {
+        if (this == instance) {
+            syncTargets();
+            if (state != DEAD && !dead) {
+                if (moveTarget != null) {
+                    walkToMoveTarget();
+                }
+                move();
+            } else {
+                velX = 0;
+                velY = 0;
+            }
+        } else if (targetX != 0 || targetY != 0) {
+            int dx = targetX - x;
+            if (dx != 0) {
+                int step = Math.min(Math.abs(dx), Math.max(moveSpeed, Math.abs(dx) / 4));
+                x += dx > 0 ? step : -step;
+                facing = dx > 0 ? 1 : -1;
+                state = WALK;
+            } else if (state == WALK) {
+                state = STAND;
+            }
+            y += (targetY - y) / 2;
+            if (Math.abs(targetY - y) < 2) {
+                y = targetY;
+            }
+        }
+        posX = x;
+        posY = y;
+        tileX = x;
+        tileY = y;
+        currentMp = mp;
+        hpPercent = getHpPercent();
+        hpRatio = hpPercent;
+        mpPercent = getMpPercent();
+        if (displayHp > hp) {
+            displayHp -= Math.max(1L, (displayHp - hp) / 4L);
+        } else {
+            displayHp = hp;
+        }
+        dead = hp <= 0L && maxHp > 0L && state == DEAD;
+        alive = dead ? 0 : 1;
+        if (stunTimer > 0 && --stunTimer == 0) {
+            stunned = false;
+            isStunned = false;
+        }
+        if (idleTimer > 0) {
+            idleTimer--;
+        }
+        if (lowHpTimer > 0) {
+            lowHpTimer--;
+        }
+        if (deathTimer > 0 && --deathTimer == 0 && dying) {
+            finishDeath();
+        }
+        if (chatTimer > 0 && --chatTimer == 0) {
+            chat = null;
+        }
+        if (state == STAND) {
+            idleCounter++;
+        } else {
+            idleCounter = 0;
+        }
+        idle = state == STAND && moveTarget == null;
+        walkFrame = state == WALK || state == SLOW ? (walkFrame + 1) % 12 : 0;
+        frameIndex++;
+        if (hitState > 0) {
+            hitState--;
+        }
+    }
+
+    /**
+     * target and targetMob (and pickupTarget and targetPickup) name one choice: whichever one a
+     * caller changed since the last frame is copied to the other.
+     */
+    private void syncTargets() {
+        if (target != syncedTarget) {
+            targetMob = target;
+        } else if (targetMob != syncedTarget) {
+            target = targetMob;
+        }
+        syncedTarget = target;
+        if (pickupTarget != syncedPickup) {
+            targetPickup = pickupTarget;
+        } else if (targetPickup != syncedPickup) {
+            pickupTarget = targetPickup;
+        }
+        syncedPickup = pickupTarget;
+    }
+
+    /**
+     * Walks towards moveTarget: sideways at moveSpeed, jumping when the target stands a tile row
+     * or more higher; done when x is reached.
+     */
+    private void walkToMoveTarget() {
+        if (stunned || isLocked || movingLock || frozen) {
+            return;
+        }
+        int dx = moveTarget.x - x;
+        if (Math.abs(dx) <= moveSpeed) {
+            x = moveTarget.x;
+            velX = 0;
+            if (moveTarget.y < y - GameConstants.tileSize && isGrounded()) {
+                jump();
+                return;
+            }
+            moveTarget = null;
+            if (state == WALK) {
+                state = STAND;
+            }
+            return;
+        }
+        facing = dx > 0 ? 1 : -1;
+        velX = facing * moveSpeed;
+        if (isGrounded()) {
+            if (moveTarget.y < y - GameConstants.tileSize && Math.abs(dx) < 60) {
+                jump();
+            } else {
+                state = WALK;
+            }
+        }
+    }
+
+    private void jump() {
+        velY = -10;
+        state = JUMP;
+        stateTicks = 0;
+        jumping = true;
+    }
+
+    /**
+     * Applies velX/velY with gravity and the map's ground (tile flag 2): a walker off an edge
+     * falls, a faller lands on the top of a ground tile. Keys set velX every frame they are held,
+     * so the speed is used up here.
+     */
+    private void move() {
+        int ground = GameConstants.FLAG_GROUND;
+        switch (state) {
+            case STAND:
+                velX = 0;
+                if (GameConstants.isReady() && !GameConstants.isBlocked(x, y, ground)) {
+                    state = FALL;
+                    velY = 0;
+                }
+                break;
+            case WALK:
+            case SLOW:
+                moveX();
+                if (velX == 0 && moveTarget == null) {
+                    state = STAND;
+                }
+                velX = 0;
+                if (GameConstants.isReady() && !GameConstants.isBlocked(x, y, ground)) {
+                    state = FALL;
+                    velY = 0;
+                }
+                break;
+            case JUMP:
+                moveX();
+                y += velY;
+                velY += GRAVITY;
+                stateTicks++;
+                if (velY >= 0) {
+                    state = FALL;
+                }
+                break;
+            case FALL:
+            case GLIDE:
+                moveX();
+                velY = state == GLIDE ? 1 : Math.min(velY + GRAVITY, MAX_FALL);
+                for (int step = 0; step < velY; step++) {
+                    y++;
+                    if (GameConstants.isBlocked(x, y, ground)) {
+                        y = GameConstants.alignToTile(y);
+                        velY = 0;
+                        jumping = false;
+                        state = STAND;
+                        break;
+                    }
+                }
+                if (!GameConstants.isReady() || y >= GameConstants.mapHeight && GameConstants.mapHeight > 0) {
+                    state = STAND;
+                    velY = 0;
+                }
+                break;
+            default:
+                velX = 0;
+                break;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (GameConstants.mapWidth > 0 && x > GameConstants.mapWidth) {
+            x = GameConstants.mapWidth;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (GameConstants.mapHeight > 0 && y > GameConstants.mapHeight) {
+            y = GameConstants.mapHeight;
+        }
+    }
+
+    private void moveX() {
+        if (velX == 0) {
+            return;
+        }
+        facing = velX > 0 ? 1 : -1;
+        x += velX;
+        if (moveTarget == null && state != JUMP && state != FALL && state != GLIDE) {
+            velX = 0;
+        }
+    }
+
+    // ================================================================ rules
+
+    public int getHpPercent() {
+        return maxHp <= 0L ? 0 : (int) (hp * 100L / maxHp);
+    }
+
+    public int getMpPercent() {
+        return maxMp <= 0L ? 0 : (int) (mp * 100L / maxMp);
+    }
+
+    public boolean isDead() {
+        return dead || state == DEAD || hp <= 0L && maxHp > 0L && state != STAND && state != WALK;
+    }
+
+    public boolean isAlive() {
+        return !isDead() && !dying;
+    }
+
+    /**
+     * Standing or walking on the ground (not in the air).
+     */
+    public boolean isGrounded() {
+        return state == STAND || state == WALK || state == SLOW;
+    }
+
+    public boolean isRunning() {
+        return state == WALK || state == SLOW || moveTarget != null;
+    }
+
+    /**
+     * Held still by something other than the player: stunned, frozen, asleep, locked or sitting.
+     */
+    public boolean isBlocked() {
+        return stunned || isStunned || frozen || isFrozen || isSleeping || isLocked || movingLock;
+    }
+
+    public boolean isLocked() {
+        return isLocked || skillsLocked || lockedTarget != null && lockedTarget.hp > 0L;
+    }
+
+    public boolean canAct() {
+        return !isDead() && !isBlocked() && !busy && !isCharging;
+    }
+
+    public boolean canMove() {
+        return canAct() && !sitting && !isSitting && state != KNOCKED;
+    }
+
+    /**
+     * A cast is running: its animation (hitState) has not ended.
+     */
+    public boolean isCasting() {
+        return hitState > 0;
+    }
+
+    /**
+     * The selected skill needs a target (an attack), and the player has none in reach.
+     */
+    public boolean needsTarget() {
+        Skill skill = selectedSkill;
+        if (skill == null || skill.template == null) {
+            return false;
+        }
+        if (skill.template.isPassive() || skill.template.type == 2 || skill.template.type == 3) {
+            return false;
+        }
+        return targetMob == null && target == null && targetPlayer == null;
+    }
+
+    /**
+     * The selected skill can go off now: alive and free to act, the skill is not cooling down,
+     * the mp pays for it, and a skill that needs a target has it in range.
+     */
+    public boolean isReadyToCast() {
+        Skill skill = selectedSkill;
+        if (skill == null || !canAct()) {
+            return false;
+        }
+        if (skill.cooldown > 0L && ImageLoader2.now() - skill.lastUseTime < skill.cooldown) {
+            return false;
+        }
+        if (mp < skill.getMpNeed(maxMp)) {
+            return false;
+        }
+        if (skill.template != null && (skill.template.isPassive() || skill.template.type == 2 || skill.template.type == 3)) {
+            return true;
+        }
+        int range = skill.rangeX > 0 ? skill.rangeX : (int) skill.range;
+        if (range <= 0) {
+            range = 60;
+        }
+        Mob mob = targetMob != null ? targetMob : target;
+        if (mob != null) {
+            return mob.hp > 0L && Math.abs(mob.posX - x) <= range && Math.abs(mob.posY - y) <= Math.max(skill.rangeY, 60);
+        }
+        if (targetPlayer != null) {
+            return Math.abs(targetPlayer.x - x) <= range && Math.abs(targetPlayer.y - y) <= Math.max(skill.rangeY, 60);
+        }
+        return false;
+    }
+
+    /**
+     * Special-skill mode: the selected skill is a special (combo) skill and the player is ready
+     * for it.
+     */
+    public boolean isSpecialSkillMode() {
+        return selectedSkill != null && selectedSkill.template != null && selectedSkill.template.type == 4 && combo == null;
+    }
+
+    /**
+     * Uses the special skill with this template id: the server is told and the combo starts.
+     */
+    public void useSpecialSkill(short templateId) {
+        Skill skill = findSkillById(templateId);
+        if (skill == null) {
+            return;
+        }
+        comboSkill = skill;
+        comboTarget = targetMob != null ? targetMob : target;
+        comboIndex = 0;
+        combo = new Skill[]{skill};
+        selectedSkill = skill;
+        castSelectedSkill();
+    }
+
+    public Skill[] getCombo() {
+        return combo;
+    }
+
+    /**
+     * The skill bar slot holds a skill the character can use (learned and not locked).
+     */
+    public boolean canUseSkillSlot(byte slot) {
+        return slot >= 0 && slot < skillSlots.length && skillSlots[slot] != null && !skillSlots[slot].locked;
+    }
+
+    /**
+     * The learned skill of that template: same template, or same id (a filter may carry only the
+     * wanted id in kind).
+     */
+    public Skill findSkill(ItemFilter filter) {
+        if (filter == null) {
+            return null;
+        }
+        int wanted = filter.kind != 0 && filter.id == 0 ? filter.kind : filter.id;
+        for (int i = 0; i < skillList.size(); i++) {
+            Skill skill = (Skill) skillList.elementAt(i);
+            if (skill.template == filter || skill.template != null && skill.template.id == wanted) {
+                return skill;
+            }
+        }
+        return null;
+    }
+
+    public Skill findItem(ItemFilter filter) {
+        return findSkill(filter);
+    }
+
+    private Skill findSkillById(int templateId) {
+        for (int i = 0; i < skillList.size(); i++) {
+            Skill skill = (Skill) skillList.elementAt(i);
+            if (skill.template != null && skill.template.id == templateId) {
+                return skill;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasMoney() {
+        return money > 0L || gold > 0;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public short getPortraitId() {
+        return (short) (portraitIcon != 0 ? portraitIcon : iconId);
+    }
+
+    public Portal[] getPath() {
+        return path;
+    }
+
+    public EffectStep[] getFrames() {
+        return frameSet != null ? frameSet.frames : null;
+    }
+
+    public int getHeight() {
+        return height + heightOffset;
+    }
+
+    public String getAltName() {
+        return playerName != null && playerName.length() > 0 ? playerName : name;
+    }
+
+    public String getStatusMessage() {
+        return chat != null ? chat : statusText;
+    }
+
+    /**
+     * The status effect shown under the target bar: the first of the pending effects, or null.
+     */
+    public Object getStatusEffect() {
+        return pendingEffects.size() > 0 ? pendingEffects.elementAt(0) : null;
+    }
+
+    /**
+     * The title effect: the last of the pending effects when there are two or more, or null.
+     */
+    public Object getTitleEffect() {
+        return pendingEffects.size() > 1 ? pendingEffects.elementAt(pendingEffects.size() - 1) : null;
+    }
+
+    /**
+     * Blocks (attacks) standing in the player's way, to the left and to the right: none on the
+     * client (the server sends them).
+     */
+    public Action findLeftBlock() {
+        return null;
+    }
+
+    public Action findRightBlock() {
+        return null;
+    }
+
+    /**
+     * The mob the player is busy with: the pending attack's mob, else the mob target if alive.
+     */
+    public Mob findPendingMob() {
+        if (pendingAttack != null) {
+            return pendingAttack;
+        }
+        return targetMob != null && targetMob.hp > 0L ? targetMob : null;
+    }
+
+    // ================================================================ actions
+
+    /**
+     * Makes the entity the target of its kind and drops the other targets: a mob, a drop, a
+     * player or a map object (NPC).
+     */
+    public void selectTarget(Bounded entity) {
+        if (entity == null) {
+            return;
+        }
+        clearTargets();
+        if (entity instanceof Mob) {
+            targetMob = (Mob) entity;
+            target = targetMob;
+            syncedTarget = target;
+        } else if (entity instanceof Pickup) {
+            pickupTarget = (Pickup) entity;
+            targetPickup = pickupTarget;
+            syncedPickup = pickupTarget;
+        } else if (entity instanceof Player) {
+            targetPlayer = (Player) entity;
+        } else if (entity instanceof Callback) {
+            targetNpc = (Callback) entity;
+        }
+        lastTarget = entity;
+    }
+
+    private void clearTargets() {
+        targetMob = null;
+        target = null;
+        syncedTarget = null;
+        targetPickup = null;
+        pickupTarget = null;
+        syncedPickup = null;
+        targetPlayer = null;
+        targetNpc = null;
+        targetBoss = null;
+        actionTarget = null;
+    }
+
+    /**
+     * Talks to (or acts on) the target the player reached: an NPC or a player.
+     */
+    public void interact() {
+        if (targetNpc != null) {
+            Network.getInstance().flushQueue(targetNpc.id);
+        } else if (targetPlayer != null) {
+            Network.getInstance().sendTo(targetPlayer.id);
+        }
+    }
+
+    public void setPosition(int px, int py) {
+        x = px;
+        y = py;
+        posX = px;
+        posY = py;
+        lastX = px;
+        lastY = py;
+    }
+
+    public void startMove() {
+        if (canMove()) {
+            if (moveTarget != null) {
+                facing = moveTarget.x < x ? -1 : 1;
+            }
+            velX = facing * moveSpeed;
+            if (isGrounded()) {
+                state = WALK;
+            }
+        }
+    }
+
+    public void stopMove() {
+        velX = 0;
+        moveTarget = null;
+        if (isGrounded()) {
+            state = STAND;
+        }
+    }
+
+    public void cancelJump() {
+        jumping = false;
+        if (state == JUMP) {
+            velY = 0;
+            state = FALL;
+        }
+    }
+
+    /**
+     * Plays a skill's animation in place: variant 0 on the ground, 1 in the air.
+     */
+    public void playAnimation(SkillData animation, int variant) {
+        if (animation == null) {
+            return;
+        }
+        skillId = animation.id;
+        hitState = 7 + variant;
+        velX = 0;
+    }
+
+    /**
+     * A dart (or a hit that comes later) reaches this character: the hp shown drops by the
+     * damage.
+     */
+    public void hit(long time, long damage, boolean critical, boolean showEffect) {
+        applyEffect(0, damage, critical, showEffect);
+    }
+
+    /**
+     * A boss's hit: damage comes off hp (not below 0); kind is the effect shown.
+     */
+    public void applyEffect(int kind, long damage, boolean critical, boolean showEffect) {
+        if (damage > 0L) {
+            hp -= damage;
+            if (hp < 0L) {
+                hp = 0L;
+            }
+        }
+        hitState = 4;
+        if (showEffect || kind != 0) {
+            EffectSpawner.spawn(kind != 0 ? kind : 80, this, 1);
+        }
+    }
+
+    public void attack(int kind, long damage, boolean critical, boolean showEffect) {
+        applyEffect(kind, damage, critical, showEffect);
+    }
+
+    /**
+     * Knocked to (px, py) by a mob's shot.
+     */
+    public void moveTo(long px, long py, boolean critical, boolean fall) {
+        if (px != 0L || py != 0L) {
+            x = (int) px;
+            y = (int) py;
+        }
+        if (fall && this == instance && !isDead()) {
+            state = FALL;
+            velY = 0;
+        }
+    }
+
+    public void setChat(String text) {
+        chat = text;
+        chatTimer = 100;
+    }
+
+    /**
+     * The dying animation ended: the character lies dead.
+     */
+    public void finishDeath() {
+        dying = false;
+        state = DEAD;
+        dead = true;
+        alive = 0;
+        velX = 0;
+        velY = 0;
+    }
+
+    /**
+     * Redraws the shown values from the current ones (after the server changed them).
+     */
+    public void refresh() {
+        hpPercent = getHpPercent();
+        mpPercent = getMpPercent();
+        displayHp = hp;
+        currentMp = mp;
+    }
+
+    public void clearPending() {
+        pendingAction = null;
+        pendingMenu = null;
+        pendingNpc = null;
+        pendingItem = null;
+        pendingTask = null;
+        pendingSkill = null;
+        hasPending = false;
+    }
+
+    public void clearSelectedItem() {
+        selectedItem = null;
+        activeItem = null;
+    }
+
+    /**
+     * Shows, for an item being looked at, how its stats compare with the character's.
+     */
+    public void compareStats(int itemAttack, int itemDefense, int itemHealth, int itemSpeed) {
+        GameScreen.messageBox.show(new StringBuffer().append(Strings.attackLabel).append(": ").append(sign(itemAttack - attack)).append("  ")
+                .append(Strings.defenseLabel).append(": ").append(sign(itemDefense - defense)).toString(), 0);
+    }
+
+    private static String sign(int value) {
+        return value > 0 ? "+" + value : String.valueOf(value);
+    }
+
+    /**
+     * The area of the screen the pointer selects (the panel's selected item).
+     */
+    public void setFocusArea(int minX, int minY, int maxX, int maxY) {
+        focusX = minX;
+        focusY = minY;
+        focusW = maxX - minX;
+        focusH = maxY - minY;
+    }
+
+    // ================================================================ drawing
+
+    public void draw(GameGraphics g) {
+        draw(g, x, y, facing == 1 ? 0 : 2);
+    }
+
+    /**
+     * Draws the character standing at (px, py): the three parts by the current pose, mirrored
+     * when anchor is 2 (facing left) or the character faces left.
+     */
+    public void draw(GameGraphics g, int px, int py, int anchor) {
+        if (!visible) {
+            return;
+        }
+        int pose = getPose();
+        int flip = anchor == 2 || facing == -1 ? -1 : 1;
+        SpriteSheet[] sheets = GameScreen.effects;
+        int[] partIds = {spriteIndex, iconId, portraitIcon};
+        boolean drawn = false;
+        if (sheets != null) {
+            for (int part = 0; part < 3; part++) {
+                int id = partIds[part];
+                if (id <= 0 || id >= sheets.length || sheets[id] == null || sheets[id].frames == null) {
+                    continue;
+                }
+                int[] row = spriteOffsets[pose][part];
+                if (row[0] >= sheets[id].frames.length) {
+                    continue;
+                }
+                EffectFrame frame = sheets[id].frames[row[0]];
+                BubbleRenderer.draw(g, frame.image, px + flip * (row[1] + frame.offsetX), py - row[2] + frame.offsetY, flip == -1 ? 2 : 0, 0);
+                drawn = true;
+            }
+        }
+        if (!drawn) {
+            g.fillRect(px - width / 4, py - height, width / 2, height, this == instance ? 0x2060e0 : 0xe06020);
+        }
+    }
+
+    public void drawAt(GameGraphics g, int px, int py, int anchor, int pose, boolean withName) {
+        draw(g, px, py, anchor);
+        if (withName) {
+            drawNameTag(g, px, py - height - 12);
+        }
+    }
+
+    private int getPose() {
+        if (state == DEAD || dying) {
+            return 9;
+        }
+        if (sitting || isSitting) {
+            return 10;
+        }
+        if (state == KNOCKED) {
+            return 8;
+        }
+        if (hitState > 0) {
+            return 7;
+        }
+        if (state == JUMP) {
+            return 5;
+        }
+        if (state == FALL || state == GLIDE) {
+            return 6;
+        }
+        if (state == WALK || state == SLOW) {
+            return 2 + walkFrame / 4 % 3;
+        }
+        return Game.frameCount % 10 > 2 ? 1 : 0;
+    }
+
+    /**
+     * Under the character: its shadow on the ground.
+     */
+    public void drawBottom(GameGraphics g) {
+        if (visible) {
+            g.drawImage(GameConstants.shadowImage, x, y, 3);
+        }
+    }
+
+    public void drawBase(GameGraphics g) {
+        drawBottom(g);
+    }
+
+    /**
+     * The glow around a character with a pending effect.
+     */
+    public void drawAura(GameGraphics g) {
+        if (visible && pendingEffects.size() > 0) {
+            g.fillRect(x - width / 2, y - 4, width, 4, 0xffe060);
+        }
+    }
+
+    /**
+     * Over the character: its name, and its chat line when it said something.
+     */
+    public void drawTop(GameGraphics g) {
+        if (!visible) {
+            return;
+        }
+        drawNameTag(g, x, y - getHeight() - 14);
+        if (chat != null) {
+            Fonts.small.draw(g, chat, x, y - getHeight() - 28, 2);
+        }
+    }
+
+    public void drawNameTag(GameGraphics g, int px, int py) {
+        String text = nameText != null && nameText.length() > 0 ? nameText : name;
+        if (text != null) {
+            Fonts.small.draw(g, text, px, py, 2);
+        }
+    }
+
+    /**
+     * The clan emblem being chosen: its layers over each other at (px, py).
+     */
+    public void drawIcon(GameGraphics g, short[] layers, int px, int py, int anchor, boolean mirrored) {
+        if (layers == null) {
+            return;
+        }
+        for (int i = 0; i < layers.length; i++) {
+            BubbleRenderer.drawIcon(g, layers[i], px, py, mirrored ? 2 : 0, 3);
+        }
+    }
+
+    /**
+     * The character's name under the emblem, in color.
+     */
+    public void drawLabel(GameGraphics g, int px, int py, int anchor, int color, boolean above) {
+        g.setColor(color);
+        Fonts.small.draw(g, name, px, above ? py - 40 : py + 30, 2);
+    }
+
+    /**
+     * A quest: its title lines, the names of its steps with the count each needs, the current
+     * step (index) and the count reached in it (progress), and footer lines.
+     */
+    public static final class Quest {
+        public String[] lines = new String[0];
+        public String[] names = new String[0];
+        public short[] counts = new short[0];
+        public int index;
+        public int progress;
+        public String[] footer = new String[0];
+    }
 }

@@ -169,13 +169,13 @@ public final class ScrollMenu {
 
     public final void handleInput() {
         // Skipped while the strip slides, and while a dialog is open and a repaint is pending.
-        if ((!GameState.getInstance().dialogOpen || !GameState.getInstance().repaintNeeded) && active && !isAnimating()) {
+        if ((!GameScreen.getInstance().dialogOpen || !GameScreen.getInstance().repaintNeeded) && active && !isAnimating()) {
             int i = 0;
             if (!Game.keys[2] && !Game.keys[4]) {
                 if (!Game.keys[8] && !Game.keys[6]) {
                     if (Game.keys[5]) {
                         actionDelay = 2;
-                    } else if (Game.keys[12] && !GameState.getInstance().isEndRequested()) {
+                    } else if (Game.keys[12] && !GameScreen.getInstance().isEndRequested()) {
                         if (isAnimating()) {
                             return;
                         }
@@ -183,7 +183,7 @@ public final class ScrollMenu {
                             actionDelay = 2;
                         }
                         SoundManager.play();
-                    } else if (!GameState.getInstance().isEndRequested() && !inputLocked && (Game.keys[13] || Screen.isTapped(exitButton))) {
+                    } else if (!GameScreen.getInstance().isEndRequested() && !inputLocked && (Game.keys[13] || Screen.isTapped(exitButton))) {
                         if (isAnimating()) {
                             return;
                         }
@@ -233,7 +233,7 @@ public final class ScrollMenu {
                 }
             }
             // A tap outside the menu closes it.
-            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameState.getInstance().isEndRequested() && j != 0) {
+            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameScreen.getInstance().isEndRequested() && j != 0) {
                 if (!isAnimating()) {
                     dragStartX = 0;
                     dragFrames = 0;
@@ -336,7 +336,7 @@ public final class ScrollMenu {
     }
 
     public final void draw(GameGraphics g) {
-        if (!GameState.getInstance().dialogOpen || !GameState.getInstance().repaintNeeded) {
+        if (!GameScreen.getInstance().dialogOpen || !GameScreen.getInstance().repaintNeeded) {
             // Translation is reset to the origin before the scroll offset is applied, and reset
             // again afterwards.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
