@@ -2658,7 +2658,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                     BubbleRenderer.draw(
                         dw1,
-                        isprite.frames[Player.animTable[0][0][0]].imageId,
+                        isprite.frames[Player.animTable[0][0][0]].image,
                         drawX + isprite.frames[Player.animTable[0][0][0]].offsetX,
                         rowY + rowInner - 1,
                         0,
@@ -3626,7 +3626,7 @@ public final class MenuScreen implements Updatable, Listener {
     private void resetForEquipment() {
         rowHeight = 30;
         // Six rows beyond the skillBook.skills entries, at the taller 30-pixel row height.
-        itemCount = Player.getInstance().skillBook.skills.length + 6;
+        itemCount = Player.getInstance().skillBook.items.length + 6;
         maxScroll = itemCount * rowHeight - panelHeight;
         if (maxScroll < 0)
             maxScroll = 0;
@@ -4194,7 +4194,7 @@ public final class MenuScreen implements Updatable, Listener {
       g.drawImage(mapImage, originX, originY, 0);
 
       int mobIdx = Player.getActive().mapId;
-      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].iconIndex, popupX, popupY + 5, 0, 3);
+      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].image, popupX, popupY + 5, 0, 3);
 
       int labelAlign = 2;
       if (popupX <= 40) {
@@ -4292,7 +4292,7 @@ public final class MenuScreen implements Updatable, Listener {
         g.setClip(this.originX, originY, panelWidth, panelHeight);
 
         g.translate(0, -this.scrollY);
-        int length = Player.getInstance().skillBook.skills.length;
+        int length = Player.getInstance().skillBook.items.length;
         // five fixed upgrade rows, the quest row, then one row per skill
         for (int i = 0; i < length + 6; ++i) {
 
@@ -4379,7 +4379,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 if (i >= 6) {
-                    ItemFilter skill = Player.getInstance().skillBook.skills[i - 6];
+                    ItemFilter skill = Player.getInstance().skillBook.items[i - 6];
                     BubbleRenderer.drawIcon(g, skill.icon, iconX + 4, iconY + 4, 0, 0);
 
                     Skill info = Player.getInstance().findSkill(skill);
@@ -4809,7 +4809,7 @@ public final class MenuScreen implements Updatable, Listener {
                     BubbleRenderer.drawIcon(g, log.owner.portraitIcon, iconX, iconY, 0, 0);
                 } else {
                     SpriteSheet sts = GameScreen.effects[log.owner.effectIndex];
-                    BubbleRenderer.drawIcon(g, sts.frames[Player.partIndices[0][0][0]].icon,
+                    BubbleRenderer.drawIcon(g, sts.frames[Player.partIndices[0][0][0]].image,
                             iconX + sts.frames[Player.partIndices[0][0][0]].offsetX,
                             iconY + sts.frames[Player.partIndices[0][0][0]].offsetY, 0, 0);
                 }
@@ -5985,7 +5985,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         // The overlay goes under the dialog drawn next.
         GameScreen.drawOverlay(g);
-        if(activeDialog != null && activeDialog.text != null) {
+        if(activeDialog != null && activeDialog.lines != null) {
             activeDialog.draw(g);
             // The figure anchor sits 13,11 inside the dialog, shifted further for mode2 15 and for
             // tab 3 of mode2 0.
@@ -6014,9 +6014,9 @@ public final class MenuScreen implements Updatable, Listener {
                 SpriteSheet firstLayer = GameScreen.effects[this.dialogValues[0]];
                 SpriteSheet secondLayer = GameScreen.effects[this.dialogValues[1]];
                 SpriteSheet thirdLayer = GameScreen.effects[this.dialogValues[2]];
-                BubbleRenderer.drawIcon(g, firstLayer.frames[Player.partOffsets[0][0][0]].imageId, bx + Player.partOffsets[0][0][1] + firstLayer.frames[Player.partOffsets[0][0][0]].offsetX, by - Player.partOffsets[0][0][2] + firstLayer.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
-                BubbleRenderer.drawIcon(g, secondLayer.frames[Player.partOffsets[0][1][0]].imageId, bx + Player.partOffsets[0][1][1] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetX, by - Player.partOffsets[0][1][2] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
-                BubbleRenderer.drawIcon(g, thirdLayer.frames[Player.partOffsets[0][2][0]].imageId, bx + Player.partOffsets[0][2][1] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetX, by - Player.partOffsets[0][2][2] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
+                BubbleRenderer.drawIcon(g, firstLayer.frames[Player.partOffsets[0][0][0]].image, bx + Player.partOffsets[0][0][1] + firstLayer.frames[Player.partOffsets[0][0][0]].offsetX, by - Player.partOffsets[0][0][2] + firstLayer.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0);
+                BubbleRenderer.drawIcon(g, secondLayer.frames[Player.partOffsets[0][1][0]].image, bx + Player.partOffsets[0][1][1] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetX, by - Player.partOffsets[0][1][2] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
+                BubbleRenderer.drawIcon(g, thirdLayer.frames[Player.partOffsets[0][2][0]].image, bx + Player.partOffsets[0][2][1] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetX, by - Player.partOffsets[0][2][2] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
             } else {
                 // The dialogStep icon is drawn only as a fallback when no unit is attached.
                 if(attachedUnit == null) {
@@ -6290,8 +6290,8 @@ public final class MenuScreen implements Updatable, Listener {
 
         try
         {
-        String description = "|0|" + slot.header;
-        String[] lines = Fonts.medium.wrap(slot.text, panelWidth - 60);
+        String description = "|0|" + slot.name;
+        String[] lines = Fonts.medium.wrap(slot.description, panelWidth - 60);
         for (int k = 0; k < lines.length; ++k) {
             description += ("\n|2|" + lines[k]);
         }
@@ -6299,7 +6299,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         description += ("\n|7|" + Strings.codeLabel + ": " + slot.code);
         description += ("\n|1|" + Strings.messageLevelLabel + ": " + slot.level);
-        description += ("\n|4|" + Strings.progressLabel + ": " + slot.cur + "/" + slot.max);
+        description += ("\n|4|" + Strings.progressLabel + ": " + slot.current + "/" + slot.max);
         description += ("\n|4|" + Strings.extraLabel + ": " + slot.extra);
         description += ("\n|4|" + Strings.timeLabel + ": " + TimeFormat.format(slot.seconds));
         activeDialog = new DialogManager();
@@ -7699,7 +7699,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         // Rows past the six fixed upgrade rows map onto skill entries: row 6 is entry
                                         // 0. An index past the entries throws, and the catch below absorbs it.
                                         int index = menu.selectedIndex - 6;
-                                        ItemFilter filter = Player.current().skills.entries[index];
+                                        ItemFilter filter = Player.current().skillBook.items[index];
                                         Skill skill = Player.current().findSkill(filter);
 
                                         Skill skill2 = null;
@@ -7852,7 +7852,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.isPressed = true;
                                                         // Switches back to the slot view, sized as every PlayerSlot plus 2
                                                         // fixed rows.
-                                                        menu.itemCount = (PlayerSlot.all.size() + 2);
+                                                        menu.itemCount = (PlayerSlot.slots.size() + 2);
                                                         menu.refreshOptions();
                                                     }
                                                     if (menu.hoverX == 1) {
@@ -8299,9 +8299,9 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // Slots are updated only on frames where no dialog, countdown or sliding clan panel took
                 // the update. The index-based loop assumes update does not remove entries from
-                // PlayerSlot.all.
-                for (int i = 0; i < PlayerSlot.all.size(); i++) {
-                    ((PlayerSlot)PlayerSlot.all.elementAt(i)).update();
+                // PlayerSlot.slots.
+                for (int i = 0; i < PlayerSlot.slots.size(); i++) {
+                    ((PlayerSlot)PlayerSlot.slots.elementAt(i)).update();
                 }
                 updateEffect();
             }
@@ -8638,8 +8638,8 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (selectedIndex == 0 && this.hoverX < 0) {
                                     this.hoverX = this.labelWidths.length - 1;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.entries != null && this.hoverX < 0) {
-                                    this.hoverX = this.currentBundle.entries.length - 1;
+                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX < 0) {
+                                    this.hoverX = this.currentBundle.choices.length - 1;
                                 }
                             } else if (Game.keyPressed[6]) {
                                 this.currentBundle = getSelectedEntry();
@@ -8647,7 +8647,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (selectedIndex == 0 && this.hoverX > this.labelWidths.length - 1) {
                                     this.hoverX = 0;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.entries != null && this.hoverX > this.currentBundle.entries.length - 1) {
+                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX > this.currentBundle.choices.length - 1) {
                                     this.hoverX = 0;
                                 }
                             }

@@ -31,7 +31,9 @@ public final class PacketConnection {
     PacketListener listener;
     // true while the connection should stay open; close() clears it
     boolean reconnect;
+    // when the last frame was sent or the socket opened
     long lastSpeedTime;
+    // true once the account has logged in: the handshake of a new socket logs in again
     boolean autoLogin;
 
     public static PacketConnection getInstance() {
@@ -75,7 +77,6 @@ public final class PacketConnection {
     /** Closes the connection on purpose: the reader stops and no reconnect follows. */
     public final synchronized void close() {
         reconnect = false;
-        autoLogin = false;
         shutdown();
     }
 
