@@ -148,7 +148,6 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static LoginScreen loginScreen;
     public static GameScreen gameScreen;
     public static GameScreen otherScreen;
-    public static GameScreen world;
     public static Tutorial tutorial;
     private static Screen shownScreen;
     private static Screen previousScreen;
@@ -162,6 +161,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static MenuScreen mainScreen;
     public static MenuScreen activeScreen;
     public static MenuScreen menuPanel;
+    public static MenuScreen world;
     public static MenuScreen subMenu;
     public static MenuScreen activeMenuScreen;
     public static MenuScreen secondaryMenu;
@@ -198,14 +198,13 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static Options config;
     public static Player targetPanel;
 
-    // ---- events of the event thread, taken in at the start of a frame
+    // ---- events of the event thread, taken in at the start of a frame (under lock)
     private static final Object lock = new Object();
     private static final boolean[] eventDown = new boolean[KEY_COUNT];
     private static final boolean[] eventUp = new boolean[KEY_COUNT];
     private static int eventKeyCode;
     private static boolean eventPress;
     private static boolean eventRelease;
-    private static boolean eventDrag;
     private static int eventX;
     private static int eventY;
     private static int pressX;
@@ -268,7 +267,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         loginScreen = new LoginScreen();
         netSession.login = netSession.profile = loginScreen;
         menuScreen = panel = mainMenu = currentMenu = activeMenu = mainScreen = activeScreen = menuPanel
-                = new MenuScreen();
+                = world = new MenuScreen();
     }
 
     public static Game getInstance() {
@@ -303,14 +302,12 @@ public class Game extends Canvas implements Runnable, Updatable {
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            synchronized (lock) {
-                try {
-                    frame();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                endFrame();
+            try {
+                frame();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+            endFrame();
             repaint();
             serviceRepaints();
             long rest = FRAME_MILLIS - (System.currentTimeMillis() - start);
@@ -349,6 +346,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         s.releaseMenus();
         s.sync();
         if (menuScreen.active) {
+            menuScreen.updateKeys();
             menuScreen.update();
             menuScreen.processActions();
         }
@@ -369,7 +367,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         shownScreen = currentScreen;
         screenName = currentScreen;
         if (currentScreen instanceof GameScreen) {
-            gameScreen = world = (GameScreen) currentScreen;
+            gameScreen = (GameScreen) currentScreen;
         }
         if (currentScreen != dialog) {
             netSession.busy = false;
@@ -386,6 +384,21 @@ public class Game extends Canvas implements Runnable, Updatable {
 
     /** Takes in the key and pointer events that came since the last frame. */
     public final void updateKeys() {
+        int code;
+        synchronized (lock) {
+            code = takeEvents();
+        }
+        if (code != 0) {
+            keyCode = pendingKey = code;
+            Screen s = currentScreen;
+            if (s != null) {
+                s.handleKey(code);
+            }
+        }
+    }
+
+    /** Moves the events into the frame's state; returns the code of a key pressed, or 0. */
+    private static int takeEvents() {
         for (int i = 0; i < KEY_COUNT; i++) {
             if (eventDown[i]) {
                 keys[i] = true;
@@ -397,14 +410,8 @@ public class Game extends Canvas implements Runnable, Updatable {
                 eventUp[i] = false;
             }
         }
-        if (eventKeyCode != 0) {
-            keyCode = pendingKey = eventKeyCode;
-            eventKeyCode = 0;
-            Screen s = currentScreen;
-            if (s != null) {
-                s.handleKey(keyCode);
-            }
-        }
+        int code = eventKeyCode;
+        eventKeyCode = 0;
         if (eventPress) {
             eventPress = false;
             pointerPressed = touched = pressed = true;
@@ -412,9 +419,6 @@ public class Game extends Canvas implements Runnable, Updatable {
             touchConsumed = false;
             lastPressX = pressX;
             lastPressY = pressY;
-        }
-        if (eventDrag) {
-            eventDrag = false;
         }
         if (eventRelease) {
             eventRelease = false;
@@ -424,6 +428,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         }
         pointerX = touchX = eventX;
         pointerY = touchY = eventY;
+        return code;
     }
 
     /** What a frame saw only once: presses and releases. */
@@ -473,7 +478,6 @@ public class Game extends Canvas implements Runnable, Updatable {
 
     protected void pointerDragged(int x, int y) {
         synchronized (lock) {
-            eventDrag = true;
             eventX = x;
             eventY = y;
             if (Math.abs(x - pressX) > DRAG_SLOP || Math.abs(y - pressY) > DRAG_SLOP) {
@@ -545,10 +549,8 @@ public class Game extends Canvas implements Runnable, Updatable {
             return;
         }
         try {
-            if (s == dialog && underDialog != null) {
-                underDialog.paint(gg);
-                drawScene(gg);
-            }
+            // the message box covers the screen with the current colour
+            gg.setColor(0x000000);
             s.paint(gg);
             drawScene(gg);
             if (menuScreen.active) {

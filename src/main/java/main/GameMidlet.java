@@ -88,11 +88,9 @@ public class GameMidlet extends MIDlet {
         notifyDestroyed();
     }
 
-    /** Starts over from the login screen: drops the connection and the session's screens. */
+    /** Starts over from the login screen (which drops the connection). */
     public void restart() {
-        PacketConnection.getInstance().close();
-        Game.leaveGame();
-        Game.loggedIn = false;
+        Game.closeMenu();
         Game.loginScreen.show();
     }
 }

@@ -106,7 +106,7 @@ public final class AutoPeanModule implements Updatable, Listener {
     public final void onEvent(final String s, final String s2) {
         final boolean b = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
         if (b || s == null || s.equals("")) {
-            Dialog.getInstance().open = false;
+            Dialog.getInstance().visible = false;
             AutoHelper.initChatWindow();
             return;
         }

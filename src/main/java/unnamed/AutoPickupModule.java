@@ -65,7 +65,7 @@ public final class AutoPickupModule implements Updatable, Listener {
     public final void onEvent(final String s, final String s2) {
         final boolean b = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
         if (b || s == null || s.equals("")) {
-            Dialog.getInstance().open = false;
+            Dialog.getInstance().visible = false;
         }
         else {
             if (Dialog.getInstance().title.equals(AutoPickupModule.rangeTexts[0])) {

@@ -39,7 +39,7 @@ public final class AutoSkill implements Updatable, Listener {
          for(int i = 0; i < GameScreen.skillSlots.length; ++i) {
             if (slotEnabled[i]) {
                int slot = i;
-               if (TileMap.mapId != 21 && TileMap.mapId != 22 && TileMap.mapId != 23) {
+               if (GameConstants.mapId != 21 && GameConstants.mapId != 22 && GameConstants.mapId != 23) {
                   if (slot >= GameScreen.skillSlots.length) {
                      slot = GameScreen.skillSlots.length - 1;
                   }
@@ -77,8 +77,8 @@ public final class AutoSkill implements Updatable, Listener {
       if (refreshPending && Game.frameCount % 20 == 0) {
          refreshPending = false;
 
-         for(int i = 0; i < Player.getPlayer().skillBook.entries.length; ++i) {
-            ItemFilter entry = Player.getPlayer().skillBook.entries[i];
+         for(int i = 0; i < Player.getPlayer().skillBook.items.length; ++i) {
+            ItemFilter entry = Player.getPlayer().skillBook.items[i];
             Skill skill;
             if ((skill = Player.getPlayer().findSkill(entry)) != null) {
                GameScreen.skillSlots[i] = skill;
@@ -108,13 +108,13 @@ public final class AutoSkill implements Updatable, Listener {
          if (ImageLoader2.now() - lastSwitchTime >= switchInterval) {
             lastSwitchTime = ImageLoader2.now();
             Player nextTarget = (Player)switchTargets.elementAt(switchIndex);
-            Player.getPlayer().target = GameScreen.findMonsterById(nextTarget.id);
+            Player.getPlayer().targetPlayer = GameScreen.findMonsterById(nextTarget.id);
             ++switchIndex;
             if (switchIndex >= switchTargets.size()) {
                switchIndex = 0;
             }
 
-            if (Player.getPlayer().target != null && isValidTarget(Player.getPlayer().target) && (double)Math.abs(Player.getPlayer().target.x - Player.getPlayer().x) < 1.5D * (double)Player.getPlayer().currentSkill.range) {
+            if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && (double)Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.5D * (double)Player.getPlayer().currentSkill.range) {
                Player.getPlayer().currentSkill.lastUseTime = ImageLoader2.now();
                useSwitchTarget();
             }
@@ -139,7 +139,7 @@ public final class AutoSkill implements Updatable, Listener {
             AutoHelper.initChatWindow();
          }
       } else {
-         Dialog.getInstance().open = false;
+         Dialog.getInstance().visible = false;
       }
    }
 
@@ -189,13 +189,13 @@ public final class AutoSkill implements Updatable, Listener {
       case 8:
          if (Player.getPlayer().target != null) {
             switchTargets.removeElement(Player.getPlayer().target);
-            GameScreen.messageBox.show((new StringBuffer("Đã Xóa ")).append(Player.getPlayer().target.name).append(" [").append(Player.getPlayer().target.id).append("]").toString(), 0);
+            GameScreen.messageBox.show((new StringBuffer("Đã Xóa ")).append(Player.getPlayer().targetPlayer.name).append(" [").append(Player.getPlayer().targetPlayer.id).append("]").toString(), 0);
          }
          break;
       case 9:
          if (Player.getPlayer().target != null) {
             switchTargets.addElement(Player.getPlayer().target);
-            GameScreen.messageBox.show((new StringBuffer("Đã Thêm ")).append(Player.getPlayer().target.name).append(" [").append(Player.getPlayer().target.id).append("]").toString(), 0);
+            GameScreen.messageBox.show((new StringBuffer("Đã Thêm ")).append(Player.getPlayer().targetPlayer.name).append(" [").append(Player.getPlayer().targetPlayer.id).append("]").toString(), 0);
          }
          break;
       case 10:
@@ -274,7 +274,7 @@ public final class AutoSkill implements Updatable, Listener {
                }
 
                lastCastTimes[slot] = ImageLoader2.now();
-            } else if (Player.getPlayer().target != null && isValidTarget(Player.getPlayer().target) && (double)Math.abs(Player.getPlayer().target.x - Player.getPlayer().x) < 1.7D * (double)Player.getPlayer().currentSkill.range) {
+            } else if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && (double)Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.7D * (double)Player.getPlayer().currentSkill.range) {
                Player.getPlayer().currentSkill.lastUseTime = ImageLoader2.now();
                useSwitchTarget();
                lastCastTimes[slot] = ImageLoader2.now();
@@ -286,7 +286,7 @@ public final class AutoSkill implements Updatable, Listener {
 
    private static boolean isValidTarget(Player target) {
       // on map 113 only players of type 5 or 3 can be attacked
-      if (TileMap.mapId == 113) {
+      if (GameConstants.mapId == 113) {
          if (target != null && Player.getPlayer().currentSkill != null && (target.type == 5 || target.type == 3)) {
             return true;
          } else {

@@ -65,7 +65,7 @@ public final class AutoTrainer implements Updatable,Listener {
                             mob = findTarget(1);
                             if(!GameScreen.autoMoveEnabled){
                                 (Player.currentPlayer()).destination = new Position(mob.spawnX, mob.spawnY, 0);
-                                (Player.currentPlayer()).pendingMenu = new MenuButton((MiniMap) null, (Player) null, 8002, (Item) null);
+                                (Player.currentPlayer()).pendingMenu = new MenuButton((String) null, (Updatable) null, 8002, (Item) null);
                             }
                         } else {
                             (Player.currentPlayer()).target = mob;
@@ -98,7 +98,7 @@ public final class AutoTrainer implements Updatable,Listener {
     	                        Network.getInstance().sendStatus();
     	                	}
                     }
-                    GameScreen.getInstance().onEntityClicked((Entity) (Player.currentPlayer()).target);
+                    GameScreen.getInstance().onEntityClicked((Bounded) (Player.currentPlayer()).target);
                     ItemFilter itemFilter = new ItemFilter();
                     for (int i = 0; i < skillIds.size(); i++) {
                         itemFilter.kind = (Byte) skillIds.elementAt(i);
@@ -220,7 +220,7 @@ public final class AutoTrainer implements Updatable,Listener {
         if (Dialog.current().input.getText() == null
                 || Dialog.current().input.getText().equals("")
                 || string.equals("")) {
-            Dialog.current().active = false;
+            Dialog.current().visible = false;
             return;
         }
         if (string != null) {

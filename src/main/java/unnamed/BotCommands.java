@@ -288,7 +288,7 @@ public final class BotCommands {
             // The argument counts from 1, so "skill1" means skills[0]. Zero or a number beyond the
             // book's length throws ArrayIndexOutOfBoundsException.
             int skillNum = parseIntArg(name, "skill") - 1;
-            ItemFilter skill = Player.getInstance().skillBook.skills[skillNum];
+            ItemFilter skill = Player.getInstance().skillBook.items[skillNum];
             if (containsByte(autoSkillIds, skill.skillId)) {
                 removeByte(autoSkillIds, skill.skillId);
                 GameScreen.messageBox.show("Đã xoá khỏi danh sách skill sử dụng tự động đánh quái skill: " + skill.skillName + "[" + skill.skillId + "]", 0);

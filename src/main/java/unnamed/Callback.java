@@ -36,6 +36,17 @@ public class Callback implements Bounded {
     public Player bubble;
     public Item item;
     public ItemTemplate itemDef;
+    /**
+     * A mount or pet drawn over the entity (at heightOffset above it, facing dir).
+     */
+    public Player icon;
+    public int heightOffset;
+    public int dir;
+    /**
+     * Ticks left of a shown effect; the shadow pass draws entities while it runs.
+     */
+    public long delay;
+    public int mode;
 
     public Callback() {
     }
@@ -72,9 +83,15 @@ public class Callback implements Bounded {
     }
 
     /**
-     * The entity's own picture; the base has none.
+     * The entity's own picture. The base (an NPC of the map) has no art of its own: a figure of
+     * its size, and its name over it.
      */
     public void drawEntity(GameGraphics g) {
+        if (label == null || width <= 0 || height <= 0) {
+            return;
+        }
+        g.fillRect(x - width / 2, y - height, width, height, 0x208040);
+        Fonts.small.draw(g, label, x, y - height - 14, 2);
     }
 
     /**
@@ -84,9 +101,16 @@ public class Callback implements Bounded {
     }
 
     /**
-     * Drawn over every entity (names, bubbles); the base draws nothing there.
+     * Drawn under the entity while an effect runs; the base draws nothing there.
+     */
+    public void drawBottom(GameGraphics g) {
+    }
+
+    /**
+     * The pass GameScreen draws every entry of its NPC list with: the entity itself.
      */
     public void drawTop(GameGraphics g) {
+        draw(g);
     }
 
     public int getX() {
@@ -112,17 +136,6 @@ public class Callback implements Bounded {
 
     public boolean isDone() {
         return false;
-    }
-
-    public boolean isDying() {
-        return false;
-    }
-
-    /**
-     * Makes this entity the local player's target of its kind.
-     */
-    public void select() {
-        Player.getInstance().selectTarget(this);
     }
 
     /**

@@ -41,7 +41,7 @@ public final class CaptchaPanel {
 			facing = -1;
 		else
 			facing = 1;
-		g.drawImage(GameScreen.bubbleImage, currentX, currentY - 40, 3);
+		g.drawImage(GameScreen.markerImage, currentX, currentY - 40, 3);
 		Painter.drawPanel(g, currentX - 25, currentY - 70, 50, 20, 16777215, false);
 		int textY = currentY - 65;
 		Fonts.labelFont.draw(g, GameScreen.getInstance().chatText, currentX,textY, 2);

@@ -113,7 +113,7 @@ public class Dialog implements Updatable {
         layout();
         if (Game.touchMode) {
             input.open();
-        } else {
+        } else if (keyCode >= 32) {
             input.handleKey(keyCode);
         }
     }

@@ -32,6 +32,8 @@ public final class DialogManager {
     public boolean clipped;
     public byte starSlot1;
     public int starSlot2;
+    // The pop-up's button: the fire key or a tap on it runs it while the pop-up is shown.
+    public MenuButton button;
 
     public void draw(GameGraphics g) {
         g.setColor(0x1a1a2e);

@@ -27,12 +27,10 @@ public final class GameConstants {
     public static int sceneId = -1;
     /**
      * The region (planet) the map lies in: picks the world-map image /img/map<region>.png and the
-     * row of MenuScreen's map tables. mapNumber, mapSuffix and mapVariant are the same value.
+     * row of MenuScreen's map tables. mapSuffix is the same value.
      */
     public static int currentMapId;
-    public static int mapNumber;
     public static int mapSuffix;
-    public static int mapVariant;
     /**
      * The map id the world-map image was loaded for (-1 forces a reload).
      */
@@ -102,11 +100,11 @@ public final class GameConstants {
     /**
      * Tile id of each cell, row by row (columns * rows); 0 = empty.
      */
-    public static int[] tiles = new int[0];
+    private static int[] tiles = new int[0];
     /**
      * Flags of each tile id.
      */
-    public static int[] tileFlags = new int[0];
+    private static int[] tileFlags = new int[0];
 
     /**
      * Portal entries of this map.
@@ -136,7 +134,7 @@ public final class GameConstants {
      */
     public static void setMap(int id, int region, int zone, String title) {
         mapId = currentMap = mapIndex = currentMapSlot = mapCode = sceneId = id;
-        currentMapId = mapNumber = mapSuffix = mapVariant = region;
+        currentMapId = mapSuffix = region;
         channel = zone;
         mapTitle = title != null ? title : (id >= 0 && id < mapNames.length && mapNames[id] != null ? mapNames[id] : "");
         screenWidth = Game.screenWidth;

@@ -69,8 +69,8 @@ public final class GameScreen extends Screen
     public static ItemList projectileList;//vMob
     public static ItemList chatList;//vNpc
     public static ItemList eventQueue;//vFlag
-    public static TemplateData[] templates;
-    public SlotData[] slots;
+    public static ItemBundle[] templates;
+    public Placeholder[] slots;
 
     private static ScrollController activeCursor;
     private static ScrollController mapRendererB;
@@ -107,7 +107,7 @@ public final class GameScreen extends Screen
     public static byte arrowVersion;
     public static byte dartVersion;
     public static byte monsterVersion;
-    private static Image markerImage;
+    static Image markerImage;
     private static Image markerImageAlt;
     public static Image background;
     private static Image frameImage;
@@ -536,7 +536,7 @@ public final class GameScreen extends Screen
 
     // Clears the per-map entity and effect lists.
     public static void clearCaches() {
-        ClanSession.members.removeAllElements();
+        ClanSession.sessions.removeAllElements();
         unitList.removeAllElements();
         effectList.removeAllElements();
         EffectTypes.effect2.removeAllElements();
@@ -1047,7 +1047,7 @@ public final class GameScreen extends Screen
         if (GameConstants.endRow > GameConstants.rows) GameConstants.endRow = GameConstants.rows;
 
         Dialog.getInstance().screen = GameScreen.instance;
-        Dialog.getInstance().textBox.xPos = Game.screenHeight - 35 - Dialog.getInstance().textBox.width;
+        Dialog.getInstance().input.x = Game.screenHeight - 35 - Dialog.getInstance().input.width;
         Dialog.getInstance().layout();
         
         if (Game.compactLayout) {
@@ -1175,7 +1175,7 @@ public final class GameScreen extends Screen
                 itemList.addElement(new MenuButton(Strings.petLabel, 11112, Player.getActive().unitData));
                 itemList.addElement(new MenuButton(Strings.petAltLabel, 11113, Player.getActive().unitData));
             }
-            if (Player.getActive().equipped != null && Player.getActive().slots < 2 && Player.getActive().unitData.linkedId == -1) {
+            if (Player.getActive().clan != null && Player.getActive().slots < 2 && Player.getActive().unitData.linkedId == -1) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[4], 110391));
             }
             if (Player.getActive().unitData.kind != 14 && Player.getActive().unitData.kind != 5) {
@@ -1183,15 +1183,15 @@ public final class GameScreen extends Screen
             } else {
                 Player.getActive();
             }
-            if (Player.getActive().equipped != null && Player.getActive().equipped.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
+            if (Player.getActive().clan != null && Player.getActive().clan.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[1], 2004));
             }
-            length = Player.getActive().inventory.items.length;
+            length = Player.getActive().skillBook.items.length;
             for (int index = 0; index < length; ++index) {
                 final ItemFilter filter;
                 final Skill skill;
                 // Only inventory entries with a matching filter and a positive count are offered.
-                if ((skill = Player.getActive().findItem(filter = Player.getActive().inventory.items[index])) != null && filter.matches() && skill.count > 0) {
+                if ((skill = Player.getActive().findItem(filter = Player.getActive().skillBook.items[index])) != null && filter.matches() && skill.count > 0) {
                     itemList.addElement(new MenuButton(filter.label, 12004, skill));
                 }
             }
@@ -1232,7 +1232,7 @@ public final class GameScreen extends Screen
     public final void resetState2() {
         Game.uiState.visible = false;
         Dialog dialog;
-        (dialog = Dialog.getInstance()).textBox.setText("");
+        (dialog = Dialog.getInstance()).input.setText("");
         dialog.visible = false;
         Dialog.getInstance().target = null;
         // With a cooldown running (kinds 14 and 5 excepted) the menu stays open. Otherwise a
@@ -1283,7 +1283,7 @@ public final class GameScreen extends Screen
             {
                 touchInput:
                 {
-                    if(Game.inputEnabled && ! Dialog.getInstance().open && ! Game.overlay.active && ! isInputBlocked())
+                    if(Game.inputEnabled && ! Dialog.getInstance().visible && ! Game.overlay.active && ! isInputBlocked())
                     {
                         // The pending command is reset every frame. Each HUD rect under the
                         // pointer writes its own code, so the last matching rect wins.
@@ -1537,7 +1537,7 @@ public final class GameScreen extends Screen
                         // For kind 1, cost is a percentage of maxMp: maxMp 2000 and cost 15 need
                         // mp of at least 300. Other kinds need mp of at least cost. currentSkill
                         // must be non-null.
-                        if(now - lastCheckMillis < 800L && (Player.getActive().currentSkill == null || (Player.getActive().currentSkill.data.kind == 1 || Player.getActive().mp >= Player.getActive().currentSkill.cost) && (Player.getActive().currentSkill.data.kind != 1 || Player.getActive().mp >= Player.getActive().maxMp * Player.getActive().currentSkill.cost / 100L)) && Player.getActive().currentSkill != null && (Player.getActive().currentSkill.data.cooldown <= 0 || Player.getActive().currentSkill.cooldown != 0))
+                        if(now - lastCheckMillis < 800L && (Player.getActive().currentSkill == null || (Player.getActive().currentSkill.data.costType == 1 || Player.getActive().mp >= Player.getActive().currentSkill.cost) && (Player.getActive().currentSkill.data.costType != 1 || Player.getActive().mp >= Player.getActive().maxMp * Player.getActive().currentSkill.cost / 100L)) && Player.getActive().currentSkill != null && (Player.getActive().currentSkill.data.cooldown <= 0 || Player.getActive().currentSkill.cooldown != 0))
                         {
                             // With no target, auto-attack starts only if actionTarget exists and
                             // canTarget accepts it.
@@ -1622,9 +1622,9 @@ public final class GameScreen extends Screen
                     }
                 }
 
-                if(Message.active != null)
+                if(DialogManager.activeDialog != null)
                 {
-                    MenuButton button = Message.active.button;
+                    MenuButton button = DialogManager.activeDialog.button;
                     if((Game.keys[5] || isPressed(button)) && button != null)
                     {
                         Game.pointerReleased = false;
@@ -1636,7 +1636,7 @@ public final class GameScreen extends Screen
                         }
                     }
                 }
-                else if(! Dialog.getInstance().open)
+                else if(! Dialog.getInstance().visible)
                 {
                     if((Game.keys[12] || isPressed(((Screen) Game.currentScreen).softLeft)) && softLeft != null)
                     {
@@ -1702,7 +1702,7 @@ public final class GameScreen extends Screen
                 }
                 // An open dialog takes the key code, and all gameplay input below is skipped for
                 // this frame.
-                if(Dialog.getInstance().open && Game.keyCode != 0)
+                if(Dialog.getInstance().visible && Game.keyCode != 0)
                 {
                     Dialog.getInstance().onKey(Game.keyCode);
                     Game.keyCode = 0;
@@ -2701,6 +2701,7 @@ public final class GameScreen extends Screen
                 Player.getInstance().moveTarget = null;
                 ((Player) Player.getInstance()).walkFrame = 0;
                 Player.getInstance().idleCounter = 0;
+                Player.getInstance().selectTarget(target);
                 target.reset();
                 actionState2 = 10;
                 // Passing true keeps the adjacent left and right blocks from running their skills
@@ -2720,13 +2721,13 @@ public final class GameScreen extends Screen
         if (equals(focusedEntity) && getInstance().activeCommand != null) {
             return false;
         }
-        if (focusedEntity.frame.content != null && focusedEntity.frame.content.text != null) {
+        if (focusedEntity.bubbles.current != null && focusedEntity.bubbles.current.text != null) {
             // The press area starts 40 pixels left of the frame, is 200 wide and frame.height
             // tall, and is shifted by the absolute scroll. The tap is moved into screen space by
             // subtracting the camera first.
-            int checkX = (MathUtil.abs(focusedEntity.scrollX) + focusedEntity.frame.x) - 40;
-            int checkY = MathUtil.abs(focusedEntity.scrollY) + focusedEntity.frame.y;
-            if (containsPoint(x - cameraX, y - cameraY, checkX, checkY, 200, focusedEntity.frame.height)) {
+            int checkX = MathUtil.abs(focusedEntity.x) - 40;
+            int checkY = MathUtil.abs(focusedEntity.y) - focusedEntity.bubbles.contentHeight;
+            if (containsPoint(x - cameraX, y - cameraY, checkX, checkY, 200, focusedEntity.bubbles.contentHeight)) {
                 focusedEntity.timer = 10;
                 return true;
             }
@@ -2949,7 +2950,7 @@ public final class GameScreen extends Screen
                     if (adjustForObstacle(Player.getInstance().targetBoss) ||
                         adjustForObstacle((Bounded) Player.getInstance().targetMob) ||
                         adjustForObstacle(Player.getInstance().targetNpc) ||
-                        (Dialog.getInstance().open || MenuHelper.menuActive)) {
+                        (Dialog.getInstance().visible || MenuHelper.menuActive)) {
                         shouldMove = false;
                     } else {
                         Player.getInstance();
@@ -3215,7 +3216,7 @@ public final class GameScreen extends Screen
                                                     } else if (Player.getInstance().skillInfo.skill.id == 20) {
                                                         shouldMove = true;
                                                     } else if (distY <= distX || MathUtil.abs(Player.getInstance().y - Player.getInstance().targetMob.getY()) <= 30 ||
-                                                             Player.getInstance().targetMob.getTemplate().type != 4) {
+                                                             Player.getInstance().targetMob.getTemplate().flags != 4) {
                                                         int dt = 20;
                                                         boolean isNpcMob = Player.getInstance().targetMob instanceof Npc ||
                                                                         Player.getInstance().targetMob instanceof ChaseActor;
@@ -3340,7 +3341,7 @@ public final class GameScreen extends Screen
             callback.actionId = 673;
             GameScreen.getInstance();
             GameScreen.buildMenu(options, callback);
-            Message.show(title, callback);
+            messageBox.showText(title, 0);
         }
     }
 
@@ -3508,10 +3509,10 @@ public final class GameScreen extends Screen
                         sendPeriodicSync();
 
                     if (Player.getInstance().mobTarget == null
-                            || Player.getInstance().mobTarget != null && Player.getInstance().mobTarget.isHidden) {
+                            || Player.getInstance().mobTarget != null && Player.getInstance().mobTarget.invisible) {
                         for (int i = 0; i < projectileList.size(); ++i) {
                             Mob mob = (Mob) projectileList.elementAt(i);
-                            if (mob.state != 0 && mob.state != 1 && mob.hp > 0L && !mob.isHidden) {
+                            if (mob.state != 0 && mob.state != 1 && mob.hp > 0L && !mob.invisible) {
                                 // The player is moved straight onto the mob, and the server is
                                 // told of the move before any skill is chosen.
                                 Player.getInstance().x = mob.posX;
@@ -3528,7 +3529,7 @@ public final class GameScreen extends Screen
                         Player.getInstance().mobTarget = null;
 
                     if (Player.getInstance().mobTarget != null
-                            && !Player.getInstance().mobTarget.isHidden
+                            && !Player.getInstance().mobTarget.invisible
                             && Player.getInstance().mobTarget.hp > 0L
                             && (Math.abs(Player.getInstance().x
                                     - ((Mob) Player.getInstance().mobTarget).posX) > 40
@@ -4046,7 +4047,7 @@ public final class GameScreen extends Screen
         }
 
         // white flashes while a transition runs; the scene is drawn in between
-        if (transitionActive || repaintNeeded && Message.current == null)
+        if (transitionActive || repaintNeeded && DialogManager.activeDialog == null)
         {
             // Timing: frames 0-29 flash every 4th frame, 30-50 every 3rd, and after 50 the screen
             // is white every frame. The world is only drawn on frames that aren't flashed.
@@ -4564,7 +4565,7 @@ public final class GameScreen extends Screen
                 Fonts.labelFont.drawText(g, line, scrollWidth, Game.screenHeight - 12, 0);
             }
 
-            if (!Game.netSession.loggedIn && Game.pendingMenu == null && Message.current == null && Message.pending == null && Game.screenName.equals(instance))
+            if (!Game.netSession.loggedIn && Game.pendingMenu == null && DialogManager.activeDialog == null && DialogManager.pendingDialog == null && Game.screenName.equals(instance))
             {
                 super.render(g);
             }
@@ -5179,7 +5180,7 @@ public final class GameScreen extends Screen
         if (activeSkill != null) {
             MobView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            if (!Game.menu.visible && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
+            if (!Game.menu.active && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
                 // One box per character of the prompt, centred along the bottom edge
                 for (int index = 0; index < chatPrompt.length(); index++) {
                     // Example: a 5 letter prompt with charWidth 20 on a 240 px screen starts at
@@ -5197,8 +5198,8 @@ public final class GameScreen extends Screen
             }
             return;
         }
-        if (Game.popup == null && DialogManager.activeDialog == null && !Game.menu.visible && !Game.chatBox.visible && Player.getLocalPlayer().skillInfo.learnedCount != 0
-                && !Shop.getInstance().open && Game.currentScreen != MapScreen.instance) {
+        if (Game.popup == null && DialogManager.activeDialog == null && !Game.menu.active && !Game.chatBox.visible && Player.getLocalPlayer().skillInfo.learnedCount != 0
+                && !Dialog.getInstance().visible && Game.currentScreen != MapScreen.instance) {
             long elapsed = ImageLoader2.nowMillis() - lastCheckTime;
             int fill = 0;
             // Item use recharges over 10 s in 20 px, so 5000 ms after use the fill is 10 px. In
@@ -5265,7 +5266,7 @@ public final class GameScreen extends Screen
                 for (int index = 0; index < slotCount; index++) {
                     if (!Game.touchMode) {
                         // Key labels depend on the keyboard layout
-                        String[] keyLabels = DeviceInfo.qwerty ? new String[]{"Q", "W", "E", "R", "T"}
+                        String[] keyLabels = Language.hasKeypad ? new String[]{"Q", "W", "E", "R", "T"}
                                 : new String[]{"7", "8", "9", "1", "3"};
                         graphics.setColor(11152401);
                         graphics.fillRect(listStartX + itemX[index] + 2, itemY[index] - 10 + 8, 20, 10);
@@ -5387,7 +5388,7 @@ public final class GameScreen extends Screen
     private static boolean isInputBlocked() {
         if ((!Game.paused && Game.currentScreen == GameScreen.getInstance())
                 || !Game.loggedIn
-                || Dialog.getInstance().open) 
+                || Dialog.getInstance().visible) 
             return true;
         
         if (MenuHelper.busy) 
@@ -5470,7 +5471,7 @@ public final class GameScreen extends Screen
     }
 
     public final void onEvent(String evtType, String data) {
-        Dialog.getInstance().open = false;
+        Dialog.getInstance().visible = false;
 
         // Text entered on the global channel goes out as a whisper to the focused entity's talker,
         // never to the player itself, and does not fall through to the command and chat handling
@@ -5850,8 +5851,8 @@ public final class GameScreen extends Screen
             if ((mi = (Callback) data).actionCode == 0) {
                 Network.getInstance().sendItemRequest(
                         (short) mi.item.itemId,
-                        (byte) Game.menuPanel.selectedTab);
-            } else if (Game.menuPanel.selectedTab == 0) {
+                        (byte) Game.menuPanel.tabIndex);
+            } else if (Game.menuPanel.tabIndex == 0) {
                 Network.getInstance().sendUse(mi.actionCode);
             }
             return;
@@ -5896,7 +5897,7 @@ public final class GameScreen extends Screen
                     Strings.menuLabels[1], 110381));
             list.addElement(new MenuButton(Strings.menuLabels[2], 110382));
             list.addElement(new MenuButton(Strings.menuLabels[3], 110383));
-            Game.menuPanel.showList(list);
+            Game.menu.showMenu(list);
             return;
         case 11114:
             activeCommand = null;

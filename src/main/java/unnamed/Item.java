@@ -39,6 +39,37 @@ public final class Item {
 	public long expiryTime;
 	public int level;
 	public int charges;
+	/**
+	 * Shop prices in gold and in gems, and an extra price in another currency with its icon.
+	 */
+	public int goldPrice;
+	public int gemPrice;
+	public int extraPrice;
+	public short extraPriceIcon;
+	/**
+	 * The worn item's kind: its index into GameScreen.expTable2.
+	 */
+	public int typeId;
+	/**
+	 * What a currency item (the wallet) holds.
+	 */
+	public int amount;
+	/**
+	 * Trade state in the trade panel: -1 = not offered.
+	 */
+	public int tradeState = -1;
+	public String ownerName = "";
+	/**
+	 * Stats the item gives, compared with the character's by Player.compareStats.
+	 */
+	public int attack;
+	public int defense;
+	public int health;
+	public int speed;
+	public boolean selected;
+	public boolean highlighted;
+	public boolean marked;
+	public boolean isNew;
 
 	public Item ()
 	{
@@ -143,7 +174,7 @@ public final class Item {
 			}
 		}
 		if (template.durability > 1) {
-			value = new StringBuffer().append(value).append("\n").append(Texts.durabilityLabel).append(": ").append(template.durability).toString();
+			value = new StringBuffer().append(value).append("\n").append(Strings.durabilityLabel).append(": ").append(template.durability).toString();
 		}
 		value = new StringBuffer().append(value).append("\n").append(template.description).toString();
 		return value;

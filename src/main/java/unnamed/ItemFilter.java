@@ -6,8 +6,11 @@ package unnamed;
  */
 public final class ItemFilter {
 
-    public int id;
+    public byte id;
     public byte skillId;
+    /**
+     * In a blank filter: the template id Player.findSkill looks for.
+     */
     public byte kind;
     /**
      * The name under the names its callers use.
@@ -54,7 +57,7 @@ public final class ItemFilter {
     }
 
     public ItemFilter(int id, String name, short icon) {
-        this.id = id;
+        this.id = (byte) id;
         skillId = (byte) id;
         setName(name);
         this.icon = iconId = icon;

@@ -72,7 +72,7 @@ public final class MenuScreen implements Updatable, Listener {
             Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6};
     public static String[] optionNames = {Game.altLabelMode ? Strings.altLabelOn : Strings.altLabelOff,
             Strings.itemLabel0, Strings.itemLabel1,
-            (Device.deviceLevel > 1 ? Strings.largeLabel : Strings.smallLabel)};
+            (GameGraphics.screenLevel > 1 ? Strings.largeLabel : Strings.smallLabel)};
     private static String[] categoryItems = {Strings.categoryItem0, Strings.categoryItem1, Strings.categoryItem2,
             Strings.categoryItem3, Strings.categoryItem4};
     private static String[] creditNames = {Strings.creditName};
@@ -180,10 +180,6 @@ public final class MenuScreen implements Updatable, Listener {
     public ItemList entries;
     private ItemList chatEntries = new ItemList("");
     public ItemList entryList = new ItemList("");
-    /**
-     * The same list as entryList, under the name GameScreen uses for the target menu.
-     */
-    public ItemList targetItems = entryList;
     public ItemList buyItems = new ItemList("");
     public ItemList leftColumnItems = new ItemList("");
     public ItemList nameList = new ItemList("");
@@ -502,7 +498,7 @@ public final class MenuScreen implements Updatable, Listener {
                     MathUtil.clearCache();
                     // On the lowest device level the bubble cache is dropped and gc is requested
                     // before the new map image is loaded uncached.
-                    if (Device.deviceLevel == 1) {
+                    if (GameGraphics.screenLevel == 1) {
                         BubbleRenderer.cache = null;
                         GameScreen.gameActive = false;
                         System.gc();
@@ -669,7 +665,7 @@ public final class MenuScreen implements Updatable, Listener {
         scrollX = 0;
     }
 
-    public final void showPlayerInfo(Player parent) {
+    public final void openSubMenu(Player parent) {
         mode2 = 10;
         setupMenu(0);
         openMessageList();
@@ -1049,7 +1045,7 @@ public final class MenuScreen implements Updatable, Listener {
         inputEnabled = false;
         finished = false;
         // Every mode must leave orbCount above zero before this division, and mode 4 takes it from
-        // itemList.size(), so the list needs at least one entry then. The division is
+        // titleText.size(), so the list needs at least one entry then. The division is
         // whole-number: 7 orbs get 51 degrees each and cover 357, so the last gap is 3 degrees
         // wider.
         angleStep = 360 / orbCount;
@@ -1195,7 +1191,7 @@ public final class MenuScreen implements Updatable, Listener {
                         applyText(targetId, Strings.declined);
                         isSoundOn = false;
                     }
-                    // failEffectPending is set in startEffect and cleared on the first failure
+                    // isSoundOn is set in startEffect and cleared on the first failure
                     // tick. The countdown from 10 to below -50 then takes 61 ticks before the
                     // close-out runs once.
                     if (!isSoundOn) {
@@ -1260,8 +1256,8 @@ public final class MenuScreen implements Updatable, Listener {
     private void applyText(int id, String text) {
         // Chat text is only shown in modes 0 to 2, on each player whose target id matches.
         if (effectMode < 3) {
-            for (int i = 0; i < Contacts.playerList.size(); i++) {
-                Callback mob = (Callback) Contacts.playerList.elementAt(i);
+            for (int i = 0; i < GameScreen.unitList.size(); i++) {
+                Callback mob = (Callback) GameScreen.unitList.elementAt(i);
                 Player pl = (Player) mob;
                 if (mob.target.id == id) {
                     pl.setChat(text);
@@ -1354,17 +1350,17 @@ public final class MenuScreen implements Updatable, Listener {
         // enabled.
         if (ImageLoader2.platform == 5) {
             categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings};
-            if (Contacts.autoMoveEnabled) {
+            if (GameScreen.autoMoveEnabled) {
                 categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabAuto};
             }
         } else {
             categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial};
-            if (Contacts.autoMoveEnabled) {
+            if (GameScreen.autoMoveEnabled) {
                 categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial, Strings.tabAuto};
             }
             if ((ImageLoader2.platform == 2 || ImageLoader2.platform == 7) && Strings.region != 2) {
                 categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial};
-                if (Contacts.autoMoveEnabled) {
+                if (GameScreen.autoMoveEnabled) {
                     categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial, Strings.tabAuto};
                 }
             }
@@ -1486,7 +1482,7 @@ public final class MenuScreen implements Updatable, Listener {
     public final void resetState() {
         mode2 = 25;
         setupMenu(0);
-        // setupPage runs with the tab index left from before; currentTabIndex is only zeroed
+        // setupPage runs with the tab index left from before; tabIndex is only zeroed
         // afterwards.
         setupPage();
         tabIndex = 0;
@@ -2183,7 +2179,7 @@ public final class MenuScreen implements Updatable, Listener {
                             BubbleRenderer.drawIcon(graphics, skill.info.iconId, iconX + 17, iconY + iconHeight / 2, 0, 3);
                         } else {
                             Fonts.normal.drawString(graphics, skill.title, textX + 5, rowY + 5, 0);
-                            BubbleRenderer.drawIcon(graphics, GameScreen.akSlots[98].variants[0].iconId, iconX + 17, iconY + iconHeight / 2, 0, 3);
+                            BubbleRenderer.drawIcon(graphics, GameScreen.frameSets[98].frames[0].effectId, iconX + 17, iconY + iconHeight / 2, 0, 3);
                         }
                     }
                 } else {
@@ -2859,7 +2855,7 @@ public final class MenuScreen implements Updatable, Listener {
                     text = Strings.noQuestText;
                 } else {
                     if (itemCode < 0 || mapIndex < 0) {
-                        // This early return also skips the scroll setup below, so scrollCtrl stays
+                        // This early return also skips the scroll setup below, so activeEffect stays
                         // null until a draw reaches the end.
                         return;
                     }
@@ -2935,7 +2931,7 @@ public final class MenuScreen implements Updatable, Listener {
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
             MenuButton notice = new MenuButton(Strings.dialogTitles[0], 11038, GameScreen.getInstance());
-            GameScreen.getInstance().pendingDialog = notice;
+            GameScreen.getInstance().selectedItem = notice;
             Player.getInstance().timer = 0L;
         }
     }
@@ -2981,7 +2977,7 @@ public final class MenuScreen implements Updatable, Listener {
         } else if (mode2 == 23) {
             openTabMenu();
         } else if (mode2 == 3 || mode2 == 14) {
-            // With skipReopen set, tabs 3 and 14 are only marked busy and are not reopened.
+            // With hasCharged set, tabs 3 and 14 are only marked busy and are not reopened.
             if (hasCharged) {
                 busy2 = true;
             } else {
@@ -3014,7 +3010,7 @@ public final class MenuScreen implements Updatable, Listener {
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
             MenuButton notice = new MenuButton(Strings.dialogTitles[0], 11038, GameScreen.getInstance());
-            GameScreen.getInstance().pendingDialog = notice;
+            GameScreen.getInstance().selectedItem = notice;
             Player.getInstance().timer = 0L;
         }
     }
@@ -3511,7 +3507,7 @@ public final class MenuScreen implements Updatable, Listener {
                     .toString();
         } else if (isPressed) {
             itemCount = PlayerSlot.slots.size() + 2;
-            footerText = Strings.Y;
+            footerText = Strings.clanChat;
             statusText = "";
         }
         // The option set depends on whether Player.getInstance().guild exists, the menu kind,
@@ -3547,7 +3543,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void enterScreen() {
-        GameScreen.f_7 = false;
+        GameScreen.showHint = false;
         rowHeight = 24;
         // A stored selection of 0 on tab 3 is replaced by -1.
         if (optionValues != null && optionValues[3] == 0)
@@ -3569,7 +3565,7 @@ public final class MenuScreen implements Updatable, Listener {
         // The dialog is built once and kept across later entries.
         if (dialog == null) {
             dialog = new Dialog();
-            dialog.panel.x = Game.screenWidth - 35 - Dialog.getInstance().panel.width;
+            dialog.input.y = Game.screenHeight - 35 - Dialog.getInstance().input.height;
             dialog.open();
             dialog.owner = Game.menuScreen;
         }
@@ -4071,7 +4067,7 @@ public final class MenuScreen implements Updatable, Listener {
 
       if (player.duration > 0) {
         Fonts.tiny.drawText(g, Strings.labelTimer, panelX + 60, 16, 0, Fonts.plain);
-        g.drawImage(GameScreen.barFill, panelX + 95, 19 + 0, 0);
+        g.drawImage(GameScreen.imgMpLost, panelX + 95, 19 + 0, 0);
         // The fill width is proportional to elapsed / duration. For example, elapsed 30 with a 60
         // px image and a duration of 120 gives 15 px. Multiplying before dividing keeps integer
         // precision, and the duration > 0 guard rules out division by zero.
@@ -4788,7 +4784,7 @@ public final class MenuScreen implements Updatable, Listener {
                 g.setColor(0xe7dfd2);
                 g.drawBox(iconX, iconY, panelWidth, iconHeight);
 
-                g.drawImage(i == this.selectedIndex ? GameScreen.imgBtnFocus1 : GameScreen.imgBtn, this.originX + panelWidth - 5, iconY + 2, Anchor.right);
+                g.drawImage(i == this.selectedIndex ? GameScreen.imgBtnFocus2 : GameScreen.imgBtn2, this.originX + panelWidth - 5, iconY + 2, Anchor.right);
 
 
                 (i == this.selectedIndex ? Fonts.highlightFont : Fonts.buttonFont).drawString(g, this.chatVisible ? Strings.buttonTextOn : Strings.buttonTextOff,
@@ -5340,7 +5336,7 @@ public final class MenuScreen implements Updatable, Listener {
                 // icons below. The returns that follow skip the closing reset, so the caller gets
                 // the graphics back still offset by the camera.
                 g.translate(-GameScreen.cameraX, -GameScreen.cameraY);
-                // gridRows 3 and 4 draw no units. Lower values draw the owner's units, with their
+                // effectMode 3 and 4 draw no units. Lower values draw the owner's units, with their
                 // bubbles lifted above each unit by its height plus main.Game.offsetY.
                 if(effectMode < 3) {
                     Callback callback;
@@ -5372,11 +5368,11 @@ public final class MenuScreen implements Updatable, Listener {
                     g.drawImage(Pickup.flareImage, effectX, effectY + 15, 33);
                 }
 
-                // Each gridRows value from 0 to 4 picks its own icon layout; any other value draws
+                // Each effectMode value from 0 to 4 picks its own icon layout; any other value draws
                 // nothing after the effects. isSoundOn switches between the single mainIcon at the
-                // anchor and the icons placed at posX and heights.
+                // anchor and the icons placed at orbX and orbY.
                 if(effectMode == 0) {
-                    // When isSoundOn is set, posX and heights need at least itemIds.length
+                    // When isSoundOn is set, orbX and orbY need at least orbDy.length
                     // entries. An empty itemIds draws nothing.
                     for(int j = 0; j < menu.orbDy.length; j++) {
                         BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.effectX, menu.effectY, 0, 3);
@@ -5394,7 +5390,7 @@ public final class MenuScreen implements Updatable, Listener {
                     if(!isSoundOn) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
-                        // Needs at least two entries in posX and heights, and draws nothing when
+                        // Needs at least two entries in orbX and orbY, and draws nothing when
                         // itemIds is empty.
                         for(int j = 0; j < menu.orbDy.length; j++) {
                             BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.orbX[0], menu.orbY[0], 0, 3);
@@ -5429,7 +5425,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 if(isSoundOn) {
-                    // posX and heights need at least iconIds.length entries.
+                    // orbX and orbY need at least itemIds.length entries.
                     for(int j = 0; j < menu.itemIds.length; j++) {
                         BubbleRenderer.drawIcon(g2, menu.itemIds[j], menu.orbX[j], menu.orbY[j], 0, 3);
                     }
@@ -5467,7 +5463,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if(tabIndex == 2) {
                     BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
-                    // Text is centred to the right of the 45-pixel icon column. With boxWidth 176
+                    // Text is centred to the right of the 45-pixel icon column. With anchorIndex 176
                     // the centre is panelX + 45 + 63 = panelX + 108.
                     Fonts.large.draw(g, new StringBuffer("Top ").append(Player.getSelf().rank).toString(), panelX + 45 + (anchorIndex - 50) / 2, 2, 2);
                     Fonts.normal.draw(g, Strings.rankingTitle, panelX + 45 + (anchorIndex - 50) / 2, 14, 2);
@@ -5503,7 +5499,7 @@ public final class MenuScreen implements Updatable, Listener {
                             ListEntry item = currentItem != null ? currentItem : Player.getSelf().guild;
                             BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), 25, 50, 0, 33);
                             Fonts.title.draw(g, item.name, 60, 4, 0, Fonts.titleColor);
-                            Fonts.normal.draw(g, (new StringBuffer()).append(Strings.membersLabel).append(": ").append(item.memberCount).append("/").append(item.memberLimit).toString(), 60, 16, 0, Fonts.normalColor);
+                            Fonts.normal.draw(g, (new StringBuffer()).append(Strings.membersLabel).append(": ").append(item.current).append("/").append(item.max).toString(), 60, 16, 0, Fonts.normalColor);
                             Fonts.normal.draw(g, (new StringBuffer()).append(Strings.statusLabel).append(": ").append(item.status).toString(), 60, 27, 0, Fonts.normalColor);
                             TextWrapper.drawWrapped(g, item.description, 60, 38, panelWidth - 70, rowHeight, Fonts.normal);
                         }
@@ -5575,7 +5571,7 @@ public final class MenuScreen implements Updatable, Listener {
         case 2: {
                 if(tabIndex == 0) {
                     BubbleRenderer.drawIcon(g, 526, panelX + 25, 50, 0, 33);
-                    String text = (new StringBuffer()).append(Strings.slotsLabel).append(": ").append(currentPage).append("/").append(Player.getSelf().slots.length).append(" ").append(Strings.slotsSuffix).toString();
+                    String text = (new StringBuffer()).append(Strings.slotsLabel).append(": ").append(currentPage).append("/").append(Player.getSelf().slots).append(" ").append(Strings.slotsSuffix).toString();
                     Fonts.title.draw(g, Strings.slotsTitle, 60, 4, 0);
                     Fonts.normal.draw(g, text, 60, 16, 0);
                 }
@@ -5641,7 +5637,7 @@ public final class MenuScreen implements Updatable, Listener {
             if (tabIndex == 0) {
                 // Use the icon of the owner's unit on screen if there is one
                 int iconId = 1410;
-                // Scans every unit on screen. The last one owned by ownerId wins, and 1410 stays
+                // Scans every unit on screen. The last one owned by targetId wins, and 1410 stays
                 // when none matches.
                 for(int j = 0; j < GameScreen.chatList.size(); j++) {
                     Callback callback = (Callback)GameScreen.chatList.elementAt(j);
@@ -6227,7 +6223,7 @@ public final class MenuScreen implements Updatable, Listener {
         for (int k = 0; k < entries.size(); k++){
         LevelInfo tempSlot = ((LevelInfo)entries.elementAt(k));
         // The first entry whose id matches cardId supplies the stats. If none matches, no stats
-        // are shown and selectedUnit keeps its previous value. Every element of entries must be a
+        // are shown and dialogValues keeps its previous value. Every element of entries must be a
         // LevelInfo.
         if (slot.cardId != tempSlot.id){continue;}
         description += ("\n|5|" + Strings.speedLabel + ": " + tempSlot.speed);
@@ -6286,7 +6282,7 @@ public final class MenuScreen implements Updatable, Listener {
         attachedUnit = null;
     }
 
-    private void showMessage(ListEntry slot) {	
+    private void showMessage(ListEntry slot) {
 
         try
         {
@@ -6304,9 +6300,9 @@ public final class MenuScreen implements Updatable, Listener {
         description += ("\n|4|" + Strings.timeLabel + ": " + TimeFormat.format(slot.seconds));
         activeDialog = new DialogManager();
         layoutPopup(activeDialog, description);
-        // If this lookup throws, the popup is already built, but goldCost and selectedItem keep
+        // If this lookup throws, the popup is already built, but dialogStep and selectedItem keep
         // their old values.
-        dialogStep = ItemInfo2.lookup((short)slot.itemId).ids[0];
+        dialogStep = ItemInfo2.lookup((short)slot.itemId).icon[0];
         selectedItem = null;
         return;
         }
@@ -7208,8 +7204,8 @@ public final class MenuScreen implements Updatable, Listener {
         main.Game.hidePopup();
         EventDetail detail;
         (detail = new EventDetail()).kind = kind;
-        detail.value = value;
-        detail.index = index;
+        detail.source = value;
+        detail.slot = index;
         // Cancel uses code 4005, the same no-button code that activateSelection uses.
         main.Game.showConfirm(prompt, new MenuButton(Strings.yesLabel, this, 2004, detail), new MenuButton(Strings.noLabel, this, 4005, null));
     }
@@ -7812,7 +7808,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         // Otherwise this button switches to the category list, sized as the
                                                         // entries plus 2 fixed rows.
                                                         if (menu.entries.size() > 1) {
-                                                            menu.dialog.title = Strings.clanNoticeTitle;
+                                                            menu.dialog.title = Strings.clanMessageTitle;
                                                             menu.dialog.input.label = Strings.clanNoticeLabel;
                                                             menu.dialog.text = "";
                                                             menu.dialog.visible = true;
@@ -8397,7 +8393,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (!skip) {
             final int prevTab = this.tabIndex;
             boolean consumed = false;
-            // While errorState2 is set, left and right tab keys are ignored when the selection
+            // While pageCount is set, left and right tab keys are ignored when the selection
             // sits on row 0 of a multi-tab menu, or on any row of a single-tab menu.
             if (this.pageCount > 0) {
                 if (this.tabLabels.length > 1) {
@@ -8601,7 +8597,7 @@ public final class MenuScreen implements Updatable, Listener {
                     hoverIndex = -1;
                     final boolean mapFlag = mapLoaded;
                     if (mapFlag) {
-                        GameScreen.refresh();
+                        GameScreen.refreshState();
                         // The bounds are inclusive on all edges. The button ignores the pointer
                         // while the list is being dragged, so a scroll gesture cannot press it.
                         if (!GameScreen.isFirstTier() && mpx >= mapBtnX && mpx <= mapBtnX + 70 && mpy >= mapBtnY && mpy <= mapBtnY + 30 && (this.activeEffect == null || (!this.activeEffect.dragging))) {
@@ -8934,6 +8930,11 @@ public final class MenuScreen implements Updatable, Listener {
 
         // parentMenu is set last, after the layout calls for the current tab have run.
         this.parentMenu = parent;
+    }
+
+    /** Shows the list in the game's popup menu. */
+    public final void show(ItemList list) {
+        Game.menu.open(list);
     }
 
     /**
@@ -9551,7 +9552,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if (clanForm == null)
                     clanForm = new InventoryPanel();
                 clanForm.pendingText = dialog.input.getText();
-                clanForm.open();
+                clanForm.show();
                 dialog.visible = false;
                 return;
             }
@@ -9739,8 +9740,8 @@ public final class MenuScreen implements Updatable, Listener {
                     Game.showMessage(Strings.invalidQuantity);
                     return;
                 }
-                // The one-space quantity title sets timerActive, and the two-space title below
-                // sets isAnimating instead.
+                // The one-space quantity title sets countingDown, and the two-space title below
+                // sets countingRetreat instead.
                 countingDown = true;
             }
             else

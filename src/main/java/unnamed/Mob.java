@@ -72,6 +72,15 @@ public class Mob implements Bounded {
     private int frameIndex;         // animation frame index
     private int frame;
     public static Image defaultHealthBar = ImageLoader2.loadImage("/mainImage/myTexture2dmobHP.png");
+    /**
+     * The focus marker drawn over the selected skill slot: a region of the health bar art.
+     */
+    public static Image markerImage = defaultHealthBar;
+    /**
+     * The server's id of this mob (its seed), and the id of the player owning it (-1 = none).
+     */
+    public int id;
+    public int ownerId = -1;
     private boolean toggle;
     private int toggleCount;
     private int yOffset;
@@ -197,6 +206,7 @@ public class Mob implements Bounded {
         this.airborne = airborne;
     	this.group = group;
         this.seed = seed;
+        this.id = seed;
         this.mobType = mobType;
         
         this.hp = hp;
@@ -1282,6 +1292,10 @@ public class Mob implements Bounded {
             this.stateTimer = 0;
             waitTimer = 50;
         }
+    }
+
+    public final MobType getTemplate() {
+        return getMobType();
     }
 
     /** state==0 || state==1 */

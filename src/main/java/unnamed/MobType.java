@@ -18,7 +18,7 @@ public final class MobType {
     /**
      * Step in pixels per patrol move.
      */
-    public int subCommand;
+    public byte subCommand;
     /**
      * Index into GameScreen.darts of the dart a ranged attack of this kind fires.
      */

@@ -199,6 +199,9 @@ public final class PacketHandler implements PacketListener {
             flags[i] = in.readInt();
         }
         GameConstants.setTiles(columns, rows, tiles, flags);
+        // no fight banner on a map that was just entered (flag 0 would show it)
+        GameScreen.bannerInfo = new ItemStore();
+        GameScreen.bannerInfo.flag = 1;
     }
 
     /**
@@ -390,9 +393,6 @@ public final class PacketHandler implements PacketListener {
         in.readFully(layout);
         byte[] png = new byte[in.readInt()];
         in.readFully(png);
-        if (Mob.mobTypes == null || type < 0 || type >= Mob.mobTypes.length) {
-            return;
-        }
         Animation payload = new Animation();
         payload.loadBytes(layout);
         payload.image = Image.createImage(png, 0, png.length);
@@ -461,6 +461,7 @@ public final class PacketHandler implements PacketListener {
     /** Everything of the map has arrived: the game screen shows it, centred on the player. */
     private static void enterMap() {
         GameScreen screen = GameScreen.getInstance();
+        screen.initResources();
         GameScreen.layoutScreen(-1, -1);
         Game.setScreen(screen);
     }

@@ -14,6 +14,10 @@ public final class Pickup implements Bounded
 	private int deltaX, deltaY;
 	public int itemId;
 	public int type;
+	/**
+	 * The server's id of the drop (the same as type): what a pick-up or interact request names.
+	 */
+	public int objectId;
 	private byte state;
 	public ItemTemplate template;
 	// aura particle effect for items of category 22
@@ -23,6 +27,10 @@ public final class Pickup implements Bounded
 	private int particleIndex;
 	private int frame;
 	public static Image flareImage = ImageLoader2.createImage("/mainImage/myTexture2dflare.png");
+	/**
+	 * The blinking hint shown under the header button: the flare.
+	 */
+	public static Image hintImage = flareImage;
 	private static Image auraImage1 = ImageLoader2.createImage("/mainImage/myTexture2ditemaura1.png");
 	private static Image auraImage2 = ImageLoader2.createImage("/mainImage/myTexture2ditemaura2.png");
 	private static Image auraImage3 = ImageLoader2.createImage("/mainImage/myTexture2ditemaura3.png");
@@ -34,6 +42,7 @@ public final class Pickup implements Bounded
 	public Pickup(short type, short item, int originX, int starty, int startx, int endy)
 	{
 		this.type = type;
+		this.objectId = type;
 		this.template = ItemRegistry.find(item);
 		x = startx;
 		y = starty;
@@ -49,6 +58,7 @@ public final class Pickup implements Bounded
 	public Pickup(int itemId, short action, short id, int x, int y,short duration)
 	{
 		type = action;
+		objectId = action;
 		template = ItemRegistry.find(id);
 		this.x = targetX = x;
 		this.y = targetY = y;

@@ -12,14 +12,14 @@ import main.Game;
  */
 public class Player extends Callback {
 
-    public static final int STAND = 1;
-    public static final int WALK = 2;
-    public static final int JUMP = 3;
-    public static final int FALL = 4;
-    public static final int KNOCKED = 5;
-    public static final int SLOW = 7;
-    public static final int GLIDE = 10;
-    public static final int DEAD = 14;
+    private static final int STAND = 1;
+    private static final int WALK = 2;
+    private static final int JUMP = 3;
+    private static final int FALL = 4;
+    private static final int KNOCKED = 5;
+    private static final int SLOW = 7;
+    private static final int GLIDE = 10;
+    private static final int DEAD = 14;
 
     private static final int GRAVITY = 1;
     private static final int MAX_FALL = 12;
@@ -80,6 +80,9 @@ public class Player extends Callback {
     public int playerId;
     public int unitId;
     public int index;
+    /**
+     * The state under the names other code tests (14 dead, 5 knocked); update keeps them equal.
+     */
     public int kind;
     public int type;
     public int side;
@@ -108,7 +111,6 @@ public class Player extends Callback {
     public int progress;
     public int teams;
     public int status;
-    public int mode;
     public int phase;
     public int clanRole;
     public byte combatMode;
@@ -123,7 +125,6 @@ public class Player extends Callback {
     public Player unitData;
     public int linkedId = -1;
     public Player slotInfo;
-    public Player icon;
     public Player selectedItem;
     public Quest quest;
     public Option[] options;
@@ -151,16 +152,14 @@ public class Player extends Callback {
     public int maxEnergy;
     public int cost;
     public long cooldown;
-    public long delay;
 
     // ---- movement
     public int state = STAND;
-    public int stateId;
+    public int stateId = STAND;
     public int stateTicks;
     public int velX;
     public int velY;
     public int dirX;
-    public int dir;
     public int direction;
     public int moveSpeed = 5;
     public int lastX;
@@ -169,7 +168,6 @@ public class Player extends Callback {
     public int targetY;
     public int tileX;
     public int tileY;
-    public int heightOffset;
     public boolean jumping;
     public boolean grounded = true;
     public boolean onLadder;
@@ -183,6 +181,10 @@ public class Player extends Callback {
     public int idleCounter;
     public int idleTimer;
     public int walkFrame;
+    /**
+     * The aura animation (a GameScreen.frameSets entry) and its current step; by default one
+     * step with no effect, so the character is drawn without an aura.
+     */
     public int frameIndex;
     public FrameSet frameSet;
     public int hitState;
@@ -190,7 +192,7 @@ public class Player extends Callback {
     public Position destination;
     public Portal routeFrom;
     public Portal routeTo;
-    public Portal[] path;
+    private Portal[] path;
     public int pathIndex;
     public MenuButton pathRequest;
     public boolean gotoPending;
@@ -264,12 +266,16 @@ public class Player extends Callback {
     public Skill[][] skillGroups = new Skill[5][0];
     public Skill currentSkill;
     public Skill selectedSkill;
-    public Skill activeSkill;
+    /**
+     * The energy rule of the character's current weapon skill (energyCost out of cost, an item
+     * it needs); by default none: it costs nothing and needs no item.
+     */
+    public Skill activeSkill = new Skill(new ItemFilter(), 0);
     public Skill skillInfo;
     public Skill pendingSkill;
     public Skill comboSkill;
     public Skill skillSlot;
-    public Skill[] combo;
+    private Skill[] combo;
     public int comboIndex;
     public int skillId;
     public int skillCharge;
@@ -318,7 +324,16 @@ public class Player extends Callback {
     public long money;
     public int gold;
     public int gems;
-    public int slotIndex = -1;
+    /**
+     * The character's place in the map's list; -1 once it left (darts then no longer hit it).
+     */
+    public int slotIndex;
+    /**
+     * Sheets (GameScreen.effects indexes) of the head, body and legs, -1 when not known.
+     */
+    public short head = -1;
+    public short body = -1;
+    public short leg = -1;
 
     private String chat;
     private int chatTimer;
@@ -332,11 +347,22 @@ public class Player extends Callback {
     public Player() {
         width = 24;
         height = 40;
+        frameSet = new FrameSet();
+        frameSet.frames = new EffectStep[]{new EffectStep()};
+        frameSet.frames[0].effectId = -1;
+        skillBook = new ItemBundle();
+        skillBook.items = new ItemFilter[0];
     }
 
     // ================================================================ the local player
 
+    /**
+     * The local player; an empty one until the server's data for it arrives.
+     */
     public static Player getInstance() {
+        if (instance == null) {
+            instance = new Player();
+        }
         return instance;
     }
 
@@ -432,7 +458,7 @@ public class Player extends Callback {
             players.addElement(me.targetPlayer);
         }
         Network.getInstance().sendRequest(mobs, players, players.size() > 0 ? 2 : 1);
-        skill.lastUseTime = (int) ImageLoader2.now();
+        skill.lastUseTime = ImageLoader2.now();
         skill.stale = true;
         me.currentSkill = skill;
         me.state = me.isGrounded() ? STAND : me.state;
@@ -478,6 +504,13 @@ public class Player extends Callback {
                     walkToMoveTarget();
                 }
                 move();
+                if (state == STAND && GameConstants.isReady() && (x != lastX || y != lastY)) {
+                    // Came to rest somewhere new: the server learns where (lastX/lastY is the
+                    // position it knows).
+                    Network.getInstance().sendPosition();
+                    lastX = x;
+                    lastY = y;
+                }
             } else {
                 velX = 0;
                 velY = 0;
@@ -499,8 +532,7 @@ public class Player extends Callback {
         }
         posX = x;
         posY = y;
-        tileX = x;
-        tileY = y;
+        kind = stateId = state;
         currentMp = mp;
         hpPercent = getHpPercent();
         hpRatio = hpPercent;
@@ -510,7 +542,11 @@ public class Player extends Callback {
         } else {
             displayHp = hp;
         }
-        dead = hp <= 0L && maxHp > 0L && state == DEAD;
+        if (state == DEAD) {
+            dead = true;
+        } else if (hp > 0L) {
+            dead = false;
+        }
         alive = dead ? 0 : 1;
         if (stunTimer > 0 && --stunTimer == 0) {
             stunned = false;
@@ -535,7 +571,8 @@ public class Player extends Callback {
         }
         idle = state == STAND && moveTarget == null;
         walkFrame = state == WALK || state == SLOW ? (walkFrame + 1) % 12 : 0;
-        frameIndex++;
+        EffectStep[] steps = getFrames();
+        frameIndex = steps != null && steps.length > 0 ? (frameIndex + 1) % steps.length : 0;
         if (hitState > 0) {
             hitState--;
         }
@@ -617,10 +654,10 @@ public class Player extends Callback {
                 break;
             case WALK:
             case SLOW:
-                moveX();
                 if (velX == 0 && moveTarget == null) {
                     state = STAND;
                 }
+                moveX();
                 velX = 0;
                 if (GameConstants.isReady() && !GameConstants.isBlocked(x, y, ground)) {
                     state = FALL;
@@ -686,16 +723,16 @@ public class Player extends Callback {
 
     // ================================================================ rules
 
-    public int getHpPercent() {
+    private int getHpPercent() {
         return maxHp <= 0L ? 0 : (int) (hp * 100L / maxHp);
     }
 
-    public int getMpPercent() {
+    private int getMpPercent() {
         return maxMp <= 0L ? 0 : (int) (mp * 100L / maxMp);
     }
 
     public boolean isDead() {
-        return dead || state == DEAD || hp <= 0L && maxHp > 0L && state != STAND && state != WALK;
+        return dead || state == DEAD;
     }
 
     public boolean isAlive() {
@@ -821,14 +858,15 @@ public class Player extends Callback {
     }
 
     /**
-     * The learned skill of that template: same template, or same id (a filter may carry only the
-     * wanted id in kind).
+     * The learned skill of that template: same template, or same id (a blank filter, with no
+     * name, carries only the wanted id, in kind).
      */
     public Skill findSkill(ItemFilter filter) {
         if (filter == null) {
             return null;
         }
-        int wanted = filter.kind != 0 && filter.id == 0 ? filter.kind : filter.id;
+        boolean blank = filter.name == null || filter.name.length() == 0;
+        int wanted = blank ? filter.kind : filter.id;
         for (int i = 0; i < skillList.size(); i++) {
             Skill skill = (Skill) skillList.elementAt(i);
             if (skill.template == filter || skill.template != null && skill.template.id == wanted) {
@@ -1021,45 +1059,39 @@ public class Player extends Callback {
     }
 
     /**
-     * A dart (or a hit that comes later) reaches this character: the hp shown drops by the
-     * damage.
+     * A hit lands on this character (a mob's pending hit, a dart, a boss's blow): damage comes
+     * off hp and mpDamage off mp, not below 0; showHit shows the hit effect. At 0 hp the
+     * character starts dying.
      */
-    public void hit(long time, long damage, boolean critical, boolean showEffect) {
-        applyEffect(0, damage, critical, showEffect);
-    }
-
-    /**
-     * A boss's hit: damage comes off hp (not below 0); kind is the effect shown.
-     */
-    public void applyEffect(int kind, long damage, boolean critical, boolean showEffect) {
+    public void moveTo(long damage, long mpDamage, boolean critical, boolean showHit) {
         if (damage > 0L) {
-            hp -= damage;
-            if (hp < 0L) {
-                hp = 0L;
-            }
+            hp = Math.max(0L, hp - damage);
+            hitState = critical ? 6 : 4;
         }
-        hitState = 4;
-        if (showEffect || kind != 0) {
-            EffectSpawner.spawn(kind != 0 ? kind : 80, this, 1);
+        if (mpDamage > 0L) {
+            mp = Math.max(0L, mp - mpDamage);
+        }
+        if (showHit) {
+            EffectSpawner.spawn(81, this, 1);
+        }
+        if (hp <= 0L && maxHp > 0L && damage > 0L && !dead && !dying) {
+            dying = true;
+            deathTimer = 20;
+            velX = 0;
+            moveTarget = null;
         }
     }
 
-    public void attack(int kind, long damage, boolean critical, boolean showEffect) {
-        applyEffect(kind, damage, critical, showEffect);
+    public void hit(long damage, long mpDamage, boolean critical, boolean showHit) {
+        moveTo(damage, mpDamage, critical, showHit);
     }
 
-    /**
-     * Knocked to (px, py) by a mob's shot.
-     */
-    public void moveTo(long px, long py, boolean critical, boolean fall) {
-        if (px != 0L || py != 0L) {
-            x = (int) px;
-            y = (int) py;
-        }
-        if (fall && this == instance && !isDead()) {
-            state = FALL;
-            velY = 0;
-        }
+    public void applyEffect(int damage, long mpDamage, boolean critical, boolean showHit) {
+        moveTo(damage, mpDamage, critical, showHit);
+    }
+
+    public void attack(int damage, long mpDamage, boolean critical, boolean showHit) {
+        moveTo(damage, mpDamage, critical, showHit);
     }
 
     public void setChat(String text) {
@@ -1097,6 +1129,29 @@ public class Player extends Callback {
         pendingTask = null;
         pendingSkill = null;
         hasPending = false;
+    }
+
+    /**
+     * Stops what the character was doing on the way to a target (walk, pending action).
+     */
+    public void clear() {
+        moveTarget = null;
+        velX = 0;
+        clearPending();
+    }
+
+    /**
+     * Sets the bag under all its names.
+     */
+    public void setBag(Item[] bagContents) {
+        bag = bagItems = items = inventory = bagContents;
+    }
+
+    /**
+     * Sets the worn items under both names.
+     */
+    public void setEquipped(Item[] worn) {
+        equipped = equippedItems = worn;
     }
 
     public void clearSelectedItem() {
@@ -1143,12 +1198,12 @@ public class Player extends Callback {
         int pose = getPose();
         int flip = anchor == 2 || facing == -1 ? -1 : 1;
         SpriteSheet[] sheets = GameScreen.effects;
-        int[] partIds = {spriteIndex, iconId, portraitIcon};
+        int[] partIds = {head, body, leg};
         boolean drawn = false;
         if (sheets != null) {
             for (int part = 0; part < 3; part++) {
                 int id = partIds[part];
-                if (id <= 0 || id >= sheets.length || sheets[id] == null || sheets[id].frames == null) {
+                if (id < 0 || id >= sheets.length || sheets[id] == null || sheets[id].frames == null) {
                     continue;
                 }
                 int[] row = spriteOffsets[pose][part];
@@ -1211,11 +1266,25 @@ public class Player extends Callback {
     }
 
     /**
-     * The glow around a character with a pending effect.
+     * The aura: the current step of frameSet, a range of frames of one effect sheet, played in
+     * turn at the character's feet.
      */
     public void drawAura(GameGraphics g) {
-        if (visible && pendingEffects.size() > 0) {
-            g.fillRect(x - width / 2, y - 4, width, 4, 0xffe060);
+        EffectStep[] steps = getFrames();
+        if (!visible || steps == null || frameIndex >= steps.length || steps[frameIndex] == null) {
+            return;
+        }
+        EffectStep step = steps[frameIndex];
+        SpriteSheet[] sheets = GameScreen.effects;
+        if (step.effectId < 0 || sheets == null || step.effectId >= sheets.length || sheets[step.effectId] == null
+                || sheets[step.effectId].frames == null) {
+            return;
+        }
+        EffectFrame[] frames = sheets[step.effectId].frames;
+        int span = step.endFrame - step.startFrame + 1;
+        int f = step.startFrame + (span > 0 ? Game.frameCount % span : 0);
+        if (f >= 0 && f < frames.length && frames[f] != null) {
+            BubbleRenderer.draw(g, frames[f].image, x + frames[f].offsetX, y + frames[f].offsetY, 0, 0);
         }
     }
 

@@ -117,28 +117,26 @@ public abstract class Screen {
         render(g);
     }
 
-    /** Draws the command buttons: where the screen put them when touched, else at the soft keys. */
+    /** Draws the command buttons; one the screen has not placed goes over its soft key. */
     public void render(GameGraphics g) {
         if (leftButton != null) {
-            if (!Game.touchMode) {
-                leftButton.x = 0;
-                leftButton.y = Game.screenHeight - leftButton.height;
-            }
+            place(leftButton, 0);
             leftButton.paint(g);
         }
         if (middleButton != null) {
-            if (!Game.touchMode) {
-                middleButton.x = (Game.screenWidth - middleButton.width) / 2;
-                middleButton.y = Game.screenHeight - middleButton.height;
-            }
+            place(middleButton, (Game.screenWidth - middleButton.width) / 2);
             middleButton.paint(g);
         }
         if (rightButton != null) {
-            if (!Game.touchMode) {
-                rightButton.x = Game.screenWidth - rightButton.width;
-                rightButton.y = Game.screenHeight - rightButton.height;
-            }
+            place(rightButton, Game.screenWidth - rightButton.width);
             rightButton.paint(g);
+        }
+    }
+
+    private static void place(MenuButton button, int x) {
+        if (button.x == 0 && button.y == 0) {
+            button.x = x;
+            button.y = Game.screenHeight - button.height;
         }
     }
 

@@ -224,12 +224,12 @@ public final class ScrollMenu {
             int j = 1;
             // If Game.isBlocked is true for a ready skill, the skill is used. j = 0 then stops
             // this tap from closing the menu.
-            if (Game.gameScreen.activeSkill != null && Game.gameScreen.activeSkill.ready) {
-                if (!Game.isBlocked(Game.gameScreen.activeSkill.x, 0, Game.gameScreen.activeSkill.y + 2, Game.gameScreen.activeSkill.height)) {
+            if (Game.gameScreen.activeSkill != null && Game.gameScreen.activeSkill.targetable) {
+                if (!Game.isBlocked(Game.gameScreen.activeSkill.posX, 0, Game.gameScreen.activeSkill.posY + 2, Game.gameScreen.activeSkill.halfHeight)) {
                     j = 1;
                 } else {
                     j = 0;
-                    Game.gameScreen.activeSkill.use();
+                    Game.gameScreen.activeSkill.reset();
                 }
             }
             // A tap outside the menu closes it.

@@ -11,6 +11,7 @@ public final class Skill {
     public ItemFilter info;
     public ItemFilter data;
     public ItemFilter skill;
+    public ItemFilter definition;
     public int level;
     /**
      * Mp cost: flat, or percent of max mp when the template's costType is 1 (free when 2).
@@ -27,6 +28,11 @@ public final class Skill {
      * Price to learn this level.
      */
     public long value;
+    /**
+     * Energy a cast takes (Player.cost holds the energy), and the items held that it needs.
+     */
+    public long energyCost;
+    public int itemCount;
     public String title = "";
     /**
      * Milliseconds between casts, and when it was last cast (ImageLoader2.now()).
@@ -75,7 +81,7 @@ public final class Skill {
      * Sets the template under all its names.
      */
     public final void setTemplate(ItemFilter t) {
-        template = info = data = skill = t;
+        template = info = data = skill = definition = t;
         if (t != null) {
             id = (short) t.id;
         }

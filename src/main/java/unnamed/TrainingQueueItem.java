@@ -28,6 +28,15 @@ public final class TrainingQueueItem extends Callback implements Updatable {
     public long now;
     private boolean sendPending;
     private int tickCounter = 0;
+    /**
+     * Read by the auto modules and the HUD, refreshed every update: beans ready to harvest
+     * (available, currentCount), beans still growing (pending), and the tree's capacity
+     * (maxCount).
+     */
+    public int available;
+    public int pending;
+    public int currentCount;
+    public int maxCount;
 
     /**
      * The info bubble's button is built with this object and action 1, and that action reaches
@@ -75,6 +84,9 @@ public final class TrainingQueueItem extends Callback implements Updatable {
     }
 
     public final void update() {
+        available = currentCount = trainedCount;
+        pending = totalCount - trainedCount;
+        maxCount = totalCount;
         infoBubble.visible = bubblesVisible;
         now = System.currentTimeMillis();
         // At most one second comes off per update. If 2.5 s passed between updates, secondsLeft
