@@ -202,7 +202,8 @@ public class Game extends Canvas implements Runnable, Updatable {
     private static final Object lock = new Object();
     private static final boolean[] eventDown = new boolean[KEY_COUNT];
     private static final boolean[] eventUp = new boolean[KEY_COUNT];
-    private static int eventKeyCode;
+    private static final int[] eventKeyCodes = new int[16];
+    private static int eventKeyCount;
     private static boolean eventPress;
     private static boolean eventRelease;
     private static int eventX;
@@ -384,21 +385,21 @@ public class Game extends Canvas implements Runnable, Updatable {
 
     /** Takes in the key and pointer events that came since the last frame. */
     public final void updateKeys() {
-        int code;
+        int[] codes;
         synchronized (lock) {
-            code = takeEvents();
+            codes = takeEvents();
         }
-        if (code != 0) {
-            keyCode = pendingKey = code;
+        for (int i = 0; i < codes.length; i++) {
+            keyCode = pendingKey = codes[i];
             Screen s = currentScreen;
             if (s != null) {
-                s.handleKey(code);
+                s.handleKey(codes[i]);
             }
         }
     }
 
-    /** Moves the events into the frame's state; returns the code of a key pressed, or 0. */
-    private static int takeEvents() {
+    /** Moves the events into the frame's state; returns the codes of the keys pressed. */
+    private static int[] takeEvents() {
         for (int i = 0; i < KEY_COUNT; i++) {
             if (eventDown[i]) {
                 keys[i] = true;
@@ -410,8 +411,9 @@ public class Game extends Canvas implements Runnable, Updatable {
                 eventUp[i] = false;
             }
         }
-        int code = eventKeyCode;
-        eventKeyCode = 0;
+        int[] codes = new int[eventKeyCount];
+        System.arraycopy(eventKeyCodes, 0, codes, 0, eventKeyCount);
+        eventKeyCount = 0;
         if (eventPress) {
             eventPress = false;
             pointerPressed = touched = pressed = true;
@@ -428,7 +430,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         }
         pointerX = touchX = eventX;
         pointerY = touchY = eventY;
-        return code;
+        return codes;
     }
 
     /** What a frame saw only once: presses and releases. */
@@ -450,7 +452,9 @@ public class Game extends Canvas implements Runnable, Updatable {
             if (k >= 0) {
                 eventDown[k] = true;
             }
-            eventKeyCode = code;
+            if (eventKeyCount < eventKeyCodes.length) {
+                eventKeyCodes[eventKeyCount++] = code;
+            }
         }
     }
 
@@ -550,20 +554,20 @@ public class Game extends Canvas implements Runnable, Updatable {
         }
         try {
             // the message box covers the screen with the current colour
-            gg.setColor(0x000000);
+            gg.setColor(0x78a8d8);
             s.paint(gg);
-            drawScene(gg);
+            resetView(gg);
             if (menuScreen.active) {
                 menuScreen.draw(gg);
-                drawScene(gg);
+                resetView(gg);
             }
             if (subMenu != null && subMenu != menuScreen && subMenu.active) {
                 subMenu.draw(gg);
-                drawScene(gg);
+                resetView(gg);
             }
             if (menu.active) {
                 menu.draw(gg);
-                drawScene(gg);
+                resetView(gg);
             }
             if (chatBox.visible) {
                 chatBox.render(gg);
@@ -573,25 +577,30 @@ public class Game extends Canvas implements Runnable, Updatable {
         }
     }
 
-    /** Starts a frame of a screen that has no background of its own. */
+    /** Starts a frame of a screen that has no background of its own: a plain sky. */
     public static void beginFrame(GameGraphics g) {
-        drawScene(g);
-        g.setColor(0x000000);
+        resetView(g);
+        g.setColor(0x78a8d8);
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    /** Back to screen coordinates: no translation, the whole screen as clip. */
+    /** The background of the game scene, under the map. */
     public static void drawScene(GameGraphics g) {
+        beginFrame(g);
+    }
+
+    /** Back to screen coordinates: no translation, the whole screen as clip. */
+    private static void resetView(GameGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public static void drawOverlay(GameGraphics g) {
-        drawScene(g);
+        resetView(g);
     }
 
     public static void paintScene(GameGraphics g) {
-        drawScene(g);
+        resetView(g);
     }
 
     /** A turning ring of eight dots around (x, y): something is loading. */

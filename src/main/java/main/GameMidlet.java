@@ -1,8 +1,10 @@
 package main;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.ImageLoader2;
 import unnamed.PacketConnection;
 import unnamed.TextLoader;
 
@@ -56,6 +58,11 @@ public class GameMidlet extends MIDlet {
             return null;
         }
         return value.trim();
+    }
+
+    /** Loads an image by path (a blank placeholder where there is none). */
+    public static Image loadImage(String path) {
+        return ImageLoader2.loadImage(path);
     }
 
     protected void startApp() {

@@ -1479,6 +1479,11 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
+    /** Empties the action entries (Game.world, when a speech bubble's time runs out). */
+    public final void clearEntries() {
+        entryList.removeAllElements();
+    }
+
     public final void resetState() {
         mode2 = 25;
         setupMenu(0);

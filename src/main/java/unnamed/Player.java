@@ -595,6 +595,8 @@ public class Player extends Callback {
             pickupTarget = targetPickup;
         }
         syncedPickup = pickupTarget;
+        // skillInfo is the selected skill as the game screen reads it.
+        skillInfo = selectedSkill;
     }
 
     /**

@@ -41,7 +41,7 @@ public final class SpeechBubbleManager {
                 && GameScreen.gameActive
                 && (Game.currentScreen == GameScreen.getInstance() || Game.currentScreen == GameScreen.getInstance())
                 && DialogManager.activeDialog == null && enabled && !Player.inMenu
-                && (!Game.world.locked || !equals(GameScreen.focusedEntity))) {
+                && (!Game.world.active || !equals(GameScreen.focusedEntity))) {
             // Resets the translation to the origin so x and y are used as screen coordinates.
             g.translate(-g.translateX(), -g.translateY());
             g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
