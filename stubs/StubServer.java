@@ -20,11 +20,55 @@
  * currency 0 gold / 1 gem, short templateId}; 7 select skill {short id}; 8 skill bar {byte n,
  * n skill ids}; 12 private chat {int id, UTF text}; 15 missing data {short mob type}; 44 chat
  * {UTF text}. Others are logged only.
+ * W7: 37 option {byte kind, byte index} (kind 0 asks for the flags, kind 1 raises flag index);
+ * -107 pet (empty); 72 pet command {byte row 0..4}; 51 special skills (empty); -71 gift code
+ * {UTF code}; -104 code {int six digits}; 29 command {int} (1 = harvest the bean tree); -34
+ * bean tree {byte 2} (its countdown ended: a bean grows when due).
+ * W5: 3 talk to NPC 5 also opens its shop (42), to NPC 6 the storage box (43); 34 item {byte op
+ * 0 use / 1 drop, byte from 1 bag / 0 worn, byte slot, short template}; 64 move item {byte code
+ * 0 box->bag / 1 bag->box / 3 worn->bag / 4 bag->worn, byte slot}; 48 zone list {byte 0};
+ * 26 pick zone {byte zone} (the map comes again, in that zone); 57 add potential {byte row 0..4,
+ * short points}.
+ * W4: 43 request {byte kind, UTF text, int id}: kind 1 asks the clan for beans (Rin gives one:
+ * 117, 120).
+ * W4, server -> client: 30 map names {short n, n x UTF} (after a login, after 101..103);
+ * 31 portals {byte n, n x (short minX, short maxX, short y, UTF name of the map it leads to)}
+ * (before each 121). W4: 32 walk on (empty): the player goes through the map's portal: map 1
+ * has one at its right edge to map 2 ("Stand-in hills", no mobs), which has one back at its
+ * left edge; the new map comes as after "play" (106, 105, 117, 107, 108, 109, 31, 121).
+ * W3: 42 team {byte kind 0 ask / 1 accept an invitation / 2 leave, int sort, int id} (asked,
+ * Rin invites back: 20; accepted: 120, then her call 22); 38 with id -1 {byte 1 go / 2 stay,
+ * int -1, int x, int y} answers that call (1: 106 at her side, then her trade request, 53 op 0);
+ * 21 player info {int id} (answered with 23); a private chat (12) to Rin that speaks of her
+ * "team" asks her too; 9 {byte kind, int id} (a player reached) is logged only.
+ * W2: 44 chat "captcha" puts up the anti-bot question (10, and 120 telling the four letters to
+ * type); 11 captcha key {char}: the typed letters, as a window as long as the answer; when it
+ * reads the answer: 11, 120.
+ * W6: 12 private chat to Rin is also answered by 50 (a word "trade" makes her ask for a trade:
+ * 53 op 0); 17 friends {byte 0, int -1}, 16 enemies {byte 0, int -1}; 63 friend {byte op 1 add /
+ * 2 remove, int id}; 67 enemy {byte op 1 find / 2 remove, int id}; 3 talk to NPC 7 (Smith) opens
+ * combine (52), 8 (Pilot) the transport list (54), 9 (Clerk) the consignment market (56), 10
+ * (Herald) the rankings (55); -81 combine {byte 1, byte n, n x byte template}; 38 answer {byte
+ * kind 0 invite / 1 accept, int id, int, int} (Rin: the trade starts, 53 op 1 and 2); 40 trade
+ * {byte op 2 offer / 4 take back / 5 lock / 3 cancel / 7 accept, int -1, byte bag slot (-1 =
+ * gold), int quantity or gold}; 27 transport {byte row}: the map comes again with the player at
+ * that place; -96 ranking {UTF caption, byte row}; 66 consignment {byte op 0 put up / 1 take back
+ * / 2 claim / 5 sell now, int template or listing id, byte currency, int price, int count}.
+ * W6, server -> client: 50 private message {int from, UTF name, UTF text} (after "play" too,
+ * Rin's greeting); 51 friends or enemies {byte kind 0/1, byte n, n x (int id, UTF name,
+ * boolean online, UTF note)}; 52 combine {short npc, byte n, n x UTF line (words, recipes)};
+ * 53 trade {byte op: 0 {int id} asks for a trade, 1 {int id} opens it, 2 {int gold, byte n,
+ * n x (short template, int quantity)} the partner's offer, locked}; 54 transport list {byte n,
+ * n x (UTF place, UTF detail)}; 55 ranking {byte choices, UTF caption, byte n, n x (int id,
+ * UTF name, int rank, UTF level, UTF value, UTF title, UTF text)}; 56 consignment {byte pages,
+ * byte page, byte n, n x (short template, int quantity, byte state 0 bag / 1 on sale / 2 sold,
+ * int gold, int gems, int id)}. The NPCs 7..10 stand at x 600, 760, 840, 910.
  *
  * Server -> client:
  * 100 login refused {UTF text}
  * 101 data record {UTF key, int n, n bytes} (NR_part, NR_effect, NR_arrow, NR_dart, NR_skill,
- *     NR*Version)
+ *     NR*Version); NR_skill holds each skill's animation {short n, n x (short skill id, short
+ *     range, byte 0, byte 0, byte 0)} (no effects), which the fight step plays for each blow
  * 102 item templates {short n, n x (short id, byte category, byte grade, UTF name, UTF desc,
  *     int durability, short icon, short weight, boolean stackable)}
  * 103 mob types {byte n, n x (UTF name, byte flags, short range, byte step, long hp)}
@@ -48,9 +92,30 @@
  * 119 chat {int id, UTF text}; 120 message {UTF text}
  * 121 map ready (empty)
  * 123 mob picture {short type, int n, n bytes animation layout, int m, m bytes PNG}
+ * W1: 1 item icon {short icon, int m, m bytes PNG}, one per item template right after 102
+ *     (a template's icon id is its id).
  * 124 skills {byte n, n x (byte id, UTF name, short icon, byte type, byte level, long mp cost,
  *     int amount, int cooldown ms, short range), byte a, a bytes bar A, byte b, b bytes bar B}
- * After a login: 101..., 102, 103, 104. After "play": 106, 105, 117, 124, 107, 108, 109, 110,
+ * W7: 60 flags {byte n, n x (UTF name, UTF text)}; 61 pet {byte open, UTF name, long hp,
+ *     long maxHp, long mp, long maxMp, int attack, int defense, byte mode, byte n, n x short
+ *     template, byte m, m x (byte id, UTF name, short icon, byte level)}; 62 game info {byte n,
+ *     n x (short code, UTF title, UTF text)}; 63 special skills {byte tabs, tabs x (UTF name,
+ *     byte n, n x (short icon, UTF text))}; 64 bean tree {short x, short y, short picture,
+ *     int beans, int most, int seconds to the next, byte n, n x (byte dx, byte dy)}.
+ *     After "play" (after 121): 61 (closed; only for the character with the pet), 62, 64.
+ * W5: 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
+ *     byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}; 43 box
+ *     {byte n, n x (short template, int quantity)}; 44 zones of the map {byte n} (sent after
+ *     109); 45 zone list {byte n, n x (byte zone, byte crowding 0..2, byte players, byte most,
+ *     byte 0)}; 46 potential {5 x (int base, int step)} (HP, MP, attack, defense, critical; after
+ *     "play" and after 57). Slots count in the bag's order (the order of 117).
+ * W3: 20 invitation {int from, UTF text, byte sort}; 22 call to a
+ *     place {UTF text, int x, int y}; 23 notice {UTF text}; 24 ticker line {UTF text} (after
+ *     "play": "BOSS <strongest mob kind> appear at <map>"; on a kill: who defeated what);
+ *     25 countdown {byte global, short type, UTF label, int seconds} (on a kill: the mob's
+ *     return); 26 lucky digits {UTF digits, UTF caption} (on picking up a star stone).
+ * W2: 10 captcha {UTF keyboard letters, UTF typed window ("----")}; 11 captcha answered (empty).
+ * After a login: 101..., 102, 1..., 103, 104. After "play": 106, 105, 117, 124, 107, 108, 109, 110,
  * 121. A skill's damage is its amount plus twice the character's level; a dead mob leaves a drop
  * for its killer and comes back after 10 s.
  */
@@ -85,6 +150,8 @@ public final class StubServer {
     static final int GROUND_ROW = 9;
     static final int GROUND_Y = GROUND_ROW * TILE;
     static final long RESPAWN_MILLIS = 10000;
+    // W4: the width of a portal at a map's edge
+    static final int PORTAL_WIDTH = 48;
 
     // ---- the world ----
 
@@ -151,12 +218,73 @@ public final class StubServer {
         int nextDropId = 1;
         final int mapId = 1;
         final String mapName = "Stand-in field";
+        // W4: a second map east of the field, reached through the portal at the field's right
+        // edge; its portal at the left edge leads back
+        final int hillsId = 2;
+        final String hillsName = "Stand-in hills";
         final short npcId = 5;
         final String npcName = "Shopkeeper";
         final short npcX = 80;
         final int otherId = 2001;
         final String otherName = "Rin";
         final short otherX = 300;
+        // W6: the friends and enemies (id -> name) and who of them is online (on this map)
+        final Map<Integer, String> friends = new LinkedHashMap<Integer, String>();
+        final Map<Integer, String> enemies = new LinkedHashMap<Integer, String>();
+        // W6: the NPCs of the services (id, name, x): combine, transport, consignment, ranking
+        final short smithId = 7, pilotId = 8, clerkId = 9, heraldId = 10;
+        final short[] serviceNpcs = {smithId, pilotId, clerkId, heraldId};
+        final String[] serviceNames = {"Smith", "Pilot", "Clerk", "Herald"};
+        final short[] serviceX = {600, 760, 840, 910};
+        // W6: the smith's recipes: the templates put in (sorted) -> the template made
+        final Map<String, Short> recipes = new LinkedHashMap<String, Short>();
+        // W6: what Rin offers in a trade (template -> quantity) and her gold offer
+        final Map<Short, Integer> otherOffer = new LinkedHashMap<Short, Integer>();
+        int otherGold = 150;
+        final int otherLevel = 20;
+        // W6: where the pilot flies one on this map (name, x)
+        final String[] landings = {"West end", "Middle", "East end"};
+        final short[] landingX = {40, 480, 900};
+        // W6: the rankings the herald keeps
+        final String[] rankings = {"Top level", "Top gold"};
+        // W6: the consignment market: listings {id, template, quantity, state 1 on sale / 2 sold, price}
+        final List<int[]> market = new ArrayList<int[]>();
+        int nextListing = 3;
+        // W7: the flags one may raise (index 0 = none) and the one raised; the pet, its
+        // owner, equipment (templates) and what it was last told (row of its command tab); the game
+        // info entries (code, title, text); the special skills (tab, icon, text); the gift codes
+        // and their gold, each good once; the 6-digit code (200 gold, once); the bean tree
+        final String[] flagNames = {"No flag", "Red flag", "Blue flag"};
+        int flag = 0;
+        final int petOwner = 2;
+        final String petName = "Disciple";
+        final short[] petItems = {3};
+        byte petMode = 0;
+        final String[][] gameInfo = {{"1", "Moving", "Tap the ground to walk there."},
+            {"2", "Fighting", "Pick a skill on the bar, then tap a mob."}};
+        final String[][] specialSkills = {{"Body", "40", "Max HP +10%"}, {"Body", "41", "Max MP +5%"},
+            {"Ki", "42", "Ki blast damage +20%"}};
+        final Map<String, Integer> giftCodes = new LinkedHashMap<String, Integer>();
+        final int secretCode = 123456;
+        boolean secretCodeUsed;
+        final short treeX = 700;
+        int beans = 1;
+        final int beanMax = 5;
+        long nextBeanAt = System.currentTimeMillis() + 30000;
+        // W5: the storage box (template -> quantity) and its keeper; what is worn (templates);
+        // the shop's tabs (the templates with a price); the zones of the map and their players
+        final Map<Short, Integer> box = new LinkedHashMap<Short, Integer>();
+        final List<Short> worn = new ArrayList<Short>();
+        final short boxNpcId = 6;
+        final String boxNpcName = "Storekeeper";
+        final short boxNpcX = 40;
+        final String[] shopTabs = {"Beans", "Clothes"};
+        final int[] zonePlayers = {3, 0, 7};
+        final int zoneMax = 8;
+        // W5: the potential stats (HP, MP, attack, defense, critical) raised with gold, and what
+        // one point adds to each
+        final int[] potential = {100, 100, 10, 5, 1};
+        final int[] potentialStep = {20, 20, 1, 1, 1};
 
         World() {
             characters.add(new Hero(1, "Kaito", 0, 1, 2, 12));
@@ -178,6 +306,16 @@ public final class StubServer {
             mobs.add(new Mob(3, 1, 560, 150, 2));
             drops.add(new Drop(nextDropId++, 2, 150, -1));
             bag.put((short) 1, 5);
+            friends.put(otherId, otherName);
+            friends.put(2003, "Sora");
+            enemies.put(2002, "Goro");
+            recipes.put("1", (short) 2);
+            recipes.put("1,2", (short) 3);
+            otherOffer.put((short) 2, 2);
+            market.add(new int[] {1, 3, 1, 2, 300});
+            market.add(new int[] {2, 1, 2, 1, 40});
+            giftCodes.put("GIFT100", 100);
+            box.put((short) 3, 1);
         }
 
         Hero character(int id) {
@@ -330,6 +468,15 @@ public final class StubServer {
         private SkillKind selectedSkill;
         private int x;
         private int y;
+        private int zone;
+        // W4: the player is on the second map (the hills)
+        private boolean onHills;
+        // W3: Rin invited this player (kind 3 or 4 of the request), or 0; the player is in her team
+        private int invitation;
+        private boolean inTeam;
+        // W2: the anti-bot question's answer while it is up (else null), and the letters typed
+        private String captcha;
+        private final StringBuilder typed = new StringBuilder();
 
         Session(Socket socket, World world, int number, Timer timer) {
             this.socket = socket; this.world = world; this.number = number; this.timer = timer;
@@ -374,6 +521,7 @@ public final class StubServer {
                 if (world.account.equals(user) && world.password.equals(password)) {
                     loggedIn = true;
                     sendData();
+                    sendMapNames();
                     sendCharacters();
                     log("login " + user + " -> accepted, " + world.characters.size() + " characters");
                 } else {
@@ -397,6 +545,13 @@ public final class StubServer {
                 x = 100;
                 y = GROUND_Y;
                 sendMap();
+                privateMessage(world.otherId, world.otherName, "Hello " + c.name + ", good hunting!");
+                if (playing.id == world.petOwner) {
+                    sendPet(false);
+                }
+                sendGameInfo();
+                sendBeanTree();
+                sendPotential();
                 log("play character " + id + " (" + c.name + ") -> map " + world.mapId + ", "
                         + world.mobs.size() + " mobs, " + world.drops.size() + " drops");
                 return;
@@ -417,6 +572,41 @@ public final class StubServer {
             }
             case 3: {
                 int npc = in.readShort();
+                if (npc == world.pilotId) {
+                    Packet p = new Packet(54);
+                    p.out.writeByte(world.landings.length);
+                    for (int i = 0; i < world.landings.length; i++) {
+                        p.out.writeUTF(world.landings[i]);
+                        p.out.writeUTF(world.landingX[i] == x ? "You are here" : Math.abs(world.landingX[i] - x) + " steps away");
+                    }
+                    link.send(p);
+                    log("talk to NPC " + npc + " -> transport list, " + world.landings.length + " places");
+                    return;
+                }
+                if (npc == world.heraldId) {
+                    List<String[]> rows = new ArrayList<String[]>();
+                    for (String r : world.rankings) {
+                        rows.add(new String[] {"0", r, "", "", r, "Ask the herald."});
+                    }
+                    sendRanking((byte) 1, "Rankings", rows);
+                    log("talk to NPC " + npc + " -> " + world.rankings.length + " rankings");
+                    return;
+                }
+                if (npc == world.clerkId) {
+                    sendMarket();
+                    log("talk to NPC " + npc + " -> consignment, " + world.market.size() + " listings");
+                    return;
+                }
+                if (npc == world.smithId) {
+                    sendCombine("Smith: put in what I should melt together.");
+                    log("talk to NPC " + npc + " -> combine opened, " + world.recipes.size() + " recipes");
+                    return;
+                }
+                if (npc == world.boxNpcId) {
+                    sendBox();
+                    log("talk to NPC " + npc + " -> box sent, " + world.box.size() + " kinds in it");
+                    return;
+                }
                 if (npc != world.npcId) {
                     message("Nobody is there.");
                     log("talk to NPC " + npc + " -> no such NPC");
@@ -430,7 +620,8 @@ public final class StubServer {
                     }
                 }
                 message(text.append('.').toString());
-                log("talk to NPC " + npc + " -> " + n + " wares");
+                sendShop();
+                log("talk to NPC " + npc + " -> " + n + " wares, shop sent");
                 return;
             }
             case 4: {
@@ -494,6 +685,18 @@ public final class StubServer {
                 String text = in.readUTF();
                 if (to == world.otherId) {
                     chat(world.otherId, "You said \"" + text + "\"? I am only a stand-in.");
+                    privateMessage(world.otherId, world.otherName, "Got your \"" + text + "\".");
+                    if (text.toLowerCase().indexOf("team") >= 0) {
+                        // W3: asked about her team, Rin invites the player into it
+                        log("private chat about her team -> " + teamRequest((byte) 0, 3, to));
+                    }
+                    if (text.toLowerCase().indexOf("trade") >= 0) {
+                        // Rin asks for a trade (the client shows it with an OK that answers 38)
+                        Packet p = new Packet(53);
+                        p.out.writeByte(0);
+                        p.out.writeInt(world.otherId);
+                        link.send(p);
+                    }
                     log("private chat to " + to + " \"" + text + "\" -> answered");
                 } else {
                     message("That player is not here.");
@@ -501,15 +704,451 @@ public final class StubServer {
                 }
                 return;
             }
+            case 34: {
+                byte op = in.readByte();
+                byte from = in.readByte();
+                byte slot = in.readByte();
+                in.readShort();
+                log("item " + (op == 0 ? "use" : "drop") + " from " + (from == 1 ? "bag" : "body") + " slot " + slot
+                        + " -> " + useOrDrop(op, from, slot));
+                return;
+            }
+            case 64: {
+                byte code = in.readByte();
+                byte slot = in.readByte();
+                log("item move " + code + " slot " + slot + " -> " + moveItem(code, slot));
+                return;
+            }
+            case 57: {
+                int row = in.readByte();
+                int amount = in.readShort();
+                log("add potential " + amount + " to row " + row + " -> " + addPotential(row, amount));
+                return;
+            }
+            case 32: {
+                boolean toHills = !onHills;
+                if (toHills) {
+                    onHills = true;
+                    x = PORTAL_WIDTH + 24;
+                    sendHills();
+                } else {
+                    x = COLS * TILE - PORTAL_WIDTH - 24;
+                    sendMap();
+                }
+                log("walk on through the portal -> map " + (toHills ? world.hillsId + " (" + world.hillsName
+                        : world.mapId + " (" + world.mapName) + ") at " + x);
+                return;
+            }
+            case 48: {
+                in.readByte();
+                sendZones();
+                log("zone list -> " + world.zonePlayers.length + " zones");
+                return;
+            }
+            case 26: {
+                int pick = in.readByte();
+                if (pick < 0 || pick >= world.zonePlayers.length) {
+                    message("No such zone.");
+                    log("pick zone " + pick + " -> no such zone");
+                    return;
+                }
+                if (pick == zone) {
+                    message("You are in this zone already.");
+                    log("pick zone " + pick + " -> already there");
+                    return;
+                }
+                if (world.zonePlayers[pick] >= world.zoneMax) {
+                    message("That zone is full.");
+                    log("pick zone " + pick + " -> full");
+                    return;
+                }
+                world.zonePlayers[zone]--;
+                world.zonePlayers[pick]++;
+                zone = pick;
+                sendMap();
+                log("pick zone " + pick + " -> map " + world.mapId + " zone " + zone);
+                return;
+            }
+            case -81: {
+                in.readByte();
+                int n = in.readByte();
+                List<Short> put = new ArrayList<Short>();
+                for (int i = 0; i < n; i++) {
+                    put.add((short) in.readByte());
+                }
+                log("combine " + put + " -> " + combine(put));
+                return;
+            }
+            case 27: {
+                int pick = in.readByte();
+                if (pick < 0 || pick >= world.landings.length) {
+                    message("The pilot does not know that place.");
+                    log("transport " + pick + " -> no such place");
+                    return;
+                }
+                x = world.landingX[pick];
+                y = GROUND_Y;
+                message("The pilot takes you to the " + world.landings[pick] + ".");
+                sendMap();
+                log("transport " + pick + " -> " + world.landings[pick] + " at x " + x);
+                return;
+            }
+            case -96: {
+                String caption = in.readUTF();
+                int row = in.readByte();
+                if (row < 0 || row >= world.rankings.length) {
+                    log("ranking " + caption + " row " + row + " -> none");
+                    return;
+                }
+                sendRanking((byte) 0, world.rankings[row], rank(row));
+                log("ranking " + caption + " row " + row + " -> " + world.rankings[row]);
+                return;
+            }
+            case 66: {
+                byte op = in.readByte();
+                int id = in.readInt();
+                in.readByte();
+                int value = in.readInt();
+                int count = in.readInt();
+                log("consignment " + op + " id " + id + " -> " + consign(op, id, value, count));
+                return;
+            }
+            case 38: {
+                byte kind = in.readByte();
+                int id = in.readInt();
+                int a = in.readInt();
+                int b = in.readInt();
+                if (id == -1) {
+                    log("answer " + kind + " to the call to " + a + "," + b + " -> " + answerCall(kind, a, b));
+                    return;
+                }
+                if (id != world.otherId) {
+                    message("That player is not here.");
+                    log("answer " + kind + " to " + id + " -> nobody");
+                    return;
+                }
+                startTrade();
+                log((kind == 0 ? "invite " : "accept invitation of ") + id + " -> trade with " + world.otherName);
+                return;
+            }
+            case 40: {
+                byte op = in.readByte();
+                in.readInt();
+                byte slot = in.readByte();
+                int value = in.readInt();
+                log("trade " + op + " slot " + slot + " value " + value + " -> " + trade(op, slot, value));
+                return;
+            }
+            case 17:
+            case 16: {
+                byte kind = in.readByte();
+                in.readInt();
+                boolean enemies = type == 16;
+                sendFriends(enemies);
+                log((enemies ? "enemy" : "friend") + " list (" + kind + ") -> "
+                        + (enemies ? world.enemies : world.friends).size() + " names");
+                return;
+            }
+            case 63: {
+                byte op = in.readByte();
+                int id = in.readInt();
+                String name = id == world.otherId ? world.otherName : world.friends.get(id);
+                if (op == 1 && name != null) {
+                    world.friends.put(id, name);
+                    message(name + " is now your friend.");
+                } else if (op == 2 && world.friends.remove(id) != null) {
+                    message(name + " is no longer your friend.");
+                } else {
+                    message("No such player.");
+                }
+                sendFriends(false);
+                log("friend " + (op == 1 ? "add " : "remove ") + id + " -> " + world.friends.size() + " friends");
+                return;
+            }
+            case 67: {
+                byte op = in.readByte();
+                int id = in.readInt();
+                String name = world.enemies.get(id);
+                if (name == null) {
+                    message("No such player.");
+                } else if (op == 2) {
+                    world.enemies.remove(id);
+                    sendFriends(true);
+                } else {
+                    message(name + " is not on this map.");
+                }
+                log("enemy " + (op == 2 ? "remove " : "find ") + id + " -> " + world.enemies.size() + " enemies");
+                return;
+            }
+            case 37: {
+                byte kind = in.readByte();
+                byte index = in.readByte();
+                if (kind == 0) {
+                    sendFlags();
+                    log("flags -> " + world.flagNames.length + " sent, raised " + world.flag);
+                } else if (kind == 1 && index >= 0 && index < world.flagNames.length) {
+                    world.flag = index;
+                    message(index == 0 ? "You lowered your flag." : "You raised the " + world.flagNames[index] + ".");
+                    log("raise flag " + index + " -> " + world.flagNames[index]);
+                } else {
+                    log("option " + kind + "," + index + " -> ignored");
+                }
+                return;
+            }
+            case -107: {
+                if (playing.id != world.petOwner) {
+                    message("You have no pet.");
+                    log("pet -> none");
+                    return;
+                }
+                sendPet(true);
+                log("pet -> sent, mode " + world.petMode);
+                return;
+            }
+            case 72: {
+                byte mode = in.readByte();
+                if (playing.id != world.petOwner || mode < 0 || mode > 4) {
+                    log("pet mode " + mode + " -> no pet or no such mode");
+                    return;
+                }
+                // rows 0 to 3 are what the pet keeps doing; row 4 sends it home for the moment
+                if (mode < 4) {
+                    world.petMode = mode;
+                }
+                String[] doing = {"follows you", "guards you", "attacks with you", "stays here", "goes home"};
+                message(world.petName + " " + doing[mode] + ".");
+                sendPet(false);
+                log("pet mode " + mode + " -> " + doing[mode]);
+                return;
+            }
+            case 51: {
+                sendSpecialSkills();
+                log("special skills -> " + world.specialSkills.length + " sent");
+                return;
+            }
+            case -71: {
+                String code = in.readUTF();
+                Integer gold = world.giftCodes.remove(code);
+                if (gold == null) {
+                    message("That gift code is not valid.");
+                    log("gift code \"" + code + "\" -> refused");
+                    return;
+                }
+                world.gold += gold;
+                Packet p = new Packet(118);
+                p.out.writeInt(world.gold);
+                link.send(p);
+                message("Gift code: you got " + gold + " gold.");
+                log("gift code \"" + code + "\" -> +" + gold + " gold, " + world.gold + " gold");
+                return;
+            }
+            case -104: {
+                int code = in.readInt();
+                if (code != world.secretCode || world.secretCodeUsed) {
+                    message(code == world.secretCode ? "That code was used already." : "Wrong code.");
+                    log("code " + code + " -> refused");
+                    return;
+                }
+                world.secretCodeUsed = true;
+                world.gold += 200;
+                Packet p = new Packet(118);
+                p.out.writeInt(world.gold);
+                link.send(p);
+                message("Code accepted: you got 200 gold.");
+                log("code " + code + " -> +200 gold, " + world.gold + " gold");
+                return;
+            }
+            case 29: {
+                int command = in.readInt();
+                if (command != 1) {
+                    log("command " + command + " -> not handled by the stand-in");
+                    return;
+                }
+                int picked = world.beans;
+                if (picked > 0) {
+                    world.addToBag((short) 1, picked);
+                    world.beans = 0;
+                    sendBag();
+                    message("You harvested " + picked + " magic beans.");
+                } else {
+                    message("No beans to harvest yet.");
+                }
+                sendBeanTree();
+                log("harvest -> " + picked + " beans, bag holds " + world.bag.get((short) 1));
+                return;
+            }
+            case -34: {
+                byte step = in.readByte();
+                boolean grew = step == 2 && world.beans < world.beanMax
+                        && System.currentTimeMillis() >= world.nextBeanAt - 1000;
+                if (grew) {
+                    world.beans++;
+                    world.nextBeanAt = System.currentTimeMillis() + 30000;
+                }
+                sendBeanTree();
+                log("bean tree step " + step + " -> " + (grew ? "a bean grew, " : "no change, ") + world.beans + " beans");
+                return;
+            }
+            case 9: {
+                byte kind = in.readByte();
+                int id = in.readInt();
+                log("reached " + id + (kind == 0 ? "" : " (" + kind + ")") + " -> nothing to offer");
+                return;
+            }
+            case 42: {
+                byte kind = in.readByte();
+                int sort = in.readInt();
+                int id = in.readInt();
+                log("team request " + kind + " (" + sort + ") with " + id + " -> " + teamRequest(kind, sort, id));
+                return;
+            }
+            case 21: {
+                int id = in.readInt();
+                if (id == world.otherId) {
+                    notice(world.otherName + ", level " + world.otherLevel + ", HP 300/300"
+                            + (inTeam ? ", in your team." : "."));
+                    log("player info " + id + " -> " + world.otherName);
+                } else {
+                    notice("That player is not here.");
+                    log("player info " + id + " -> nobody");
+                }
+                return;
+            }
+            case 43: {
+                int kind = in.readByte();
+                String text = in.readUTF();
+                int to = in.readInt();
+                if (kind != 1) {
+                    log("request 43 kind " + kind + " \"" + text + "\" to " + to + " -> not handled by the stand-in");
+                    return;
+                }
+                // the clan is asked for beans: Rin, the only other player, gives one
+                world.addToBag((short) 1, 1);
+                sendBag();
+                message(world.otherName + " gave you a " + world.templates.get((short) 1).name + ".");
+                log("ask the clan for beans -> " + world.otherName + " gave one, bag holds " + world.bag.get((short) 1));
+                return;
+            }
             case 44: {
                 String text = in.readUTF();
                 chat(playing.id, text);
+                if (text.equals("captcha") && captcha == null) {
+                    log("chat \"" + text + "\" -> shown, captcha " + askCaptcha());
+                    return;
+                }
                 log("chat \"" + text + "\" -> shown");
+                return;
+            }
+            case 11: {
+                char key = in.readChar();
+                if (captcha == null) {
+                    log("captcha key " + key + " -> no captcha up");
+                    return;
+                }
+                typed.append(Character.toUpperCase(key));
+                if (typed.length() > captcha.length()) {
+                    typed.deleteCharAt(0);
+                }
+                if (!typed.toString().equals(captcha)) {
+                    log("captcha key " + key + " -> typed " + typed);
+                    return;
+                }
+                captcha = null;
+                link.send(new Packet(11));
+                message("Thank you, you may go on.");
+                log("captcha key " + key + " -> typed " + typed + ", answered");
                 return;
             }
             default:
                 log("request " + type + " (" + length + " bytes) -> not handled by the stand-in");
             }
+        }
+
+        // ---- W7: flags, pet, game info, special skills, bean tree ----
+
+        private void sendFlags() throws IOException {
+            Packet p = new Packet(60);
+            p.out.writeByte(world.flagNames.length);
+            for (int i = 0; i < world.flagNames.length; i++) {
+                p.out.writeUTF(world.flagNames[i]);
+                p.out.writeUTF(i == world.flag ? "Raised now" : i == 0 ? "Fights nobody" : "Fights every other flag");
+            }
+            link.send(p);
+        }
+
+        private void sendPet(boolean open) throws IOException {
+            Packet p = new Packet(61);
+            p.out.writeByte(open ? 1 : 0);
+            p.out.writeUTF(world.petName);
+            p.out.writeLong(120 + playing.level * 10L);
+            p.out.writeLong(120 + playing.level * 10L);
+            p.out.writeLong(60);
+            p.out.writeLong(60);
+            p.out.writeInt(8 + playing.level);
+            p.out.writeInt(4 + playing.level / 2);
+            p.out.writeByte(world.petMode);
+            p.out.writeByte(world.petItems.length);
+            for (short t : world.petItems) {
+                p.out.writeShort(t);
+            }
+            SkillKind punch = world.skills.get(0);
+            p.out.writeByte(1);
+            p.out.writeByte(punch.id);
+            p.out.writeUTF(punch.name);
+            p.out.writeShort(punch.id);
+            p.out.writeByte(1);
+            link.send(p);
+        }
+
+        private void sendGameInfo() throws IOException {
+            Packet p = new Packet(62);
+            p.out.writeByte(world.gameInfo.length);
+            for (String[] e : world.gameInfo) {
+                p.out.writeShort(Short.parseShort(e[0]));
+                p.out.writeUTF(e[1]);
+                p.out.writeUTF(e[2]);
+            }
+            link.send(p);
+        }
+
+        /** The special skills, grouped into a tab per name in the order they first appear. */
+        private void sendSpecialSkills() throws IOException {
+            Map<String, List<String[]>> tabs = new LinkedHashMap<String, List<String[]>>();
+            for (String[] s : world.specialSkills) {
+                if (!tabs.containsKey(s[0])) {
+                    tabs.put(s[0], new ArrayList<String[]>());
+                }
+                tabs.get(s[0]).add(s);
+            }
+            Packet p = new Packet(63);
+            p.out.writeByte(tabs.size());
+            for (Map.Entry<String, List<String[]>> tab : tabs.entrySet()) {
+                p.out.writeUTF(tab.getKey());
+                p.out.writeByte(tab.getValue().size());
+                for (String[] s : tab.getValue()) {
+                    p.out.writeShort(Short.parseShort(s[1]));
+                    p.out.writeUTF(s[2]);
+                }
+            }
+            link.send(p);
+        }
+
+        /** The tree, its beans, the seconds to the next one (0 when full) and where each hangs. */
+        private void sendBeanTree() throws IOException {
+            Packet p = new Packet(64);
+            p.out.writeShort(world.treeX);
+            p.out.writeShort(GROUND_Y);
+            p.out.writeShort(1);
+            p.out.writeInt(world.beans);
+            p.out.writeInt(world.beanMax);
+            long left = world.beans >= world.beanMax ? 0 : (world.nextBeanAt - System.currentTimeMillis() + 999) / 1000;
+            p.out.writeInt((int) Math.max(0, left));
+            p.out.writeByte(world.beanMax);
+            for (int i = 0; i < world.beanMax; i++) {
+                p.out.writeByte(-12 + i * 6);
+                p.out.writeByte(10 + (i % 2) * 8);
+            }
+            link.send(p);
         }
 
         private String attack(int seed) throws IOException {
@@ -552,6 +1191,15 @@ public final class StubServer {
                     respawn(mob);
                 }
             }, RESPAWN_MILLIS);
+            // W3: the ticker tells the kill; a countdown on the HUD until the mob is back
+            String kind = world.mobKinds.get(mob.type).name;
+            ticker(playing.name + " defeated " + kind + ".");
+            p = new Packet(25);
+            p.out.writeByte(1);
+            p.out.writeShort(mob.seed);
+            p.out.writeUTF(kind + " back in");
+            p.out.writeInt((int) (RESPAWN_MILLIS / 1000));
+            link.send(p);
             return " mob " + seed + ": -" + damage + " hp, killed, drop " + drop.id;
         }
 
@@ -594,6 +1242,9 @@ public final class StubServer {
             sendBag();
             Template t = world.templates.get(drop.template);
             message("You picked up " + t.name + ".");
+            if (t.id == 2) {
+                luckyDraw();
+            }
             return "bag now holds " + world.bag.get(drop.template) + " x " + t.name;
         }
 
@@ -619,6 +1270,29 @@ public final class StubServer {
             sendBag();
             message("You bought " + t.name + " for " + t.price + " gold.");
             return "bought, " + world.gold + " gold left";
+        }
+
+        /**
+         * W1: the icon of an item template (its id is the template's id): a coloured gem drawn
+         * here, so that a drop on the ground and the item in the bag show.
+         */
+        private void sendIcon(Template t) throws IOException {
+            BufferedImage picture = new BufferedImage(14, 14, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = picture.createGraphics();
+            int[] xs = {7, 13, 7, 1};
+            int[] ys = {0, 7, 13, 7};
+            g.setColor(new Color(Color.HSBtoRGB((t.name.hashCode() & 0xff) / 255f, 0.8f, 0.95f)));
+            g.fillPolygon(xs, ys, 4);
+            g.setColor(Color.BLACK);
+            g.drawPolygon(xs, ys, 4);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            Packet p = new Packet(1);
+            p.out.writeShort(t.id);
+            p.out.writeInt(png.size());
+            p.out.write(png.toByteArray());
+            link.send(p);
         }
 
         /**
@@ -668,9 +1342,632 @@ public final class StubServer {
             link.send(p);
         }
 
+        /** op 0 uses (a bean heals) or wears (clothes) the bag slot, op 1 drops it; from 0 = what is worn. */
+        private String useOrDrop(byte op, byte from, int slot) throws IOException {
+            if (from != 1) {
+                return moveItem((byte) 3, (byte) slot);
+            }
+            Short id = bagTemplate(slot);
+            if (id == null) {
+                message("Nothing is there.");
+                return "empty slot";
+            }
+            Template t = world.templates.get(id);
+            if (op == 1) {
+                world.bag.remove(id);
+                sendBag();
+                message("You dropped " + t.name + ".");
+                return "dropped " + t.name;
+            }
+            if (t.category == 0) {
+                return moveItem((byte) 4, (byte) slot);
+            }
+            if (t.category != 6) {
+                message("You cannot use that.");
+                return t.name + " cannot be used";
+            }
+            takeOne(world.bag, id);
+            sendBag();
+            Packet p = new Packet(40);
+            p.out.writeLong(500);
+            p.out.writeLong(200);
+            link.send(p);
+            message("You used " + t.name + ".");
+            return "used " + t.name + ", " + (world.bag.containsKey(id) ? world.bag.get(id) : 0) + " left";
+        }
+
+        /** code 0 box -> bag, 1 bag -> box, 3 worn -> bag, 4 bag -> worn (clothes only). */
+        private String moveItem(byte code, byte slot) throws IOException {
+            Short id;
+            if (code == 0) {
+                id = nth(world.box, slot);
+                if (id == null) {
+                    return "empty box slot";
+                }
+                int n = world.box.remove(id);
+                world.addToBag(id, n);
+                sendBox();
+                sendBag();
+                return n + " x " + world.templates.get(id).name + " to the bag";
+            }
+            if (code == 1) {
+                id = bagTemplate(slot);
+                if (id == null) {
+                    return "empty bag slot";
+                }
+                int n = world.bag.remove(id);
+                Integer had = world.box.get(id);
+                world.box.put(id, (had == null ? 0 : had) + n);
+                sendBox();
+                sendBag();
+                return n + " x " + world.templates.get(id).name + " to the box";
+            }
+            if (code == 3) {
+                if (slot < 0 || slot >= world.worn.size()) {
+                    return "nothing worn there";
+                }
+                id = world.worn.remove(slot);
+                world.addToBag(id, 1);
+                sendWorn();
+                sendBag();
+                return "took off " + world.templates.get(id).name;
+            }
+            if (code == 4) {
+                id = bagTemplate(slot);
+                if (id == null || world.templates.get(id).category != 0) {
+                    message("You cannot wear that.");
+                    return "not wearable";
+                }
+                takeOne(world.bag, id);
+                world.worn.add(id);
+                sendWorn();
+                sendBag();
+                message("You put on " + world.templates.get(id).name + ".");
+                return "wore " + world.templates.get(id).name;
+            }
+            return "move " + code + " not handled by the stand-in";
+        }
+
+        /** The template in the bag slot (the bag's order), or null. */
+        private Short bagTemplate(int slot) {
+            return nth(world.bag, slot);
+        }
+
+        private static Short nth(Map<Short, Integer> items, int index) {
+            int i = 0;
+            for (Short id : items.keySet()) {
+                if (i++ == index) {
+                    return id;
+                }
+            }
+            return null;
+        }
+
+        private static void takeOne(Map<Short, Integer> items, Short id) {
+            int n = items.get(id) - 1;
+            if (n > 0) {
+                items.put(id, n);
+            } else {
+                items.remove(id);
+            }
+        }
+
+        /** Raises a potential stat by amount points; a point of HP or MP costs its base + 1000, of the others its base. */
+        private String addPotential(int row, int amount) throws IOException {
+            if (row < 0 || row >= world.potential.length || amount <= 0) {
+                sendPotential();
+                return "no such stat";
+            }
+            long cost = 0;
+            for (int i = 0; i < amount; i++) {
+                int base = world.potential[row] + i * world.potentialStep[row];
+                cost += row < 2 ? base + 1000 : base;
+            }
+            if (cost > world.gold) {
+                message("Not enough gold.");
+                sendPotential();
+                return "not enough gold (" + world.gold + " < " + cost + ")";
+            }
+            world.gold -= cost;
+            world.potential[row] += amount * world.potentialStep[row];
+            Packet p = new Packet(118);
+            p.out.writeInt(world.gold);
+            link.send(p);
+            sendPotential();
+            return "now " + world.potential[row] + ", " + world.gold + " gold left";
+        }
+
+        private void sendPotential() throws IOException {
+            Packet p = new Packet(46);
+            for (int i = 0; i < world.potential.length; i++) {
+                p.out.writeInt(world.potential[i]);
+                p.out.writeInt(world.potentialStep[i]);
+            }
+            link.send(p);
+        }
+
+        private void sendWorn() throws IOException {
+            Packet p = new Packet(41);
+            p.out.writeByte(world.worn.size());
+            for (Short id : world.worn) {
+                p.out.writeShort(id);
+            }
+            link.send(p);
+        }
+
+        /** The shop of NPC 5: per tab the templates of that category with a price (tab 0 beans, 1 clothes). */
+        private void sendShop() throws IOException {
+            Packet p = new Packet(42);
+            p.out.writeByte(0);
+            p.out.writeByte(world.shopTabs.length);
+            for (int tab = 0; tab < world.shopTabs.length; tab++) {
+                p.out.writeUTF(world.shopTabs[tab]);
+                List<Template> wares = new ArrayList<Template>();
+                for (Template t : world.templates.values()) {
+                    if (t.price > 0 && (t.category == 6) == (tab == 0)) {
+                        wares.add(t);
+                    }
+                }
+                p.out.writeByte(wares.size());
+                for (Template t : wares) {
+                    p.out.writeShort(t.id);
+                    p.out.writeInt(t.price);
+                    p.out.writeInt(0);
+                }
+            }
+            link.send(p);
+        }
+
+        private void sendBox() throws IOException {
+            Packet p = new Packet(43);
+            p.out.writeByte(world.box.size());
+            for (Map.Entry<Short, Integer> e : world.box.entrySet()) {
+                p.out.writeShort(e.getKey());
+                p.out.writeInt(e.getValue());
+            }
+            link.send(p);
+        }
+
+        private void sendZoneCount() throws IOException {
+            Packet p = new Packet(44);
+            p.out.writeByte(world.zonePlayers.length);
+            link.send(p);
+        }
+
+        /** The zones: id, crowding (0 free, 1 busy, 2 full), players, most players, no names. */
+        private void sendZones() throws IOException {
+            Packet p = new Packet(45);
+            p.out.writeByte(world.zonePlayers.length);
+            for (int i = 0; i < world.zonePlayers.length; i++) {
+                int n = world.zonePlayers[i];
+                p.out.writeByte(i);
+                p.out.writeByte(n >= world.zoneMax ? 2 : n >= world.zoneMax / 2 ? 1 : 0);
+                p.out.writeByte(n);
+                p.out.writeByte(world.zoneMax);
+                p.out.writeByte(0);
+            }
+            link.send(p);
+        }
+
+        /**
+         * W3: 42 {kind, sort, id}: kind 0 asks a player into one's team, 1 accepts a player's
+         * invitation, 2 leaves. Rin already leads a team: asked, she invites the player into hers
+         * (20); once the player accepted (a message, 120), she calls the player to her side (22).
+         */
+        private String teamRequest(byte kind, int sort, int id) throws IOException {
+            if (id != world.otherId) {
+                notice("That player is not here.");
+                return "nobody";
+            }
+            if (kind == 0) {
+                invitation = sort;
+                Packet p = new Packet(20);
+                p.out.writeInt(world.otherId);
+                p.out.writeUTF(world.otherName + " leads a team already and invites you to join it.");
+                p.out.writeByte(sort);
+                link.send(p);
+                return "invited back by " + world.otherName;
+            }
+            if (kind == 1 && invitation == sort) {
+                invitation = 0;
+                inTeam = true;
+                message("You joined " + world.otherName + "'s team.");
+                Packet p = new Packet(22);
+                p.out.writeUTF(world.otherName + " calls you to her side.");
+                p.out.writeInt(world.otherX);
+                p.out.writeInt(GROUND_Y);
+                link.send(p);
+                return "joined, called to " + world.otherX + "," + GROUND_Y;
+            }
+            if (kind == 2 && inTeam) {
+                inTeam = false;
+                notice("You left " + world.otherName + "'s team.");
+                return "left";
+            }
+            notice("There is no such invitation.");
+            return "no invitation";
+        }
+
+        /**
+         * W3: the answer (38 with id -1) to a call to a place: 1 goes there (the player comes
+         * again, 106), next to Rin, who then asks to trade (53 op 0); 2 stays.
+         */
+        private String answerCall(byte kind, int toX, int toY) throws IOException {
+            if (kind != 1) {
+                chat(world.otherId, "Maybe later, then.");
+                return "stays";
+            }
+            x = toX - 30;
+            y = toY;
+            Packet p = new Packet(106);
+            p.out.writeInt(playing.id);
+            p.out.writeUTF(playing.name);
+            p.out.writeByte(0);
+            p.out.writeShort(x);
+            p.out.writeShort(y);
+            p.out.writeLong(500);
+            p.out.writeLong(500);
+            p.out.writeLong(200);
+            p.out.writeLong(200);
+            p.out.writeInt(world.gold);
+            p.out.writeInt(playing.level);
+            link.send(p);
+            p = new Packet(53);
+            p.out.writeByte(0);
+            p.out.writeInt(world.otherId);
+            link.send(p);
+            return "moved to " + x + "," + y + ", " + world.otherName + " asks to trade";
+        }
+
+        private void notice(String text) throws IOException {
+            Packet p = new Packet(23);
+            p.out.writeUTF(text);
+            link.send(p);
+        }
+
+        /**
+         * W3: a star stone picked up draws a lucky number of three digits (26); three equal digits
+         * win 100 gold (118).
+         */
+        private void luckyDraw() throws IOException {
+            int number = new Random().nextInt(1000);
+            String digits = String.valueOf(1000 + number).substring(1);
+            boolean win = digits.charAt(0) == digits.charAt(1) && digits.charAt(1) == digits.charAt(2);
+            Packet p = new Packet(26);
+            p.out.writeUTF(digits);
+            p.out.writeUTF("Lucky number " + digits + (win ? ": you win 100 gold!" : ": no prize this time."));
+            link.send(p);
+            if (win) {
+                world.gold += 100;
+                p = new Packet(118);
+                p.out.writeInt(world.gold);
+                link.send(p);
+            }
+            log("lucky draw " + digits + (win ? " -> wins" : " -> no prize"));
+        }
+
+        private void ticker(String text) throws IOException {
+            Packet p = new Packet(24);
+            p.out.writeUTF(text);
+            link.send(p);
+        }
+
+        /**
+         * W2: puts up the anti-bot question: four random letters to type, shown on a keyboard of
+         * those letters and one more, shuffled; the typed window starts as "----".
+         */
+        private String askCaptcha() throws IOException {
+            Random random = new Random();
+            StringBuilder answer = new StringBuilder();
+            List<Character> keys = new ArrayList<Character>();
+            while (keys.size() < 5) {
+                char c = (char) ('A' + random.nextInt(26));
+                if (!keys.contains(c)) {
+                    keys.add(c);
+                    if (answer.length() < 4) {
+                        answer.append(c);
+                    }
+                }
+            }
+            java.util.Collections.shuffle(keys, random);
+            StringBuilder keyboard = new StringBuilder();
+            for (char c : keys) {
+                keyboard.append(c);
+            }
+            captcha = answer.toString();
+            typed.setLength(0);
+            typed.append("----");
+            Packet p = new Packet(10);
+            p.out.writeUTF(keyboard.toString());
+            p.out.writeUTF(typed.toString());
+            link.send(p);
+            message("Anti-bot check: type " + captcha + ".");
+            return captcha + " on " + keyboard;
+        }
+
         private void message(String text) throws IOException {
             Packet p = new Packet(120);
             p.out.writeUTF(text);
+            link.send(p);
+        }
+
+        /** 55: a ranking; with choices set, its rows are the rankings one may ask for. */
+        private void sendRanking(byte choices, String caption, List<String[]> rows) throws IOException {
+            Packet p = new Packet(55);
+            p.out.writeByte(choices);
+            p.out.writeUTF(caption);
+            p.out.writeByte(rows.size());
+            for (int i = 0; i < rows.size(); i++) {
+                String[] r = rows.get(i);
+                p.out.writeInt(Integer.parseInt(r[0]));
+                p.out.writeUTF(r[1]);
+                p.out.writeInt(i + 1);
+                p.out.writeUTF(r[2]);
+                p.out.writeUTF(r[3]);
+                p.out.writeUTF(r[4]);
+                p.out.writeUTF(r[5]);
+            }
+            link.send(p);
+        }
+
+        /** The world's players ranked by level (row 0) or by gold (row 1): {id, name, level, value, title, text}. */
+        private List<String[]> rank(int by) {
+            List<String[]> rows = new ArrayList<String[]>();
+            List<long[]> keyed = new ArrayList<long[]>();
+            for (Hero c : world.characters) {
+                keyed.add(new long[] {c.id, by == 0 ? c.level : world.gold});
+            }
+            keyed.add(new long[] {world.otherId, by == 0 ? world.otherLevel : world.otherGold});
+            java.util.Collections.sort(keyed, (a, b) -> Long.compare(b[1], a[1]));
+            for (long[] k : keyed) {
+                Hero c = world.character((int) k[0]);
+                String name = c != null ? c.name : world.otherName;
+                int level = c != null ? c.level : world.otherLevel;
+                rows.add(new String[] {String.valueOf(k[0]), name, "Level " + level, String.valueOf(k[1]),
+                        world.rankings[by], name + " has " + k[1] + (by == 0 ? " levels." : " gold.")});
+            }
+            return rows;
+        }
+
+        /** 56: the bag (state 0, id = template) and the listings of the consignment market. */
+        private void sendMarket() throws IOException {
+            Packet p = new Packet(56);
+            p.out.writeByte(1);
+            p.out.writeByte(0);
+            p.out.writeByte(world.bag.size() + world.market.size());
+            for (Map.Entry<Short, Integer> e : world.bag.entrySet()) {
+                p.out.writeShort(e.getKey());
+                p.out.writeInt(e.getValue());
+                p.out.writeByte(0);
+                p.out.writeInt(-1);
+                p.out.writeInt(-1);
+                p.out.writeInt(e.getKey());
+            }
+            for (int[] l : world.market) {
+                p.out.writeShort(l[1]);
+                p.out.writeInt(l[2]);
+                p.out.writeByte(l[3]);
+                p.out.writeInt(l[4]);
+                p.out.writeInt(-1);
+                p.out.writeInt(l[0]);
+            }
+            link.send(p);
+        }
+
+        private int[] listing(int id) {
+            for (int[] l : world.market) {
+                if (l[0] == id) {
+                    return l;
+                }
+            }
+            return null;
+        }
+
+        /** 0 put up (template, price, count), 1 take back, 2 claim the gold of a sale, 5 sell at once. */
+        private String consign(byte op, int id, int price, int count) throws IOException {
+            String result;
+            int[] l = listing(id);
+            if (op == 0) {
+                Integer have = world.bag.get((short) id);
+                count = Math.max(1, count);
+                if (have == null || have < count || price <= 0) {
+                    message("You cannot put that up.");
+                    return "refused";
+                }
+                if (have == count) {
+                    world.bag.remove((short) id);
+                } else {
+                    world.bag.put((short) id, have - count);
+                }
+                world.market.add(new int[] {world.nextListing++, id, count, 1, price});
+                sendBag();
+                result = "listed " + count + " x " + id + " for " + price;
+            } else if (l == null) {
+                message("No such listing.");
+                return "no listing " + id;
+            } else if (op == 1 && l[3] == 1) {
+                world.market.remove(l);
+                world.addToBag((short) l[1], l[2]);
+                sendBag();
+                result = "taken back";
+            } else if (op == 2 && l[3] == 2) {
+                world.market.remove(l);
+                world.gold += l[4];
+                Packet p = new Packet(118);
+                p.out.writeInt(world.gold);
+                link.send(p);
+                message("You get " + l[4] + " gold for your " + world.templates.get((short) l[1]).name + ".");
+                result = "claimed " + l[4] + " gold, now " + world.gold;
+            } else if (op == 5 && l[3] == 1) {
+                l[3] = 2;
+                result = "sold";
+            } else {
+                message("That cannot be done with this listing.");
+                return "refused";
+            }
+            sendMarket();
+            return result;
+        }
+
+        /** 52: the smith's combine panel, with his words and the recipes. */
+        private void sendCombine(String words) throws IOException {
+            Packet p = new Packet(52);
+            p.out.writeShort(world.smithId);
+            p.out.writeByte(1 + world.recipes.size());
+            p.out.writeUTF(words);
+            for (Map.Entry<String, Short> r : world.recipes.entrySet()) {
+                StringBuilder line = new StringBuilder();
+                for (String id : r.getKey().split(",")) {
+                    line.append(line.length() == 0 ? "" : " + ").append(world.templates.get(Short.valueOf(id)).name);
+                }
+                p.out.writeUTF(line.append(" = ").append(world.templates.get(r.getValue()).name).toString());
+            }
+            link.send(p);
+        }
+
+        /** Melts one of each item put in into what the recipe makes. */
+        private String combine(List<Short> put) throws IOException {
+            List<Short> sorted = new ArrayList<Short>(put);
+            java.util.Collections.sort(sorted);
+            StringBuilder key = new StringBuilder();
+            for (Short id : sorted) {
+                key.append(key.length() == 0 ? "" : ",").append(id);
+            }
+            Short made = world.recipes.get(key.toString());
+            if (made == null) {
+                message("Smith: I know no way to melt these together.");
+                return "no recipe";
+            }
+            for (Short id : sorted) {
+                Integer have = world.bag.get(id);
+                if (have == null || have <= 0) {
+                    message("Smith: you do not have that.");
+                    return "missing " + id;
+                }
+            }
+            for (Short id : sorted) {
+                int left = world.bag.get(id) - 1;
+                if (left > 0) {
+                    world.bag.put(id, left);
+                } else {
+                    world.bag.remove(id);
+                }
+            }
+            world.addToBag(made, 1);
+            sendBag();
+            String name = world.templates.get(made).name;
+            message("Smith: here is your " + name + ".");
+            sendCombine("Smith: your " + name + " is ready. More?");
+            return "made " + name + ", bag " + world.bag;
+        }
+
+        // W6: the trade with Rin: the bag slots offered (slot -> quantity), the gold, the lock
+        private Map<Integer, Integer> tradeItems;
+        private int tradeGold;
+        private boolean tradeLocked;
+
+        /** 53 op 1 opens the trade with Rin, then 53 op 2 shows her offer (she locks it at once). */
+        private void startTrade() throws IOException {
+            tradeItems = new LinkedHashMap<Integer, Integer>();
+            tradeGold = 0;
+            tradeLocked = false;
+            Packet p = new Packet(53);
+            p.out.writeByte(1);
+            p.out.writeInt(world.otherId);
+            link.send(p);
+            p = new Packet(53);
+            p.out.writeByte(2);
+            p.out.writeInt(world.otherGold);
+            p.out.writeByte(world.otherOffer.size());
+            for (Map.Entry<Short, Integer> e : world.otherOffer.entrySet()) {
+                p.out.writeShort(e.getKey());
+                p.out.writeInt(e.getValue());
+            }
+            link.send(p);
+        }
+
+        /** A trade step: 2 offer (slot, quantity; slot -1 = gold), 4 take back, 5 lock, 3 cancel, 7 accept. */
+        private String trade(byte op, int slot, int value) throws IOException {
+            if (tradeItems == null) {
+                return "no trade";
+            }
+            List<Short> order = new ArrayList<Short>(world.bag.keySet());
+            switch (op) {
+            case 2:
+                if (slot < 0) {
+                    tradeGold = Math.max(0, Math.min(value, world.gold));
+                    return "gold " + tradeGold;
+                }
+                if (slot >= order.size()) {
+                    return "no item in slot " + slot;
+                }
+                tradeItems.put(slot, Math.max(1, Math.min(value, world.bag.get(order.get(slot)))));
+                return "offered " + tradeItems;
+            case 4:
+                tradeItems.remove(slot);
+                return "offered " + tradeItems;
+            case 5:
+                tradeLocked = true;
+                return "locked";
+            case 3:
+                tradeItems = null;
+                message("The trade was cancelled.");
+                return "cancelled";
+            case 7:
+                if (!tradeLocked) {
+                    return "not locked";
+                }
+                StringBuilder given = new StringBuilder();
+                for (Map.Entry<Integer, Integer> e : tradeItems.entrySet()) {
+                    if (e.getKey() < order.size()) {
+                        short t = order.get(e.getKey());
+                        int left = world.bag.get(t) - e.getValue();
+                        if (left > 0) {
+                            world.bag.put(t, left);
+                        } else {
+                            world.bag.remove(t);
+                        }
+                        given.append(e.getValue()).append(" x ").append(world.templates.get(t).name).append(' ');
+                    }
+                }
+                for (Map.Entry<Short, Integer> e : world.otherOffer.entrySet()) {
+                    world.addToBag(e.getKey(), e.getValue());
+                }
+                world.gold += world.otherGold - tradeGold;
+                tradeItems = null;
+                sendBag();
+                Packet p = new Packet(118);
+                p.out.writeInt(world.gold);
+                link.send(p);
+                message("Trade done with " + world.otherName + ".");
+                return "gave " + given + "and " + tradeGold + " gold, got " + world.otherOffer + " and "
+                        + world.otherGold + " gold; bag " + world.bag + ", gold " + world.gold;
+            default:
+                return "unknown step";
+            }
+        }
+
+        private void privateMessage(int from, String name, String text) throws IOException {
+            Packet p = new Packet(50);
+            p.out.writeInt(from);
+            p.out.writeUTF(name);
+            p.out.writeUTF(text);
+            link.send(p);
+        }
+
+        /** The friends (51 kind 0) or enemies (kind 1); one is online when he is on the map. */
+        private void sendFriends(boolean enemies) throws IOException {
+            Map<Integer, String> names = enemies ? world.enemies : world.friends;
+            Packet p = new Packet(51);
+            p.out.writeByte(enemies ? 1 : 0);
+            p.out.writeByte(names.size());
+            for (Map.Entry<Integer, String> e : names.entrySet()) {
+                boolean online = e.getKey() == world.otherId;
+                p.out.writeInt(e.getKey());
+                p.out.writeUTF(e.getValue());
+                p.out.writeBoolean(online);
+                p.out.writeUTF(online ? "On " + world.mapName : "Offline");
+            }
             link.send(p);
         }
 
@@ -678,6 +1975,19 @@ public final class StubServer {
             Packet p = new Packet(119);
             p.out.writeInt(from);
             p.out.writeUTF(text);
+            link.send(p);
+        }
+
+        /**
+         * 30: the names of the map ids the client's map lists and routes use (0..133): the
+         * world's map under its name, the others, which this world does not have, as "Map id".
+         */
+        private void sendMapNames() throws IOException {
+            Packet p = new Packet(30);
+            p.out.writeShort(134);
+            for (int id = 0; id < 134; id++) {
+                p.out.writeUTF(id == world.mapId ? world.mapName : id == world.hillsId ? world.hillsName : "Map " + id);
+            }
             link.send(p);
         }
 
@@ -702,25 +2012,38 @@ public final class StubServer {
         /** The data records the client keeps (the RMS "NR" records), then the tables. */
         private void sendData() throws IOException {
             // NR_part: short n; per part byte nPoints, per point short icon, byte dx, byte dy
+            // (the part icons are 100 and up, apart from the item icons, which are the items' ids)
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(3);
             for (int part = 0; part < 3; part++) {
                 out.writeByte(4);
                 for (int point = 0; point < 4; point++) {
-                    out.writeShort(part * 4 + point);
+                    out.writeShort(100 + part * 4 + point);
                     out.writeByte(-4 + point * 2);
                     out.writeByte(-(part * 10 + point));
                 }
             }
             record("NR_part", bytes.toByteArray());
-            // NR_effect, NR_arrow, NR_dart, NR_skill: this world has no effects, arrows, darts or
-            // skill animations, so each holds a count of 0
+            // NR_effect, NR_arrow, NR_dart: this world has no effects, arrows or darts, so each
+            // holds a count of 0
             byte[] none = {0, 0};
             record("NR_effect", none);
             record("NR_arrow", none);
             record("NR_dart", none);
-            record("NR_skill", none);
+            // NR_skill: short n; per skill short id, short range, byte 0, byte 0 effects on the
+            // caster, byte 0 effects on the target (one plain animation per skill)
+            bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            out.writeShort(world.skills.size());
+            for (SkillKind k : world.skills) {
+                out.writeShort(k.id);
+                out.writeShort(k.range);
+                out.writeByte(0);
+                out.writeByte(0);
+                out.writeByte(0);
+            }
+            record("NR_skill", bytes.toByteArray());
             record("NRdataVersion", new byte[] {1});
             record("NRmapVersion", new byte[] {1});
             record("NRskillVersion", new byte[] {1});
@@ -740,6 +2063,9 @@ public final class StubServer {
                 p.out.writeBoolean(t.category == 6 || t.category == 12);
             }
             link.send(p);
+            for (Template t : world.templates.values()) {
+                sendIcon(t);
+            }
 
             p = new Packet(103);
             p.out.writeByte(world.mobKinds.size());
@@ -785,7 +2111,7 @@ public final class StubServer {
             p = new Packet(105);
             p.out.writeShort(world.mapId);
             p.out.writeByte(0);
-            p.out.writeByte(0);
+            p.out.writeByte(zone);
             p.out.writeUTF(world.mapName);
             p.out.writeByte(TILE);
             p.out.writeShort(COLS);
@@ -847,13 +2173,26 @@ public final class StubServer {
             link.send(p);
 
             p = new Packet(109);
-            p.out.writeByte(1);
+            p.out.writeByte(2 + world.serviceNpcs.length);
             p.out.writeShort(world.npcId);
             p.out.writeByte(0);
             p.out.writeShort(world.npcX);
             p.out.writeShort(GROUND_Y);
             p.out.writeUTF(world.npcName);
+            p.out.writeShort(world.boxNpcId);
+            p.out.writeByte(0);
+            p.out.writeShort(world.boxNpcX);
+            p.out.writeShort(GROUND_Y);
+            p.out.writeUTF(world.boxNpcName);
+            for (int i = 0; i < world.serviceNpcs.length; i++) {
+                p.out.writeShort(world.serviceNpcs[i]);
+                p.out.writeByte(0);
+                p.out.writeShort(world.serviceX[i]);
+                p.out.writeShort(GROUND_Y);
+                p.out.writeUTF(world.serviceNames[i]);
+            }
             link.send(p);
+            sendZoneCount();
 
             p = new Packet(110);
             p.out.writeInt(world.otherId);
@@ -863,7 +2202,71 @@ public final class StubServer {
             p.out.writeLong(300);
             p.out.writeLong(300);
             link.send(p);
+            // W3: the strongest kind of mob on the map is its boss; the ticker announces it
+            MobKind boss = world.mobKinds.get(0);
+            for (Mob m : world.mobs) {
+                if (world.mobKinds.get(m.type).maxHp > boss.maxHp) {
+                    boss = world.mobKinds.get(m.type);
+                }
+            }
+            ticker("BOSS " + boss.name + " appear at " + world.mapName);
 
+            onHills = false;
+            sendPortals();
+            link.send(new Packet(121));
+        }
+
+        /** 31: the portal of the map the player is on, with the name of the map it leads to. */
+        private void sendPortals() throws IOException {
+            Packet p = new Packet(31);
+            p.out.writeByte(1);
+            p.out.writeShort(onHills ? 0 : COLS * TILE - PORTAL_WIDTH);
+            p.out.writeShort(onHills ? PORTAL_WIDTH : COLS * TILE);
+            p.out.writeShort(GROUND_Y);
+            p.out.writeUTF(onHills ? world.mapName : world.hillsName);
+            link.send(p);
+        }
+
+        /** The second map: the player, the ground, the bag, no mobs, drops or NPCs, its portal. */
+        private void sendHills() throws IOException {
+            Packet p = new Packet(106);
+            p.out.writeInt(playing.id);
+            p.out.writeUTF(playing.name);
+            p.out.writeByte(0);
+            p.out.writeShort(x);
+            p.out.writeShort(y);
+            p.out.writeLong(500);
+            p.out.writeLong(500);
+            p.out.writeLong(200);
+            p.out.writeLong(200);
+            p.out.writeInt(world.gold);
+            p.out.writeInt(playing.level);
+            link.send(p);
+            p = new Packet(105);
+            p.out.writeShort(world.hillsId);
+            p.out.writeByte(0);
+            p.out.writeByte(zone);
+            p.out.writeUTF(world.hillsName);
+            p.out.writeByte(TILE);
+            p.out.writeShort(COLS);
+            p.out.writeShort(ROWS);
+            for (int row = 0; row < ROWS; row++) {
+                for (int col = 0; col < COLS; col++) {
+                    p.out.writeByte(row < GROUND_ROW ? 0 : row == GROUND_ROW ? 1 : 2);
+                }
+            }
+            p.out.writeByte(3);
+            p.out.writeInt(0);
+            p.out.writeInt(2);
+            p.out.writeInt(0);
+            link.send(p);
+            sendBag();
+            for (int type = 107; type <= 109; type++) {
+                p = new Packet(type);
+                p.out.writeByte(0);
+                link.send(p);
+            }
+            sendPortals();
             link.send(new Packet(121));
         }
     }

@@ -56,7 +56,6 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static int gold;
     public static int screenOffsetX;
     public static int offsetX;
-    public static boolean portrait;
 
     // ---- frame counter, under every name the callers use
     public static int frameCount;
@@ -64,6 +63,8 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static int tickCount;
     public static int tick;
     public static int tickCounter;
+    // the frame whose key and pointer events updateKeys took in
+    private static int keysFrame = -1;
 
     // ---- keys: index 0-9 digits, 10 '*', 11 '#', 12 left soft, 13 right soft, 14 clear;
     // 2/8/4/6/5 are also up/down/left/right/fire.
@@ -206,6 +207,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     private static int eventKeyCount;
     private static boolean eventPress;
     private static boolean eventRelease;
+    private static boolean releaseSeen;
     private static int eventX;
     private static int eventY;
     private static int pressX;
@@ -280,7 +282,6 @@ public class Game extends Canvas implements Runnable, Updatable {
         screenHeight = height = displayHeight = viewHeight = statusY = h;
         centerX = screenOffsetX = offsetX = w / 2;
         centerY = h / 2;
-        portrait = h > w;
         if (instance != null) {
             instance.cursorY = h - Screen.MARGIN;
         }
@@ -347,7 +348,10 @@ public class Game extends Canvas implements Runnable, Updatable {
         s.releaseMenus();
         s.sync();
         if (menuScreen.active) {
-            menuScreen.updateKeys();
+            // an open pop-up menu takes the keys and taps first (the panel's updateKeys drops them)
+            if (!menu.active) {
+                menuScreen.updateKeys();
+            }
             menuScreen.update();
             menuScreen.processActions();
         }
@@ -383,8 +387,16 @@ public class Game extends Canvas implements Runnable, Updatable {
         resetPointer();
     }
 
-    /** Takes in the key and pointer events that came since the last frame. */
+    /**
+     * Takes in the key and pointer events that came since the last frame, once per frame: the game
+     * screen calls it again in the middle of its update, and events taken there would be cleared
+     * at the end of the frame before any screen saw them (a typed key or a tap lost).
+     */
     public final void updateKeys() {
+        if (keysFrame == frameCount) {
+            return;
+        }
+        keysFrame = frameCount;
         int[] codes;
         synchronized (lock) {
             codes = takeEvents();
@@ -418,7 +430,8 @@ public class Game extends Canvas implements Runnable, Updatable {
             eventPress = false;
             pointerPressed = touched = pressed = true;
             pointerDown = pointerHeld = true;
-            touchConsumed = false;
+            // a fresh press not yet taken by a screen (GameScreen starts its camera drag on it)
+            touchConsumed = true;
             lastPressX = pressX;
             lastPressY = pressY;
         }
@@ -426,7 +439,9 @@ public class Game extends Canvas implements Runnable, Updatable {
             eventRelease = false;
             pointerReleased = true;
             pointerTapped = !dragged;
-            pointerDown = pointerHeld = false;
+            // pointerDown lasts through the frame of the release (endFrame drops it), as the
+            // screens test a whole tap inside their "pointer down" blocks
+            releaseSeen = true;
         }
         pointerX = touchX = eventX;
         pointerY = touchY = eventY;
@@ -440,13 +455,27 @@ public class Game extends Canvas implements Runnable, Updatable {
         }
         keyCode = 0;
         pendingKey = 0;
-        pointerPressed = touched = pressed = false;
+        if (releaseSeen) {
+            releaseSeen = false;
+            pointerDown = pointerHeld = false;
+        }
+        // pointerPressed stays from the press to the frame of its release: a tap on a button of
+        // the game screen is pointerPressed && pointerReleased
+        pointerPressed = pointerPressed && pointerDown;
+        touched = pressed = false;
         pointerReleased = pointerTapped = false;
     }
 
     // ---- events (event thread)
 
     protected void keyPressed(int code) {
+        // a letter code tells a full keyboard (the q..p skill keys), a digit code a keypad (the
+        // 7 8 9 1 3 skill keys)
+        if (code >= 'a' && code <= 'z') {
+            unnamed.Language.hasKeypad = true;
+        } else if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            numericMode = true;
+        }
         synchronized (lock) {
             int k = keyIndex(code);
             if (k >= 0) {

@@ -49,7 +49,7 @@ public final class AutoPeanModule implements Updatable, Listener {
         int n4;
         if (autoHarvest && ((n4 = GameConstants.currentMap) == 21 || n4 == 22 || n4 == 23)) {
             int index3 = 0;
-            Item[] array = Player.getPlayer().inventory;
+            Item[] array = Player.getPlayer().bag;
             for (index = 0; index < array.length; ++index) {
                 if (array[index] != null && array[index].template.type == 6) {
                     index3 += array[index].duration;

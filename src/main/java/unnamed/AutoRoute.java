@@ -569,19 +569,19 @@ public final class AutoRoute implements Updatable {
                         if (GameScreen.autoMoveEnabled) {
                             Player.getLocalPlayer().targetX = targetX;
                             Player.getLocalPlayer().targetY = targetY;
-                            Network.getInstance().sendMove();
+                            Network.getInstance().sendMoveToTarget();
                         } else {
                             // Without auto move, three moves are sent (y, y+1, y) so the position
                             // visibly changes.
                             Player.getLocalPlayer().targetX = targetX;
                             Player.getLocalPlayer().targetY = targetY;
-                            Network.getInstance().sendMove();
+                            Network.getInstance().sendMoveToTarget();
                             Player.getLocalPlayer().targetX = targetX;
                             Player.getLocalPlayer().targetY = targetY + 1;
-                            Network.getInstance().sendMove();
+                            Network.getInstance().sendMoveToTarget();
                             Player.getLocalPlayer().targetX = targetX;
                             Player.getLocalPlayer().targetY = targetY;
-                            Network.getInstance().sendMove();
+                            Network.getInstance().sendMoveToTarget();
                         }
                         // Walk on until the portal is reached, then confirm to pass through.
                         if (!found.reached) {
@@ -742,17 +742,17 @@ public final class AutoRoute implements Updatable {
         if (GameScreen.autoMoveEnabled) {
             Player.getLocalPlayer().targetX = x;
             Player.getLocalPlayer().targetY = y;
-            Network.getInstance().sendMove();
+            Network.getInstance().sendMoveToTarget();
         } else {
             Player.getLocalPlayer().targetX = x;
             Player.getLocalPlayer().targetY = y;
-            Network.getInstance().sendMove();
+            Network.getInstance().sendMoveToTarget();
             Player.getLocalPlayer().targetX = x;
             Player.getLocalPlayer().targetY = y + 1;
-            Network.getInstance().sendMove();
+            Network.getInstance().sendMoveToTarget();
             Player.getLocalPlayer().targetX = x;
             Player.getLocalPlayer().targetY = y;
-            Network.getInstance().sendMove();
+            Network.getInstance().sendMoveToTarget();
         }
     }
 

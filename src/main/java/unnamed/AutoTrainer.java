@@ -19,7 +19,7 @@ public final class AutoTrainer implements Updatable,Listener {
     private static int returnHpPercent = 5;
     private static String[] mpPrompts = {"Nhập %MP", "%MP"};
     private static Vector trainTargets = new Vector();
-    private static Vector skillIds = new Vector();
+    private static Vector skillIds = BotCommands.autoSkillIds;
     private static long lastWarnTime;
     private static long lastMoveTime;
     private static final byte[] blockedIds;

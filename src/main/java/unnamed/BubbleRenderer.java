@@ -15,6 +15,9 @@ public final class BubbleRenderer {
     // id -> Image. Set to null to free memory; it is made again on the next draw.
     public static Hashtable cache = new Hashtable();
 
+    // id -> Image: icons the server sent (PacketHandler), which this machine has no resource for.
+    public static Hashtable received = new Hashtable();
+
     // Per id: {srcX, srcY, frame count, width, height} of the loaded image.
     public static int[][] offsets = new int[INITIAL_IDS][5];
 
@@ -46,7 +49,10 @@ public final class BubbleRenderer {
         Integer key = new Integer(id);
         Image image = (Image) cache.get(key);
         if (image == null) {
-            image = ImageLoader2.loadUncached("/icon/" + id + ".png");
+            image = (Image) received.get(key);
+            if (image == null) {
+                image = ImageLoader2.loadUncached("/icon/" + id + ".png");
+            }
             cache.put(key, image);
             ensureCapacity(id);
             offsets[id][0] = 0;

@@ -335,7 +335,7 @@ public final class ChaseActor extends Mob
     {
       // The shadow follows pathX but stays at spawnY while the body moves.
       g.drawImage(shadowImage, this.pathX, this.spawnY, 3);
-      g.fillRect(GameScreen.cameraX, GameScreen.cameraY - Game.hudOffset, GameScreen.screenWidth, GameScreen.areaHeight+2*Game.hudOffset);
+      g.setClip(GameScreen.cameraX, GameScreen.cameraY - Game.hudOffset, GameScreen.screenWidth, GameScreen.areaHeight+2*Game.hudOffset);
     }
 
     // Must be undone by the opposite translate below before the health bar is drawn.

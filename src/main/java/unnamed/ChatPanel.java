@@ -56,6 +56,14 @@ public final class ChatPanel {
     public static void updateAll() {
         for (int i = panels.size() - 1; i >= 0; i--) {
             ChatPanel panel = (ChatPanel) panels.elementAt(i);
+            // A button's action drops the prompt from the game screen (activeCommand = null, as
+            // "No" does) without closing the box: its box, if still on screen, closes now.
+            if (panel.prompt != null && GameScreen.getInstance().activeCommand != panel) {
+                panel.prompt = null;
+                if (Game.currentScreen == Game.dialog && Game.dialog.leftButton == panel.yesButton) {
+                    Game.closeDialog();
+                }
+            }
             panel.update();
             if (panel.prompt == null) {
                 panels.removeElementAt(i);

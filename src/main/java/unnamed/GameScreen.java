@@ -1709,7 +1709,7 @@ public final class GameScreen extends Screen
                 }
                 else
                 {
-                    if(! Game.overlay.active && ! Player.paused)
+                    if(! Game.overlay.active && ! Player.paused && ! Game.menuScreen.active)
                     {
                         if(Game.keys[10])
                         {
@@ -2395,7 +2395,7 @@ public final class GameScreen extends Screen
                             }
 
                             // 快捷键
-                            if(Game.keyCode != 0)
+                            if(Game.keyCode > 0)
                             {
                                 if(activeSkill == null)
                                 {
@@ -5386,7 +5386,7 @@ public final class GameScreen extends Screen
     }
 
     private static boolean isInputBlocked() {
-        if ((!Game.paused && Game.currentScreen == GameScreen.getInstance())
+        if ((!Game.paused && Game.currentScreen != GameScreen.getInstance())
                 || !Game.loggedIn
                 || Dialog.getInstance().visible) 
             return true;

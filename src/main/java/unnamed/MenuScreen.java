@@ -1424,9 +1424,9 @@ public final class MenuScreen implements Updatable, Listener {
                     dialog.visible = true;
                     dialog.panel.editable = true;
                     dialog.panel.setInputMode(1);
-                    // Guests submit the empty input at once.
+                    // On a touch screen the phone's text box takes the code.
                     if (Game.guest) {
-                        dialog.panel.submit();
+                        dialog.panel.open();
                         return;
                     }
                     break;
@@ -2510,7 +2510,7 @@ public final class MenuScreen implements Updatable, Listener {
             {
                 hasCharged = false;
 
-                if (Player.getActivePlayer().pendingTime > 0L
+                if (Player.getActivePlayer().hp > 0L
                         && Player.getActivePlayer().state != 14)
                 {
                     MenuHelper.playSound();
@@ -3651,7 +3651,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void resetForBuffs() {
-        itemCount = computePages(Player.getInstance().items.length);
+        itemCount = computePages(Player.getInstance().storage.length);
         rowHeight = 24;
         maxScroll = itemCount * rowHeight - panelHeight;
         if (maxScroll < 0)
@@ -4595,7 +4595,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         try {
 
-            Item[] items = Player.getInstance().items;
+            Item[] items = Player.getInstance().storage;
             itemCount = this.computePages(items.length);
 
             // one tab per page of 20 items
@@ -5646,7 +5646,7 @@ public final class MenuScreen implements Updatable, Listener {
                 // when none matches.
                 for(int j = 0; j < GameScreen.chatList.size(); j++) {
                     Callback callback = (Callback)GameScreen.chatList.elementAt(j);
-                    Player unit = (Player) callback;
+                    Player unit = callback.owner;
                     if(callback.owner.id == menu.targetId) {
                         iconId = unit.iconId;
                     }

@@ -1,17 +1,12 @@
 package unnamed;
 
 /**
- * Draws the mob the player is shown as (GameScreen.activeSkill, a Mob) at the player's place.
+ * Draws what the game screen shows while a captcha is up (GameScreen.activeSkill set): the
+ * captcha creature by the player, carrying the letters typed so far (CaptchaPanel).
  */
 public final class MobView {
 
     public static void draw(GameGraphics g, int x, int y) {
-        Mob mob = GameScreen.getInstance().activeSkill;
-        if (mob == null) {
-            return;
-        }
-        mob.posX = x;
-        mob.posY = y;
-        mob.render(g);
+        CaptchaPanel.draw(g, x, y);
     }
 }

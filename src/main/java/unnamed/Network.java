@@ -37,8 +37,12 @@ public final class Network {
         packet.close();
     }
 
-    /** Opens the connection to the server; the handshake then gives the key. */
+    /**
+     * Opens the connection to the server anew (the chat word pingABCD, after closeSession); the
+     * handshake then gives the key and logs the account in again.
+     */
     public final void openSession() {
+        connection.autoLogin = true;
         connection.connect();
     }
 
@@ -83,8 +87,17 @@ public final class Network {
         post(packet);
     }
 
+    /** Moves the player to targetX/targetY (AutoRoute's names: a portal, a spot of the map). */
+    public final void sendMoveToTarget() {
+        Player.getInstance().x = Player.getInstance().targetX;
+        Player.getInstance().y = Player.getInstance().targetY;
+        sendMove();
+    }
+
     /** Moves the player to tileX/tileY. */
     public final void sendStatus() {
+        Player.getInstance().x = Player.getInstance().tileX;
+        Player.getInstance().y = Player.getInstance().tileY;
         PacketStream packet = new PacketStream((byte) 2);
         try {
             packet.getWriter().writeShort(Player.getInstance().tileX);

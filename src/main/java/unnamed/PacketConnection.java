@@ -77,6 +77,8 @@ public final class PacketConnection {
     /** Closes the connection on purpose: the reader stops and no reconnect follows. */
     public final synchronized void close() {
         reconnect = false;
+        // a login of another account follows: its handshake must not log in the old one again
+        autoLogin = false;
         shutdown();
     }
 

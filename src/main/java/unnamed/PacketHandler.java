@@ -14,6 +14,13 @@ import main.Game;
  * 106 the local player, 107 mobs, 108 drops, 109 NPCs, 110/111/112 another player enters, moves,
  * leaves, 113 mob hit, 114 mob dies, 115 drop falls, 116 drop picked up, 117 bag, 118 gold,
  * 119 chat, 120 message, 121 map ready, 122 mob back, 123 a mob type's picture, 124 skills.
+ * 20 invitation, 22 call to a place, 23 notice, 24 ticker line, 25 countdown, 26 lucky digits.
+ * 60 flags, 61 pet, 62 game info, 63 special skills, 64 bean tree.
+ * 50 private message, 51 friends / enemies, 52 combine, 53 trade, 54 transport list, 55 ranking,
+ * 56 consignment market (the panel kinds 8, 11/16, 12, 13, 14, 15, 17).
+ * 1 an icon's picture.
+ * 10 captcha (letters, shown text), 11 captcha answered.
+ * 30 map names, 31 portals.
  */
 public final class PacketHandler implements PacketListener {
 
@@ -96,6 +103,101 @@ public final class PacketHandler implements PacketListener {
             case 124:
                 readSkills(in);
                 break;
+            case 30:
+                readMapNames(in);
+                break;
+            case 31:
+                readPortals(in);
+                break;
+            case 1:
+                readIcon(in);
+                break;
+            case 20:
+                GameScreen.getInstance().onMenuAction(in.readInt(), in.readUTF(), in.readByte());
+                break;
+            case 22:
+                GameScreen.getInstance().showDialog(in.readUTF(), in.readInt(), in.readInt());
+                break;
+            case 23:
+                Game.showMessage(in.readUTF());
+                break;
+            case 24:
+                // the ticker is drawn while the server has lines for it
+                GameScreen.hasMessage = true;
+                GameScreen.getInstance().addChatLine(in.readUTF());
+                break;
+            case 25:
+                readTimer(in);
+                break;
+            case 26:
+                GameScreen.getInstance().setDigits(in.readUTF(), in.readUTF());
+                break;
+            case 50:
+                privateMessage(in);
+                break;
+            case 51:
+                readFriends(in);
+                break;
+            case 52:
+                openCombine(in);
+                break;
+            case 53:
+                trade(in);
+                break;
+            case 54:
+                readTransport(in);
+                break;
+            case 55:
+                readRanking(in);
+                break;
+            case 56:
+                readConsignment(in);
+                break;
+            case 60:
+                readFlags(in);
+                break;
+            case 61:
+                readPet(in);
+                break;
+            case 62:
+                readGameInfo(in);
+                break;
+            case 63:
+                readSpecialSkills(in);
+                break;
+            case 64:
+                readBeanTree(in);
+                break;
+            case 40:
+                Player.getInstance().hp = in.readLong();
+                Player.getInstance().mp = in.readLong();
+                break;
+            case 41:
+                readWorn(in);
+                break;
+            case 42:
+                readShop(in);
+                break;
+            case 43:
+                readBox(in);
+                break;
+            case 44:
+                // the map has zones: the zone list (GameScreen action 11067) can be asked for
+                GameConstants.mode = in.readByte();
+                break;
+            case 45:
+                GameScreen.getInstance().readItemList(packet);
+                break;
+            case 46:
+                readPotential(in);
+                break;
+            case 10:
+                readCaptcha(in);
+                break;
+            case 11:
+                // the captcha was answered: its creature goes (CaptchaPanel clears activeSkill)
+                CaptchaPanel.dismissed = true;
+                break;
             default:
                 MathUtil.log("unknown packet " + packet.type);
                 break;
@@ -123,7 +225,8 @@ public final class PacketHandler implements PacketListener {
 
     /**
      * {UTF key, int n, n bytes}: an RMS data record, kept and read by its GameScreen loader
-     * (NR_part is read when the character list opens).
+     * (NR_part is read when the character list opens, NR_skill when the skills it is indexed by
+     * arrive: 124).
      */
     private static void readRecord(DataInputStream in) throws IOException {
         String key = in.readUTF();
@@ -136,8 +239,6 @@ public final class PacketHandler implements PacketListener {
             GameScreen.loadArrows();
         } else if (key.equals("NR_dart")) {
             GameScreen.loadDarts();
-        } else if (key.equals("NR_skill")) {
-            GameScreen.loadSkills();
         }
     }
 
@@ -215,7 +316,7 @@ public final class PacketHandler implements PacketListener {
             me = new Player();
             Player.setInstance(me);
         }
-        me.id = me.unitId = me.playerId = id;
+        me.id = me.unitId = me.playerId = me.mapId = id;
         me.name = in.readUTF();
         me.race = in.readByte();
         me.setPosition(in.readShort(), in.readShort());
@@ -225,6 +326,8 @@ public final class PacketHandler implements PacketListener {
         me.maxMp = in.readLong();
         me.gold = in.readInt();
         me.level = in.readInt();
+        // the panel's main tabs: quest, inventory, skill, clan, function
+        Game.menuScreen.tabNames = Game.menuScreen.menuEntriesByType[0] = Strings.tabsB;
     }
 
     /**
@@ -243,7 +346,7 @@ public final class PacketHandler implements PacketListener {
             Skill skill = new Skill(template, in.readByte());
             skill.setCost(in.readLong());
             skill.amount = skill.count = in.readInt();
-            skill.cooldown = in.readInt();
+            skill.cooldown = skill.delay = in.readInt();
             skill.range = skill.rangeX = skill.rangeY = in.readShort();
             template.maxLevel = skill.level;
             template.levels = new Skill[] {skill};
@@ -252,6 +355,14 @@ public final class PacketHandler implements PacketListener {
             skills[i] = skill;
         }
         me.skills = skills;
+        // the skill animations (NR_skill) are indexed by the registered skills: read them again,
+        // now that these are registered
+        GameScreen.loadSkills();
+        // the skill book (the panel's skill rows, the chat command "skillN") holds their templates
+        me.skillBook.items = new ItemFilter[skills.length];
+        for (int i = 0; i < skills.length; i++) {
+            me.skillBook.items[i] = skills[i].template;
+        }
         byte[] barA = new byte[in.readByte()];
         in.readFully(barA);
         byte[] barB = new byte[in.readByte()];
@@ -259,6 +370,36 @@ public final class PacketHandler implements PacketListener {
         GameScreen.restoreBarA(barA);
         GameScreen.restoreBarB(barB);
         GameScreen.selectActive(barA);
+        // the game screen reads the selected skill as skillInfo too, from its first frame on
+        me.skillInfo = me.currentSkill = me.selectedSkill;
+    }
+
+    /**
+     * {short n, n UTF}: the name of each map id, for the map lists (AutoRoute) and the portal
+     * signs a route looks for (SoundSystem.recipeKeys).
+     */
+    private static void readMapNames(DataInputStream in) throws IOException {
+        String[] names = new String[in.readShort()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = in.readUTF();
+        }
+        GameConstants.mapNames = SoundSystem.recipeKeys = names;
+    }
+
+    /**
+     * {byte n, n x (short minX, short maxX, short y, UTF name)}: the map's portals, each with the
+     * name of the map it leads to on its sign (the route's RecipeMatcher looks for it).
+     */
+    private static void readPortals(DataInputStream in) throws IOException {
+        GameConstants.portals.removeAllElements();
+        SoundSystem.recipes.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Portal portal = new Portal(in.readShort(), in.readShort(), in.readShort(), null);
+            portal.pattern = new Painter(in.readUTF(), portal.minX, portal.y);
+            GameConstants.portals.addElement(portal);
+            SoundSystem.recipes.addElement(portal);
+        }
     }
 
     /** The map's mobs; a mob's seed is its index in projectileList. */
@@ -305,6 +446,8 @@ public final class PacketHandler implements PacketListener {
             npc.info.type = type;
             npc.info.level = id;
             npc.info.name = npc.label;
+            // the panel reads the record as the NPC's owner (its combine header)
+            npc.owner = npc.info;
             GameScreen.chatList.addElement(npc);
         }
     }
@@ -384,6 +527,19 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
+     * {short icon, int n, n bytes}: the PNG of an icon (an item's picture) that this machine has
+     * no resource for; drawn from now on wherever the icon is (BubbleRenderer).
+     */
+    private static void readIcon(DataInputStream in) throws IOException {
+        Integer id = new Integer(in.readShort());
+        byte[] png = new byte[in.readInt()];
+        in.readFully(png);
+        BubbleRenderer.received.put(id, Image.createImage(png, 0, png.length));
+        // the blank placeholder kept for it goes, with the other cached icons
+        BubbleRenderer.clear();
+    }
+
+    /**
      * {short type, int n, n bytes, int m, m bytes}: the animation layout and PNG of a mob type
      * that this machine lacks (asked for by Mob.loadResources through Network.reportMissing).
      */
@@ -403,6 +559,30 @@ public final class PacketHandler implements PacketListener {
                 mob.halfWidth = payload.width;
                 mob.halfHeight = payload.height;
             }
+        }
+    }
+
+    /**
+     * {byte global, short type, UTF label, int seconds}: a countdown on the HUD; a global one
+     * (GameScreen.menuItems) shows its label, -1 seconds keeps it for good; the player's own
+     * (Player.timers) shows the icon of its type. A timer of a type already running starts anew.
+     */
+    private static void readTimer(DataInputStream in) throws IOException {
+        boolean global = in.readByte() == 1;
+        short type = in.readShort();
+        String label = in.readUTF();
+        int seconds = in.readInt();
+        if (global) {
+            Countdown timer = Countdown.findGlobalTimer(type);
+            if (timer == null) {
+                timer = new Countdown();
+                GameScreen.menuItems.addElement(timer);
+            }
+            timer.configure((byte) type, label, seconds);
+        } else if (Countdown.hasTimerOf(type)) {
+            Countdown.findTimer(type).restart(seconds);
+        } else {
+            Player.timers.addElement(new Countdown(type, seconds));
         }
     }
 
@@ -442,11 +622,115 @@ public final class PacketHandler implements PacketListener {
             bag[i] = new Item();
             bag[i].template = ItemRegistry.find(in.readShort());
             bag[i].itemId = bag[i].template.id;
-            bag[i].quantity = in.readInt();
+            bag[i].quantity = bag[i].duration = in.readInt();
             bag[i].slot = i;
+            // the lists read an item's effects (the combine list colours its cell by them); the
+            // stand-in sends none, and equipment keeps null (its report then shows no upgrade cost)
+            if (!bag[i].isSpecial()) {
+                bag[i].modifiers = new ItemEffect[0];
+            }
         }
         Player me = Player.getInstance();
-        me.bag = me.bagItems = me.items = me.inventory = bag;
+        me.setBag(bag);
+        me.itemIds = templateIds(bag);
+        // the beans (category 6) carried: the count beside the bean button
+        GameScreen.hintValue = 0;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i].template.type == 6) {
+                GameScreen.hintValue += bag[i].quantity;
+            }
+        }
+    }
+
+    /** The template ids of items (the panel counts the bag and the worn items by them). */
+    private static short[] templateIds(Item[] items) {
+        short[] ids = new short[items.length];
+        for (int i = 0; i < items.length; i++) {
+            ids[i] = items[i].template.id;
+        }
+        return ids;
+    }
+
+    /**
+     * {5 x (int base, int step)}: the potential stats (HP, MP, attack, defense, critical) the
+     * skill tab raises with gold, and what a point adds; it answers a raise, so the wait ends.
+     */
+    private static void readPotential(DataInputStream in) throws IOException {
+        Player me = Player.getInstance();
+        me.firstUpgradeLevel = in.readInt();
+        me.firstUpgradeStep = in.readInt();
+        me.secondUpgradeLevel = in.readInt();
+        me.secondUpgradeStep = in.readInt();
+        me.thirdUpgradeLevel = in.readInt();
+        me.thirdUpgradeStep = in.readInt();
+        me.fourthUpgradeLevel = in.readInt();
+        in.readInt();
+        me.fifthUpgradeLevel = in.readInt();
+        in.readInt();
+        Game.closeDialog();
+    }
+
+    /** {byte n, n x short template}: what the player wears. */
+    private static void readWorn(DataInputStream in) throws IOException {
+        Item[] worn = new Item[in.readByte()];
+        for (int i = 0; i < worn.length; i++) {
+            worn[i] = new Item();
+            worn[i].template = ItemRegistry.find(in.readShort());
+            worn[i].itemId = worn[i].template.id;
+            worn[i].quantity = 1;
+            worn[i].slot = i;
+        }
+        Player me = Player.getInstance();
+        me.setEquipped(worn);
+        me.skillIds = templateIds(worn);
+    }
+
+    /**
+     * {byte kind, byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}:
+     * a shop; the panel opens on it (MenuScreen mode2 1) with the bag as the last tab.
+     */
+    private static void readShop(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int tabs = in.readByte();
+        String[][] names = new String[tabs + 1][];
+        Item[][] wares = new Item[tabs + 1][];
+        for (int t = 0; t < tabs; t++) {
+            names[t] = new String[] {in.readUTF(), ""};
+            wares[t] = new Item[in.readByte()];
+            for (int i = 0; i < wares[t].length; i++) {
+                Item item = new Item();
+                item.template = ItemRegistry.find(in.readShort());
+                item.itemId = item.template.id;
+                item.goldPrice = item.weight = in.readInt();
+                item.gemPrice = item.sellPrice = in.readInt();
+                item.quantity = 1;
+                wares[t][i] = item;
+            }
+        }
+        Player me = Player.getInstance();
+        names[tabs] = Strings.commonEntry;
+        wares[tabs] = me.bag;
+        me.inventoryTabs = me.tabItems = me.cityGrid = wares;
+        Game.menuScreen.menuEntriesByType[1] = names;
+        Game.menuScreen.openActionMenu(kind);
+        Game.menuScreen.reset2();
+    }
+
+    /** {byte n, n x (short template, int quantity)}: the storage box; the panel opens on it (mode2 2). */
+    private static void readBox(DataInputStream in) throws IOException {
+        Item[] box = new Item[in.readByte()];
+        for (int i = 0; i < box.length; i++) {
+            box[i] = new Item();
+            box[i].template = ItemRegistry.find(in.readShort());
+            box[i].itemId = box[i].template.id;
+            box[i].quantity = in.readInt();
+            box[i].slot = i;
+        }
+        Player.getInstance().storage = box;
+        if (!Game.menuScreen.active || Game.menuScreen.mode2 != 2) {
+            Game.menuScreen.openPlayMenu();
+            Game.menuScreen.reset2();
+        }
     }
 
     private static void chat(DataInputStream in) throws IOException {
@@ -458,11 +742,374 @@ public final class PacketHandler implements PacketListener {
         }
     }
 
+    /**
+     * {byte n, n x (UTF name, UTF text)}: the flags the player may raise (answer to the options
+     * row that asks for them); they fill the flag panel (kind 18), one item each, whose first
+     * modifier line is the text.
+     */
+    private static void readFlags(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        panel.bagItems.removeAllElements();
+        int n = in.readByte();
+        for (short i = 0; i < n; i++) {
+            Item flag = new Item();
+            flag.template = new ItemTemplate(i, (byte) 0, (byte) 0, in.readUTF(), "", 0, (short) 0, (short) 0, false);
+            ItemEffect text = new ItemEffect();
+            text.type = new EffectType();
+            text.type.template = in.readUTF();
+            flag.modifiers = new ItemEffect[] {text};
+            panel.bagItems.addElement(flag);
+        }
+        panel.openQuestList();
+        showPanel();
+    }
+
+    /**
+     * {byte open, UTF name, long hp, long maxHp, long mp, long maxMp, int attack, int defense,
+     * byte mode, byte n, n x short template, byte m, m x (byte id, UTF name, short icon,
+     * byte level)}: the local player's pet (disciple), its equipment and skills. The mode is the
+     * row of the pet's command tab it follows. With open 1 the pet panel (kind 21) opens.
+     */
+    private static void readPet(DataInputStream in) throws IOException {
+        boolean open = in.readByte() == 1;
+        Player me = Player.getInstance();
+        if (me.pet == null) {
+            me.pet = new Player();
+        }
+        Player pet = me.pet;
+        me.extendedMenu = true;
+        pet.name = in.readUTF();
+        pet.hp = in.readLong();
+        pet.maxHp = in.readLong();
+        pet.mp = in.readLong();
+        pet.maxMp = in.readLong();
+        pet.attack = in.readInt();
+        pet.defense = in.readInt();
+        pet.combatMode = in.readByte();
+        pet.jobIndex = pet.combatMode;
+        Item[] items = new Item[in.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Item();
+            items[i].template = ItemRegistry.find(in.readShort());
+            items[i].itemId = items[i].template.id;
+            items[i].modifiers = new ItemEffect[0];
+            items[i].equipped = true;
+            items[i].slot = i;
+        }
+        pet.items = pet.equipped = pet.equippedItems = items;
+        Skill[] skills = new Skill[in.readByte()];
+        for (int i = 0; i < skills.length; i++) {
+            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            skills[i] = new Skill(template, in.readByte());
+        }
+        pet.skills = skills;
+        if (open) {
+            Game.menuScreen.openMailMenu();
+            showPanel();
+        }
+    }
+
+    /**
+     * {byte n, n x (short code, UTF title, UTF text)}: the game info entries (panel kind 23);
+     * an entry whose code this machine stored as 1 was read before.
+     */
+    private static void readGameInfo(DataInputStream in) throws IOException {
+        MenuScreen.entryList2.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            ItemInfo info = new ItemInfo();
+            info.itemCode = in.readShort();
+            info.name = in.readUTF();
+            info.description = in.readUTF();
+            info.visible = DataStore.loadInt(String.valueOf(info.itemCode)) == 1;
+            MenuScreen.entryList2.addElement(info);
+        }
+    }
+
+    /**
+     * {byte tabs, tabs x (UTF tab name, byte n, n x (short icon, UTF text))}: the special skills
+     * of the local player, a page per tab; the panel (kind 25) opens with them.
+     */
+    private static void readSpecialSkills(DataInputStream in) throws IOException {
+        Player me = Player.getInstance();
+        int tabs = in.readByte();
+        String[][] names = new String[tabs][];
+        me.entryIcons = new short[tabs][];
+        me.entryTexts = new String[tabs][];
+        me.tabItems = new Item[tabs][];
+        for (int t = 0; t < tabs; t++) {
+            names[t] = new String[] {in.readUTF(), ""};
+            int n = in.readByte();
+            me.entryIcons[t] = new short[n];
+            me.entryTexts[t] = new String[n];
+            me.tabItems[t] = new Item[n];
+            for (int i = 0; i < n; i++) {
+                me.entryIcons[t][i] = in.readShort();
+                me.entryTexts[t][i] = in.readUTF();
+            }
+        }
+        Game.menuScreen.menuEntriesByType[25] = names;
+        Game.menuScreen.resetState();
+        showPanel();
+    }
+
+    /**
+     * {short x, short y, short picture, int beans, int total, int seconds, byte n, n x (byte dx,
+     * byte dy)}: the magic bean tree of the map (GameScreen.chatState, kept among the NPCs): the
+     * beans on it, how many it bears, the seconds until the next one, and where each bean hangs.
+     */
+    private static void readBeanTree(DataInputStream in) throws IOException {
+        GameScreen screen = GameScreen.getInstance();
+        short x = in.readShort();
+        short y = in.readShort();
+        // one tree (and one registered bubble) for the game; a new map's NPC list gets it again
+        TrainingQueueItem tree = screen.chatState;
+        if (tree == null) {
+            tree = new TrainingQueueItem(x, y, 40, 60, -1, 0);
+            tree.info = new Player();
+            tree.info.id = -1;
+            tree.owner = tree.info;
+            screen.chatState = tree;
+        }
+        if (!GameScreen.chatList.contains(tree)) {
+            GameScreen.chatList.addElement(tree);
+        }
+        tree.x = tree.posX = x;
+        tree.y = tree.posY = y;
+        tree.typeId = in.readShort();
+        tree.trainedCount = in.readInt();
+        tree.totalCount = in.readInt();
+        tree.secondsLeft = in.readInt();
+        tree.lastTick = System.currentTimeMillis();
+        tree.offsetXs = new int[in.readByte()];
+        tree.offsetYs = new int[tree.offsetXs.length];
+        for (int i = 0; i < tree.offsetXs.length; i++) {
+            tree.offsetXs[i] = in.readByte();
+            tree.offsetYs[i] = in.readByte();
+        }
+        tree.showInfo = true;
+    }
+
+    /**
+     * {UTF letters, UTF shown}: the anti-bot question. The game screen shows the letters as its
+     * keyboard (chatPrompt) and the creature (activeSkill) carrying what was typed so far
+     * (chatText, a window as long as the answer); each letter typed goes out by Network.sendKey.
+     */
+    private static void readCaptcha(DataInputStream in) throws IOException {
+        GameScreen screen = GameScreen.getInstance();
+        screen.chatPrompt = in.readUTF();
+        screen.chatText = in.readUTF();
+        screen.charHighlight = new int[screen.chatPrompt.length()];
+        CaptchaPanel.dismissed = false;
+        screen.activeSkill = new Mob();
+    }
+
     /** Everything of the map has arrived: the game screen shows it, centred on the player. */
     private static void enterMap() {
         GameScreen screen = GameScreen.getInstance();
         screen.initResources();
         GameScreen.layoutScreen(-1, -1);
         Game.setScreen(screen);
+    }
+
+    /** The player with this id on the map, or a record of one who is elsewhere. */
+    private static Player otherPlayer(int id, String name) {
+        Player player = GameScreen.findMonsterById(id);
+        if (player == null) {
+            player = new Player();
+            player.id = player.unitId = id;
+            player.name = name;
+        }
+        player.label = name;
+        return player;
+    }
+
+    /** Shows the panel (the HUD panel opens with reset2) unless it is open already. */
+    private static void showPanel() {
+        Game.closeDialog();
+        if (!Game.menuScreen.active) {
+            Game.menuScreen.reset2();
+        }
+    }
+
+    /**
+     * {int from, UTF name, UTF text}: a private message, put first in the message log (mode 8),
+     * which shows the third "|" part of a line: sender|receiver|text.
+     */
+    private static void privateMessage(DataInputStream in) throws IOException {
+        int from = in.readInt();
+        String name = in.readUTF();
+        String text = in.readUTF();
+        Speech speech = new Speech(name + "|" + Player.getInstance().name + "|" + text);
+        speech.owner = otherPlayer(from, name);
+        speech.fromPlayer = from == Player.getInstance().id;
+        MenuScreen panel = Game.menuScreen;
+        panel.addChatMessage(speech);
+        if (panel.active && panel.mode2 == 8) {
+            panel.resetForOwnedList();
+        }
+    }
+
+    /**
+     * {byte kind, byte n, n x (int id, UTF name, boolean online, UTF note)}: kind 0 the friends
+     * (panel kind 11), kind 1 the enemies (panel kind 16); the list opens, or is shown anew.
+     */
+    private static void readFriends(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        MenuScreen panel = Game.menuScreen;
+        ItemList list = kind == 0 ? panel.buyItems : panel.inviteEntries;
+        list.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            int id = in.readInt();
+            Speech speech = new Speech();
+            speech.owner = otherPlayer(id, in.readUTF());
+            speech.fading = in.readBoolean();
+            speech.text = in.readUTF();
+            list.addElement(speech);
+        }
+        if (kind == 0) {
+            panel.openFriendsTab();
+        } else {
+            panel.openInviteList();
+        }
+        showPanel();
+    }
+
+    /**
+     * {short npc, byte n, n UTF lines}: the combine panel (kind 12) of an NPC: its words and
+     * recipes; nothing is put in yet (the items chosen before were used or given back).
+     */
+    private static void openCombine(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        panel.targetId = in.readShort();
+        String[] lines = new String[in.readByte()];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = in.readUTF();
+        }
+        panel.descriptions = new String[] {lines[0]};
+        panel.emptyMessage = lines;
+        for (int i = 0; i < panel.titleText.size(); i++) {
+            ((Item) panel.titleText.elementAt(i)).selected = false;
+        }
+        panel.titleText.removeAllElements();
+        panel.openPlayMenuWithLimit();
+        showPanel();
+    }
+
+    /**
+     * {byte n, n x (UTF name, UTF detail)}: where the transport can take one (panel kind 14; the
+     * auto route reads the names too). The row picked goes back with Network.sendChoiceB.
+     */
+    private static void readTransport(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        String[] names = new String[in.readByte()];
+        String[] details = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = in.readUTF();
+            details[i] = in.readUTF();
+        }
+        panel.categoryNames = names;
+        panel.entryNames = details;
+        Game.clanState.clanList = names;
+        panel.openMainMenu();
+        showPanel();
+    }
+
+    /**
+     * {byte choices, UTF caption, byte n, n x (int id, UTF name, int rank, UTF level, UTF value,
+     * UTF title, UTF text)}: a ranking (panel kind 15). With choices set the rows are the rankings
+     * one may ask for (a row goes back as -96 {caption, row}).
+     */
+    private static void readRanking(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        byte choices = in.readByte();
+        panel.caption = in.readUTF();
+        panel.inviteList.removeAllElements();
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            RankEntry entry = new RankEntry();
+            entry.id = in.readInt();
+            entry.name = in.readUTF();
+            entry.rank = in.readInt();
+            entry.levelText = in.readUTF();
+            entry.valueText = in.readUTF();
+            entry.title = in.readUTF();
+            entry.description = in.readUTF();
+            panel.inviteList.addElement(entry);
+        }
+        panel.openTabByMode(choices);
+        showPanel();
+    }
+
+    /**
+     * {byte pages, byte page, byte n, n x (short template, int quantity, byte state, int gold,
+     * int gems, int id)}: a page of the consignment market (panel kind 17, tab 4 of the shop
+     * lists): state 0 an item of the bag one may put up (id = its template), 1 on sale, 2 sold
+     * (its gold waits to be claimed).
+     */
+    private static void readConsignment(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        // the panel pages its server lists (mode 2): the page count and the page shown, per tab
+        panel.itemCounts = new int[] {in.readByte()};
+        panel.counts = new int[] {in.readByte()};
+        Item[] items = new Item[in.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            Item item = new Item();
+            item.template = ItemRegistry.find(in.readShort());
+            item.itemId = item.template.id;
+            item.quantity = item.duration = in.readInt();
+            item.gridIndex = in.readByte();
+            item.weight = in.readInt();
+            item.sellPrice = in.readInt();
+            item.level = in.readInt();
+            // no effects come with these: a bag item has none timed, a listing none to show
+            item.modifiers = item.gridIndex == 0 ? new ItemEffect[0] : null;
+            items[i] = item;
+        }
+        Player.getInstance().inventoryTabs[4] = items;
+        panel.openSettingsMenu();
+        showPanel();
+    }
+
+    /**
+     * A trade with another player (panel kind 13). {byte op, ...}: 0 {int id} the player asks for
+     * a trade (OK answers with Network.sendPosition); 1 {int id} the trade opens; 2 {int gold,
+     * byte n, n x (short template, int quantity)} what the other side offers, locked.
+     */
+    private static void trade(DataInputStream in) throws IOException {
+        byte op = in.readByte();
+        MenuScreen panel = Game.menuScreen;
+        if (op == 0) {
+            GameScreen.getInstance().showConfirm(in.readInt());
+        } else if (op == 1) {
+            Player partner = GameScreen.findMonsterById(in.readInt());
+            // the trade reads a bag item's slot as cooldown and its quantity as duration
+            Item[] bag = Player.getInstance().bag;
+            for (int i = 0; i < bag.length; i++) {
+                bag[i].cooldown = bag[i].slot;
+                bag[i].duration = bag[i].quantity;
+            }
+            panel.openListMenu(partner);
+            showPanel();
+        } else if (op == 2) {
+            panel.hoverIndex2 = in.readInt();
+            panel.nameList.removeAllElements();
+            int n = in.readByte();
+            for (int i = 0; i < n; i++) {
+                Item item = new Item();
+                item.template = ItemRegistry.find(in.readShort());
+                item.itemId = item.template.id;
+                item.quantity = item.duration = in.readInt();
+                if (!item.isSpecial()) {
+                    item.modifiers = new ItemEffect[0];
+                }
+                panel.nameList.addElement(item);
+            }
+            panel.closing = true;
+            if (panel.mode2 == 13 && panel.tabIndex == 2) {
+                panel.setupLists(false);
+            }
+        }
     }
 }

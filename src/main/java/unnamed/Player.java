@@ -263,7 +263,6 @@ public class Player extends Callback {
     public ItemList skillList = new ItemList("skills");
     public Skill[] skills = new Skill[0];
     public Skill[] skillSlots = new Skill[10];
-    public Skill[][] skillGroups = new Skill[5][0];
     public Skill currentSkill;
     public Skill selectedSkill;
     /**
@@ -308,16 +307,18 @@ public class Player extends Callback {
 
     // ---- bag, storage and money
     public Item[] bag = new Item[0];
-    public Item[] bagItems = bag;
+    public Item[] equippedItems = bag;
     public Item[] items = bag;
-    public Item[] inventory = bag;
     public Item[] equipped = new Item[0];
-    public Item[] equippedItems = equipped;
+    public Item[] bagItems = equipped;
+    public Item[] inventory = equipped;
     public Item[] storage = new Item[0];
     public Item[] ownedItems = new Item[0];
     public Item[][] inventoryTabs = new Item[5][0];
     public Item[][] tabItems = inventoryTabs;
     public Item[][] cityGrid = inventoryTabs;
+    // the consignment list (panel kind 17) counts its rows, tab 4, under this name
+    public Item[][] skillGroups = inventoryTabs;
     public Item equippedItem;
     public Item activeItem;
     public Item wallet;
@@ -370,7 +371,9 @@ public class Player extends Callback {
      * Makes p the local player (when the server's data for the player's own character arrives).
      */
     public static void setInstance(Player p) {
-        instance = p;
+        // Game.targetPanel: the local player under the name the game screen uses for it when the
+        // player reached another character
+        instance = main.Game.targetPanel = p;
     }
 
     public static Player getActive() { return getInstance(); }
@@ -385,28 +388,26 @@ public class Player extends Callback {
     public static Player findActivePlayer() { return getInstance(); }
     public static Player findFirstPlayer() { return getInstance(); }
     public static Player getSelf() { return getInstance(); }
-    public static Player secondary() { return getInstance(); }
-    public static Player getInspected() { return getInstance(); }
-    public static Player viewed() { return getInstance(); }
+    /** The local player's pet (disciple), shown by the pet panel. */
+    public static Player secondary() { return getInstance().pet; }
+    public static Player getInspected() { return getInstance().pet; }
+    public static Player viewed() { return getInstance().pet; }
     public static Player getActiveList() { return getInstance(); }
 
     /**
-     * The local player may walk to the object and act on it: it lies on the player's map floor
-     * (no more than one tile row above) and no ceiling blocks the way up to it.
+     * The local player may fight the character that is the target (GameScreen marks it for a
+     * skill and closes in to fight; otherwise reaching it opens its action menu): by the sides and
+     * types, the rule AutoSkill picks players to fight by.
      */
     public static boolean canReach(Callback target) {
         Player me = getInstance();
-        if (target == null || me == null) {
+        if (!(target instanceof Player) || me == null) {
             return false;
         }
-        if (target.y < me.y - GameConstants.tileSize) {
-            for (int checkY = me.y - 5; checkY > target.y; checkY -= 5) {
-                if (GameConstants.isFlagAt(me.x, checkY, 8192)) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        Player p = (Player) target;
+        return p.kind != 14 && p.kind != 5 && (me.side == 8 && p.side != 0 || me.side != 0 && p.side == 8
+                || me.side != p.side && me.side != 0 && p.side != 0 || p.type == 3 && me.type == 3
+                || me.type == 5 || p.type == 5 || me.type == 1 && p.type == 1 || me.type == 4 && p.type == 4);
     }
 
     /**
@@ -511,6 +512,12 @@ public class Player extends Callback {
                     lastX = x;
                     lastY = y;
                 }
+                // movingLock: the camera stays on the player (GameScreen clears it while a drag
+                // pans the camera); the camera eases to where GameScreen.layoutScreen puts it
+                if (movingLock) {
+                    GameScreen.cameraStartX = x - GameScreen.centerX + GameScreen.cellWidth * dirX;
+                    GameScreen.cameraStartY = y - GameScreen.hudTop - 1;
+                }
             } else {
                 velX = 0;
                 velY = 0;
@@ -569,7 +576,9 @@ public class Player extends Callback {
         } else {
             idleCounter = 0;
         }
-        idle = state == STAND && moveTarget == null;
+        // idle, as its one reader AutoRoute.tick takes it: the player is on the move, not at rest
+        // (the route's next step waits until the player has stood still for a while)
+        idle = state != STAND || moveTarget != null;
         walkFrame = state == WALK || state == SLOW ? (walkFrame + 1) % 12 : 0;
         EffectStep[] steps = getFrames();
         frameIndex = steps != null && steps.length > 0 ? (frameIndex + 1) % steps.length : 0;
@@ -595,8 +604,9 @@ public class Player extends Callback {
             pickupTarget = targetPickup;
         }
         syncedPickup = pickupTarget;
-        // skillInfo is the selected skill as the game screen reads it.
-        skillInfo = selectedSkill;
+        // skillInfo and currentSkill are the selected skill as the game screen and the auto
+        // modules read it.
+        skillInfo = currentSkill = selectedSkill;
     }
 
     /**
@@ -604,7 +614,7 @@ public class Player extends Callback {
      * or more higher; done when x is reached.
      */
     private void walkToMoveTarget() {
-        if (stunned || isLocked || movingLock || frozen) {
+        if (stunned || isLocked || frozen) {
             return;
         }
         int dx = moveTarget.x - x;
@@ -756,7 +766,7 @@ public class Player extends Callback {
      * Held still by something other than the player: stunned, frozen, asleep, locked or sitting.
      */
     public boolean isBlocked() {
-        return stunned || isStunned || frozen || isFrozen || isSleeping || isLocked || movingLock;
+        return stunned || isStunned || frozen || isFrozen || isSleeping || isLocked;
     }
 
     public boolean isLocked() {
@@ -957,7 +967,8 @@ public class Player extends Callback {
         if (pendingAttack != null) {
             return pendingAttack;
         }
-        return targetMob != null && targetMob.hp > 0L ? targetMob : null;
+        // a mob that died (state 1 falling, state 0 gone until it is back) is no longer one
+        return targetMob != null && targetMob.hp > 0L && targetMob.state > 1 ? targetMob : null;
     }
 
     // ================================================================ actions
@@ -980,11 +991,15 @@ public class Player extends Callback {
             targetPickup = pickupTarget;
             syncedPickup = pickupTarget;
         } else if (entity instanceof Player) {
+            // targetBoss (GameScreen's walk to it) and unitData (its action menu) name the same
+            // character
             targetPlayer = (Player) entity;
+            targetBoss = unitData = targetPlayer;
         } else if (entity instanceof Callback) {
             targetNpc = (Callback) entity;
         }
-        lastTarget = entity;
+        // secondTarget: the chosen target of any kind (a second tap on it acts on it)
+        lastTarget = secondTarget = entity;
     }
 
     private void clearTargets() {
@@ -998,6 +1013,7 @@ public class Player extends Callback {
         targetNpc = null;
         targetBoss = null;
         actionTarget = null;
+        secondTarget = null;
     }
 
     /**
@@ -1049,13 +1065,18 @@ public class Player extends Callback {
     }
 
     /**
-     * Plays a skill's animation in place: variant 0 on the ground, 1 in the air.
+     * Plays a skill's animation in place: variant 0 on the ground, 1 in the air. It is the blow
+     * of the fight step (GameScreen.updateMovement): the selected skill goes off at the target
+     * when it is ready (not cooling down).
      */
     public void playAnimation(SkillData animation, int variant) {
         if (animation == null) {
             return;
         }
         skillId = animation.id;
+        if (isReadyToCast()) {
+            castSelectedSkill();
+        }
         hitState = 7 + variant;
         velX = 0;
     }
@@ -1143,17 +1164,18 @@ public class Player extends Callback {
     }
 
     /**
-     * Sets the bag under all its names.
+     * Sets the bag under all its names (the panel lists the worn items first, then the bag: its
+     * bagItems and inventory are the worn items, equippedItems the bag).
      */
     public void setBag(Item[] bagContents) {
-        bag = bagItems = items = inventory = bagContents;
+        bag = equippedItems = items = bagContents;
     }
 
     /**
-     * Sets the worn items under both names.
+     * Sets the worn items under all their names.
      */
     public void setEquipped(Item[] worn) {
-        equipped = equippedItems = worn;
+        equipped = bagItems = inventory = worn;
     }
 
     public void clearSelectedItem() {

@@ -128,7 +128,7 @@ public final class ScrollMenu {
                     originX = 1;
                 }
                 originY = Game.screenHeight - itemHeight - (Metrics.barHeight + 1) - 1;
-                if (Game.portrait) {
+                if (Game.touchMode) {
                     originY -= 3;
                 }
                 originY += 27;
@@ -150,7 +150,7 @@ public final class ScrollMenu {
                 if (visibleWidth > Game.screenWidth - 2) {
                     visibleWidth = Game.screenWidth - 2;
                 }
-                if (Game.portrait) {
+                if (Game.touchMode) {
                     // In portrait nothing is selected until the user picks an item.
                     selected = -1;
                 }

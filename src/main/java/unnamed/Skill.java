@@ -84,6 +84,8 @@ public final class Skill {
         template = info = data = skill = definition = t;
         if (t != null) {
             id = (short) t.id;
+            // the animations (GameScreen.skills, from NR_skill) are indexed by skill id
+            skillIndex = id;
         }
     }
 

@@ -44,7 +44,7 @@ public final class SpeechBubbleManager {
                 && (!Game.world.active || !equals(GameScreen.focusedEntity))) {
             // Resets the translation to the origin so x and y are used as screen coordinates.
             g.translate(-g.translateX(), -g.translateY());
-            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             if (bubbles != null) {
                 bubbles.render(g, x, y, direction);
             }

@@ -427,7 +427,7 @@ public class Strings {
     public static String codeLengthError = "The code is too short";
     public static String codeTitle = "Code";
     public static String collectLabel = "Collect";
-    public static String[] commonEntry = {"Help"};
+    public static String[] commonEntry = {"Bag", ""};
     public static String confirm = "Are you sure?";
     public static String confirmed = "Confirmed";
     public static String confirmPrompt = "Confirm: ";
@@ -444,8 +444,8 @@ public class Strings {
     public static String declined = "Declined";
     public static String declineLabel = "Decline";
     public static String defaultButtonLabel = "OK";
-    public static String[] defaultItemB = {"Items"};
-    public static String[] defaultItemC = {"Box"};
+    public static String[] defaultItemB = {"My", "offer"};
+    public static String[] defaultItemC = {"Their", "offer"};
     public static String defenseLabel = "Defence";
     public static String deleteLabel = "Delete";
     public static String demoteLabel = "Demote";
@@ -453,7 +453,8 @@ public class Strings {
     public static String descriptionLabel = "Description";
     public static String descriptionOff = "Details: off";
     public static String descriptionOn = "Details: on";
-    public static String dialogTitle = "Message";
+    // the title of the account list's code dialog, which MenuScreen.onEvent knows as codeTitle
+    public static String dialogTitle = codeTitle;
     public static String[] dialogTitles = {"Notice"};
     public static String DONE = "Done";
     public static String doneMessage = "Done";
@@ -468,8 +469,8 @@ public class Strings {
     public static String expiryLabel = "Expires in";
     public static String expirySuffix = "left";
     public static String expLabel = "Experience";
-    public static String[][] extraEntriesAll = {{"Items"}, {"Skills"}, {"Info"}};
-    public static String[][] extraEntryAlt = {{"Items"}, {"Skills"}};
+    public static String[][] extraEntriesAll = {{"Items", ""}, {"Skills", ""}, {"Info", ""}};
+    public static String[][] extraEntryAlt = {{"Items", ""}, {"Skills", ""}};
     public static String extraLabel = "Extra";
     public static String extraUseLabel = "Use all";
     public static String fifthClass = "Class 5";
@@ -480,7 +481,7 @@ public class Strings {
     public static String firstStatHint = "Raises HP";
     public static String firstStatSuffix = " HP";
     public static String firstStatUnit = " HP";
-    public static String[] firstTabLabels = {"Upgrade"};
+    public static String[] firstTabLabels = {"Bag", ""};
     public static String firstUpgradeName = "Upgrade 1";
     public static String fourthClass = "Class 4";
     public static String fourthUpgradeName = "Upgrade 4";
@@ -491,7 +492,6 @@ public class Strings {
     public static String gemUnit = "gems";
     public static String globalChannel = "World";
     public static String goldLabel = "Gold";
-    public static String goldTitle = "Gold amount";
     public static String goldUnit = "gold";
     public static String groupHeader = "Team";
     public static String groupHintBottom = "Tap a member for options";
@@ -506,7 +506,9 @@ public class Strings {
     public static String infoText = "No information";
     public static String inputLabel = "Text";
     public static String inputPrompt = "Enter text";
-    public static String inputTitle = "Input";
+    public static String inputTitle = "Gold amount";
+    // the trade's gold dialog is titled inputTitle and told apart by this very string
+    public static String goldTitle = inputTitle;
     public static String inspectLabel = "Inspect";
     public static String interactTitle = "Choose an action";
     public static String invalidGold = "Invalid amount of gold";
@@ -540,17 +542,18 @@ public class Strings {
     public static String loading = "Loading...";
     public static String lowEnergyMessage = "Not enough energy";
     public static String mailCategory = "Mail";
-    public static String[] mainEntryA = {"Main"};
-    public static String[] mapNames = {"Map"};
+    public static String[] mainEntryA = {"Box", ""};
+    public static String[] mapNames = {"Earth", "Namek", "Saiyan"};
     public static String maxLevelText = "Maximum level";
     public static String membersLabel = "Members";
     public static String menuButtonLabel = "Menu";
-    public static String menuLabel0 = "Items";
-    public static String menuLabel1 = "Skills";
-    public static String menuLabel2 = "Info";
-    public static String menuLabel3 = "Status";
-    public static String menuLabel4 = "Settings";
-    public static String menuLabel5 = "Team";
+    // the pet's commands (MenuScreen kind 21, tab 1), sent by their row
+    public static String menuLabel0 = "Follow";
+    public static String menuLabel1 = "Guard";
+    public static String menuLabel2 = "Attack";
+    public static String menuLabel3 = "Stay";
+    public static String menuLabel4 = "Go home";
+    public static String menuLabel5 = "Fuse";
     public static String[] menuLabels = {"Invite", "Yes", "No", "Later"};
     public static String messageLabel = "Message";
     public static String messageLevelLabel = "Level";
@@ -561,13 +564,13 @@ public class Strings {
     public static String moreLabel = "More";
     public static String moveLabel = "Move";
     public static String msgMode10 = "Friends";
-    public static String msgMode11 = "Enemies";
-    public static String msgMode12 = "Messages";
-    public static String msgMode13 = "Clan";
-    public static String msgMode14 = "Ranking";
-    public static String msgMode16 = "Shop";
-    public static String msgMode17 = "Storage";
-    public static String msgMode18 = "Trade";
+    public static String msgMode11 = "Friends";
+    public static String msgMode12 = "Bag";
+    public static String msgMode13 = "Their offer";
+    public static String msgMode14 = "Transport";
+    public static String msgMode16 = "Enemies";
+    public static String msgMode17 = "Consignment";
+    public static String msgMode18 = "Flag";
     public static String msgMode19 = "Combine";
     public static String msgMode2 = "Status";
     public static String msgMode20 = "Zones";
@@ -577,7 +580,7 @@ public class Strings {
     public static String msgMode3 = "Settings";
     public static String msgMode4 = "Shop";
     public static String msgMode7 = "Help";
-    public static String msgMode8 = "Quest";
+    public static String msgMode8 = "Messages";
     public static String msgMode9 = "Skills";
     public static String nameInputTitle = "Enter a name";
     public static String noGuildText = "You have no clan";
@@ -608,7 +611,7 @@ public class Strings {
     public static String petAltLabel = "Pet status";
     public static String petLabel = "Pet";
     public static int platform = 0;
-    public static String[] playEntryA = {"Profile"};
+    public static String[] playEntryA = {"Combine", ""};
     public static String playerLevelLabel = "Level";
     public static String pointsLabel = "Points";
     public static String prefixText = "Level ";
@@ -628,7 +631,8 @@ public class Strings {
     public static String rankSuffix = " rank";
     public static String readyMessage = "Ready";
     public static String recordLabel = "Record";
-    public static String redeemTitle = "Gift code";
+    // the gift code dialog (MenuScreen.showConfirmDialog) sets codeInputTitle
+    public static String redeemTitle = codeInputTitle;
     public static int region = 0;
     public static String replyLabel = "Reply";
     public static String reportLabel = "Report";
@@ -648,12 +652,12 @@ public class Strings {
     public static String secondStatHint = "Raises MP";
     public static String secondStatSuffix = " MP";
     public static String secondStatUnit = " MP";
-    public static String[] secondTabLabels = {"Items"};
+    public static String[] secondTabLabels = {"My", "offer"};
     public static String secondUpgradeName = "Upgrade 2";
     public static String serverLabel = "Server";
-    public static String[] settingsEntryA = {"Settings"};
-    public static String[] shopEntryA = {"Shop"};
-    public static String[] singleTabLabels = {"Upgrade"};
+    public static String[] settingsEntryA = {"Zone", ""};
+    public static String[] shopEntryA = {"Map", ""};
+    public static String[] singleTabLabels = {"Their", "offer"};
     public static String sixthClass = "Class 6";
     public static String skillIdLabel = "Skill";
     public static String skillLearnLabel = "Learn";

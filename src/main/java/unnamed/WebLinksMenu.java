@@ -68,6 +68,8 @@ public final class WebLinksMenu extends Screen implements Updatable {
 
     public void openLink() {
         selectedIndex = 0;
+        // the form shows over the game while the page opens, for the account made there
+        Game.setScreen(this);
         try {
             if (Strings.platform == 0) {
                 ((MIDlet) GameMidlet.instance).platformRequest("http://home.example/");

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Emu;
+import main.Game;
+
+/**
+ * B6: with the teleport switch of the auto menu on, a fight started on a mob goes on by itself:
+ * the player jumps to each live mob and uses the best skill it can pay for.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AutoFightTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        WalkTest.enterMap();
+    }
+
+    @Test
+    public void a_theTeleportFightKillsMobAfterMob() throws Exception {
+        // a: the auto menu; its sixth entry switches the teleport mode on
+        Emu.key('a');
+        Emu.waitUntil(() -> Game.menu.active, 5000);
+        Emu.frames(20);
+        for (int i = 0; i < 6; i++) {
+            Emu.key(-4);
+        }
+        Emu.key(-5);
+        Emu.waitUntil(() -> GameScreen.autoMoveEnabled, 5000);
+        Emu.waitUntil(() -> !Game.menu.active, 5000);
+        // the fight starts on the first mob: chosen, then the fire key
+        SkillTest.target(0);
+        Emu.key(-5);
+        Emu.frames(2);
+        assertTrue(GameScreen.autoFightEnabled);
+        WalkTest.waitForStub("mob 0: -34 hp, 66 left");
+        Emu.waitUntil(() -> WalkTest.stubSaw("mob 0: -32 hp, killed"), 8000);
+        // then on to the next live mob, jumped to (it stands 120 px on)
+        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -32 hp, killed"), 8000);
+        Mob next = (Mob) GameScreen.projectileList.elementAt(1);
+        assertTrue(Math.abs(Player.getInstance().x - next.posX) <= 60);
+    }
+
+    @Test
+    public void b_lowHpEatsADirectionKeyStopsIt() throws Exception {
+        final Player me = Player.getInstance();
+        // at 20 % hp or less the fight eats a bean
+        long before = BeanKeyTest.lastBean();
+        BeanKeyTest.tenSecondsLater();
+        me.hp = me.maxHp / 5;
+        Emu.waitUntil(() -> BeanKeyTest.lastBean() > before, 5000);
+        me.hp = me.maxHp;
+        // a direction key ends it: no more jumps
+        Emu.key(-3);
+        assertEquals(false, GameScreen.autoFightEnabled);
+        int x = me.x;
+        Emu.frames(45);
+        assertEquals(x, me.x);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.AutoMoverTest.captions;
+import static unnamed.AutoMoverTest.choose;
+import static unnamed.AutoMoverTest.enterMap;
+import static unnamed.AutoMoverTest.say;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+
+/** D4: the massacre menu ("ts"): the chosen mob type is hunted: the tick jumps to the nearest one and targets it. */
+public class AutoTrainerTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        enterMap();
+    }
+
+    @Test
+    public void huntsTheChosenMobType() throws Exception {
+        final Player me = Player.getInstance();
+        say("ts");
+        assertTrue(captions(), captions().startsWith(" | Tàn Sát Slime [100HP] | Tàn Sát Wolf [150HP] | Tàn Sát Tất Cả"));
+        choose("Tàn Sát\nWolf");
+        assertTrue(AutoTrainer.autoTrain);
+        Emu.waitUntil(() -> me.targetMob != null, 5000);
+        Mob wolf = me.targetMob;
+        assertEquals(1, wolf.mobType);
+        assertEquals(2, wolf.seed);
+        assertTrue(me.x + " by " + wolf.posX, Math.abs(me.x - wolf.posX) <= 40);
+        // and hit with the selected skill (Punch, 10 + 2 x level 12): the stand-in's answer shows
+        Emu.waitUntil(() -> wolf.hp == 116, 5000);
+        say("ts");
+        assertTrue(captions(), captions().startsWith(" | Tắt Auto Train | "));
+        choose("Tắt Auto Train");
+        assertEquals(false, AutoTrainer.autoTrain);
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Emu;
+
+/** B4: the bean key (* on a keypad, space on a full keyboard) eats within its rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BeanKeyTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        WalkTest.enterMap();
+    }
+
+    /** When the last bean was eaten (GameScreen.sendPeriodicSync). */
+    static long lastBean() throws Exception {
+        Field f = GameScreen.class.getDeclaredField("lastCheckTime");
+        f.setAccessible(true);
+        return f.getLong(GameScreen.getInstance());
+    }
+
+    /** Lets the 10 s between two beans pass. */
+    static void tenSecondsLater() throws Exception {
+        Field f = GameScreen.class.getDeclaredField("lastCheckTime");
+        f.setAccessible(true);
+        f.setLong(GameScreen.getInstance(), f.getLong(GameScreen.getInstance()) - 10000L);
+    }
+
+    static String shown() {
+        Vector speeches = GameScreen.messageBox.bubbles.speeches;
+        return speeches.size() == 0 ? "" : ((Speech) speeches.lastElement()).text;
+    }
+
+    @Test
+    public void a_theBeanKeyEats() throws Exception {
+        long before = System.currentTimeMillis();
+        Emu.key('*');
+        assertTrue(lastBean() >= before);
+    }
+
+    @Test
+    public void b_onceInTenSecondsNotSittingAndNotWithoutMoney() throws Exception {
+        Player me = Player.getInstance();
+        // again at once (space on a full keyboard, known once a letter was typed): nothing
+        long eaten = lastBean();
+        Emu.key('q');
+        Emu.key(' ');
+        assertEquals(eaten, lastBean());
+        // ten seconds on, but sitting: nothing either
+        tenSecondsLater();
+        eaten = lastBean();
+        me.sitting = true;
+        Emu.key(' ');
+        assertEquals(eaten, lastBean());
+        me.sitting = false;
+        // without money: the "not enough" message, and nothing eaten
+        me.gold = 0;
+        me.money = 0;
+        Emu.key(' ');
+        assertEquals(Strings.notEnoughMoney, shown());
+        assertEquals(eaten, lastBean());
+        me.gold = 1000;
+        Emu.key(' ');
+        assertTrue(lastBean() > eaten);
+    }
+}

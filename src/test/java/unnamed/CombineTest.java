@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E8: the combine panel (kind 12) of the stand-in's Smith; its combine row sends -81. */
+public class CombineTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MessagesTest.enterMap();
+    }
+
+    /** Talks to the NPC of this name, as the fire key does with that NPC targeted. */
+    static void talkTo(String name) throws Exception {
+        Callback npc = null;
+        for (int i = 0; i < GameScreen.chatList.size(); i++) {
+            Callback c = (Callback) GameScreen.chatList.elementAt(i);
+            if (name.equals(c.label)) {
+                npc = c;
+            }
+        }
+        Player.getInstance().targetNpc = npc;
+        Network.getInstance().flushQueue(npc.info.level);
+    }
+
+    static int inBag(int template) {
+        Item[] bag = Player.getInstance().bag;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i].template.id == template) {
+                return bag[i].quantity;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void smithMeltsTheBeanPutIn() throws Exception {
+        talkTo("Smith");
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 12, 5000);
+        // the panel slides in before it takes keys
+        Emu.frames(25);
+        assertEquals("Smith: put in what I should melt together.", panel.descriptions[0]);
+        // the words and the two recipes, shown while nothing is put in
+        assertEquals(3, panel.emptyMessage.length);
+        assertEquals("Magic bean = Star stone", panel.emptyMessage[1]);
+        assertEquals(0, panel.titleText.size());
+
+        // tab 1, the bag: the bean (bag slot 0 is row 1) is put in
+        MessagesTest.tab(1);
+        MessagesTest.tapRow(1);
+        MessagesTest.choosePopup(6000);
+        Emu.frames(10);
+        assertEquals(1, panel.titleText.size());
+
+        // tab 0: the row after the items combines them
+        MessagesTest.tab(0);
+        assertEquals(2, panel.itemCount);
+        int beans = inBag(1);
+        MessagesTest.tapRow(1);
+        Emu.waitUntil(() -> inBag(2) > 0, 5000);
+        Emu.waitUntil(() -> panel.titleText.size() == 0, 5000);
+        assertEquals(beans - 1, inBag(1));
+        assertEquals("Smith: your Star stone is ready. More?", panel.descriptions[0]);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E12: the consignment market (panel kind 17) of the stand-in's Clerk: claiming a sale pays its gold. */
+public class ConsignmentTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MessagesTest.enterMap();
+    }
+
+    @Test
+    public void listingsShowAndClaimingTheSoldOnePays() throws Exception {
+        int gold = Player.getInstance().gold;
+        CombineTest.talkTo("Clerk");
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 17, 5000);
+        Emu.frames(25);
+        Item[] rows = Player.getInstance().inventoryTabs[4];
+        // the bag's beans (state 0), the sold shirt (2), the beans on sale (1)
+        assertEquals(3, rows.length);
+        assertEquals(3, panel.itemCount);
+        assertEquals("Cloth shirt", rows[1].template.name);
+        assertEquals(2, rows[1].gridIndex);
+        assertEquals(300, rows[1].weight);
+
+        MessagesTest.tapRow(1);
+        MessagesTest.choosePopup(10015);
+        Emu.waitUntil(() -> Player.getInstance().gold == gold + 300, 5000);
+        Emu.waitUntil(() -> Player.getInstance().inventoryTabs[4].length == 2, 5000);
+        Emu.frames(2);
+        assertEquals(2, panel.itemCount);
+        assertEquals(true, Game.currentScreen instanceof GameScreen);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E7: the friends (panel kind 11) and enemies (kind 16) lists, from the category list (kind 20). */
+public class FriendsTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MessagesTest.enterMap();
+    }
+
+    private static String names(ItemList list) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            Speech s = (Speech) list.elementAt(i);
+            b.append(s.owner.label).append(s.fading ? "+" : "-").append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void friendsListShowsAndDeletingOneComesBack() throws Exception {
+        MessagesTest.openCategoryList();
+        MessagesTest.choose(1);
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.mode2 == 11, 5000);
+        // Rin is on the map (online), Sora is not
+        assertEquals("Rin+ Sora-", names(panel.buyItems));
+        assertEquals(2, panel.itemCount);
+
+        MessagesTest.choose(0);
+        MessagesTest.choosePopup(8002);
+        Emu.waitUntil(() -> panel.buyItems.size() == 1, 5000);
+        Emu.frames(2);
+        assertEquals("Sora-", names(panel.buyItems));
+        assertEquals(1, panel.itemCount);
+        assertEquals(11, panel.mode2);
+    }
+
+    @Test
+    public void enemiesListShowsAndDeletingOneEmptiesIt() throws Exception {
+        MessagesTest.openCategoryList();
+        MessagesTest.choose(2);
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.mode2 == 16, 5000);
+        assertEquals("Goro-", names(panel.inviteEntries));
+
+        MessagesTest.choose(0);
+        MessagesTest.choosePopup(10001);
+        Emu.waitUntil(() -> panel.inviteEntries.size() == 0, 5000);
+        Emu.frames(2);
+        assertEquals(0, panel.itemCount);
+        // the wait box of the request is gone again
+        assertEquals(true, Game.currentScreen instanceof GameScreen);
+    }
+}

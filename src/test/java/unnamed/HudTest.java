@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ChatTest.stubSaw;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+
+/**
+ * B8: the HUD from what the stand-in sends: the ticker with its boss notice (kept for the auto
+ * menu), the countdown of a killed mob's return, the rolling lucky digits.
+ */
+public class HudTest {
+
+    @BeforeClass
+    public static void enterMap() throws Exception {
+        ChatTest.enterMap();
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(GameScreen.getInstance());
+    }
+
+    @Test
+    public void tickerKeepsTheBossNotice() throws Exception {
+        Emu.waitUntil(() -> AutoHelper.recentChats.size() > 0, 5000);
+        BossSpawnInfo boss = (BossSpawnInfo) AutoHelper.recentChats.lastElement();
+        assertEquals("Wolf", boss.bossName);
+        assertEquals("Stand-in field", boss.mapName);
+        // the ticker shows the line
+        assertEquals(true, GameScreen.hasMessage);
+        assertTrue(((Vector) field("chatLines")).contains("BOSS Wolf appear at Stand-in field"));
+    }
+
+    @Test
+    public void killShowsTickerAndReturnCountdown() throws Exception {
+        // three punches (what a skill on the mob sends) kill the slime of seed 1
+        ItemList mobs = new ItemList("");
+        mobs.addElement(GameScreen.projectileList.elementAt(1));
+        for (int i = 0; i < 3; i++) {
+            Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
+        }
+        Emu.waitUntil(() -> Countdown.hasGlobalTimerOf(1), 5000);
+        Countdown timer = Countdown.findGlobalTimer(1);
+        assertTrue(GameScreen.menuItems.contains(timer));
+        assertEquals(0, timer.minutes);
+        assertTrue(timer.seconds <= 10 && timer.seconds >= 8);
+        Emu.waitUntil(() -> ((Vector) field("chatLines")).contains("Kaito defeated Slime."), 5000);
+    }
+
+    @Test
+    public void starStoneDrawsLuckyDigits() throws Exception {
+        // the map's star stone (drop 1) picked up
+        Network.getInstance().pickup(1);
+        Emu.waitUntil(() -> field("caption") != null, 5000);
+        String caption = (String) field("caption");
+        assertTrue(caption, caption.startsWith("Lucky number "));
+        String number = caption.substring(13, 16);
+        assertTrue(stubSaw("lucky draw " + number));
+        int[] digits = (int[]) field("digits");
+        assertEquals(number, "" + digits[0] + digits[1] + digits[2]);
+    }
+}

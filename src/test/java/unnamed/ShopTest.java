@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E2: talking to the shopkeeper (NPC 5) opens its shop in the panel; buying spends gold and fills the bag. */
+public class ShopTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        PanelTabsTest.enterMap();
+    }
+
+    /** The player reached the NPC with the id and talks to it (what walking up to it does). */
+    static void talkTo(int npcId) {
+        for (int i = 0; i < GameScreen.chatList.size(); i++) {
+            Callback npc = (Callback) GameScreen.chatList.elementAt(i);
+            if (npc.info.id == npcId) {
+                Player.getInstance().targetNpc = npc;
+            }
+        }
+        Player.getInstance().interact();
+    }
+
+    @Test
+    public void buyingABeanWithGoldFillsTheBag() throws Exception {
+        talkTo(5);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 1, 5000);
+        Item[] beans = Player.getInstance().inventoryTabs[0];
+        assertEquals("Magic bean", beans[0].template.name);
+        assertEquals(50, beans[0].goldPrice);
+        assertEquals("Cloth shirt", Player.getInstance().inventoryTabs[1][0].template.name);
+        assertEquals(3, Game.menuScreen.menuEntriesByType[1].length);
+        assertEquals(1000, Player.getInstance().gold);
+        assertEquals(5, Player.getInstance().bag[0].quantity);
+
+        PanelTabsTest.chooseRow(Game.menuScreen, 0);
+        PanelTabsTest.choosePopup(3000);
+        Emu.waitUntil(() -> Player.getInstance().gold == 950 && Player.getInstance().bag[0].quantity == 6, 5000);
+        assertTrue(Game.menuScreen.active);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E3: talking to the storekeeper (NPC 6) opens the storage box; taking an item out moves it to the bag. */
+public class StorageTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        PanelTabsTest.enterMap();
+    }
+
+    @Test
+    public void takingTheShirtOutOfTheBoxPutsItInTheBag() throws Exception {
+        ShopTest.talkTo(6);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 2, 5000);
+        assertEquals(0, Game.menuScreen.tabIndex);
+        assertEquals(1, Player.getInstance().storage.length);
+        assertEquals("Cloth shirt", Player.getInstance().storage[0].template.name);
+        assertEquals(1, Player.getInstance().bag.length);
+
+        PanelTabsTest.chooseRow(Game.menuScreen, 1);
+        PanelTabsTest.choosePopup(1000);
+        Emu.waitUntil(() -> Player.getInstance().storage.length == 0 && Player.getInstance().bag.length == 2, 5000);
+        assertEquals("Cloth shirt", Player.getInstance().bag[1].template.name);
+        assertEquals(2, Game.menuScreen.mode2);
+    }
+}

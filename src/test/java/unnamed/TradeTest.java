@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E9: a trade with the stand-in's Rin (panel kind 13): her offer shows, ours goes out, both swap. */
+public class TradeTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MessagesTest.enterMap();
+    }
+
+    /** Answers the message box on screen with its left (yes / OK) button. */
+    static void answerYes() throws Exception {
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        Emu.frames(3);
+        Emu.key(-6);
+        Emu.frames(3);
+    }
+
+    /** Starts a trade with Rin: she asks, OK accepts; her offer arrives. */
+    static MenuScreen openTrade() throws Exception {
+        Network.getInstance().sendChat("shall we trade?", 2001);
+        answerYes();
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 13 && panel.nameList.size() == 1, 5000);
+        Emu.frames(25);
+        MessagesTest.tab(0);
+        return panel;
+    }
+
+    /** The text of the message box on screen, which its OK then closes. */
+    static String takeMessage() throws Exception {
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        String[] lines = (String[]) MessagesTest.get(Game.dialog, "lines");
+        Game.closeDialog();
+        Emu.frames(2);
+        return lines[0];
+    }
+
+    @Test
+    public void offersBeyondOnesStackOrGoldAreRefused() throws Exception {
+        MenuScreen panel = openTrade();
+        MessagesTest.tapRow(1);
+        MessagesTest.choosePopup(7000);
+        Dialog dialog = (Dialog) MessagesTest.get(panel, "dialog");
+        dialog.input.setText(String.valueOf(CombineTest.inBag(1) + 1));
+        dialog.submit();
+        assertEquals(Strings.invalidQuantity, takeMessage());
+        assertEquals(0, panel.leftColumnItems.size());
+
+        // nothing offered: row 0 is the gold row
+        MessagesTest.tab(1);
+        MessagesTest.tapRow(0);
+        assertTrue(dialog.visible);
+        dialog.input.setText(String.valueOf(Player.getInstance().gold + 1));
+        dialog.submit();
+        assertEquals(Strings.notEnoughGold, takeMessage());
+
+        // closing the panel cancels the trade
+        Emu.key(-7);
+        Emu.waitUntil(() -> !panel.active, 5000);
+    }
+
+    @Test
+    public void rinsOfferShowsAndTheAcceptedTradeSwaps() throws Exception {
+        int gold = Player.getInstance().gold;
+        int beans = CombineTest.inBag(1);
+        // Rin asks for a trade when a private message speaks of one; OK accepts it
+        MenuScreen panel = openTrade();
+        assertEquals("Rin", panel.parentMenu.name);
+        Item offered = (Item) panel.nameList.elementAt(0);
+        assertEquals("Star stone", offered.template.name);
+        assertEquals(2, offered.duration);
+        assertEquals(150, panel.hoverIndex2);
+
+        // tab 0, our bag: offer 2 of the 5 beans (bag slot 0 is row 1)
+        MessagesTest.tapRow(1);
+        MessagesTest.choosePopup(7000);
+        Dialog dialog = (Dialog) MessagesTest.get(panel, "dialog");
+        assertTrue(dialog.visible);
+        dialog.input.setText("2");
+        dialog.submit();
+        assertEquals(1, panel.leftColumnItems.size());
+
+        // tab 1, our offer: 50 gold (row n-3), lock it (row n-2), then accept (row n-1) and confirm
+        MessagesTest.tab(1);
+        assertEquals(4, panel.itemCount);
+        MessagesTest.tapRow(1);
+        assertTrue(dialog.visible);
+        dialog.input.setText("50");
+        dialog.submit();
+        assertEquals(false, dialog.visible);
+        MessagesTest.tapRow(2);
+        MessagesTest.tapRow(3);
+        answerYes();
+        Emu.waitUntil(() -> Player.getInstance().gold == gold + 150 - 50, 5000);
+        Emu.waitUntil(() -> CombineTest.inBag(2) == 2, 5000);
+        assertEquals(beans - 2, CombineTest.inBag(1));
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E10: the transport list (panel kind 14) of the stand-in's Pilot; the row picked is flown to. */
+public class TransportTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        MessagesTest.enterMap();
+    }
+
+    @Test
+    public void pilotsPlacesShowAndThePickedOneIsFlownTo() throws Exception {
+        CombineTest.talkTo("Pilot");
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 14, 5000);
+        Emu.frames(25);
+        assertEquals(3, panel.itemCount);
+        assertEquals("East end", panel.categoryNames[2]);
+        assertEquals("Middle", Game.clanState.clanList[1]);
+        int x = Player.getInstance().x;
+        assertEquals(Math.abs(900 - x) + " steps away", panel.entryNames[2]);
+
+        // the panel closes, and then the pick goes out
+        MessagesTest.tapRow(2);
+        Emu.waitUntil(() -> Player.getInstance().x == 900, 5000);
+        Emu.waitUntil(() -> !panel.active, 5000);
+    }
+}

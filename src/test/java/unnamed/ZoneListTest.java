@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Emu;
+import main.Game;
+
+/** E4: the zone list (GameScreen.readItemList) shows the stand-in's zones; picking one moves the player there. */
+public class ZoneListTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        PanelTabsTest.enterMap();
+    }
+
+    @Test
+    public void pickingAZoneEntersTheMapInThatZone() throws Exception {
+        assertEquals(3, GameConstants.mode);
+        assertEquals(0, GameConstants.channel);
+        GameScreen.getInstance().onCommand(11067, null);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 3, 5000);
+        GameScreen screen = GameScreen.getInstance();
+        assertEquals(3, screen.itemIds.length);
+        assertEquals(7, screen.itemCounts[2]);
+        assertEquals(8, screen.itemSlots[2]);
+        assertEquals(1, screen.itemLevels[2]);
+        assertEquals(3, Game.menuScreen.itemCount);
+
+        PanelTabsTest.chooseRow(Game.menuScreen, 2);
+        Emu.waitUntil(() -> GameConstants.channel == 2, 5000);
+        Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
+    }
+}
