@@ -24,6 +24,8 @@
  * -107 pet (empty); 72 pet command {byte row 0..4}; 51 special skills (empty); -71 gift code
  * {UTF code}; -104 code {int six digits}; 29 command {int} (1 = harvest the bean tree); -34
  * bean tree {byte 2} (its countdown ended: a bean grows when due).
+ * G1: 71 clan search {UTF text} ("" = all; answered with 85); 61 clan request {byte kind,
+ * UTF name, int id}: kind 2 asks to join the clan id (its leader Rin is told: 120).
  * W5: 3 talk to NPC 5 also opens its shop (42), to NPC 6 the storage box (43); 34 item {byte op
  * 0 use / 1 drop, byte from 1 bag / 0 worn, byte slot, short template}; 64 move item {byte code
  * 0 box->bag / 1 bag->box / 3 worn->bag / 4 bag->worn, byte slot}; 48 zone list {byte 0};
@@ -103,6 +105,8 @@
  *     byte n, n x (short icon, UTF text))}; 64 bean tree {short x, short y, short picture,
  *     int beans, int most, int seconds to the next, byte n, n x (byte dx, byte dy)}.
  *     After "play" (after 121): 61 (closed; only for the character with the pet), 62, 64.
+ * G1: 85 clans found {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members,
+ *     byte most members)}; the world has one clan, led by Rin.
  * W5: 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
  *     byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}; 43 box
  *     {byte n, n x (short template, int quantity)}; 44 zones of the map {byte n} (sent after
@@ -242,6 +246,11 @@ public final class StubServer {
         final Map<Short, Integer> otherOffer = new LinkedHashMap<Short, Integer>();
         int otherGold = 150;
         final int otherLevel = 20;
+        // G1: the one clan, led by Rin (its only member so far)
+        final short clanId = 1;
+        final String clanName = "Stand-in guard";
+        final String clanSlogan = "Rin keeps the field";
+        final int clanMembers = 1, clanMost = 10;
         // W6: where the pilot flies one on this map (name, x)
         final String[] landings = {"West end", "Middle", "East end"};
         final short[] landingX = {40, 480, 900};
@@ -1037,6 +1046,41 @@ public final class StubServer {
                     return;
                 }
                 log("chat \"" + text + "\" -> shown");
+                return;
+            }
+            case 71: {
+                // G1: the clan search; the clans whose names hold the text ("" finds them all)
+                String name = in.readUTF();
+                boolean found = world.clanName.toLowerCase().contains(name.toLowerCase());
+                Packet p = new Packet(85);
+                p.out.writeByte(found ? 1 : 0);
+                if (found) {
+                    p.out.writeShort(world.clanId);
+                    p.out.writeUTF(world.clanName);
+                    p.out.writeUTF(world.clanSlogan);
+                    p.out.writeUTF(world.otherName);
+                    p.out.writeByte(world.clanMembers);
+                    p.out.writeByte(world.clanMost);
+                }
+                link.send(p);
+                log("clan search \"" + name + "\" -> " + (found ? world.clanName + ", led by " + world.otherName : "none"));
+                return;
+            }
+            case 61: {
+                int kind = in.readByte();
+                String name = in.readUTF();
+                int id = in.readInt();
+                if (kind != 2) {
+                    log("clan request kind " + kind + " \"" + name + "\" " + id + " -> not handled by the stand-in");
+                    return;
+                }
+                if (id != world.clanId) {
+                    message("There is no such clan.");
+                    log("ask to join clan " + id + " -> no such clan");
+                    return;
+                }
+                message("Your request to join " + world.clanName + " went to " + world.otherName + ".");
+                log("ask to join clan " + id + " -> sent to " + world.otherName);
                 return;
             }
             case 11: {

@@ -32,12 +32,14 @@ public final class AutoMover {
             eatBean(player);
         }
         if (!GameScreen.autoFightEnabled || !GameScreen.autoMoveEnabled || BotCommands.disabledFlag || player.dead) {
+            GameScreen.autoPaused = false;
             return;
         }
         if (Game.frameCount % 10 != 0) {
             return;
         }
         if (BotCommands.autoPickup && pickUp(player)) {
+            GameScreen.autoPaused = true;
             return;
         }
         Mob mob = player.mobTarget;
@@ -45,6 +47,9 @@ public final class AutoMover {
             mob = findMob(player);
             player.mobTarget = mob;
         }
+        // With no mob the lists allow, GameScreen's teleport fight waits rather than jumping to
+        // any mob.
+        GameScreen.autoPaused = mob == null;
         if (mob != null) {
             useSkill(player, mob);
         }

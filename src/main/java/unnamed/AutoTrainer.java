@@ -172,7 +172,7 @@ public final class AutoTrainer implements Updatable,Listener {
         }
         if (isHpBelowThreshold()) {
             int targetMapIndex = 21 + ((Player)Player.currentPlayer()).homeBase;
-            if (GameConstants.mapIndex != targetMapIndex) {
+            if (GameConstants.mapId != targetMapIndex) {
                 GameScreen.autoFightEnabled = false;
                 (Player.currentPlayer()).target = null;
                 if (Game.frameCount % 50 == 0) {
@@ -184,11 +184,11 @@ public final class AutoTrainer implements Updatable,Listener {
         if (isHpBelowThreshold()) {
             return;
         }
-        if (GameConstants.mapIndex != gobackMapIndex) {
+        if (GameConstants.mapId != gobackMapIndex) {
             GameScreen.autoFightEnabled = false;
             AutoRoute.goToMap(gobackMapIndex);
         }
-        if (GameConstants.mapIndex == gobackMapIndex) {
+        if (GameConstants.mapId == gobackMapIndex) {
             if (!gobackByCoord && Game.frameCount % 100 == 0) {
                 GameScreen.autoFightEnabled = true;
             }
@@ -317,7 +317,7 @@ public final class AutoTrainer implements Updatable,Listener {
                 } else if (!gobackOn) {
                     gobackByCoord = false;
                     gobackOn = true;
-                    gobackMapIndex = GameConstants.mapIndex;
+                    gobackMapIndex = GameConstants.mapId;
                     gobackChannel = GameConstants.channel;
                     GameScreen.messageBox.showMessage("Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]", 0);
                 }
@@ -329,7 +329,7 @@ public final class AutoTrainer implements Updatable,Listener {
                 } else if (!gobackOn) {
                     gobackByCoord = true;
                     gobackOn = true;
-                    gobackMapIndex = GameConstants.mapIndex;
+                    gobackMapIndex = GameConstants.mapId;
                     gobackChannel = GameConstants.channel;
                     gobackX = (Player.currentPlayer()).tileX;
                     gobackY = (Player.currentPlayer()).tileY;

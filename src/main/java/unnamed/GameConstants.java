@@ -16,8 +16,9 @@ public final class GameConstants {
     public static final int FLAG_GROUND = 2;
 
     /**
-     * The current map's id. currentMap, mapIndex, currentMapSlot, mapCode and sceneId are the same
-     * id under the names other screens use; setMap keeps them equal.
+     * The current map's id. currentMap, currentMapSlot, mapCode and sceneId are the same id under
+     * the names other screens use; setMap keeps them equal. mapIndex is the region (MenuScreen
+     * reads it as the row of its map tables and Strings.mapNames).
      */
     public static int mapId = -1;
     public static int currentMap = -1;
@@ -133,8 +134,8 @@ public final class GameConstants {
      * Sets the current map's id under all its names, its region, zone and title.
      */
     public static void setMap(int id, int region, int zone, String title) {
-        mapId = currentMap = mapIndex = currentMapSlot = mapCode = sceneId = id;
-        currentMapId = mapSuffix = region;
+        mapId = currentMap = currentMapSlot = mapCode = sceneId = id;
+        currentMapId = mapSuffix = mapIndex = region;
         channel = zone;
         mapTitle = title != null ? title : (id >= 0 && id < mapNames.length && mapNames[id] != null ? mapNames[id] : "");
         screenWidth = Game.screenWidth;

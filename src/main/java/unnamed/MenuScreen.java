@@ -9235,7 +9235,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 3001)
         {
             Item item = (Item)data;
-            Game.popup.close();
+            Game.menuScreen.close();
             Network.getInstance().useItem((byte)1, item.template.id);
         }
         if (commandId == 3002)

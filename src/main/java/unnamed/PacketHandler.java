@@ -21,6 +21,7 @@ import main.Game;
  * 1 an icon's picture.
  * 10 captcha (letters, shown text), 11 captcha answered.
  * 30 map names, 31 portals.
+ * 85 clans found (the clan search).
  */
 public final class PacketHandler implements PacketListener {
 
@@ -198,6 +199,9 @@ public final class PacketHandler implements PacketListener {
                 // the captcha was answered: its creature goes (CaptchaPanel clears activeSkill)
                 CaptchaPanel.dismissed = true;
                 break;
+            case 85:
+                readClans(in);
+                break;
             default:
                 MathUtil.log("unknown packet " + packet.type);
                 break;
@@ -206,6 +210,28 @@ public final class PacketHandler implements PacketListener {
             e.printStackTrace();
         } finally {
             packet.close();
+        }
+    }
+
+    /**
+     * {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members, byte most)}: the
+     * clans the clan search (71) found, listed by the panel's clan tab while the player has none.
+     */
+    private static void readClans(DataInputStream in) throws IOException {
+        MenuScreen panel = Game.menuScreen;
+        ListEntry[] clans = new ListEntry[in.readByte()];
+        for (int i = 0; i < clans.length; i++) {
+            ListEntry clan = clans[i] = new ListEntry();
+            clan.id = in.readShort();
+            clan.name = in.readUTF();
+            clan.description = in.readUTF();
+            clan.leader = in.readUTF();
+            clan.current = in.readByte();
+            clan.max = in.readByte();
+        }
+        panel.cityGrid = clans;
+        if (panel.canAct) {
+            panel.refreshOptions();
         }
     }
 
@@ -328,6 +354,8 @@ public final class PacketHandler implements PacketListener {
         me.level = in.readInt();
         // the panel's main tabs: quest, inventory, skill, clan, function
         Game.menuScreen.tabNames = Game.menuScreen.menuEntriesByType[0] = Strings.tabsB;
+        // the HUD's menu button (action 11000 opens the panel), under the portrait
+        me.menuButton = GameScreen.getInstance().headerButton;
     }
 
     /**
@@ -506,6 +534,9 @@ public final class PacketHandler implements PacketListener {
             mob.updateHealthColor();
             if (Player.getInstance().mobTarget == mob) {
                 Player.getInstance().mobTarget = null;
+            }
+            if (Player.getInstance().targetMob == mob) {
+                Player.getInstance().targetMob = Player.getInstance().target = null;
             }
         }
     }

@@ -8,14 +8,17 @@ import main.GameMidlet;
 final class PacketReader implements Runnable {
 
     private PacketConnection connection;
+    // the input of the socket this reader was started for
+    private java.io.DataInputStream stream;
 
     PacketReader(PacketConnection connection) {
         this.connection = connection;
+        stream = connection.input;
     }
 
     public final void run() {
         try {
-            while (connection.isConnected()) {
+            while (connection.isConnected() && connection.input == stream) {
                 byte typeKey = connection.input.readByte();
                 final byte type = connection.encrypted ? PacketConnection.decrypt(connection, typeKey) : typeKey;
                 PacketStream packet;
@@ -102,7 +105,7 @@ final class PacketReader implements Runnable {
             }
         } catch (Exception e) {
         }
-        if (!connection.reconnect)   return;
+        if (!connection.reconnect || PacketConnection.getStream(connection) != stream)   return;
         
         if (connection.listener != null) {
             if (System.currentTimeMillis() - connection.lastSpeedTime > 500L)

@@ -540,6 +540,9 @@ public class Player extends Callback {
         posX = x;
         posY = y;
         kind = stateId = state;
+        // cooldown (GameScreen) and timer (MenuScreen): the hp that keeps the skill bar up
+        cooldown = timer = hp;
+        phase = state;
         currentMp = mp;
         hpPercent = getHpPercent();
         hpRatio = hpPercent;
@@ -995,6 +998,8 @@ public class Player extends Callback {
             // character
             targetPlayer = (Player) entity;
             targetBoss = unitData = targetPlayer;
+            // the HUD's target box (top left): a tap opens the player's action panel
+            menuButton = new MenuButton("", 11111);
         } else if (entity instanceof Callback) {
             targetNpc = (Callback) entity;
         }
@@ -1012,6 +1017,8 @@ public class Player extends Callback {
         targetPlayer = null;
         targetNpc = null;
         targetBoss = null;
+        // without a player chosen the box is the HUD's menu button again (action 11000: the panel)
+        menuButton = GameScreen.instance == null ? null : GameScreen.instance.headerButton;
         actionTarget = null;
         secondTarget = null;
     }

@@ -665,8 +665,9 @@ public class Strings {
     public static String[] skillNamesAlt = {"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"};
     public static String skillUpgradeLabel = "Upgrade";
     public static String skillUseLabel = "Use";
-    public static String slotOpenLabel = "Open slot";
-    public static String slotRemoveLabel = "Remove";
+    // the buttons of a clan row of the clan list: ask to join (4000), see the members (4001)
+    public static String slotOpenLabel = "Join";
+    public static String slotRemoveLabel = "Members";
     public static String slotsLabel = "Page";
     public static String slotsSuffix = "slots";
     public static String slotsTitle = "Slots";

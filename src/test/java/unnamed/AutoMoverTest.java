@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 import main.Game;
@@ -23,10 +26,12 @@ import main.GameMidlet;
 
 /**
  * C2: the settings the chat words set take effect: AutoMover (BotCommands.update) eats a bean
- * under the HP threshold of "abf". Also holds the steps the auto module tests share: entering
+ * under the HP threshold of "abf", hunts only the mobs of the mob list and leaves the drops of
+ * the blocked items in the teleport fight. Also holds the steps the auto module tests share: entering
  * the map, saying a chat word, choosing an entry of the pop-up menu by its caption and
  * answering a number prompt.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AutoMoverTest {
 
     /** Logs in as demo/demo and plays the first character. */
@@ -129,7 +134,8 @@ public class AutoMoverTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
+        // keeps what the stand-in logs
+        WalkTest.enterMap();
     }
 
     /** When the bean button was last used (its 10 s recharge is drawn from it). */
@@ -140,7 +146,7 @@ public class AutoMoverTest {
     }
 
     @Test
-    public void eatsABeanBelowTheHpPercentOfTheChatWord() throws Exception {
+    public void a_eatsABeanBelowTheHpPercentOfTheChatWord() throws Exception {
         say("abf 30");
         assertEquals("Tự động sử dụng đậu thần khi HP dưới 30%", lastMessage());
         Player me = Player.getInstance();
@@ -149,5 +155,44 @@ public class AutoMoverTest {
         assertEquals(0L, beanUsedAt());
         me.hp = me.maxHp * 20 / 100;
         Emu.waitUntil(() -> beanUsedAt() != 0L, 5000);
+    }
+
+    /** Switches the teleport mode of the auto menu on (its sixth entry) and starts a fight on mob 3. */
+    static void fightMob3() throws Exception {
+        Emu.key('a');
+        Emu.waitUntil(() -> Game.menu.active, 5000);
+        Emu.frames(20);
+        for (int i = 0; i < 6; i++) {
+            Emu.key(-4);
+        }
+        Emu.key(-5);
+        Emu.waitUntil(() -> GameScreen.autoMoveEnabled && !Game.menu.active, 5000);
+        SkillTest.target(3);
+        Emu.key(-5);
+    }
+
+    @Test
+    public void b_theTeleportFightLeavesABlockedDrop() throws Exception {
+        Player me = Player.getInstance();
+        me.hp = me.maxHp;
+        // the star stone (template 2) on the ground is blocked
+        say("blocki2");
+        assertEquals("Đã thêm vào danh sách không tự động nhặt item: Star stone[2]", lastMessage());
+        fightMob3();
+        WalkTest.waitForStub("mob 3: -34 hp, 82 left");
+        assertFalse(WalkTest.stubSaw("pick up drop 1 "));
+        say("blocki2");
+        WalkTest.waitForStub("pick up drop 1 ");
+    }
+
+    @Test
+    public void c_theTeleportFightHuntsOnlyTheListedMob() throws Exception {
+        // the fight of b_ goes on, on mob 3 alone once it is listed
+        say("addm3");
+        assertEquals("Đã thêm mob: 3", lastMessage());
+        Emu.waitUntil(() -> WalkTest.stubSaw("killed, drop"), 10000);
+        // mob 3 is down: the fight waits for it and jumps to no other mob
+        Emu.frames(80);
+        assertFalse(WalkTest.stubSaw("mob 0:") || WalkTest.stubSaw("mob 1:") || WalkTest.stubSaw("mob 2:"));
     }
 }

@@ -9,11 +9,17 @@ import static unnamed.AutoMoverTest.lastMessage;
 import static unnamed.AutoMoverTest.say;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 
-/** D2: the pick-up menu of the auto hub: with auto pick-up and "move to item" on, the drop in range is picked up. */
+/**
+ * D2: the pick-up menu of the auto hub: with auto pick-up on, the drop in range is picked up;
+ * the player walks up to it, or with "move to item" on jumps onto it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AutoPickupTest {
 
     @BeforeClass
@@ -22,24 +28,39 @@ public class AutoPickupTest {
     }
 
     @Test
-    public void jumpsToTheDropInRangeAndPicksItUp() throws Exception {
+    public void a_walksToTheDropInRangeAndPicksItUp() throws Exception {
         Player me = Player.getInstance();
         assertEquals(1, GameScreen.effectList.size());
         final Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
-        say("auto");
-        choose("Auto Nhặt");
-        choose("Dịch Đến Item");
-        assertEquals("Dịch Đến Item\n[ON]", lastMessage());
+        int start = me.x;
+        assertEquals(50, drop.x - start);
         say("auto");
         choose("Auto Nhặt");
         choose("Auto Nhặt");
         Emu.waitUntil(() -> GameScreen.effectList.size() == 0, 5000);
-        assertEquals(drop.x, me.x);
+        assertTrue(me.x > start && drop.x - me.x <= 40);
         boolean inBag = false;
         for (int i = 0; i < me.items.length; i++) {
             inBag |= me.items[i].template.id == 2;
         }
         assertTrue(inBag);
+    }
+
+    @Test
+    public void b_jumpsToTheDropInRangeAndPicksItUp() throws Exception {
+        final Player me = Player.getInstance();
+        say("auto");
+        choose("Auto Nhặt");
+        choose("Dịch Đến Item");
+        assertEquals("Dịch Đến Item\n[ON]", lastMessage());
+        // a drop: mob 0 (at x 200) is beaten with the fire key; the player stays 20 px off it
+        final Mob mob = SkillTest.target(0);
+        for (int i = 0; i < 20 && mob.state != 0; i++) {
+            Thread.sleep(600);
+            Emu.key(-5);
+            Emu.frames(2);
+        }
+        Emu.waitUntil(() -> me.x == 200 && GameScreen.effectList.size() == 0, 5000);
         say("auto");
         choose("Auto Nhặt");
         assertTrue(captions(), captions().startsWith(" | Auto Nhặt [ON] | Nhặt Tất Cả [OFF] | Nhặt Theo Danh Sách [OFF] | Dịch Đến Item [ON] |"));

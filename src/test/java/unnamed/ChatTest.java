@@ -129,5 +129,8 @@ public class ChatTest {
         Emu.waitUntil(() -> stubLog.toString().split("login demo -> accepted").length > 2, 5000);
         Emu.frames(20);
         play();
+        // it logs in once: the reader of the closed socket does not open the connection again
+        Emu.frames(20);
+        assertEquals(3, stubLog.toString().split("login demo -> accepted").length);
     }
 }

@@ -76,7 +76,7 @@ public class MapRulesTest {
     public void setMapKeepsEveryNameOfTheMapId() {
         GameConstants.mapNames = new String[] {"Village", "Forest", "Cave"};
         GameConstants.setMap(2, 1, 3, null);
-        int[] ids = {GameConstants.mapId, GameConstants.currentMap, GameConstants.mapIndex,
+        int[] ids = {GameConstants.mapId, GameConstants.currentMap,
             GameConstants.currentMapSlot, GameConstants.mapCode, GameConstants.sceneId};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(2, ids[i]);
@@ -84,6 +84,7 @@ public class MapRulesTest {
         assertEquals("Cave", GameConstants.mapTitle);
         assertEquals(1, GameConstants.currentMapId);
         assertEquals(1, GameConstants.mapSuffix);
+        assertEquals(1, GameConstants.mapIndex);
         assertEquals(3, GameConstants.channel);
         assertFalse(GameConstants.isTown());
         GameConstants.setMap(22, 0, 0, "Home");

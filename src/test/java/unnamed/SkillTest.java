@@ -84,9 +84,12 @@ public class SkillTest {
         tapBarSlot(1);
         WalkTest.waitForStub("select skill 1 -> Ki blast");
         assertEquals(1, Player.getInstance().selectedSkill.template.id);
+        // the bar stays up after the pick and after the use (the player is alive)
+        assertTrue(GameScreen.menuOpen);
         tapBarSlot(1);
         WalkTest.waitForStub("skill on 1 mobs, 0 players -> mob 0: -49 hp, 51 left");
         Emu.waitUntil(() -> mob.hp == 51, 5000);
+        assertTrue(GameScreen.menuOpen);
         // w: the second skill of bar A, Ki blast (already picked), once its second has passed
         Thread.sleep(1000);
         Emu.key('w');

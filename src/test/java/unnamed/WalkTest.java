@@ -165,6 +165,15 @@ public class WalkTest {
         if (GameScreen.getInstance().activeCommand != null) {
             GameScreen.getInstance().onCommand(2009, rin);
         }
+        // a tap on the target box (top left) opens her action panel, and her info is asked for
+        Emu.tap(20, 20);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 10 && Game.menuScreen.parentMenu == rin, 5000);
+        waitForStub("player info " + rin.id + " -> ");
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        Emu.tap(Game.dialog.middleButton.x + 5, Game.dialog.middleButton.y + 5);
+        Emu.frames(25);
+        Game.menuScreen.resetAndRestore();
+        Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
 
         // a double tap on the drop chooses it
         Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
