@@ -69,7 +69,7 @@ public final class MenuScreen implements Updatable, Listener {
     public String[] categoryNames;
     public String[] entryNames;
     public static String[] categoryNames2 = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
-            Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6};
+            Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6, Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9};
     public static String[] optionNames = {Game.altLabelMode ? Strings.altLabelOn : Strings.altLabelOff,
             Strings.itemLabel0, Strings.itemLabel1,
             (GameGraphics.screenLevel > 1 ? Strings.largeLabel : Strings.smallLabel)};

@@ -400,13 +400,17 @@ public class Strings {
     public static String categoryItem2 = "Armour";
     public static String categoryItem3 = "Potions";
     public static String categoryItem4 = "Other";
-    public static String categoryLabel0 = "Notices";
+    // the Function tab's rows, in the order of MenuScreen.handleToolKey's short layout
+    public static String categoryLabel0 = "Zones";
     public static String categoryLabel1 = "Friends";
-    public static String categoryLabel2 = "Clan";
-    public static String categoryLabel3 = "Trade";
+    public static String categoryLabel2 = "Mail";
+    public static String categoryLabel3 = "Flags";
     public static String categoryLabel4 = "System";
-    public static String categoryLabel5 = "Mail";
-    public static String categoryLabel6 = "Gifts";
+    public static String categoryLabel5 = "Message";
+    public static String categoryLabel6 = "Settings";
+    public static String categoryLabel7 = "Tabs";
+    public static String categoryLabel8 = "Log out";
+    public static String categoryLabel9 = "Sound";
     public static String chatTitle = "Chat";
     public static String chatTo = "To";
     public static String chooseLabel = "Choose";
