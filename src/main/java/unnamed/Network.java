@@ -77,14 +77,7 @@ public final class Network {
 
     /** The player's position, after the code moved the player. */
     public final void sendMove() {
-        PacketStream packet = new PacketStream((byte) 2);
-        try {
-            packet.getWriter().writeShort(Player.getInstance().x);
-            packet.getWriter().writeShort(Player.getInstance().y);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendPosition();
     }
 
     /** Moves the player to targetX/targetY (AutoRoute's names: a portal, a spot of the map). */
@@ -110,14 +103,7 @@ public final class Network {
 
     /** The player's position, where the player stopped before a target. */
     public final void flushQueue() {
-        PacketStream packet = new PacketStream((byte) 2);
-        try {
-            packet.getWriter().writeShort(Player.getInstance().x);
-            packet.getWriter().writeShort(Player.getInstance().y);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendPosition();
     }
 
     /** Talks to the NPC that the player reached. */
@@ -163,13 +149,7 @@ public final class Network {
 
     /** Picks up a drop. */
     public final void sendPickup(int dropId) {
-        PacketStream packet = new PacketStream((byte) 5);
-        try {
-            packet.getWriter().writeShort(dropId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        pickup(dropId);
     }
 
     /** Buys (kind 0 with gold, 1 with gems) or takes (other kinds) an item. */
@@ -197,13 +177,7 @@ public final class Network {
 
     /** The selected skill changed. */
     public final void setSkill(int skillId) {
-        PacketStream packet = new PacketStream((byte) 7);
-        try {
-            packet.getWriter().writeShort(skillId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        selectSkill(skillId);
     }
 
     /** The skill ids of a skill bar, -1 for an empty slot. */
@@ -278,14 +252,7 @@ public final class Network {
 
     /** A private chat line to another player. */
     public final void sendChat(String text, int playerId) {
-        PacketStream packet = new PacketStream((byte) 12);
-        try {
-            packet.getWriter().writeInt(playerId);
-            packet.getWriter().writeUTF(text);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendWhisper(text, playerId);
     }
 
     /** The game screen was reset. */
@@ -521,30 +488,12 @@ public final class Network {
 
     /** Uses, drops or moves an item. */
     public final void moveItem(byte op, byte from, byte slot, short templateId) {
-        PacketStream packet = new PacketStream((byte) 34);
-        try {
-            packet.getWriter().writeByte(op);
-            packet.getWriter().writeByte(from);
-            packet.getWriter().writeByte(slot);
-            packet.getWriter().writeShort(templateId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendItemOp(op, from, slot, templateId);
     }
 
     /** Uses, drops or moves an item. */
     public final void sendUseItem(byte op, byte from, byte slot, short templateId) {
-        PacketStream packet = new PacketStream((byte) 34);
-        try {
-            packet.getWriter().writeByte(op);
-            packet.getWriter().writeByte(from);
-            packet.getWriter().writeByte(slot);
-            packet.getWriter().writeShort(templateId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendItemOp(op, from, slot, templateId);
     }
 
     public final void sendItemRequest(short itemId, byte tab) {
@@ -580,14 +529,7 @@ public final class Network {
     }
 
     public final void setOption(byte kind, byte index) {
-        PacketStream packet = new PacketStream((byte) 37);
-        try {
-            packet.getWriter().writeByte(kind);
-            packet.getWriter().writeByte(index);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendOption(kind, index);
     }
 
     /** Answers an invitation or a prompt. */
@@ -611,30 +553,12 @@ public final class Network {
 
     /** A trade step. */
     public final void sendTrade(byte op, int id, byte slot, int value) {
-        PacketStream packet = new PacketStream((byte) 40);
-        try {
-            packet.getWriter().writeByte(op);
-            packet.getWriter().writeInt(id);
-            packet.getWriter().writeByte(slot);
-            packet.getWriter().writeInt(value);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        send(op, id, slot, value);
     }
 
     /** A trade step. */
     public final void tradeAction(byte op, int id, byte slot, int value) {
-        PacketStream packet = new PacketStream((byte) 40);
-        try {
-            packet.getWriter().writeByte(op);
-            packet.getWriter().writeInt(id);
-            packet.getWriter().writeByte(slot);
-            packet.getWriter().writeInt(value);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        send(op, id, slot, value);
     }
 
     public final void sendRequest(byte kind, int id) {
@@ -685,15 +609,7 @@ public final class Network {
     }
 
     public final void sendClanRequest(byte kind, byte sub, String text) {
-        PacketStream packet = new PacketStream((byte) 45);
-        try {
-            packet.getWriter().writeByte(kind);
-            packet.getWriter().writeByte(sub);
-            packet.getWriter().writeUTF(text == null ? "" : text);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendRequest(kind, sub, text);
     }
 
     /** Asks for a page of a list. */
@@ -858,15 +774,7 @@ public final class Network {
     }
 
     public final void requestClanList(int kind, String name, int id) {
-        PacketStream packet = new PacketStream((byte) 61);
-        try {
-            packet.getWriter().writeByte(kind);
-            packet.getWriter().writeUTF(name == null ? "" : name);
-            packet.getWriter().writeInt(id);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        clanRequest(kind, name, id);
     }
 
     public final void findPlayer(String name) {
