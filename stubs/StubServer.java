@@ -26,6 +26,17 @@
  * bean tree {byte 2} (its countdown ended: a bean grows when due).
  * G1: 71 clan search {UTF text} ("" = all; answered with 85); 61 clan request {byte kind,
  * UTF name, int id}: kind 2 asks to join the clan id (its leader Rin is told: 120).
+ * K1: 71 is also answered with the emblems (86, before 85); 61 kind 0 {UTF text} finds the
+ * clans whose names hold the text (86, 85; the clans players made too); 61 kind 1 asks one's
+ * clan for beans (a row asking 5; each other member gives one: 117, 89); Rin lets the asker of
+ * 61 kind 2 in (89, 88, 87); 19 make a clan {byte 2, byte emblem, UTF name} (the emblem's price
+ * is paid: 118, 76; the maker leads it; the wanderer Tam asks to join it: a request row);
+ * 19 kind 4 {byte 4, byte emblem, UTF ""}: the leader's new emblem, paid (87); 45 clan request
+ * {byte kind, byte -1, UTF ""}: kind 3 (the icon button) asks a leader's emblem picker (86, 90);
+ * 68 leave the clan (empty; a leaving leader hands it on); 56 answer a join request {int
+ * request id, byte 1 yes / 0 no} (leader only); 65 rank step {int member id, byte 0 expel /
+ * 1 promote / 2 demote / -1 report}; 60 clan message {byte 4, byte clan id, UTF text}; -50 the
+ * members of a clan {int clan id} (88, not one's own).
  * W5: 3 talk to NPC 5 also opens its shop (42), to NPC 6 the storage box (43); 34 item {byte op
  * 0 use / 1 drop, byte from 1 bag / 0 worn, byte slot, short template}; 64 move item {byte code
  * 0 box->bag / 1 bag->box / 3 worn->bag / 4 bag->worn, byte slot}; 48 zone list {byte 0};
@@ -106,7 +117,17 @@
  *     int beans, int most, int seconds to the next, byte n, n x (byte dx, byte dy)}.
  *     After "play" (after 121): 61 (closed; only for the character with the pet), 62, 64.
  * G1: 85 clans found {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members,
- *     byte most members)}; the world has one clan, led by Rin.
+ *     byte most members, K1: short emblem, byte level)}; the world has one clan, led by Rin.
+ * K1: 86 clan emblems {byte n, n x (short id, UTF name, byte layers, layers x short icon (an
+ *     item template's picture), int gold, int gems)}; 87 your clan {short id, -1 for none; then
+ *     UTF name, UTF slogan, UTF leader, byte your rank 0 leader / 1 vice / 2 member, short
+ *     emblem, byte members, byte most, byte level, int points (the members' levels), UTF
+ *     status} (after 88 and 89; after "play" too when in a clan);
+ *     88 clan members {boolean own, byte n, n x (int id, UTF name, byte rank, UTF text,
+ *     int power, short icon)}; 89 clan message rows, newest first {byte n, n x (byte type
+ *     0 message / 2 join request, int row id, int from, UTF name, UTF text, byte c, c x UTF
+ *     button, byte beans given, byte beans asked (0: not a request for beans))}; 90 choose a
+ *     new emblem (empty): the client opens its emblem picker.
  * W5: 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
  *     byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}; 43 box
  *     {byte n, n x (short template, int quantity)}; 44 zones of the map {byte n} (sent after
@@ -119,6 +140,28 @@
  *     25 countdown {byte global, short type, UTF label, int seconds} (on a kill: the mob's
  *     return); 26 lucky digits {UTF digits, UTF caption} (on picking up a star stone).
  * W2: 10 captcha {UTF keyboard letters, UTF typed window ("----")}; 11 captcha answered (empty).
+ * K3: client -> server: 44 chat "wish" calls the wish dragon to the player; while it is up, the
+ * next chat line is the wish, granted. Server -> client: 71 dragon {boolean comes; when it comes:
+ * boolean other kind (false here), short x, short y, boolean called by you} (comes: then 120 "Say
+ * your wish"; granted: 71 {false}, 120); 72 fireworks {boolean on} (on when a wish is granted,
+ * off 8 s later).
+ * K2: client -> server: 20 list {byte kind, int id} (kind 0: the servers, the options tab's first
+ * row; answered with 65); 64 code 5 takes off the worn item of the slot (as 3); 34 op 1 from 0
+ * drops the worn item of the slot. Server -> client: 65 server list {byte n, n x UTF} (this one);
+ * 66 quest {byte n, n x UTF title, byte m, m x (UTF step ("" = unnamed), short count, -1 = none),
+ * byte current step, short progress, byte f, f x UTF footer}: defeat three Slimes, then go back to
+ * the shopkeeper (after "play", and again after each Slime defeated while it counts); 67 skill
+ * book {byte n, n x (byte id, UTF name, short icon, byte most level, most x (int level needed,
+ * int points needed, long cost))} (after each 124; a third skill, not learned).
+ * K4: client -> server: 6 buy with currency 1 pays the template's gem price from the account's
+ * gems (the cloth shirt: 5 of 20); 23 action {int}: 5 from the pet's owner fuses the pet with the
+ * character (the pet comes again, 61, in mode 5), a ranked player's id (the ranking's row button)
+ * is answered with that player's standing (23); 18 friend {int id} ("more" on a friend's row) is
+ * answered with where the friend is (23); 28 code {int -1}: the ranking panel closed (logged).
+ * Server -> client: 42's gem prices are the world's; 76 gems {int} (after "play" and a gem
+ * purchase); 77 story quest {short}: the number of the story quest the character is on (Kaito
+ * 12, Mira 3; the account list's recharge row wants more than 10); 78 may fuse {byte 1/0} (after
+ * "play", for the pet's owner: from level 5 on).
  * After a login: 101..., 102, 1..., 103, 104. After "play": 106, 105, 117, 124, 107, 108, 109, 110,
  * 121. A skill's damage is its amount plus twice the character's level; a dead mob leaves a drop
  * for its killer and comes back after 10 s.
@@ -156,6 +199,8 @@ public final class StubServer {
     static final long RESPAWN_MILLIS = 10000;
     // W4: the width of a portal at a map's edge
     static final int PORTAL_WIDTH = 48;
+    // K3: how long the fireworks of a granted wish last
+    static final long FIREWORK_MILLIS = 8000;
 
     // ---- the world ----
 
@@ -188,6 +233,17 @@ public final class StubServer {
         final String name; final long maxHp; final short dropTemplate;
         MobKind(String name, long maxHp, int dropTemplate) {
             this.name = name; this.maxHp = maxHp; this.dropTemplate = (short) dropTemplate;
+        }
+    }
+
+    // K1: a clan: members {player id, rank 0 leader / 1 vice / 2 member}, message rows newest
+    // first {type 0 message / 2 request, row id, from, name, text, beans given, beans asked}
+    static final class Clan {
+        final short id; final String name; final String slogan; byte emblem;
+        final List<int[]> members = new ArrayList<int[]>();
+        final List<Object[]> rows = new ArrayList<Object[]>();
+        Clan(short id, String name, String slogan, int emblem) {
+            this.id = id; this.name = name; this.slogan = slogan; this.emblem = (byte) emblem;
         }
     }
 
@@ -251,6 +307,18 @@ public final class StubServer {
         final String clanName = "Stand-in guard";
         final String clanSlogan = "Rin keeps the field";
         final int clanMembers = 1, clanMost = 10;
+        // K1: the clan emblems (an emblem's picture is an item template's) and their prices
+        final String[] emblemNames = {"Bean", "Stone", "Shirt"};
+        final int[] emblemGold = {0, 300, 0};
+        final int[] emblemGems = {0, 0, 5};
+        final short rinsEmblem = 2;
+        // K1: the clans and their members; Rin's clan (G1's) is made the first time it is needed
+        final Map<Short, Clan> clans = new LinkedHashMap<Short, Clan>();
+        short nextClan = 2;
+        int nextClanRow = 1;
+        // K1: Tam, a wanderer (not on the map) who asks to join each clan a player makes
+        final int wandererId = 2002;
+        final String wandererName = "Tam";
         // W6: where the pilot flies one on this map (name, x)
         final String[] landings = {"West end", "Middle", "East end"};
         final short[] landingX = {40, 480, 900};
@@ -288,6 +356,13 @@ public final class StubServer {
         final String boxNpcName = "Storekeeper";
         final short boxNpcX = 40;
         final String[] shopTabs = {"Beans", "Clothes"};
+        // K4: the account's gems and the shop's gem prices (template -> gems); the number of the
+        // story quest each character is on (character id -> quest; the recharge row wants > 10)
+        int gems = 20;
+        final Map<Short, Integer> gemPrices = new LinkedHashMap<Short, Integer>();
+        final Map<Integer, Integer> storyQuest = new LinkedHashMap<Integer, Integer>();
+        // K4: from this level on the pet's owner may fuse with it for good (the pet's mode 5 then)
+        final int fuseLevel = 5;
         final int[] zonePlayers = {3, 0, 7};
         final int zoneMax = 8;
         // W5: the potential stats (HP, MP, attack, defense, critical) raised with gold, and what
@@ -325,6 +400,9 @@ public final class StubServer {
             market.add(new int[] {2, 1, 2, 1, 40});
             giftCodes.put("GIFT100", 100);
             box.put((short) 3, 1);
+            gemPrices.put((short) 3, 5);
+            storyQuest.put(1, 12);
+            storyQuest.put(2, 3);
         }
 
         Hero character(int id) {
@@ -486,6 +564,8 @@ public final class StubServer {
         // W2: the anti-bot question's answer while it is up (else null), and the letters typed
         private String captcha;
         private final StringBuilder typed = new StringBuilder();
+        // K3: the wish dragon is up (called by this player's chat "wish")
+        private boolean dragonUp;
 
         Session(Socket socket, World world, int number, Timer timer) {
             this.socket = socket; this.world = world; this.number = number; this.timer = timer;
@@ -559,8 +639,13 @@ public final class StubServer {
                     sendPet(false);
                 }
                 sendGameInfo();
+                if (clanOf(playing.id) != null) {
+                    sendOwnClan(); // K1
+                }
                 sendBeanTree();
                 sendPotential();
+                sendK4State();
+                sendQuest(); // K2
                 log("play character " + id + " (" + c.name + ") -> map " + world.mapId + ", "
                         + world.mobs.size() + " mobs, " + world.drops.size() + " drops");
                 return;
@@ -944,9 +1029,7 @@ public final class StubServer {
                     return;
                 }
                 world.gold += gold;
-                Packet p = new Packet(118);
-                p.out.writeInt(world.gold);
-                link.send(p);
+                sendGold();
                 message("Gift code: you got " + gold + " gold.");
                 log("gift code \"" + code + "\" -> +" + gold + " gold, " + world.gold + " gold");
                 return;
@@ -960,9 +1043,7 @@ public final class StubServer {
                 }
                 world.secretCodeUsed = true;
                 world.gold += 200;
-                Packet p = new Packet(118);
-                p.out.writeInt(world.gold);
-                link.send(p);
+                sendGold();
                 message("Code accepted: you got 200 gold.");
                 log("code " + code + " -> +200 gold, " + world.gold + " gold");
                 return;
@@ -1045,6 +1126,10 @@ public final class StubServer {
                     log("chat \"" + text + "\" -> shown, captcha " + askCaptcha());
                     return;
                 }
+                if (dragonUp || text.equals("wish")) {
+                    log("chat \"" + text + "\" -> shown, " + wish(text));
+                    return;
+                }
                 log("chat \"" + text + "\" -> shown");
                 return;
             }
@@ -1052,6 +1137,7 @@ public final class StubServer {
                 // G1: the clan search; the clans whose names hold the text ("" finds them all)
                 String name = in.readUTF();
                 boolean found = world.clanName.toLowerCase().contains(name.toLowerCase());
+                sendEmblems();
                 Packet p = new Packet(85);
                 p.out.writeByte(found ? 1 : 0);
                 if (found) {
@@ -1059,8 +1145,10 @@ public final class StubServer {
                     p.out.writeUTF(world.clanName);
                     p.out.writeUTF(world.clanSlogan);
                     p.out.writeUTF(world.otherName);
-                    p.out.writeByte(world.clanMembers);
+                    p.out.writeByte(rinsClan().members.size());
                     p.out.writeByte(world.clanMost);
+                    p.out.writeShort(rinsClan().emblem);
+                    p.out.writeByte(1 + rinsClan().members.size() / 5);
                 }
                 link.send(p);
                 log("clan search \"" + name + "\" -> " + (found ? world.clanName + ", led by " + world.otherName : "none"));
@@ -1070,6 +1158,24 @@ public final class StubServer {
                 int kind = in.readByte();
                 String name = in.readUTF();
                 int id = in.readInt();
+                if (kind == 0) {
+                    // K1: the find dialog: the clans whose names hold the text (85)
+                    sendClans(name);
+                    return;
+                }
+                if (kind == 1 && clanOf(playing.id) != null) {
+                    // K1: the clan is asked for beans: each other member gives one, up to 5
+                    Clan clan = clanOf(playing.id);
+                    int given = Math.min(5, clan.members.size() - 1);
+                    clan.rows.add(0, new Object[] {0, world.nextClanRow++, playing.id, playing.name,
+                            "Who has beans for me?", given, 5});
+                    world.addToBag((short) 1, given);
+                    sendBag();
+                    sendClanRows(clan);
+                    log("ask clan " + clan.name + " for beans -> " + given + " of 5 given, bag holds "
+                            + world.bag.get((short) 1));
+                    return;
+                }
                 if (kind != 2) {
                     log("clan request kind " + kind + " \"" + name + "\" " + id + " -> not handled by the stand-in");
                     return;
@@ -1081,6 +1187,164 @@ public final class StubServer {
                 }
                 message("Your request to join " + world.clanName + " went to " + world.otherName + ".");
                 log("ask to join clan " + id + " -> sent to " + world.otherName);
+                // K1: Rin lets one in who is in no clan and for whom there is room
+                if (clanOf(playing.id) == null && rinsClan().members.size() < world.clanMost) {
+                    rinsClan().members.add(new int[] {playing.id, 2});
+                    addClanRow(rinsClan(), world.otherId, "Welcome, " + playing.name + "!");
+                    sendOwnClan();
+                    log("  " + world.otherName + " lets " + playing.name + " in: " + world.clanName + ", "
+                            + rinsClan().members.size() + " members");
+                }
+                return;
+            }
+            case 19: {
+                // K1: make a clan {byte 2, byte emblem, UTF name}
+                int kind = in.readByte();
+                int emblem = in.readByte();
+                String name = in.readUTF();
+                if (kind == 4) {
+                    setEmblem(emblem);
+                    return;
+                }
+                if (kind != 2) {
+                    log("clan 19 kind " + kind + " -> not handled by the stand-in");
+                    return;
+                }
+                if (clanOf(playing.id) != null || emblem < 0 || emblem >= world.emblemNames.length) {
+                    message(clanOf(playing.id) != null ? "You are in a clan already." : "There is no such emblem.");
+                    log("make clan \"" + name + "\" emblem " + emblem + " -> refused");
+                    return;
+                }
+                // the emblem's price is paid in gold and gems
+                if (world.gold < world.emblemGold[emblem] || world.gems < world.emblemGems[emblem]) {
+                    message("The emblem " + world.emblemNames[emblem] + " costs more than you have.");
+                    log("make clan \"" + name + "\" emblem " + emblem + " -> refused, too dear");
+                    return;
+                }
+                world.gold -= world.emblemGold[emblem];
+                world.gems -= world.emblemGems[emblem];
+                Packet gold = new Packet(118);
+                gold.out.writeInt(world.gold);
+                link.send(gold);
+                sendGems();
+                Clan clan = new Clan(world.nextClan++, name, playing.name + "'s clan", emblem);
+                clan.members.add(new int[] {playing.id, 0});
+                clan.rows.add(0, new Object[] {2, world.wandererId, world.wandererId, world.wandererName,
+                        world.wandererName + " asks to join your clan.", 0, 0});
+                world.clans.put(clan.id, clan);
+                message("The clan " + name + " is made.");
+                sendOwnClan();
+                log("make clan \"" + name + "\" emblem " + emblem + " -> clan " + clan.id + ", led by "
+                        + playing.name + "; " + world.wandererName + " asks to join; " + world.gold + " gold left");
+                return;
+            }
+            case 45: {
+                // K1: a clan request {byte kind, byte -1, UTF ""}: kind 3 (the icon button) opens
+                // the emblem picker of a clan's leader (86, 90)
+                int kind = in.readByte();
+                Clan clan = clanOf(playing.id);
+                if (kind != 3 || clan == null || member(clan, playing.id)[1] != 0) {
+                    log("clan request 45 kind " + kind + " -> not handled" + (kind == 3 ? ": not a leader" : ""));
+                    return;
+                }
+                sendEmblems();
+                link.send(new Packet(90));
+                log("new emblem for " + clan.name + " -> " + world.emblemNames.length + " to choose from");
+                return;
+            }
+            case 68: {
+                // K1: leave the clan; a leaving leader hands the clan on to the next member
+                Clan clan = clanOf(playing.id);
+                if (clan == null) {
+                    log("leave the clan -> in none");
+                    return;
+                }
+                int[] me = member(clan, playing.id);
+                clan.members.remove(me);
+                if (me[1] == 0 && !clan.members.isEmpty()) {
+                    clan.members.get(0)[1] = 0;
+                }
+                if (clan.members.isEmpty()) {
+                    world.clans.remove(clan.id);
+                }
+                message("You left " + clan.name + ".");
+                sendOwnClan();
+                log("leave clan " + clan.name + " -> " + clan.members.size() + " members left");
+                return;
+            }
+            case 56: {
+                // K1: the leader answers a join request {int request id, byte 1 yes / 0 no}
+                int id = in.readInt();
+                int yes = in.readByte();
+                Clan clan = clanOf(playing.id);
+                Object[] row = null;
+                for (Object[] r : clan == null ? new ArrayList<Object[]>() : clan.rows) {
+                    if ((Integer) r[0] == 2 && (Integer) r[1] == id) {
+                        row = r;
+                    }
+                }
+                if (row == null || member(clan, playing.id)[1] != 0) {
+                    log("answer request " + id + " -> no such request for a leader");
+                    return;
+                }
+                clan.rows.remove(row);
+                if (yes == 1) {
+                    clan.members.add(new int[] {(Integer) row[2], 2});
+                    addClanRow(clan, (Integer) row[2], row[3] + " joined the clan.");
+                }
+                sendMembers(clan, true);
+                sendClanRows(clan);
+                log("answer request " + id + " (" + row[3] + ") " + (yes == 1 ? "yes" : "no") + " -> "
+                        + clan.members.size() + " members");
+                return;
+            }
+            case 65: {
+                // K1: a rank step on a member {int id, byte 0 expel / 1 promote / 2 demote / -1 report}
+                int id = in.readInt();
+                int op = in.readByte();
+                Clan clan = clanOf(playing.id);
+                int[] who = clan == null ? null : member(clan, id);
+                int myRank = clan == null ? 2 : member(clan, playing.id)[1];
+                if (who == null || op == -1 || myRank >= who[1] || op == 0 && myRank != 0) {
+                    log("clan rank step " + op + " on " + id + " -> not done");
+                    return;
+                }
+                if (op == 0) {
+                    clan.members.remove(who);
+                } else {
+                    who[1] = op == 1 ? Math.max(1, who[1] - 1) : 2;
+                }
+                sendMembers(clan, true);
+                log("clan rank step " + op + " on " + nameOf(id) + " -> "
+                        + (op == 0 ? "expelled" : "rank " + who[1]));
+                return;
+            }
+            case 60: {
+                // K1: a clan message {byte 4, byte clan id, UTF text}
+                int kind = in.readByte();
+                int id = in.readByte();
+                String text = in.readUTF();
+                Clan clan = clanOf(playing.id);
+                if (kind != 4 || clan == null || clan.id != id) {
+                    log("clan message kind " + kind + " to clan " + id + " -> not handled");
+                    return;
+                }
+                addClanRow(clan, playing.id, text);
+                sendClanRows(clan);
+                log("clan message \"" + text + "\" -> " + clan.name + ", " + clan.rows.size() + " rows");
+                return;
+            }
+            case -50: {
+                // K1: the members of another clan {int clan id}
+                int id = in.readInt();
+                Clan clan = id == world.clanId ? rinsClan() : world.clans.get((short) id);
+                if (clan == null) {
+                    message("There is no such clan.");
+                    log("members of clan " + id + " -> no such clan");
+                    return;
+                }
+                sendMembers(clan, false);
+                log("members of clan " + id + " -> " + clan.members.size());
                 return;
             }
             case 11: {
@@ -1103,9 +1367,302 @@ public final class StubServer {
                 log("captcha key " + key + " -> typed " + typed + ", answered");
                 return;
             }
+            case 20: {
+                // K2: the list the options tab's first row asks for (kind 0: the servers)
+                int kind = in.readByte();
+                in.readInt();
+                if (kind != 0) {
+                    log("list " + kind + " -> not handled by the stand-in");
+                    return;
+                }
+                log("server list -> " + sendServerList() + " servers");
+                return;
+            }
+            case 23: {
+                int id = in.readInt();
+                log("action " + id + " -> " + action(id));
+                return;
+            }
+            case 18: {
+                int id = in.readInt();
+                log("friend details " + id + " -> " + friendDetails(id));
+                return;
+            }
+            case 28: {
+                // K4: the ranking panel was closed (code -1); the herald keeps nothing open for it
+                int code = in.readInt();
+                log("code " + code + " -> " + (code == -1 ? "ranking closed" : "unknown"));
+                return;
+            }
             default:
                 log("request " + type + " (" + length + " bytes) -> not handled by the stand-in");
             }
+        }
+
+        // ---- K2: the panel's quest tab, the options tab's server list, taking off and dropping what is worn ----
+
+        // K2: the Slimes this session's player defeated (the quest counts them)
+        private int slimesDefeated;
+
+        /** The quest: defeat three Slimes, then go back to the shopkeeper; where the player is in it. */
+        private void sendQuest() throws IOException {
+            int most = 3;
+            Packet p = new Packet(66);
+            p.out.writeByte(2);
+            p.out.writeUTF("Slime hunt");
+            p.out.writeUTF(world.npcName + " asks for help");
+            p.out.writeByte(2);
+            p.out.writeUTF("Defeat " + world.mobKinds.get(0).name);
+            p.out.writeShort(most);
+            p.out.writeUTF("Go back to " + world.npcName);
+            p.out.writeShort(-1);
+            p.out.writeByte(slimesDefeated < most ? 0 : 1);
+            p.out.writeShort(Math.min(slimesDefeated, most));
+            p.out.writeByte(1);
+            p.out.writeUTF("Reward: 100 gold");
+            link.send(p);
+        }
+
+        /** A mob of that kind was defeated: a Slime counts for the quest, which comes again. */
+        private void questKill(int kind) throws IOException {
+            if (kind == 0 && slimesDefeated < 3) {
+                slimesDefeated++;
+                sendQuest();
+            }
+        }
+
+        /** The servers (65): this one, and whether the player is on it; returns how many. */
+        private int sendServerList() throws IOException {
+            Packet p = new Packet(65);
+            p.out.writeByte(1);
+            p.out.writeUTF("1. Stand-in server" + (playing != null ? " (you are here)" : ""));
+            link.send(p);
+            return 1;
+        }
+
+        // K2: the skill book: {skill id, name, then per level (level needed, points needed,
+        // cost)}; the first two are the skills every character has learned (at level 1)
+        private static final Object[][] SKILL_BOOK = {
+            {0, "Punch", new long[][] {{1, 0, 0}, {5, 0, 500}, {20, 0, 2000}}},
+            {1, "Ki blast", new long[][] {{1, 0, 0}, {10, 0, 800}, {30, 0, 3000}}},
+            {2, "Whirl kick", new long[][] {{15, 0, 1000}, {25, 0, 4000}}},
+        };
+
+        /** The skill book (67), after each 124: every skill with what each of its levels asks for. */
+        private void sendSkillBook() throws IOException {
+            Packet p = new Packet(67);
+            p.out.writeByte(SKILL_BOOK.length);
+            for (Object[] skill : SKILL_BOOK) {
+                p.out.writeByte((Integer) skill[0]);
+                p.out.writeUTF((String) skill[1]);
+                p.out.writeShort((Integer) skill[0]);
+                long[][] levels = (long[][]) skill[2];
+                p.out.writeByte(levels.length);
+                for (long[] level : levels) {
+                    p.out.writeInt((int) level[0]);
+                    p.out.writeInt((int) level[1]);
+                    p.out.writeLong(level[2]);
+                }
+            }
+            link.send(p);
+        }
+
+        /** What is worn in that slot is dropped (34 op 1 from 0). */
+        private String dropWorn(int slot) throws IOException {
+            if (slot < 0 || slot >= world.worn.size()) {
+                return "nothing worn there";
+            }
+            Short id = world.worn.remove(slot);
+            sendWorn();
+            message("You dropped " + world.templates.get(id).name + ".");
+            return "dropped " + world.templates.get(id).name;
+        }
+
+        // ---- K1: the clan tab ----
+
+        private Clan rinsClan() {
+            Clan clan = world.clans.get(world.clanId);
+            if (clan == null) {
+                clan = new Clan(world.clanId, world.clanName, world.clanSlogan, world.rinsEmblem);
+                clan.members.add(new int[] {world.otherId, 0});
+                world.clans.put(clan.id, clan);
+            }
+            return clan;
+        }
+
+        private Clan clanOf(int playerId) {
+            rinsClan();
+            for (Clan clan : world.clans.values()) {
+                if (member(clan, playerId) != null) {
+                    return clan;
+                }
+            }
+            return null;
+        }
+
+        private int[] member(Clan clan, int playerId) {
+            for (int[] m : clan.members) {
+                if (m[0] == playerId) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        private String nameOf(int playerId) {
+            if (playerId == world.otherId) {
+                return world.otherName;
+            }
+            if (playerId == world.wandererId) {
+                return world.wandererName;
+            }
+            Hero hero = world.character(playerId);
+            return hero == null ? "?" : hero.name;
+        }
+
+        private void addClanRow(Clan clan, int from, String text) {
+            clan.rows.add(0, new Object[] {0, world.nextClanRow++, from, nameOf(from), text, 0, 0});
+        }
+
+        private void sendClans(String text) throws IOException {
+            rinsClan();
+            List<Clan> found = new ArrayList<Clan>();
+            for (Clan clan : world.clans.values()) {
+                if (clan.name.toLowerCase().contains(text.toLowerCase())) {
+                    found.add(clan);
+                }
+            }
+            sendEmblems();
+            Packet p = new Packet(85);
+            p.out.writeByte(found.size());
+            StringBuilder names = new StringBuilder();
+            for (Clan clan : found) {
+                int leader = -1;
+                for (int[] m : clan.members) {
+                    if (m[1] == 0) {
+                        leader = m[0];
+                    }
+                }
+                p.out.writeShort(clan.id);
+                p.out.writeUTF(clan.name);
+                p.out.writeUTF(clan.slogan);
+                p.out.writeUTF(nameOf(leader));
+                p.out.writeByte(clan.members.size());
+                p.out.writeByte(world.clanMost);
+                p.out.writeShort(clan.emblem);
+                p.out.writeByte(1 + clan.members.size() / 5);
+                names.append(names.length() == 0 ? "" : ", ").append(clan.name);
+            }
+            link.send(p);
+            log("find clan \"" + text + "\" -> " + (found.isEmpty() ? "none" : names));
+        }
+
+        /** 19 kind 4: the leader gives the clan the emblem, for its price. */
+        private void setEmblem(int emblem) throws IOException {
+            Clan clan = clanOf(playing.id);
+            if (clan == null || member(clan, playing.id)[1] != 0 || emblem < 0 || emblem >= world.emblemNames.length
+                    || world.gold < world.emblemGold[emblem] || world.gems < world.emblemGems[emblem]) {
+                message("The emblem cannot be changed.");
+                log("clan emblem " + emblem + " -> refused");
+                return;
+            }
+            world.gold -= world.emblemGold[emblem];
+            world.gems -= world.emblemGems[emblem];
+            Packet gold = new Packet(118);
+            gold.out.writeInt(world.gold);
+            link.send(gold);
+            sendGems();
+            clan.emblem = (byte) emblem;
+            sendOwnClan();
+            log("clan emblem " + emblem + " (" + world.emblemNames[emblem] + ") -> " + clan.name);
+        }
+
+        private void sendEmblems() throws IOException {
+            Packet p = new Packet(86);
+            p.out.writeByte(world.emblemNames.length);
+            for (int i = 0; i < world.emblemNames.length; i++) {
+                p.out.writeShort(i);
+                p.out.writeUTF(world.emblemNames[i]);
+                p.out.writeByte(1);
+                p.out.writeShort(i + 1);
+                p.out.writeInt(world.emblemGold[i]);
+                p.out.writeInt(world.emblemGems[i]);
+            }
+            link.send(p);
+        }
+
+        private void sendMembers(Clan clan, boolean own) throws IOException {
+            Packet p = new Packet(88);
+            p.out.writeBoolean(own);
+            p.out.writeByte(clan.members.size());
+            for (int[] m : clan.members) {
+                Hero hero = world.character(m[0]);
+                int level = m[0] == world.otherId ? world.otherLevel : hero != null ? hero.level : 1;
+                p.out.writeInt(m[0]);
+                p.out.writeUTF(nameOf(m[0]));
+                p.out.writeByte(m[1]);
+                p.out.writeUTF("Level " + level);
+                p.out.writeInt(level * 10);
+                p.out.writeShort(1);
+            }
+            link.send(p);
+        }
+
+        private void sendClanRows(Clan clan) throws IOException {
+            Packet p = new Packet(89);
+            p.out.writeByte(clan.rows.size());
+            for (Object[] row : clan.rows) {
+                p.out.writeByte((Integer) row[0]);
+                p.out.writeInt((Integer) row[1]);
+                p.out.writeInt((Integer) row[2]);
+                p.out.writeUTF((String) row[3]);
+                p.out.writeUTF((String) row[4]);
+                boolean request = (Integer) row[0] == 2;
+                p.out.writeByte(request ? 2 : 0);
+                if (request) {
+                    p.out.writeUTF("Yes");
+                    p.out.writeUTF("No");
+                }
+                p.out.writeByte((Integer) row[5]);
+                p.out.writeByte((Integer) row[6]);
+            }
+            link.send(p);
+        }
+
+        /** The player's clan: its members and rows first (88, 89), then the clan itself (87). */
+        private void sendOwnClan() throws IOException {
+            Clan clan = clanOf(playing.id);
+            Packet p = new Packet(87);
+            if (clan == null) {
+                p.out.writeShort(-1);
+                link.send(p);
+                return;
+            }
+            sendMembers(clan, true);
+            sendClanRows(clan);
+            p.out.writeShort(clan.id);
+            p.out.writeUTF(clan.name);
+            p.out.writeUTF(clan.slogan);
+            int leader = -1;
+            for (int[] m : clan.members) {
+                if (m[1] == 0) {
+                    leader = m[0];
+                }
+            }
+            p.out.writeUTF(nameOf(leader));
+            p.out.writeByte(member(clan, playing.id)[1]);
+            p.out.writeShort(clan.emblem);
+            p.out.writeByte(clan.members.size());
+            p.out.writeByte(world.clanMost);
+            int points = 0;
+            for (int[] m : clan.members) {
+                Hero hero = world.character(m[0]);
+                points += m[0] == world.otherId ? world.otherLevel : hero != null ? hero.level : 1;
+            }
+            p.out.writeByte(1 + clan.members.size() / 5);
+            p.out.writeInt(points);
+            p.out.writeUTF(clan.members.size() < world.clanMost ? "Open to new members" : "Full");
+            link.send(p);
         }
 
         // ---- W7: flags, pet, game info, special skills, bean tree ----
@@ -1244,6 +1801,7 @@ public final class StubServer {
             p.out.writeUTF(kind + " back in");
             p.out.writeInt((int) (RESPAWN_MILLIS / 1000));
             link.send(p);
+            questKill(mob.type); // K2
             return " mob " + seed + ": -" + damage + " hp, killed, drop " + drop.id;
         }
 
@@ -1299,8 +1857,7 @@ public final class StubServer {
                 return "not for sale";
             }
             if (currency != 0) {
-                message("You have no gems.");
-                return "no gems";
+                return buyWithGems(t);
             }
             if (world.gold < t.price) {
                 message("Not enough gold.");
@@ -1308,12 +1865,92 @@ public final class StubServer {
             }
             world.gold -= t.price;
             world.addToBag(t.id, 1);
-            Packet p = new Packet(118);
-            p.out.writeInt(world.gold);
-            link.send(p);
+            sendGold();
             sendBag();
             message("You bought " + t.name + " for " + t.price + " gold.");
             return "bought, " + world.gold + " gold left";
+        }
+
+        // ---- K4: gems, the story quest ----
+
+        /** K4: buys with gems, at the template's gem price, from the account's gems (76 after). */
+        private String buyWithGems(Template t) throws IOException {
+            Integer price = world.gemPrices.get(t.id);
+            if (price == null) {
+                message(t.name + " is not sold for gems.");
+                return "no gem price";
+            }
+            if (world.gems < price) {
+                message("Not enough gems.");
+                return "not enough gems (" + world.gems + " < " + price + ")";
+            }
+            world.gems -= price;
+            world.addToBag(t.id, 1);
+            sendGems();
+            sendBag();
+            message("You bought " + t.name + " for " + price + " gems.");
+            return "bought, " + world.gems + " gems left";
+        }
+
+        /** K4: 76 gems {int}: the account's gems. */
+        private void sendGems() throws IOException {
+            Packet p = new Packet(76);
+            p.out.writeInt(world.gems);
+            link.send(p);
+        }
+
+        /**
+         * K4, after "play": 76 the gems; 77 story quest {short}: the number of the story quest the
+         * character is on; for the pet's owner 78 may fuse {byte 1/0} (level fuseLevel or more).
+         */
+        private void sendK4State() throws IOException {
+            sendGems();
+            Packet p = new Packet(77);
+            Integer quest = world.storyQuest.get(playing.id);
+            p.out.writeShort(quest == null ? 0 : quest);
+            link.send(p);
+            if (playing.id == world.petOwner) {
+                p = new Packet(78);
+                p.out.writeByte(playing.level >= world.fuseLevel ? 1 : 0);
+                link.send(p);
+            }
+        }
+
+        /**
+         * K4: 23 action {int}: 5 from the pet's owner fuses the pet with the character (its mode
+         * becomes 5: 61 again); the id of a ranked player (the ranking's button) tells that
+         * player's standing (23 notice).
+         */
+        private String action(int id) throws IOException {
+            if (id == 5 && playing.id == world.petOwner) {
+                if (playing.level < world.fuseLevel) {
+                    message("Reach level " + world.fuseLevel + " first.");
+                    return "pet fusion refused, level " + playing.level;
+                }
+                world.petMode = 5;
+                message(world.petName + " fuses with you for good.");
+                sendPet(false);
+                return "pet fusion -> " + world.petName + " fused with " + playing.name;
+            }
+            for (String[] row : rank(0)) {
+                if (Integer.parseInt(row[0]) == id) {
+                    notice(row[1] + ", " + row[2] + ", " + (id == world.otherId ? world.otherGold : world.gold) + " gold.");
+                    return "standing of " + row[1];
+                }
+            }
+            return "nothing here for it";
+        }
+
+        /** K4: 18 friend {int id}: more about a friend: on this map or not (23 notice). */
+        private String friendDetails(int id) throws IOException {
+            String name = world.friends.get(id);
+            if (name == null) {
+                notice("That player is not your friend.");
+                return "not a friend";
+            }
+            boolean here = id == world.otherId;
+            notice(name + (here ? " is on " + world.mapName + ", level " + world.otherLevel + "." : " is not online."));
+            return name + (here ? " on the map" : " offline");
         }
 
         /**
@@ -1388,6 +2025,9 @@ public final class StubServer {
 
         /** op 0 uses (a bean heals) or wears (clothes) the bag slot, op 1 drops it; from 0 = what is worn. */
         private String useOrDrop(byte op, byte from, int slot) throws IOException {
+            if (from != 1 && op == 1) {
+                return dropWorn(slot); // K2
+            }
             if (from != 1) {
                 return moveItem((byte) 3, (byte) slot);
             }
@@ -1446,7 +2086,7 @@ public final class StubServer {
                 sendBag();
                 return n + " x " + world.templates.get(id).name + " to the box";
             }
-            if (code == 3) {
+            if (code == 3 || code == 5) { // K2: 5, the inventory tab's worn item chosen
                 if (slot < 0 || slot >= world.worn.size()) {
                     return "nothing worn there";
                 }
@@ -1514,9 +2154,7 @@ public final class StubServer {
             }
             world.gold -= cost;
             world.potential[row] += amount * world.potentialStep[row];
-            Packet p = new Packet(118);
-            p.out.writeInt(world.gold);
-            link.send(p);
+            sendGold();
             sendPotential();
             return "now " + world.potential[row] + ", " + world.gold + " gold left";
         }
@@ -1556,16 +2194,23 @@ public final class StubServer {
                 for (Template t : wares) {
                     p.out.writeShort(t.id);
                     p.out.writeInt(t.price);
-                    p.out.writeInt(0);
+                    // K4: the gem price, 0 = not sold for gems
+                    Integer gemPrice = world.gemPrices.get(t.id);
+                    p.out.writeInt(gemPrice == null ? 0 : gemPrice);
                 }
             }
             link.send(p);
         }
 
         private void sendBox() throws IOException {
-            Packet p = new Packet(43);
-            p.out.writeByte(world.box.size());
-            for (Map.Entry<Short, Integer> e : world.box.entrySet()) {
+            sendItemCounts(43, world.box);
+        }
+
+        /** A packet of this type with the count of the items, then each item's template and quantity. */
+        private void sendItemCounts(int type, Map<Short, Integer> items) throws IOException {
+            Packet p = new Packet(type);
+            p.out.writeByte(items.size());
+            for (Map.Entry<Short, Integer> e : items.entrySet()) {
                 p.out.writeShort(e.getKey());
                 p.out.writeInt(e.getValue());
             }
@@ -1643,24 +2288,53 @@ public final class StubServer {
             }
             x = toX - 30;
             y = toY;
-            Packet p = new Packet(106);
-            p.out.writeInt(playing.id);
-            p.out.writeUTF(playing.name);
-            p.out.writeByte(0);
-            p.out.writeShort(x);
-            p.out.writeShort(y);
-            p.out.writeLong(500);
-            p.out.writeLong(500);
-            p.out.writeLong(200);
-            p.out.writeLong(200);
-            p.out.writeInt(world.gold);
-            p.out.writeInt(playing.level);
-            link.send(p);
-            p = new Packet(53);
+            sendPlayer();
+            Packet p = new Packet(53);
             p.out.writeByte(0);
             p.out.writeInt(world.otherId);
             link.send(p);
             return "moved to " + x + "," + y + ", " + world.otherName + " asks to trade";
+        }
+
+        /**
+         * K3: the chat "wish" calls the dragon to where the player stands (71); while it is up,
+         * the next chat line is the wish: it is granted (120), the dragon goes (71) and fireworks
+         * celebrate it for FIREWORK_MILLIS (72 on, then off).
+         */
+        private String wish(String text) throws IOException {
+            Packet p = new Packet(71);
+            if (!dragonUp) {
+                dragonUp = true;
+                p.out.writeBoolean(true);
+                p.out.writeBoolean(false);
+                p.out.writeShort(x);
+                p.out.writeShort(y);
+                p.out.writeBoolean(true);
+                link.send(p);
+                message("The dragon has come. Say your wish.");
+                return "the dragon comes to " + x + "," + y;
+            }
+            dragonUp = false;
+            p.out.writeBoolean(false);
+            link.send(p);
+            message("Your wish \"" + text + "\" is granted!");
+            fireworks(true);
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        fireworks(false);
+                    } catch (IOException e) {
+                        log("fireworks off: " + e.getMessage());
+                    }
+                }
+            }, FIREWORK_MILLIS);
+            return "wish granted, the dragon goes, fireworks for " + FIREWORK_MILLIS / 1000 + " s";
+        }
+
+        private void fireworks(boolean on) throws IOException {
+            Packet p = new Packet(72);
+            p.out.writeBoolean(on);
+            link.send(p);
         }
 
         private void notice(String text) throws IOException {
@@ -1683,9 +2357,7 @@ public final class StubServer {
             link.send(p);
             if (win) {
                 world.gold += 100;
-                p = new Packet(118);
-                p.out.writeInt(world.gold);
-                link.send(p);
+                sendGold();
             }
             log("lucky draw " + digits + (win ? " -> wins" : " -> no prize"));
         }
@@ -1837,9 +2509,7 @@ public final class StubServer {
             } else if (op == 2 && l[3] == 2) {
                 world.market.remove(l);
                 world.gold += l[4];
-                Packet p = new Packet(118);
-                p.out.writeInt(world.gold);
-                link.send(p);
+                sendGold();
                 message("You get " + l[4] + " gold for your " + world.templates.get((short) l[1]).name + ".");
                 result = "claimed " + l[4] + " gold, now " + world.gold;
             } else if (op == 5 && l[3] == 1) {
@@ -1980,9 +2650,7 @@ public final class StubServer {
                 world.gold += world.otherGold - tradeGold;
                 tradeItems = null;
                 sendBag();
-                Packet p = new Packet(118);
-                p.out.writeInt(world.gold);
-                link.send(p);
+                sendGold();
                 message("Trade done with " + world.otherName + ".");
                 return "gave " + given + "and " + tradeGold + " gold, got " + world.otherOffer + " and "
                         + world.otherGold + " gold; bag " + world.bag + ", gold " + world.gold;
@@ -2036,13 +2704,7 @@ public final class StubServer {
         }
 
         private void sendBag() throws IOException {
-            Packet p = new Packet(117);
-            p.out.writeByte(world.bag.size());
-            for (Map.Entry<Short, Integer> e : world.bag.entrySet()) {
-                p.out.writeShort(e.getKey());
-                p.out.writeInt(e.getValue());
-            }
-            link.send(p);
+            sendItemCounts(117, world.bag);
         }
 
         private void record(String key, byte[] data) throws IOException {
@@ -2137,8 +2799,15 @@ public final class StubServer {
             link.send(p);
         }
 
-        /** Everything the client needs to stand on the map (the player first), then "map ready". */
-        private void sendMap() throws IOException {
+        /** 118 gold {int}: the account's gold. */
+        private void sendGold() throws IOException {
+            Packet p = new Packet(118);
+            p.out.writeInt(world.gold);
+            link.send(p);
+        }
+
+        /** 106: the player who plays and where he stands. */
+        private void sendPlayer() throws IOException {
             Packet p = new Packet(106);
             p.out.writeInt(playing.id);
             p.out.writeUTF(playing.name);
@@ -2152,11 +2821,15 @@ public final class StubServer {
             p.out.writeInt(world.gold);
             p.out.writeInt(playing.level);
             link.send(p);
-            p = new Packet(105);
-            p.out.writeShort(world.mapId);
+        }
+
+        /** 105: the tiles of the map of this id and name. */
+        private void sendGround(int mapId, String mapName) throws IOException {
+            Packet p = new Packet(105);
+            p.out.writeShort(mapId);
             p.out.writeByte(0);
             p.out.writeByte(zone);
-            p.out.writeUTF(world.mapName);
+            p.out.writeUTF(mapName);
             p.out.writeByte(TILE);
             p.out.writeShort(COLS);
             p.out.writeShort(ROWS);
@@ -2171,10 +2844,16 @@ public final class StubServer {
             p.out.writeInt(2);
             p.out.writeInt(0);
             link.send(p);
+        }
+
+        /** Everything the client needs to stand on the map (the player first), then "map ready". */
+        private void sendMap() throws IOException {
+            sendPlayer();
+            sendGround(world.mapId, world.mapName);
 
             sendBag();
 
-            p = new Packet(124);
+            Packet p = new Packet(124);
             p.out.writeByte(world.skills.size());
             for (SkillKind k : world.skills) {
                 p.out.writeByte(k.id);
@@ -2192,6 +2871,7 @@ public final class StubServer {
             p.out.writeByte(world.bar.length);
             p.out.write(world.bar);
             link.send(p);
+            sendSkillBook(); // K2
 
             p = new Packet(107);
             p.out.writeByte(world.mobs.size());
@@ -2273,40 +2953,11 @@ public final class StubServer {
 
         /** The second map: the player, the ground, the bag, no mobs, drops or NPCs, its portal. */
         private void sendHills() throws IOException {
-            Packet p = new Packet(106);
-            p.out.writeInt(playing.id);
-            p.out.writeUTF(playing.name);
-            p.out.writeByte(0);
-            p.out.writeShort(x);
-            p.out.writeShort(y);
-            p.out.writeLong(500);
-            p.out.writeLong(500);
-            p.out.writeLong(200);
-            p.out.writeLong(200);
-            p.out.writeInt(world.gold);
-            p.out.writeInt(playing.level);
-            link.send(p);
-            p = new Packet(105);
-            p.out.writeShort(world.hillsId);
-            p.out.writeByte(0);
-            p.out.writeByte(zone);
-            p.out.writeUTF(world.hillsName);
-            p.out.writeByte(TILE);
-            p.out.writeShort(COLS);
-            p.out.writeShort(ROWS);
-            for (int row = 0; row < ROWS; row++) {
-                for (int col = 0; col < COLS; col++) {
-                    p.out.writeByte(row < GROUND_ROW ? 0 : row == GROUND_ROW ? 1 : 2);
-                }
-            }
-            p.out.writeByte(3);
-            p.out.writeInt(0);
-            p.out.writeInt(2);
-            p.out.writeInt(0);
-            link.send(p);
+            sendPlayer();
+            sendGround(world.hillsId, world.hillsName);
             sendBag();
             for (int type = 107; type <= 109; type++) {
-                p = new Packet(type);
+                Packet p = new Packet(type);
                 p.out.writeByte(0);
                 link.send(p);
             }

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Dialog;
 import unnamed.DialogScreen;
+import unnamed.FireworkEffect;
 import unnamed.GameGraphics;
 import unnamed.GameScreen;
 import unnamed.LoginScreen;
@@ -139,7 +140,11 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static Image[] tileIds;
     public static int[] tileWidths;
     public static int[] tileOffsets;
-    public static Image[] entries;
+    // the scene's background layers (no art here: one blank layer); GameScreen.markDefeated
+    // measures the last one when the dragon comes
+    public static Image[] entries = new Image[1];
+    // fireworks over the map, while the server celebrates (message 72)
+    public static boolean fireworks;
     public static Metrics metrics;
 
     // ---- screens
@@ -586,15 +591,20 @@ public class Game extends Canvas implements Runnable, Updatable {
             gg.setColor(0x78a8d8);
             s.paint(gg);
             resetView(gg);
-            if (menuScreen.active) {
+            // the bursts rise from the bottom of the screen, over the scene
+            if (fireworks && s == gameScreen) {
+                FireworkEffect.render(gg);
+            }
+            // a dialog covers the screen: the panels behind it are not drawn over it
+            if (menuScreen.active && s != dialog) {
                 menuScreen.draw(gg);
                 resetView(gg);
             }
-            if (subMenu != null && subMenu != menuScreen && subMenu.active) {
+            if (subMenu != null && subMenu != menuScreen && subMenu.active && s != dialog) {
                 subMenu.draw(gg);
                 resetView(gg);
             }
-            if (menu.active) {
+            if (menu.active && s != dialog) {
                 menu.draw(gg);
                 resetView(gg);
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import main.Game;
@@ -35,7 +36,40 @@ public final class DialogManager {
     // The pop-up's button: the fire key or a tap on it runs it while the pop-up is shown.
     public MenuButton button;
 
+    // The colours of the pop-up builders' "|c|" line marks (MenuScreen: 0 the name, 7 a missing
+    // requirement ...), light on the dark box; a line without a mark takes the last one.
+    private static final int[] MARK_COLOURS = {0xffffff, 0xc8c8c8, 0x60d060, 0xff6060, 0x80e080,
+            0x80c0ff, 0xffd040, 0xff4040, 0xd080ff};
+    private static final Fonts[] MARK_FONTS = new Fonts[MARK_COLOURS.length];
+
+    static {
+        for (int i = 0; i < MARK_COLOURS.length; i++) {
+            MARK_FONTS[i] = new Fonts(MARK_COLOURS[i], Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        }
+    }
+
+    /** One line: "|c|" and an optional style mark "s|" give its colour, "--" is a rule. */
+    private void drawLine(GameGraphics g, String line, int lineY) {
+        if (line.equals("--")) {
+            g.setColor(0xe0c060);
+            g.fillRect(x + 5, lineY + 5, width - 10, 1);
+            return;
+        }
+        if (line.length() > 2 && line.charAt(0) == '|' && line.charAt(2) == '|'
+                && line.charAt(1) >= '0' && line.charAt(1) <= '8') {
+            mark = line.charAt(1) - '0';
+            line = line.substring(3);
+            if (line.length() > 1 && line.charAt(1) == '|' && Character.isDigit(line.charAt(0))) {
+                line = line.substring(2);
+            }
+        }
+        MARK_FONTS[mark].draw(g, line, x + 5, lineY, 0);
+    }
+
+    private int mark = 1;
+
     public void draw(GameGraphics g) {
+        mark = 1;
         g.setColor(0x1a1a2e);
         g.fillRect(x, y, width, boxWidth);
         g.setColor(0xe0c060);
@@ -52,7 +86,7 @@ public final class DialogManager {
             top -= scrollOffset;
         }
         for (int i = 0; i < lines.length; i++) {
-            Fonts.small.draw(g, lines[i], x + 5, top + i * 12, 0);
+            drawLine(g, lines[i], top + i * 12);
         }
         if (icons != null) {
             int iconY = top + lines.length * 12 + lineGap;

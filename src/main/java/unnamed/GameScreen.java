@@ -1175,7 +1175,7 @@ public final class GameScreen extends Screen
                 itemList.addElement(new MenuButton(Strings.petLabel, 11112, Player.getActive().unitData));
                 itemList.addElement(new MenuButton(Strings.petAltLabel, 11113, Player.getActive().unitData));
             }
-            if (Player.getActive().clan != null && Player.getActive().slots < 2 && Player.getActive().unitData.linkedId == -1) {
+            if (Player.getActive().guild != null && Player.getActive().slots < 2 && Player.getActive().unitData.linkedId == -1) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[4], 110391));
             }
             if (Player.getActive().unitData.kind != 14 && Player.getActive().unitData.kind != 5) {
@@ -1183,7 +1183,7 @@ public final class GameScreen extends Screen
             } else {
                 Player.getActive();
             }
-            if (Player.getActive().clan != null && Player.getActive().clan.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
+            if (Player.getActive().guild != null && Player.getActive().guild.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[1], 2004));
             }
             length = Player.getActive().skillBook.items.length;

@@ -130,7 +130,9 @@ public final class InventoryPanel implements Updatable {
 		}
 		if (command == 1 && this.selectedIndex >= 0) {
 			updateScrollTarget();
-			if (Player.findFirstPlayer().pendingAction == null) {
+			// Without a clan the chosen emblem makes one with the typed name (2); a clan's leader
+			// gives the clan a new emblem (4).
+			if (Player.findFirstPlayer().guild == null) {
 				// The item id is cast to byte, so only its low 8 bits are sent.
 				Network.getInstance().send((byte) 2, (byte) ((ItemInfo2) ItemInfo2.items.elementAt(this.selectedIndex)).id, pendingText);
 				return;

@@ -1465,7 +1465,7 @@ public final class MenuScreen implements Updatable, Listener {
                     close();
                     // A wallet of 10 or less gets the info message instead of the link menu.
                     if (Player.getLocal().wallet.amount <= 10) {
-                        Game.showMessage(Strings.infoText);
+                        Game.showMessage(Strings.rechargeQuestHint);
                         return;
                     }
                     WebLinksMenu.getInstance().openLink();
@@ -3479,6 +3479,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void resetForCategories() {
+        categoryNames2 = toolRows(Player.getInstance().extendedMenu);
         SoundManager.stopCurrentSfx();
         SoundManager.playOpenSfx();
         itemCount = categoryNames2.length;
@@ -3494,6 +3495,25 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (scrollY > maxScroll)
             scrollY = scrollTarget = maxScroll;
+    }
+
+    /**
+     * The Function tab's rows, in the order handleToolKey reads them. The extended layout (the
+     * player has a pet: Player.extendedMenu) has the pet's row at index 3, so every later row
+     * sits one index higher and the sound row stays the last.
+     */
+    private static String[] toolRows(boolean extended) {
+        String[] rows = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
+                Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6,
+                Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9};
+        if (!extended) {
+            return rows;
+        }
+        String[] withPet = new String[rows.length + 1];
+        System.arraycopy(rows, 0, withPet, 0, 3);
+        withPet[3] = Strings.petLabel;
+        System.arraycopy(rows, 3, withPet, 4, rows.length - 3);
+        return withPet;
     }
 
     public final void refreshOptions() {
@@ -3584,6 +3604,16 @@ public final class MenuScreen implements Updatable, Listener {
         if (Game.touchMode)
             selectedIndex = -1;
 
+    }
+
+    /**
+     * K1: the player's clan came or went (PacketHandler, 87): the clan tab is entered again. The
+     * clan row chosen from the list and its details belong to the list left behind.
+     */
+    public final void reenterClanTab() {
+        currentItem = null;
+        activeDialog = null;
+        enterScreen();
     }
 
     public final void resetForOwnedList() {
@@ -5741,11 +5771,11 @@ public final class MenuScreen implements Updatable, Listener {
                     // wide give 10 pixels. The maxExp > 0 check prevents a division by zero, and
                     // exp times the image width must fit in an int.
                     int barWidth = Player.secondary().exp * GameGraphics.getImageWidth(GameScreen.imgMpBar) / Player.secondary().maxExp;
-                    g.fillRect(panelX + 100, 41, barWidth, 20);
+                    g.setClip(panelX + 100, 41, barWidth, 20);
                     g.drawImage(GameScreen.imgMpBar, panelX + 100, 41, 0);
                 }
 
-                g.fillRect(0, 0, main.Game.screenWidth, main.Game.screenHeight);
+                g.setClip(0, 0, main.Game.screenWidth, main.Game.screenHeight);
             }
 
             if(tabIndex == 1) {
@@ -5786,7 +5816,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         // Footer bar with the player's three values
         if(mode2 != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
-            g.fillRect(0, 0, main.Game.screenWidth, main.Game.screenHeight);
+            g.setClip(0, 0, main.Game.screenWidth, main.Game.screenHeight);
             g.setColor(11837316);
             g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 14);
             g.setColor(13524492);
@@ -6732,9 +6762,9 @@ public final class MenuScreen implements Updatable, Listener {
         new StringBuffer("selected doFireTool trong Panel:").append(this.selectedIndex);
         MathUtil.trace();
         if (this.selectedIndex >= 0) {
-            // This is checked before either layout switch, so when SoundManager.active is set, the
+            // This is checked before either layout switch, so when Settings.soundOn is set, the
             // last category row sends packet 69 instead of whichever case shares that index.
-            if (SoundManager.active && this.selectedIndex == categoryNames2.length - 1) {
+            if (Settings.soundOn && this.selectedIndex == categoryNames2.length - 1) {
                 Network network = Network.getInstance();
                 PacketStream packet = new PacketStream((byte)69);
                 try {
@@ -7742,7 +7772,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         if (menu.selectedIndex < 0) {
                                             menu.hoverX = -1;
                                         } else {
-                                            if (Player.current().clan == null) {
+                                            if (Player.current().guild == null) {
                                                 if (menu.selectedIndex == 0) {
                                                     // Without a clan, row 0 splits by hoverX. 0 opens a mandatory clan name
                                                     // entry, and 1 opens the search entry and sends a clan request of type 1
@@ -9568,7 +9598,7 @@ public final class MenuScreen implements Updatable, Listener {
                     GameScreen.messageBox.show(Strings.clanMessageEmpty, 0);
                     return;
                 }
-                Network.getInstance().clanMessage((byte) 4, (byte) (Player.getInstance().clan.id), dialog.input.getText());
+                Network.getInstance().clanMessage((byte) 4, (byte) (Player.getInstance().guild.id), dialog.input.getText());
                 dialog.visible = false;
                 return;
             }

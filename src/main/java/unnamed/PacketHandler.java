@@ -21,7 +21,12 @@ import main.Game;
  * 1 an icon's picture.
  * 10 captcha (letters, shown text), 11 captcha answered.
  * 30 map names, 31 portals.
- * 85 clans found (the clan search).
+ * 85 clans found (the clan search); K1: 86 clan emblems, 87 own clan, 88 clan members, 89 clan
+ * message rows, 90 choose a new emblem.
+ * K3: 71 the wish dragon comes or goes, 72 fireworks on or off.
+ * K2: 65 the server list (the options tab's first row), 66 the quest (the panel's quest tab),
+ * 67 the skill book (the skills tab's rows: learn, upgrade).
+ * K4: 76 gems, 77 the story quest's number, 78 may fuse with the pet.
  */
 public final class PacketHandler implements PacketListener {
 
@@ -85,6 +90,8 @@ public final class PacketHandler implements PacketListener {
                 break;
             case 118:
                 Player.getInstance().gold = in.readInt();
+                // the panel's footer shows it as text
+                Player.getInstance().goldText = MathUtil.formatNumber(Player.getInstance().gold);
                 break;
             case 119:
                 chat(in);
@@ -202,6 +209,51 @@ public final class PacketHandler implements PacketListener {
             case 85:
                 readClans(in);
                 break;
+            case 86:
+                readEmblems(in);
+                break;
+            case 87:
+                readOwnClan(in);
+                break;
+            case 88:
+                readClanMembers(in);
+                break;
+            case 89:
+                readClanRows(in);
+                break;
+            case 90:
+                // K1: the emblem picker opens (the clan tab's icon button asked for it)
+                Game.menuScreen.closePopup();
+                break;
+            case 71:
+                dragon(in);
+                break;
+            case 72:
+                // K3: fireworks over the map while the server celebrates (drawn by Game.paint)
+                Game.fireworks = in.readBoolean();
+                break;
+            case 76:
+                // K4: the gems, which the shop's gem prices are weighed against
+                Player.getInstance().gems = in.readInt();
+                Player.getInstance().gemText = MathUtil.formatNumber(Player.getInstance().gems);
+                break;
+            case 77:
+                // K4: the number of the story quest the character is on (the recharge row)
+                Player.getInstance().wallet.amount = in.readShort();
+                break;
+            case 78:
+                // K4: 1 = the character may fuse with its pet (the pet panel's sixth command row)
+                Player.getInstance().teams = in.readByte();
+                break;
+            case 65:
+                readServerList(in);
+                break;
+            case 66:
+                readQuest(in);
+                break;
+            case 67:
+                readSkillBook(in);
+                break;
             default:
                 MathUtil.log("unknown packet " + packet.type);
                 break;
@@ -214,8 +266,87 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members, byte most)}: the
-     * clans the clan search (71) found, listed by the panel's clan tab while the player has none.
+     * K2: {byte n, n x UTF}: the server list the options tab's first row asks for (Network
+     * .requestList(0, -1)); ListScreen shows it.
+     */
+    private static void readServerList(DataInputStream in) throws IOException {
+        int n = in.readByte();
+        ItemList rows = new ItemList("listScreen");
+        for (int i = 0; i < n; i++) {
+            rows.addElement(in.readUTF());
+        }
+        ListScreen.entries = rows;
+    }
+
+    /**
+     * K2: {byte n, n x (byte id, UTF name, short icon, byte most, most x (int level needed, int
+     * points needed, long cost))}, after the skills (124): the skill book the skills tab lists
+     * from row 6 on. A learned skill keeps its template and stands for its own level among the
+     * levels; levels[i] is level i + 1, so levels[skill.level] is the next one.
+     */
+    private static void readSkillBook(DataInputStream in) throws IOException {
+        Player me = Player.getInstance();
+        ItemFilter[] book = new ItemFilter[in.readByte()];
+        for (int i = 0; i < book.length; i++) {
+            int id = in.readByte();
+            String name = in.readUTF();
+            short icon = in.readShort();
+            Skill learned = null;
+            for (int k = 0; k < me.skills.length; k++) {
+                if (me.skills[k].template.id == id) {
+                    learned = me.skills[k];
+                }
+            }
+            ItemFilter template = learned != null ? learned.template : new ItemFilter(id, name, icon);
+            template.maxLevel = in.readByte();
+            template.levels = new Skill[template.maxLevel];
+            for (int l = 0; l < template.levels.length; l++) {
+                Skill level = learned != null && learned.level == l + 1 ? learned : new Skill(template, l + 1);
+                level.requiredLevel = in.readInt();
+                level.requiredPoints = in.readInt();
+                long cost = in.readLong();
+                if (level != learned) {
+                    level.setCost(cost);
+                }
+                template.levels[l] = level;
+            }
+            book[i] = template;
+        }
+        me.skillBook.items = book;
+    }
+
+    /**
+     * K2: {byte n, n x UTF title line, byte m, m x (UTF step name ("" = unnamed), short count
+     * (-1 = none)), byte current step, short progress, byte f, f x UTF footer line}: the player's
+     * quest, which the panel's quest tab draws (Player.quest).
+     */
+    private static void readQuest(DataInputStream in) throws IOException {
+        Player.Quest quest = new Player.Quest();
+        quest.lines = new String[in.readByte()];
+        for (int i = 0; i < quest.lines.length; i++) {
+            quest.lines[i] = in.readUTF();
+        }
+        int m = in.readByte();
+        quest.names = new String[m];
+        quest.counts = new short[m];
+        for (int i = 0; i < m; i++) {
+            String name = in.readUTF();
+            quest.names[i] = name.length() == 0 ? null : name;
+            quest.counts[i] = in.readShort();
+        }
+        quest.index = in.readByte();
+        quest.progress = in.readShort();
+        quest.footer = new String[in.readByte()];
+        for (int i = 0; i < quest.footer.length; i++) {
+            quest.footer[i] = in.readUTF();
+        }
+        Player.getInstance().quest = quest;
+    }
+
+    /**
+     * {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members, byte most, short
+     * emblem, byte level)}: the clans the clan search (71) found, listed by the panel's clan tab
+     * while the player has none. K1: a clan's row icon (Table, by clan id) is its emblem's.
      */
     private static void readClans(DataInputStream in) throws IOException {
         MenuScreen panel = Game.menuScreen;
@@ -228,11 +359,161 @@ public final class PacketHandler implements PacketListener {
             clan.leader = in.readUTF();
             clan.current = in.readByte();
             clan.max = in.readByte();
+            clan.itemId = in.readShort();
+            clan.level = in.readByte();
+            ItemInfo2 emblem = ItemInfo2.lookup(clan.itemId);
+            if (emblem != null) {
+                if (!Table.hasEntry(clan.id)) {
+                    Table entry = new Table();
+                    entry.key = clan.id;
+                    Table.addEntry(entry);
+                }
+                Table.findEntry(clan.id).iconIds = emblem.icon;
+            }
         }
         panel.cityGrid = clans;
         if (panel.canAct) {
             panel.refreshOptions();
         }
+        endWait();
+    }
+
+    /**
+     * K1: {byte n, n x (short id, UTF name, byte layers, layers x short icon, int gold, int
+     * gems)}: the clan emblems, which the emblem picker (MenuScreen.clanForm) lists and a clan's
+     * details show.
+     */
+    private static void readEmblems(DataInputStream in) throws IOException {
+        ItemList emblems = new ItemList("emblems");
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            ItemInfo2 emblem = new ItemInfo2();
+            emblem.id = in.readShort();
+            emblem.name = in.readUTF();
+            emblem.icon = new short[in.readByte()];
+            for (int j = 0; j < emblem.icon.length; j++) {
+                emblem.icon[j] = in.readShort();
+            }
+            emblem.quantity = in.readInt();
+            emblem.altQuantity = in.readInt();
+            emblems.addElement(emblem);
+        }
+        ItemInfo2.items = emblems;
+    }
+
+    /**
+     * K1: {short id (-1: none), then UTF name, UTF slogan, UTF leader, byte role (0 leader, 1
+     * vice, 2 member), short emblem, byte members, byte most, byte level, int points, UTF
+     * status}: the player's own clan
+     * (Player.guild, clanRole). An open clan tab is entered again, so it shows the clan (or the
+     * clan list when there is none).
+     */
+    private static void readOwnClan(DataInputStream in) throws IOException {
+        Player me = Player.getInstance();
+        short id = in.readShort();
+        ListEntry clan = null;
+        if (id >= 0) {
+            clan = new ListEntry();
+            clan.id = id;
+            clan.name = in.readUTF();
+            clan.description = in.readUTF();
+            clan.leader = in.readUTF();
+            me.clanRole = in.readByte();
+            clan.itemId = in.readShort();
+            clan.current = in.readByte();
+            clan.max = in.readByte();
+            clan.level = in.readByte();
+            clan.points = in.readInt();
+            clan.status = in.readUTF();
+        }
+        me.guild = clan;
+        if (clanTabShown()) {
+            Game.menuScreen.reenterClanTab();
+        }
+    }
+
+    /** K1: whether the panel shows its clan tab (tab 3 of the five main tabs). */
+    private static boolean clanTabShown() {
+        MenuScreen panel = Game.menuScreen;
+        return panel.active && panel.mode2 == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
+    }
+
+    /**
+     * K1: {boolean own, byte n, n x (int id, UTF name, byte rank 0 leader / 1 vice / 2 member,
+     * UTF text, int power, short icon)}: a clan's members. Those of one's own clan are the
+     * panel's entries; those of another clan (asked with -50) are shown at once, in headerText.
+     */
+    private static void readClanMembers(DataInputStream in) throws IOException {
+        boolean own = in.readBoolean();
+        ItemList members = new ItemList("members");
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            LevelInfo member = new LevelInfo();
+            member.id = in.readInt();
+            member.title = in.readUTF();
+            member.kind = in.readByte();
+            member.description = in.readUTF();
+            member.speed = in.readInt();
+            member.parentId = in.readShort();
+            members.addElement(member);
+        }
+        MenuScreen panel = Game.menuScreen;
+        if (own) {
+            // the clan header's count and the tab buttons depend on how many members there are
+            if (Player.getInstance().guild != null) {
+                Player.getInstance().guild.current = n;
+            }
+            panel.entries = members;
+            if (clanTabShown() && Player.getInstance().guild != null && panel.headerText == null) {
+                panel.refreshOptions();
+            }
+            return;
+        }
+        panel.headerText = members;
+        panel.canAct = false;
+        panel.isCategoryMenu = true;
+        panel.isPressed = false;
+        panel.refreshOptions();
+        endWait();
+    }
+
+    /** K1: the answer to a request that put up the "please wait" box (Loading) came: it goes. */
+    private static void endWait() {
+        if (Game.netSession.busy && Game.currentScreen == Game.dialog) {
+            Game.closeDialog();
+        }
+    }
+
+    /**
+     * K1: {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
+     * name, UTF text, byte c, c x UTF button, byte given, byte asked)}: the clan's message rows
+     * (PlayerSlot.slots), newest first; a row with asked > 0 asks the clan for beans.
+     */
+    private static void readClanRows(DataInputStream in) throws IOException {
+        ItemList rows = new ItemList("slots");
+        int n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            PlayerSlot row = new PlayerSlot();
+            row.type = in.readByte();
+            row.id = in.readInt();
+            row.ownerId = in.readInt();
+            row.cardId = row.ownerId;
+            // the beans a row asks for go to its writer
+            row.target = row.ownerId;
+            row.name = in.readUTF();
+            row.message = in.readUTF();
+            int c = in.readByte();
+            if (c > 0) {
+                row.choices = new String[c];
+                for (int j = 0; j < c; j++) {
+                    row.choices[j] = in.readUTF();
+                }
+            }
+            row.current = in.readByte();
+            row.max = in.readByte();
+            rows.addElement(row);
+        }
+        PlayerSlot.slots = rows;
     }
 
     /** The connection ended after a quiet spell: with autoLogin it is reopened and logs in again. */
@@ -343,7 +624,7 @@ public final class PacketHandler implements PacketListener {
             Player.setInstance(me);
         }
         me.id = me.unitId = me.playerId = me.mapId = id;
-        me.name = in.readUTF();
+        me.name = me.playerName = in.readUTF();
         me.race = in.readByte();
         me.setPosition(in.readShort(), in.readShort());
         me.hp = in.readLong();
@@ -351,6 +632,7 @@ public final class PacketHandler implements PacketListener {
         me.mp = in.readLong();
         me.maxMp = in.readLong();
         me.gold = in.readInt();
+        me.goldText = MathUtil.formatNumber(me.gold);
         me.level = in.readInt();
         // the panel's main tabs: quest, inventory, skill, clan, function
         Game.menuScreen.tabNames = Game.menuScreen.menuEntriesByType[0] = Strings.tabsB;
@@ -484,7 +766,7 @@ public final class PacketHandler implements PacketListener {
         Player player = new Player();
         player.id = in.readInt();
         player.unitId = player.id;
-        player.name = in.readUTF();
+        player.name = player.playerName = in.readUTF();
         player.setPosition(in.readShort(), in.readShort());
         player.hp = in.readLong();
         player.maxHp = in.readLong();
@@ -933,6 +1215,24 @@ public final class PacketHandler implements PacketListener {
         screen.charHighlight = new int[screen.chatPrompt.length()];
         CaptchaPanel.dismissed = false;
         screen.activeSkill = new Mob();
+    }
+
+    /**
+     * K3: {boolean comes, and when it comes: boolean other kind, short x, short y, boolean called
+     * by you}: the wish dragon comes to x, y (the screen flashes white, then it shows there; while
+     * it stays, a pop-up menu cannot be left) or goes again. The effect above the player shows
+     * when the local player called it.
+     */
+    private static void dragon(DataInputStream in) throws IOException {
+        GameScreen screen = GameScreen.getInstance();
+        if (!in.readBoolean()) {
+            screen.closeDialog();
+            return;
+        }
+        screen.pendingDialogClose = in.readBoolean();
+        screen.warpX = in.readShort();
+        screen.scrollLimitY = in.readShort();
+        screen.setDialogOpen(in.readBoolean());
     }
 
     /** Everything of the map has arrived: the game screen shows it, centred on the player. */

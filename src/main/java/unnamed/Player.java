@@ -109,6 +109,7 @@ public class Player extends Callback {
     public long score;
     public int points;
     public int progress;
+    // 1 = the character may fuse with its pet (server message 78): the pet panel's sixth row
     public int teams;
     public int status;
     public int phase;
@@ -118,7 +119,6 @@ public class Player extends Callback {
     public int slots;
     public int labelColor = 0xffffff;
     public Player stats = this;
-    public Player clan;
     public ListEntry guild;
     public Player partner;
     public Player pet;
@@ -321,7 +321,9 @@ public class Player extends Callback {
     public Item[][] skillGroups = inventoryTabs;
     public Item equippedItem;
     public Item activeItem;
-    public Item wallet;
+    // the story quest the character is on; its amount is the quest's number (server message
+    // 77): the account list's recharge row (MenuScreen) opens the site only past quest 10
+    public Quest wallet = new Quest();
     public long money;
     public int gold;
     public int gems;
@@ -964,14 +966,10 @@ public class Player extends Callback {
     }
 
     /**
-     * The mob the player is busy with: the pending attack's mob, else the mob target if alive.
+     * The mob of a queued attack, like pendingNpc / pendingTask / pendingItem, or null.
      */
     public Mob findPendingMob() {
-        if (pendingAttack != null) {
-            return pendingAttack;
-        }
-        // a mob that died (state 1 falling, state 0 gone until it is back) is no longer one
-        return targetMob != null && targetMob.hp > 0L && targetMob.state > 1 ? targetMob : null;
+        return pendingAttack;
     }
 
     // ================================================================ actions
@@ -1364,6 +1362,8 @@ public class Player extends Callback {
      * step (index) and the count reached in it (progress), and footer lines.
      */
     public static final class Quest {
+        // the number of the quest in the story (set for the wallet, the story quest)
+        public int amount;
         public String[] lines = new String[0];
         public String[] names = new String[0];
         public short[] counts = new short[0];

@@ -11,24 +11,23 @@ import javax.microedition.media.Player;
  */
 public final class SoundManager {
 
-    // Set by show(): the sound options are on screen.
-    public static boolean active = false;
-
     // True while an effect is playing.
     public static boolean playing = false;
 
     private static Player current;
 
     /**
-     * Stops what is playing and closes the sound options.
+     * Stops what is playing and turns the sound off (Settings.soundOn, which GameScreen.resetState
+     * also clears).
      */
     public static void init() {
         stop();
-        active = false;
+        Settings.soundOn = false;
     }
 
+    /** Turns the sound on: the options tab's sound row (MenuScreen.handleToolKey reads it). */
     public static void show() {
-        active = true;
+        Settings.soundOn = true;
     }
 
     private static void playSound(String name) {

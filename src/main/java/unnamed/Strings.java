@@ -401,7 +401,7 @@ public class Strings {
     public static String categoryItem3 = "Potions";
     public static String categoryItem4 = "Other";
     // the Function tab's rows, in the order of MenuScreen.handleToolKey's short layout
-    public static String categoryLabel0 = "Zones";
+    public static String categoryLabel0 = "Servers";
     public static String categoryLabel1 = "Friends";
     public static String categoryLabel2 = "Mail";
     public static String categoryLabel3 = "Flags";
@@ -507,7 +507,6 @@ public class Strings {
     public static String hpLabel = "HP";
     public static String iconLabel = "Icon";
     public static String infoLabel = "Info";
-    public static String infoText = "No information";
     public static String inputLabel = "Text";
     public static String inputPrompt = "Enter text";
     public static String inputTitle = "Gold amount";
@@ -522,9 +521,10 @@ public class Strings {
     public static String itemLabel0 = "Item";
     public static String itemLabel1 = "Items";
     public static String itemsTitle = "Items";
-    public static String KIND_0 = "Normal";
-    public static String KIND_1 = "Rare";
-    public static String KIND_2 = "Epic";
+    // K1: a clan member's rank (LevelInfo.kindName; the members view and its details)
+    public static String KIND_0 = "Leader";
+    public static String KIND_1 = "Vice leader";
+    public static String KIND_2 = "Member";
     public static String labelCurrentMap = "Current map";
     public static String labelExp = "Exp";
     public static String labelExpiry = "Expires";

@@ -1,25 +1,54 @@
 package main;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import unnamed.CharSelectScreen;
+import unnamed.GameConstants;
+import unnamed.GameScreen;
+import unnamed.ItemList;
+import unnamed.MenuButton;
+import unnamed.MenuScreen;
+import unnamed.Player;
+import unnamed.ScrollMenu;
+import unnamed.Speech;
+import unnamed.Strings;
 
 /**
  * Test support: starts the stand-in game server (stubs/) on a free port of 127.0.0.1 and the client
  * headless in MicroEmulator, once per test JVM (each test class runs in its own JVM), and hands keys
- * and taps to the canvas the way the emulator does.
+ * and taps to the canvas the way the emulator does. Also the steps the job tests share: entering the
+ * map, reading what the stand-in logged, the chat, the panel, its pop-up and the phone's text box.
  */
 public final class Emu {
 
     public static int port;
 
+    /** Everything printed to standard output since boot(): the stand-in logs there each request it handled. */
+    public static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+
     private Emu() {
     }
 
-    /** Starts the stand-in server and the MIDlet, and waits for the first frames. */
+    /** Starts the stand-in server and the MIDlet (keeping what they print in serverLog), and waits for the first frames. */
     public static synchronized void boot() throws Exception {
         if (GameMidlet.instance != null) {
             return;
         }
+        keepServerLog();
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
@@ -71,5 +100,259 @@ public final class Emu {
         frames(1);
         Game.getInstance().pointerReleased(x, y);
         frames(1);
+    }
+
+    /** Copies what is printed to standard output into serverLog, still printing it. */
+    private static void keepServerLog() {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (serverLog) {
+                    serverLog.write(b);
+                }
+            }
+        }, true));
+    }
+
+    /** Whether the stand-in has logged the text. */
+    public static boolean serverLogged(String text) {
+        synchronized (serverLog) {
+            return serverLog.toString().contains(text);
+        }
+    }
+
+    /** Waits (5 s at most) until the stand-in has logged the text. */
+    public static void waitForServerLog(final String text) throws Exception {
+        waitUntil(() -> serverLogged(text), 5000);
+    }
+
+    /** How many times the stand-in has logged the text. */
+    public static int countInServerLog(String text) {
+        synchronized (serverLog) {
+            String log = serverLog.toString();
+            int n = 0;
+            for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) {
+                n++;
+            }
+            return n;
+        }
+    }
+
+    /** Logs in as demo/demo and plays the first character, once per JVM; then the map is shown. */
+    public static void enterMap() throws Exception {
+        enterMapWithCharacter(0);
+    }
+
+    /** Logs in as demo/demo and plays the character of this row, once per JVM; then the map is shown. */
+    public static void enterMapWithCharacter(int row) throws Exception {
+        boot();
+        if (Game.currentScreen instanceof GameScreen) {
+            return;
+        }
+        Game.loginScreen.accountField.setText("demo");
+        Game.loginScreen.passwordField.setText("demo");
+        Game.loginScreen.onCommand(1, null);
+        playCharacter(row);
+    }
+
+    /** On the character list: plays the character of this row, the way its button does, and waits for the map. */
+    public static void playCharacter(int row) throws Exception {
+        waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 10000);
+        frames(2);
+        CharSelectScreen characters = (CharSelectScreen) Game.currentScreen;
+        writeField(characters, "selected", new Integer(row));
+        characters.onCommand(1, null);
+        waitUntil(() -> Game.currentScreen == GameScreen.getInstance() && Player.getInstance() != null
+                && GameConstants.isReady() && GameScreen.chatList.size() > 0, 10000);
+        frames(5);
+    }
+
+    /** The value of the field of this name that the owner's class declares, private or not. */
+    public static Object readField(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Sets the field of this name that the owner's class declares, private or not. */
+    public static void writeField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Presses a key and leaves it down, as a held key. */
+    public static void holdKeyDown(int code) {
+        Game.getInstance().keyPressed(code);
+    }
+
+    /** Lets a held key go. */
+    public static void releaseKey(int code) {
+        Game.getInstance().keyReleased(code);
+    }
+
+    /** Presses a key and holds it for three frames, so a frame surely sees it, then lets it go for three. */
+    public static void pressKeyForThreeFrames(int code) throws Exception {
+        holdKeyDown(code);
+        frames(3);
+        releaseKey(code);
+        frames(3);
+    }
+
+    /** Puts the finger down at x, y and lets a frame run. */
+    public static void pressPointer(int x, int y) throws Exception {
+        Game.getInstance().pointerPressed(x, y);
+        frames(1);
+    }
+
+    /** Moves the finger that is down to x, y and lets a frame run. */
+    public static void dragPointer(int x, int y) throws Exception {
+        Game.getInstance().pointerDragged(x, y);
+        frames(1);
+    }
+
+    /** Lifts the finger at x, y and lets a frame run. */
+    public static void releasePointer(int x, int y) throws Exception {
+        Game.getInstance().pointerReleased(x, y);
+        frames(1);
+    }
+
+    /** Taps a button in its middle, as the player does. */
+    public static void tapButton(MenuButton button) throws Exception {
+        tap(button.x + button.width / 2, button.y + button.height / 2);
+    }
+
+    /** The newest text of the message box on the map. */
+    public static String lastMessageShown() {
+        Vector speeches = GameScreen.messageBox.bubbles.speeches;
+        return speeches.size() == 0 ? "" : ((Speech) speeches.lastElement()).text;
+    }
+
+    /** Types the text into the phone's text box that comes up and confirms it with OK; waits for the canvas. */
+    public static void typeInTextBoxAndConfirm(String text) throws Exception {
+        final Display display = Display.getDisplay(GameMidlet.instance);
+        try {
+            waitUntil(() -> display.getCurrent() instanceof TextBox, 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no text box for " + text + " on " + Game.currentScreen);
+        }
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        listener.setAccessible(true);
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.invoke(box);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals(Strings.okLabel)) {
+                ((CommandListener) listener.invoke(box)).commandAction(c, box);
+            }
+        }
+        waitUntil(() -> display.getCurrent() == Game.canvas, 5000);
+        frames(2);
+    }
+
+    /**
+     * Says the text in the chat: closes the pop-up menu if one is open, presses a key that is no
+     * hotkey, which opens the chat window (on a touch screen the phone's text box), and confirms
+     * the text there.
+     */
+    public static void sayInChat(String text) throws Exception {
+        if (Game.menu.active) {
+            waitUntil(() -> menuHasSettled(), 5000);
+            key(-7);
+            waitUntil(() -> !Game.menu.active, 5000);
+        }
+        key('h');
+        typeInTextBoxAndConfirm(text);
+    }
+
+    /** The entries of a pop-up menu. */
+    public static ItemList entriesOf(ScrollMenu menu) throws Exception {
+        return (ItemList) readField(menu, "entries");
+    }
+
+    /** The captions of the pop-up menu's entries, each after " | ", on one line. */
+    public static String menuCaptions() throws Exception {
+        StringBuffer b = new StringBuffer();
+        Vector v = entriesOf(Game.menu);
+        for (int i = 0; v != null && i < v.size(); i++) {
+            b.append(" | ").append(((MenuButton) v.elementAt(i)).caption.replace('\n', ' '));
+        }
+        return b.toString();
+    }
+
+    /** The pop-up menu's strip has slid in and scrolled to its place. */
+    public static boolean menuHasSettled() throws Exception {
+        int[] y = (int[]) readField(Game.menu, "itemY");
+        return y != null && y[y.length - 1] <= Game.menu.originY
+                && readField(Game.menu, "scrollX").equals(readField(Game.menu, "scrollTarget"));
+    }
+
+    /**
+     * Chooses the entry of the open pop-up menu whose caption starts with the prefix: the right
+     * key moves the selection to it (the strip scrolls it into view), then a tap chooses it.
+     */
+    public static void chooseMenuEntryStartingWith(String prefix) throws Exception {
+        waitUntil(() -> Game.menu.active && menuHasSettled(), 5000);
+        final Vector before = entriesOf(Game.menu);
+        int index = -1;
+        for (int i = 0; i < before.size(); i++) {
+            if (((MenuButton) before.elementAt(i)).caption.startsWith(prefix)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            throw new AssertionError("no entry " + prefix + " in" + menuCaptions());
+        }
+        while (Game.menu.selected != index) {
+            key(-4);
+        }
+        waitUntil(() -> menuHasSettled(), 5000);
+        tap(Game.menu.originX + index * 60 + 30 - ((Integer) readField(Game.menu, "scrollX")).intValue(), Game.menu.originY + 30);
+        waitUntil(() -> !Game.menu.active || entriesOf(Game.menu) != before, 5000);
+        frames(2);
+    }
+
+    /** Opens the panel from the HUD (action 11000) and goes right with the 6 key to this tab. */
+    public static void openPanelOnTab(int tab) throws Exception {
+        GameScreen.getInstance().onCommand(11000, null);
+        frames(5);
+        while (Game.menuScreen.tabIndex < tab) {
+            pressKeyForThreeFrames('6');
+        }
+    }
+
+    /** Chooses a row of the open panel the way a key user does: selects it and presses fire. */
+    public static void choosePanelRow(int row) throws Exception {
+        final MenuScreen panel = Game.menuScreen;
+        panel.selectedIndex = row;
+        // held until the panel has queued the row, let go before the row acts
+        holdKeyDown(Canvas.KEY_NUM5);
+        waitUntil(() -> ((Integer) readField(panel, "pendingAction")).intValue() > 0, 5000);
+        releaseKey(Canvas.KEY_NUM5);
+        frames(4);
+    }
+
+    /** Chooses the entry of the panel's pop-up (Game.popupMenu) that calls this action, with the fire key. */
+    public static void choosePopupEntry(int action) throws Exception {
+        ItemList entries = entriesOf(Game.popupMenu);
+        int index = -1;
+        for (int i = 0; i < entries.size(); i++) {
+            if (((MenuButton) entries.elementAt(i)).action == action) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            throw new AssertionError("no pop-up entry " + action);
+        }
+        // the strip slides in before it takes keys
+        frames(20);
+        Game.popupMenu.selected = index;
+        pressKeyForThreeFrames(Canvas.KEY_NUM5);
+        waitUntil(() -> !Game.popupMenu.active, 5000);
+        frames(2);
     }
 }

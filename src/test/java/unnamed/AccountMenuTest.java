@@ -12,7 +12,8 @@ import main.Game;
 /**
  * E17: the account list (panel kind 20), opened from the options tab; its first row asks for a
  * six-digit code (the phone's numeric text box on a touch screen), which goes to the stand-in
- * (-104); a code of another length is refused with a message and not sent.
+ * (-104); a code of another length is refused with a message and not sent. Row 1 lists the
+ * friends, whose "more" button asks the stand-in about one of them.
  */
 public class AccountMenuTest {
 
@@ -61,5 +62,19 @@ public class AccountMenuTest {
         Game.closeDialog();
         Emu.frames(5);
         assertEquals(false, FlagsTest.stubSaw("code 12345 "));
+    }
+
+    /** Row 1 lists the friends (17); a friend's "more" button (8004, 18 {int id}) tells where the friend is. */
+    @Test
+    public void friendsMoreButtonTellsWhereTheFriendIs() throws Exception {
+        MessagesTest.openCategoryList();
+        FlagsTest.choose(1);
+        Emu.waitUntil(() -> Game.menuScreen.mode2 == 11, 5000);
+        FlagsTest.choose(0);
+        Emu.choosePopupEntry(8004);
+        Emu.waitUntil(() -> FlagsTest.stubSaw("friend details 2001 -> Rin on the map"), 5000);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        assertEquals("Rin is on Stand-in field, level 20.", message());
+        Game.closeDialog();
     }
 }

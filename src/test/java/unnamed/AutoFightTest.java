@@ -35,17 +35,18 @@ public class AutoFightTest {
         Emu.key(-5);
         Emu.waitUntil(() -> GameScreen.autoMoveEnabled, 5000);
         Emu.waitUntil(() -> !Game.menu.active, 5000);
-        // the fight starts on the first mob: chosen, then the fire key
-        SkillTest.target(0);
+        // the fight starts on the first mob: chosen with a tap, then the fire key (which acts
+        // only while the player stands: settled first)
+        SkillTest.pick(0);
         Emu.key(-5);
-        Emu.frames(2);
-        assertTrue(GameScreen.autoFightEnabled);
+        Emu.waitUntil(() -> GameScreen.autoFightEnabled, 5000);
         WalkTest.waitForStub("mob 0: -34 hp, 66 left");
         Emu.waitUntil(() -> WalkTest.stubSaw("mob 0: -32 hp, killed"), 8000);
-        // then on to the next live mob, jumped to (it stands 120 px on)
-        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -32 hp, killed"), 8000);
+        // then on to the next live mob: jumped to, it is hit there (its first blow of three)
+        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -34 hp, 66 left"), 8000);
         Mob next = (Mob) GameScreen.projectileList.elementAt(1);
         assertTrue(Math.abs(Player.getInstance().x - next.posX) <= 60);
+        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -32 hp, killed"), 8000);
     }
 
     @Test
@@ -57,9 +58,15 @@ public class AutoFightTest {
         me.hp = me.maxHp / 5;
         Emu.waitUntil(() -> BeanKeyTest.lastBean() > before, 5000);
         me.hp = me.maxHp;
-        // a direction key ends it: no more jumps
-        Emu.key(-3);
-        assertEquals(false, GameScreen.autoFightEnabled);
+        // a direction key ends it (it acts while the player stands, between jumps): no more
+        // jumps
+        Emu.waitUntil(() -> {
+            if (GameScreen.autoFightEnabled) {
+                Emu.key(-3);
+            }
+            return !GameScreen.autoFightEnabled;
+        }, 5000);
+        WalkTest.settle();
         int x = me.x;
         Emu.frames(45);
         assertEquals(x, me.x);

@@ -3,10 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AutoMoverTest.enterMap;
-import static unnamed.AutoMoverTest.lastMessage;
+import static main.Emu.lastMessageShown;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -20,14 +18,12 @@ public class AutoJobsTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
+        Emu.enterMap();
     }
 
     /** The button of the pop-up that the panel shows for its chosen row, by caption. */
     static MenuButton popupButton(String caption) throws Exception {
-        Field f = ScrollMenu.class.getDeclaredField("entries");
-        f.setAccessible(true);
-        ItemList entries = (ItemList) f.get(Game.popupMenu);
+        ItemList entries = Emu.entriesOf(Game.popupMenu);
         for (int i = 0; entries != null && i < entries.size(); i++) {
             MenuButton b = (MenuButton) entries.elementAt(i);
             if (b.caption.equals(caption)) {
@@ -61,7 +57,7 @@ public class AutoJobsTest {
         MenuButton start = popupButton("Auto\nSử Dụng");
         assertNotNull(start);
         start.activate();
-        assertEquals("Auto Sử Dụng: Magic bean", lastMessage());
+        assertEquals("Auto Sử Dụng: Magic bean", lastMessageShown());
         assertTrue(AutoJobs.isActive(bean.template.id));
         Emu.waitUntil(() -> Player.getInstance().bag[0].quantity == quantity - 1, 5000);
 
@@ -71,7 +67,7 @@ public class AutoJobsTest {
         MenuButton stop = popupButton("Ngưng Auto\nSử Dụng");
         assertNotNull(stop);
         stop.activate();
-        assertEquals("Ngưng Auto Sử Dụng: Magic bean", lastMessage());
+        assertEquals("Ngưng Auto Sử Dụng: Magic bean", lastMessageShown());
         assertEquals(false, AutoJobs.isActive(bean.template.id));
     }
 }

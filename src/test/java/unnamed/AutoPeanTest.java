@@ -2,13 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AutoMoverTest.choose;
-import static unnamed.AutoMoverTest.enterMap;
-import static unnamed.AutoMoverTest.lastMessage;
-import static unnamed.AutoMoverTest.say;
-import static unnamed.AutoMoverTest.typeAndConfirm;
-
-import java.lang.reflect.Field;
+import static main.Emu.chooseMenuEntryStartingWith;
+import static main.Emu.lastMessageShown;
+import static main.Emu.menuCaptions;
+import static main.Emu.sayInChat;
+import static main.Emu.typeInTextBoxAndConfirm;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,46 +18,39 @@ public class AutoPeanTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
-    }
-
-    /** When the bean button was last used (its 10 s recharge is drawn from it). */
-    static long beanUsedAt() throws Exception {
-        Field f = GameScreen.class.getDeclaredField("lastCheckTime");
-        f.setAccessible(true);
-        return f.getLong(GameScreen.getInstance());
+        Emu.enterMap();
     }
 
     @Test
     public void eatsABeanBelowTheSavedHpPercent() throws Exception {
         assertTrue(GameScreen.hintValue > 0);
-        say("auto");
-        choose("Auto Đậu");
-        choose("Lưu Cài Đặt");
-        assertTrue(lastMessage(), lastMessage().endsWith("[ON]"));
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Lưu Cài Đặt");
+        assertTrue(lastMessageShown(), lastMessageShown().endsWith("[ON]"));
         assertEquals(1, DataStore.loadInt("AutoPeanIsSaveRms"));
-        say("auto");
-        choose("Auto Đậu");
-        choose("Ăn Đậu Khi HP Dưới: 0%");
-        typeAndConfirm("50");
-        assertEquals("Auto pean khi HP dưới: 50%", lastMessage());
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Ăn Đậu Khi HP Dưới: 0%");
+        typeInTextBoxAndConfirm("50");
+        assertEquals("Auto pean khi HP dưới: 50%", lastMessageShown());
         assertEquals(50, DataStore.loadInt("AutoPeanPercentHP"));
 
         Emu.frames(25);
-        assertEquals(0L, beanUsedAt());
+        assertEquals(0L, BeanKeyTest.lastBean());
         Player.getInstance().hp = 200;
-        Emu.waitUntil(() -> beanUsedAt() != 0L, 5000);
+        Emu.waitUntil(() -> BeanKeyTest.lastBean() != 0L, 5000);
     }
 
     @Test
     public void asksTheClanForBeans() throws Exception {
         int beans = GameScreen.hintValue;
-        say("auto");
-        choose("Auto Đậu");
-        choose("Xin Đậu");
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Xin Đậu");
         Emu.waitUntil(() -> GameScreen.hintValue == beans + 1, 5000);
-        say("auto");
-        choose("Auto Đậu");
-        assertTrue(AutoMoverTest.captions(), AutoMoverTest.captions().contains("| Xin Đậu [ON] |"));
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        assertTrue(menuCaptions(), menuCaptions().contains("| Xin Đậu [ON] |"));
     }
 }

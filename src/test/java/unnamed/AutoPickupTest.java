@@ -2,11 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AutoMoverTest.captions;
-import static unnamed.AutoMoverTest.choose;
-import static unnamed.AutoMoverTest.enterMap;
-import static unnamed.AutoMoverTest.lastMessage;
-import static unnamed.AutoMoverTest.say;
+import static main.Emu.chooseMenuEntryStartingWith;
+import static main.Emu.lastMessageShown;
+import static main.Emu.menuCaptions;
+import static main.Emu.sayInChat;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,7 +23,7 @@ public class AutoPickupTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
+        Emu.enterMap();
     }
 
     @Test
@@ -34,9 +33,9 @@ public class AutoPickupTest {
         final Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
         int start = me.x;
         assertEquals(50, drop.x - start);
-        say("auto");
-        choose("Auto Nhặt");
-        choose("Auto Nhặt");
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Nhặt");
+        chooseMenuEntryStartingWith("Auto Nhặt");
         Emu.waitUntil(() -> GameScreen.effectList.size() == 0, 5000);
         assertTrue(me.x > start && drop.x - me.x <= 40);
         boolean inBag = false;
@@ -49,10 +48,10 @@ public class AutoPickupTest {
     @Test
     public void b_jumpsToTheDropInRangeAndPicksItUp() throws Exception {
         final Player me = Player.getInstance();
-        say("auto");
-        choose("Auto Nhặt");
-        choose("Dịch Đến Item");
-        assertEquals("Dịch Đến Item\n[ON]", lastMessage());
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Nhặt");
+        chooseMenuEntryStartingWith("Dịch Đến Item");
+        assertEquals("Dịch Đến Item\n[ON]", lastMessageShown());
         // a drop: mob 0 (at x 200) is beaten with the fire key; the player stays 20 px off it
         final Mob mob = SkillTest.target(0);
         for (int i = 0; i < 20 && mob.state != 0; i++) {
@@ -61,8 +60,8 @@ public class AutoPickupTest {
             Emu.frames(2);
         }
         Emu.waitUntil(() -> me.x == 200 && GameScreen.effectList.size() == 0, 5000);
-        say("auto");
-        choose("Auto Nhặt");
-        assertTrue(captions(), captions().startsWith(" | Auto Nhặt [ON] | Nhặt Tất Cả [OFF] | Nhặt Theo Danh Sách [OFF] | Dịch Đến Item [ON] |"));
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Nhặt");
+        assertTrue(menuCaptions(), menuCaptions().startsWith(" | Auto Nhặt [ON] | Nhặt Tất Cả [OFF] | Nhặt Theo Danh Sách [OFF] | Dịch Đến Item [ON] |"));
     }
 }

@@ -3,11 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AutoMoverTest.captions;
-import static unnamed.AutoMoverTest.choose;
-import static unnamed.AutoMoverTest.enterMap;
-import static unnamed.AutoMoverTest.lastMessage;
-import static unnamed.AutoMoverTest.say;
+import static main.Emu.chooseMenuEntryStartingWith;
+import static main.Emu.lastMessageShown;
+import static main.Emu.menuCaptions;
+import static main.Emu.sayInChat;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class AutoSkillTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
+        Emu.enterMap();
     }
 
     @Test
@@ -27,13 +26,13 @@ public class AutoSkillTest {
         final Mob mob = (Mob) GameScreen.projectileList.elementAt(0);
         Emu.tap(mob.posX - GameScreen.cameraX, mob.posY - 10 - GameScreen.cameraY);
         Emu.waitUntil(() -> Player.getInstance().targetMob == mob, 5000);
-        say("auto");
-        choose("Auto Skill");
-        choose("10 Ô");
-        assertTrue(captions(), captions().startsWith(" | Punch [1]  | Ki blast [2]  | null [3] "));
-        choose("Ki blast");
-        choose("Auto Sử Dụng");
-        assertEquals("Auto Ki blast: -1 mili giây", lastMessage());
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("10 Ô");
+        assertTrue(menuCaptions(), menuCaptions().startsWith(" | Punch [1]  | Ki blast [2]  | null [3] "));
+        chooseMenuEntryStartingWith("Ki blast");
+        chooseMenuEntryStartingWith("Auto Sử Dụng");
+        assertEquals("Auto Ki blast: -1 mili giây", lastMessageShown());
         Emu.waitUntil(() -> mob.hp < mob.maxHp, 8000);
         assertSame(GameScreen.skillSlots[1], Player.getInstance().selectedSkill);
     }

@@ -2,10 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AutoMoverTest.captions;
-import static unnamed.AutoMoverTest.choose;
-import static unnamed.AutoMoverTest.enterMap;
-import static unnamed.AutoMoverTest.say;
+import static main.Emu.chooseMenuEntryStartingWith;
+import static main.Emu.menuCaptions;
+import static main.Emu.sayInChat;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,15 +16,15 @@ public class AutoTrainerTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        enterMap();
+        Emu.enterMap();
     }
 
     @Test
     public void huntsTheChosenMobType() throws Exception {
         final Player me = Player.getInstance();
-        say("ts");
-        assertTrue(captions(), captions().startsWith(" | Tàn Sát Slime [100HP] | Tàn Sát Wolf [150HP] | Tàn Sát Tất Cả"));
-        choose("Tàn Sát\nWolf");
+        sayInChat("ts");
+        assertTrue(menuCaptions(), menuCaptions().startsWith(" | Tàn Sát Slime [100HP] | Tàn Sát Wolf [150HP] | Tàn Sát Tất Cả"));
+        chooseMenuEntryStartingWith("Tàn Sát\nWolf");
         assertTrue(AutoTrainer.autoTrain);
         Emu.waitUntil(() -> me.targetMob != null, 5000);
         Mob wolf = me.targetMob;
@@ -34,9 +33,9 @@ public class AutoTrainerTest {
         assertTrue(me.x + " by " + wolf.posX, Math.abs(me.x - wolf.posX) <= 40);
         // and hit with the selected skill (Punch, 10 + 2 x level 12): the stand-in's answer shows
         Emu.waitUntil(() -> wolf.hp == 116, 5000);
-        say("ts");
-        assertTrue(captions(), captions().startsWith(" | Tắt Auto Train | "));
-        choose("Tắt Auto Train");
+        sayInChat("ts");
+        assertTrue(menuCaptions(), menuCaptions().startsWith(" | Tắt Auto Train | "));
+        chooseMenuEntryStartingWith("Tắt Auto Train");
         assertEquals(false, AutoTrainer.autoTrain);
     }
 }

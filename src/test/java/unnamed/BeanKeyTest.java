@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,26 +16,17 @@ public class BeanKeyTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        WalkTest.enterMap();
+        Emu.enterMap();
     }
 
-    /** When the last bean was eaten (GameScreen.sendPeriodicSync). */
+    /** When the last bean was eaten (GameScreen.sendPeriodicSync); the auto tests read it too. */
     static long lastBean() throws Exception {
-        Field f = GameScreen.class.getDeclaredField("lastCheckTime");
-        f.setAccessible(true);
-        return f.getLong(GameScreen.getInstance());
+        return ((Long) Emu.readField(GameScreen.getInstance(), "lastCheckTime")).longValue();
     }
 
     /** Lets the 10 s between two beans pass. */
     static void tenSecondsLater() throws Exception {
-        Field f = GameScreen.class.getDeclaredField("lastCheckTime");
-        f.setAccessible(true);
-        f.setLong(GameScreen.getInstance(), f.getLong(GameScreen.getInstance()) - 10000L);
-    }
-
-    static String shown() {
-        Vector speeches = GameScreen.messageBox.bubbles.speeches;
-        return speeches.size() == 0 ? "" : ((Speech) speeches.lastElement()).text;
+        Emu.writeField(GameScreen.getInstance(), "lastCheckTime", new Long(lastBean() - 10000L));
     }
 
     @Test
@@ -67,7 +55,7 @@ public class BeanKeyTest {
         me.gold = 0;
         me.money = 0;
         Emu.key(' ');
-        assertEquals(Strings.notEnoughMoney, shown());
+        assertEquals(Strings.notEnoughMoney, Emu.lastMessageShown());
         assertEquals(eaten, lastBean());
         me.gold = 1000;
         Emu.key(' ');

@@ -18,7 +18,7 @@ public class EnterMapTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        LoginTest.startWithServerLog();
+        Emu.boot();
         CharSelectScreen screen = LoginTest.logInAsDemo();
         // the first character is selected; "Vào game" (the command its button sends)
         screen.onCommand(1, null);

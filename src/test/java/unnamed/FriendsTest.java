@@ -13,7 +13,7 @@ public class FriendsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MessagesTest.enterMap();
+        Emu.enterMap();
     }
 
     private static String names(ItemList list) {
@@ -28,15 +28,15 @@ public class FriendsTest {
     @Test
     public void friendsListShowsAndDeletingOneComesBack() throws Exception {
         MessagesTest.openCategoryList();
-        MessagesTest.choose(1);
+        Emu.choosePanelRow(1);
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.mode2 == 11, 5000);
         // Rin is on the map (online), Sora is not
         assertEquals("Rin+ Sora-", names(panel.buyItems));
         assertEquals(2, panel.itemCount);
 
-        MessagesTest.choose(0);
-        MessagesTest.choosePopup(8002);
+        Emu.choosePanelRow(0);
+        Emu.choosePopupEntry(8002);
         Emu.waitUntil(() -> panel.buyItems.size() == 1, 5000);
         Emu.frames(2);
         assertEquals("Sora-", names(panel.buyItems));
@@ -47,13 +47,13 @@ public class FriendsTest {
     @Test
     public void enemiesListShowsAndDeletingOneEmptiesIt() throws Exception {
         MessagesTest.openCategoryList();
-        MessagesTest.choose(2);
+        Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.mode2 == 16, 5000);
         assertEquals("Goro-", names(panel.inviteEntries));
 
-        MessagesTest.choose(0);
-        MessagesTest.choosePopup(10001);
+        Emu.choosePanelRow(0);
+        Emu.choosePopupEntry(10001);
         Emu.waitUntil(() -> panel.inviteEntries.size() == 0, 5000);
         Emu.frames(2);
         assertEquals(0, panel.itemCount);

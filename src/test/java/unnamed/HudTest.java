@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatTest.stubSaw;
 
@@ -11,10 +12,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import main.Emu;
+import main.Game;
 
 /**
  * B8: the HUD from what the stand-in sends: the ticker with its boss notice (kept for the auto
- * menu), the countdown of a killed mob's return, the rolling lucky digits.
+ * menu), the countdown of a killed mob's return, the rolling lucky digits, the wish dragon and
+ * the fireworks of a granted wish.
  */
 public class HudTest {
 
@@ -67,5 +70,32 @@ public class HudTest {
         assertTrue(stubSaw("lucky draw " + number));
         int[] digits = (int[]) field("digits");
         assertEquals(number, "" + digits[0] + digits[1] + digits[2]);
+    }
+
+    static Object fireworkField(String name) throws Exception {
+        Field f = FireworkEffect.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    public void wishCallsTheDragonAndItsGrantIsCelebrated() throws Exception {
+        final GameScreen screen = GameScreen.getInstance();
+        Emu.sayInChat("wish");
+        Emu.waitForServerLog("the dragon comes to " + Player.getInstance().x);
+        Emu.waitUntil(() -> Emu.lastMessageShown().equals("The dragon has come. Say your wish."), 5000);
+        // the screen flashes white, then the dragon shows above the player: the scene darkens
+        // behind it and, while it stays, a pop-up menu cannot be left
+        Emu.waitUntil(() -> screen.isDefeated, 8000);
+        assertTrue(screen.isEndRequested());
+        assertEquals(Player.getInstance().x, screen.warpX);
+        // the next chat line is the wish: granted, the dragon goes and fireworks go up
+        Emu.sayInChat("beans");
+        Emu.waitUntil(() -> Game.fireworks, 5000);
+        assertFalse(screen.isEndRequested());
+        Emu.waitUntil(() -> !screen.isDefeated, 8000);
+        // drawn over the map: a rocket rises, frame by frame
+        Emu.waitUntil(() -> (Integer) fireworkField("speed") > 2, 5000);
+        assertEquals(true, fireworkField("active"));
     }
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,45 +14,20 @@ import main.Game;
 /** A2: the login screen logs in to the stand-in, shows its refusals, and logging out comes back to it. */
 public class LoginTest {
 
-    /** Everything printed to stdout, where the stand-in logs each request it handles. */
-    static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-
     @BeforeClass
     public static void boot() throws Exception {
-        startWithServerLog();
-    }
-
-    /** Boots the client and the stand-in, keeping a copy of what the stand-in logs. */
-    static void startWithServerLog() throws Exception {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            public void write(byte[] b, int off, int len) {
-                super.write(b, off, len);
-                synchronized (serverLog) {
-                    serverLog.write(b, off, len);
-                }
-            }
-        });
         Emu.boot();
     }
 
-    static boolean serverLogged(String text) {
-        synchronized (serverLog) {
-            return serverLog.toString().indexOf(text) >= 0;
-        }
-    }
-
-    /** Taps a command button in its middle, as the player does. */
+    /** Hand-on to Emu, for the tests that reach it through this class. */
     static void tap(MenuButton button) throws Exception {
-        Emu.tap(button.x + button.width / 2, button.y + button.height / 2);
+        Emu.tapButton(button);
     }
 
     /** The lines of the message box on screen. */
     static String shownMessage() throws Exception {
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 2000);
-        Field f = DialogScreen.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(Game.dialog);
+        String[] lines = (String[]) Emu.readField(Game.dialog, "lines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
             text.append(i > 0 ? " " : "").append(lines[i]);
@@ -71,7 +42,7 @@ public class LoginTest {
         Game.loginScreen.savePassword = false;
         Game.loginScreen.accountField.setText(account);
         Game.loginScreen.passwordField.setText(password);
-        tap(Game.loginScreen.middleButton);
+        Emu.tapButton(Game.loginScreen.middleButton);
     }
 
     /** Logs in as demo and waits for the character list. */
@@ -96,7 +67,7 @@ public class LoginTest {
     @Test
     public void aWrongPasswordShowsTheServersRefusal() throws Exception {
         logIn("demo", "nope");
-        Emu.waitUntil(() -> serverLogged("login demo -> refused"), 5000);
+        Emu.waitForServerLog("login demo -> refused");
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog && shownMessage().equals("Wrong password."), 5000);
         Game.closeDialog();
     }
@@ -119,10 +90,10 @@ public class LoginTest {
         assertEquals("", DataStore.loadString("acc"));
 
         // the next login opens a new connection that sends the login once
-        int before = count("login demo -> accepted");
+        int before = Emu.countInServerLog("login demo -> accepted");
         logInAsDemo();
         Emu.frames(10);
-        assertEquals(before + 1, count("login demo -> accepted"));
+        assertEquals(before + 1, Emu.countInServerLog("login demo -> accepted"));
     }
 
     @Test
@@ -130,26 +101,15 @@ public class LoginTest {
         Game.loginScreen.show();
         Emu.frames(1);
         Game.loginScreen.savePassword = false;
-        tap(Game.loginScreen.leftButton);
+        Emu.tapButton(Game.loginScreen.leftButton);
         assertTrue(Game.loginScreen.savePassword);
         Game.loginScreen.accountField.setText("demo");
         Game.loginScreen.passwordField.setText("demo");
-        tap(Game.loginScreen.middleButton);
+        Emu.tapButton(Game.loginScreen.middleButton);
         Emu.waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 5000);
         assertEquals("demo", DataStore.loadString("pass"));
         Game.loginScreen.passwordField.setText("");
         Game.loginScreen.show();
         assertEquals("demo", Game.loginScreen.passwordField.getText());
-    }
-
-    private static int count(String text) {
-        synchronized (serverLog) {
-            String log = serverLog.toString();
-            int n = 0;
-            for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) {
-                n++;
-            }
-            return n;
-        }
     }
 }

@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,31 +15,18 @@ import main.Game;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagesTest {
 
-    /** Logs in as demo/demo and plays the first character, once per JVM. */
-    static void enterMap() throws Exception {
-        Emu.boot();
-        if (Game.currentScreen instanceof GameScreen) {
-            return;
-        }
-        Game.loginScreen.accountField.setText("demo");
-        Game.loginScreen.passwordField.setText("demo");
-        Game.loginScreen.onCommand(1, null);
-        Emu.waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 10000);
-        CharSelectScreen chars = (CharSelectScreen) Game.currentScreen;
-        Field f = CharSelectScreen.class.getDeclaredField("selected");
-        f.setAccessible(true);
-        f.setInt(chars, 0);
-        chars.onCommand(1, null);
-        Emu.waitUntil(() -> Game.currentScreen instanceof GameScreen && Player.getInstance() != null
-                && Player.getInstance().skills != null, 10000);
-        Emu.frames(3);
+    /** Hand-ons to Emu, for the tests that reach these steps through this class. */
+    @BeforeClass
+    public static void enterMap() throws Exception {
+        Emu.enterMap();
     }
 
-    /** Chooses a row of the open panel the way a key user does: selects it and presses fire. */
-    static void choose(int row) throws Exception {
-        Game.menuScreen.selectedIndex = row;
-        Emu.key(Canvas.KEY_NUM5);
-        Emu.frames(4);
+    static void choosePopup(int action) throws Exception {
+        Emu.choosePopupEntry(action);
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        return Emu.readField(owner, name);
     }
 
     /** Chooses a row of the open panel the way a touch user does: taps it. */
@@ -57,33 +40,10 @@ public class MessagesTest {
         Emu.frames(12);
     }
 
-    /** Chooses the entry of the pop-up menu that calls this action. */
-    static void choosePopup(int action) throws Exception {
-        ItemList entries = (ItemList) get(Game.popupMenu, "entries");
-        int index = -1;
-        for (int i = 0; i < entries.size(); i++) {
-            if (((MenuButton) entries.elementAt(i)).action == action) {
-                index = i;
-            }
-        }
-        assertTrue("no pop-up entry " + action, index >= 0);
-        // the strip slides in before it takes keys
-        Emu.frames(20);
-        Game.popupMenu.selected = index;
-        Emu.key(Canvas.KEY_NUM5);
-        Emu.waitUntil(() -> !Game.popupMenu.active, 5000);
-        Emu.frames(2);
-    }
-
     /** From the HUD (action 11000): the panel, its options tab, then the category list (kind 20). */
     static void openCategoryList() throws Exception {
-        GameScreen.getInstance().onCommand(11000, null);
-        Emu.frames(5);
-        while (Game.menuScreen.tabIndex < 4) {
-            Emu.key('6');
-            Emu.frames(2);
-        }
-        choose(7);
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(7);
         assertEquals(20, Game.menuScreen.mode2);
     }
 
@@ -96,21 +56,10 @@ public class MessagesTest {
         assertEquals(index, panel.tabIndex);
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    @BeforeClass
-    public static void setUp() throws Exception {
-        enterMap();
-    }
-
     @Test
     public void logShowsRinsMessageAndAReplyComesBack() throws Exception {
         openCategoryList();
-        choose(3);
+        Emu.choosePanelRow(3);
         MenuScreen panel = Game.menuScreen;
         assertEquals(8, panel.mode2);
         ItemList log = (ItemList) get(panel, "chatEntries");
@@ -120,8 +69,8 @@ public class MessagesTest {
         assertEquals("Rin", first.owner.name);
         assertEquals("Hello Kaito, good hunting!", MathUtil.split(first.text, "|", 0)[2]);
 
-        choose(1);
-        choosePopup(8001);
+        Emu.choosePanelRow(1);
+        Emu.choosePopupEntry(8001);
         Dialog dialog = (Dialog) get(panel, "dialog");
         assertTrue(dialog.visible);
         dialog.input.setText("hi there");

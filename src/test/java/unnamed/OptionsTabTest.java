@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 import main.Game;
 
-/** E1: the panel's Function tab (tab 4): its sound row and its log-out row. */
+/**
+ * E1: the panel's Function tab (tab 4): the server list row, the sound row and the log-out row;
+ * then, as the character with a pet, the extended layout's sound row.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTabTest {
 
     @BeforeClass
@@ -19,12 +25,26 @@ public class OptionsTabTest {
     }
 
     @Test
-    public void soundRowThenLogOutRowLeavesForTheLoginScreen() throws Exception {
+    public void a_serverListRowShowsTheServers() throws Exception {
         PanelTabsTest.openPanel();
         PanelTabsTest.toTab(Game.menuScreen, 4);
-        assertFalse(SoundManager.active);
+        Emu.frames(22);
+        PanelTabsTest.toRow(Game.menuScreen, 0);
+        Emu.waitUntil(() -> Game.currentScreen == ListScreen.getInstance() && ListScreen.entries.size() == 1, 5000);
+        assertEquals("1. Stand-in server (you are here)", ListScreen.entries.elementAt(0));
+        // back to the game
+        LoginTest.tap(ListScreen.getInstance().leftButton);
+        Emu.waitUntil(() -> Game.currentScreen == GameScreen.getInstance(), 3000);
+    }
+
+    @Test
+    public void b_soundRowThenLogOutRowLeavesForTheLoginScreen() throws Exception {
+        PanelTabsTest.openPanel();
+        PanelTabsTest.toTab(Game.menuScreen, 4);
+        assertEquals(10, Game.menuScreen.itemCount);
+        assertFalse(Settings.soundOn);
         PanelTabsTest.chooseRow(Game.menuScreen, 9);
-        assertTrue(SoundManager.active);
+        assertTrue(Settings.soundOn);
 
         // one row up, to "Log out", and fire
         Emu.key('2');
@@ -35,5 +55,23 @@ public class OptionsTabTest {
         Emu.waitUntil(() -> Game.currentScreen == Game.loginScreen, 3000);
         assertFalse(Game.menuScreen.active);
         assertEquals("", DataStore.loadString("acc"));
+    }
+
+    @Test
+    public void c_withAPetTheSoundRowIsTheLastOfEleven() throws Exception {
+        // back in as the second character, who has a pet: the layout gains the pet's row at 3
+        Game.loginScreen.accountField.setText("demo");
+        Game.loginScreen.passwordField.setText("demo");
+        Game.loginScreen.onCommand(1, null);
+        Emu.playCharacter(1);
+        Emu.waitUntil(() -> Player.getInstance().extendedMenu, 5000);
+        PanelTabsTest.openPanel();
+        PanelTabsTest.toTab(Game.menuScreen, 4);
+        assertEquals(11, Game.menuScreen.itemCount);
+        assertEquals(Strings.petLabel, MenuScreen.categoryNames2[3]);
+        assertEquals(Strings.categoryLabel9, MenuScreen.categoryNames2[10]);
+        assertFalse(Settings.soundOn);
+        PanelTabsTest.chooseRow(Game.menuScreen, 10);
+        assertTrue(Settings.soundOn);
     }
 }

@@ -90,9 +90,111 @@ public class PanelTabsTest {
         Emu.waitUntil(() -> !Game.menuScreen.active, 5000);
     }
 
+    /**
+     * Moves the panel's selection to the row with the up and down keys and presses fire (once the
+     * panel has slid in: see chooseRow).
+     */
+    static void toRow(MenuScreen panel, int row) throws Exception {
+        for (int i = 0; i < 40 && panel.selectedIndex != row; i++) {
+            Emu.key(panel.selectedIndex < row ? '8' : '2');
+        }
+        assertEquals(row, panel.selectedIndex);
+        Emu.key('5');
+        Emu.frames(4);
+    }
+
+    /** The bag slot holding the template, or -1. */
+    static int bagSlot(String name) {
+        Item[] bag = Player.getInstance().bag;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i].template.name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The text of the message box on screen. */
+    static String dialogText() throws Exception {
+        java.lang.reflect.Field f = DialogScreen.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String[] lines = (String[]) f.get(Game.dialog);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(i == 0 ? "" : " ").append(lines[i]);
+        }
+        return text.toString();
+    }
+
     @BeforeClass
     public static void setUp() throws Exception {
         enterMap();
+    }
+
+    @Test
+    public void questTabDrawsTheServersQuest() throws Exception {
+        Emu.waitUntil(() -> Player.getInstance().quest != null, 5000);
+        openPanel();
+        toTab(Game.menuScreen, 0);
+        Player.Quest quest = Player.getInstance().quest;
+        assertEquals("Slime hunt", quest.lines[0]);
+        assertEquals("Defeat Slime", quest.names[0]);
+        assertEquals(3, quest.counts[0]);
+        assertEquals(0, quest.index);
+        // what the tab drew: two title lines, two steps and the footer
+        Emu.frames(3);
+        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("lineCount");
+        f.setAccessible(true);
+        assertEquals(5, f.getInt(Game.menuScreen));
+        Emu.frames(20);
+        closePanel();
+    }
+
+    @Test
+    public void inventoryTabWearsTakesOffAndDropsAShirt() throws Exception {
+        // a shirt from the shop (its buy request), into the bag
+        Network.getInstance().useItem((byte) 0, 3);
+        Emu.waitUntil(() -> bagSlot("Cloth shirt") >= 0, 5000);
+        openPanel();
+        toTab(Game.menuScreen, 1);
+        Emu.frames(22);
+        // item rows start at 1: what is worn, then the bag
+        toRow(Game.menuScreen, 1 + Player.getInstance().equipped.length + bagSlot("Cloth shirt"));
+        choosePopup(2000);
+        Emu.waitUntil(() -> Player.getInstance().equipped.length == 1 && bagSlot("Cloth shirt") < 0, 5000);
+        assertEquals("Cloth shirt", Player.getInstance().equipped[0].template.name);
+
+        toRow(Game.menuScreen, 1);
+        choosePopup(2002);
+        Emu.waitUntil(() -> Player.getInstance().equipped.length == 0 && bagSlot("Cloth shirt") >= 0, 5000);
+
+        toRow(Game.menuScreen, 1 + bagSlot("Cloth shirt"));
+        choosePopup(2003);
+        Emu.waitUntil(() -> bagSlot("Cloth shirt") < 0, 5000);
+        Emu.waitForServerLog("item drop from bag");
+        closePanel();
+    }
+
+    @Test
+    public void skillTabUpgradeAndLearnTellWhatTheyNeed() throws Exception {
+        // the skill book: Punch and Ki blast learned at level 1 of 3, Whirl kick not learned
+        Emu.waitUntil(() -> Player.getInstance().skillBook.items.length == 3, 5000);
+        openPanel();
+        toTab(Game.menuScreen, 2);
+        Emu.frames(22);
+        // row 6 is the first skill: Punch, whose level 2 asks for level 5 (Kaito is 12)
+        toRow(Game.menuScreen, 6);
+        choosePopup(9002);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 3000);
+        assertEquals(Strings.doneMessage, dialogText());
+        Game.closeDialog();
+
+        toRow(Game.menuScreen, 8);
+        choosePopup(9004);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 3000);
+        assertEquals(Strings.requirePrefix + 15 + Strings.requireMiddle + 0 + Strings.requireSuffix, dialogText());
+        Game.closeDialog();
+        closePanel();
     }
 
     @Test

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 import main.Game;
 
 /**
  * E14: the pet (disciple) panel (kind 21). The second character has a pet: the options tab then
- * has the pet row, which asks the stand-in; its answer opens the panel; a command row goes back.
+ * has the pet row, which asks the stand-in; its answer opens the panel; a command row goes back;
+ * the fuse row, confirmed, fuses the pet. Her account list's recharge row (E17) is here too, as
+ * she is the character before story quest 10.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PetTest {
 
     @BeforeClass
@@ -46,5 +51,54 @@ public class PetTest {
         Emu.waitUntil(() -> pet.jobIndex == 1, 5000);
         assertEquals(1, pet.combatMode);
         Emu.waitUntil(() -> FlagsTest.shown().equals("Disciple guards you."), 5000);
+    }
+
+    /**
+     * Mira may fuse with her pet (78): its command tab has the sixth row; confirmed, it goes to the
+     * stand-in (888351, 23 {int 5}), whose pet comes back fused (mode 5).
+     */
+    @Test
+    public void thePetFusesForGoodAfterTheConfirm() throws Exception {
+        Emu.waitUntil(() -> Player.getInstance().teams == 1 && Player.getInstance().pet != null, 5000);
+        if (Game.menuScreen.active) {
+            // back from the pet panel to the main tabs
+            Game.menuScreen.resetAndRestore();
+            Emu.frames(5);
+        }
+        FlagsTest.openOptions();
+        FlagsTest.choose(3);
+        Emu.waitUntil(() -> Game.menuScreen.mode2 == 21, 5000);
+        MenuScreen panel = Game.menuScreen;
+        while (panel.tabIndex < 1) {
+            FlagsTest.press('6');
+        }
+        assertEquals(6, panel.itemCount);
+        FlagsTest.choose(5);
+        assertSame(Game.dialog, Game.currentScreen);
+        Game.dialog.leftButton.activate();
+        Emu.waitUntil(() -> FlagsTest.stubSaw("pet fusion -> Disciple fused with Mira"), 5000);
+        Emu.waitUntil(() -> Player.secondary().jobIndex == 5, 5000);
+        Emu.waitUntil(() -> FlagsTest.shown().equals("Disciple fuses with you for good."), 5000);
+    }
+
+    /**
+     * Mira is on story quest 3 (77): the account list's recharge row (row 8 of the options with a
+     * pet, then row 4) tells her the quest to finish first and opens no page.
+     */
+    @Test
+    public void rechargeRowBeforeStoryQuestTenNamesTheQuest() throws Exception {
+        Emu.waitUntil(() -> Player.getInstance().wallet.amount == 3, 5000);
+        if (Game.menuScreen.active) {
+            Game.menuScreen.resetAndRestore();
+            Emu.frames(5);
+        }
+        FlagsTest.openOptions();
+        FlagsTest.choose(8);
+        assertEquals(20, Game.menuScreen.mode2);
+        FlagsTest.choose(4);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        assertEquals(Strings.rechargeQuestHint, AccountMenuTest.message());
+        assertEquals(false, Game.currentScreen instanceof WebLinksMenu);
+        Game.closeDialog();
     }
 }

@@ -5,38 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import main.Emu;
-import main.Game;
 
 /** Issue 7: the rules of Player the jobs rest on (ground and walking, skill readiness, hits and death). */
 public class PlayerRulesTest {
 
-    /** What the stand-in (same JVM) logs: one line per request it handled. */
-    private static final StringBuffer serverLog = new StringBuffer();
-
     @BeforeClass
     public static void enterMap() throws Exception {
-        final PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                serverLog.append((char) b);
-            }
-        }, true));
-        Emu.boot();
-        Game.loginScreen.accountField.setText("demo");
-        Game.loginScreen.passwordField.setText("demo");
-        Game.loginScreen.onCommand(1, null);
-        Emu.waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 10000);
-        ((CharSelectScreen) Game.currentScreen).onCommand(1, null);
-        Emu.waitUntil(() -> Game.currentScreen instanceof GameScreen && GameConstants.isReady(), 10000);
-        Emu.frames(5);
+        Emu.enterMap();
     }
 
     @Test
@@ -48,13 +27,13 @@ public class PlayerRulesTest {
         me.x = x0;
         me.y = ground - 70;                              // in the air: it falls
         Emu.waitUntil(() -> me.y == ground && me.state == 1, 5000);
-        Emu.waitUntil(() -> serverLog.toString().contains("move -> " + x0 + "," + ground), 5000);
-        int mark = serverLog.length();
+        Emu.waitForServerLog("move -> " + x0 + "," + ground);
+        final int mark = Emu.serverLog.toString().length();
         me.moveTarget = new Position(x0 + 60, ground);   // a tap on the ground there
         Emu.waitUntil(() -> me.x == x0 + 60 && me.state == 1 && me.moveTarget == null, 5000);
-        Emu.waitUntil(() -> serverLog.indexOf("move -> " + (x0 + 60) + "," + ground, mark) >= 0, 5000);
+        Emu.waitUntil(() -> Emu.serverLog.toString().indexOf("move -> " + (x0 + 60) + "," + ground, mark) >= 0, 5000);
         // on the way it was not at rest: no position in between went out
-        String sent = serverLog.substring(mark);
+        String sent = Emu.serverLog.toString().substring(mark);
         for (int x = x0 + 1; x < x0 + 60; x++) {
             assertFalse(sent, sent.contains("move -> " + x + ","));
         }

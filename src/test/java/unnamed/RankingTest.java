@@ -42,4 +42,28 @@ public class RankingTest {
         assertEquals("Level 12", ((RankEntry) panel.inviteList.elementAt(1)).levelText);
         assertEquals(3, panel.itemCount);
     }
+
+    /**
+     * A ranked player's row offers a button (9999, 23 {int id}): the stand-in tells that player's
+     * standing; closing the panel then sends 28 {int -1}.
+     */
+    @Test
+    public void aRankedPlayersButtonBringsTheirStanding() throws Exception {
+        CombineTest.talkTo("Herald");
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 15 && "Rankings".equals(panel.caption), 5000);
+        Emu.frames(25);
+        MessagesTest.tapRow(0);
+        Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
+        Emu.frames(2);
+        MessagesTest.tapRow(0);
+        Emu.choosePopupEntry(9999);
+        Emu.waitUntil(() -> Emu.serverLogged("action 2001 -> standing of Rin"), 5000);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        assertEquals("Rin, Level 20, 150 gold.", AccountMenuTest.message());
+        Game.closeDialog();
+        // closing the ranking tells the server (28 {int -1})
+        panel.resetAndRestore();
+        Emu.waitUntil(() -> Emu.serverLogged("code -1 -> ranking closed"), 5000);
+    }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import main.Emu;
 import main.Game;
 
-/** E2: talking to the shopkeeper (NPC 5) opens its shop in the panel; buying spends gold and fills the bag. */
+/** E2: talking to the shopkeeper (NPC 5) opens its shop in the panel; buying spends gold or gems and fills the bag. */
 public class ShopTest {
 
     @BeforeClass
@@ -44,5 +44,25 @@ public class ShopTest {
         PanelTabsTest.choosePopup(3000);
         Emu.waitUntil(() -> Player.getInstance().gold == 950 && Player.getInstance().bag[0].quantity == 6, 5000);
         assertTrue(Game.menuScreen.active);
+    }
+
+    /** The shirt also costs 5 gems: buying it so spends the account's gems and closes the panel. */
+    @Test
+    public void buyingTheShirtWithGemsSpendsGems() throws Exception {
+        talkTo(5);
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 1, 5000);
+        assertEquals(20, Player.getInstance().gems);
+        Item shirt = Player.getInstance().inventoryTabs[1][0];
+        assertEquals(200, shirt.goldPrice);
+        assertEquals(5, shirt.gemPrice);
+        // the panel slides in first
+        Emu.frames(22);
+        PanelTabsTest.toTab(panel, 1);
+        PanelTabsTest.chooseRow(panel, 0);
+        PanelTabsTest.choosePopup(3001);
+        Emu.waitUntil(() -> Player.getInstance().gems == 15, 5000);
+        Emu.waitUntil(() -> Emu.lastMessageShown().equals("You bought Cloth shirt for 5 gems."), 5000);
+        assertEquals(false, panel.active);
     }
 }

@@ -16,21 +16,17 @@ public class SpecialSkillsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        FlagsTest.enterMap(0);
+        Emu.enterMap();
     }
 
     @Test
     public void potentialRowFiveOpensTheServersSpecialSkills() throws Exception {
-        GameScreen.getInstance().onCommand(11000, null);
-        Emu.frames(5);
-        while (Game.menuScreen.tabIndex < 2) {
-            FlagsTest.press('6');
-        }
+        Emu.openPanelOnTab(2);
         // the potential tab: rows 0 to 4 raise the stats, row 5 asks for the special skills
-        FlagsTest.choose(5);
+        Emu.choosePanelRow(5);
         Emu.waitUntil(() -> Game.menuScreen.mode2 == 25, 5000);
         MenuScreen panel = Game.menuScreen;
-        assertEquals(true, FlagsTest.stubSaw("special skills -> 3 sent"));
+        assertEquals(true, Emu.serverLogged("special skills -> 3 sent"));
         assertEquals(0, panel.tabIndex);
         assertEquals("Body", panel.menuEntriesByType[25][0][0]);
         assertEquals("Ki", panel.menuEntriesByType[25][1][0]);
@@ -40,7 +36,7 @@ public class SpecialSkillsTest {
         assertEquals(41, me.entryIcons[0][1]);
 
         // the second tab holds the one Ki skill
-        FlagsTest.press('6');
+        Emu.pressKeyForThreeFrames('6');
         assertEquals(1, panel.tabIndex);
         assertEquals(1, panel.itemCount);
         assertEquals("Ki blast damage +20%", me.entryTexts[1][0]);

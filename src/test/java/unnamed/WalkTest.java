@@ -5,9 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,61 +18,20 @@ import main.Game;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WalkTest {
 
-    static final ByteArrayOutputStream stubLog = new ByteArrayOutputStream();
+    /** Hand-ons to Emu, for the tests that reach these steps through this class. */
+    static final ByteArrayOutputStream stubLog = Emu.serverLog;
 
-    /**
-     * Keeps what the stand-in logs, logs in as demo/demo and plays the first character, the way
-     * LoginScreen and CharSelectScreen do.
-     */
-    static void enterMap() throws Exception {
-        if (Game.currentScreen instanceof GameScreen) {
-            return;
-        }
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (stubLog) {
-                    stubLog.write(b);
-                }
-            }
-        }, true));
-        Emu.boot();
-        Game.loginScreen.accountField.setText("demo");
-        Game.loginScreen.passwordField.setText("demo");
-        Game.loginScreen.onCommand(1, null);
-        Emu.waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 10000);
-        PacketStream play = new PacketStream((byte) -38);
-        play.writer().writeInt(CharSelectScreen.players[0].itemType);
-        Network.getInstance().session.sendMessage(play);
-        play.cleanup();
-        Emu.waitUntil(() -> Game.currentScreen instanceof GameScreen && GameScreen.projectileList.size() == 4, 10000);
-        Emu.frames(5);
+    @BeforeClass
+    public static void enterMap() throws Exception {
+        Emu.enterMap();
     }
 
     static boolean stubSaw(String text) {
-        synchronized (stubLog) {
-            return stubLog.toString().contains(text);
-        }
+        return Emu.serverLogged(text);
     }
 
     static void waitForStub(final String text) throws Exception {
-        Emu.waitUntil(() -> stubSaw(text), 5000);
-    }
-
-    /** Presses (down) or releases a key and leaves it so, as a held key. */
-    static void hold(int code, boolean down) throws Exception {
-        Method m = Game.class.getDeclaredMethod(down ? "keyPressed" : "keyReleased", int.class);
-        m.setAccessible(true);
-        m.invoke(Game.getInstance(), code);
-    }
-
-    /** A pointer event at x, y: "pointerPressed", "pointerDragged" or "pointerReleased". */
-    static void pointer(String event, int x, int y) throws Exception {
-        Method m = Game.class.getDeclaredMethod(event, int.class, int.class);
-        m.setAccessible(true);
-        m.invoke(Game.getInstance(), x, y);
-        Emu.frames(1);
+        Emu.waitForServerLog(text);
     }
 
     /** Taps the screen where the map point x, y is shown. */
@@ -104,19 +60,14 @@ public class WalkTest {
         }
     }
 
-    @BeforeClass
-    public static void boot() throws Exception {
-        enterMap();
-    }
-
     @Test
     public void a_keysAndTapsMoveTheDragPansTheTapTargets() throws Exception {
         final Player me = Player.getInstance();
         int startX = me.x;
         // the right key held walks right; where the player stops is told to the server
-        hold(-4, true);
+        Emu.holdKeyDown(-4);
         Emu.frames(6);
-        hold(-4, false);
+        Emu.releaseKey(-4);
         Emu.waitUntil(() -> me.state == 1, 5000);
         assertTrue(me.x > startX);
         waitForStub("move -> " + me.x + "," + me.y);
@@ -135,12 +86,12 @@ public class WalkTest {
         // to the player afterwards
         settle();
         final int camera = GameScreen.cameraX;
-        pointer("pointerPressed", 120, 60);
+        Emu.pressPointer(120, 60);
         for (int x = 110; x >= 60; x -= 10) {
-            pointer("pointerDragged", x, 60);
+            Emu.dragPointer(x, 60);
         }
         assertTrue(GameScreen.cameraX > camera + 30);
-        pointer("pointerReleased", 60, 60);
+        Emu.releasePointer(60, 60);
         settle();
         assertEquals(camera, GameScreen.cameraX);
         assertEquals(goal, me.x);

@@ -53,9 +53,8 @@ public class WebLinksMenuTest {
 
     @Test
     public void formAsksForThePageAndLogsInWithTheTypedAccount() throws Exception {
-        // nothing the stand-in sends fills the wallet yet: a wallet above 10 leads to the form
-        Player.getInstance().wallet = new Item();
-        Player.getInstance().wallet.amount = 11;
+        // Kaito is past story quest 10 (the stand-in says 12): the recharge row leads to the form
+        Emu.waitUntil(() -> Player.getInstance().wallet.amount == 12, 5000);
         FlagsTest.openOptions();
         FlagsTest.choose(7);
         assertEquals(20, Game.menuScreen.mode2);

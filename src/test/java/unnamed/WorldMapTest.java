@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,13 +13,7 @@ public class WorldMapTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
-    }
-
-    static int field(String name) throws Exception {
-        Field f = MenuScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(Game.menuScreen);
+        Emu.enterMap();
     }
 
     @Test
@@ -35,8 +27,8 @@ public class WorldMapTest {
         Emu.frames(2);
         // map 1 of region 0 sits at (105, 48) of the region picture
         assertEquals(1, GameConstants.currentMapSlot);
-        assertEquals(105 + Game.menuScreen.originX, field("cursorX2"));
-        assertEquals(48 + Game.menuScreen.originY + 5, field("columnCount"));
+        assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "cursorX2"));
+        assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "columnCount"));
         Emu.frames(5);
         // the back key leads to the tabs again
         Emu.key(-7);
