@@ -40,4 +40,4 @@ port: $PORT
 EOF
 
 java -Dserver="$HOST" -Dport="$PORT" -cp "target/classes:$CP" org.microemu.app.Main \
-    --resizableDevice 240 320 main.GameMidlet --propertiesjad "$JAD"
+    --resizableDevice 320 480 main.GameMidlet --propertiesjad "$JAD"

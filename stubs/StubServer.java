@@ -111,7 +111,7 @@
  *     int amount, int cooldown ms, short range), byte a, a bytes bar A, byte b, b bytes bar B}
  * W7: 60 flags {byte n, n x (UTF name, UTF text)}; 61 pet {byte open, UTF name, long hp,
  *     long maxHp, long mp, long maxMp, int attack, int defense, byte mode, byte n, n x short
- *     template, byte m, m x (byte id, UTF name, short icon, byte level)}; 62 game info {byte n,
+ *     template, byte m, m x (byte id, UTF name, short icon, byte level), byte pet level}; 62 game info {byte n,
  *     n x (short code, UTF title, UTF text)}; 63 special skills {byte tabs, tabs x (UTF name,
  *     byte n, n x (short icon, UTF text))}; 64 bean tree {short x, short y, short picture,
  *     int beans, int most, int seconds to the next, byte n, n x (byte dx, byte dy)}.
@@ -335,6 +335,8 @@ public final class StubServer {
         int flag = 0;
         final int petOwner = 2;
         final String petName = "Disciple";
+        // the pet's level: from 14 on, its owner's action menu on a player offers the team invite
+        final byte petLevel = 15;
         final short[] petItems = {3};
         byte petMode = 0;
         final String[][] gameInfo = {{"1", "Moving", "Tap the ground to walk there."},
@@ -1221,12 +1223,7 @@ public final class StubServer {
                     log("make clan \"" + name + "\" emblem " + emblem + " -> refused, too dear");
                     return;
                 }
-                world.gold -= world.emblemGold[emblem];
-                world.gems -= world.emblemGems[emblem];
-                Packet gold = new Packet(118);
-                gold.out.writeInt(world.gold);
-                link.send(gold);
-                sendGems();
+                payForEmblem(emblem);
                 Clan clan = new Clan(world.nextClan++, name, playing.name + "'s clan", emblem);
                 clan.members.add(new int[] {playing.id, 0});
                 clan.rows.add(0, new Object[] {2, world.wandererId, world.wandererId, world.wandererName,
@@ -1566,15 +1563,18 @@ public final class StubServer {
                 log("clan emblem " + emblem + " -> refused");
                 return;
             }
-            world.gold -= world.emblemGold[emblem];
-            world.gems -= world.emblemGems[emblem];
-            Packet gold = new Packet(118);
-            gold.out.writeInt(world.gold);
-            link.send(gold);
-            sendGems();
+            payForEmblem(emblem);
             clan.emblem = (byte) emblem;
             sendOwnClan();
             log("clan emblem " + emblem + " (" + world.emblemNames[emblem] + ") -> " + clan.name);
+        }
+
+        /** K1: the emblem's price, paid in gold and gems (118, 76). */
+        private void payForEmblem(int emblem) throws IOException {
+            world.gold -= world.emblemGold[emblem];
+            world.gems -= world.emblemGems[emblem];
+            sendGold();
+            sendGems();
         }
 
         private void sendEmblems() throws IOException {
@@ -1698,6 +1698,7 @@ public final class StubServer {
             p.out.writeUTF(punch.name);
             p.out.writeShort(punch.id);
             p.out.writeByte(1);
+            p.out.writeByte(world.petLevel);
             link.send(p);
         }
 

@@ -845,7 +845,7 @@ public final class Network {
         post(packet);
     }
 
-    /** K1: 68 leaves the clan: the members view sends it from its leave tab (leaveTabs). */
+    /** 68 leaves the clan: the members view sends it from its leave tab (leaveTabs). */
     public final void requestClanMembers() {
         PacketStream packet = new PacketStream((byte) 68);
         post(packet);

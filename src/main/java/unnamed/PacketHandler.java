@@ -21,12 +21,12 @@ import main.Game;
  * 1 an icon's picture.
  * 10 captcha (letters, shown text), 11 captcha answered.
  * 30 map names, 31 portals.
- * 85 clans found (the clan search); K1: 86 clan emblems, 87 own clan, 88 clan members, 89 clan
+ * 85 clans found (the clan search); 86 clan emblems, 87 own clan, 88 clan members, 89 clan
  * message rows, 90 choose a new emblem.
- * K3: 71 the wish dragon comes or goes, 72 fireworks on or off.
- * K2: 65 the server list (the options tab's first row), 66 the quest (the panel's quest tab),
+ * 71 the wish dragon comes or goes, 72 fireworks on or off.
+ * 65 the server list (the options tab's first row), 66 the quest (the panel's quest tab),
  * 67 the skill book (the skills tab's rows: learn, upgrade).
- * K4: 76 gems, 77 the story quest's number, 78 may fuse with the pet.
+ * 76 gems, 77 the story quest's number, 78 may fuse with the pet.
  */
 public final class PacketHandler implements PacketListener {
 
@@ -222,27 +222,27 @@ public final class PacketHandler implements PacketListener {
                 readClanRows(in);
                 break;
             case 90:
-                // K1: the emblem picker opens (the clan tab's icon button asked for it)
+                // the emblem picker opens (the clan tab's icon button asked for it)
                 Game.menuScreen.closePopup();
                 break;
             case 71:
                 dragon(in);
                 break;
             case 72:
-                // K3: fireworks over the map while the server celebrates (drawn by Game.paint)
+                // fireworks over the map while the server celebrates (drawn by Game.paint)
                 Game.fireworks = in.readBoolean();
                 break;
             case 76:
-                // K4: the gems, which the shop's gem prices are weighed against
+                // the gems, which the shop's gem prices are weighed against
                 Player.getInstance().gems = in.readInt();
                 Player.getInstance().gemText = MathUtil.formatNumber(Player.getInstance().gems);
                 break;
             case 77:
-                // K4: the number of the story quest the character is on (the recharge row)
+                // the number of the story quest the character is on (the recharge row)
                 Player.getInstance().wallet.amount = in.readShort();
                 break;
             case 78:
-                // K4: 1 = the character may fuse with its pet (the pet panel's sixth command row)
+                // 1 = the character may fuse with its pet (the pet panel's sixth command row)
                 Player.getInstance().teams = in.readByte();
                 break;
             case 65:
@@ -266,7 +266,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K2: {byte n, n x UTF}: the server list the options tab's first row asks for (Network
+     * {byte n, n x UTF}: the server list the options tab's first row asks for (Network
      * .requestList(0, -1)); ListScreen shows it.
      */
     private static void readServerList(DataInputStream in) throws IOException {
@@ -279,7 +279,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K2: {byte n, n x (byte id, UTF name, short icon, byte most, most x (int level needed, int
+     * {byte n, n x (byte id, UTF name, short icon, byte most, most x (int level needed, int
      * points needed, long cost))}, after the skills (124): the skill book the skills tab lists
      * from row 6 on. A learned skill keeps its template and stands for its own level among the
      * levels; levels[i] is level i + 1, so levels[skill.level] is the next one.
@@ -316,7 +316,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K2: {byte n, n x UTF title line, byte m, m x (UTF step name ("" = unnamed), short count
+     * {byte n, n x UTF title line, byte m, m x (UTF step name ("" = unnamed), short count
      * (-1 = none)), byte current step, short progress, byte f, f x UTF footer line}: the player's
      * quest, which the panel's quest tab draws (Player.quest).
      */
@@ -346,7 +346,7 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members, byte most, short
      * emblem, byte level)}: the clans the clan search (71) found, listed by the panel's clan tab
-     * while the player has none. K1: a clan's row icon (Table, by clan id) is its emblem's.
+     * while the player has none. a clan's row icon (Table, by clan id) is its emblem's.
      */
     private static void readClans(DataInputStream in) throws IOException {
         MenuScreen panel = Game.menuScreen;
@@ -379,7 +379,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K1: {byte n, n x (short id, UTF name, byte layers, layers x short icon, int gold, int
+     * {byte n, n x (short id, UTF name, byte layers, layers x short icon, int gold, int
      * gems)}: the clan emblems, which the emblem picker (MenuScreen.clanForm) lists and a clan's
      * details show.
      */
@@ -402,7 +402,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K1: {short id (-1: none), then UTF name, UTF slogan, UTF leader, byte role (0 leader, 1
+     * {short id (-1: none), then UTF name, UTF slogan, UTF leader, byte role (0 leader, 1
      * vice, 2 member), short emblem, byte members, byte most, byte level, int points, UTF
      * status}: the player's own clan
      * (Player.guild, clanRole). An open clan tab is entered again, so it shows the clan (or the
@@ -432,14 +432,14 @@ public final class PacketHandler implements PacketListener {
         }
     }
 
-    /** K1: whether the panel shows its clan tab (tab 3 of the five main tabs). */
+    /** whether the panel shows its clan tab (tab 3 of the five main tabs). */
     private static boolean clanTabShown() {
         MenuScreen panel = Game.menuScreen;
         return panel.active && panel.mode2 == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
     }
 
     /**
-     * K1: {boolean own, byte n, n x (int id, UTF name, byte rank 0 leader / 1 vice / 2 member,
+     * {boolean own, byte n, n x (int id, UTF name, byte rank 0 leader / 1 vice / 2 member,
      * UTF text, int power, short icon)}: a clan's members. Those of one's own clan are the
      * panel's entries; those of another clan (asked with -50) are shown at once, in headerText.
      */
@@ -477,7 +477,7 @@ public final class PacketHandler implements PacketListener {
         endWait();
     }
 
-    /** K1: the answer to a request that put up the "please wait" box (Loading) came: it goes. */
+    /** the answer to a request that put up the "please wait" box (Loading) came: it goes. */
     private static void endWait() {
         if (Game.netSession.busy && Game.currentScreen == Game.dialog) {
             Game.closeDialog();
@@ -485,7 +485,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K1: {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
+     * {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
      * name, UTF text, byte c, c x UTF button, byte given, byte asked)}: the clan's message rows
      * (PlayerSlot.slots), newest first; a row with asked > 0 asks the clan for beans.
      */
@@ -1080,7 +1080,8 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte open, UTF name, long hp, long maxHp, long mp, long maxMp, int attack, int defense,
      * byte mode, byte n, n x short template, byte m, m x (byte id, UTF name, short icon,
-     * byte level)}: the local player's pet (disciple), its equipment and skills. The mode is the
+     * byte level), byte pet level}: the local player's pet (disciple), its equipment and skills (its
+     * level gates the pet rows of the action menu on a player, GameScreen.buildActionMenu). The mode is the
      * row of the pet's command tab it follows. With open 1 the pet panel (kind 21) opens.
      */
     private static void readPet(DataInputStream in) throws IOException {
@@ -1116,6 +1117,7 @@ public final class PacketHandler implements PacketListener {
             skills[i] = new Skill(template, in.readByte());
         }
         pet.skills = skills;
+        pet.level = in.readByte();
         if (open) {
             Game.menuScreen.openMailMenu();
             showPanel();
@@ -1218,7 +1220,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     /**
-     * K3: {boolean comes, and when it comes: boolean other kind, short x, short y, boolean called
+     * {boolean comes, and when it comes: boolean other kind, short x, short y, boolean called
      * by you}: the wish dragon comes to x, y (the screen flashes white, then it shows there; while
      * it stays, a pop-up menu cannot be left) or goes again. The effect above the player shows
      * when the local player called it.

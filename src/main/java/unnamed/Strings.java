@@ -375,7 +375,9 @@ public class Strings {
     public static String acceptLabel = "Accept";
     public static String acquireCostPrefix = "Cost to get: ";
     public static String actionLabel = "Action";
-    public static String[] actionLabels = {"Pet", "Fusion", "Trade", "Team", "Equip"};
+    // the entries of the action menu on a player (GameScreen.buildActionMenu): 0 and 1 ask for a team
+    // (42, sorts 3 and 4), 4 asks for a trade (38)
+    public static String[] actionLabels = {"Team up", "Clan team up", "Trade", "Team", "Trade"};
     public static String alreadyAdded = "Already added";
     public static String altLabelOff = "Letter keys: off";
     public static String altLabelOn = "Letter keys: on";
@@ -521,7 +523,7 @@ public class Strings {
     public static String itemLabel0 = "Item";
     public static String itemLabel1 = "Items";
     public static String itemsTitle = "Items";
-    // K1: a clan member's rank (LevelInfo.kindName; the members view and its details)
+    // a clan member's rank (LevelInfo.kindName; the members view and its details)
     public static String KIND_0 = "Leader";
     public static String KIND_1 = "Vice leader";
     public static String KIND_2 = "Member";

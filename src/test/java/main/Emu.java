@@ -31,7 +31,8 @@ import unnamed.Strings;
  * Test support: starts the stand-in game server (stubs/) on a free port of 127.0.0.1 and the client
  * headless in MicroEmulator, once per test JVM (each test class runs in its own JVM), and hands keys
  * and taps to the canvas the way the emulator does. Also the steps the job tests share: entering the
- * map, reading what the stand-in logged, the chat, the panel, its pop-up and the phone's text box.
+ * map, reading what the stand-in logged, walking and tapping on the map, the chat, the panel, its
+ * pop-up, the message box and the phone's text box.
  */
 public final class Emu {
 
@@ -218,9 +219,10 @@ public final class Emu {
         frames(1);
     }
 
-    /** Taps a button in its middle, as the player does. */
+    /** Taps a button in its middle, as the player does, and lets two more frames run for the screen to act on it. */
     public static void tapButton(MenuButton button) throws Exception {
         tap(button.x + button.width / 2, button.y + button.height / 2);
+        frames(2);
     }
 
     /** The newest text of the message box on the map. */
@@ -338,6 +340,33 @@ public final class Emu {
 
     /** Chooses the entry of the panel's pop-up (Game.popupMenu) that calls this action, with the fire key. */
     public static void choosePopupEntry(int action) throws Exception {
+        int index = indexOfPopupEntry(action);
+        // the strip slides in before it takes keys
+        frames(20);
+        Game.popupMenu.selected = index;
+        pressKeyForThreeFrames(Canvas.KEY_NUM5);
+        waitUntil(() -> !Game.popupMenu.active, 5000);
+        frames(2);
+    }
+
+    /** Chooses the entry of the panel's pop-up that calls this action at once, moving to it with the 4 and 6 keys, then fire. */
+    public static void choosePopupEntryWithArrowKeys(int action) throws Exception {
+        if (!Game.popupMenu.active) {
+            throw new AssertionError("no pop-up for " + action);
+        }
+        int index = indexOfPopupEntry(action);
+        for (int i = 0; i < 10 && Game.popupMenu.selected != index; i++) {
+            key(Game.popupMenu.selected < index ? '6' : '4');
+        }
+        if (Game.popupMenu.selected != index) {
+            throw new AssertionError("pop-up entry " + index + " not reached");
+        }
+        key('5');
+        waitUntil(() -> !Game.popupMenu.active, 5000);
+    }
+
+    /** The index of the entry of the open pop-up (Game.popupMenu) that calls this action. */
+    private static int indexOfPopupEntry(int action) throws Exception {
         ItemList entries = entriesOf(Game.popupMenu);
         int index = -1;
         for (int i = 0; i < entries.size(); i++) {
@@ -348,11 +377,96 @@ public final class Emu {
         if (index < 0) {
             throw new AssertionError("no pop-up entry " + action);
         }
-        // the strip slides in before it takes keys
-        frames(20);
-        Game.popupMenu.selected = index;
-        pressKeyForThreeFrames(Canvas.KEY_NUM5);
-        waitUntil(() -> !Game.popupMenu.active, 5000);
+        return index;
+    }
+
+    /** The HUD button's action (11000), which opens the panel on its main tabs. */
+    public static void openPanelWithHudButton() throws Exception {
+        GameScreen.getInstance().onCommand(11000, null);
+        waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
+    }
+
+    /** Closes the panel, as its close key does. */
+    public static void closePanel() throws Exception {
+        Game.menuScreen.resetAndRestore();
+        waitUntil(() -> !Game.menuScreen.active, 5000);
+    }
+
+    /** An int field of the open panel, private or not. */
+    public static int panelInt(String name) throws Exception {
+        return ((Integer) readField(Game.menuScreen, name)).intValue();
+    }
+
+    /** Taps the button of this tab on the open panel's tab bar (y 52..77). */
+    public static void tapPanelTab(final int tab) throws Exception {
+        final MenuScreen panel = Game.menuScreen;
+        tap(panel.listX + tab * panelInt("columnWidth") + 5, 60);
+        waitUntil(() -> panel.tabIndex == tab, 2000);
         frames(2);
+    }
+
+    /** Chooses a row of the open panel the way a touch user does: taps it. */
+    public static void tapPanelRow(int row) throws Exception {
+        int rowHeight = panelInt("rowHeight");
+        tap(panelInt("originX") + panelInt("panelWidth") / 2,
+                panelInt("originY") + row * rowHeight + rowHeight / 2 - panelInt("scrollY"));
+        frames(12);
+    }
+
+    /** Moves the panel's selection to the row with the up and down keys and presses fire. */
+    public static void choosePanelRowWithArrowKeys(MenuScreen panel, int row) throws Exception {
+        for (int i = 0; i < 40 && panel.selectedIndex != row; i++) {
+            key(panel.selectedIndex < row ? '8' : '2');
+        }
+        if (panel.selectedIndex != row) {
+            throw new AssertionError("row " + row + " not reached: " + panel.selectedIndex);
+        }
+        key('5');
+        frames(4);
+    }
+
+    /**
+     * The same, after the panel had the time to slide in (it takes no close for its first 20
+     * frames).
+     */
+    public static void choosePanelRowWithArrowKeysOnceSlidIn(MenuScreen panel, int row) throws Exception {
+        frames(22);
+        choosePanelRowWithArrowKeys(panel, row);
+    }
+
+    /** The lines of the message box on screen, joined by spaces. */
+    public static String messageBoxText() throws Exception {
+        String[] lines = (String[]) readField(Game.dialog, "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(i == 0 ? "" : " ").append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    /** Taps the screen where the map point x, y is shown. */
+    public static void tapMapPoint(int x, int y) throws Exception {
+        tap(x - GameScreen.cameraX, y - GameScreen.cameraY);
+    }
+
+    /** Waits until the player stands still and the camera is back on it. */
+    public static void waitUntilPlayerStandsAndCameraRests() throws Exception {
+        final Player me = Player.getInstance();
+        waitUntil(() -> me.moveTarget == null && me.state == 1, 5000);
+        int camera;
+        do {
+            camera = GameScreen.cameraX;
+            frames(2);
+        } while (camera != GameScreen.cameraX);
+    }
+
+    /** Walks by taps above the ground until the map point x is on the screen, 40 px in. */
+    public static void walkUntilMapPointIsInView(int x) throws Exception {
+        waitUntilPlayerStandsAndCameraRests();
+        for (int i = 0; i < 10 && (x < GameScreen.cameraX + 40 || x > GameScreen.cameraX + Game.screenWidth - 40); i++) {
+            tapMapPoint(x < GameScreen.cameraX + 40 ? GameScreen.cameraX + 40 : GameScreen.cameraX + Game.screenWidth - 40, 100);
+            frames(2);
+            waitUntilPlayerStandsAndCameraRests();
+        }
     }
 }

@@ -20,12 +20,11 @@ public class AutoFightTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        WalkTest.enterMap();
+        Emu.enterMap();
     }
 
-    @Test
-    public void a_theTeleportFightKillsMobAfterMob() throws Exception {
-        // a: the auto menu; its sixth entry switches the teleport mode on
+    /** a: the auto menu; its sixth entry switches the teleport mode on. */
+    static void switchTeleportModeOnInTheAutoMenu() throws Exception {
         Emu.key('a');
         Emu.waitUntil(() -> Game.menu.active, 5000);
         Emu.frames(20);
@@ -33,20 +32,24 @@ public class AutoFightTest {
             Emu.key(-4);
         }
         Emu.key(-5);
-        Emu.waitUntil(() -> GameScreen.autoMoveEnabled, 5000);
-        Emu.waitUntil(() -> !Game.menu.active, 5000);
+        Emu.waitUntil(() -> GameScreen.autoMoveEnabled && !Game.menu.active, 5000);
+    }
+
+    @Test
+    public void a_theTeleportFightKillsMobAfterMob() throws Exception {
+        switchTeleportModeOnInTheAutoMenu();
         // the fight starts on the first mob: chosen with a tap, then the fire key (which acts
         // only while the player stands: settled first)
         SkillTest.pick(0);
         Emu.key(-5);
         Emu.waitUntil(() -> GameScreen.autoFightEnabled, 5000);
-        WalkTest.waitForStub("mob 0: -34 hp, 66 left");
-        Emu.waitUntil(() -> WalkTest.stubSaw("mob 0: -32 hp, killed"), 8000);
+        Emu.waitForServerLog("mob 0: -34 hp, 66 left");
+        Emu.waitUntil(() -> Emu.serverLogged("mob 0: -32 hp, killed"), 8000);
         // then on to the next live mob: jumped to, it is hit there (its first blow of three)
-        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -34 hp, 66 left"), 8000);
+        Emu.waitUntil(() -> Emu.serverLogged("mob 1: -34 hp, 66 left"), 8000);
         Mob next = (Mob) GameScreen.projectileList.elementAt(1);
         assertTrue(Math.abs(Player.getInstance().x - next.posX) <= 60);
-        Emu.waitUntil(() -> WalkTest.stubSaw("mob 1: -32 hp, killed"), 8000);
+        Emu.waitUntil(() -> Emu.serverLogged("mob 1: -32 hp, killed"), 8000);
     }
 
     @Test
@@ -66,7 +69,7 @@ public class AutoFightTest {
             }
             return !GameScreen.autoFightEnabled;
         }, 5000);
-        WalkTest.settle();
+        Emu.waitUntilPlayerStandsAndCameraRests();
         int x = me.x;
         Emu.frames(45);
         assertEquals(x, me.x);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -11,7 +9,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import main.Emu;
-import main.Game;
 
 /**
  * C2: the settings the chat words set take effect: AutoMover (BotCommands.update) eats a bean
@@ -40,14 +37,7 @@ public class AutoMoverTest {
 
     /** Switches the teleport mode of the auto menu on (its sixth entry) and starts a fight on mob 3. */
     static void fightMob3() throws Exception {
-        Emu.key('a');
-        Emu.waitUntil(() -> Game.menu.active, 5000);
-        Emu.frames(20);
-        for (int i = 0; i < 6; i++) {
-            Emu.key(-4);
-        }
-        Emu.key(-5);
-        Emu.waitUntil(() -> GameScreen.autoMoveEnabled && !Game.menu.active, 5000);
+        AutoFightTest.switchTeleportModeOnInTheAutoMenu();
         SkillTest.target(3);
         Emu.key(-5);
     }

@@ -19,14 +19,14 @@ public class BeanTreeTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        FlagsTest.enterMap(0);
+        Emu.enterMapWithCharacter(0);
         Emu.waitUntil(() -> GameScreen.getInstance().chatState != null, 5000);
         tree = GameScreen.getInstance().chatState;
         Emu.frames(3);
     }
 
     static String[] bubble() throws Exception {
-        return ((Painter) FlagsTest.get(tree, "infoBubble")).lines;
+        return ((Painter) Emu.readField(tree, "infoBubble")).lines;
     }
 
     static int beansInBag() {
@@ -54,21 +54,21 @@ public class BeanTreeTest {
 
         int before = beansInBag();
         tree.onCommand(1, null);
-        Emu.waitUntil(() -> FlagsTest.stubSaw("harvest -> 1 beans"), 5000);
+        Emu.waitUntil(() -> Emu.serverLogged("harvest -> 1 beans"), 5000);
         Emu.waitUntil(() -> beansInBag() == before + 1, 5000);
         Emu.waitUntil(() -> tree.trainedCount == 0, 5000);
         Emu.frames(2);
         assertEquals(0, tree.available);
         assertEquals(5, tree.pending);
         assertEquals("0/5", bubble()[0]);
-        assertEquals("You harvested 1 magic beans.", FlagsTest.shown());
+        assertEquals("You harvested 1 magic beans.", Emu.lastMessageShown());
     }
 
     @Test
     public void endedCountdownAsksTheServerWhichSetsItAgain() throws Exception {
         // the countdown has run out on the phone before the stand-in's bean is due
         tree.secondsLeft = 0;
-        Emu.waitUntil(() -> FlagsTest.stubSaw("bean tree step 2 -> no change"), 5000);
+        Emu.waitUntil(() -> Emu.serverLogged("bean tree step 2 -> no change"), 5000);
         Emu.waitUntil(() -> tree.secondsLeft > 10, 5000);
     }
 }

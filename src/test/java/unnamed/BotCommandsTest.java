@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.ChatTest.say;
-import static unnamed.ChatTest.shown;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -23,7 +21,7 @@ public class BotCommandsTest {
 
     @BeforeClass
     public static void enterMap() throws Exception {
-        ChatTest.enterMap();
+        Emu.enterMap();
     }
 
     /** Every test starts from the default lists, no target and the bean thresholds off. */
@@ -47,8 +45,8 @@ public class BotCommandsTest {
     }
 
     private static void check(String command, String message) throws Exception {
-        say(command);
-        assertTrue(command + " -> " + shown(), shown().startsWith(message));
+        Emu.sayInChat(command);
+        assertTrue(command + " -> " + Emu.lastMessageShown(), Emu.lastMessageShown().startsWith(message));
     }
 
     @Test
@@ -145,7 +143,7 @@ public class BotCommandsTest {
         assertEquals("[0, 2, 17, 4, 13]", BotCommands.autoSkillIds.toString());
 
         // "ts" opens the mob-killing menu: one entry per mob type on the map, and more
-        say("ts");
+        Emu.sayInChat("ts");
         assertEquals(true, Game.menu.active);
         Game.closeMenu();
         Emu.frames(2);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,52 +14,37 @@ import main.Emu;
  */
 public class ChatTest {
 
-    /** Hand-ons to Emu, for the tests that reach these steps through this class. */
-    static final ByteArrayOutputStream stubLog = Emu.serverLog;
-
     @BeforeClass
     public static void enterMap() throws Exception {
         Emu.enterMap();
     }
 
-    static boolean stubSaw(String text) {
-        return Emu.serverLogged(text);
-    }
-
-    static void say(String text) throws Exception {
-        Emu.sayInChat(text);
-    }
-
-    static String shown() {
-        return Emu.lastMessageShown();
-    }
-
     @Test
     public void sentenceGoesOutAsChatAndCommandDoesNot() throws Exception {
-        say("hello there");
+        Emu.sayInChat("hello there");
         Emu.waitUntil(() -> "hello there".equals(Player.getInstance().getStatusMessage()), 5000);
         assertEquals(false, Dialog.getInstance().visible);
 
         // a chat command is handled (its message shows) and not sent; the next sentence is
-        say("nsq");
-        assertTrue(shown(), shown().startsWith("Tàn sát né siêu quái"));
-        say("Good Morning!");
-        Emu.waitUntil(() -> stubSaw("chat \"Good Morning!\""), 5000);
-        assertEquals(false, stubSaw("chat \"nsq\""));
+        Emu.sayInChat("nsq");
+        assertTrue(Emu.lastMessageShown(), Emu.lastMessageShown().startsWith("Tàn sát né siêu quái"));
+        Emu.sayInChat("Good Morning!");
+        Emu.waitUntil(() -> Emu.serverLogged("chat \"Good Morning!\""), 5000);
+        assertEquals(false, Emu.serverLogged("chat \"nsq\""));
     }
 
     @Test
     public void wordsSwitchTheDisplay() throws Exception {
         boolean icons = MathUtil.showIcons;
         boolean large = MathUtil.largeText;
-        say("icon");
+        Emu.sayInChat("icon");
         assertEquals(!icons, MathUtil.showIcons);
-        say("big");
+        Emu.sayInChat("big");
         assertEquals(!large, MathUtil.largeText);
         // pingABCD opens the connection anew: the stand-in sees a new client, which logs in again
         // and is offered the character list
         boolean ping = GameScreen.loaded;
-        say("pingABCD");
+        Emu.sayInChat("pingABCD");
         assertEquals(!ping, GameScreen.loaded);
         Emu.waitUntil(() -> Emu.countInServerLog("login demo -> accepted") > 1, 5000);
         Emu.frames(20);

@@ -25,27 +25,23 @@ public class ClanTest {
         Emu.enterMap();
     }
 
-    static int field(String name) throws Exception {
-        return ((Integer) Emu.readField(Game.menuScreen, name)).intValue();
-    }
-
     /**
      * Taps a row of the clan tab where a touch player does: on row 0 the tab button, on a row
      * with buttons the button, elsewhere the row's middle.
      */
     static void tapRow(int row, int button) throws Exception {
         MenuScreen panel = Game.menuScreen;
-        int x = field("originX") + field("panelWidth") / 2;
+        int x = Emu.panelInt("originX") + Emu.panelInt("panelWidth") / 2;
         if (row == 0) {
             int columns = ((String[][]) Emu.readField(panel, "optionLabels")).length;
-            int width = field("columnWidth");
+            int width = Emu.panelInt("columnWidth");
             x = x - columns * width / 2 + button * width + width / 2;
         } else if (button >= 0) {
             PlayerSlot slot = (PlayerSlot) PlayerSlot.slots.elementAt(row - 2);
-            x = field("originX") + field("panelWidth") - 2 - slot.choices.length * 40 + button * 40 + 20;
+            x = Emu.panelInt("originX") + Emu.panelInt("panelWidth") - 2 - slot.choices.length * 40 + button * 40 + 20;
         }
-        Emu.tap(x, field("originY") + row * field("rowHeight") + field("rowHeight") / 2 - field("scrollY"));
-        Emu.waitUntil(() -> field("pendingAction") == 0, 3000);
+        Emu.tap(x, Emu.panelInt("originY") + row * Emu.panelInt("rowHeight") + Emu.panelInt("rowHeight") / 2 - Emu.panelInt("scrollY"));
+        Emu.waitUntil(() -> Emu.panelInt("pendingAction") == 0, 3000);
         Emu.frames(1);
     }
 
@@ -55,17 +51,9 @@ public class ClanTest {
             return;
         }
         // the HUD's panel button, then a tap on the clan tab
-        GameScreen.getInstance().onCommand(11000, null);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
-        Emu.tap(Game.menuScreen.listX + 3 * field("columnWidth") + field("columnWidth") / 2, 60);
-        Emu.frames(22);
-        assertEquals(3, Game.menuScreen.tabIndex);
-    }
-
-    /** Closes the panel, as its close key does. */
-    static void closePanel() throws Exception {
-        Game.menuScreen.resetAndRestore();
-        Emu.waitUntil(() -> !Game.menuScreen.active, 5000);
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(3);
+        Emu.frames(20);
     }
 
     /** The lines of the details pop-up the panel shows. */
@@ -105,15 +93,15 @@ public class ClanTest {
         // the details (showMessage) get as far as the emblem: its first picture is shown
         tapRow(2, -1);
         assertTrue(popupText(), popupText().contains("Stand-in guard"));
-        assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], field("dialogStep"));
+        assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], Emu.panelInt("dialogStep"));
         assertEquals(3, ItemInfo2.items.size());
         // "Members" (4001) asks for them (-50) and lists them
-        PanelTabsTest.choosePopup(4001);
+        Emu.choosePopupEntryWithArrowKeys(4001);
         Emu.waitForServerLog("members of clan 1 -> 1");
         Emu.waitUntil(() -> Game.menuScreen.isCategoryMenu, 5000);
         assertEquals("Rin", ((LevelInfo) Game.menuScreen.headerText.elementAt(0)).title);
         assertEquals(3, Game.menuScreen.itemCount);
-        closePanel();
+        Emu.closePanel();
     }
 
     @Test
@@ -121,7 +109,7 @@ public class ClanTest {
         openClanTab();
         Emu.waitUntil(() -> Game.menuScreen.itemCount == 3 && Game.menuScreen.canAct, 5000);
         tapRow(2, -1);
-        PanelTabsTest.choosePopup(4000);
+        Emu.choosePopupEntryWithArrowKeys(4000);
         Emu.waitForServerLog("ask to join clan 1 -> sent to Rin");
         Emu.waitForServerLog("Rin lets Kaito in: Stand-in guard, 2 members");
         Emu.waitUntil(() -> Player.getInstance().guild != null && Game.menuScreen.isPressed, 5000);
@@ -181,7 +169,7 @@ public class ClanTest {
         assertTrue(Game.menuScreen.isCategoryMenu);
         assertTrue(((String) Emu.readField(Game.menuScreen, "footerText")).endsWith(" Kaito band"));
         tapRow(3, -1);
-        PanelTabsTest.choosePopup(5002);
+        Emu.choosePopupEntryWithArrowKeys(5002);
         Emu.waitForServerLog("clan rank step 1 on Tam -> rank 1");
         Emu.waitUntil(() -> ((LevelInfo) Game.menuScreen.entries.elementAt(1)).kind == 1, 5000);
         // back to the messages, then the clan chat tab
@@ -218,6 +206,6 @@ public class ClanTest {
         Emu.waitForServerLog("clan emblem 0 (Bean) -> Kaito band");
         Emu.waitUntil(() -> Player.getInstance().guild.itemId == 0, 5000);
         assertEquals("Kaito band", Player.getInstance().guild.name);
-        closePanel();
+        Emu.closePanel();
     }
 }

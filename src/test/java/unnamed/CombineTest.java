@@ -13,7 +13,7 @@ public class CombineTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MessagesTest.enterMap();
+        Emu.enterMap();
     }
 
     /** Talks to the NPC of this name, as the fire key does with that NPC targeted. */
@@ -29,6 +29,15 @@ public class CombineTest {
         Network.getInstance().flushQueue(npc.info.level);
     }
 
+    /** Talks to the NPC of this name and waits for its panel of this kind, which slides in before it takes keys. */
+    static MenuScreen talkToAndWaitForPanel(String name, int kind) throws Exception {
+        talkTo(name);
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == kind, 5000);
+        Emu.frames(25);
+        return panel;
+    }
+
     static int inBag(int template) {
         Item[] bag = Player.getInstance().bag;
         for (int i = 0; i < bag.length; i++) {
@@ -41,11 +50,7 @@ public class CombineTest {
 
     @Test
     public void smithMeltsTheBeanPutIn() throws Exception {
-        talkTo("Smith");
-        MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 12, 5000);
-        // the panel slides in before it takes keys
-        Emu.frames(25);
+        MenuScreen panel = talkToAndWaitForPanel("Smith", 12);
         assertEquals("Smith: put in what I should melt together.", panel.descriptions[0]);
         // the words and the two recipes, shown while nothing is put in
         assertEquals(3, panel.emptyMessage.length);
@@ -53,17 +58,17 @@ public class CombineTest {
         assertEquals(0, panel.titleText.size());
 
         // tab 1, the bag: the bean (bag slot 0 is row 1) is put in
-        MessagesTest.tab(1);
-        MessagesTest.tapRow(1);
-        MessagesTest.choosePopup(6000);
+        Emu.tapPanelTab(1);
+        Emu.tapPanelRow(1);
+        Emu.choosePopupEntry(6000);
         Emu.frames(10);
         assertEquals(1, panel.titleText.size());
 
         // tab 0: the row after the items combines them
-        MessagesTest.tab(0);
+        Emu.tapPanelTab(0);
         assertEquals(2, panel.itemCount);
         int beans = inBag(1);
-        MessagesTest.tapRow(1);
+        Emu.tapPanelRow(1);
         Emu.waitUntil(() -> inBag(2) > 0, 5000);
         Emu.waitUntil(() -> panel.titleText.size() == 0, 5000);
         assertEquals(beans - 1, inBag(1));

@@ -13,16 +13,13 @@ public class ConsignmentTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MessagesTest.enterMap();
+        Emu.enterMap();
     }
 
     @Test
     public void listingsShowAndClaimingTheSoldOnePays() throws Exception {
         int gold = Player.getInstance().gold;
-        CombineTest.talkTo("Clerk");
-        MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 17, 5000);
-        Emu.frames(25);
+        MenuScreen panel = CombineTest.talkToAndWaitForPanel("Clerk", 17);
         Item[] rows = Player.getInstance().inventoryTabs[4];
         // the bag's beans (state 0), the sold shirt (2), the beans on sale (1)
         assertEquals(3, rows.length);
@@ -31,8 +28,8 @@ public class ConsignmentTest {
         assertEquals(2, rows[1].gridIndex);
         assertEquals(300, rows[1].weight);
 
-        MessagesTest.tapRow(1);
-        MessagesTest.choosePopup(10015);
+        Emu.tapPanelRow(1);
+        Emu.choosePopupEntry(10015);
         Emu.waitUntil(() -> Player.getInstance().gold == gold + 300, 5000);
         Emu.waitUntil(() -> Player.getInstance().inventoryTabs[4].length == 2, 5000);
         Emu.frames(2);

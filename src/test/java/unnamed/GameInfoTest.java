@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,7 +20,7 @@ public class GameInfoTest {
         Emu.boot();
         // read on an earlier run: the entry with code 1
         DataStore.save("1", 1);
-        FlagsTest.enterMap(0);
+        Emu.enterMapWithCharacter(0);
     }
 
     @Test
@@ -34,19 +32,17 @@ public class GameInfoTest {
         assertEquals(true, moving.visible);
         assertEquals(false, fighting.visible);
 
-        FlagsTest.openOptions();
-        FlagsTest.choose(2);
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
         assertEquals(23, panel.mode2);
         assertEquals(2, panel.itemCount);
 
-        FlagsTest.choose(1);
+        Emu.choosePanelRow(1);
         assertEquals(24, panel.mode2);
         assertEquals(true, fighting.visible);
         assertEquals(1, DataStore.loadInt("2"));
-        Field f = MenuScreen.class.getDeclaredField("defaultNames");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(null);
+        String[] lines = (String[]) Emu.readField(panel, "defaultNames");
         assertEquals(lines.length, panel.itemCount);
         assertEquals("Pick a skill on the bar, then tap a mob.", join(lines));
     }

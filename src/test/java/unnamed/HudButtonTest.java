@@ -13,7 +13,7 @@ public class HudButtonTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
+        Emu.enterMap();
     }
 
     static void tapOpensPanel(int x, int y) throws Exception {
@@ -22,7 +22,7 @@ public class HudButtonTest {
         Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
         // the panel slides in and takes no close for its first 20 frames
         Emu.frames(22);
-        PanelTabsTest.closePanel();
+        Emu.closePanel();
     }
 
     @Test

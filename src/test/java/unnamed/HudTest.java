@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.ChatTest.stubSaw;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -23,13 +22,11 @@ public class HudTest {
 
     @BeforeClass
     public static void enterMap() throws Exception {
-        ChatTest.enterMap();
+        Emu.enterMap();
     }
 
     static Object field(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(GameScreen.getInstance());
+        return Emu.readField(GameScreen.getInstance(), name);
     }
 
     @Test
@@ -67,7 +64,7 @@ public class HudTest {
         String caption = (String) field("caption");
         assertTrue(caption, caption.startsWith("Lucky number "));
         String number = caption.substring(13, 16);
-        assertTrue(stubSaw("lucky draw " + number));
+        assertTrue(Emu.serverLogged("lucky draw " + number));
         int[] digits = (int[]) field("digits");
         assertEquals(number, "" + digits[0] + digits[1] + digits[2]);
     }

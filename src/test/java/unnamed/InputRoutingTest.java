@@ -22,7 +22,7 @@ public class InputRoutingTest implements Updatable {
 
     @BeforeClass
     public static void enterMap() throws Exception {
-        PlayerRulesTest.enterMap();
+        Emu.enterMap();
     }
 
     @Test
@@ -48,12 +48,12 @@ public class InputRoutingTest implements Updatable {
         Language.hasKeypad = true;
         Skill before = Player.getInstance().selectedSkill;
         assertTrue(GameScreen.skillSlots[1] != null && GameScreen.skillSlots[1] != before);
-        PanelTabsTest.openPanel();
+        Emu.openPanelWithHudButton();
         Emu.frames(22);                                  // the panel has slid in
         Emu.key('w');                                    // the second skill key
         Emu.frames(5);
         assertSame(before, Player.getInstance().selectedSkill);
-        PanelTabsTest.closePanel();
+        Emu.closePanel();
     }
 
     @Test

@@ -19,20 +19,10 @@ public class LoginTest {
         Emu.boot();
     }
 
-    /** Hand-on to Emu, for the tests that reach it through this class. */
-    static void tap(MenuButton button) throws Exception {
-        Emu.tapButton(button);
-    }
-
     /** The lines of the message box on screen. */
     static String shownMessage() throws Exception {
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 2000);
-        String[] lines = (String[]) Emu.readField(Game.dialog, "lines");
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            text.append(i > 0 ? " " : "").append(lines[i]);
-        }
-        return text.toString();
+        return Emu.messageBoxText();
     }
 
     /** Types the account and password (not remembered) into the login screen and taps its login button. */

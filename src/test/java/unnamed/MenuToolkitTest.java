@@ -41,7 +41,7 @@ public class MenuToolkitTest implements Updatable, Listener {
 
     @BeforeClass
     public static void enterMap() throws Exception {
-        PlayerRulesTest.enterMap();
+        Emu.enterMap();
     }
 
     @Before

@@ -15,29 +15,9 @@ import main.Game;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagesTest {
 
-    /** Hand-ons to Emu, for the tests that reach these steps through this class. */
     @BeforeClass
     public static void enterMap() throws Exception {
         Emu.enterMap();
-    }
-
-    static void choosePopup(int action) throws Exception {
-        Emu.choosePopupEntry(action);
-    }
-
-    static Object get(Object owner, String name) throws Exception {
-        return Emu.readField(owner, name);
-    }
-
-    /** Chooses a row of the open panel the way a touch user does: taps it. */
-    static void tapRow(int row) throws Exception {
-        MenuScreen panel = Game.menuScreen;
-        int rowHeight = ((Integer) get(panel, "rowHeight")).intValue();
-        int x = ((Integer) get(panel, "originX")).intValue() + ((Integer) get(panel, "panelWidth")).intValue() / 2;
-        int y = ((Integer) get(panel, "originY")).intValue() + row * rowHeight + rowHeight / 2
-                - ((Integer) get(panel, "scrollY")).intValue();
-        Emu.tap(x, y);
-        Emu.frames(12);
     }
 
     /** From the HUD (action 11000): the panel, its options tab, then the category list (kind 20). */
@@ -47,22 +27,13 @@ public class MessagesTest {
         assertEquals(20, Game.menuScreen.mode2);
     }
 
-    /** Taps the panel's tab of this index (tab bar at y 52..77). */
-    static void tab(int index) throws Exception {
-        MenuScreen panel = Game.menuScreen;
-        int x = ((Integer) get(panel, "listX")).intValue() + index * ((Integer) get(panel, "columnWidth")).intValue() + 5;
-        Emu.tap(x, 60);
-        Emu.frames(12);
-        assertEquals(index, panel.tabIndex);
-    }
-
     @Test
     public void logShowsRinsMessageAndAReplyComesBack() throws Exception {
         openCategoryList();
         Emu.choosePanelRow(3);
         MenuScreen panel = Game.menuScreen;
         assertEquals(8, panel.mode2);
-        ItemList log = (ItemList) get(panel, "chatEntries");
+        ItemList log = (ItemList) Emu.readField(panel, "chatEntries");
         // the stand-in's greeting from Rin, sent on entering the map; row 0 is the chat toggle
         assertEquals(2, panel.itemCount);
         Speech first = (Speech) log.elementAt(0);
@@ -71,7 +42,7 @@ public class MessagesTest {
 
         Emu.choosePanelRow(1);
         Emu.choosePopupEntry(8001);
-        Dialog dialog = (Dialog) get(panel, "dialog");
+        Dialog dialog = (Dialog) Emu.readField(panel, "dialog");
         assertTrue(dialog.visible);
         dialog.input.setText("hi there");
         dialog.submit();
@@ -84,7 +55,7 @@ public class MessagesTest {
 
     @Test
     public void thenTheLogKeepsTheNewestTwenty() throws Exception {
-        ItemList log = (ItemList) get(Game.menuScreen, "chatEntries");
+        ItemList log = (ItemList) Emu.readField(Game.menuScreen, "chatEntries");
         for (int i = 0; i < 25; i++) {
             Network.getInstance().sendChat("line " + i, 2001);
         }

@@ -21,29 +21,29 @@ public class OptionsTabTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
+        Emu.enterMap();
     }
 
     @Test
     public void a_serverListRowShowsTheServers() throws Exception {
-        PanelTabsTest.openPanel();
-        PanelTabsTest.toTab(Game.menuScreen, 4);
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(4);
         Emu.frames(22);
-        PanelTabsTest.toRow(Game.menuScreen, 0);
+        Emu.choosePanelRowWithArrowKeys(Game.menuScreen, 0);
         Emu.waitUntil(() -> Game.currentScreen == ListScreen.getInstance() && ListScreen.entries.size() == 1, 5000);
         assertEquals("1. Stand-in server (you are here)", ListScreen.entries.elementAt(0));
         // back to the game
-        LoginTest.tap(ListScreen.getInstance().leftButton);
+        Emu.tapButton(ListScreen.getInstance().leftButton);
         Emu.waitUntil(() -> Game.currentScreen == GameScreen.getInstance(), 3000);
     }
 
     @Test
     public void b_soundRowThenLogOutRowLeavesForTheLoginScreen() throws Exception {
-        PanelTabsTest.openPanel();
-        PanelTabsTest.toTab(Game.menuScreen, 4);
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(4);
         assertEquals(10, Game.menuScreen.itemCount);
         assertFalse(Settings.soundOn);
-        PanelTabsTest.chooseRow(Game.menuScreen, 9);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 9);
         assertTrue(Settings.soundOn);
 
         // one row up, to "Log out", and fire
@@ -51,7 +51,7 @@ public class OptionsTabTest {
         assertEquals(8, Game.menuScreen.selectedIndex);
         Emu.key('5');
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 2000);
-        LoginTest.tap(Game.dialog.leftButton);
+        Emu.tapButton(Game.dialog.leftButton);
         Emu.waitUntil(() -> Game.currentScreen == Game.loginScreen, 3000);
         assertFalse(Game.menuScreen.active);
         assertEquals("", DataStore.loadString("acc"));
@@ -65,13 +65,13 @@ public class OptionsTabTest {
         Game.loginScreen.onCommand(1, null);
         Emu.playCharacter(1);
         Emu.waitUntil(() -> Player.getInstance().extendedMenu, 5000);
-        PanelTabsTest.openPanel();
-        PanelTabsTest.toTab(Game.menuScreen, 4);
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(4);
         assertEquals(11, Game.menuScreen.itemCount);
         assertEquals(Strings.petLabel, MenuScreen.categoryNames2[3]);
         assertEquals(Strings.categoryLabel9, MenuScreen.categoryNames2[10]);
         assertFalse(Settings.soundOn);
-        PanelTabsTest.chooseRow(Game.menuScreen, 10);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 10);
         assertTrue(Settings.soundOn);
     }
 }

@@ -22,16 +22,41 @@ public class PetTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        FlagsTest.enterMap(1);
+        Emu.enterMapWithCharacter(1);
+    }
+
+    /**
+     * B7: with a pet of level 14 or more (61 carries it), the action menu on a player offers the
+     * team-up entry (2003), which asks the stand-in for a team with her.
+     */
+    @Test
+    public void aTheActionMenuOnAPlayerOffersTheTeamUpWithAPetOfLevelFourteen() throws Exception {
+        Emu.waitUntil(() -> Player.getInstance().pet != null, 5000);
+        assertEquals(15, Player.getInstance().pet.level);
+        Player rin = (Player) GameScreen.unitList.elementAt(0);
+        Emu.walkUntilMapPointIsInView(rin.x);
+        Emu.tapMapPoint(rin.x, rin.y - 35);
+        Emu.tapMapPoint(rin.x, rin.y - 35);
+        Emu.waitForServerLog("reached " + rin.id + " -> ");
+        MenuButton teamUp = null;
+        for (int i = 0; i < Game.menuScreen.entryList.size(); i++) {
+            MenuButton entry = (MenuButton) Game.menuScreen.entryList.elementAt(i);
+            if (entry.action == 2003) {
+                teamUp = entry;
+            }
+        }
+        assertEquals(Strings.actionLabels[0], teamUp.caption);
+        teamUp.activate();
+        Emu.waitForServerLog("team request 0 (3) with " + rin.id);
     }
 
     @Test
     public void petPanelShowsTheServersPetAndACommandComesBack() throws Exception {
         Emu.waitUntil(() -> Player.getInstance().pet != null, 5000);
         assertEquals(true, Player.getInstance().extendedMenu);
-        FlagsTest.openOptions();
+        Emu.openPanelOnTab(4);
         // the extended options layout: row 3 asks for the pet
-        FlagsTest.choose(3);
+        Emu.choosePanelRow(3);
         Emu.waitUntil(() -> Game.menuScreen.mode2 == 21, 5000);
         MenuScreen panel = Game.menuScreen;
         Player pet = Player.secondary();
@@ -44,13 +69,13 @@ public class PetTest {
         assertEquals("Punch", pet.skills[0].info.name);
         assertEquals(4 + 5 / 2, pet.defense);
 
-        FlagsTest.press('6');
+        Emu.pressKeyForThreeFrames('6');
         assertEquals(1, panel.tabIndex);
-        FlagsTest.choose(1);
-        Emu.waitUntil(() -> FlagsTest.stubSaw("pet mode 1 -> guards you"), 5000);
+        Emu.choosePanelRow(1);
+        Emu.waitUntil(() -> Emu.serverLogged("pet mode 1 -> guards you"), 5000);
         Emu.waitUntil(() -> pet.jobIndex == 1, 5000);
         assertEquals(1, pet.combatMode);
-        Emu.waitUntil(() -> FlagsTest.shown().equals("Disciple guards you."), 5000);
+        Emu.waitUntil(() -> Emu.lastMessageShown().equals("Disciple guards you."), 5000);
     }
 
     /**
@@ -65,20 +90,20 @@ public class PetTest {
             Game.menuScreen.resetAndRestore();
             Emu.frames(5);
         }
-        FlagsTest.openOptions();
-        FlagsTest.choose(3);
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(3);
         Emu.waitUntil(() -> Game.menuScreen.mode2 == 21, 5000);
         MenuScreen panel = Game.menuScreen;
         while (panel.tabIndex < 1) {
-            FlagsTest.press('6');
+            Emu.pressKeyForThreeFrames('6');
         }
         assertEquals(6, panel.itemCount);
-        FlagsTest.choose(5);
+        Emu.choosePanelRow(5);
         assertSame(Game.dialog, Game.currentScreen);
         Game.dialog.leftButton.activate();
-        Emu.waitUntil(() -> FlagsTest.stubSaw("pet fusion -> Disciple fused with Mira"), 5000);
+        Emu.waitUntil(() -> Emu.serverLogged("pet fusion -> Disciple fused with Mira"), 5000);
         Emu.waitUntil(() -> Player.secondary().jobIndex == 5, 5000);
-        Emu.waitUntil(() -> FlagsTest.shown().equals("Disciple fuses with you for good."), 5000);
+        Emu.waitUntil(() -> Emu.lastMessageShown().equals("Disciple fuses with you for good."), 5000);
     }
 
     /**
@@ -92,12 +117,12 @@ public class PetTest {
             Game.menuScreen.resetAndRestore();
             Emu.frames(5);
         }
-        FlagsTest.openOptions();
-        FlagsTest.choose(8);
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(8);
         assertEquals(20, Game.menuScreen.mode2);
-        FlagsTest.choose(4);
+        Emu.choosePanelRow(4);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals(Strings.rechargeQuestHint, AccountMenuTest.message());
+        assertEquals(Strings.rechargeQuestHint, Emu.messageBoxText());
         assertEquals(false, Game.currentScreen instanceof WebLinksMenu);
         Game.closeDialog();
     }

@@ -13,7 +13,7 @@ public class RankingTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MessagesTest.enterMap();
+        Emu.enterMap();
     }
 
     private static String names(MenuScreen panel) {
@@ -27,14 +27,11 @@ public class RankingTest {
 
     @Test
     public void heraldsRankingsShowAndThePickedOneComesBack() throws Exception {
-        CombineTest.talkTo("Herald");
-        MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 15, 5000);
-        Emu.frames(25);
+        MenuScreen panel = CombineTest.talkToAndWaitForPanel("Herald", 15);
         assertEquals("Rankings", panel.caption);
         assertEquals("1.Top level 2.Top gold", names(panel));
 
-        MessagesTest.tapRow(0);
+        Emu.tapPanelRow(0);
         Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
         Emu.frames(2);
         assertEquals(15, panel.mode2);
@@ -53,14 +50,14 @@ public class RankingTest {
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.active && panel.mode2 == 15 && "Rankings".equals(panel.caption), 5000);
         Emu.frames(25);
-        MessagesTest.tapRow(0);
+        Emu.tapPanelRow(0);
         Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
         Emu.frames(2);
-        MessagesTest.tapRow(0);
+        Emu.tapPanelRow(0);
         Emu.choosePopupEntry(9999);
         Emu.waitUntil(() -> Emu.serverLogged("action 2001 -> standing of Rin"), 5000);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals("Rin, Level 20, 150 gold.", AccountMenuTest.message());
+        assertEquals("Rin, Level 20, 150 gold.", Emu.messageBoxText());
         Game.closeDialog();
         // closing the ranking tells the server (28 {int -1})
         panel.resetAndRestore();

@@ -1,9 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static unnamed.ChatTest.stubSaw;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,24 +17,7 @@ public class ServerPromptTest {
 
     @BeforeClass
     public static void enterMap() throws Exception {
-        ChatTest.enterMap();
-    }
-
-    /** The text of the message box on screen. */
-    static String boxText() throws Exception {
-        Field f = DialogScreen.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        StringBuffer text = new StringBuffer();
-        String[] lines = (String[]) f.get(Game.dialog);
-        for (int i = 0; i < lines.length; i++) {
-            text.append(i == 0 ? "" : " ").append(lines[i]);
-        }
-        return text.toString();
-    }
-
-    static void tap(MenuButton button) throws Exception {
-        Emu.tap(button.x + button.width / 2, button.y + button.height / 2);
-        Emu.frames(2);
+        Emu.enterMap();
     }
 
     /** Rin targeted (as a tap on her does), then the action menu's "invite" entry (2003). */
@@ -45,28 +25,28 @@ public class ServerPromptTest {
         Player.getInstance().selectTarget(GameScreen.findMonsterById(2001));
         GameScreen.getInstance().onCommand(2003, null);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals("Rin leads a team already and invites you to join it.", boxText());
+        assertEquals("Rin leads a team already and invites you to join it.", Emu.messageBoxText());
     }
 
     @Test
     public void inviteCallAndTradeRequest() throws Exception {
         inviteRin();
-        tap(Game.dialog.leftButton);
-        Emu.waitUntil(() -> stubSaw("team request 1 (3) with 2001 -> joined"), 5000);
-        Emu.waitUntil(() -> boxText().equals("Rin calls you to her side."), 5000);
-        tap(Game.dialog.leftButton);
+        Emu.tapButton(Game.dialog.leftButton);
+        Emu.waitUntil(() -> Emu.serverLogged("team request 1 (3) with 2001 -> joined"), 5000);
+        Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin calls you to her side."), 5000);
+        Emu.tapButton(Game.dialog.leftButton);
         // accepted: the player stands next to Rin, who asks to trade; "Cancel" only closes it
-        Emu.waitUntil(() -> boxText().equals("Rin" + Strings.suffix), 5000);
+        Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin" + Strings.suffix), 5000);
         assertEquals(270, Player.getInstance().x);
-        tap(Game.dialog.rightButton);
+        Emu.tapButton(Game.dialog.rightButton);
         assertEquals(GameScreen.getInstance(), Game.currentScreen);
         assertEquals(null, GameScreen.getInstance().activeCommand);
 
         // her info (action 11111): the stand-in's notice knows she is in the player's team
         GameScreen.getInstance().onCommand(11111, null);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals("Rin, level 20, HP 300/300, in your team.", boxText());
-        tap(Game.dialog.middleButton);
+        assertEquals("Rin, level 20, HP 300/300, in your team.", Emu.messageBoxText());
+        Emu.tapButton(Game.dialog.middleButton);
     }
 
     @Test
@@ -74,25 +54,25 @@ public class ServerPromptTest {
         // asked about her team in a private message, Rin invites too; "No" closes it, sends nothing
         Network.getInstance().sendChat("May I join your team?", 2001);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals("Rin leads a team already and invites you to join it.", boxText());
-        int answers = ChatTest.stubLog.toString().split("team request 1").length;
-        tap(Game.dialog.rightButton);
+        assertEquals("Rin leads a team already and invites you to join it.", Emu.messageBoxText());
+        int answers = Emu.serverLog.toString().split("team request 1").length;
+        Emu.tapButton(Game.dialog.rightButton);
         assertEquals(GameScreen.getInstance(), Game.currentScreen);
         assertEquals(null, GameScreen.getInstance().activeCommand);
         Emu.frames(10);
-        assertEquals(answers, ChatTest.stubLog.toString().split("team request 1").length);
+        assertEquals(answers, Emu.serverLog.toString().split("team request 1").length);
         // declining her call keeps the player where it is; Rin answers in chat
         inviteRin();
-        tap(Game.dialog.leftButton);
-        Emu.waitUntil(() -> boxText().equals("Rin calls you to her side."), 5000);
+        Emu.tapButton(Game.dialog.leftButton);
+        Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin calls you to her side."), 5000);
         int x = Player.getInstance().x;
-        tap(Game.dialog.rightButton);
+        Emu.tapButton(Game.dialog.rightButton);
         Emu.waitUntil(() -> "Maybe later, then.".equals(GameScreen.findMonsterById(2001).getStatusMessage()), 5000);
         assertEquals(x, Player.getInstance().x);
         // leaving her team (action 2006)
         GameScreen.getInstance().onCommand(2006, null);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        assertEquals("You left Rin's team.", boxText());
-        tap(Game.dialog.middleButton);
+        assertEquals("You left Rin's team.", Emu.messageBoxText());
+        Emu.tapButton(Game.dialog.middleButton);
     }
 }

@@ -14,7 +14,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
+        Emu.enterMap();
     }
 
     /** The player reached the NPC with the id and talks to it (what walking up to it does). */
@@ -40,8 +40,8 @@ public class ShopTest {
         assertEquals(1000, Player.getInstance().gold);
         assertEquals(5, Player.getInstance().bag[0].quantity);
 
-        PanelTabsTest.chooseRow(Game.menuScreen, 0);
-        PanelTabsTest.choosePopup(3000);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 0);
+        Emu.choosePopupEntryWithArrowKeys(3000);
         Emu.waitUntil(() -> Player.getInstance().gold == 950 && Player.getInstance().bag[0].quantity == 6, 5000);
         assertTrue(Game.menuScreen.active);
     }
@@ -58,9 +58,9 @@ public class ShopTest {
         assertEquals(5, shirt.gemPrice);
         // the panel slides in first
         Emu.frames(22);
-        PanelTabsTest.toTab(panel, 1);
-        PanelTabsTest.chooseRow(panel, 0);
-        PanelTabsTest.choosePopup(3001);
+        Emu.tapPanelTab(1);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(panel, 0);
+        Emu.choosePopupEntryWithArrowKeys(3001);
         Emu.waitUntil(() -> Player.getInstance().gems == 15, 5000);
         Emu.waitUntil(() -> Emu.lastMessageShown().equals("You bought Cloth shirt for 5 gems."), 5000);
         assertEquals(false, panel.active);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,49 +18,23 @@ public class SkillTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        WalkTest.enterMap();
-    }
-
-    static int count(String text) {
-        synchronized (WalkTest.stubLog) {
-            String log = WalkTest.stubLog.toString();
-            int n = 0;
-            for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) {
-                n++;
-            }
-            return n;
-        }
-    }
-
-    static void waitForCount(final String text, final int n) throws Exception {
-        Emu.waitUntil(() -> count(text) >= n, 5000);
-    }
-
-    static int gameScreenInt(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(GameScreen.getInstance());
-    }
-
-    static int[] gameScreenInts(String name) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (int[]) f.get(GameScreen.getInstance());
+        Emu.enterMap();
     }
 
     /** Taps a slot of the lower row of the touch skill bar. */
     static void tapBarSlot(int slot) throws Exception {
-        int x = gameScreenInt("listStartX") + gameScreenInts("itemX")[slot] + 12;
-        Emu.tap(x, gameScreenInts("itemY")[0] + 5);
+        GameScreen screen = GameScreen.getInstance();
+        int x = ((Integer) Emu.readField(screen, "listStartX")).intValue() + ((int[]) Emu.readField(screen, "itemX"))[slot] + 12;
+        Emu.tap(x, ((int[]) Emu.readField(screen, "itemY"))[0] + 5);
     }
 
     /** Walks up to the mob and chooses it with a double tap (the second tap hits it). */
     static Mob target(int seed) throws Exception {
         Mob mob = (Mob) GameScreen.projectileList.elementAt(seed);
-        WalkTest.bringIntoView(mob.posX);
-        WalkTest.tapWorld(mob.posX, mob.posY - 35);
-        WalkTest.tapWorld(mob.posX, mob.posY - 35);
-        WalkTest.settle();
+        Emu.walkUntilMapPointIsInView(mob.posX);
+        Emu.tapMapPoint(mob.posX, mob.posY - 35);
+        Emu.tapMapPoint(mob.posX, mob.posY - 35);
+        Emu.waitUntilPlayerStandsAndCameraRests();
         assertSame(mob, Player.getInstance().targetMob);
         return mob;
     }
@@ -70,9 +42,9 @@ public class SkillTest {
     /** Walks up to the mob and chooses it with one tap, without hitting it. */
     static Mob pick(int seed) throws Exception {
         Mob mob = (Mob) GameScreen.projectileList.elementAt(seed);
-        WalkTest.bringIntoView(mob.posX);
-        WalkTest.tapWorld(mob.posX, mob.posY - 35);
-        WalkTest.settle();
+        Emu.walkUntilMapPointIsInView(mob.posX);
+        Emu.tapMapPoint(mob.posX, mob.posY - 35);
+        Emu.waitUntilPlayerStandsAndCameraRests();
         assertSame(mob, Player.getInstance().targetMob);
         return mob;
     }
@@ -82,25 +54,25 @@ public class SkillTest {
         final Mob mob = pick(0);
         // a tap on the second slot of the touch bar picks Ki blast, a second one uses it
         tapBarSlot(1);
-        WalkTest.waitForStub("select skill 1 -> Ki blast");
+        Emu.waitForServerLog("select skill 1 -> Ki blast");
         assertEquals(1, Player.getInstance().selectedSkill.template.id);
         // the bar stays up after the pick and after the use (the player is alive)
         assertTrue(GameScreen.menuOpen);
         tapBarSlot(1);
-        WalkTest.waitForStub("skill on 1 mobs, 0 players -> mob 0: -49 hp, 51 left");
+        Emu.waitForServerLog("skill on 1 mobs, 0 players -> mob 0: -49 hp, 51 left");
         Emu.waitUntil(() -> mob.hp == 51, 5000);
         assertTrue(GameScreen.menuOpen);
         // w: the second skill of bar A, Ki blast (already picked), once its second has passed
         Thread.sleep(1000);
         Emu.key('w');
-        WalkTest.waitForStub("mob 0: -49 hp, 2 left");
+        Emu.waitForServerLog("mob 0: -49 hp, 2 left");
         // q picks Punch; w picks Ki blast again, and the next w finishes the mob
         Emu.key('q');
-        WalkTest.waitForStub("select skill 0 -> Punch");
+        Emu.waitForServerLog("select skill 0 -> Punch");
         Thread.sleep(1000);
         Emu.key('w');
         Emu.key('w');
-        WalkTest.waitForStub("mob 0: -2 hp, killed");
+        Emu.waitForServerLog("mob 0: -2 hp, killed");
         Emu.waitUntil(() -> mob.state == 0, 5000);
     }
 
@@ -116,7 +88,7 @@ public class SkillTest {
         Emu.key(-4);
         Emu.key(-4);
         Emu.key(-5);
-        WalkTest.waitForStub("skill bar -> kept 0,-1,1,-1");
+        Emu.waitForServerLog("skill bar -> kept 0,-1,1,-1");
         assertSame(ki, GameScreen.barB[2]);
         assertEquals(null, GameScreen.barB[1]);
     }
@@ -129,17 +101,35 @@ public class SkillTest {
         // Ki blast twice at once: the second is within its second of cooldown
         Emu.key('w');
         Emu.key('w');
-        waitForCount(cast, 1);
+        Emu.waitUntil(() -> Emu.countInServerLog(cast) >= 1, 5000);
         Emu.frames(10);
-        assertEquals(1, count(cast));
+        assertEquals(1, Emu.countInServerLog(cast));
         // with less mp than its cost of 10 it is not used either
         Thread.sleep(1000);
         me.mp = 5;
         Emu.key('w');
         Emu.frames(10);
-        assertEquals(1, count(cast));
+        assertEquals(1, Emu.countInServerLog(cast));
         me.mp = 200;
         Emu.key('w');
-        waitForCount(cast, 2);
+        Emu.waitUntil(() -> Emu.countInServerLog(cast) >= 2, 5000);
+    }
+
+    @Test
+    public void d_oneTapOnAnotherMobInAFightSwitchesTheTarget() throws Exception {
+        // the fight on mob 3 goes on (struck, it fights back) when one tap chooses mob 2, once
+        // the taps that started it are done with
+        final Mob fought = target(3);
+        Emu.waitForServerLog("mob 3: -");
+        Emu.waitUntil(() -> fought.state > 1 && GameScreen.getInstance().clickStartMillis == 0L, 5000);
+        Mob other = (Mob) GameScreen.projectileList.elementAt(2);
+        // the finger stays down for a few frames, so that the press and the lift come in frames of their own
+        int x = other.posX - GameScreen.cameraX;
+        int y = other.posY - 35 - GameScreen.cameraY;
+        Emu.pressPointer(x, y);
+        Emu.frames(2);
+        Emu.releasePointer(x, y);
+        Emu.frames(2);
+        assertSame(other, Player.getInstance().targetMob);
     }
 }

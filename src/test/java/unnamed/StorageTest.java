@@ -13,7 +13,7 @@ public class StorageTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
+        Emu.enterMap();
     }
 
     @Test
@@ -25,8 +25,8 @@ public class StorageTest {
         assertEquals("Cloth shirt", Player.getInstance().storage[0].template.name);
         assertEquals(1, Player.getInstance().bag.length);
 
-        PanelTabsTest.chooseRow(Game.menuScreen, 1);
-        PanelTabsTest.choosePopup(1000);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 1);
+        Emu.choosePopupEntryWithArrowKeys(1000);
         Emu.waitUntil(() -> Player.getInstance().storage.length == 0 && Player.getInstance().bag.length == 2, 5000);
         assertEquals("Cloth shirt", Player.getInstance().bag[1].template.name);
         assertEquals(2, Game.menuScreen.mode2);

@@ -14,7 +14,7 @@ public class TradeTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        MessagesTest.enterMap();
+        Emu.enterMap();
     }
 
     /** Answers the message box on screen with its left (yes / OK) button. */
@@ -32,14 +32,14 @@ public class TradeTest {
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.active && panel.mode2 == 13 && panel.nameList.size() == 1, 5000);
         Emu.frames(25);
-        MessagesTest.tab(0);
+        Emu.tapPanelTab(0);
         return panel;
     }
 
     /** The text of the message box on screen, which its OK then closes. */
     static String takeMessage() throws Exception {
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        String[] lines = (String[]) MessagesTest.get(Game.dialog, "lines");
+        String[] lines = (String[]) Emu.readField(Game.dialog, "lines");
         Game.closeDialog();
         Emu.frames(2);
         return lines[0];
@@ -48,17 +48,17 @@ public class TradeTest {
     @Test
     public void offersBeyondOnesStackOrGoldAreRefused() throws Exception {
         MenuScreen panel = openTrade();
-        MessagesTest.tapRow(1);
-        MessagesTest.choosePopup(7000);
-        Dialog dialog = (Dialog) MessagesTest.get(panel, "dialog");
+        Emu.tapPanelRow(1);
+        Emu.choosePopupEntry(7000);
+        Dialog dialog = (Dialog) Emu.readField(panel, "dialog");
         dialog.input.setText(String.valueOf(CombineTest.inBag(1) + 1));
         dialog.submit();
         assertEquals(Strings.invalidQuantity, takeMessage());
         assertEquals(0, panel.leftColumnItems.size());
 
         // nothing offered: row 0 is the gold row
-        MessagesTest.tab(1);
-        MessagesTest.tapRow(0);
+        Emu.tapPanelTab(1);
+        Emu.tapPanelRow(0);
         assertTrue(dialog.visible);
         dialog.input.setText(String.valueOf(Player.getInstance().gold + 1));
         dialog.submit();
@@ -82,24 +82,24 @@ public class TradeTest {
         assertEquals(150, panel.hoverIndex2);
 
         // tab 0, our bag: offer 2 of the 5 beans (bag slot 0 is row 1)
-        MessagesTest.tapRow(1);
-        MessagesTest.choosePopup(7000);
-        Dialog dialog = (Dialog) MessagesTest.get(panel, "dialog");
+        Emu.tapPanelRow(1);
+        Emu.choosePopupEntry(7000);
+        Dialog dialog = (Dialog) Emu.readField(panel, "dialog");
         assertTrue(dialog.visible);
         dialog.input.setText("2");
         dialog.submit();
         assertEquals(1, panel.leftColumnItems.size());
 
         // tab 1, our offer: 50 gold (row n-3), lock it (row n-2), then accept (row n-1) and confirm
-        MessagesTest.tab(1);
+        Emu.tapPanelTab(1);
         assertEquals(4, panel.itemCount);
-        MessagesTest.tapRow(1);
+        Emu.tapPanelRow(1);
         assertTrue(dialog.visible);
         dialog.input.setText("50");
         dialog.submit();
         assertEquals(false, dialog.visible);
-        MessagesTest.tapRow(2);
-        MessagesTest.tapRow(3);
+        Emu.tapPanelRow(2);
+        Emu.tapPanelRow(3);
         answerYes();
         Emu.waitUntil(() -> Player.getInstance().gold == gold + 150 - 50, 5000);
         Emu.waitUntil(() -> CombineTest.inBag(2) == 2, 5000);

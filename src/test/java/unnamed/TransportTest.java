@@ -18,10 +18,7 @@ public class TransportTest {
 
     @Test
     public void pilotsPlacesShowAndThePickedOneIsFlownTo() throws Exception {
-        CombineTest.talkTo("Pilot");
-        MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 14, 5000);
-        Emu.frames(25);
+        MenuScreen panel = CombineTest.talkToAndWaitForPanel("Pilot", 14);
         assertEquals(3, panel.itemCount);
         assertEquals("East end", panel.categoryNames[2]);
         assertEquals("Middle", Game.clanState.clanList[1]);
@@ -29,7 +26,7 @@ public class TransportTest {
         assertEquals(Math.abs(900 - x) + " steps away", panel.entryNames[2]);
 
         // the panel closes, and then the pick goes out
-        MessagesTest.tapRow(2);
+        Emu.tapPanelRow(2);
         Emu.waitUntil(() -> Player.getInstance().x == 900, 5000);
         Emu.waitUntil(() -> !panel.active, 5000);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,46 +16,9 @@ import main.Game;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WalkTest {
 
-    /** Hand-ons to Emu, for the tests that reach these steps through this class. */
-    static final ByteArrayOutputStream stubLog = Emu.serverLog;
-
     @BeforeClass
     public static void enterMap() throws Exception {
         Emu.enterMap();
-    }
-
-    static boolean stubSaw(String text) {
-        return Emu.serverLogged(text);
-    }
-
-    static void waitForStub(final String text) throws Exception {
-        Emu.waitForServerLog(text);
-    }
-
-    /** Taps the screen where the map point x, y is shown. */
-    static void tapWorld(int x, int y) throws Exception {
-        Emu.tap(x - GameScreen.cameraX, y - GameScreen.cameraY);
-    }
-
-    /** Waits until the player stands still and the camera is back on it. */
-    static void settle() throws Exception {
-        final Player me = Player.getInstance();
-        Emu.waitUntil(() -> me.moveTarget == null && me.state == 1, 5000);
-        int camera;
-        do {
-            camera = GameScreen.cameraX;
-            Emu.frames(2);
-        } while (camera != GameScreen.cameraX);
-    }
-
-    /** Walks by taps above the ground until the map point x is on the screen, 40 px in. */
-    static void bringIntoView(int x) throws Exception {
-        settle();
-        for (int i = 0; i < 10 && (x < GameScreen.cameraX + 40 || x > GameScreen.cameraX + Game.screenWidth - 40); i++) {
-            tapWorld(x < GameScreen.cameraX + 40 ? GameScreen.cameraX + 40 : GameScreen.cameraX + Game.screenWidth - 40, 100);
-            Emu.frames(2);
-            settle();
-        }
     }
 
     @Test
@@ -70,21 +31,21 @@ public class WalkTest {
         Emu.releaseKey(-4);
         Emu.waitUntil(() -> me.state == 1, 5000);
         assertTrue(me.x > startX);
-        waitForStub("move -> " + me.x + "," + me.y);
+        Emu.waitForServerLog("move -> " + me.x + "," + me.y);
 
         // a tap on the mob targets it (and walks to it); a tap above the ground walks there
         Mob mob = (Mob) GameScreen.projectileList.elementAt(0);
-        tapWorld(mob.posX, mob.posY - 10);
+        Emu.tapMapPoint(mob.posX, mob.posY - 10);
         assertSame(mob, me.targetMob);
-        settle();
+        Emu.waitUntilPlayerStandsAndCameraRests();
         final int goal = GameScreen.cameraX + 40;
-        tapWorld(goal, 100);
+        Emu.tapMapPoint(goal, 100);
         Emu.waitUntil(() -> me.x == goal && me.moveTarget == null, 5000);
-        waitForStub("move -> " + goal + "," + me.y);
+        Emu.waitForServerLog("move -> " + goal + "," + me.y);
 
         // dragging the finger left moves the camera right while the finger is down; it goes back
         // to the player afterwards
-        settle();
+        Emu.waitUntilPlayerStandsAndCameraRests();
         final int camera = GameScreen.cameraX;
         Emu.pressPointer(120, 60);
         for (int x = 110; x >= 60; x -= 10) {
@@ -92,7 +53,7 @@ public class WalkTest {
         }
         assertTrue(GameScreen.cameraX > camera + 30);
         Emu.releasePointer(60, 60);
-        settle();
+        Emu.waitUntilPlayerStandsAndCameraRests();
         assertEquals(camera, GameScreen.cameraX);
         assertEquals(goal, me.x);
     }
@@ -104,11 +65,11 @@ public class WalkTest {
         // it and walks to it: its action entries are made and the server is asked what can be
         // done with it
         Player rin = (Player) GameScreen.unitList.elementAt(0);
-        bringIntoView(rin.x);
-        tapWorld(rin.x, rin.y - 35);
-        tapWorld(rin.x, rin.y - 35);
+        Emu.walkUntilMapPointIsInView(rin.x);
+        Emu.tapMapPoint(rin.x, rin.y - 35);
+        Emu.tapMapPoint(rin.x, rin.y - 35);
         assertSame(rin, me.targetPlayer);
-        waitForStub("reached " + rin.id + " -> ");
+        Emu.waitForServerLog("reached " + rin.id + " -> ");
         assertTrue(Math.abs(me.x - rin.x) < 60);
         assertTrue(Game.menuScreen.entryList.size() > 0);
         // (should the stand-in's Rin invite the player: "No")
@@ -119,7 +80,7 @@ public class WalkTest {
         // a tap on the target box (top left) opens her action panel, and her info is asked for
         Emu.tap(20, 20);
         Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 10 && Game.menuScreen.parentMenu == rin, 5000);
-        waitForStub("player info " + rin.id + " -> ");
+        Emu.waitForServerLog("player info " + rin.id + " -> ");
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         Emu.tap(Game.dialog.middleButton.x + 5, Game.dialog.middleButton.y + 5);
         Emu.frames(25);
@@ -128,18 +89,18 @@ public class WalkTest {
 
         // a double tap on the drop chooses it
         Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
-        bringIntoView(drop.x);
-        tapWorld(drop.x, drop.y - 35);
-        tapWorld(drop.x, drop.y - 35);
+        Emu.walkUntilMapPointIsInView(drop.x);
+        Emu.tapMapPoint(drop.x, drop.y - 35);
+        Emu.tapMapPoint(drop.x, drop.y - 35);
         assertSame(drop, me.pickupTarget);
         Emu.frames(40);
 
         // the same on the NPC talks to it
         Callback npc = (Callback) GameScreen.chatList.elementAt(0);
-        bringIntoView(npc.x);
-        tapWorld(npc.x, npc.y - 35);
-        tapWorld(npc.x, npc.y - 35);
-        waitForStub("talk to NPC " + npc.info.id);
+        Emu.walkUntilMapPointIsInView(npc.x);
+        Emu.tapMapPoint(npc.x, npc.y - 35);
+        Emu.tapMapPoint(npc.x, npc.y - 35);
+        Emu.waitForServerLog("talk to NPC " + npc.info.id);
         assertTrue(Math.abs(me.x - npc.x) < 60);
     }
 }

@@ -27,7 +27,7 @@ public class WebLinksMenuTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        FlagsTest.enterMap(0);
+        Emu.enterMapWithCharacter(0);
         // the emulator's platform requests are caught instead of opening a browser
         Field f = Class.forName("org.microemu.MIDletBridge").getDeclaredField("emulator");
         f.setAccessible(true);
@@ -45,8 +45,8 @@ public class WebLinksMenuTest {
     }
 
     static void submit(WebLinksMenu form, String user, String password) throws Exception {
-        ((Language) FlagsTest.get(form, "siteButtonsBox")).setText(user);
-        ((Language) FlagsTest.get(form, "okBox")).setText(password);
+        ((Language) Emu.readField(form, "siteButtonsBox")).setText(user);
+        ((Language) Emu.readField(form, "okBox")).setText(password);
         form.rightButton.activate();
         Emu.frames(2);
     }
@@ -55,10 +55,10 @@ public class WebLinksMenuTest {
     public void formAsksForThePageAndLogsInWithTheTypedAccount() throws Exception {
         // Kaito is past story quest 10 (the stand-in says 12): the recharge row leads to the form
         Emu.waitUntil(() -> Player.getInstance().wallet.amount == 12, 5000);
-        FlagsTest.openOptions();
-        FlagsTest.choose(7);
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(7);
         assertEquals(20, Game.menuScreen.mode2);
-        FlagsTest.choose(4);
+        Emu.choosePanelRow(4);
         Emu.waitUntil(() -> Game.currentScreen instanceof WebLinksMenu, 5000);
         WebLinksMenu form = (WebLinksMenu) Game.currentScreen;
         assertEquals(false, Game.menuScreen.active);
@@ -67,27 +67,16 @@ public class WebLinksMenuTest {
 
         submit(form, "", "demo");
         assertSame(Game.dialog, Game.currentScreen);
-        assertEquals(Strings.missingUserText, AccountMenuTest.message());
+        assertEquals(Strings.missingUserText, Emu.messageBoxText());
         Game.closeDialog();
         assertSame(form, Game.currentScreen);
         submit(form, "demo", "");
-        assertEquals(Strings.missingPasswordText, AccountMenuTest.message());
+        assertEquals(Strings.missingPasswordText, Emu.messageBoxText());
         Game.closeDialog();
 
         submit(form, "demo", "demo");
         // the stand-in takes the account again and offers its characters
-        Emu.waitUntil(() -> stubLogins() == 2, 5000);
+        Emu.waitUntil(() -> Emu.countInServerLog("login demo -> accepted") == 2, 5000);
         Emu.waitUntil(() -> Game.currentScreen instanceof CharSelectScreen, 5000);
-    }
-
-    static int stubLogins() {
-        synchronized (FlagsTest.stubLog) {
-            String log = FlagsTest.stubLog.toString();
-            int n = 0;
-            for (int i = log.indexOf("login demo -> accepted"); i >= 0; i = log.indexOf("login demo -> accepted", i + 1)) {
-                n++;
-            }
-            return n;
-        }
     }
 }

@@ -18,7 +18,7 @@ public class WorldMapTest {
 
     @Test
     public void theQuestTabOpensTheMapWithTheMarkerOnThisMap() throws Exception {
-        PanelTabsTest.openPanel();
+        Emu.openPanelWithHudButton();
         assertEquals(0, Game.menuScreen.tabIndex);
         Emu.frames(22);
         Emu.key('5');

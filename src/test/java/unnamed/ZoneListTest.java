@@ -13,7 +13,7 @@ public class ZoneListTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        PanelTabsTest.enterMap();
+        Emu.enterMap();
     }
 
     @Test
@@ -29,7 +29,7 @@ public class ZoneListTest {
         assertEquals(1, screen.itemLevels[2]);
         assertEquals(3, Game.menuScreen.itemCount);
 
-        PanelTabsTest.chooseRow(Game.menuScreen, 2);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 2);
         Emu.waitUntil(() -> GameConstants.channel == 2, 5000);
         Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
     }
