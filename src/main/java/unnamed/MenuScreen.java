@@ -3607,7 +3607,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * the player's clan came or went (PacketHandler, 87): the clan tab is entered again. The
+     * The player's clan came or went (PacketHandler, 87): the clan tab is entered again. The
      * clan row chosen from the list and its details belong to the list left behind.
      */
     public final void reenterClanTab() {

@@ -346,7 +346,7 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members, byte most, short
      * emblem, byte level)}: the clans the clan search (71) found, listed by the panel's clan tab
-     * while the player has none. a clan's row icon (Table, by clan id) is its emblem's.
+     * while the player has none. A clan's row icon (Table, by clan id) is its emblem's.
      */
     private static void readClans(DataInputStream in) throws IOException {
         MenuScreen panel = Game.menuScreen;
@@ -432,7 +432,7 @@ public final class PacketHandler implements PacketListener {
         }
     }
 
-    /** whether the panel shows its clan tab (tab 3 of the five main tabs). */
+    /** Whether the panel shows its clan tab (tab 3 of the five main tabs). */
     private static boolean clanTabShown() {
         MenuScreen panel = Game.menuScreen;
         return panel.active && panel.mode2 == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
@@ -477,7 +477,7 @@ public final class PacketHandler implements PacketListener {
         endWait();
     }
 
-    /** the answer to a request that put up the "please wait" box (Loading) came: it goes. */
+    /** The answer to a request that put up the "please wait" box (Loading) came: it goes. */
     private static void endWait() {
         if (Game.netSession.busy && Game.currentScreen == Game.dialog) {
             Game.closeDialog();
