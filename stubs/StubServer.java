@@ -20,13 +20,13 @@
  * currency 0 gold / 1 gem, short templateId}; 7 select skill {short id}; 8 skill bar {byte n,
  * n skill ids}; 12 private chat {int id, UTF text}; 15 missing data {short mob type}; 44 chat
  * {UTF text}. Others are logged only.
- * W7: 37 option {byte kind, byte index} (kind 0 asks for the flags, kind 1 raises flag index);
+ * 37 option {byte kind, byte index} (kind 0 asks for the flags, kind 1 raises flag index);
  * -107 pet (empty); 72 pet command {byte row 0..4}; 51 special skills (empty); -71 gift code
  * {UTF code}; -104 code {int six digits}; 29 command {int} (1 = harvest the bean tree); -34
  * bean tree {byte 2} (its countdown ended: a bean grows when due).
- * G1: 71 clan search {UTF text} ("" = all; answered with 85); 61 clan request {byte kind,
+ * 71 clan search {UTF text} ("" = all; answered with 85); 61 clan request {byte kind,
  * UTF name, int id}: kind 2 asks to join the clan id (its leader Rin is told: 120).
- * K1: 71 is also answered with the emblems (86, before 85); 61 kind 0 {UTF text} finds the
+ * 71 is also answered with the emblems (86, before 85); 61 kind 0 {UTF text} finds the
  * clans whose names hold the text (86, 85; the clans players made too); 61 kind 1 asks one's
  * clan for beans (a row asking 5; each other member gives one: 117, 89); Rin lets the asker of
  * 61 kind 2 in (89, 88, 87); 19 make a clan {byte 2, byte emblem, UTF name} (the emblem's price
@@ -37,27 +37,27 @@
  * request id, byte 1 yes / 0 no} (leader only); 65 rank step {int member id, byte 0 expel /
  * 1 promote / 2 demote / -1 report}; 60 clan message {byte 4, byte clan id, UTF text}; -50 the
  * members of a clan {int clan id} (88, not one's own).
- * W5: 3 talk to NPC 5 also opens its shop (42), to NPC 6 the storage box (43); 34 item {byte op
+ * 3 talk to NPC 5 also opens its shop (42), to NPC 6 the storage box (43); 34 item {byte op
  * 0 use / 1 drop, byte from 1 bag / 0 worn, byte slot, short template}; 64 move item {byte code
  * 0 box->bag / 1 bag->box / 3 worn->bag / 4 bag->worn, byte slot}; 48 zone list {byte 0};
  * 26 pick zone {byte zone} (the map comes again, in that zone); 57 add potential {byte row 0..4,
  * short points}.
- * W4: 43 request {byte kind, UTF text, int id}: kind 1 asks the clan for beans (Rin gives one:
+ * 43 request {byte kind, UTF text, int id}: kind 1 asks the clan for beans (Rin gives one:
  * 117, 120).
  * W4, server -> client: 30 map names {short n, n x UTF} (after a login, after 101..103);
  * 31 portals {byte n, n x (short minX, short maxX, short y, UTF name of the map it leads to)}
- * (before each 121). W4: 32 walk on (empty): the player goes through the map's portal: map 1
+ * (before each 121). 32 walk on (empty): the player goes through the map's portal: map 1
  * has one at its right edge to map 2 ("Stand-in hills", no mobs), which has one back at its
  * left edge; the new map comes as after "play" (106, 105, 117, 107, 108, 109, 31, 121).
- * W3: 42 team {byte kind 0 ask / 1 accept an invitation / 2 leave, int sort, int id} (asked,
+ * 42 team {byte kind 0 ask / 1 accept an invitation / 2 leave, int sort, int id} (asked,
  * Rin invites back: 20; accepted: 120, then her call 22); 38 with id -1 {byte 1 go / 2 stay,
  * int -1, int x, int y} answers that call (1: 106 at her side, then her trade request, 53 op 0);
  * 21 player info {int id} (answered with 23); a private chat (12) to Rin that speaks of her
  * "team" asks her too; 9 {byte kind, int id} (a player reached) is logged only.
- * W2: 44 chat "captcha" puts up the anti-bot question (10, and 120 telling the four letters to
+ * 44 chat "captcha" puts up the anti-bot question (10, and 120 telling the four letters to
  * type); 11 captcha key {char}: the typed letters, as a window as long as the answer; when it
  * reads the answer: 11, 120.
- * W6: 12 private chat to Rin is also answered by 50 (a word "trade" makes her ask for a trade:
+ * 12 private chat to Rin is also answered by 50 (a word "trade" makes her ask for a trade:
  * 53 op 0); 17 friends {byte 0, int -1}, 16 enemies {byte 0, int -1}; 63 friend {byte op 1 add /
  * 2 remove, int id}; 67 enemy {byte op 1 find / 2 remove, int id}; 3 talk to NPC 7 (Smith) opens
  * combine (52), 8 (Pilot) the transport list (54), 9 (Clerk) the consignment market (56), 10
@@ -105,20 +105,20 @@
  * 119 chat {int id, UTF text}; 120 message {UTF text}
  * 121 map ready (empty)
  * 123 mob picture {short type, int n, n bytes animation layout, int m, m bytes PNG}
- * W1: 1 item icon {short icon, int m, m bytes PNG}, one per item template right after 102
+ * 1 item icon {short icon, int m, m bytes PNG}, one per item template right after 102
  *     (a template's icon id is its id).
  * 124 skills {byte n, n x (byte id, UTF name, short icon, byte type, byte level, long mp cost,
  *     int amount, int cooldown ms, short range), byte a, a bytes bar A, byte b, b bytes bar B}
- * W7: 60 flags {byte n, n x (UTF name, UTF text)}; 61 pet {byte open, UTF name, long hp,
+ * 60 flags {byte n, n x (UTF name, UTF text)}; 61 pet {byte open, UTF name, long hp,
  *     long maxHp, long mp, long maxMp, int attack, int defense, byte mode, byte n, n x short
  *     template, byte m, m x (byte id, UTF name, short icon, byte level), byte pet level}; 62 game info {byte n,
  *     n x (short code, UTF title, UTF text)}; 63 special skills {byte tabs, tabs x (UTF name,
  *     byte n, n x (short icon, UTF text))}; 64 bean tree {short x, short y, short picture,
  *     int beans, int most, int seconds to the next, byte n, n x (byte dx, byte dy)}.
  *     After "play" (after 121): 61 (closed; only for the character with the pet), 62, 64.
- * G1: 85 clans found {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members,
- *     byte most members, K1: short emblem, byte level)}; the world has one clan, led by Rin.
- * K1: 86 clan emblems {byte n, n x (short id, UTF name, byte layers, layers x short icon (an
+ * 85 clans found {byte n, n x (short id, UTF name, UTF slogan, UTF leader, byte members,
+ *     byte most members, short emblem, byte level)}; the world has one clan, led by Rin.
+ * 86 clan emblems {byte n, n x (short id, UTF name, byte layers, layers x short icon (an
  *     item template's picture), int gold, int gems)}; 87 your clan {short id, -1 for none; then
  *     UTF name, UTF slogan, UTF leader, byte your rank 0 leader / 1 vice / 2 member, short
  *     emblem, byte members, byte most, byte level, int points (the members' levels), UTF
@@ -128,24 +128,24 @@
  *     0 message / 2 join request, int row id, int from, UTF name, UTF text, byte c, c x UTF
  *     button, byte beans given, byte beans asked (0: not a request for beans))}; 90 choose a
  *     new emblem (empty): the client opens its emblem picker.
- * W5: 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
+ * 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
  *     byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}; 43 box
  *     {byte n, n x (short template, int quantity)}; 44 zones of the map {byte n} (sent after
  *     109); 45 zone list {byte n, n x (byte zone, byte crowding 0..2, byte players, byte most,
  *     byte 0)}; 46 potential {5 x (int base, int step)} (HP, MP, attack, defense, critical; after
  *     "play" and after 57). Slots count in the bag's order (the order of 117).
- * W3: 20 invitation {int from, UTF text, byte sort}; 22 call to a
+ * 20 invitation {int from, UTF text, byte sort}; 22 call to a
  *     place {UTF text, int x, int y}; 23 notice {UTF text}; 24 ticker line {UTF text} (after
  *     "play": "BOSS <strongest mob kind> appear at <map>"; on a kill: who defeated what);
  *     25 countdown {byte global, short type, UTF label, int seconds} (on a kill: the mob's
  *     return); 26 lucky digits {UTF digits, UTF caption} (on picking up a star stone).
- * W2: 10 captcha {UTF keyboard letters, UTF typed window ("----")}; 11 captcha answered (empty).
- * K3: client -> server: 44 chat "wish" calls the wish dragon to the player; while it is up, the
+ * 10 captcha {UTF keyboard letters, UTF typed window ("----")}; 11 captcha answered (empty).
+ * Client -> server: 44 chat "wish" calls the wish dragon to the player; while it is up, the
  * next chat line is the wish, granted. Server -> client: 71 dragon {boolean comes; when it comes:
  * boolean other kind (false here), short x, short y, boolean called by you} (comes: then 120 "Say
  * your wish"; granted: 71 {false}, 120); 72 fireworks {boolean on} (on when a wish is granted,
  * off 8 s later).
- * K2: client -> server: 20 list {byte kind, int id} (kind 0: the servers, the options tab's first
+ * Client -> server: 20 list {byte kind, int id} (kind 0: the servers, the options tab's first
  * row; answered with 65); 64 code 5 takes off the worn item of the slot (as 3); 34 op 1 from 0
  * drops the worn item of the slot. Server -> client: 65 server list {byte n, n x UTF} (this one);
  * 66 quest {byte n, n x UTF title, byte m, m x (UTF step ("" = unnamed), short count, -1 = none),
@@ -153,7 +153,7 @@
  * the shopkeeper (after "play", and again after each Slime defeated while it counts); 67 skill
  * book {byte n, n x (byte id, UTF name, short icon, byte most level, most x (int level needed,
  * int points needed, long cost))} (after each 124; a third skill, not learned).
- * K4: client -> server: 6 buy with currency 1 pays the template's gem price from the account's
+ * Client -> server: 6 buy with currency 1 pays the template's gem price from the account's
  * gems (the cloth shirt: 5 of 20); 23 action {int}: 5 from the pet's owner fuses the pet with the
  * character (the pet comes again, 61, in mode 5), a ranked player's id (the ranking's row button)
  * is answered with that player's standing (23); 18 friend {int id} ("more" on a friend's row) is
@@ -197,9 +197,9 @@ public final class StubServer {
     static final int GROUND_ROW = 9;
     static final int GROUND_Y = GROUND_ROW * TILE;
     static final long RESPAWN_MILLIS = 10000;
-    // W4: the width of a portal at a map's edge
+    // The width of a portal at a map's edge
     static final int PORTAL_WIDTH = 48;
-    // K3: how long the fireworks of a granted wish last
+    // How long the fireworks of a granted wish last
     static final long FIREWORK_MILLIS = 8000;
 
     // ---- the world ----
@@ -236,7 +236,7 @@ public final class StubServer {
         }
     }
 
-    // K1: a clan: members {player id, rank 0 leader / 1 vice / 2 member}, message rows newest
+    // A clan: members {player id, rank 0 leader / 1 vice / 2 member}, message rows newest
     // first {type 0 message / 2 request, row id, from, name, text, beans given, beans asked}
     static final class Clan {
         final short id; final String name; final String slogan; byte emblem;
@@ -278,7 +278,7 @@ public final class StubServer {
         int nextDropId = 1;
         final int mapId = 1;
         final String mapName = "Stand-in field";
-        // W4: a second map east of the field, reached through the portal at the field's right
+        // A second map east of the field, reached through the portal at the field's right
         // edge; its portal at the left edge leads back
         final int hillsId = 2;
         final String hillsName = "Stand-in hills";
@@ -288,46 +288,46 @@ public final class StubServer {
         final int otherId = 2001;
         final String otherName = "Rin";
         final short otherX = 300;
-        // W6: the friends and enemies (id -> name) and who of them is online (on this map)
+        // The friends and enemies (id -> name) and who of them is online (on this map)
         final Map<Integer, String> friends = new LinkedHashMap<Integer, String>();
         final Map<Integer, String> enemies = new LinkedHashMap<Integer, String>();
-        // W6: the NPCs of the services (id, name, x): combine, transport, consignment, ranking
+        // The NPCs of the services (id, name, x): combine, transport, consignment, ranking
         final short smithId = 7, pilotId = 8, clerkId = 9, heraldId = 10;
         final short[] serviceNpcs = {smithId, pilotId, clerkId, heraldId};
         final String[] serviceNames = {"Smith", "Pilot", "Clerk", "Herald"};
         final short[] serviceX = {600, 760, 840, 910};
-        // W6: the smith's recipes: the templates put in (sorted) -> the template made
+        // The smith's recipes: the templates put in (sorted) -> the template made
         final Map<String, Short> recipes = new LinkedHashMap<String, Short>();
-        // W6: what Rin offers in a trade (template -> quantity) and her gold offer
+        // What Rin offers in a trade (template -> quantity) and her gold offer
         final Map<Short, Integer> otherOffer = new LinkedHashMap<Short, Integer>();
         int otherGold = 150;
         final int otherLevel = 20;
-        // G1: the one clan, led by Rin (its only member so far)
+        // The one clan, led by Rin (its only member so far)
         final short clanId = 1;
         final String clanName = "Stand-in guard";
         final String clanSlogan = "Rin keeps the field";
         final int clanMembers = 1, clanMost = 10;
-        // K1: the clan emblems (an emblem's picture is an item template's) and their prices
+        // The clan emblems (an emblem's picture is an item template's) and their prices
         final String[] emblemNames = {"Bean", "Stone", "Shirt"};
         final int[] emblemGold = {0, 300, 0};
         final int[] emblemGems = {0, 0, 5};
         final short rinsEmblem = 2;
-        // K1: the clans and their members; Rin's clan (G1's) is made the first time it is needed
+        // The clans and their members; Rin's clan (G1's) is made the first time it is needed
         final Map<Short, Clan> clans = new LinkedHashMap<Short, Clan>();
         short nextClan = 2;
         int nextClanRow = 1;
-        // K1: Tam, a wanderer (not on the map) who asks to join each clan a player makes
+        // Tam, a wanderer (not on the map) who asks to join each clan a player makes
         final int wandererId = 2002;
         final String wandererName = "Tam";
-        // W6: where the pilot flies one on this map (name, x)
+        // Where the pilot flies one on this map (name, x)
         final String[] landings = {"West end", "Middle", "East end"};
         final short[] landingX = {40, 480, 900};
-        // W6: the rankings the herald keeps
+        // The rankings the herald keeps
         final String[] rankings = {"Top level", "Top gold"};
-        // W6: the consignment market: listings {id, template, quantity, state 1 on sale / 2 sold, price}
+        // The consignment market: listings {id, template, quantity, state 1 on sale / 2 sold, price}
         final List<int[]> market = new ArrayList<int[]>();
         int nextListing = 3;
-        // W7: the flags one may raise (index 0 = none) and the one raised; the pet, its
+        // The flags one may raise (index 0 = none) and the one raised; the pet, its
         // owner, equipment (templates) and what it was last told (row of its command tab); the game
         // info entries (code, title, text); the special skills (tab, icon, text); the gift codes
         // and their gold, each good once; the 6-digit code (200 gold, once); the bean tree
@@ -350,7 +350,7 @@ public final class StubServer {
         int beans = 1;
         final int beanMax = 5;
         long nextBeanAt = System.currentTimeMillis() + 30000;
-        // W5: the storage box (template -> quantity) and its keeper; what is worn (templates);
+        // The storage box (template -> quantity) and its keeper; what is worn (templates);
         // the shop's tabs (the templates with a price); the zones of the map and their players
         final Map<Short, Integer> box = new LinkedHashMap<Short, Integer>();
         final List<Short> worn = new ArrayList<Short>();
@@ -358,16 +358,16 @@ public final class StubServer {
         final String boxNpcName = "Storekeeper";
         final short boxNpcX = 40;
         final String[] shopTabs = {"Beans", "Clothes"};
-        // K4: the account's gems and the shop's gem prices (template -> gems); the number of the
+        // The account's gems and the shop's gem prices (template -> gems); the number of the
         // story quest each character is on (character id -> quest; the recharge row wants > 10)
         int gems = 20;
         final Map<Short, Integer> gemPrices = new LinkedHashMap<Short, Integer>();
         final Map<Integer, Integer> storyQuest = new LinkedHashMap<Integer, Integer>();
-        // K4: from this level on the pet's owner may fuse with it for good (the pet's mode 5 then)
+        // From this level on the pet's owner may fuse with it for good (the pet's mode 5 then)
         final int fuseLevel = 5;
         final int[] zonePlayers = {3, 0, 7};
         final int zoneMax = 8;
-        // W5: the potential stats (HP, MP, attack, defense, critical) raised with gold, and what
+        // The potential stats (HP, MP, attack, defense, critical) raised with gold, and what
         // one point adds to each
         final int[] potential = {100, 100, 10, 5, 1};
         final int[] potentialStep = {20, 20, 1, 1, 1};
@@ -558,15 +558,15 @@ public final class StubServer {
         private int x;
         private int y;
         private int zone;
-        // W4: the player is on the second map (the hills)
+        // The player is on the second map (the hills)
         private boolean onHills;
-        // W3: Rin invited this player (kind 3 or 4 of the request), or 0; the player is in her team
+        // Rin invited this player (kind 3 or 4 of the request), or 0; the player is in her team
         private int invitation;
         private boolean inTeam;
-        // W2: the anti-bot question's answer while it is up (else null), and the letters typed
+        // The anti-bot question's answer while it is up (else null), and the letters typed
         private String captcha;
         private final StringBuilder typed = new StringBuilder();
-        // K3: the wish dragon is up (called by this player's chat "wish")
+        // The wish dragon is up (called by this player's chat "wish")
         private boolean dragonUp;
 
         Session(Socket socket, World world, int number, Timer timer) {
@@ -783,7 +783,7 @@ public final class StubServer {
                     chat(world.otherId, "You said \"" + text + "\"? I am only a stand-in.");
                     privateMessage(world.otherId, world.otherName, "Got your \"" + text + "\".");
                     if (text.toLowerCase().indexOf("team") >= 0) {
-                        // W3: asked about her team, Rin invites the player into it
+                        // Asked about her team, Rin invites the player into it
                         log("private chat about her team -> " + teamRequest((byte) 0, 3, to));
                     }
                     if (text.toLowerCase().indexOf("trade") >= 0) {
@@ -1136,7 +1136,7 @@ public final class StubServer {
                 return;
             }
             case 71: {
-                // G1: the clan search; the clans whose names hold the text ("" finds them all)
+                // The clan search; the clans whose names hold the text ("" finds them all)
                 String name = in.readUTF();
                 boolean found = world.clanName.toLowerCase().contains(name.toLowerCase());
                 sendEmblems();
@@ -1161,12 +1161,12 @@ public final class StubServer {
                 String name = in.readUTF();
                 int id = in.readInt();
                 if (kind == 0) {
-                    // K1: the find dialog: the clans whose names hold the text (85)
+                    // The find dialog: the clans whose names hold the text (85)
                     sendClans(name);
                     return;
                 }
                 if (kind == 1 && clanOf(playing.id) != null) {
-                    // K1: the clan is asked for beans: each other member gives one, up to 5
+                    // The clan is asked for beans: each other member gives one, up to 5
                     Clan clan = clanOf(playing.id);
                     int given = Math.min(5, clan.members.size() - 1);
                     clan.rows.add(0, new Object[] {0, world.nextClanRow++, playing.id, playing.name,
@@ -1189,7 +1189,7 @@ public final class StubServer {
                 }
                 message("Your request to join " + world.clanName + " went to " + world.otherName + ".");
                 log("ask to join clan " + id + " -> sent to " + world.otherName);
-                // K1: Rin lets one in who is in no clan and for whom there is room
+                // Rin lets one in who is in no clan and for whom there is room
                 if (clanOf(playing.id) == null && rinsClan().members.size() < world.clanMost) {
                     rinsClan().members.add(new int[] {playing.id, 2});
                     addClanRow(rinsClan(), world.otherId, "Welcome, " + playing.name + "!");
@@ -1200,7 +1200,7 @@ public final class StubServer {
                 return;
             }
             case 19: {
-                // K1: make a clan {byte 2, byte emblem, UTF name}
+                // Make a clan {byte 2, byte emblem, UTF name}
                 int kind = in.readByte();
                 int emblem = in.readByte();
                 String name = in.readUTF();
@@ -1236,7 +1236,7 @@ public final class StubServer {
                 return;
             }
             case 45: {
-                // K1: a clan request {byte kind, byte -1, UTF ""}: kind 3 (the icon button) opens
+                // A clan request {byte kind, byte -1, UTF ""}: kind 3 (the icon button) opens
                 // the emblem picker of a clan's leader (86, 90)
                 int kind = in.readByte();
                 Clan clan = clanOf(playing.id);
@@ -1250,7 +1250,7 @@ public final class StubServer {
                 return;
             }
             case 68: {
-                // K1: leave the clan; a leaving leader hands the clan on to the next member
+                // Leave the clan; a leaving leader hands the clan on to the next member
                 Clan clan = clanOf(playing.id);
                 if (clan == null) {
                     log("leave the clan -> in none");
@@ -1270,7 +1270,7 @@ public final class StubServer {
                 return;
             }
             case 56: {
-                // K1: the leader answers a join request {int request id, byte 1 yes / 0 no}
+                // The leader answers a join request {int request id, byte 1 yes / 0 no}
                 int id = in.readInt();
                 int yes = in.readByte();
                 Clan clan = clanOf(playing.id);
@@ -1296,7 +1296,7 @@ public final class StubServer {
                 return;
             }
             case 65: {
-                // K1: a rank step on a member {int id, byte 0 expel / 1 promote / 2 demote / -1 report}
+                // A rank step on a member {int id, byte 0 expel / 1 promote / 2 demote / -1 report}
                 int id = in.readInt();
                 int op = in.readByte();
                 Clan clan = clanOf(playing.id);
@@ -1317,7 +1317,7 @@ public final class StubServer {
                 return;
             }
             case 60: {
-                // K1: a clan message {byte 4, byte clan id, UTF text}
+                // A clan message {byte 4, byte clan id, UTF text}
                 int kind = in.readByte();
                 int id = in.readByte();
                 String text = in.readUTF();
@@ -1332,7 +1332,7 @@ public final class StubServer {
                 return;
             }
             case -50: {
-                // K1: the members of another clan {int clan id}
+                // The members of another clan {int clan id}
                 int id = in.readInt();
                 Clan clan = id == world.clanId ? rinsClan() : world.clans.get((short) id);
                 if (clan == null) {
@@ -1365,7 +1365,7 @@ public final class StubServer {
                 return;
             }
             case 20: {
-                // K2: the list the options tab's first row asks for (kind 0: the servers)
+                // The list the options tab's first row asks for (kind 0: the servers)
                 int kind = in.readByte();
                 in.readInt();
                 if (kind != 0) {
@@ -1386,7 +1386,7 @@ public final class StubServer {
                 return;
             }
             case 28: {
-                // K4: the ranking panel was closed (code -1); the herald keeps nothing open for it
+                // The ranking panel was closed (code -1); the herald keeps nothing open for it
                 int code = in.readInt();
                 log("code " + code + " -> " + (code == -1 ? "ranking closed" : "unknown"));
                 return;
@@ -1396,9 +1396,9 @@ public final class StubServer {
             }
         }
 
-        // ---- K2: the panel's quest tab, the options tab's server list, taking off and dropping what is worn ----
+        // ---- The panel's quest tab, the options tab's server list, taking off and dropping what is worn ----
 
-        // K2: the Slimes this session's player defeated (the quest counts them)
+        // The Slimes this session's player defeated (the quest counts them)
         private int slimesDefeated;
 
         /** The quest: defeat three Slimes, then go back to the shopkeeper; where the player is in it. */
@@ -1437,7 +1437,7 @@ public final class StubServer {
             return 1;
         }
 
-        // K2: the skill book: {skill id, name, then per level (level needed, points needed,
+        // The skill book: {skill id, name, then per level (level needed, points needed,
         // cost)}; the first two are the skills every character has learned (at level 1)
         private static final Object[][] SKILL_BOOK = {
             {0, "Punch", new long[][] {{1, 0, 0}, {5, 0, 500}, {20, 0, 2000}}},
@@ -1475,7 +1475,7 @@ public final class StubServer {
             return "dropped " + world.templates.get(id).name;
         }
 
-        // ---- K1: the clan tab ----
+        // ---- The clan tab ----
 
         private Clan rinsClan() {
             Clan clan = world.clans.get(world.clanId);
@@ -1569,7 +1569,7 @@ public final class StubServer {
             log("clan emblem " + emblem + " (" + world.emblemNames[emblem] + ") -> " + clan.name);
         }
 
-        /** K1: the emblem's price, paid in gold and gems (118, 76). */
+        /** The emblem's price, paid in gold and gems (118, 76). */
         private void payForEmblem(int emblem) throws IOException {
             world.gold -= world.emblemGold[emblem];
             world.gems -= world.emblemGems[emblem];
@@ -1665,7 +1665,7 @@ public final class StubServer {
             link.send(p);
         }
 
-        // ---- W7: flags, pet, game info, special skills, bean tree ----
+        // ---- Flags, pet, game info, special skills, bean tree ----
 
         private void sendFlags() throws IOException {
             Packet p = new Packet(60);
@@ -1793,7 +1793,7 @@ public final class StubServer {
                     respawn(mob);
                 }
             }, RESPAWN_MILLIS);
-            // W3: the ticker tells the kill; a countdown on the HUD until the mob is back
+            // The ticker tells the kill; a countdown on the HUD until the mob is back
             String kind = world.mobKinds.get(mob.type).name;
             ticker(playing.name + " defeated " + kind + ".");
             p = new Packet(25);
@@ -1872,9 +1872,9 @@ public final class StubServer {
             return "bought, " + world.gold + " gold left";
         }
 
-        // ---- K4: gems, the story quest ----
+        // ---- Gems, the story quest ----
 
-        /** K4: buys with gems, at the template's gem price, from the account's gems (76 after). */
+        /** Buys with gems, at the template's gem price, from the account's gems (76 after). */
         private String buyWithGems(Template t) throws IOException {
             Integer price = world.gemPrices.get(t.id);
             if (price == null) {
@@ -1893,7 +1893,7 @@ public final class StubServer {
             return "bought, " + world.gems + " gems left";
         }
 
-        /** K4: 76 gems {int}: the account's gems. */
+        /** 76 gems {int}: the account's gems. */
         private void sendGems() throws IOException {
             Packet p = new Packet(76);
             p.out.writeInt(world.gems);
@@ -1918,7 +1918,7 @@ public final class StubServer {
         }
 
         /**
-         * K4: 23 action {int}: 5 from the pet's owner fuses the pet with the character (its mode
+         * 23 action {int}: 5 from the pet's owner fuses the pet with the character (its mode
          * becomes 5: 61 again); the id of a ranked player (the ranking's button) tells that
          * player's standing (23 notice).
          */
@@ -1942,7 +1942,7 @@ public final class StubServer {
             return "nothing here for it";
         }
 
-        /** K4: 18 friend {int id}: more about a friend: on this map or not (23 notice). */
+        /** 18 friend {int id}: more about a friend: on this map or not (23 notice). */
         private String friendDetails(int id) throws IOException {
             String name = world.friends.get(id);
             if (name == null) {
@@ -1955,7 +1955,7 @@ public final class StubServer {
         }
 
         /**
-         * W1: the icon of an item template (its id is the template's id): a coloured gem drawn
+         * The icon of an item template (its id is the template's id): a coloured gem drawn
          * here, so that a drop on the ground and the item in the bag show.
          */
         private void sendIcon(Template t) throws IOException {
@@ -2087,7 +2087,7 @@ public final class StubServer {
                 sendBag();
                 return n + " x " + world.templates.get(id).name + " to the box";
             }
-            if (code == 3 || code == 5) { // K2: 5, the inventory tab's worn item chosen
+            if (code == 3 || code == 5) { // 5, the inventory tab's worn item chosen
                 if (slot < 0 || slot >= world.worn.size()) {
                     return "nothing worn there";
                 }
@@ -2195,7 +2195,7 @@ public final class StubServer {
                 for (Template t : wares) {
                     p.out.writeShort(t.id);
                     p.out.writeInt(t.price);
-                    // K4: the gem price, 0 = not sold for gems
+                    // The gem price, 0 = not sold for gems
                     Integer gemPrice = world.gemPrices.get(t.id);
                     p.out.writeInt(gemPrice == null ? 0 : gemPrice);
                 }
@@ -2240,7 +2240,7 @@ public final class StubServer {
         }
 
         /**
-         * W3: 42 {kind, sort, id}: kind 0 asks a player into one's team, 1 accepts a player's
+         * 42 {kind, sort, id}: kind 0 asks a player into one's team, 1 accepts a player's
          * invitation, 2 leaves. Rin already leads a team: asked, she invites the player into hers
          * (20); once the player accepted (a message, 120), she calls the player to her side (22).
          */
@@ -2279,7 +2279,7 @@ public final class StubServer {
         }
 
         /**
-         * W3: the answer (38 with id -1) to a call to a place: 1 goes there (the player comes
+         * The answer (38 with id -1) to a call to a place: 1 goes there (the player comes
          * again, 106), next to Rin, who then asks to trade (53 op 0); 2 stays.
          */
         private String answerCall(byte kind, int toX, int toY) throws IOException {
@@ -2298,7 +2298,7 @@ public final class StubServer {
         }
 
         /**
-         * K3: the chat "wish" calls the dragon to where the player stands (71); while it is up,
+         * The chat "wish" calls the dragon to where the player stands (71); while it is up,
          * the next chat line is the wish: it is granted (120), the dragon goes (71) and fireworks
          * celebrate it for FIREWORK_MILLIS (72 on, then off).
          */
@@ -2345,7 +2345,7 @@ public final class StubServer {
         }
 
         /**
-         * W3: a star stone picked up draws a lucky number of three digits (26); three equal digits
+         * A star stone picked up draws a lucky number of three digits (26); three equal digits
          * win 100 gold (118).
          */
         private void luckyDraw() throws IOException {
@@ -2370,7 +2370,7 @@ public final class StubServer {
         }
 
         /**
-         * W2: puts up the anti-bot question: four random letters to type, shown on a keyboard of
+         * Puts up the anti-bot question: four random letters to type, shown on a keyboard of
          * those letters and one more, shuffled; the typed window starts as "----".
          */
         private String askCaptcha() throws IOException {
@@ -2576,7 +2576,7 @@ public final class StubServer {
             return "made " + name + ", bag " + world.bag;
         }
 
-        // W6: the trade with Rin: the bag slots offered (slot -> quantity), the gold, the lock
+        // The trade with Rin: the bag slots offered (slot -> quantity), the gold, the lock
         private Map<Integer, Integer> tradeItems;
         private int tradeGold;
         private boolean tradeLocked;
@@ -2927,7 +2927,7 @@ public final class StubServer {
             p.out.writeLong(300);
             p.out.writeLong(300);
             link.send(p);
-            // W3: the strongest kind of mob on the map is its boss; the ticker announces it
+            // The strongest kind of mob on the map is its boss; the ticker announces it
             MobKind boss = world.mobKinds.get(0);
             for (Mob m : world.mobs) {
                 if (world.mobKinds.get(m.type).maxHp > boss.maxHp) {

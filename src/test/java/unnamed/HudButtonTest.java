@@ -8,7 +8,7 @@ import org.junit.Test;
 import main.Emu;
 import main.Game;
 
-/** G1: the HUD's menu button (the portrait at the top left and the button under it) opens the panel. */
+/** The HUD's menu button (the portrait at the top left and the button under it) opens the panel. */
 public class HudButtonTest {
 
     @BeforeClass
