@@ -128,7 +128,9 @@
  *     0 message / 2 join request, int row id, int from, UTF name, UTF text, byte c, c x UTF
  *     button, byte beans given, byte beans asked (0: not a request for beans))}; 90 choose a
  *     new emblem (empty): the client opens its emblem picker.
- * 40 hp and mp {long hp, long mp}; 41 worn {byte n, n x short template}; 42 shop {byte kind,
+ * 40 hp and mp {long hp, long mp} (after a bean, and after a skill: it costs its mp, refused
+ *     without it, and each mob it leaves alive hits back for ten times its level, down to 1 hp at
+ *     least); 41 worn {byte n, n x short template}; 42 shop {byte kind,
  *     byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}; 43 box
  *     {byte n, n x (short template, int quantity)}; 44 zones of the map {byte n} (sent after
  *     109); 45 zone list {byte n, n x (byte zone, byte crowding 0..2, byte players, byte most,
@@ -197,6 +199,7 @@ public final class StubServer {
     static final int GROUND_ROW = 9;
     static final int GROUND_Y = GROUND_ROW * TILE;
     static final long RESPAWN_MILLIS = 10000;
+    static final long MAX_HP = 500, MAX_MP = 200;
     // The width of a portal at a map's edge
     static final int PORTAL_WIDTH = 48;
     // How long the fireworks of a granted wish last
@@ -557,6 +560,7 @@ public final class StubServer {
         private SkillKind selectedSkill;
         private int x;
         private int y;
+        private long hp, mp;
         private int zone;
         // The player is on the second map (the hills)
         private boolean onHills;
@@ -635,6 +639,8 @@ public final class StubServer {
                 selectedSkill = world.skills.get(0);
                 x = 100;
                 y = GROUND_Y;
+                hp = MAX_HP;
+                mp = MAX_MP;
                 sendMap();
                 privateMessage(world.otherId, world.otherName, "Hello " + c.name + ", good hunting!");
                 if (playing.id == world.petOwner) {
@@ -721,6 +727,12 @@ public final class StubServer {
                 return;
             }
             case 4: {
+                if (mp < selectedSkill.mp) {
+                    message("Not enough MP.");
+                    log("skill " + selectedSkill.name + " -> not enough mp (" + mp + ")");
+                    return;
+                }
+                mp -= selectedSkill.mp;
                 int nMobs = in.readByte();
                 StringBuilder result = new StringBuilder();
                 for (int i = 0; i < nMobs; i++) {
@@ -730,7 +742,8 @@ public final class StubServer {
                 for (int i = 0; i < nPlayers; i++) {
                     result.append(" player ").append(in.readInt()).append(": no fighting here");
                 }
-                log("skill on " + nMobs + " mobs, " + nPlayers + " players ->" + result);
+                sendHpMp();
+                log("skill on " + nMobs + " mobs, " + nPlayers + " players ->" + result + "; hp " + hp + ", mp " + mp);
                 return;
             }
             case 5: {
@@ -1764,6 +1777,7 @@ public final class StubServer {
             long damage = Math.min(mob.hp, selectedSkill.amount + playing.level * 2L);
             mob.hp -= damage;
             if (mob.hp > 0) {
+                hp = Math.max(1, hp - mob.level * 10L);
                 Packet p = new Packet(113);
                 p.out.writeByte(seed);
                 p.out.writeLong(mob.hp);
@@ -2053,10 +2067,9 @@ public final class StubServer {
             }
             takeOne(world.bag, id);
             sendBag();
-            Packet p = new Packet(40);
-            p.out.writeLong(500);
-            p.out.writeLong(200);
-            link.send(p);
+            hp = MAX_HP;
+            mp = MAX_MP;
+            sendHpMp();
             message("You used " + t.name + ".");
             return "used " + t.name + ", " + (world.bag.containsKey(id) ? world.bag.get(id) : 0) + " left";
         }
@@ -2800,6 +2813,14 @@ public final class StubServer {
             link.send(p);
         }
 
+        /** 40 hp and mp {long hp, long mp}: the player's. */
+        private void sendHpMp() throws IOException {
+            Packet p = new Packet(40);
+            p.out.writeLong(hp);
+            p.out.writeLong(mp);
+            link.send(p);
+        }
+
         /** 118 gold {int}: the account's gold. */
         private void sendGold() throws IOException {
             Packet p = new Packet(118);
@@ -2815,10 +2836,10 @@ public final class StubServer {
             p.out.writeByte(0);
             p.out.writeShort(x);
             p.out.writeShort(y);
-            p.out.writeLong(500);
-            p.out.writeLong(500);
-            p.out.writeLong(200);
-            p.out.writeLong(200);
+            p.out.writeLong(hp);
+            p.out.writeLong(MAX_HP);
+            p.out.writeLong(mp);
+            p.out.writeLong(MAX_MP);
             p.out.writeInt(world.gold);
             p.out.writeInt(playing.level);
             link.send(p);

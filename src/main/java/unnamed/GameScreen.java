@@ -2844,6 +2844,13 @@ public final class GameScreen extends Screen
                 EffectSpawner.spawn(104, Player.getInstance(), 4);
                 lastCheckTime = now;
                 SoundManager.playClick();
+                // the bag's first bean is eaten as the bag's "Use" eats it
+                for (int i = 0; i < Player.getInstance().bag.length; i++) {
+                    if (Player.getInstance().bag[i] != null && Player.getInstance().bag[i].template.type == 6) {
+                        Network.getInstance().sendItemOp((byte) 0, (byte) 1, (byte) i, (short) -1);
+                        break;
+                    }
+                }
             }
         }
     }

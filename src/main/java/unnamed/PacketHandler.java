@@ -654,6 +654,8 @@ public final class PacketHandler implements PacketListener {
             ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
             template.type = in.readByte();
             Skill skill = new Skill(template, in.readByte());
+            // a learned skill's level: the game screen shows the skill bar while it is not 0
+            skill.learnedCount = skill.level;
             skill.setCost(in.readLong());
             skill.amount = skill.count = in.readInt();
             skill.cooldown = skill.delay = in.readInt();
@@ -679,6 +681,10 @@ public final class PacketHandler implements PacketListener {
         in.readFully(barB);
         GameScreen.restoreBarA(barA);
         GameScreen.restoreBarB(barB);
+        // an empty first slot keeps the selection: a character new to the map starts on its first skill
+        if (me.selectedSkill == null && skills.length > 0) {
+            me.selectedSkill = skills[0];
+        }
         GameScreen.selectActive(barA);
         // the game screen reads the selected skill as skillInfo too, from its first frame on
         me.skillInfo = me.currentSkill = me.selectedSkill;

@@ -32,14 +32,19 @@ public class AutoPeanTest {
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Đậu");
         chooseMenuEntryStartingWith("Ăn Đậu Khi HP Dưới: 0%");
-        typeInTextBoxAndConfirm("50");
-        assertEquals("Auto pean khi HP dưới: 50%", lastMessageShown());
-        assertEquals(50, DataStore.loadInt("AutoPeanPercentHP"));
+        typeInTextBoxAndConfirm("99");
+        assertEquals("Auto pean khi HP dưới: 99%", lastMessageShown());
+        assertEquals(99, DataStore.loadInt("AutoPeanPercentHP"));
 
         Emu.frames(25);
         assertEquals(0L, BeanKeyTest.lastBean());
-        Player.getInstance().hp = 200;
-        Emu.waitUntil(() -> BeanKeyTest.lastBean() != 0L, 5000);
+        // a blow on a slime, which hits back: below 99 % hp a bean is eaten, the stand-in heals
+        final int beans = GameScreen.hintValue;
+        ItemList mobs = new ItemList("");
+        mobs.addElement(GameScreen.projectileList.elementAt(0));
+        Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
+        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
+        assertEquals(500L, Player.getInstance().hp);
     }
 
     @Test

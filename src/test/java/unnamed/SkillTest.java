@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -131,5 +133,23 @@ public class SkillTest {
         Emu.releasePointer(x, y);
         Emu.frames(2);
         assertSame(other, Player.getInstance().targetMob);
+    }
+
+    @Test
+    public void e_theNextCharacterHasASkillAndTheBarWhenTheFirstSlotIsEmpty() throws Exception {
+        // Punch bound to the fifth slot: the saved bar's first slot is empty
+        GameScreen.getInstance().onCommand(11120, new Object[] {Player.getInstance().skillList.elementAt(0), "4"});
+        Emu.waitForServerLog("skill bar -> kept -1,");
+        // logged out, and in again with the second character
+        Game.menuScreen.onCommand(10019, null);
+        LoginTest.logInAsDemo();
+        Emu.playCharacter(1);
+        assertSame(Player.getInstance().skillList.elementAt(0), Player.getInstance().selectedSkill);
+        // the bar is drawn, with the bean button beside it (its lowest row is white)
+        Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+        GameScreen.getInstance().paint(new GameGraphics(image.getGraphics()));
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, GameScreen.listWidth + 10, GameScreen.listY + 28, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
     }
 }
