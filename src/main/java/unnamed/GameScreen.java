@@ -1186,6 +1186,8 @@ public final class GameScreen extends Screen
             if (Player.getActive().guild != null && Player.getActive().guild.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[1], 2004));
             }
+            // leaving the team of the chosen player (2006), beside the team's other entries
+            itemList.addElement(new MenuButton(Strings.leave, 2006));
             length = Player.getActive().skillBook.items.length;
             for (int index = 0; index < length; ++index) {
                 final ItemFilter filter;

@@ -3500,12 +3500,13 @@ public final class MenuScreen implements Updatable, Listener {
     /**
      * The Function tab's rows, in the order handleToolKey reads them. The extended layout (the
      * player has a pet: Player.extendedMenu) has the pet's row at index 3, so every later row
-     * sits one index higher and the sound row stays the last.
+     * sits one index higher. The sound row is followed by the gift code, the zone list and quit.
      */
     private static String[] toolRows(boolean extended) {
         String[] rows = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
                 Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6,
-                Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9};
+                Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9,
+                Strings.codeInputTitle, Strings.changeZone, Strings.exit};
         if (!extended) {
             return rows;
         }
@@ -6762,9 +6763,25 @@ public final class MenuScreen implements Updatable, Listener {
         new StringBuffer("selected doFireTool trong Panel:").append(this.selectedIndex);
         MathUtil.trace();
         if (this.selectedIndex >= 0) {
+            // The three rows after the sound row (toolRows): the gift code (showConfirmDialog
+            // asks for it), the zone list (11067) and quit (2007).
+            int lastRows = this.selectedIndex - (categoryNames2.length - 3);
+            if (lastRows == 0) {
+                if (this.dialog == null) {
+                    this.dialog = new Dialog();
+                    this.dialog.init();
+                    this.dialog.owner = main.Game.menuScreen;
+                }
+                this.showConfirmDialog();
+                return;
+            }
+            if (lastRows > 0) {
+                GameScreen.getInstance().onCommand(lastRows == 1 ? 11067 : 2007, null);
+                return;
+            }
             // This is checked before either layout switch, so when Settings.soundOn is set, the
-            // last category row sends packet 69 instead of whichever case shares that index.
-            if (Settings.soundOn && this.selectedIndex == categoryNames2.length - 1) {
+            // sound row sends packet 69 instead of whichever case shares that index.
+            if (Settings.soundOn && this.selectedIndex == categoryNames2.length - 4) {
                 Network network = Network.getInstance();
                 PacketStream packet = new PacketStream((byte)69);
                 try {

@@ -13,7 +13,8 @@ import main.Game;
  * E17: the account list (panel kind 20), opened from the options tab; its first row asks for a
  * six-digit code (the phone's numeric text box on a touch screen), which goes to the stand-in
  * (-104); a code of another length is refused with a message and not sent. Row 1 lists the
- * friends, whose "more" button asks the stand-in about one of them.
+ * friends, whose "more" button asks the stand-in about one of them. The Function tab's gift
+ * code row sends the code the player types (-71).
  */
 public class AccountMenuTest {
 
@@ -53,6 +54,22 @@ public class AccountMenuTest {
         Game.closeDialog();
         Emu.frames(5);
         assertEquals(false, Emu.serverLogged("code 12345 "));
+    }
+
+    /** The Function tab's gift code row (after the sound row) sends the code (-71): the stand-in takes GIFT100 once. */
+    @Test
+    public void giftCodeIsSentAndAnsweredAndAWrongOneRefused() throws Exception {
+        int gold = Player.getInstance().gold;
+        for (int i = 0; i < 2; i++) {
+            Emu.openPanelOnTab(4);
+            Emu.choosePanelRow(10);
+            assertEquals(Strings.codeInputTitle, Game.menuScreen.dialog.title);
+            Emu.typeInTextBoxAndConfirm(i == 0 ? "GIFT100" : "NOPE");
+        }
+        Emu.waitForServerLog("gift code \"NOPE\" -> refused");
+        assertEquals(true, Emu.serverLogged("gift code \"GIFT100\" -> +100 gold"));
+        Emu.waitUntil(() -> Player.getInstance().gold == gold + 100, 5000);
+        Emu.waitUntil(() -> Emu.lastMessageShown().equals("That gift code is not valid."), 5000);
     }
 
     /** Row 1 lists the friends (17); a friend's "more" button (8004, 18 {int id}) tells where the friend is. */

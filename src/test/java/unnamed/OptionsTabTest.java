@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,7 +16,7 @@ import main.Game;
 
 /**
  * E1: the panel's Function tab (tab 4): the server list row, the sound row and the log-out row;
- * then, as the character with a pet, the extended layout's sound row.
+ * then, as the character with a pet, the extended layout's sound row and its last row, quit (B7).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTabTest {
@@ -41,7 +43,7 @@ public class OptionsTabTest {
     public void b_soundRowThenLogOutRowLeavesForTheLoginScreen() throws Exception {
         Emu.openPanelWithHudButton();
         Emu.tapPanelTab(4);
-        assertEquals(10, Game.menuScreen.itemCount);
+        assertEquals(13, Game.menuScreen.itemCount);
         assertFalse(Settings.soundOn);
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 9);
         assertTrue(Settings.soundOn);
@@ -67,11 +69,29 @@ public class OptionsTabTest {
         Emu.waitUntil(() -> Player.getInstance().extendedMenu, 5000);
         Emu.openPanelWithHudButton();
         Emu.tapPanelTab(4);
-        assertEquals(11, Game.menuScreen.itemCount);
+        assertEquals(14, Game.menuScreen.itemCount);
         assertEquals(Strings.petLabel, MenuScreen.categoryNames2[3]);
         assertEquals(Strings.categoryLabel9, MenuScreen.categoryNames2[10]);
         assertFalse(Settings.soundOn);
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 10);
         assertTrue(Settings.soundOn);
+    }
+
+    @Test
+    public void d_quitRowEndsTheProgram() throws Exception {
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(4);
+        assertEquals(Strings.exit, MenuScreen.categoryNames2[13]);
+        int left = Emu.countInServerLog("client left");
+        Emu.frames(22);
+        // fire on the last row, as choosePanelRow does, without waiting for frames that no longer come
+        Game.menuScreen.selectedIndex = 13;
+        Emu.holdKeyDown(Canvas.KEY_NUM5);
+        Emu.waitUntil(() -> Emu.panelInt("pendingAction") > 0, 5000);
+        Emu.releaseKey(Canvas.KEY_NUM5);
+        Emu.waitUntil(() -> Emu.countInServerLog("client left") > left, 5000);
+        int frame = Game.frameCount;
+        Thread.sleep(300);
+        assertEquals(frame, Game.frameCount);
     }
 }

@@ -69,8 +69,17 @@ public class ServerPromptTest {
         Emu.tapButton(Game.dialog.rightButton);
         Emu.waitUntil(() -> "Maybe later, then.".equals(GameScreen.findMonsterById(2001).getStatusMessage()), 5000);
         assertEquals(x, Player.getInstance().x);
-        // leaving her team (action 2006)
-        GameScreen.getInstance().onCommand(2006, null);
+        // leaving her team: the entry (2006) of her action panel, which the target box opens
+        Emu.tap(20, 20);
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        Emu.tapButton(Game.dialog.middleButton);
+        int leave = 0;
+        while (((MenuButton) Game.menuScreen.entryList.elementAt(leave)).action != 2006) {
+            leave++;
+        }
+        assertEquals(Strings.leave, ((MenuButton) Game.menuScreen.entryList.elementAt(leave)).caption);
+        Emu.frames(22);
+        Emu.choosePanelRow(leave);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         assertEquals("You left Rin's team.", Emu.messageBoxText());
         Emu.tapButton(Game.dialog.middleButton);

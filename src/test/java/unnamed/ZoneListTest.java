@@ -8,7 +8,7 @@ import org.junit.Test;
 import main.Emu;
 import main.Game;
 
-/** E4: the zone list (GameScreen.readItemList) shows the stand-in's zones; picking one moves the player there. */
+/** E4: the zone list (GameScreen.readItemList), asked for from the Function tab, shows the stand-in's zones; picking one moves the player there. */
 public class ZoneListTest {
 
     @BeforeClass
@@ -20,7 +20,10 @@ public class ZoneListTest {
     public void pickingAZoneEntersTheMapInThatZone() throws Exception {
         assertEquals(3, GameConstants.mode);
         assertEquals(0, GameConstants.channel);
-        GameScreen.getInstance().onCommand(11067, null);
+        // the Function tab's zone row ("Ubah zona", after the sound and gift code rows) asks for the list
+        Emu.openPanelOnTab(4);
+        assertEquals(Strings.changeZone, MenuScreen.categoryNames2[11]);
+        Emu.choosePanelRow(11);
         Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 3, 5000);
         GameScreen screen = GameScreen.getInstance();
         assertEquals(3, screen.itemIds.length);
