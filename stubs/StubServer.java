@@ -136,7 +136,8 @@
  *     "play" and after 57). Slots count in the bag's order (the order of 117).
  * 20 invitation {int from, UTF text, byte sort}; 22 call to a
  *     place {UTF text, int x, int y}; 23 notice {UTF text}; 24 ticker line {UTF text} (after
- *     "play": "BOSS <strongest mob kind> appear at <map>"; on a kill: who defeated what);
+ *     the world's first "play": "BOSS <strongest mob kind> appear at <map>"; on a kill: who
+ *     defeated what);
  *     25 countdown {byte global, short type, UTF label, int seconds} (on a kill: the mob's
  *     return); 26 lucky digits {UTF digits, UTF caption} (on picking up a star stone).
  * 10 captcha {UTF keyboard letters, UTF typed window ("----")}; 11 captcha answered (empty).
@@ -276,6 +277,7 @@ public final class StubServer {
         final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
         int gold = 1000;
         int nextDropId = 1;
+        boolean bossAnnounced;
         final int mapId = 1;
         final String mapName = "Stand-in field";
         // A second map east of the field, reached through the portal at the field's right
@@ -2927,14 +2929,18 @@ public final class StubServer {
             p.out.writeLong(300);
             p.out.writeLong(300);
             link.send(p);
-            // The strongest kind of mob on the map is its boss; the ticker announces it
+            // The strongest kind of mob on the map is its boss; the ticker announces it once (a
+            // map reload or a new login is no new appearance)
             MobKind boss = world.mobKinds.get(0);
             for (Mob m : world.mobs) {
                 if (world.mobKinds.get(m.type).maxHp > boss.maxHp) {
                     boss = world.mobKinds.get(m.type);
                 }
             }
-            ticker("BOSS " + boss.name + " appear at " + world.mapName);
+            if (!world.bossAnnounced) {
+                world.bossAnnounced = true;
+                ticker("BOSS " + boss.name + " appear at " + world.mapName);
+            }
 
             onHills = false;
             sendPortals();

@@ -3,6 +3,7 @@ package main;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameGraphics;
+import unnamed.GameScreen;
 
 /**
  * The touch stick at the bottom left of the game screen. A touch that starts on it steers: the
@@ -37,10 +38,10 @@ public class Aimer {
         visible = Game.touchMode;
     }
 
-    /** The pointer is on the stick (with a margin of half its radius). */
+    /** The pointer is on the stick (with a margin of half its radius); layout 0 shows no stick. */
     public boolean isInRange() {
         int r = RADIUS + RADIUS / 2;
-        return visible && Game.pointerX >= anchorX - r && Game.pointerX <= anchorX + r
+        return visible && GameScreen.layoutMode != 0 && Game.pointerX >= anchorX - r && Game.pointerX <= anchorX + r
                 && Game.pointerY >= anchorY - r && Game.pointerY <= anchorY + r;
     }
 

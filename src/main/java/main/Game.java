@@ -218,6 +218,8 @@ public class Game extends Canvas implements Runnable, Updatable {
     private static int pressX;
     private static int pressY;
     private static boolean dragged;
+    // a finger went down on the canvas and is not up yet
+    private static boolean pressing;
 
     private final GameGraphics graphics = new GameGraphics(null);
     private Thread thread;
@@ -331,6 +333,10 @@ public class Game extends Canvas implements Runnable, Updatable {
         frameCounter = tickCount = tick = tickCounter = frameCount;
         updateKeys();
         overlay = menu;
+        // the "please wait" box is gone, even when the answer closed it within a frame
+        if (currentScreen != dialog) {
+            netSession.busy = false;
+        }
         if (currentScreen != shownScreen) {
             screenChanged();
         }
@@ -378,9 +384,6 @@ public class Game extends Canvas implements Runnable, Updatable {
         screenName = currentScreen;
         if (currentScreen instanceof GameScreen) {
             gameScreen = (GameScreen) currentScreen;
-        }
-        if (currentScreen != dialog) {
-            netSession.busy = false;
         }
         if (currentScreen == loginScreen) {
             loggedIn = false;
@@ -508,6 +511,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     protected void pointerPressed(int x, int y) {
         synchronized (lock) {
             eventPress = true;
+            pressing = true;
             dragged = false;
             pressX = eventX = x;
             pressY = eventY = y;
@@ -526,9 +530,22 @@ public class Game extends Canvas implements Runnable, Updatable {
 
     protected void pointerReleased(int x, int y) {
         synchronized (lock) {
+            // a release the canvas never saw pressed (the tap on OK or Cancel of the phone's
+            // text box) is no tap on the game
+            if (!pressing) {
+                return;
+            }
+            pressing = false;
             eventRelease = true;
             eventX = x;
             eventY = y;
+        }
+    }
+
+    /** The phone's text box came over the canvas: a finger down on the canvas comes up there. */
+    protected void hideNotify() {
+        synchronized (lock) {
+            pressing = false;
         }
     }
 

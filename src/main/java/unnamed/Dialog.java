@@ -131,6 +131,11 @@ public class Dialog implements Updatable {
     }
 
     public void update() {
+        // The phone's text box closed with Cancel: the dialog closes as with its own cancel button.
+        if (input.inputDone && input.awaitingText) {
+            input.awaitingText = false;
+            onCommand(2, null);
+        }
         input.update();
     }
 
@@ -138,6 +143,7 @@ public class Dialog implements Updatable {
      * Hands the typed text and the title to the owner.
      */
     public void submit() {
+        input.awaitingText = false;
         if (owner != null) {
             owner.onEvent(input.getText(), title);
         }

@@ -41,6 +41,8 @@ public class Language implements Updatable {
     public boolean wideInput;
     // Set by TextBoxListener once the phone's text box has closed.
     public boolean inputDone = true;
+    // The phone's text box opened and has handed on no text yet (still set after its Cancel).
+    public boolean awaitingText;
     // The button a key-driven screen focuses to reach this box.
     public MenuButton focusButton;
     // The dialog the box belongs to: submit hands the text to it.
@@ -114,6 +116,7 @@ public class Language implements Updatable {
         box.addCommand(new Command(Strings.cancelLabel, Command.CANCEL, 1));
         box.setCommandListener(new TextBoxListener(this, box));
         inputDone = false;
+        awaitingText = true;
         Display.getDisplay((MIDlet) GameMidlet.instance).setCurrent(box);
     }
 

@@ -160,7 +160,9 @@ public class Player extends Callback {
     public int velX;
     public int velY;
     public int dirX;
+    // facing under the name some callers turn the player by and read; update keeps the two equal
     public int direction;
+    private int lastFacing;
     public int moveSpeed = 5;
     public int lastX;
     public int lastY;
@@ -541,6 +543,10 @@ public class Player extends Callback {
         }
         posX = x;
         posY = y;
+        if (direction != lastFacing) {
+            facing = direction;
+        }
+        direction = lastFacing = facing;
         kind = stateId = state;
         // cooldown (GameScreen) and timer (MenuScreen): the hp that keeps the skill bar up
         cooldown = timer = hp;

@@ -3,10 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import main.Emu;
+import main.Game;
+import main.GameMidlet;
 
 /**
  * B3: a key that is no hotkey opens the chat window on the map; the confirmed text goes out as
@@ -31,6 +37,25 @@ public class ChatTest {
         Emu.sayInChat("Good Morning!");
         Emu.waitUntil(() -> Emu.serverLogged("chat \"Good Morning!\""), 5000);
         assertEquals(false, Emu.serverLogged("chat \"nsq\""));
+    }
+
+    @Test
+    public void theTextBoxTapsStayOffTheMapAndItsCancelClosesTheChat() throws Exception {
+        final Player me = Player.getInstance();
+        Emu.waitUntilPlayerStandsAndCameraRests();
+        // the finger that tapped the text box's OK comes up on the canvas: the player stays
+        Emu.sayInChat("hi");
+        Emu.releasePointer(Game.screenWidth / 2 + 60, 100);
+        Emu.frames(5);
+        assertEquals(null, me.moveTarget);
+        // Cancel closes the chat window
+        Emu.key('h');
+        Display display = Display.getDisplay(GameMidlet.instance);
+        Emu.waitUntil(() -> display.getCurrent() instanceof TextBox, 5000);
+        TextBox box = (TextBox) display.getCurrent();
+        new TextBoxListener(Dialog.getInstance().input, box).commandAction(new Command(Strings.cancelLabel, Command.CANCEL, 1), box);
+        Emu.frames(2);
+        assertEquals(false, Dialog.getInstance().visible);
     }
 
     @Test

@@ -79,6 +79,12 @@ public class EnterMapTest {
 
     @Test
     public void theMapIsDrawnWithItsEntities() throws Exception {
+        // a "please wait" box that its answer closes before the next frame hides the other
+        // players no longer
+        Loading.show();
+        Game.closeDialog();
+        Emu.frames(2);
+        assertEquals(false, Game.netSession.isBusy());
         Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
         GameScreen.getInstance().paint(new GameGraphics(image.getGraphics()));
         int[] row = new int[Game.screenWidth];

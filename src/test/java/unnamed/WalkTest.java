@@ -56,6 +56,11 @@ public class WalkTest {
         Emu.waitUntilPlayerStandsAndCameraRests();
         assertEquals(camera, GameScreen.cameraX);
         assertEquals(goal, me.x);
+
+        // the bottom-left corner walks too: this layout shows no stick there
+        final int corner = GameScreen.cameraX + 40;
+        Emu.tap(40, Game.screenHeight - 82);
+        Emu.waitUntil(() -> Math.abs(me.x - corner) < 3 && me.moveTarget == null, 5000);
     }
 
     @Test

@@ -32,5 +32,7 @@ public class ZoneListTest {
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 2);
         Emu.waitUntil(() -> GameConstants.channel == 2, 5000);
         Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
+        // the map came anew: its boss is not told of (and listed on the HUD) a second time
+        assertEquals(1, AutoHelper.recentChats.size());
     }
 }
