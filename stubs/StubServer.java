@@ -66,7 +66,7 @@
  * {byte op 2 offer / 4 take back / 5 lock / 3 cancel / 7 accept, int -1, byte bag slot (-1 =
  * gold), int quantity or gold}; 27 transport {byte row}: the map comes again with the player at
  * that place; -96 ranking {UTF caption, byte row}; 66 consignment {byte op 0 put up / 1 take back
- * / 2 claim / 5 sell now, int template or listing id, byte currency, int price, int count}.
+ * / 2 claim / 5 to the top of the list, int template or listing id, byte currency, int price, int count}.
  * W6, server -> client: 50 private message {int from, UTF name, UTF text} (after "play" too,
  * Rin's greeting); 51 friends or enemies {byte kind 0/1, byte n, n x (int id, UTF name,
  * boolean online, UTF note)}; 52 combine {short npc, byte n, n x UTF line (words, recipes)};
@@ -1007,11 +1007,11 @@ public final class StubServer {
                     log("pet mode " + mode + " -> no pet or no such mode");
                     return;
                 }
-                // rows 0 to 3 are what the pet keeps doing; row 4 sends it home for the moment
+                // rows 0 to 3 are what the pet keeps doing; row 4, the fusion dance, lasts a moment
                 if (mode < 4) {
                     world.petMode = mode;
                 }
-                String[] doing = {"follows you", "guards you", "attacks with you", "stays here", "goes home"};
+                String[] doing = {"follows you", "guards you", "attacks with you", "goes home", "does the fusion dance with you"};
                 message(world.petName + " " + doing[mode] + ".");
                 sendPet(false);
                 log("pet mode " + mode + " -> " + doing[mode]);
@@ -2480,7 +2480,7 @@ public final class StubServer {
             return null;
         }
 
-        /** 0 put up (template, price, count), 1 take back, 2 claim the gold of a sale, 5 sell at once. */
+        /** 0 put up (template, price, count), 1 take back, 2 claim the gold of a sale, 5 move up to the top. */
         private String consign(byte op, int id, int price, int count) throws IOException {
             String result;
             int[] l = listing(id);
@@ -2514,8 +2514,9 @@ public final class StubServer {
                 message("You get " + l[4] + " gold for your " + world.templates.get((short) l[1]).name + ".");
                 result = "claimed " + l[4] + " gold, now " + world.gold;
             } else if (op == 5 && l[3] == 1) {
-                l[3] = 2;
-                result = "sold";
+                world.market.remove(l);
+                world.market.add(0, l);
+                result = "moved to the top";
             } else {
                 message("That cannot be done with this listing.");
                 return "refused";

@@ -665,7 +665,7 @@ public final class GameScreen extends Screen
         skill1 = Player.getLocal().findSkill(selector);
         // The chosen name array needs at least as many entries as the slot count, which is ten in
         // extended mode.
-        String names[] = Language.altLanguage ? Strings.skillNamesAlt : Strings.skillNames;
+        String names[] = Language.altLanguage ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
         ItemList options = new ItemList("");
         for (int i = 0; i < (main.Game.extendedMode ? 10 : 5); ++i) {
             MenuButton opt = new MenuButton(names[i], 11121, new Object[]{skill1, String.valueOf(i)});
@@ -1241,7 +1241,7 @@ public final class GameScreen extends Screen
             menuOpen = true;
         } else {
             if (Player.getActive().pendingReset) {
-                currentDialog = new MenuButton(Strings.noticeLabels[0], 11038);
+                currentDialog = new MenuButton(Strings.notice, 11038);
                 selectedItem = currentDialog;
                 Player.getActive().cooldown = 0L;
             }

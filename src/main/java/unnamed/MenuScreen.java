@@ -69,10 +69,10 @@ public final class MenuScreen implements Updatable, Listener {
     public String[] categoryNames;
     public String[] entryNames;
     public static String[] categoryNames2 = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
-            Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6, Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9};
+            Strings.changeFlag, Strings.categoryLabel4, Strings.worldChat, Strings.choice, Strings.account, Strings.categoryLabel8, Strings.swara1};
     public static String[] optionNames = {Game.altLabelMode ? Strings.altLabelOn : Strings.altLabelOff,
             Strings.itemLabel0, Strings.itemLabel1,
-            (GameGraphics.screenLevel > 1 ? Strings.largeLabel : Strings.smallLabel)};
+            (GameGraphics.screenLevel > 1 ? Strings.bigScreen : Strings.smallScreen)};
     private static String[] categoryItems = {Strings.categoryItem0, Strings.categoryItem1, Strings.categoryItem2,
             Strings.categoryItem3, Strings.categoryItem4};
     private static String[] creditNames = {Strings.creditName};
@@ -228,7 +228,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int hoverIndex = -1;
     private boolean awaitingChoice;
     private int dragStartX = -1;
-    private String[][] optionLabels = {Strings.tabNameA, Strings.tabNameB};
+    private String[][] optionLabels = {Strings.createTabs, Strings.removeTabs};
     private String footerText = "";
     public String statusText = "";
     private ScrollController activeEffect;
@@ -1349,19 +1349,19 @@ public final class MenuScreen implements Updatable, Listener {
         // Platform 5 has no social tab. The auto tab is added last, and only while auto move is
         // enabled.
         if (ImageLoader2.platform == 5) {
-            categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings};
+            categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle};
             if (GameScreen.autoMoveEnabled) {
-                categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabAuto};
+                categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle, Strings.tabAuto};
             }
         } else {
-            categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial};
+            categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle, Strings.buyMoreGems};
             if (GameScreen.autoMoveEnabled) {
-                categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial, Strings.tabAuto};
+                categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle, Strings.buyMoreGems, Strings.tabAuto};
             }
             if ((ImageLoader2.platform == 2 || ImageLoader2.platform == 7) && Strings.region != 2) {
-                categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial};
+                categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle, Strings.buyMoreGems};
                 if (GameScreen.autoMoveEnabled) {
-                    categoryItems = new String[]{Strings.tabStatus, Strings.tabSkills, Strings.tabItems, Strings.tabSettings, Strings.tabSocial, Strings.tabAuto};
+                    categoryItems = new String[]{Strings.codeTitle, Strings.friend, Strings.enemy, Strings.messageTitle, Strings.buyMoreGems, Strings.tabAuto};
                 }
             }
         }
@@ -1418,8 +1418,8 @@ public final class MenuScreen implements Updatable, Listener {
                         dialog.owner = Game.menuScreen;
                     }
                     dialog.panel.setText("");
-                    dialog.title = Strings.dialogTitle;
-                    dialog.panel.text = Strings.dialogTitle;
+                    dialog.title = Strings.codeTitle;
+                    dialog.panel.text = Strings.enterSecurityPassword;
                     dialog.text = "";
                     dialog.visible = true;
                     dialog.panel.editable = true;
@@ -2935,7 +2935,7 @@ public final class MenuScreen implements Updatable, Listener {
         // the timer keeps the notice from being raised again for the same timer.
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
-            MenuButton notice = new MenuButton(Strings.dialogTitles[0], 11038, GameScreen.getInstance());
+            MenuButton notice = new MenuButton(Strings.notice, 11038, GameScreen.getInstance());
             GameScreen.getInstance().selectedItem = notice;
             Player.getInstance().timer = 0L;
         }
@@ -3014,7 +3014,7 @@ public final class MenuScreen implements Updatable, Listener {
         dragging = false;
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
-            MenuButton notice = new MenuButton(Strings.dialogTitles[0], 11038, GameScreen.getInstance());
+            MenuButton notice = new MenuButton(Strings.notice, 11038, GameScreen.getInstance());
             GameScreen.getInstance().selectedItem = notice;
             Player.getInstance().timer = 0L;
         }
@@ -3504,14 +3504,14 @@ public final class MenuScreen implements Updatable, Listener {
      */
     private static String[] toolRows(boolean extended) {
         String[] rows = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
-                Strings.categoryLabel3, Strings.categoryLabel4, Strings.categoryLabel5, Strings.categoryLabel6,
-                Strings.categoryLabel7, Strings.categoryLabel8, Strings.categoryLabel9};
+                Strings.changeFlag, Strings.categoryLabel4, Strings.worldChat, Strings.choice,
+                Strings.account, Strings.categoryLabel8, Strings.swara1};
         if (!extended) {
             return rows;
         }
         String[] withPet = new String[rows.length + 1];
         System.arraycopy(rows, 0, withPet, 0, 3);
-        withPet[3] = Strings.petLabel;
+        withPet[3] = Strings.disciple;
         System.arraycopy(rows, 3, withPet, 4, rows.length - 3);
         return withPet;
     }
@@ -3538,7 +3538,7 @@ public final class MenuScreen implements Updatable, Listener {
         // The option set depends on whether Player.getInstance().guild exists, the menu kind,
         // Player.getInstance().clanRole and how many entries there are.
         if (Player.getInstance().guild == null)
-            optionLabels = (new String[][] { Strings.removeTabs, Strings.createTabs });
+            optionLabels = (new String[][] { Strings.createTabs, Strings.removeTabs });
         else if (!isCategoryMenu) {
             if (entries.size() > 1)
                 optionLabels = (new String[][] { Strings.chatClanTabs, Strings.requestBeanTabs, Strings.membersTabs });
@@ -4793,7 +4793,7 @@ public final class MenuScreen implements Updatable, Listener {
 
 
         if (this.chatEntries.size() == 0) {
-            String emptyText = Strings.emptyListText;
+            String emptyText = Strings.noMessages;
             int textX = this.originX + panelWidth / 2;
             int textY = this.originY + panelHeight / 2 - Fonts.mediumFont.getHeight() / 2;
             textY += 24;
@@ -4951,7 +4951,7 @@ public final class MenuScreen implements Updatable, Listener {
         g2.translate(0, - this.scrollY);
         g2.setColor(0);
         if (this.itemCount == 0) {
-            Fonts.fontTitle.drawString(g2, Strings.emptyListText, this.originX + this.panelWidth / 2, this.originY + this.panelHeight / 2 - Fonts.fontSmall.getHeight() / 2, 2);
+            Fonts.fontTitle.drawString(g2, Strings.noFriend, this.originX + this.panelWidth / 2, this.originY + this.panelHeight / 2 - Fonts.fontSmall.getHeight() / 2, 2);
             return;
         }
         for (int i = 0; i < this.itemCount; i++) {
@@ -5534,7 +5534,7 @@ public final class MenuScreen implements Updatable, Listener {
                             ListEntry item = currentItem != null ? currentItem : Player.getSelf().guild;
                             BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), 25, 50, 0, 33);
                             Fonts.title.draw(g, item.name, 60, 4, 0, Fonts.titleColor);
-                            Fonts.normal.draw(g, (new StringBuffer()).append(Strings.membersLabel).append(": ").append(item.current).append("/").append(item.max).toString(), 60, 16, 0, Fonts.normalColor);
+                            Fonts.normal.draw(g, (new StringBuffer()).append(Strings.members).append(": ").append(item.current).append("/").append(item.max).toString(), 60, 16, 0, Fonts.normalColor);
                             Fonts.normal.draw(g, (new StringBuffer()).append(Strings.statusLabel).append(": ").append(item.status).toString(), 60, 27, 0, Fonts.normalColor);
                             TextWrapper.drawWrapped(g, item.description, 60, 38, panelWidth - 70, rowHeight, Fonts.normal);
                         }
@@ -6558,7 +6558,7 @@ public final class MenuScreen implements Updatable, Listener {
                 // The confirm prompt appears only when all three flags agree. Otherwise this row
                 // does nothing.
                 if (this.busyFlag && !this.hasFooter && this.closing) {
-                    main.Game.showConfirm(Strings.confirmPrompt, new MenuButton(Strings.yesLabel, this, 7002, null), new MenuButton(Strings.noLabel, this, 4005, null));
+                    main.Game.showConfirm(Strings.confirmExchange, new MenuButton(Strings.yesLabel, this, 7002, null), new MenuButton(Strings.noLabel, this, 4005, null));
                 }
             }
             else {
@@ -7018,7 +7018,7 @@ public final class MenuScreen implements Updatable, Listener {
             // listIndex records the row the buttons were built for, so a later action reads the
             // same entry.
             this.listIndex = this.selectedIndex;
-            items.addElement(new MenuButton(Strings.acceptLabel, this, 10000, (Speech)this.inviteEntries.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.revenge, this, 10000, (Speech)this.inviteEntries.elementAt(this.listIndex)));
             items.addElement(new MenuButton(Strings.deleteLabel, this, 10001, (Speech)this.inviteEntries.elementAt(this.listIndex)));
             main.Game.popupMenu.show(items, this.panelX, (this.selectedIndex + 1) * this.rowHeight - this.scrollY + this.originY);
             this.showRequestInfo((Speech)this.inviteEntries.elementAt(this.selectedIndex));

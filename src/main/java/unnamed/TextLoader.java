@@ -14,44 +14,44 @@ public final class TextLoader extends Strings{
     public static void loadStrings()
     {
         changeServerPrompt = "Apakah Anda ingin mengubah server?";
-        whisTrainHint = "Pergi ke Whis (Beerus Planet) untuk mempelajari keterampilan";
-        maxProficiencyHint = "Saat mencapai kemahiran maksimum, pergi ke Whis (Beerus Planet) untuk meningkatkan keterampilan Anda";
+        readyMessage = "Pergi ke Whis (Beerus Planet) untuk mempelajari keterampilan";
+        doneMessage = "Saat mencapai kemahiran maksimum, pergi ke Whis (Beerus Planet) untuk meningkatkan keterampilan Anda";
         proficiency = "Kecakapan";
         // Stays in English while the texts around it are Indonesian. Each field is set separately,
         // so it can be changed on its own.
         deleteAccount = "Delete account";
-        sellNonGemRubyNotice = "Saat menjual dengan sukses, Anda akan menerima Ruby non Gem. Apakah Anda ingin melanjutkan menyerahkan?";
+        questionText = "Saat menjual dengan sukses, Anda akan menerima Ruby non Gem. Apakah Anda ingin melanjutkan menyerahkan?";
         collectionBook = "Buku koleksi";
         noMoney = "Uang tidak";
         confirmSelectItem = "Yakin ingin memilih barang ini ?";
         level = "Tingkat";
         slideTo = "bergeser ke";
-        luckyNumberResult = "Hasil angka keberuntungan";
+        headerText = "Hasil angka keberuntungan";
         whoToChoose = "Siapa yang harus dipilih";
         notice = "Pemberitahuan";
         autoRebirth = "Auto terlahir kembali";
         autoFunction = "Auto fungsi";
-        fusionForeverWarning = "Apakah kamu yakin fusion selamanya dengan muridmu? Kamu akan kehilangan muridmu dan perlengkapan semua murid, dan semua power muridmu kan ditambahkan ke potensial anda";
-        fusionForever = "Fusion selama-lamanya";
-        fusionDance = "Fusion dance ";
+        resetPrompt = "Apakah kamu yakin fusion selamanya dengan muridmu? Kamu akan kehilangan muridmu dan perlengkapan semua murid, dan semua power muridmu kan ditambahkan ke potensial anda";
+        menuLabel5 = "Fusion selama-lamanya";
+        fusionDance = menuLabel4 = "Fusion dance ";
         enterFullInfo = "Masukkan informasi lengkap";
         continueLabel = "Terus";
-        goHome = "Pulang";
-        status = "Status";
-        attack = "Serang";
-        protect = "Lindungi";
-        follow = "Ikut";
+        menuLabel3 = "Pulang";
+        classLabel = statusLabel = "Status";
+        menuLabel2 = "Serang";
+        menuLabel1 = "Lindungi";
+        menuLabel0 = "Ikut";
         disciple = "Murid";
         connectFailed = "Koneksi gagal, harap coba kembali";
         lowGraphics = "Grafik rendah";
         highGraphics = "Grafik tinggi";
         download = "Download";
         deleteDataWarning = "Kamu harus manghapus data ketika data game error. Setelah selesai manghapus, kamu harus download data lagi untuk bermain.";
-        cancel = "Batal";
+        cancel = cancelLabel = cancelText = "Batal";
         pleaseDownloadData = "Harap download data untuk main";
-        abracadabra = "Abracadabra...";
-        congratsDear = "Selamat sayangku";
-        goodLuckNextTime = "Semoga beruntung lain kali sayangku";
+        upgradeStart = "Abracadabra...";
+        confirmed = "Selamat sayangku";
+        declined = "Semoga beruntung lain kali sayangku";
         // The gem amount is only text here, so editing it does not change what is charged.
         // deathOptions and worldChatCost also state amounts that this method does not enforce.
         futureGemPrompt = "Apakah kamu ingin ke masa depan dengan 1 gem?";
@@ -62,54 +62,54 @@ public final class TextLoader extends Strings{
         analogA = "Analog";
         analogB = "Analog";
         analogC = "Analog";
-        securityCodeTitle = "Persediaan Sandi";
+        codeTitle = "Persediaan Sandi";
         enterSecurityPassword = "Masukkan password keamanan";
         // The six-digit rule appears only in this message. Nothing in this method checks it, so a
         // change to the real limit has to be copied here by hand. The same applies to the limits
         // written in passwordSixLetters, accountNameLength and charNameTooLong.
-        securityPasswordRule = "Password keamanan harus berupa 6 angka";
+        codeLengthError = "Password keamanan harus berupa 6 angka";
         enterPhoneOrEmail = "Harap masukkan nomor HP atau email, kemudian masukkan password untuk membuat account baru";
         switchAccountWarning = "Kamu akan kehilangan account kamu selamanya jika kamu berganti ke account yang lain. Apakah kamu setuju?";
         registerProtectAccount = "Daftar untuk melindungi account";
         rechargeQuestHint = "Kamu harus menyelesaikan misi mencari Dragon Ball bintang 6 untuk recharge";
         forumAndBuyGems = "Forum and Beli lebih gems";
         buyMoreGems = "Beli lebih gems";
-        noItemToBuy = "Tidak ada item untuk dibeli";
-        pressUpForMore = "Tekan atas untuk mendapatkan lebih banyak";
-        pressDownForMore = "Tekan bawah untuk mendapatkan lebih banyak";
+        emptyListText = "Tidak ada item untuk dibeli";
+        scrollTopHint = "Tekan atas untuk mendapatkan lebih banyak";
+        scrollBottomHint = "Tekan bawah untuk mendapatkan lebih banyak";
         pageLabel = "Halaman";
-        upLabel = "Ke atas";
+        speedUpLabel = "Ke atas";
         // "\n" splits a button label across two lines. Keep it where a label has to fit a narrow
         // button.
-        surrenderWithGold = "Serahkan dengan\ngold";
+        startLabel = "Serahkan dengan\ngold";
         giveWithGem = "Beri dengan gem";
         giveWithGold = "Beri dengan gold";
-        surrenderWithGem = "Serahkan dengan\ngem";
-        cancelSurrender = "Batal\nmenyerahkan";
-        takeMoney = "Ambil\nuang";
-        sold = "Terjual";
-        selling = "Menjual";
+        stopLabel = "Serahkan dengan\ngem";
+        collectLabel = "Batal\nmenyerahkan";
+        claimLabel = "Ambil\nuang";
+        tradeAcceptedLabel = "Terjual";
+        tradeOfferedLabel = "Menjual";
         surrender = "Serahkan";
         swara1 = "Swara";
         swara2 = "Swara";
-        noEnemy = "Tidak ada musuh";
-        ranking = "Peringkat";
+        noItemsText = "Tidak ada musuh";
+        rankingTitle = "Peringkat";
         // The leading and trailing spaces are part of the value. Trimming them changes any text
         // that is built from this string, as with fusionDance and downloading.
         activePoint = " Active point ";
         registering = "Mendaftar";
         messageSentWait = "Pesan terkirim, harap tunggu konfirmasi";
         messageFailed = "Pesan tidak bisa dikirim. Harap periksa account anda dan mulai kembali game-nya";
-        userForDisciple = "User untuk\nmurid";
+        extraUseLabel = "User untuk\nmurid";
         messageSent = "Pesan terkirim";
         messageCannotSend = "Pesan tidak bisa dikirim";
         predictedMessageSuccess = "Selamat, kamu baru saja berhasil mengirim pesan yang diprediksi.";
         messageSendFailed = "Pengiriman pesan gagal.";
         passwordSixLetters = "Password harus sepanjang 6 karakter (huruf)";
-        passwordNumbersOnly = "Masukkan nomor untuk password pribadi saja";
+        invalidNumber = "Masukkan nomor untuk password pribadi saja";
         chooseAccount = "Pilih akun";
-        emailOrPhoneMissing = "Email atau nomor HP tidak dimasukkan";
-        passwordMissing = "Password tidak dimasukkan";
+        missingUserText = "Email atau nomor HP tidak dimasukkan";
+        passwordMissing = missingPasswordText = "Password tidak dimasukkan";
         accountNameLength = "Nama account harus lebih panjang dari 5 karakter";
         phoneInvalid = "Nomor HP tidak berlaku. Harap masukkan dengan format berikut: 0912345678 atau 84918765432";
         emailInvalid = "Email tidak berlaku. Harap masukkan seperti format berikut: yournamehere@yahoo.com atau yournamehere@gmail.com";
@@ -122,7 +122,7 @@ public final class TextLoader extends Strings{
             "memilih menu daftar"
         };
         
-        messageTitle = "Pesan";
+        messageTitle = msgMode8 = "Pesan";
         messageTabs = new String[]{
             "Pesan",
             ""
@@ -135,9 +135,9 @@ public final class TextLoader extends Strings{
         accLabel = "Acc";
         pwdLabel = "Pwd";
         recoverWebsite = "Untuk me-recover password harap kunjungi website http://account.example/matkhau";
-        dragonBall = "Dragon Ball";
-        character = "Karakter";
-        account = "Account";
+        appName = "Dragon Ball";
+        labelPlayer = "Karakter";
+        account = labelLocation = userLabel = msgMode20 = "Account";
         accountServer = "Server account";
         charNameMissing = "Nama karakter tidak dimasukkan";
         charNameShort = "Nama karakter terlalu pendek";
@@ -147,15 +147,15 @@ public final class TextLoader extends Strings{
         loginAlt = "Masuk";
         register = "Daftar";
         revenge = "Balas dendam";
-        pleaseWait = "Harap tunggu";
+        waitingText = loading = "Harap tunggu";
         connecting = "Menyambung";
         downloading = "Downloading ";
         errorRestart = "Error! Harap ulang kembali game.";
-        error = "Error!";
+        errorText = "Error!";
         changeZone = "Ubah zona";
-        chooseZone = "Pilih zona";
+        msgMode3 = "Pilih zona";
         forumWebsite = "Website\nforum";
-        server = "Server";
+        categoryLabel0 = serverLabel = "Server";
         
         String[] menuTabs = {
             "Inventory",
@@ -169,7 +169,7 @@ public final class TextLoader extends Strings{
         raceHairLabels = new String[]{"", "Planit:", "Rambut:"};
         // Order is Earth, Namekian, Saiyan. namesGrid rows and the earthOnly, namekOnly and
         // saiyanOnly texts follow the same order.
-        races = new String[]{"Earth", "Namekian", "Saiyan"};
+        races = mapNames = new String[]{"Earth", "Namekian", "Saiyan"};
         actionOptions = new String[]{
             "Tantangan",
             "Praktek",
@@ -199,12 +199,12 @@ public final class TextLoader extends Strings{
             {"Func-", "tion"}
         };
         // tabsD is tabsC without the Inventory row.
-        tabsC = new String[][]{
+        tabsC = extraEntriesAll = new String[][]{
             {"Dis-", "ciple"},
             {"Status", ""},
             {"Inven-", "tory"}
         };
-        tabsD = new String[][]{
+        tabsD = extraEntryAlt = new String[][]{
             {"Dis-", "ciple"},
             {"Status", ""}
         };
@@ -291,39 +291,39 @@ public final class TextLoader extends Strings{
         bil = "bil";
         mil = "mil";
         menu = "Menu";
-        close = "Tutup";
+        closeLabel = CLOSE = "Tutup";
         clear = "Clear";
         next = "Lanjut";
-        use = "Pakai";
-        yes = "Ya";
-        no = "Tidak";
-        exit = "Keluar";
-        chat = "Chat";
-        ok = "OK";
+        useLabel = "Pakai";
+        yes = yesLabel = yesText = "Ya";
+        no = noLabel = noText = "Tidak";
+        exit = EXIT = "Keluar";
+        messageLabel = "Chat";
+        okLabel = okButton = okText = "OK";
         remember = "Ingat";
-        accept = "Terima";
+        acceptLabel = acceptChoiceLabel = "Terima";
         cancelBtn = "Batal";
-        choose = "Pilih";
+        chooseLabel = "Pilih";
         enter = "Enter";
         newCharacter = "Karakter baru";
-        back = "Kembali";
+        backLabel = BACK = backButton = "Kembali";
         gold = "gold";
         gem = "gem";
         ruby = "ruby";
         pkPointYours = "PK Point kamu adalah";
         attacksYou = "menyerangmu";
-        notEnoughKi = "Tidak cukup KI";
+        lowEnergyMessage = "Tidak cukup KI";
         youReceive = "Kamu menerima";
         youLearned = "Kamu telah mempelajari";
-        friend = "Teman";
-        enemy = "Musuh";
+        friend = msgMode11 = "Teman";
+        enemy = msgMode16 = "Musuh";
         noFriend = "Tidak ada teman";
         worldChat = "World chat";
-        changeFlag = "Ganti bendera";
-        choice = "Pilihan";
+        changeFlag = msgMode18 = "Ganti bendera";
+        choice = msgMode19 = "Pilihan";
         increaseResolution = "Naikkan resolusi (device kuat)";
         decreaseResolution = "Turunkan resolusi (device lemah)";
-        serverNews = "Kabar Server";
+        categoryLabel2 = mailCategory = msgMode23 = "Kabar Server";
         specialAura = "Aura khusus";
         powerAura = "Aura daya";
         smallScreen = "Layar kecil";
@@ -331,52 +331,52 @@ public final class TextLoader extends Strings{
         chest = "Peti";
         // Same two-line caption layout as the tab rows above. The second element is empty when the
         // word fits on one line.
-        chestTabs = new String[]{
+        mainEntryA = new String[]{
             "Peti",
             ""
         };
-        inventoryTabs = new String[]{
+        commonEntry = firstTabLabels = new String[]{
             "Inven-",
             "taris"
         };
-        connectTabs = new String[]{
+        playEntryA = new String[]{
             "mengga-",
             "bungkan"
         };
-        mapTabs = new String[]{
+        shopEntryA = new String[]{
             "Peta",
             ""
         };
-        giveTabs = new String[]{
+        defaultItemB = secondTabLabels = new String[]{
             "membe-",
             "rikan"
         };
-        receiveTabs = new String[]{
+        defaultItemC = singleTabLabels = new String[]{
             "mene-",
             "rima"
         };
-        zoneTabs = new String[]{
+        settingsEntryA = new String[]{
             "Zona",
             ""
         };
         zone = "Zona";
-        map = "Peta";
+        msgMode4 = hintText = "Peta";
         receiveItem = "Terima item";
         receive = "Terima";
         receiveAll = "Terima semua";
         pointToSearch = "Pergi ke titik berkedip di peta untuk pencarian";
-        earthOnly = "Hanya untuk Bumi\n";
-        namekOnly = "Hanya untuk Namekian\n";
-        saiyanOnly = "Hanya untuk Saiyan\n";
+        earthOnly = raceRequirement0 = "Hanya untuk Bumi\n";
+        namekOnly = raceRequirement1 = "Hanya untuk Namekian\n";
+        saiyanOnly = raceRequirement2 = "Hanya untuk Saiyan\n";
         powerNeeded = "Power dibutuhkan";
         yourPower = "Power kamu";
         used = "Dipakai";
         place = "tempat";
-        upgrade = "Upgrade";
+        skillUpgradeLabel = "Upgrade";
         upgrading = "Sedang mengupgrade";
-        addShortcut = "Tambahkan\nShort cut";
+        skillUseLabel = "Tambahkan\nShort cut";
         inPlace = "di\ntempat";
-        moveToChest = "Pindahkan ke peti";
+        moveLabel = "Pindahkan ke peti";
         moveToChestAgain = "Pindahkan ke peti";
         chatLabel = "Chat";
         missed = "Meleset";
@@ -389,11 +389,11 @@ public final class TextLoader extends Strings{
         pressYToReceive = "Tekan Y untuk terima (";
         pressHashToReceive = "Tekan # untuk terima (";
         restartGame = "Harap ulangi game";
-        online = "Online";
-        offline = "Offline";
-        friendLabel = "Berteman";
-        chatWithPlayer = "Chat dengan pemain";
-        chatWith = "Chat dengan";
+        stateOnLabel = "Online";
+        stateOffLabel = "Offline";
+        replyLabel = "Berteman";
+        chatTitle = "Chat dengan pemain";
+        chatTo = "Chat dengan";
         capsuleDonate = "Capsule Donate";
         personalCapsule = "Personal Capsule";
         clanCapsule = "Clan's Capsule";
@@ -402,12 +402,12 @@ public final class TextLoader extends Strings{
         requestBean = "Minta bean";
         timeLabel = "waktu";
         accepted = "Diterima";
-        powerLabel = "Power";
+        labelExp = "Power";
         joinDate = "Tanggal bergabung";
-        clanLeader = "Pemimpin Clan";
-        clanViceLeader = "Wakil pemimpin clan";
-        powerPoints = "Power points";
-        members = "Anggota";
+        KIND_0 = leaderLabel = "Pemimpin Clan";
+        KIND_1 = "Wakil pemimpin clan";
+        pointsLabel = "Power points";
+        members = KIND_2 = "Anggota";
         membersTabs = new String[]{
             "Anggota",
             ""
@@ -443,41 +443,41 @@ public final class TextLoader extends Strings{
         levelLabel = "Level";
         clanBirthday = "Ulang tahun clan";
         clanList = "Daftar clan";
-        notInClan = "Tidak bergabung dengan clan";
-        clanHints = new String[]{
+        noGuildText = "Tidak bergabung dengan clan";
+        helpLines = new String[]{
             "Kamulah satu-satunya",
             "anggota klan ini",
             "Seseorang bisa meminta untuk bergabung",
             "Kamu bisa memilih pemain lain",
             "untuk mengundang mereka ke clan"
         };
-        enterClanName = "Masukkan nama clan";
-        clanName = "Nama clan";
-        clanChat = "Chat clan";
-        enterNewClanName = "Masukkan nama clan yang ingin kamu buat";
+        clanSearchTitle = findClanTitle = "Masukkan nama clan";
+        clanNameTitle = createClanTitle = "Nama clan";
+        clanChat = clanMessageTitle = "Chat clan";
+        clanNameLabel = "Masukkan nama clan yang ingin kamu buat";
         enterSlogan = "Masukkan slogan clan";
-        joinClanQuestion = "Apakah kamu ingin bergabung dengan clan?";
-        chooseClanIcon = "Pilih icon clan";
-        clanJoinRequest = "Permintaan bergabung ke clan";
-        viewMembers = "Lihat anggota clan";
+        confirmPrompt = "Apakah kamu ingin bergabung dengan clan?";
+        itemsTitle = "Pilih icon clan";
+        slotOpenLabel = "Permintaan bergabung ke clan";
+        slotRemoveLabel = "Lihat anggota clan";
         viceLeaderCommand = "Memerintah wakil pemimpin\n";
         leaderCommand = "Memerintah pemimpin\n";
         disband = "Bubarkan";
-        kickMember = "Keluarkan anggota";
-        enterClanNameMissing = "Harap masukkan nama clan";
+        expelLabel = "Keluarkan anggota";
+        clanNameEmpty = "Harap masukkan nama clan";
         sloganMissing = "Harap masukkan slogan clan";
         clanNotFound = "Tidak bisa menemukan clan";
         thenLabel = "lalu";
         searchingClan = "Mencari clan";
-        trade = "Bertukar";
+        groupHeader = "Bertukar";
         notLockingTrade = "Tidak mengunci transaksi";
         transactionUnlocked = "Transaksi tidak terkunci";
-        transactionLocked = "Transaksi terkunci";
+        transactionLocked = tradeLocked = "Transaksi terkunci";
         transactionLockedAlt = "Transaksi dikunci";
-        lockTrade = "Kunci transaksi";
-        waitingOpponentLock = "Menunggu lawan mengunci transaksi";
-        pressDone = "Tekan 'Selesai'";
-        done = "Selesai";
+        groupHintTop = "Kunci transaksi";
+        groupHintMiddle = "Menunggu lawan mengunci transaksi";
+        groupHintBottom = "Tekan 'Selesai'";
+        done = DONE = "Selesai";
         opponent = "Lawan";
         you = "Kamu";
         lock = "Kunci";
@@ -485,19 +485,19 @@ public final class TextLoader extends Strings{
         exitTrade = "Keluar";
         leave = "Tinggalkan";
         sell = "Jual";
-        tradePrompt = "Masukkan uang untuk bertransaksi";
-        enterMoney = "Masukkan uang";
-        wrongAmount = "Jumlah salah, harap ulang kembali";
-        notEnoughMoney = "Uang tidak cukup, harap ulang kembali";
-        enterAmountToExchange = "Masukkan jumlah yang hendak ditukarkan";
-        enterAmount = "Masukkan jumlah";
-        wrongAmountRetry = "Jumlah salah, harap ulang kembali";
+        inputTitle = goldTitle = "Masukkan uang untuk bertransaksi";
+        inputPrompt = "Masukkan uang";
+        invalidGold = "Jumlah salah, harap ulang kembali";
+        notEnoughMoney = notEnoughGold = "Uang tidak cukup, harap ulang kembali";
+        tradeQuantityTitle = "Masukkan jumlah yang hendak ditukarkan";
+        quantityLabel = "Masukkan jumlah";
+        invalidQuantity = "Jumlah salah, harap ulang kembali";
         alreadyHaveItem = "Kamu telah memiliki item ini";
         unlockFirst = "Harap diunlock sebelum bertukar item ini";
         basic = "Dasar";
         need = "butuh";
         needCap = "Butuh";
-        free = "Bebas";
+        freeText = "Bebas";
         chooseItem = "Pilih item";
         random = "Acak";
         hello = "Halo!";
@@ -507,48 +507,48 @@ public final class TextLoader extends Strings{
         learnWith = "Belajar dengan";
         buyWith = "Beli dengan";
         cannotWhileDead = "Kamu tidak bisa melakukan ini saat mati";
-        useForCombo = "Gunakan untuk kombinasi";
-        useForExchange = "Gunakan untuk bertukar";
+        depositLabel = "Gunakan untuk kombinasi";
+        offerLabel = "Gunakan untuk bertukar";
         notEnoughGemWorld = "Tidak cukup gem untuk chat di world channel";
         // Should quote the same world-channel price as the shortage message in notEnoughGemWorld.
-        worldChatCost = "Chat di world channel (5 gem)";
-        wantsExchange = "ingin bertukar dengan kamu, terima?";
+        worldChatCost = nameInputTitle = "Chat di world channel (5 gem)";
+        suffix = "ingin bertukar dengan kamu, terima?";
         justUpgraded = "Kamu baru saja mengupgrade";
         toLabel = "ke";
         potentialForWhis = "potential untuk Whis untuk belajar";
-        potentialPoints = "Potential points";
+        labelGold = "Potential points";
         achievementPoint = " Achievement point ";
         increasedLower = "bertambah";
         increasedCap = "Bertambah";
-        onlyHave = "Kamu hanya memiliki";
-        potentialPointsMore = "potential points. Mari latihan lagi untuk mendapatkannya.";
-        wantToUse = "Apakah kamu ingin menggunakan";
-        potentialToAdd = "potential pts untuk ditambahkan";
-        forHp = "untuk HP?";
-        forKi = "untuk KI?";
-        forAttack = "untuk serangan?";
-        forCritical = "untuk critical?";
+        fundsHaveText = "Kamu hanya memiliki";
+        fundsNeedText = "potential points. Mari latihan lagi untuk mendapatkannya.";
+        priceText = "Apakah kamu ingin menggunakan";
+        gainText = "potential pts untuk ditambahkan";
+        firstStatUnit = "untuk HP?";
+        secondStatUnit = "untuk KI?";
+        thirdStatUnit = "untuk serangan?";
+        tierUnit = "untuk critical?";
         whenYouHave = "Saat kamu punya";
         potentialFreeUpgrade = "potential points, kamu bisa meng-upgrade dengan gratis";
         buyRecipe = "Disamping itu kamu bisa membeli resep di Uron untuk belajar dengan cepat";
-        hp = "HP";
-        ki = "KI";
-        attackStat = "Serang";
-        armor = "Armor";
-        vitality = "Vitality";
-        critical = "Critical";
+        labelHp = firstUpgradeName = firstStatSuffix = hpLabel = "HP";
+        labelMp = secondUpgradeName = secondStatSuffix = "KI";
+        thirdUpgradeName = thirdStatSuffix = attackLabel = "Serang";
+        fourthUpgradeName = defenseLabel = rankSuffix = "Armor";
+        labelStamina = "Vitality";
+        fifthUpgradeName = "Critical";
         levelStat = "Level";
-        kiUsage = "Pemakaian KI:";
+        amountPrefix = "Pemakaian KI:";
         calm = "Tenang";
-        maxLevelReached = "Level maksimum tercapai";
-        nextLevelNeeded = "Level berikut dibutuhkan";
-        potentialWord = "potential";
-        notLearned = "Belum dipelajari";
-        needLabel = "Butuh";
-        learnLabel = "Belajar";
-        forGet20Hp = "untuk mendapatkan 20 HP";
-        forGet20Mp = "untuk mendapatkan 20 MP";
-        forGet1Power = "untuk mendapatkan 1 power point";
+        maxLevelText = sameSkillText = "Level maksimum tercapai";
+        learnCostPrefix = "Level berikut dibutuhkan";
+        costSuffix = currencyName = learnCostUnit = currencyLabel = "potential";
+        noSkillText = "Belum dipelajari";
+        acquireCostPrefix = "Butuh";
+        learnLabel = skillLearnLabel = "Belajar";
+        firstStatHint = "untuk mendapatkan 20 HP";
+        secondStatHint = "untuk mendapatkan 20 MP";
+        thirdStatHint = "untuk mendapatkan 1 power point";
         // Three rows of three names. Row order matches races: Earth characters, then Namekians,
         // then Saiyans. Swapping rows would list names under the wrong race.
         namesGrid = new String[][]{
@@ -557,7 +557,7 @@ public final class TextLoader extends Strings{
             {"Vegeta", "Raditz", "Kakarot"}
         };
         questPlace = "Tempat quest";
-        noQuest = "Kamu tidak memiliki quest.";
+        noQuestText = "Kamu tidak memiliki quest.";
         questReward = "Hadiah karena selesai";
         questAchievement = "Quest achievement";
         equipment = "Perlengkapan";
@@ -569,6 +569,6 @@ public final class TextLoader extends Strings{
         enableWorldChannel = "OK untuk menyalakan world channel";
         newGame = "Game baru";
         playAccount = "Account bermain";
-        notRegisteredYet = "Tidak mendaftar belum";
+        unknownName = "Tidak mendaftar belum";
     }
 }

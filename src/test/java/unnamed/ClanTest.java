@@ -95,7 +95,7 @@ public class ClanTest {
         assertTrue(popupText(), popupText().contains("Stand-in guard"));
         assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], Emu.panelInt("dialogStep"));
         assertEquals(3, ItemInfo2.items.size());
-        // "Members" (4001) asks for them (-50) and lists them
+        // the members button (4001) asks for them (-50) and lists them
         Emu.choosePopupEntryWithArrowKeys(4001);
         Emu.waitForServerLog("members of clan 1 -> 1");
         Emu.waitUntil(() -> Game.menuScreen.isCategoryMenu, 5000);
@@ -135,7 +135,7 @@ public class ClanTest {
         final InventoryPanel emblems = Game.menuScreen.clanForm;
         Emu.waitUntil(() -> emblems.visible, 2000);
         assertEquals(3, emblems.itemCount);
-        // a tap on the second emblem, then "Use"
+        // a tap on the second emblem, then its use button
         Emu.frames(10);
         int top = ((Integer) Emu.readField(emblems, "panelY")).intValue() + 50;
         Emu.tap(emblems.panelX + emblems.panelWidth / 2, top + 24 + 12);

@@ -8,7 +8,10 @@ import org.junit.Test;
 import main.Emu;
 import main.Game;
 
-/** E12: the consignment market (panel kind 17) of the stand-in's Clerk: claiming a sale pays its gold. */
+/**
+ * E12: the consignment market (panel kind 17) of the stand-in's Clerk: claiming a sale pays its
+ * gold; a stack put up for gold asks its quantity, then its price, and goes to the stand-in.
+ */
 public class ConsignmentTest {
 
     @BeforeClass
@@ -17,7 +20,7 @@ public class ConsignmentTest {
     }
 
     @Test
-    public void listingsShowAndClaimingTheSoldOnePays() throws Exception {
+    public void claimingTheSoldOnePaysAndAStackPutUpIsListed() throws Exception {
         int gold = Player.getInstance().gold;
         MenuScreen panel = CombineTest.talkToAndWaitForPanel("Clerk", 17);
         Item[] rows = Player.getInstance().inventoryTabs[4];
@@ -35,5 +38,17 @@ public class ConsignmentTest {
         Emu.frames(2);
         assertEquals(2, panel.itemCount);
         assertEquals(true, Game.currentScreen instanceof GameScreen);
+
+        // the bag's beans (row 0) for gold: two of them, then the price
+        Emu.tapPanelRow(0);
+        Emu.choosePopupEntry(10012);
+        Dialog dialog = (Dialog) Emu.readField(panel, "dialog");
+        assertEquals(Strings.quantityLabel + " ", dialog.title);
+        dialog.input.setText("2");
+        dialog.submit();
+        Emu.waitUntil(() -> dialog.visible, 5000);
+        dialog.input.setText("50");
+        dialog.submit();
+        Emu.waitForServerLog("listed 2 x 1 for 50");
     }
 }

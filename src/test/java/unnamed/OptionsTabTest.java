@@ -68,8 +68,8 @@ public class OptionsTabTest {
         Emu.openPanelWithHudButton();
         Emu.tapPanelTab(4);
         assertEquals(11, Game.menuScreen.itemCount);
-        assertEquals(Strings.petLabel, MenuScreen.categoryNames2[3]);
-        assertEquals(Strings.categoryLabel9, MenuScreen.categoryNames2[10]);
+        assertEquals(Strings.disciple, MenuScreen.categoryNames2[3]);
+        assertEquals(Strings.swara1, MenuScreen.categoryNames2[10]);
         assertFalse(Settings.soundOn);
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 10);
         assertTrue(Settings.soundOn);

@@ -35,7 +35,7 @@ public class ServerPromptTest {
         Emu.waitUntil(() -> Emu.serverLogged("team request 1 (3) with 2001 -> joined"), 5000);
         Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin calls you to her side."), 5000);
         Emu.tapButton(Game.dialog.leftButton);
-        // accepted: the player stands next to Rin, who asks to trade; "Cancel" only closes it
+        // accepted: the player stands next to Rin, who asks to trade; its cancel button only closes it
         Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin" + Strings.suffix), 5000);
         assertEquals(270, Player.getInstance().x);
         Emu.tapButton(Game.dialog.rightButton);
@@ -51,7 +51,7 @@ public class ServerPromptTest {
 
     @Test
     public void declinedPromptsSendTheirAnswer() throws Exception {
-        // asked about her team in a private message, Rin invites too; "No" closes it, sends nothing
+        // asked about her team in a private message, Rin invites too; its no button closes it, sends nothing
         Network.getInstance().sendChat("May I join your team?", 2001);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         assertEquals("Rin leads a team already and invites you to join it.", Emu.messageBoxText());

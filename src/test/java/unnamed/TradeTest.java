@@ -39,10 +39,10 @@ public class TradeTest {
     /** The text of the message box on screen, which its OK then closes. */
     static String takeMessage() throws Exception {
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
-        String[] lines = (String[]) Emu.readField(Game.dialog, "lines");
+        String text = Emu.messageBoxText();
         Game.closeDialog();
         Emu.frames(2);
-        return lines[0];
+        return text;
     }
 
     @Test
