@@ -4193,7 +4193,7 @@ public final class MenuScreen implements Updatable, Listener {
       String suf = "";
       // Only map codes 135 to 138 carry the numbered suffix.
       if (GameConstants.mapCode >= 135 && GameConstants.mapCode <= 138) {
-        suf = " " + Strings.labelMapSuffix + GameConstants.mapSuffix;
+        suf = " " + Strings.zone + " " + GameConstants.mapSuffix;
       }
       Fonts.tiny.drawText(g, GameConstants.mapTitle + suf, 60, 16, 0);
 
@@ -6360,7 +6360,7 @@ public final class MenuScreen implements Updatable, Listener {
         description += "\n--";
 
         if (s1 != null) {
-            description += ("\n|2|" + Strings.skillIdLabel + ": " + s1.id);
+            description += ("\n|2|" + Strings.skillIdLabel + ": " + s1.level);
             description += ("\n|5|" + TimeFormat.replace(result.format, "#",String.valueOf(s1.count)));
 
             description += ("\n|5|" + Strings.amountPrefix + s1.amount + (result.unitFlag == 1 ? "%" : ""));
@@ -6671,7 +6671,7 @@ public final class MenuScreen implements Updatable, Listener {
     private void showItemMenu() {
         MathUtil.trace();
         if (Player.getInstance().state == 14) {
-            main.Game.showMessage(Strings.blockedMessage);
+            main.Game.showMessage(Strings.cannotWhileDead);
             return;
         }
         if (this.selectedIndex != -1) {
@@ -6814,7 +6814,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 case 4:
                     if (Player.getInstance().state == 14) {
-                        main.Game.showMessage(Strings.blockedMessage);
+                        main.Game.showMessage(Strings.cannotWhileDead);
                         return;
                     }
                     Network.getInstance().sendRequest();
@@ -6903,7 +6903,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 case 5:
                     if (Player.getInstance().state == 14) {
-                        main.Game.showMessage(Strings.blockedMessage);
+                        main.Game.showMessage(Strings.cannotWhileDead);
                         return;
                     }
                     Network.getInstance().sendRequest();

@@ -109,8 +109,11 @@ public final class Skill {
         return cost;
     }
 
+    /**
+     * The seconds between casts, which the skill card shows on its calm line.
+     */
     public final int getDurationSeconds() {
-        return duration / 1000;
+        return (int) (cooldown / 1000L);
     }
 
     /**

@@ -89,7 +89,7 @@ public final class TextLoader extends Strings{
         claimLabel = "Ambil\nuang";
         tradeAcceptedLabel = "Terjual";
         tradeOfferedLabel = "Menjual";
-        surrender = "Serahkan";
+        surrender = msgMode17 = "Serahkan";
         swara1 = "Swara";
         swara2 = "Swara";
         noItemsText = "Tidak ada musuh";
@@ -136,7 +136,7 @@ public final class TextLoader extends Strings{
         pwdLabel = "Pwd";
         recoverWebsite = "Untuk me-recover password harap kunjungi website http://account.example/matkhau";
         appName = "Dragon Ball";
-        labelPlayer = "Karakter";
+        labelPlayer = msgMode10 = "Karakter";
         account = labelLocation = userLabel = msgMode20 = "Account";
         accountServer = "Server account";
         charNameMissing = "Nama karakter tidak dimasukkan";
@@ -246,6 +246,10 @@ public final class TextLoader extends Strings{
             "Kamu telah menyelesaikan semua quest di versi ini",
             "harap menunggu versi yang akan datang."
         };
+        // The quest panel's hint while no quest is taken reads textParts[0], the NPC, [1], the map
+        // and [2]; [3] is shown once every quest is done.
+        textParts = new String[]{questMessages[0] + " ", " " + questMessages[1] + " ", " " + questMessages[2],
+                questMessages[3] + ", " + questMessages[4]};
         // Four entries: a status line and then three choices. The revive choice carries its gem
         // price on a second line.
         deathOptions = new String[]{
@@ -298,7 +302,7 @@ public final class TextLoader extends Strings{
         yes = yesLabel = yesText = "Ya";
         no = noLabel = noText = "Tidak";
         exit = EXIT = "Keluar";
-        messageLabel = "Chat";
+        messageLabel = clanNoticeLabel = "Chat";
         okLabel = okButton = okText = "OK";
         remember = "Ingat";
         acceptLabel = acceptChoiceLabel = "Terima";
@@ -307,8 +311,8 @@ public final class TextLoader extends Strings{
         enter = "Enter";
         newCharacter = "Karakter baru";
         backLabel = BACK = backButton = "Kembali";
-        gold = "gold";
-        gem = "gem";
+        gold = goldUnit = quantityUnit = "gold";
+        gem = gemUnit = altQuantityUnit = "gem";
         ruby = "ruby";
         pkPointYours = "PK Point kamu adalah";
         attacksYou = "menyerangmu";
@@ -328,7 +332,7 @@ public final class TextLoader extends Strings{
         powerAura = "Aura daya";
         smallScreen = "Layar kecil";
         bigScreen = "Layar besar";
-        chest = "Peti";
+        chest = msgMode2 = "Peti";
         // Same two-line caption layout as the tab rows above. The second element is empty when the
         // word fits on one line.
         mainEntryA = new String[]{
@@ -440,7 +444,7 @@ public final class TextLoader extends Strings{
             "Permintaan",
             "kacang"
         };
-        levelLabel = "Level";
+        levelLabel = playerLevelLabel = messageLevelLabel = "Level";
         clanBirthday = "Ulang tahun clan";
         clanList = "Daftar clan";
         noGuildText = "Tidak bergabung dengan clan";
@@ -460,7 +464,7 @@ public final class TextLoader extends Strings{
         itemsTitle = "Pilih icon clan";
         slotOpenLabel = "Permintaan bergabung ke clan";
         slotRemoveLabel = "Lihat anggota clan";
-        viceLeaderCommand = "Memerintah wakil pemimpin\n";
+        viceLeaderCommand = promoteLabel = "Memerintah wakil pemimpin\n";
         leaderCommand = "Memerintah pemimpin\n";
         disband = "Bubarkan";
         expelLabel = "Keluarkan anggota";
@@ -478,7 +482,7 @@ public final class TextLoader extends Strings{
         groupHintMiddle = "Menunggu lawan mengunci transaksi";
         groupHintBottom = "Tekan 'Selesai'";
         done = DONE = "Selesai";
-        opponent = "Lawan";
+        opponent = msgMode13 = "Lawan";
         you = "Kamu";
         lock = "Kunci";
         tradeAmount = "Jumlah Transaksi";
@@ -495,10 +499,10 @@ public final class TextLoader extends Strings{
         alreadyHaveItem = "Kamu telah memiliki item ini";
         unlockFirst = "Harap diunlock sebelum bertukar item ini";
         basic = "Dasar";
-        need = "butuh";
+        need = requirementLabel = costLabel = "butuh";
         needCap = "Butuh";
         freeText = "Bebas";
-        chooseItem = "Pilih item";
+        chooseItem = noSelectionText = "Pilih item";
         random = "Acak";
         hello = "Halo!";
         whatToBuy = "Apa yang ingin kamu beli?";
@@ -537,9 +541,9 @@ public final class TextLoader extends Strings{
         fourthUpgradeName = defenseLabel = rankSuffix = "Armor";
         labelStamina = "Vitality";
         fifthUpgradeName = "Critical";
-        levelStat = "Level";
+        levelStat = skillIdLabel = rankLabel = "Level";
         amountPrefix = "Pemakaian KI:";
-        calm = "Tenang";
+        calm = durationLabel = "Tenang";
         maxLevelText = sameSkillText = "Level maksimum tercapai";
         learnCostPrefix = "Level berikut dibutuhkan";
         costSuffix = currencyName = learnCostUnit = currencyLabel = "potential";
@@ -561,7 +565,7 @@ public final class TextLoader extends Strings{
         questReward = "Hadiah karena selesai";
         questAchievement = "Quest achievement";
         equipment = "Perlengkapan";
-        whatToDo = "Apa yang ingin kamu lakukan";
+        whatToDo = interactTitle = "Apa yang ingin kamu lakukan";
         chooseA = "Pilih";
         chooseB = "Pilih";
         chooseGoal = "Pilih tujuanmu";
