@@ -6369,8 +6369,8 @@ public final class MenuScreen implements Updatable, Listener {
 
             description += ("\n--");
 
-            // When s1 matches the result, s2 is not read. In every other path s2 must be non-null.
-            if (s1.id == result.id) {
+            // At the skill's last level (the caller then has no s2), s2 is not read.
+            if (s1.level == result.maxLevel) {
                 description += ("\n|0|" + Strings.sameSkillText);
             } else {
                 if (!s1.info.isKnown()) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -79,6 +80,8 @@ public class PanelTabsTest {
         Emu.frames(22);
         // row 6 is the first skill: Punch, whose level 2 asks for level 5 (Kaito is 12)
         Emu.choosePanelRowWithArrowKeys(Game.menuScreen, 6);
+        // its card is not that of a skill at its last level
+        assertFalse(String.join("\n", Game.menuScreen.activeDialog.lines).contains(Strings.sameSkillText));
         Emu.choosePopupEntryWithArrowKeys(9002);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 3000);
         assertEquals(Strings.doneMessage, Emu.messageBoxText());
