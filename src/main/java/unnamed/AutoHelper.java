@@ -34,7 +34,11 @@ public final class AutoHelper implements Updatable {
         AutoPeanModule.update();
         AutoPickupModule.update();
         AutoSkill.tick();
-        AutoTrainer.tick();
+        // The trainer is off while the teleporting auto-fight runs without it (no mobs chosen
+        // for it): its tick would take that fight for a massacre of an empty list.
+        if (!GameScreen.autoFightEnabled || !GameScreen.autoMoveEnabled || AutoTrainer.autoTrain || AutoTrainer.trainTargets.size() > 0) {
+            AutoTrainer.tick();
+        }
         AutoRoute.tick();
         BotCommands.update();
     }

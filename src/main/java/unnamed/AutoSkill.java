@@ -187,14 +187,14 @@ public final class AutoSkill implements Updatable, Listener {
          GameScreen.messageBox.show("Đã Xóa Danh Sách Đánh Chuyển Mục Tiêu!", 0);
          break;
       case 8:
-         if (Player.getPlayer().target != null) {
-            switchTargets.removeElement(Player.getPlayer().target);
+         if (Player.getPlayer().targetPlayer != null) {
+            switchTargets.removeElement(Player.getPlayer().targetPlayer);
             GameScreen.messageBox.show((new StringBuffer("Đã Xóa ")).append(Player.getPlayer().targetPlayer.name).append(" [").append(Player.getPlayer().targetPlayer.id).append("]").toString(), 0);
          }
          break;
       case 9:
-         if (Player.getPlayer().target != null) {
-            switchTargets.addElement(Player.getPlayer().target);
+         if (Player.getPlayer().targetPlayer != null) {
+            switchTargets.addElement(Player.getPlayer().targetPlayer);
             GameScreen.messageBox.show((new StringBuffer("Đã Thêm ")).append(Player.getPlayer().targetPlayer.name).append(" [").append(Player.getPlayer().targetPlayer.id).append("]").toString(), 0);
          }
          break;
@@ -239,8 +239,8 @@ public final class AutoSkill implements Updatable, Listener {
          menu.addElement(new MenuButton("Clear Danh Sách Chuyển Mục Tiêu", getInstance(), 7, (Object)null));
       }
 
-      if (Player.getPlayer().target != null) {
-         if (switchTargets.contains(Player.getPlayer().target)) {
+      if (Player.getPlayer().targetPlayer != null) {
+         if (switchTargets.contains(Player.getPlayer().targetPlayer)) {
             menu.addElement(new MenuButton("Xóa Khỏi Danh Sách Chuyển Mục Tiêu", getInstance(), 8, (Object)null));
          } else {
             menu.addElement(new MenuButton("Thêm Vào Danh Sách Chuyển Mục Tiêu", getInstance(), 9, (Object)null));
@@ -302,7 +302,7 @@ public final class AutoSkill implements Updatable, Listener {
    private static void useSwitchTarget() {
       try {
          ItemList targetList = new ItemList("");
-         targetList.addElement(Player.getPlayer().target);
+         targetList.addElement(Player.getPlayer().targetPlayer);
          Network.getInstance().sendRequest(new ItemList(""), targetList, 2);
       } catch (Exception e) {
       }

@@ -18,7 +18,7 @@ public final class AutoTrainer implements Updatable,Listener {
     public static boolean autoTrain;
     private static int returnHpPercent = 5;
     private static String[] mpPrompts = {"Nhập %MP", "%MP"};
-    private static Vector trainTargets = new Vector();
+    static Vector trainTargets = new Vector();
     private static Vector skillIds = BotCommands.autoSkillIds;
     private static long lastWarnTime;
     private static long lastMoveTime;

@@ -2969,7 +2969,7 @@ public final class GameScreen extends Screen
                                 } else {
                                     if (Player.getInstance().pendingSkill == null &&
                                         (Player.getInstance().targetMob != null || Player.getInstance().targetNpc != null ||
-                                         Player.getInstance().targetBoss != null || Player.getInstance().targetPlayer != null)) {
+                                         Player.getInstance().targetBoss != null || Player.getInstance().interactTarget != null)) {
                                         if (Player.getInstance().targetMob == null) {
                                             if (Player.getInstance().targetNpc != null) {
                                                 if (Player.getInstance().targetNpc.hidden) {
@@ -3140,7 +3140,7 @@ public final class GameScreen extends Screen
                                                         shouldMove = false;
                                                     }
                                                 }
-                                            } else if (Player.getInstance().targetPlayer != null) {
+                                            } else if (Player.getInstance().interactTarget != null) {
                                                 shouldMove = false;
                                                 approachTarget();
                                             } else {

@@ -63,8 +63,13 @@ public final class Network {
         post(packet);
     }
 
-    /** The player's position, after a move by keys or taps. */
+    /**
+     * The player's position, after a move by keys or taps; it is then the position the server
+     * knows (Player.lastX/lastY), which Player.update sends again only once it changed.
+     */
     public final void sendPosition() {
+        Player.getInstance().lastX = Player.getInstance().x;
+        Player.getInstance().lastY = Player.getInstance().y;
         PacketStream packet = new PacketStream((byte) 2);
         try {
             packet.getWriter().writeShort(Player.getInstance().x);
@@ -91,14 +96,7 @@ public final class Network {
     public final void sendStatus() {
         Player.getInstance().x = Player.getInstance().tileX;
         Player.getInstance().y = Player.getInstance().tileY;
-        PacketStream packet = new PacketStream((byte) 2);
-        try {
-            packet.getWriter().writeShort(Player.getInstance().tileX);
-            packet.getWriter().writeShort(Player.getInstance().tileY);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        sendPosition();
     }
 
     /** The player's position, where the player stopped before a target. */
@@ -216,15 +214,9 @@ public final class Network {
         post(packet);
     }
 
-    /** Uses the object that the player reached. */
+    /** Picks up the drop that the player reached (GameScreen's walk to a chosen drop). */
     public final void interact(int objectId) {
-        PacketStream packet = new PacketStream((byte) 10);
-        try {
-            packet.getWriter().writeInt(objectId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        post(packet);
+        pickup(objectId);
     }
 
     /** A letter of the captcha keyboard. */

@@ -507,6 +507,7 @@ public class Player extends Callback {
                     walkToMoveTarget();
                 }
                 move();
+                enterPortal();
                 if (state == STAND && GameConstants.isReady() && (x != lastX || y != lastY)) {
                     // Came to rest somewhere new: the server learns where (lastX/lastY is the
                     // position it knows).
@@ -541,6 +542,9 @@ public class Player extends Callback {
         }
         posX = x;
         posY = y;
+        // the position under the names AutoTrainer reads (and sets before Network.sendStatus)
+        tileX = x;
+        tileY = y;
         kind = stateId = state;
         // cooldown (GameScreen) and timer (MenuScreen): the hp that keeps the skill bar up
         cooldown = timer = hp;
@@ -603,12 +607,16 @@ public class Player extends Callback {
             target = targetMob;
         }
         syncedTarget = target;
+        // the mob target under the name AutoSkill's auto-attack reads
+        pendingAttack = target;
         if (pickupTarget != syncedPickup) {
             targetPickup = pickupTarget;
         } else if (targetPickup != syncedPickup) {
             pickupTarget = targetPickup;
         }
         syncedPickup = pickupTarget;
+        // the drop target under the name GameScreen walks to and picks up (none once picked up)
+        interactTarget = pickupTarget;
         // skillInfo and currentSkill are the selected skill as the game screen and the auto
         // modules read it.
         skillInfo = currentSkill = selectedSkill;
@@ -634,6 +642,13 @@ public class Player extends Callback {
             if (state == WALK) {
                 state = STAND;
             }
+            // arrived: the action the walk was for (GameScreen's 8002: talk to, act on or pick
+            // up the target) goes on
+            MenuButton request = pathRequest != null ? pathRequest : nextAction;
+            pathRequest = nextAction = null;
+            if (request != null) {
+                request.activate();
+            }
             return;
         }
         facing = dx > 0 ? 1 : -1;
@@ -644,6 +659,26 @@ public class Player extends Callback {
             } else {
                 state = WALK;
             }
+        }
+    }
+
+    /**
+     * Walking (or jumping) into a portal of the map goes through it: the server learns where the
+     * player is and is asked to walk on (it sends the map the portal leads to). A move the
+     * server was told of (lastX/lastY: a teleport, the arrival on a map) does not. reached marks
+     * the portals the player stands in, so the walk-on goes out once per entry.
+     */
+    private void enterPortal() {
+        for (int i = 0; i < GameConstants.portals.size(); i++) {
+            Portal portal = (Portal) GameConstants.portals.elementAt(i);
+            boolean inside = x >= portal.minX && x <= portal.maxX && Math.abs(y - portal.y) < GameConstants.tileSize;
+            if (inside && !portal.reached && (x != lastX || y != lastY)) {
+                // the walk (by a tap, or a jump's drift) ends here: it would go on on the next map
+                stopMove();
+                Network.getInstance().sendPosition();
+                Network.getInstance().sendWalk();
+            }
+            portal.reached = inside;
         }
     }
 
@@ -661,6 +696,7 @@ public class Player extends Callback {
      */
     private void move() {
         int ground = GameConstants.FLAG_GROUND;
+        keepOnMap();
         switch (state) {
             case STAND:
                 velX = 0;
@@ -713,12 +749,7 @@ public class Player extends Callback {
                 velX = 0;
                 break;
         }
-        if (x < 0) {
-            x = 0;
-        }
-        if (GameConstants.mapWidth > 0 && x > GameConstants.mapWidth) {
-            x = GameConstants.mapWidth;
-        }
+        keepOnMap();
         if (y < 0) {
             y = 0;
         }
@@ -733,8 +764,22 @@ public class Player extends Callback {
         }
         facing = velX > 0 ? 1 : -1;
         x += velX;
+        keepOnMap();
         if (moveTarget == null && state != JUMP && state != FALL && state != GLIDE) {
             velX = 0;
+        }
+    }
+
+    /**
+     * Keeps x on the map, before the ground under it is looked at: the last column ends at
+     * mapWidth - 1, past it there is no ground to stand on.
+     */
+    private void keepOnMap() {
+        if (x < 0) {
+            x = 0;
+        }
+        if (GameConstants.mapWidth > 0 && x >= GameConstants.mapWidth) {
+            x = GameConstants.mapWidth - 1;
         }
     }
 
@@ -966,10 +1011,11 @@ public class Player extends Callback {
     }
 
     /**
-     * The mob of a queued attack, like pendingNpc / pendingTask / pendingItem, or null.
+     * The mob of a queued attack, like pendingNpc / pendingTask / pendingItem: none is queued on
+     * the client (pendingAttack is the mob target, by AutoSkill's name).
      */
     public Mob findPendingMob() {
-        return pendingAttack;
+        return null;
     }
 
     // ================================================================ actions
@@ -989,7 +1035,7 @@ public class Player extends Callback {
             syncedTarget = target;
         } else if (entity instanceof Pickup) {
             pickupTarget = (Pickup) entity;
-            targetPickup = pickupTarget;
+            targetPickup = interactTarget = pickupTarget;
             syncedPickup = pickupTarget;
         } else if (entity instanceof Player) {
             // targetBoss (GameScreen's walk to it) and unitData (its action menu) name the same
@@ -1012,6 +1058,7 @@ public class Player extends Callback {
         targetPickup = null;
         pickupTarget = null;
         syncedPickup = null;
+        interactTarget = null;
         targetPlayer = null;
         targetNpc = null;
         targetBoss = null;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -50,6 +52,10 @@ public class AutoFightTest {
         Mob next = (Mob) GameScreen.projectileList.elementAt(1);
         assertTrue(Math.abs(Player.getInstance().x - next.posX) <= 60);
         Emu.waitUntil(() -> Emu.serverLogged("mob 1: -32 hp, killed"), 8000);
+        // the massacre (AutoTrainer), which is off, took no part: it never warned of its empty list
+        Field warned = AutoTrainer.class.getDeclaredField("lastWarnTime");
+        warned.setAccessible(true);
+        assertEquals(0L, warned.getLong(null));
     }
 
     @Test

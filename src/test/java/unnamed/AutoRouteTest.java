@@ -57,6 +57,8 @@ public class AutoRouteTest {
         // of the 960 px map, on the ground) and walks on
         Emu.waitUntil(() -> GameConstants.currentMap == 2, 10000);
         assertEquals("Stand-in hills", GameConstants.mapTitle);
-        assertTrue(Emu.serverLogged("move -> 945,216"));
+        // the moves there (y, y + 1, y) are not sent once more after the walk-on
+        Emu.frames(20);
+        assertEquals(2, Emu.countInServerLog("move -> 945,216"));
     }
 }

@@ -9,16 +9,67 @@ import static main.Emu.menuCaptions;
 import static main.Emu.sayInChat;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 
-/** D3: the skill menu of the auto hub: a skill slot set to auto use is fired at the target by the tick. */
+/**
+ * D3: the skill menu of the auto hub: auto-attack hits the target, the switch goes to the players of
+ * its list, a skill slot set to auto use is fired at the target by the tick.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AutoSkillTest {
 
     @BeforeClass
     public static void boot() throws Exception {
         Emu.enterMap();
+    }
+
+    @Test
+    public void autoAttacksTheTargetedMobAndSwitchesToTheListedPlayer() throws Exception {
+        final Player me = Player.getInstance();
+        final Mob wolf = (Mob) GameScreen.projectileList.elementAt(2);
+        // Tự Đánh hits the chosen wolf (tapped right of the skill bar, which takes the taps below
+        // its left part)
+        Emu.tapMapPoint(wolf.posX - 140, 100);
+        Emu.waitUntilPlayerStandsAndCameraRests();
+        Emu.tapMapPoint(wolf.posX, wolf.posY - 10);
+        Emu.waitUntil(() -> me.targetMob == wolf, 5000);
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("Tự Đánh");
+        Emu.waitUntil(() -> wolf.hp < wolf.maxHp, 8000);
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("Tự Đánh");
+        assertEquals("Tự Đánh\n[OFF]", lastMessageShown());
+
+        // Rin, chosen, goes on the switch list; on a map whose sides let the two fight (the
+        // stand-in sends none) the switch turns to her and hits her
+        final Player rin = (Player) GameScreen.unitList.elementAt(0);
+        Emu.walkUntilMapPointIsInView(rin.x);
+        Emu.tapMapPoint(rin.x, rin.y - 35);
+        Emu.waitUntil(() -> me.targetPlayer == rin, 5000);
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("Thêm Vào Danh Sách Chuyển Mục Tiêu");
+        assertEquals("Đã Thêm Rin [" + rin.id + "]", lastMessageShown());
+        Emu.waitUntilPlayerStandsAndCameraRests();
+        me.side = 8;
+        rin.side = 1;
+        // (another target chosen: the switch turns to Rin again)
+        me.selectTarget(wolf);
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("Đánh Chuyển Mục Tiêu");
+        Emu.waitForServerLog("1 players -> player " + rin.id);
+        Emu.waitUntil(() -> me.targetPlayer == rin, 5000);
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("Đánh Chuyển Mục Tiêu");
+        me.side = rin.side = 0;
     }
 
     @Test

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static main.Emu.chooseMenuEntryStartingWith;
+import static main.Emu.lastMessageShown;
 import static main.Emu.menuCaptions;
 import static main.Emu.sayInChat;
 
@@ -11,7 +12,10 @@ import org.junit.Test;
 
 import main.Emu;
 
-/** D4: the massacre menu ("ts"): the chosen mob type is hunted: the tick jumps to the nearest one and targets it. */
+/**
+ * D4: the massacre menu ("ts"): the chosen mob type is hunted: the tick jumps to the nearest one and
+ * targets it; Goback Tọa Độ brings the player back to the place it recorded.
+ */
 public class AutoTrainerTest {
 
     @BeforeClass
@@ -37,5 +41,24 @@ public class AutoTrainerTest {
         assertTrue(menuCaptions(), menuCaptions().startsWith(" | Tắt Auto Train | "));
         chooseMenuEntryStartingWith("Tắt Auto Train");
         assertEquals(false, AutoTrainer.autoTrain);
+    }
+
+    @Test
+    public void goesBackToTheRecordedPlace() throws Exception {
+        final Player me = Player.getInstance();
+        Emu.waitUntilPlayerStandsAndCameraRests();
+        final int x = me.x;
+        final int y = me.y;
+        sayInChat("ts");
+        chooseMenuEntryStartingWith("Goback");
+        chooseMenuEntryStartingWith("Goback Tọa Độ");
+        assertEquals("Goback Tọa Độ\n[" + x + "-" + y + "]", lastMessageShown());
+        Emu.tapMapPoint(x + 40, 100);
+        Emu.waitUntil(() -> me.x != x, 5000);
+        Emu.waitUntil(() -> me.x == x && me.y == y && me.moveTarget == null && me.state == 1, 10000);
+        sayInChat("ts");
+        chooseMenuEntryStartingWith("Goback");
+        chooseMenuEntryStartingWith("Goback Tọa Độ");
+        assertEquals("Goback\n[OFF]", lastMessageShown());
     }
 }

@@ -59,6 +59,23 @@ public class WalkTest {
     }
 
     @Test
+    public void a_walkingIntoAPortalGoesThroughAMapsEdgeHolds() throws Exception {
+        final Player me = Player.getInstance();
+        // the right key held walks into the portal at the map's right edge: through it, and on to
+        // the next map's right edge (no portal there), where the player stays on the ground
+        Emu.holdKeyDown(-4);
+        Emu.waitUntil(() -> GameConstants.currentMap == 2 && me.x == GameConstants.mapWidth - 1, 30000);
+        Emu.releaseKey(-4);
+        assertTrue(Emu.serverLogged("walk on through the portal -> map 2"));
+        Emu.waitForServerLog("move -> " + me.x + ",216");
+        // and back by the left key, through that map's portal at its left edge
+        Emu.holdKeyDown(-3);
+        Emu.waitUntil(() -> GameConstants.currentMap == 1, 30000);
+        Emu.releaseKey(-3);
+        Emu.waitUntilPlayerStandsAndCameraRests();
+    }
+
+    @Test
     public void b_walkingToThePlayerOpensItsActionsToTheNpcTalks() throws Exception {
         Player me = Player.getInstance();
         // a double tap on the player (while a mob is the target, a single tap only walks) chooses
@@ -87,13 +104,12 @@ public class WalkTest {
         Game.menuScreen.resetAndRestore();
         Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
 
-        // a double tap on the drop chooses it
+        // a double tap on the drop chooses it, walks to it and picks it up
         Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
         Emu.walkUntilMapPointIsInView(drop.x);
         Emu.tapMapPoint(drop.x, drop.y - 35);
         Emu.tapMapPoint(drop.x, drop.y - 35);
-        assertSame(drop, me.pickupTarget);
-        Emu.frames(40);
+        Emu.waitForServerLog("pick up drop " + drop.type);
 
         // the same on the NPC talks to it
         Callback npc = (Callback) GameScreen.chatList.elementAt(0);
