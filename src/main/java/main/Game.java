@@ -352,7 +352,9 @@ public class Game extends Canvas implements Runnable, Updatable {
         s.update();
         s.releaseMenus();
         s.sync();
-        if (menuScreen.active) {
+        // a message box covers the panel (it is not drawn under it): the box's taps are not the
+        // panel's (a press on its OK would start a drag there that holds the panel's slide-in)
+        if (menuScreen.active && s != dialog) {
             // an open pop-up menu takes the keys and taps first (the panel's updateKeys drops them)
             if (!menu.active) {
                 menuScreen.updateKeys();

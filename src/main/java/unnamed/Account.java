@@ -15,9 +15,10 @@ public class Account {
     }
 
     /**
-     * Ends the account's session with the server, so that the next login opens a new one.
+     * Called on logging out and on declining a flag. The account holds nothing to reload, and the
+     * session is the login screen's to end (LoginScreen.show): a declined flag keeps the game
+     * going.
      */
     public void reload() {
-        Network.getInstance().closeSession();
     }
 }

@@ -141,6 +141,10 @@ public class Dialog implements Updatable {
         if (owner != null) {
             owner.onEvent(input.getText(), title);
         }
+        // the owner hides the dialog once it took the text: the box is done with it
+        if (!visible) {
+            input.clear();
+        }
     }
 
     public void onCommand(int actionId, Object data) {
@@ -149,7 +153,7 @@ public class Dialog implements Updatable {
         } else if (actionId == 2) {
             visible = false;
             dismissed = true;
-            input.setText("");
+            input.clear();
         }
     }
 

@@ -2004,7 +2004,9 @@ public final class GameScreen extends Screen
                                         }
                                     }
 
-                                    if(Game.pointerReleased)
+                                    // a bubble of the map (the bean tree's harvest button) takes its tap before what stands
+                                    // under it: with the tree already chosen, the tap would talk to it instead
+                                    if(Game.pointerReleased && ! handleHudClick(Game.touchX + cameraX, Game.touchY + cameraY))
                                     {
                                         int worldX = Game.touchX + cameraX;
                                         int worldY = Game.touchY + cameraY;

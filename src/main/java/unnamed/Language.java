@@ -73,6 +73,17 @@ public class Language implements Updatable {
         }
     }
 
+    /**
+     * Empties the box and drops what its last opener set (digits only, a length, a mask), so the
+     * next opener starts from its own.
+     */
+    public void clear() {
+        setText("");
+        setMode(0);
+        maxLength = 500;
+        masked = wideInput = false;
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         lastKey = -1;

@@ -396,6 +396,8 @@ public final class MenuScreen implements Updatable, Listener {
         panelX = 0;
         rowHeight = 24;
         idleFrames = layout;
+        // a new list starts on its first page (an empty one left the page at -1)
+        columnOffset = 0;
         if (layout == 0) {
             originX = 2;
             originY = 80;
@@ -573,6 +575,9 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openSettingsMenu() {
         mode2 = 17;
         setupMenu(1);
+        // the close check waits for idleFrames 0, which setupMenu(1) leaves at 1: the market
+        // would stay half slid out, taking the input
+        idleFrames = 0;
         resetScroll();
 
         mode = 2;
@@ -7009,6 +7014,19 @@ public final class MenuScreen implements Updatable, Listener {
         this.selectedItem = null;
     }
 
+    /**
+     * A server's notice (120) while the panel is up: the bubble that shows it on the map is drawn
+     * under the panel, so the panel's details box shows it, as it shows a message's text.
+     */
+    public final void showNotice(String text) {
+        this.selectedItem = null;
+        this.dialogValues = null;
+        this.attachedUnit = null;
+        this.dialogStep = -1;
+        this.activeDialog = new DialogManager();
+        this.layoutPopup(this.activeDialog, text);
+    }
+
     private void openInviteMenu() {
         if (this.selectedIndex >= 0) {
             if (this.inviteEntries.size() == 0) {
@@ -8508,6 +8526,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             if (prevTab != this.tabIndex) {
                 this.pageCount = 0;
+                this.columnOffset = 0;
                 SoundManager.playClick();
                 switch (this.mode2) {
                     case 0:
@@ -9084,6 +9103,7 @@ public final class MenuScreen implements Updatable, Listener {
             (c = new Item()).template = item.template;
             c.modifiers = item.modifiers;
             c.cooldown = item.cooldown;
+            c.duration = item.duration;
             Game.menuScreen.leftColumnItems.addElement(c);
             // The slot goes out as a byte, so a cooldown outside -128..127 wraps.
             Network.getInstance().tradeAction((byte)2, -1, (byte)c.cooldown, c.duration);

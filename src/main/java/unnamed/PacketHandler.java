@@ -97,7 +97,7 @@ public final class PacketHandler implements PacketListener {
                 chat(in);
                 break;
             case 120:
-                GameScreen.messageBox.showText(in.readUTF(), 0);
+                notice(in.readUTF());
                 break;
             case 121:
                 enterMap();
@@ -455,6 +455,8 @@ public final class PacketHandler implements PacketListener {
             member.description = in.readUTF();
             member.speed = in.readInt();
             member.parentId = in.readShort();
+            // the member card shows it (MenuScreen.showCard)
+            member.iconPath = String.valueOf(member.parentId);
             members.addElement(member);
         }
         MenuScreen panel = Game.menuScreen;
@@ -937,11 +939,7 @@ public final class PacketHandler implements PacketListener {
             bag[i].itemId = bag[i].template.id;
             bag[i].quantity = bag[i].duration = in.readInt();
             bag[i].slot = i;
-            // the lists read an item's effects (the combine list colours its cell by them); the
-            // stand-in sends none, and equipment keeps null (its report then shows no upgrade cost)
-            if (!bag[i].isSpecial()) {
-                bag[i].modifiers = new ItemEffect[0];
-            }
+            bag[i].modifiers = effectsOf(bag[i]);
         }
         Player me = Player.getInstance();
         me.setBag(bag);
@@ -953,6 +951,21 @@ public final class PacketHandler implements PacketListener {
                 GameScreen.hintValue += bag[i].quantity;
             }
         }
+    }
+
+    /**
+     * The effects of an item, which its rows and its report read: the stand-in sends none. A piece
+     * of equipment gets one blank effect, as its upgrade cost reads the first
+     * (MenuScreen.getUpgradeCost); it shows no line and no upgrade cost.
+     */
+    private static ItemEffect[] effectsOf(Item item) {
+        if (!item.isSpecial()) {
+            return new ItemEffect[0];
+        }
+        ItemEffect blank = new ItemEffect();
+        blank.type = new EffectType();
+        blank.type.template = "";
+        return new ItemEffect[] {blank};
     }
 
     /** The template ids of items (the panel counts the bag and the worn items by them). */
@@ -992,6 +1005,7 @@ public final class PacketHandler implements PacketListener {
             worn[i].itemId = worn[i].template.id;
             worn[i].quantity = 1;
             worn[i].slot = i;
+            worn[i].modifiers = effectsOf(worn[i]);
         }
         Player me = Player.getInstance();
         me.setEquipped(worn);
@@ -1038,6 +1052,7 @@ public final class PacketHandler implements PacketListener {
             box[i].itemId = box[i].template.id;
             box[i].quantity = in.readInt();
             box[i].slot = i;
+            box[i].modifiers = effectsOf(box[i]);
         }
         Player.getInstance().storage = box;
         if (!Game.menuScreen.active || Game.menuScreen.mode2 != 2) {
@@ -1257,6 +1272,14 @@ public final class PacketHandler implements PacketListener {
         return player;
     }
 
+    /** A server's answer or refusal: the bubble on the map, and over the panel while it is up. */
+    private static void notice(String text) {
+        GameScreen.messageBox.showText(text, 0);
+        if (Game.menuScreen.active) {
+            Game.menuScreen.showNotice(text);
+        }
+    }
+
     /** Shows the panel (the HUD panel opens with reset2) unless it is open already. */
     private static void showPanel() {
         Game.closeDialog();
@@ -1383,6 +1406,9 @@ public final class PacketHandler implements PacketListener {
      */
     private static void readConsignment(DataInputStream in) throws IOException {
         MenuScreen panel = Game.menuScreen;
+        // a shop puts its own tab lists in their place (readShop): the market's five come back
+        Player me = Player.getInstance();
+        me.inventoryTabs = me.tabItems = me.cityGrid = me.skillGroups = new Item[5][0];
         // the panel pages its server lists (mode 2): the page count and the page shown, per tab
         panel.itemCounts = new int[] {in.readByte()};
         panel.counts = new int[] {in.readByte()};
@@ -1400,7 +1426,7 @@ public final class PacketHandler implements PacketListener {
             item.modifiers = item.gridIndex == 0 ? new ItemEffect[0] : null;
             items[i] = item;
         }
-        Player.getInstance().inventoryTabs[4] = items;
+        me.inventoryTabs[4] = items;
         panel.openSettingsMenu();
         showPanel();
     }
@@ -1434,9 +1460,7 @@ public final class PacketHandler implements PacketListener {
                 item.template = ItemRegistry.find(in.readShort());
                 item.itemId = item.template.id;
                 item.quantity = item.duration = in.readInt();
-                if (!item.isSpecial()) {
-                    item.modifiers = new ItemEffect[0];
-                }
+                item.modifiers = effectsOf(item);
                 panel.nameList.addElement(item);
             }
             panel.closing = true;

@@ -53,7 +53,7 @@ public class BeanTreeTest {
         assertTrue(tree.secondsLeft > 20 && tree.secondsLeft <= 30);
 
         int before = beansInBag();
-        tree.onCommand(1, null);
+        tapBubble();
         Emu.waitUntil(() -> Emu.serverLogged("harvest -> 1 beans"), 5000);
         Emu.waitUntil(() -> beansInBag() == before + 1, 5000);
         Emu.waitUntil(() -> tree.trainedCount == 0, 5000);
@@ -62,6 +62,17 @@ public class BeanTreeTest {
         assertEquals(5, tree.pending);
         assertEquals("0/5", bubble()[0]);
         assertEquals("You harvested 1 magic beans.", Emu.lastMessageShown());
+        // the bubble harvests again (the tree is no target that a tap would talk to)
+        tapBubble();
+        Emu.waitUntil(() -> Emu.countInServerLog("harvest -> ") == 2, 5000);
+    }
+
+    /** Taps the middle of the tree's bubble, as the player does to harvest. */
+    static void tapBubble() throws Exception {
+        Painter bubble = (Painter) Emu.readField(tree, "infoBubble");
+        Emu.walkUntilMapPointIsInView(bubble.x + bubble.width / 2);
+        Emu.tapMapPoint(bubble.x + bubble.width / 2, bubble.y + bubble.height / 2);
+        Emu.frames(3);
     }
 
     @Test

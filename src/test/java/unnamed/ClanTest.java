@@ -101,6 +101,9 @@ public class ClanTest {
         Emu.waitUntil(() -> Game.menuScreen.isCategoryMenu, 5000);
         assertEquals("Rin", ((LevelInfo) Game.menuScreen.headerText.elementAt(0)).title);
         assertEquals(3, Game.menuScreen.itemCount);
+        // a member's card
+        tapRow(2, -1);
+        assertTrue(popupText(), popupText().startsWith("|0|1|Rin\n") && !popupText().contains("null"));
         Emu.closePanel();
     }
 

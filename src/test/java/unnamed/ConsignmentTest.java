@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,5 +36,11 @@ public class ConsignmentTest {
         Emu.frames(2);
         assertEquals(2, panel.itemCount);
         assertEquals(true, Game.currentScreen instanceof GameScreen);
+        // the stand-in's answer shows over the panel, in its details box
+        assertTrue(String.join(" ", panel.activeDialog.lines).startsWith("You get 300 gold"));
+
+        // the close key slides the market out, and it closes
+        Emu.key(-7);
+        Emu.waitUntil(() -> !panel.active, 5000);
     }
 }

@@ -45,5 +45,13 @@ public class FlagsTest {
         Emu.waitUntil(() -> Game.menuScreen.mode2 == 18, 5000);
         Emu.waitUntil(() -> "Raised now".equals(((Item) Game.menuScreen.bagItems.elementAt(1)).modifiers[0].describe()), 5000);
         assertEquals("Fights nobody", ((Item) Game.menuScreen.bagItems.elementAt(0)).modifiers[0].describe());
+
+        // declining one keeps the game going: the flags can be asked for again
+        Emu.choosePanelRow(2);
+        Emu.choosePopupEntry(10031);
+        int asked = Emu.countInServerLog("flags -> 3 sent");
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(3);
+        Emu.waitUntil(() -> Emu.countInServerLog("flags -> 3 sent") > asked, 5000);
     }
 }

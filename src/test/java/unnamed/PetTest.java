@@ -48,6 +48,10 @@ public class PetTest {
         assertEquals(Strings.actionLabels[0], teamUp.caption);
         teamUp.activate();
         Emu.waitForServerLog("team request 0 (3) with " + rin.id);
+        // she invites back, in a message box over the game: declined, so the game takes input again
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        Emu.tapButton(Game.dialog.rightButton);
+        Emu.waitUntil(() -> Game.currentScreen != Game.dialog, 5000);
     }
 
     @Test

@@ -23,6 +23,8 @@ public class StorageTest {
         assertEquals(0, Game.menuScreen.tabIndex);
         assertEquals(1, Player.getInstance().storage.length);
         assertEquals("Cloth shirt", Player.getInstance().storage[0].template.name);
+        // what the row's drawing reads (the row and those after it were blank without it)
+        assertEquals(1, Player.getInstance().storage[0].modifiers.length);
         assertEquals(1, Player.getInstance().bag.length);
 
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 1);
@@ -30,5 +32,11 @@ public class StorageTest {
         Emu.waitUntil(() -> Player.getInstance().storage.length == 0 && Player.getInstance().bag.length == 2, 5000);
         assertEquals("Cloth shirt", Player.getInstance().bag[1].template.name);
         assertEquals(2, Game.menuScreen.mode2);
+
+        // the empty box left the bag tab's rows answering: the shirt's row offers "Move"
+        Emu.tapPanelTab(1);
+        Emu.choosePanelRowWithArrowKeys(Game.menuScreen, 2);
+        Emu.choosePopupEntryWithArrowKeys(1001);
+        Emu.waitUntil(() -> Player.getInstance().storage.length == 1, 5000);
     }
 }

@@ -25,12 +25,18 @@ public class TradeTest {
         Emu.frames(3);
     }
 
-    /** Starts a trade with Rin: she asks, OK accepts; her offer arrives. */
+    /**
+     * Starts a trade with Rin while the panel is up: she asks, a tap on OK accepts; the trade
+     * panel slides in and her offer arrives.
+     */
     static MenuScreen openTrade() throws Exception {
+        Emu.openPanelWithHudButton();
         Network.getInstance().sendChat("shall we trade?", 2001);
-        answerYes();
+        Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
+        Emu.frames(3);
+        Emu.tapButton(Game.dialog.leftButton);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 13 && panel.nameList.size() == 1, 5000);
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 13 && panel.nameList.size() == 1 && panel.scrollX == 0, 5000);
         Emu.frames(25);
         Emu.tapPanelTab(0);
         return panel;
@@ -95,6 +101,8 @@ public class TradeTest {
         assertEquals(4, panel.itemCount);
         Emu.tapPanelRow(1);
         assertTrue(dialog.visible);
+        // the gold box opens empty, not with the quantity typed before
+        assertEquals("", dialog.input.getText());
         dialog.input.setText("50");
         dialog.submit();
         assertEquals(false, dialog.visible);
