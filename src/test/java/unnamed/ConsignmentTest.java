@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class ConsignmentTest {
         Emu.frames(2);
         assertEquals(2, panel.itemCount);
         assertEquals(true, Game.currentScreen instanceof GameScreen);
+        // the stand-in's answer shows over the panel, in its details box
+        assertTrue(String.join(" ", panel.activeDialog.lines).startsWith("You get 300 gold"));
 
         // the bag's beans (row 0) for gold: two of them, then the price
         Emu.tapPanelRow(0);
@@ -50,5 +53,9 @@ public class ConsignmentTest {
         dialog.input.setText("50");
         dialog.submit();
         Emu.waitForServerLog("listed 2 x 1 for 50");
+
+        // the close key slides the market out, and it closes
+        Emu.key(-7);
+        Emu.waitUntil(() -> !panel.active, 5000);
     }
 }
