@@ -755,7 +755,6 @@ public class Player extends Callback {
                 velX = 0;
                 break;
         }
-        keepOnMap();
         if (y < 0) {
             y = 0;
         }
