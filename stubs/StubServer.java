@@ -165,6 +165,8 @@
  * purchase); 77 story quest {short}: the number of the story quest the character is on (Kaito
  * 12, Mira 3; the account list's recharge row wants more than 10); 78 may fuse {byte 1/0} (after
  * "play", for the pet's owner: from level 5 on).
+ * Client -> server: 73 world chat {UTF text}: with 5 gems or more it takes 5 (76) and the line
+ * goes on the ticker as "name: text" (24); with fewer it is refused (120).
  * After a login: 101..., 102, 1..., 103, 104. After "play": 106, 105, 117, 124, 107, 108, 109, 110,
  * 121. A skill's damage is its amount plus twice the character's level; a dead mob leaves a drop
  * for its killer and comes back after 10 s.
@@ -205,6 +207,8 @@ public final class StubServer {
     static final int PORTAL_WIDTH = 48;
     // How long the fireworks of a granted wish last
     static final long FIREWORK_MILLIS = 8000;
+    // What a line on the world channel costs, in gems
+    static final int WORLD_CHAT_GEMS = 5;
 
     // ---- the world ----
 
@@ -1148,6 +1152,19 @@ public final class StubServer {
                     return;
                 }
                 log("chat \"" + text + "\" -> shown");
+                return;
+            }
+            case 73: {
+                String text = in.readUTF();
+                if (world.gems < WORLD_CHAT_GEMS) {
+                    message("The world channel costs " + WORLD_CHAT_GEMS + " gems; you have " + world.gems + ".");
+                    log("world chat \"" + text + "\" -> refused, " + world.gems + " gems");
+                    return;
+                }
+                world.gems -= WORLD_CHAT_GEMS;
+                sendGems();
+                ticker(playing.name + ": " + text);
+                log("world chat \"" + text + "\" -> shown, " + world.gems + " gems left");
                 return;
             }
             case 71: {

@@ -9639,6 +9639,12 @@ public final class MenuScreen implements Updatable, Listener {
                 dialog.visible = false;
                 return;
             }
+            if (dialog.title.equals(Strings.nameInputTitle))
+            {
+                Network.getInstance().worldChat(dialog.input.getText());
+                dialog.visible = false;
+                return;
+            }
             if (dialog.title.equals(Strings.codeTitle))
             {
                 try

@@ -753,6 +753,17 @@ public final class Network {
         post(packet);
     }
 
+    /** A line to the world channel, which the server charges gems for. */
+    public final void worldChat(String text) {
+        PacketStream packet = new PacketStream((byte) 73);
+        try {
+            packet.getWriter().writeUTF(text);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        post(packet);
+    }
+
     public final void clanRequest(int kind, String name, int id) {
         PacketStream packet = new PacketStream((byte) 61);
         try {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -37,6 +39,22 @@ public class OptionsTabTest {
         // back to the game
         Emu.tapButton(ListScreen.getInstance().leftButton);
         Emu.waitUntil(() -> Game.currentScreen == GameScreen.getInstance(), 3000);
+    }
+
+    @Test
+    public void a_worldChatRowSendsTheLineAndThePanelGoesOnAnswering() throws Exception {
+        Emu.openPanelWithHudButton();
+        Emu.tapPanelTab(4);
+        Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 5);
+        Emu.typeInTextBoxAndConfirm("hello world channel");
+        Emu.waitForServerLog("world chat \"hello world channel\" -> shown, 15 gems left");
+        final Vector ticker = (Vector) Emu.readField(GameScreen.getInstance(), "chatLines");
+        Emu.waitUntil(() -> ticker.contains("Kaito: hello world channel") && Player.getInstance().gems == 15, 5000);
+        assertFalse(Game.menuScreen.dialog.visible);
+        // the panel takes keys again
+        Emu.key('2');
+        assertEquals(4, Game.menuScreen.selectedIndex);
+        Emu.closePanel();
     }
 
     @Test
