@@ -44,7 +44,7 @@
  * short points}.
  * 43 request {byte kind, UTF text, int id}: kind 1 asks the clan for beans (Rin gives one:
  * 117, 120).
- * W4, server -> client: 30 map names {short n, n x UTF} (after a login, after 101..103);
+ * Server -> client: 30 map names {short n, n x UTF} (after a login, after 101..103);
  * 31 portals {byte n, n x (short minX, short maxX, short y, UTF name of the map it leads to)}
  * (before each 121). 32 walk on (empty): the player goes through the map's portal: map 1
  * has one at its right edge to map 2 ("Stand-in hills", no mobs), which has one back at its
@@ -67,7 +67,7 @@
  * gold), int quantity or gold}; 27 transport {byte row}: the map comes again with the player at
  * that place; -96 ranking {UTF caption, byte row}; 66 consignment {byte op 0 put up / 1 take back
  * / 2 claim / 5 to the top of the list, int template or listing id, byte currency, int price, int count}.
- * W6, server -> client: 50 private message {int from, UTF name, UTF text} (after "play" too,
+ * Server -> client: 50 private message {int from, UTF name, UTF text} (after "play" too,
  * Rin's greeting); 51 friends or enemies {byte kind 0/1, byte n, n x (int id, UTF name,
  * boolean online, UTF note)}; 52 combine {short npc, byte n, n x UTF line (words, recipes)};
  * 53 trade {byte op: 0 {int id} asks for a trade, 1 {int id} opens it, 2 {int gold, byte n,
@@ -317,7 +317,7 @@ public final class StubServer {
         final int[] emblemGold = {0, 300, 0};
         final int[] emblemGems = {0, 0, 5};
         final short rinsEmblem = 2;
-        // The clans and their members; Rin's clan (G1's) is made the first time it is needed
+        // The clans and their members; Rin's clan is made the first time it is needed
         final Map<Short, Clan> clans = new LinkedHashMap<Short, Clan>();
         short nextClan = 2;
         int nextClanRow = 1;
@@ -650,12 +650,12 @@ public final class StubServer {
                 }
                 sendGameInfo();
                 if (clanOf(playing.id) != null) {
-                    sendOwnClan(); // K1
+                    sendOwnClan();
                 }
                 sendBeanTree();
                 sendPotential();
                 sendK4State();
-                sendQuest(); // K2
+                sendQuest();
                 log("play character " + id + " (" + c.name + ") -> map " + world.mapId + ", "
                         + world.mobs.size() + " mobs, " + world.drops.size() + " drops");
                 return;
@@ -1818,7 +1818,7 @@ public final class StubServer {
             p.out.writeUTF(kind + " back in");
             p.out.writeInt((int) (RESPAWN_MILLIS / 1000));
             link.send(p);
-            questKill(mob.type); // K2
+            questKill(mob.type);
             return " mob " + seed + ": -" + damage + " hp, killed, drop " + drop.id;
         }
 
@@ -1917,7 +1917,7 @@ public final class StubServer {
         }
 
         /**
-         * K4, after "play": 76 the gems; 77 story quest {short}: the number of the story quest the
+         * After "play": 76 the gems; 77 story quest {short}: the number of the story quest the
          * character is on; for the pet's owner 78 may fuse {byte 1/0} (level fuseLevel or more).
          */
         private void sendK4State() throws IOException {
@@ -2043,7 +2043,7 @@ public final class StubServer {
         /** op 0 uses (a bean heals) or wears (clothes) the bag slot, op 1 drops it; from 0 = what is worn. */
         private String useOrDrop(byte op, byte from, int slot) throws IOException {
             if (from != 1 && op == 1) {
-                return dropWorn(slot); // K2
+                return dropWorn(slot);
             }
             if (from != 1) {
                 return moveItem((byte) 3, (byte) slot);
@@ -2896,7 +2896,7 @@ public final class StubServer {
             p.out.writeByte(world.bar.length);
             p.out.write(world.bar);
             link.send(p);
-            sendSkillBook(); // K2
+            sendSkillBook();
 
             p = new Packet(107);
             p.out.writeByte(world.mobs.size());

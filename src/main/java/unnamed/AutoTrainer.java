@@ -252,7 +252,7 @@ public final class AutoTrainer implements Updatable,Listener {
                         continue;
                     }
                     trainTargets.addElement(new Integer(mob.seed));
-                    BotCommands.mobTypeIds.addElement(new Integer(mob.seed));
+                    BotCommands.mobIds.addElement(new Integer(mob.seed));
                 }
                 updateTrainState();
                 break;
@@ -265,7 +265,7 @@ public final class AutoTrainer implements Updatable,Listener {
                         continue;
                     }
                     trainTargets.addElement(new Integer(mob.seed));
-                    BotCommands.mobTypeIds.addElement(new Integer(mob.seed));
+                    BotCommands.mobIds.addElement(new Integer(mob.seed));
                 }
                 updateTrainState();
                 break;
@@ -306,7 +306,7 @@ public final class AutoTrainer implements Updatable,Listener {
             case 8:
                 autoTrain = false;
                 BotCommands.disabledFlag = false;
-                BotCommands.mobTypeIds.removeAllElements();
+                BotCommands.mobIds.removeAllElements();
                 (Player.currentPlayer()).target = null;
                 GameScreen.messageBox.showMessage("Đã Tắt Auto Train!", 0);
                 break;

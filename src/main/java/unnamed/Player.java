@@ -630,15 +630,15 @@ public class Player extends Callback {
 
     /**
      * Walks towards moveTarget: sideways at moveSpeed, jumping when the target stands a tile row
-     * or more higher; done when x is reached.
+     * or more higher; done when x is reached (or the x nearest to it that inView allows).
      */
     private void walkToMoveTarget() {
         if (stunned || isLocked || frozen) {
             return;
         }
-        int dx = moveTarget.x - x;
+        int dx = inView(moveTarget.x) - x;
         if (Math.abs(dx) <= moveSpeed) {
-            x = moveTarget.x;
+            x += dx;
             velX = 0;
             if (moveTarget.y < y - GameConstants.tileSize && isGrounded()) {
                 jump();
@@ -768,8 +768,7 @@ public class Player extends Callback {
             return;
         }
         facing = velX > 0 ? 1 : -1;
-        x += velX;
-        keepOnMap();
+        x = inView(x + velX);
         if (moveTarget == null && state != JUMP && state != FALL && state != GLIDE) {
             velX = 0;
         }
@@ -786,6 +785,21 @@ public class Player extends Callback {
         if (GameConstants.mapWidth > 0 && x >= GameConstants.mapWidth) {
             x = GameConstants.mapWidth - 1;
         }
+    }
+
+    /**
+     * The x nearest to x where the camera can show the player: GameScreen.layoutScreen keeps
+     * cameraX from 24 to (columns - 1) x tileSize - screenWidth, so the outer tile column on each
+     * side is never shown. A step stays there; a move by code (a teleport) is only kept on the map.
+     */
+    private static int inView(int x) {
+        if (x < 24) {
+            return 24;
+        }
+        if (GameConstants.mapWidth > 0 && x >= GameConstants.mapWidth - GameConstants.tileSize) {
+            return GameConstants.mapWidth - GameConstants.tileSize - 1;
+        }
+        return x;
     }
 
     // ================================================================ rules

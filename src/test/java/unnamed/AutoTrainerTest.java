@@ -14,7 +14,8 @@ import main.Emu;
 
 /**
  * D4: the massacre menu ("ts"): the chosen mob type is hunted: the tick jumps to the nearest one and
- * targets it; Goback Tọa Độ brings the player back to the place it recorded.
+ * targets it; Goback Tọa Độ brings the player back to the place it recorded. With the teleport
+ * fight on, only the chosen kind is hit.
  */
 public class AutoTrainerTest {
 
@@ -60,5 +61,16 @@ public class AutoTrainerTest {
         chooseMenuEntryStartingWith("Goback");
         chooseMenuEntryStartingWith("Goback Tọa Độ");
         assertEquals("Goback\n[OFF]", lastMessageShown());
+    }
+
+    @Test
+    public void theTeleportFightHitsOnlyTheChosenKind() throws Exception {
+        final int wolfHits = Emu.countInServerLog("mob 2:") + Emu.countInServerLog("mob 3:");
+        AutoFightTest.switchTeleportModeOnInTheAutoMenu();
+        sayInChat("ts");
+        chooseMenuEntryStartingWith("Tàn Sát\nSlime");
+        Emu.waitUntil(() -> Emu.serverLogged("mob 0: -32 hp, killed") && Emu.serverLogged("mob 1: -32 hp, killed"), 15000);
+        Emu.frames(80);
+        assertEquals(wolfHits, Emu.countInServerLog("mob 2:") + Emu.countInServerLog("mob 3:"));
     }
 }

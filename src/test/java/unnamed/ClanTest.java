@@ -12,7 +12,7 @@ import main.Emu;
 import main.Game;
 
 /**
- * E1, the clan tab (G1, K1): a player without a clan finds Rin's clan, sees its details and
+ * E1, the clan tab: a player without a clan finds Rin's clan, sees its details and
  * members, joins it and leaves it; then makes a clan with an emblem, lets a wanderer in, ranks
  * him, writes to the clan, asks it for beans and gives it a new emblem. The steps build on each
  * other, so they run in name order.

@@ -67,17 +67,24 @@ public class WalkTest {
     public void a_walkingIntoAPortalGoesThroughAMapsEdgeHolds() throws Exception {
         final Player me = Player.getInstance();
         // the right key held walks into the portal at the map's right edge: through it, and on to
-        // the next map's right edge (no portal there), where the player stays on the ground
+        // the next map's right edge (no portal there), where the player stays on the ground, in
+        // the camera's view
         Emu.holdKeyDown(-4);
-        Emu.waitUntil(() -> GameConstants.currentMap == 2 && me.x == GameConstants.mapWidth - 1, 30000);
+        Emu.waitUntil(() -> GameConstants.currentMap == 2 && me.x > GameConstants.mapWidth - 60, 30000);
+        Emu.frames(20);
         Emu.releaseKey(-4);
         assertTrue(Emu.serverLogged("walk on through the portal -> map 2"));
         Emu.waitForServerLog("move -> " + me.x + ",216");
-        // and back by the left key, through that map's portal at its left edge
+        Emu.waitUntilPlayerStandsAndCameraRests();
+        assertTrue(me.x + " by " + GameScreen.cameraX, me.x < GameScreen.cameraX + GameScreen.screenWidth);
+        // and back by the left key, through that map's portal at its left edge, and on to this
+        // map's left edge, in view too
         Emu.holdKeyDown(-3);
-        Emu.waitUntil(() -> GameConstants.currentMap == 1, 30000);
+        Emu.waitUntil(() -> GameConstants.currentMap == 1 && me.x < 60, 30000);
+        Emu.frames(20);
         Emu.releaseKey(-3);
         Emu.waitUntilPlayerStandsAndCameraRests();
+        assertTrue(me.x + " by " + GameScreen.cameraX, me.x >= GameScreen.cameraX);
     }
 
     @Test
