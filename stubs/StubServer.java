@@ -658,7 +658,7 @@ public final class StubServer {
                 }
                 sendBeanTree();
                 sendPotential();
-                sendK4State();
+                sendGemsAndQuest();
                 sendQuest();
                 log("play character " + id + " (" + c.name + ") -> map " + world.mapId + ", "
                         + world.mobs.size() + " mobs, " + world.drops.size() + " drops");
@@ -1937,7 +1937,7 @@ public final class StubServer {
          * After "play": 76 the gems; 77 story quest {short}: the number of the story quest the
          * character is on; for the pet's owner 78 may fuse {byte 1/0} (level fuseLevel or more).
          */
-        private void sendK4State() throws IOException {
+        private void sendGemsAndQuest() throws IOException {
             sendGems();
             Packet p = new Packet(77);
             Integer quest = world.storyQuest.get(playing.id);

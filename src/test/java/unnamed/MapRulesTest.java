@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import main.Emu;
 
-/** Issue 7: the map rules under walking, routing and training (GameConstants, RecipeMatcher, TrainingQueueItem). */
+/** The map rules under walking, routing and training (GameConstants, RecipeMatcher, TrainingQueueItem). */
 public class MapRulesTest {
 
     @BeforeClass

@@ -18,7 +18,7 @@ import main.Emu;
 import main.Game;
 import main.GameMidlet;
 
-/** Issue 8: a pop-up menu opened and chosen from, and a text typed into a dialog, on the game screen. */
+/** A pop-up menu opened and chosen from, and a text typed into a dialog, on the game screen. */
 public class MenuToolkitTest implements Updatable, Listener {
 
     private int action = -1;

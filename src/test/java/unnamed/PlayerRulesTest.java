@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import main.Emu;
 
-/** Issue 7: the rules of Player the jobs rest on (ground and walking, skill readiness, hits and death). */
+/** The rules of Player the jobs rest on (ground and walking, skill readiness, hits and death). */
 public class PlayerRulesTest {
 
     @BeforeClass

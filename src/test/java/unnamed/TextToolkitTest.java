@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import main.Emu;
 
-/** Issue 8: what the player reads and sees drawn by the toolkit (numbers, wrapped text, art). */
+/** What the player reads and sees drawn by the toolkit (numbers, wrapped text, art). */
 public class TextToolkitTest {
 
     @BeforeClass
