@@ -627,6 +627,10 @@ public class Game extends Canvas implements Runnable, Updatable {
                 menu.draw(gg);
                 resetView(gg);
             }
+            // a text prompt that is up goes over the panel, where it can be seen and used
+            if (menuScreen.active && s != dialog) {
+                Dialog.getActive().render(gg);
+            }
             if (chatBox.visible) {
                 chatBox.render(gg);
             }

@@ -168,7 +168,7 @@ public class Dialog implements Updatable {
             return;
         }
         int top = input.y - 30;
-        g.setColor(0x2a2a2a);
+        g.setColor(0xe7dfd2);
         g.fillRect(input.x - 6, top, input.width + 12, Game.screenHeight - top);
         Fonts.normal.draw(g, title, input.x, top + 2, 0);
         if (text != null && text.length() > 0) {

@@ -70,6 +70,8 @@ public final class DialogManager {
 
     public void draw(GameGraphics g) {
         mark = 1;
+        // the box stands left of the panel's list: the list's clip must not cut it
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Game.screenWidth, Game.screenHeight);
         g.setColor(0x1a1a2e);
         g.fillRect(x, y, width, boxWidth);
         g.setColor(0xe0c060);

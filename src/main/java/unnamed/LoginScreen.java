@@ -78,6 +78,7 @@ public final class LoginScreen extends Screen implements Updatable {
         super.leftButton.caption = rememberCaption();
         Game.nextScreen = this;
         Game.menuScreen.active = false;
+        Game.menuScreen.activeDialog = null;
         Game.setScreen(this);
         select(accountField.getText().length() == 0 || passwordField.getText().length() > 0 ? 0 : 1);
     }

@@ -1971,8 +1971,9 @@ public final class MenuScreen implements Updatable, Listener {
 
                                 // In mode 2 on tabs 0 to 3, prices use the compact format. Each
                                 // turns to the warning font when the player holds less gold or
-                                // fewer gems than it asks.
-                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu)) {
+                                // fewer gems than it asks. The market (mode2 17) lists tab 4: its
+                                // rows take the labels further down instead.
+                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu) && mode2 != 17) {
                                     Fonts priceFont;
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
@@ -2051,7 +2052,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                         // tradeState 1 and 2 each get a label plus one price. Gold is shown unless
                         // it is -1, and the gem price is used only when gold is -1.
-                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4) && item.tradeState != 0) {
+                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4 || mode2 == 17) && item.tradeState != 0) {
                             if (item.tradeState == 1) {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
@@ -2899,6 +2900,8 @@ public final class MenuScreen implements Updatable, Listener {
             ((Item) titleText.elementAt(n)).marked = false;
         }
         titleText.removeAllElements();
+        // the panel closes: a notice or details box shown over it goes with it
+        activeDialog = null;
     }
 
     public final void close() {
@@ -5612,7 +5615,7 @@ public final class MenuScreen implements Updatable, Listener {
         case 2: {
                 if(tabIndex == 0) {
                     BubbleRenderer.drawIcon(g, 526, panelX + 25, 50, 0, 33);
-                    String text = (new StringBuffer()).append(Strings.slotsLabel).append(": ").append(currentPage).append("/").append(Player.getSelf().slots).append(" ").append(Strings.slotsSuffix).toString();
+                    String text = (new StringBuffer()).append(Strings.slotsLabel).append(": ").append(currentPage).append("/").append(Player.getSelf().storage.length).append(" ").append(Strings.slotsSuffix).toString();
                     Fonts.title.draw(g, Strings.slotsTitle, 60, 4, 0);
                     Fonts.normal.draw(g, text, 60, 16, 0);
                 }

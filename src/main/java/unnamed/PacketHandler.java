@@ -89,7 +89,7 @@ public final class PacketHandler implements PacketListener {
                 readBag(in);
                 break;
             case 118:
-                Player.getInstance().gold = in.readInt();
+                Player.getInstance().money = Player.getInstance().gold = in.readInt();
                 // the panel's footer shows it as text
                 Player.getInstance().goldText = MathUtil.formatNumber(Player.getInstance().gold);
                 break;
@@ -633,7 +633,7 @@ public final class PacketHandler implements PacketListener {
         me.maxHp = in.readLong();
         me.mp = in.readLong();
         me.maxMp = in.readLong();
-        me.gold = in.readInt();
+        me.money = me.gold = in.readInt();
         me.goldText = MathUtil.formatNumber(me.gold);
         me.level = in.readInt();
         // the panel's main tabs: quest, inventory, skill, clan, function
@@ -1034,7 +1034,7 @@ public final class PacketHandler implements PacketListener {
                 Item item = new Item();
                 item.template = ItemRegistry.find(in.readShort());
                 item.itemId = item.template.id;
-                item.goldPrice = item.weight = in.readInt();
+                item.template.price = item.goldPrice = item.weight = in.readInt();
                 item.gemPrice = item.sellPrice = in.readInt();
                 item.quantity = 1;
                 wares[t][i] = item;
@@ -1061,6 +1061,8 @@ public final class PacketHandler implements PacketListener {
             box[i].modifiers = effectsOf(box[i]);
         }
         Player.getInstance().storage = box;
+        // the box's header: the slots in use (each one sent holds an item)
+        Game.menuScreen.currentPage = box.length;
         if (!Game.menuScreen.active || Game.menuScreen.mode2 != 2) {
             Game.menuScreen.openPlayMenu();
             Game.menuScreen.reset2();
@@ -1424,9 +1426,9 @@ public final class PacketHandler implements PacketListener {
             item.template = ItemRegistry.find(in.readShort());
             item.itemId = item.template.id;
             item.quantity = item.duration = in.readInt();
-            item.gridIndex = in.readByte();
-            item.weight = in.readInt();
-            item.sellPrice = in.readInt();
+            item.tradeState = item.gridIndex = in.readByte();
+            item.goldPrice = item.weight = in.readInt();
+            item.gemPrice = item.sellPrice = in.readInt();
             item.level = in.readInt();
             // no effects come with these: a bag item has none timed, a listing none to show
             item.modifiers = item.gridIndex == 0 ? new ItemEffect[0] : null;

@@ -22,6 +22,8 @@ public class StorageTest {
         Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 2, 5000);
         assertEquals(0, Game.menuScreen.tabIndex);
         assertEquals(1, Player.getInstance().storage.length);
+        // the header's count of the slots in use
+        assertEquals(1, Game.menuScreen.currentPage);
         assertEquals("Cloth shirt", Player.getInstance().storage[0].template.name);
         // what the row's drawing reads (the row and those after it were blank without it)
         assertEquals(1, Player.getInstance().storage[0].modifiers.length);
