@@ -790,14 +790,15 @@ public class Player extends Callback {
     /**
      * The x nearest to x where the camera can show the player: GameScreen.layoutScreen keeps
      * cameraX from 24 to (columns - 1) x tileSize - screenWidth, so the outer tile column on each
-     * side is never shown. A step stays there; a move by code (a teleport) is only kept on the map.
+     * side is never shown; the player's whole width stays inside that. A step stays there; a move
+     * by code (a teleport) is only kept on the map.
      */
-    private static int inView(int x) {
-        if (x < 24) {
-            return 24;
+    private int inView(int x) {
+        if (x < 24 + width / 2) {
+            return 24 + width / 2;
         }
-        if (GameConstants.mapWidth > 0 && x >= GameConstants.mapWidth - GameConstants.tileSize) {
-            return GameConstants.mapWidth - GameConstants.tileSize - 1;
+        if (GameConstants.mapWidth > 0 && x >= GameConstants.mapWidth - GameConstants.tileSize - width / 2) {
+            return GameConstants.mapWidth - GameConstants.tileSize - width / 2 - 1;
         }
         return x;
     }

@@ -63,11 +63,11 @@ public class MapRulesTest {
         assertEquals(72, me.y);
         assertEquals(1, me.state);
         // walking off the ledge's end: it falls back onto the ground
-        me.moveTarget = new Position(210, 72);
+        me.moveTarget = new Position(200, 72);
         for (int frame = 0; frame < 80 && (me.moveTarget != null || me.state != 1); frame++) {
             me.update();
         }
-        assertEquals(210, me.x);
+        assertEquals(200, me.x);
         assertEquals(120, me.y);
         assertEquals(1, me.state);
     }

@@ -76,7 +76,7 @@ public class WalkTest {
         assertTrue(Emu.serverLogged("walk on through the portal -> map 2"));
         Emu.waitForServerLog("move -> " + me.x + ",216");
         Emu.waitUntilPlayerStandsAndCameraRests();
-        assertTrue(me.x + " by " + GameScreen.cameraX, me.x < GameScreen.cameraX + GameScreen.screenWidth);
+        assertTrue(me.x + " by " + GameScreen.cameraX, me.x + me.width / 2 < GameScreen.cameraX + GameScreen.screenWidth);
         // and back by the left key, through that map's portal at its left edge, and on to this
         // map's left edge, in view too
         Emu.holdKeyDown(-3);
@@ -84,7 +84,7 @@ public class WalkTest {
         Emu.frames(20);
         Emu.releaseKey(-3);
         Emu.waitUntilPlayerStandsAndCameraRests();
-        assertTrue(me.x + " by " + GameScreen.cameraX, me.x >= GameScreen.cameraX);
+        assertTrue(me.x + " by " + GameScreen.cameraX, me.x - me.width / 2 >= GameScreen.cameraX);
     }
 
     @Test
