@@ -223,6 +223,8 @@ public class Game extends Canvas implements Runnable, Updatable {
 
     private final GameGraphics graphics = new GameGraphics(null);
     private Thread thread;
+    // held by a frame's update and by the reading of a server's packet
+    public static final Object FRAME_LOCK = new Object();
     private volatile boolean running;
 
     /** The state the server keeps for the account. */
@@ -312,7 +314,9 @@ public class Game extends Canvas implements Runnable, Updatable {
         while (running) {
             long start = System.currentTimeMillis();
             try {
-                frame();
+                synchronized (FRAME_LOCK) {
+                    frame();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,17 @@ import main.Game;
  */
 public final class PacketHandler implements PacketListener {
 
+    /**
+     * Read between two frames (Game.FRAME_LOCK): a request and the "please wait" box it puts up
+     * come in one frame, so a quick answer finds the box up and closes it.
+     */
     public final void onPacket(PacketStream packet) {
+        synchronized (Game.FRAME_LOCK) {
+            read(packet);
+        }
+    }
+
+    private void read(PacketStream packet) {
         DataInputStream in = packet.getReader();
         try {
             switch (packet.type) {

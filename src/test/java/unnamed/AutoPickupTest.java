@@ -36,13 +36,19 @@ public class AutoPickupTest {
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Nhặt");
         chooseMenuEntryStartingWith("Auto Nhặt");
-        Emu.waitUntil(() -> GameScreen.effectList.size() == 0, 5000);
+        // the drop goes (116) a moment before the bag comes
+        Emu.waitUntil(() -> GameScreen.effectList.size() == 0 && inBag(me, 2), 5000);
         assertTrue(me.x > start && drop.x - me.x <= 40);
-        boolean inBag = false;
-        for (int i = 0; i < me.items.length; i++) {
-            inBag |= me.items[i].template.id == 2;
+    }
+
+    private static boolean inBag(Player me, int templateId) {
+        Item[] items = me.items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].template.id == templateId) {
+                return true;
+            }
         }
-        assertTrue(inBag);
+        return false;
     }
 
     @Test
