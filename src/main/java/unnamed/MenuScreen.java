@@ -5602,7 +5602,7 @@ public final class MenuScreen implements Updatable, Listener {
                         String text = (new StringBuffer()).append(Strings.priceLabel).append(" ").append(MathUtil.formatNumber((long)item.template.price)).toString();
                         // Affordable items, whose price is not above the player's money, use the
                         // highlight font.
-                        if(item.template.price > Player.getSelf().money) {
+                        if(item.template.price > Player.getSelf().gold) {
                             Fonts.normal.draw(g, text, panelX + 55, 35, 0);
                         } else {
                             Fonts.highlight.draw(g, text, panelX + 55, 35, 0);

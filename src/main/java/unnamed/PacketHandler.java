@@ -99,7 +99,7 @@ public final class PacketHandler implements PacketListener {
                 readBag(in);
                 break;
             case 118:
-                Player.getInstance().money = Player.getInstance().gold = in.readInt();
+                Player.getInstance().gold = in.readInt();
                 // the panel's footer shows it as text
                 Player.getInstance().goldText = MathUtil.formatNumber(Player.getInstance().gold);
                 break;
@@ -643,7 +643,7 @@ public final class PacketHandler implements PacketListener {
         me.maxHp = in.readLong();
         me.mp = in.readLong();
         me.maxMp = in.readLong();
-        me.money = me.gold = in.readInt();
+        me.gold = in.readInt();
         me.goldText = MathUtil.formatNumber(me.gold);
         me.level = in.readInt();
         // the panel's main tabs: quest, inventory, skill, clan, function

@@ -38,14 +38,11 @@ public class ShopTest {
         assertEquals("Cloth shirt", Player.getInstance().inventoryTabs[1][0].template.name);
         assertEquals(3, Game.menuScreen.menuEntriesByType[1].length);
         assertEquals(1000, Player.getInstance().gold);
-        // the detail header compares a ware's price with the player's money
-        assertEquals(1000, Player.getInstance().money);
         assertEquals(5, Player.getInstance().bag[0].quantity);
 
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 0);
         Emu.choosePopupEntryWithArrowKeys(3000);
         Emu.waitUntil(() -> Player.getInstance().gold == 950 && Player.getInstance().bag[0].quantity == 6, 5000);
-        assertEquals(950, Player.getInstance().money);
         assertTrue(Game.menuScreen.active);
     }
 
