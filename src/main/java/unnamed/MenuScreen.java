@@ -548,8 +548,8 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openShopMenu() {
         itemCount = Player.getInstance().ownedItems.length;
 
-        setupMenu(0);
         mode2 = 9;
+        setupMenu(0);
         maxScroll = itemCount * rowHeight - panelHeight;
         scrollY = scrollTarget = savedScrolls[tabIndex];
         if (maxScroll < 0) {
@@ -1492,10 +1492,10 @@ public final class MenuScreen implements Updatable, Listener {
     public final void resetState() {
         mode2 = 25;
         setupMenu(0);
-        // setupPage runs with the tab index left from before; tabIndex is only zeroed
-        // afterwards.
-        setupPage();
+        // setupMenu may bring back the tab last viewed: the page is set up for tab 0, the one
+        // shown.
         tabIndex = 0;
+        setupPage();
     }
 
     private void setupPage() {
@@ -2156,6 +2156,7 @@ public final class MenuScreen implements Updatable, Listener {
                 graphics.setColor(row == this.selectedIndex ? 9541120 : (isItem ? 9993045 : 11837316));
                 if (item != null) {
                     // upgraded items tint their icon box by upgrade level
+                    if (item.modifiers != null)
                     for (int attr = 0; attr < item.modifiers.length; attr++) {
                         // Only positive type-72 values tint. A -1 from colorForIndex keeps the
                         // default box colour, and the last matching attribute wins.
@@ -2887,11 +2888,11 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        // init scroll controller on first draw
+        // the scroll controller comes on the first draw; its range follows each draw's line count
         if (activeEffect == null) {
             activeEffect = new ScrollController();
-            activeEffect.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
         }
+        activeEffect.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
     }
 
     private void clearTitles() {
@@ -3684,6 +3685,8 @@ public final class MenuScreen implements Updatable, Listener {
         rowHeight = 24;
         itemCount = GameScreen.getInstance().itemIds.length;
         maxScroll = itemCount * rowHeight - panelHeight;
+        if (maxScroll < 0)
+            maxScroll = 0;
         // Always starts at the top, ignoring the saved scroll for the tab.
         scrollY = scrollTarget = 0;
         selectedIndex = Game.touchMode ? -1 : 0;
@@ -3800,6 +3803,7 @@ public final class MenuScreen implements Updatable, Listener {
             // A positive code-72 modifier can recolour the icon border, and a -1 from
             // colorForIndex keeps the default colour. If several code-72 modifiers exist, the last
             // one wins.
+            if (item.modifiers != null)
             for (int a = 0; a < item.modifiers.length; a++) {
               if (item.modifiers[a].type.typeId == 72) {
                 if (item.modifiers[a].value > 0) {
@@ -4254,11 +4258,13 @@ public final class MenuScreen implements Updatable, Listener {
             found = i;
             break;
           } else {
-            found = 0x4;
+            found = -1;
           }
         }
-        if (Game.tickCounter % 4 > 0) {
-          g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + temp3[GameConstants.mapIndex][found], 3);
+        if (found != -1) {
+          if (Game.tickCounter % 4 > 0) {
+            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + temp3[GameConstants.mapIndex][found], 3);
+          }
         }
       }
 
@@ -5192,7 +5198,7 @@ public final class MenuScreen implements Updatable, Listener {
             Option questOption = Player.getActiveList().options[i];
             // The selection colour is used only when visible and enabled agree, meaning both are
             // true or both are false.
-            g2.setColor((i == this.selectedIndex && ((!questOption.visible && !questOption.enabled) || (questOption.visible && questOption.enabled))) ? 16383818 : 15196114);
+            g2.setColor((i == this.selectedIndex && questOption != null && ((!questOption.visible && !questOption.enabled) || (questOption.visible && questOption.enabled))) ? 16383818 : 15196114);
             g2.fillRect(j, k, l, i2);
             if (questOption != null) {
                 // Disabled options show their level on the right. Options that are enabled but not
@@ -5273,6 +5279,7 @@ public final class MenuScreen implements Updatable, Listener {
                             // The icon cell colour defaults to the unselected or selected cell
                             // colour. Each template 72 modifier with a positive magnitude and a
                             // known colour replaces it, so the last such modifier wins.
+                            if (item.modifiers != null)
                             for (int q = 0; q < item.modifiers.length; ++q) {
                                 byte colorCode;
                                 if (item.modifiers[q].type.typeId == 72 && item.modifiers[q].value > 0
@@ -6449,8 +6456,8 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void showSelectedDetail() {
-        // A value of -1 passes this check. In the tab branch it is sent as the byte index.
-        if (this.selectedIndex >= -1) {
+        // A value of -1 (no row chosen) shows and sends nothing.
+        if (this.selectedIndex >= 0) {
             if (isTabOpen) {
                 Network network = Network.getInstance();
                 String caption = this.caption;
@@ -8174,6 +8181,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     // gridIndex picks the actions. 0 toggles between start and stop depending on
                                     // whether a timed effect is running, 1 offers collect and speed-up, and 2 offers
                                     // claim.
+                                    if (selectedItem != null)
                                     if (selectedItem.gridIndex == 0) {
                                         if (selectedItem.hasTimedEffect()) {
                                             list.addElement(new MenuButton(Strings.stopLabel, this, 10013, selectedItem));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,5 +63,18 @@ public class RankingTest {
         // closing the ranking tells the server (28 {int -1})
         panel.resetAndRestore();
         Emu.waitUntil(() -> Emu.serverLogged("code -1 -> ranking closed"), 5000);
+    }
+
+    /** A tap below the last ranking picks none: nothing is asked for, and a row tapped after it still is. */
+    @Test
+    public void aTapBelowTheRankingsAsksForNone() throws Exception {
+        MenuScreen panel = CombineTest.talkToAndWaitForPanel("Herald", 15);
+        Emu.waitUntil(() -> "Rankings".equals(panel.caption), 5000);
+        Emu.frames(25);
+        Emu.tapPanelRow(3);
+        Emu.tapPanelRow(0);
+        Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
+        assertFalse(Emu.serverLogged("ranking Rankings row -1"));
+        panel.resetAndRestore();
     }
 }

@@ -41,4 +41,22 @@ public class SpecialSkillsTest {
         assertEquals(1, panel.itemCount);
         assertEquals("Ki blast damage +20%", me.entryTexts[1][0]);
     }
+
+    /** Opened again after the second tab was viewed, the panel shows the first tab and counts its rows. */
+    @Test
+    public void reopenedAfterTheSecondTabTheFirstTabKeepsItsRows() throws Exception {
+        Emu.openPanelOnTab(2);
+        Emu.choosePanelRow(5);
+        Emu.waitUntil(() -> Game.menuScreen.mode2 == 25, 5000);
+        MenuScreen panel = Game.menuScreen;
+        Emu.pressKeyForThreeFrames('6');
+        assertEquals(1, panel.tabIndex);
+        Emu.closePanel();
+
+        Emu.openPanelOnTab(2);
+        Emu.choosePanelRow(5);
+        Emu.waitUntil(() -> panel.mode2 == 25, 5000);
+        assertEquals(0, panel.tabIndex);
+        assertEquals(2, panel.itemCount);
+    }
 }

@@ -38,4 +38,28 @@ public class ZoneListTest {
         // the map came anew: its boss is not told of (and listed on the HUD) a second time
         assertEquals(1, AutoHelper.recentChats.size());
     }
+
+    /** The three zones fit in the panel: a drag up and let go leaves the list at its top. */
+    @Test
+    public void aShortZoneListDraggedUpSettlesAtItsTop() throws Exception {
+        Emu.openPanelOnTab(4);
+        Emu.choosePanelRow(11);
+        MenuScreen panel = Game.menuScreen;
+        Emu.waitUntil(() -> panel.active && panel.mode2 == 3, 5000);
+        Emu.frames(22);
+        int x = panel.listX + 20;
+        int y = Emu.panelInt("originY") + 30;
+        Emu.pressPointer(x, y);
+        for (int i = 1; i <= 4; i++) {
+            Emu.dragPointer(x, y - i * 10);
+        }
+        Emu.releasePointer(x, y - 40);
+        Emu.frames(20);
+        assertEquals(0, Emu.panelInt("scrollTarget"));
+        assertEquals(0, Emu.panelInt("scrollY"));
+        // closing the list goes back to the Function tab, closing that ends the panel
+        panel.resetAndRestore();
+        Emu.waitUntil(() -> panel.mode2 == 0, 5000);
+        Emu.closePanel();
+    }
 }
