@@ -75,6 +75,6 @@ public class RankingTest {
         Emu.tapPanelRow(0);
         Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
         assertFalse(Emu.serverLogged("ranking Rankings row -1"));
-        panel.resetAndRestore();
+        Emu.closePanel();
     }
 }
