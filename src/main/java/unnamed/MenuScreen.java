@@ -461,9 +461,10 @@ public final class MenuScreen implements Updatable, Listener {
         itemCount = categoryNames.length;
 
         // Scroll range is the list height minus the panel height. With 10 rows of 24 and a
-        // 320-high screen (panelHeight 224), maxScroll is 16. Callers clamp it to 0 when the list
-        // fits.
+        // 320-high screen (panelHeight 224), maxScroll is 16; a list that fits gives 0.
         maxScroll = itemCount * rowHeight - panelHeight;
+        if (maxScroll < 0)
+            maxScroll = 0;
         scrollTarget = 0;
         scrollY = 0;
         selectedIndex = Game.smallScreenMode ? -1 : 0;

@@ -30,4 +30,24 @@ public class TransportTest {
         Emu.waitUntil(() -> Player.getInstance().x == 900, 5000);
         Emu.waitUntil(() -> !panel.active, 5000);
     }
+
+    /** The three places fit in the panel: a drag up and let go leaves the list at its top. */
+    @Test
+    public void theShortListDraggedUpSettlesAtItsTop() throws Exception {
+        MenuScreen panel = CombineTest.talkToAndWaitForPanel("Pilot", 14);
+        int x = panel.listX + 20;
+        int y = Emu.panelInt("originY") + 30;
+        Emu.pressPointer(x, y);
+        for (int i = 1; i <= 4; i++) {
+            Emu.dragPointer(x, y - i * 10);
+        }
+        Emu.releasePointer(x, y - 40);
+        Emu.frames(20);
+        assertEquals(0, Emu.panelInt("scrollTarget"));
+        assertEquals(0, Emu.panelInt("scrollY"));
+        // closing the list goes back to the panel's tabs, closing those ends the panel
+        panel.resetAndRestore();
+        Emu.waitUntil(() -> panel.mode2 == 0, 5000);
+        Emu.closePanel();
+    }
 }
