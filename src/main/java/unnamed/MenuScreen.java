@@ -1677,7 +1677,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 : h + 34 <= phaseX && phaseX < h + 68 ? 34 - (phaseX - h) % 34 - halfSize : 0);
                         int phaseY = (Game.tickCount - (layer << 2) + spacing * index) % (68 + (h << 1));
                         int y = y0 + (phaseY >= 0 && phaseY < 34 ? 0
-                                : 34 <= phaseY && phaseY < h + 34 ? phaseY % 34
+                                : 34 <= phaseY && phaseY < h + 34 ? phaseY - 34
                                 : h + 34 <= phaseY && phaseY < h + 68 ? h - halfSize : h - (phaseY - 68) % h - halfSize);
                         g.setColor(glowColors[colorRow][layer]);
                         g.fillRect(x, y, glowSizes[layer], glowSizes[layer]);
@@ -2490,7 +2490,7 @@ public final class MenuScreen implements Updatable, Listener {
             effectTimer = cursorIndex - scrollX << 2;
             effectDuration += effectTimer;
             scrollX += effectDuration >> 3;
-            effectDuration &= 0xf;
+            effectDuration &= 0x7;
         }
 
         // Snaps the last few pixels so the easing cannot stall short of the target.
@@ -2884,6 +2884,7 @@ public final class MenuScreen implements Updatable, Listener {
                 } else {
                     Fonts.title.drawText(g, lines[n], this.contentX + 5, contentY += 12, 0);
                 }
+                lineCount++;
             }
         }
 
@@ -3676,7 +3677,7 @@ public final class MenuScreen implements Updatable, Listener {
             scrollY = 0;
         }
         if (scrollY > maxScroll)
-            scrollY = maxScroll;
+            scrollY = scrollTarget = maxScroll;
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
@@ -5206,8 +5207,8 @@ public final class MenuScreen implements Updatable, Listener {
                     Fonts.fontSmall.drawString(g2, questOption.name, j + 5, k, 0);
                     Fonts.fontDetail.drawString(g2, String.valueOf(Strings.prefixText) + questOption.level + " " + Strings.unitSuffix, j + 5, k + 11, 0);
                     if (i == this.selectedIndex) {
+                        g2.drawImage(GameScreen.imgBtnFocus2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
                         Fonts.fontAccent.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
-                        Fonts.fontBold.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
                     } else {
                         g2.drawImage(GameScreen.imgBtn2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
                         Fonts.fontBold.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
@@ -7336,12 +7337,12 @@ public final class MenuScreen implements Updatable, Listener {
                 // Eases scrollX toward scrollTarget: the gap is scaled by 4 into an accumulator and one
                 // eighth of the accumulator is applied, so each frame covers about half the remaining gap.
                 // For example, a gap of 100 from an empty accumulator gives 400, moves scrollX by 50 and
-                // leaves 400 & 15 = 0 carried over.
+                // leaves 400 & 7 = 0 carried over.
                 if (panel.scrollX != panel.scrollTarget) {
                     panel.unusedF = panel.scrollTarget - panel.scrollX << 2;
                     panel.unusedG += panel.unusedF;
                     panel.scrollX += panel.unusedG >> 3;
-                    panel.unusedG &= 15;
+                    panel.unusedG &= 7;
                 }
                 // Snaps to the target once within 10 px, so the easing cannot creep toward the target
                 // without ever reaching it.
@@ -7698,10 +7699,9 @@ public final class MenuScreen implements Updatable, Listener {
                                                 long price = 1L * (2 * (rank + 5)) / 2L * 100000L;
                                                 long price10 = 10L * (2 * (rank + 5) + 9) / 2L * 100000L;
                                                 long price100 = 100L * (2 * (rank + 5) + 99) / 2L * 100000L;
-                                                Strings.priceText = Strings.buyLabel;
                                                 ItemList list = new ItemList("");
                                                 list.addElement(new MenuButton(new StringBuffer()
-                                                                                                                      .append(Strings.priceText)
+                                                                                                                      .append(Strings.buyLabel)
                                                                                                                       .append("\n1 ")
                                                                                                                       .append(Strings.rankSuffix)
                                                                                                                       .append("\n")
@@ -7710,7 +7710,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                               menu, 9000, null));
 
                                                 list.addElement(new MenuButton(new StringBuffer()
-                                                                                                                      .append(Strings.priceText)
+                                                                                                                      .append(Strings.buyLabel)
                                                                                                                       .append("\n10 ")
                                                                                                                       .append(Strings.rankSuffix)
                                                                                                                       .append("\n")
@@ -7719,7 +7719,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                               menu, 9006, null));
 
                                                 list.addElement(new MenuButton(new StringBuffer()
-                                                                                                                      .append(Strings.priceText)
+                                                                                                                      .append(Strings.buyLabel)
                                                                                                                       .append("\n100 ")
                                                                                                                       .append(Strings.rankSuffix)
                                                                                                                       .append("\n")
