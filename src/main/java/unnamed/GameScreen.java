@@ -462,11 +462,13 @@ public final class GameScreen extends Screen
             e.printStackTrace();
         }
         finally {
-            try {
-                dis.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
+            if (dis != null) {
+                try {
+                    dis.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Runs whether or not parsing succeeded.
@@ -750,11 +752,13 @@ public final class GameScreen extends Screen
             e.printStackTrace();
         }
         finally {
-            try {
-                dis.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
+            if (dis != null) {
+                try {
+                    dis.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -781,11 +785,13 @@ public final class GameScreen extends Screen
             e.printStackTrace();
         }
         finally {
-            try {
-                dis.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
+            if (dis != null) {
+                try {
+                    dis.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -829,10 +835,12 @@ public final class GameScreen extends Screen
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }    
@@ -900,10 +908,12 @@ public final class GameScreen extends Screen
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Runs after the finally block, so the tables are built even when the skill file failed to
@@ -996,7 +1006,7 @@ public final class GameScreen extends Screen
             GameScreen.cameraX = GameScreen.cameraStartX = Player.getActive().posX - centerX + cellWidth * Player.getActive().dirX;
             GameScreen.cameraY = GameScreen.cameraStartY = Player.getActive().posY - hudTop - 1;
         } else {
-            GameScreen.cameraX = GameScreen.cameraStartX = x - bottomBarY + cellWidth * Player.getActive().dirX;
+            GameScreen.cameraX = GameScreen.cameraStartX = x - centerX + cellWidth * Player.getActive().dirX;
             GameScreen.cameraY = GameScreen.cameraStartY = y - hudTop - 1;
         }
 
@@ -1047,7 +1057,7 @@ public final class GameScreen extends Screen
         if (GameConstants.endRow > GameConstants.rows) GameConstants.endRow = GameConstants.rows;
 
         Dialog.getInstance().screen = GameScreen.instance;
-        Dialog.getInstance().input.x = Game.screenHeight - 35 - Dialog.getInstance().input.width;
+        Dialog.getInstance().input.x = (Game.screenWidth - Dialog.getInstance().input.width) / 2;
         Dialog.getInstance().layout();
         
         if (Game.compactLayout) {
@@ -2338,6 +2348,7 @@ public final class GameScreen extends Screen
                                     }
                                     else if(Game.heldKeys[6])
                                     {
+                                        autoFightEnabled = false;
                                         if(Player.getActive().facing == -1)
                                         {
                                             Player.getActive().facing = 1;
@@ -3018,7 +3029,7 @@ public final class GameScreen extends Screen
                                                     } else {
                                                         main.Game.resetKeyState();
                                                         main.Game.resetTouchState();
-                                                        // Nothing happens while autoTimer is non-zero. It is
+                                                        // Nothing happens while attackCooldown is non-zero. It is
                                                         // set to 50 below, when the queue flush runs.
                                                         if (attackCooldown != 0) {
                                                             shouldMove = false;
@@ -4183,13 +4194,12 @@ public final class GameScreen extends Screen
         {
             if (Screen.screenId == 20)
             {
-                // Adding cameraX/Y cancels the camera translation, so the marker is placed at the
-                // target's coordinates as screen coordinates.
-                g.drawImage(markerImageAlt, Player.activePlayer().target.posX + cameraX, Player.activePlayer().target.posY + cameraY, 3);
+                // Drawn under the camera translation, so the marker sits over the target.
+                g.drawImage(markerImageAlt, Player.activePlayer().target.posX, Player.activePlayer().target.posY, 3);
             }
             else
             {
-                g.drawImage(markerImage, Player.activePlayer().target.posX + cameraX, Player.activePlayer().target.posY + cameraY, 3);
+                g.drawImage(markerImage, Player.activePlayer().target.posX, Player.activePlayer().target.posY, 3);
             }
         }
 
@@ -4870,7 +4880,7 @@ public final class GameScreen extends Screen
                     // The dominant axis picks the edge: right frame 0, left frame 3, bottom frame
                     // 5, top frame 6. Screen y grows downward, so a positive deltaY points to the
                     // bottom, and equal distances go to a side edge.
-                    if (deltaX > 0 && deltaY >= 0) {
+                    if (deltaX >= 0 && deltaY >= 0) {
                         if (MathUtil.abs(deltaX) >= MathUtil.abs(deltaY)) {
                             arrowX = screenWidth - 10;
                             arrowY = areaHeight / 2 + 30;
@@ -4952,9 +4962,9 @@ public final class GameScreen extends Screen
      */
     private void drawUnitBars(GameGraphics graphics, Player player) {
         int hpWidth = (int) (player.hp * barBaseWidth / player.maxHp);
-        int mpWidth = (int) (player.mp * infoLeft);
+        int mpWidth = (int) (player.mp * infoLeft / player.maxMp);
         int displayedHealthWidth = (int) (displayedHealth * barBaseWidth / player.maxHp);
-        int displayedEnergyWidth = (int) (displayedEnergy * infoLeft);
+        int displayedEnergyWidth = (int) (displayedEnergy * infoLeft / player.maxMp);
         graphics.setClip(Game.width / 2 + 58 - GameGraphics.getImageWidth(barBackground), 0, 95, 100);
         graphics.drawImageRegion(barBackground, 0, GameGraphics.getImageWidth(barBackground), GameGraphics.getImageHeight(barBackground), 2, Game.width / 2 + 60, 0, 24);
         // The clip's right end is always Game.width / 2 - 23 whatever the width, so these bars
@@ -5018,6 +5028,8 @@ public final class GameScreen extends Screen
             graphics.setClip(83, 20, mpWidth, 6);
             graphics.drawImage(imgMpLost, 83, 20, 0);
             graphics.setClip(0, 0, Game.width, Game.height);
+            // the local player's current mana goes over the trailing width drawn above
+            if (player.id == Player.getLocalPlayer().id) mpWidth = (int) (player.mp * infoLeft / player.maxMp);
             graphics.setClip(83, 20, mpWidth, 6);
             graphics.drawImage(imgMpBar, 83, 20, 0);
             graphics.setClip(0, 0, Game.width, Game.height);

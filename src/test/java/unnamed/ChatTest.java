@@ -40,6 +40,14 @@ public class ChatTest {
     }
 
     @Test
+    public void theChatWindowLiesOnTheScreen() throws Exception {
+        // the map lays the window out (its box and buttons) when it is entered
+        Dialog chat = Dialog.getInstance();
+        assertTrue(chat.input.x + " + " + chat.input.width, chat.input.x >= 0 && chat.input.x + chat.input.width <= Game.screenWidth);
+        assertTrue(chat.rightButton.x + chat.rightButton.width <= Game.screenWidth);
+    }
+
+    @Test
     public void theTextBoxTapsStayOffTheMapAndItsCancelClosesTheChat() throws Exception {
         final Player me = Player.getInstance();
         Emu.waitUntilPlayerStandsAndCameraRests();

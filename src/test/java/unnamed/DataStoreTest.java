@@ -38,6 +38,17 @@ public class DataStoreTest {
     }
 
     @Test
+    public void theDataLoadersPassOverARecordNotYetDownloaded() {
+        // before logging in no data record has come from the server
+        assertNull(DataStore.getBytes("NR_part"));
+        GameScreen.loadParts();
+        GameScreen.loadEffects();
+        GameScreen.loadArrows();
+        GameScreen.loadDarts();
+        GameScreen.loadSkills();
+    }
+
+    @Test
     public void openDropsOnlyDownloadedData() {
         DataStore.saveBytes("NRTestDropped", new byte[] {5});
         DataStore.saveInt("TestKept", 9);

@@ -131,4 +131,16 @@ public class WalkTest {
         Emu.waitForServerLog("talk to NPC " + npc.info.id);
         assertTrue(Math.abs(me.x - npc.x) < 60);
     }
+
+    @Test
+    public void c_theCameraLaidOutOnAPointCentresItAsOnThePlayer() throws Exception {
+        Player me = Player.getActive();
+        synchronized (Game.FRAME_LOCK) {
+            // a point in the middle of the map is put at the screen's middle, led by a cell the
+            // way the player faces, as the player's own position is
+            GameScreen.layoutScreen(500, me.posY);
+            assertEquals(500 - GameScreen.centerX + GameScreen.cellWidth * me.dirX, GameScreen.cameraX);
+            GameScreen.layoutScreen(-1, -1);
+        }
+    }
 }
