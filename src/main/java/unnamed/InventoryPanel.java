@@ -84,6 +84,10 @@ public final class InventoryPanel implements Updatable {
 			g.translate(0, -scroller.scrollTarget);
 		}
 		for (int i = 0; i < itemCount; i++) {
+			// A new list from the server can be shorter than the one the panel was shown with.
+			if (i > ItemInfo2.items.size() - 1) {
+				break;
+			}
 			int textX = panelX + 10;
 			int rowY;
 			// Draws only rows that overlap the list window after the scroll offset. With rowHeight
@@ -128,7 +132,7 @@ public final class InventoryPanel implements Updatable {
 		if (command == 2) {
 			updateScrollTarget();
 		}
-		if (command == 1 && this.selectedIndex >= 0) {
+		if (command == 1 && this.selectedIndex >= 0 && this.selectedIndex < ItemInfo2.items.size()) {
 			updateScrollTarget();
 			// Without a clan the chosen emblem makes one with the typed name (2); a clan's leader
 			// gives the clan a new emblem (4).

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -209,6 +211,26 @@ public class ClanTest {
         Emu.waitForServerLog("clan emblem 0 (Bean) -> Kaito band");
         Emu.waitUntil(() -> Player.getInstance().guild.itemId == 0, 5000);
         assertEquals("Kaito band", Player.getInstance().guild.name);
+        Emu.closePanel();
+    }
+
+    @Test
+    public void f_theOpenEmblemPickerStillDrawsWhenTheServersNextListIsShorter() throws Exception {
+        openClanTab();
+        Emu.waitUntil(() -> Game.menuScreen.isPressed && Game.menuScreen.entries.size() == 2, 5000);
+        tapRow(0, 2);
+        tapRow(0, 3);
+        final InventoryPanel emblems = Game.menuScreen.clanForm;
+        Emu.waitUntil(() -> emblems.visible, 2000);
+        Emu.frames(6);
+        // the server's next emblem list is shorter; the open picker still draws
+        ItemList shorter = new ItemList("emblems");
+        shorter.addElement(ItemInfo2.items.elementAt(0));
+        ItemInfo2.items = shorter;
+        Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+        Game.menuScreen.draw(new GameGraphics(image.getGraphics()));
+        Emu.tapButton(emblems.rightButton);
+        Emu.waitUntil(() -> !emblems.visible, 2000);
         Emu.closePanel();
     }
 }
