@@ -116,6 +116,13 @@ public final class ScrollController {
 					} else {
 						sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
 					}
+					// The row is picked where the list is drawn; past an end the list then eases back.
+					if (sc.scrollPos < 0) {
+						sc.scrollPos = 0;
+					}
+					if (sc.scrollPos > sc.maxScroll) {
+						sc.scrollPos = sc.maxScroll;
+					}
 					sc.dragFrames = 0;
 				} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
 					sc.dragFrames = 0;

@@ -300,6 +300,13 @@ public final class ScrollMenu {
                     if (MathUtil.abs(k) < 20 && MathUtil.abs(Game.touchX - dragStartX) < 20 && !wasFlinging) {
                         velocity = 0;
                         scrollTarget = scrollX;
+                        // Past an end the strip eases back; the item is picked where it comes to rest.
+                        if (scrollTarget < 0) {
+                            scrollTarget = 0;
+                        }
+                        if (scrollTarget > maxScroll) {
+                            scrollTarget = maxScroll;
+                        }
                         dragStartX = -1000;
                         selected = (scrollTarget + Game.touchX - originX) / itemWidth;
                         dragFrames = 0;
