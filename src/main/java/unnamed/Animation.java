@@ -60,6 +60,11 @@ public final class Animation {
         }
 
         readLayoutV2(stream2);
+
+        try {
+            stream2.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -79,6 +84,11 @@ public final class Animation {
         }
 
         readLayout(stream2);
+
+        try {
+            stream2.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -267,7 +277,7 @@ public final class Animation {
                 int pendingCount = 0;
 
                 String joined = "";
-                int hasPlainEntries = 0;
+                int hasMarkers = 0;
 
                 for (int seqIndex = 0; seqIndex < sequenceLength; ++seqIndex) {
                     short entry = dataInputStream.readShort();
@@ -289,17 +299,17 @@ public final class Animation {
                         this.buckets[bucket] = new short[pendingCount];
                         System.arraycopy(pending, 0, this.buckets[bucket], 0, pendingCount);
                         pendingCount = 0;
+                        hasMarkers = 1;
 
                     } else {
                         // Plain entries left after the last marker are never copied into a bucket.
                         pending[pendingCount++] = entry;
-                        hasPlainEntries = 1;
                     }
                 }
 
-                // With no plain entries, pendingCount is 0 here, so bucket 0 becomes an empty
+                // With no markers, pending holds the whole sequence, and bucket 0 becomes that
                 // array.
-                if (hasPlainEntries == 0) {
+                if (hasMarkers == 0) {
 
                     this.buckets[0] = new short[pendingCount];
                     System.arraycopy(pending, 0, this.buckets[0], 0, pendingCount);

@@ -47,9 +47,9 @@ public final class FrameStrip {
                 return;
             }
 
-            // Only values above frameCount are lowered. Drawing errors are swallowed.
-            if (frame > this.frameCount) {
-                frame = this.frameCount;
+            // Values past the last frame draw the last frame. Drawing errors are swallowed.
+            if (frame > this.frameCount - 1) {
+                frame = this.frameCount - 1;
             }
 
             g.drawRegion(this.image, 0, frame * this.frameHeight, this.width, this.frameHeight, transform, dstX, dstY, anchor);
