@@ -218,6 +218,7 @@ public final class Boss extends Mob implements Bounded {
         this.targets = targets;
         this.targetDelays = targetDelays;
         this.pattern = pattern;
+        this.frameIndex2 = 0;
         state = 3;
     }
 

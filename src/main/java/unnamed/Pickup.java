@@ -74,7 +74,7 @@ public final class Pickup implements Bounded
 			if(!Game.lowEffects)
 			{
 				// 120 samples at 360/120 = 3 degrees each. render reads these arrays whenever
-				// lowEffects is false, so they exist only if it was false here.
+				// lowEffects is false and they exist, which is only if it was false here.
 				angleStep = 360/period;
 				particleOffsetX = new int[period];
 				particleOffsetY = new int[period];
@@ -175,7 +175,7 @@ public final class Pickup implements Bounded
 					g.drawImage(auraImage2, x, y+3, 0x20|0x01);
 			}
 
-			if(!Game.lowEffects)
+			if(!Game.lowEffects && particleOffsetY != null)
 			{
 				for(int i=0;i<particleOffsetY.length;i++)
 				{
