@@ -17,7 +17,7 @@ public final class Countdown {
 	private long lastTickMillis;
 	private boolean isGlobal;
 	private boolean isPermanent;
-	private String label;
+	private String label = "";
 	private int percent = 100;
 	
 	public static boolean hasTimerOf(int typeId) {
@@ -149,7 +149,7 @@ public final class Countdown {
 			// Seconds wrap to 60. With 65 s, minutes reach 0 after 5 ticks and -1 after 60 more,
 			// so the timer is removed after 65 ticks.
 			if (this.seconds <= 0) {
-				this.seconds = 60;
+				this.seconds += 60;
 				--this.minutes;
 			}
 			// e.g. 30 left of 120 gives 25. With a start of zero or less, percent stays at 100.

@@ -65,6 +65,8 @@ public final class FireworkEffect {
 				Spark spark;
 				if ((spark = (Spark) field2.particles.elementAt(j)).dispY < -200) {
 					field2.particles.removeElementAt(j);
+					j--;
+					continue;
 				}
 
 				GameGraphics g3 = g2;

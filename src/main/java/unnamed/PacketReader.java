@@ -39,12 +39,13 @@ final class PacketReader implements Runnable {
                 	
                 	int result = 0;
                 	int totalRead = 0;
+                	connection.bytesRead += 5;
 
                 	while(result != -1 && totalRead < len) {
                 		result = connection.input.read(body, totalRead, len - totalRead);
                 		if (result > 0) {
                 			totalRead += result;
-                			connection.bytesRead += totalRead + 5;
+                			connection.bytesRead += result;
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
                 			
@@ -71,12 +72,13 @@ final class PacketReader implements Runnable {
                 	body = new byte[len];
                 	int result = 0;
                 	int totalRead = 0;
+                	connection.bytesRead += 5;
 
                 	while(result != -1 && totalRead < len) {
                 		result = connection.input.read(body, totalRead, len - totalRead);
                 		if (result > 0) {
                 			totalRead += result;
-                			connection.bytesRead += totalRead + 5;
+                			connection.bytesRead += result;
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
                 			connection.speedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
