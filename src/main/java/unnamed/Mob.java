@@ -304,6 +304,7 @@ public class Mob implements Bounded {
                     mobTypes[i].payload = null;
                 }
             }
+            lastMobList.removeAllElements();
         }
     }
 
@@ -463,7 +464,7 @@ public class Mob implements Bounded {
                     }
                 }
                 if (landed && gridY % 24 != 0) {
-                    gridY %= 24;
+                    gridY -= gridY % 24;
                 }
             }
         }
@@ -718,13 +719,16 @@ public class Mob implements Bounded {
                  || isSpecialType()
                  || (isLateType() && frame == 11)
                  || (isFlying() && frame == 15)
-                 || (mobType < 58 && frame == 11))) {
+                 || (!isFlying() && frame == 11))) {
                 // The mob is knocked into the fall when it is stunned with a pursuer or has no HP
                 // left. Otherwise it returns to patrol facing away from the pursuer's speed sign,
                 // or it waits if the pursuer is within 24 px.
                 if ((pursuer != null && stunned) || hp == 0) {
                     state = 1;
-                    speedX = pursuer.speed << 1;
+                    speedX = 0;
+                    if (pursuer != null) {
+                        speedX = pursuer.speed << 1;
+                    }
                     this.stateTimer = -3;
                     counter = 0;
                 } else {

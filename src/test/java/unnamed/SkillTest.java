@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -115,6 +118,48 @@ public class SkillTest {
         me.mp = 200;
         Emu.key('w');
         Emu.waitUntil(() -> Emu.countInServerLog(cast) >= 2, 5000);
+    }
+
+    @Test
+    public void c1_aStruckMobOfAKindPast65LeavesItsStunAndFallsWhenItsHpIsGone() throws Exception {
+        final Mob mob = pick(2);
+        // the server's kinds run to 66, and mob 2 is of kind 66
+        MobType[] served = Mob.mobTypes;
+        MobType[] kinds = new MobType[67];
+        for (int i = 0; i < kinds.length; i++) {
+            kinds[i] = served[i < served.length ? i : mob.mobType];
+        }
+        int kind = mob.mobType;
+        Mob.mobTypes = kinds;
+        mob.mobType = 66;
+        PrintStream console = System.err;
+        final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        try {
+            Thread.sleep(1000);
+            Emu.key('w');
+            Emu.waitUntil(() -> mob.state == 7, 5000);
+            Emu.waitUntil(() -> mob.state != 7, 3000);
+            // struck again, and its hp gone while it is stunned: it falls, and the frame goes on
+            System.setErr(new PrintStream(errors, true));
+            Thread.sleep(1000);
+            Emu.key('w');
+            Emu.waitUntil(() -> mob.state == 7, 5000);
+            mob.hp = 0;
+            Emu.waitUntil(() -> mob.state == 1, 3000);
+            Emu.frames(2);
+            assertEquals("", errors.toString());
+        } finally {
+            System.setErr(console);
+            Mob.mobTypes = served;
+            mob.mobType = kind;
+        }
+        // the server brings it back at its place
+        Emu.waitUntil(() -> mob.state == 0, 5000);
+        mob.posX = mob.spawnX;
+        mob.posY = mob.spawnY;
+        mob.hp = 52;
+        mob.stunned = false;
+        mob.state = 2;
     }
 
     @Test
