@@ -121,7 +121,7 @@ public class SkillTest {
     }
 
     @Test
-    public void c1_aStruckMobOfAKindPast65LeavesItsStunAndFallsWhenItsHpIsGone() throws Exception {
+    public void c_bAStruckMobOfAKindPast65LeavesItsStunAndFallsWhenItsHpIsGone() throws Exception {
         final Mob mob = pick(2);
         // the server's kinds run to 66, and mob 2 is of kind 66
         MobType[] served = Mob.mobTypes;
@@ -160,6 +160,26 @@ public class SkillTest {
         mob.hp = 52;
         mob.stunned = false;
         mob.state = 2;
+    }
+
+    @Test
+    public void c_cADropOfCategory22ThatFallsFromAKilledMobIsDrawn() throws Exception {
+        final Mob mob = pick(1);
+        // the server's template of the Slime's drop is of category 22
+        final ItemTemplate template = ItemRegistry.find((short) 2);
+        byte category = template.category;
+        template.category = 22;
+        try {
+            final int drops = GameScreen.effectList.size();
+            Thread.sleep(1000);
+            Emu.key('w');
+            Emu.waitForServerLog("mob 1: -2 hp, killed");
+            Emu.waitUntil(() -> GameScreen.effectList.size() > drops, 5000);
+            Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+            GameScreen.getInstance().paint(new GameGraphics(image.getGraphics()));
+        } finally {
+            template.category = category;
+        }
     }
 
     @Test
