@@ -71,9 +71,9 @@ public final class AutoPeanModule implements Updatable, Listener {
         }
         
         if (!Player.getPlayer().busy && GameScreen.hintValue > 0 && Game.tickCount % 20 == 0) {
-            if (percentHpThreshold != 0) {
+            if (percentHpThreshold != 0 || hpThreshold != 0) {
                 index = hpThreshold;
-                final int target = percentHpThreshold;
+                final int target = percentHpThreshold != 0 ? percentHpThreshold : -1;
                 int n3;
                 if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().hp * 100L / Player.getPlayer().maxHp) <= target || Player.getPlayer().hp < index)) {
                     n3 = 1;
@@ -86,9 +86,9 @@ public final class AutoPeanModule implements Updatable, Listener {
                     return;
                 }
             }
-            if (percentMpThreshold != 0) {
+            if (percentMpThreshold != 0 || mpThreshold != 0) {
                 index = mpThreshold;
-                final int target2 = percentMpThreshold;
+                final int target2 = percentMpThreshold != 0 ? percentMpThreshold : -1;
                 int n5;
                 if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().mp * 100L / Player.getPlayer().maxMp) <= target2 || Player.getPlayer().mp < index)) {
                     n5 = 1;

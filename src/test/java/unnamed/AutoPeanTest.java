@@ -9,11 +9,14 @@ import static main.Emu.sayInChat;
 import static main.Emu.typeInTextBoxAndConfirm;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import main.Emu;
 
 /** D1: the bean menu of the auto hub: its settings are saved, its tick eats and asks for beans. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AutoPeanTest {
 
     @BeforeClass
@@ -57,5 +60,44 @@ public class AutoPeanTest {
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Đậu");
         assertTrue(menuCaptions(), menuCaptions().contains("| Xin Đậu [ON] |"));
+    }
+
+    @Test
+    public void eatsBelowTheHpAndMpSetInPoints() throws Exception {
+        // the percent of hp set before is turned off; 500 hp is set instead
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Ăn Đậu Khi HP Dưới: 99%");
+        assertEquals("Auto đậu: 0% HP", lastMessageShown());
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Ăn Đậu Khi HP Dưới: 0HP");
+        typeInTextBoxAndConfirm("500");
+        assertEquals("Auto pean khi HP dưới: 500HP", lastMessageShown());
+        BeanKeyTest.tenSecondsLater();
+        // a blow on a slime, which hits back: below 500 hp a bean is eaten
+        final int beans = GameScreen.hintValue;
+        ItemList mobs = new ItemList("");
+        mobs.addElement(GameScreen.projectileList.elementAt(0));
+        Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
+        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
+
+        // hp off, 200 mp set: a Ki blast (10 mp) on the slime, and a bean is eaten
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Ăn Đậu Khi HP Dưới: 500HP");
+        assertEquals("Auto đậu: 0HP", lastMessageShown());
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Đậu");
+        chooseMenuEntryStartingWith("Ăn Đậu Khi MP Dưới: 0MP");
+        typeInTextBoxAndConfirm("200");
+        assertEquals("Auto pean khi MP dưới: 200MP", lastMessageShown());
+        Emu.key('w');
+        Emu.waitForServerLog("select skill 1 -> Ki blast");
+        BeanKeyTest.tenSecondsLater();
+        final int left = GameScreen.hintValue;
+        Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
+        Emu.waitUntil(() -> GameScreen.hintValue == left - 1, 5000);
+        assertEquals(200L, Player.getInstance().mp);
     }
 }
