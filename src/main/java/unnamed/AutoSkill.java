@@ -61,7 +61,7 @@ public final class AutoSkill implements Updatable, Listener {
                               GameScreen.getInstance().useSkill(GameScreen.skillSlots[slot]);
                            }
 
-                           if (ImageLoader2.now() - lastUseTimes[slot] > slotDelays[slot]) {
+                           if (slotDelays[slot] != -1L && ImageLoader2.now() - lastUseTimes[slot] > slotDelays[slot]) {
                               lastUseTimes[slot] = ImageLoader2.now();
                               lastAttackTime = ImageLoader2.now();
                               GameScreen.getInstance().useSkill(GameScreen.skillSlots[slot]);
@@ -200,6 +200,10 @@ public final class AutoSkill implements Updatable, Listener {
          break;
       case 10:
          int menuSlot = (Integer)arg;
+         if (GameScreen.skillSlots[menuSlot] == null) {
+            break;
+         }
+
          ItemList optionMenu = new ItemList("");
          optionMenu.addElement(new MenuButton((new StringBuffer("Auto Sử Dụng\n")).append(slotEnabled[menuSlot] ? (new StringBuffer("[")).append(TimeFormat.format(slotDelays[menuSlot])).append(" mili giây]").toString() : "[OFF]").toString(), getInstance(), 11, new Integer(menuSlot)));
          optionMenu.addElement(new MenuButton("Nhập Delay\n[mili giây]", getInstance(), 12, new Integer(menuSlot)));

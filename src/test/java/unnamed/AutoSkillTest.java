@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static main.Emu.chooseMenuEntryStartingWith;
 import static main.Emu.lastMessageShown;
 import static main.Emu.menuCaptions;
 import static main.Emu.sayInChat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -86,5 +91,32 @@ public class AutoSkillTest {
         assertEquals("Auto Ki blast: -1 mili giây", lastMessageShown());
         Emu.waitUntil(() -> mob.hp < mob.maxHp, 8000);
         assertSame(GameScreen.skillSlots[1], Player.getInstance().selectedSkill);
+    }
+
+    @Test
+    public void anEmptySlotOpensNoOptionsAndThrowsNothing() throws Exception {
+        sayInChat("auto");
+        chooseMenuEntryStartingWith("Auto Skill");
+        chooseMenuEntryStartingWith("10 Ô");
+        String errors = errorsPrintedWhile(() -> {
+            chooseMenuEntryStartingWith("null");
+            return null;
+        });
+        assertFalse(errors, errors.contains("Exception"));
+        assertFalse(menuCaptions(), menuCaptions().contains("Auto Sử Dụng"));
+    }
+
+    /** What the program prints to standard error (the frame loop prints there what it catches) while the steps run, and five frames after. */
+    static String errorsPrintedWhile(Callable<Void> steps) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            steps.call();
+            Emu.frames(5);
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString();
     }
 }
