@@ -63,9 +63,11 @@ public final class AutoTrainer implements Updatable,Listener {
                         Mob mob = findTarget(0);
                         if (mob == null) {
                             mob = findTarget(1);
-                            if(!GameScreen.autoMoveEnabled){
-                                (Player.currentPlayer()).destination = new Position(mob.spawnX, mob.spawnY, 0);
-                                (Player.currentPlayer()).pendingMenu = new MenuButton((String) null, (Updatable) null, 8002, (Item) null);
+                            if (mob != null) {
+                                if(!GameScreen.autoMoveEnabled){
+                                    (Player.currentPlayer()).destination = new Position(mob.spawnX, mob.spawnY, 0);
+                                    (Player.currentPlayer()).pendingMenu = new MenuButton((String) null, (Updatable) null, 8002, (Item) null);
+                                }
                             }
                         } else {
                             (Player.currentPlayer()).target = mob;

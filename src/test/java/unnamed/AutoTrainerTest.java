@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static main.Emu.chooseMenuEntryStartingWith;
 import static main.Emu.lastMessageShown;
@@ -72,5 +73,27 @@ public class AutoTrainerTest {
         Emu.waitUntil(() -> Emu.serverLogged("mob 0: -32 hp, killed") && Emu.serverLogged("mob 1: -32 hp, killed"), 15000);
         Emu.frames(80);
         assertEquals(wolfHits, Emu.countInServerLog("mob 2:") + Emu.countInServerLog("mob 3:"));
+    }
+
+    @Test
+    public void ghostsAloneOnTheListLeaveTheTickRunning() throws Exception {
+        sayInChat("ts");
+        chooseMenuEntryStartingWith("Tàn Sát\nWolf");
+        assertTrue(AutoTrainer.autoTrain);
+        // the two wolves turn into ghosts: the massacre finds no mob to go to
+        final Mob[] wolves = {(Mob) GameScreen.projectileList.elementAt(2), (Mob) GameScreen.projectileList.elementAt(3)};
+        String errors;
+        try {
+            errors = AutoSkillTest.errorsPrintedWhile(() -> {
+                wolves[0].ghost = wolves[1].ghost = true;
+                Emu.frames(30);
+                return null;
+            });
+        } finally {
+            wolves[0].ghost = wolves[1].ghost = false;
+        }
+        sayInChat("ts");
+        chooseMenuEntryStartingWith("Tắt Auto Train");
+        assertFalse(errors, errors.contains("Exception"));
     }
 }
