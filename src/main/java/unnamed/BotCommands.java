@@ -256,10 +256,13 @@ public final class BotCommands {
         }
         if (hasIntArg(name, "addtm")) {
             int type = parseIntArg(name, "addtm");
+            if (type < 0 || type >= Mob.mobTypes.length) {
+                return false;
+            }
             if (containsInt(mobTypeIds, type)) {
                 removeInt(mobTypeIds, type);
                 // The type must be a valid index into Mob.mobTypes, or this line throws after the
-                // list has already been changed.
+                // list has been changed; the check above keeps it in range.
                 GameScreen.messageBox.show("Đã xoá loại mob: " + Mob.mobTypes[type].name + "[" + type + "]", 0);
             } else {
                 mobTypeIds.addElement(new Integer(type));
@@ -286,8 +289,11 @@ public final class BotCommands {
         }
         if (hasIntArg(name, "skill")) {
             // The argument counts from 1, so "skill1" means skills[0]. Zero or a number beyond the
-            // book's length throws ArrayIndexOutOfBoundsException.
+            // book's length is no command, and the text goes out as chat.
             int skillNum = parseIntArg(name, "skill") - 1;
+            if (skillNum < 0 || skillNum >= Player.getInstance().skillBook.items.length) {
+                return false;
+            }
             ItemFilter skill = Player.getInstance().skillBook.items[skillNum];
             if (containsByte(autoSkillIds, skill.skillId)) {
                 removeByte(autoSkillIds, skill.skillId);
@@ -318,7 +324,9 @@ public final class BotCommands {
             return true;
         }
         if (name.equals("abf")) {
-            if (hpThreshold == 0 && mpThreshold == 0) {
+            if (hpThreshold != 0 || mpThreshold != 0) {
+                hpThreshold = 0;
+                mpThreshold = 0;
                 GameScreen.messageBox.show("Tự động sử dụng đậu thần: Tắt", 0);
                 return true;
             }

@@ -88,17 +88,18 @@ public class BotCommandsTest {
         }
         assertEquals(7, BotCommands.pickupLimit);
 
-        // abf: two numbers set HP and MP, one sets HP only, none sets 20/20 while on, else reports off
+        // abf: two numbers set HP and MP, one sets HP only, none turns it off while on, else on at 20/20
         check("abf 30 40", "Tự động sử dụng đậu thần khi HP dưới 30%, MP dưới 40%");
         assertEquals(40, BotCommands.mpThreshold);
         check("abf 25", "Tự động sử dụng đậu thần khi HP dưới 25%");
         assertEquals(25, BotCommands.hpThreshold);
         assertEquals(0, BotCommands.mpThreshold);
-        check("abf", "Tự động sử dụng đậu thần khi HP dưới 20%, MP dưới 20%");
-        assertEquals(20, BotCommands.mpThreshold);
-        BotCommands.hpThreshold = BotCommands.mpThreshold = 0;
         check("abf", "Tự động sử dụng đậu thần: Tắt");
         assertEquals(0, BotCommands.hpThreshold);
+        assertEquals(0, BotCommands.mpThreshold);
+        check("abf", "Tự động sử dụng đậu thần khi HP dưới 20%, MP dưới 20%");
+        assertEquals(20, BotCommands.hpThreshold);
+        assertEquals(20, BotCommands.mpThreshold);
     }
 
     @Test
