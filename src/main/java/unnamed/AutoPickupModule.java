@@ -99,7 +99,7 @@ public final class AutoPickupModule implements Updatable, Listener {
     public final void onCommand(final int n, final Object o) {
         switch (n) {
             case 1: {
-                AutoPickupModule.enabled = !AutoPickupModule.enabled;
+                AutoPickupModule.enabled = !AutoPickupModule.enabled || AutoPickupModule.pickupMode != 0;
                 AutoPickupModule.pickupMode = 0;
                 GameScreen.messageBox.showMessage("Auto Nhặt\n" + (AutoPickupModule.enabled ? "[ON]" : "[OFF]"), 0);
                 break;
@@ -110,7 +110,7 @@ public final class AutoPickupModule implements Updatable, Listener {
                 break;
             }
             case 3: {
-                AutoPickupModule.enabled = !AutoPickupModule.enabled;
+                AutoPickupModule.enabled = !AutoPickupModule.enabled || AutoPickupModule.pickupMode != 1;
                 AutoPickupModule.pickupMode = 1;
                 GameScreen.messageBox.showMessage("Nhặt Theo Danh Sách\n" + (AutoPickupModule.enabled ? "[ON]" : "[OFF]"), 0);
                 break;
