@@ -386,6 +386,18 @@ public final class Emu {
         waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
     }
 
+    /** Drags the open panel's list 40 px up from near its top, lets go, and gives it 20 frames to settle. */
+    public static void dragPanelListUpAndLetGo(MenuScreen panel) throws Exception {
+        int x = panel.listX + 20;
+        int y = panelInt("originY") + 30;
+        pressPointer(x, y);
+        for (int i = 1; i <= 4; i++) {
+            dragPointer(x, y - i * 10);
+        }
+        releasePointer(x, y - 40);
+        frames(20);
+    }
+
     /** Closes the panel, as its close key does. */
     public static void closePanel() throws Exception {
         Game.menuScreen.resetAndRestore();

@@ -35,14 +35,7 @@ public class TransportTest {
     @Test
     public void theShortListDraggedUpSettlesAtItsTop() throws Exception {
         MenuScreen panel = CombineTest.talkToAndWaitForPanel("Pilot", 14);
-        int x = panel.listX + 20;
-        int y = Emu.panelInt("originY") + 30;
-        Emu.pressPointer(x, y);
-        for (int i = 1; i <= 4; i++) {
-            Emu.dragPointer(x, y - i * 10);
-        }
-        Emu.releasePointer(x, y - 40);
-        Emu.frames(20);
+        Emu.dragPanelListUpAndLetGo(panel);
         assertEquals(0, Emu.panelInt("scrollTarget"));
         assertEquals(0, Emu.panelInt("scrollY"));
         // closing the list goes back to the panel's tabs, closing those ends the panel

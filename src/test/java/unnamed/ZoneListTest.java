@@ -47,14 +47,7 @@ public class ZoneListTest {
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.active && panel.mode2 == 3, 5000);
         Emu.frames(22);
-        int x = panel.listX + 20;
-        int y = Emu.panelInt("originY") + 30;
-        Emu.pressPointer(x, y);
-        for (int i = 1; i <= 4; i++) {
-            Emu.dragPointer(x, y - i * 10);
-        }
-        Emu.releasePointer(x, y - 40);
-        Emu.frames(20);
+        Emu.dragPanelListUpAndLetGo(panel);
         assertEquals(0, Emu.panelInt("scrollTarget"));
         assertEquals(0, Emu.panelInt("scrollY"));
         // closing the list goes back to the Function tab, closing that ends the panel
