@@ -46,8 +46,8 @@ public class AutoPeanTest {
         ItemList mobs = new ItemList("");
         mobs.addElement(GameScreen.projectileList.elementAt(0));
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
-        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
-        assertEquals(500L, Player.getInstance().hp);
+        // the stand-in sends the bag before the healed hp
+        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1 && Player.getInstance().hp == 500L, 5000);
     }
 
     @Test
@@ -97,7 +97,6 @@ public class AutoPeanTest {
         BeanKeyTest.tenSecondsLater();
         final int left = GameScreen.hintValue;
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
-        Emu.waitUntil(() -> GameScreen.hintValue == left - 1, 5000);
-        assertEquals(200L, Player.getInstance().mp);
+        Emu.waitUntil(() -> GameScreen.hintValue == left - 1 && Player.getInstance().mp == 200L, 5000);
     }
 }
