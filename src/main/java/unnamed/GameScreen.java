@@ -1093,6 +1093,7 @@ public final class GameScreen extends Screen
     /**
      * Requires skillSlots, or barB in compact layout, to be non-null. In compact layout actionBar
      * is dereferenced too.
+     * The static initializer sets all three, so each is set before any call.
      */
     public static void layoutItems() {
         Skill[] items;
