@@ -85,6 +85,9 @@ public final class Emu {
     public static void frames(int n) throws Exception {
         final int end = Game.frameCount + n;
         waitUntil(() -> Game.frameCount >= end, 10000);
+        // the count goes up as a frame starts: wait for the rest of that frame
+        synchronized (Game.FRAME_LOCK) {
+        }
     }
 
     /** Presses and releases a key, as the emulator's keypad does, and lets two frames run. */
