@@ -1604,7 +1604,7 @@ public final class GameScreen extends Screen
                                 break autoAction;
                             }
 
-                            if(Player.getActive().target == null || ((Mob) Player.getActive().target).state == 1 || ((Mob) Player.getActive().target).state == 0 || Player.getActive().actionTarget != null)
+                            if(Player.getActive().target == null || Player.getActive().target.state == 1 || Player.getActive().target.state == 0 || Player.getActive().actionTarget != null)
                             {
                                 if(Player.getActive().actionTarget == null)
                                 {
@@ -1651,7 +1651,7 @@ public final class GameScreen extends Screen
                 }
                 else if(! Dialog.getInstance().visible)
                 {
-                    if((Game.keys[12] || isPressed(((Screen) Game.currentScreen).softLeft)) && softLeft != null)
+                    if((Game.keys[12] || isPressed(Game.currentScreen.softLeft)) && softLeft != null)
                     {
                         Game.pointerReleased = false;
                         Game.pointerPressed = false;
@@ -1663,7 +1663,7 @@ public final class GameScreen extends Screen
                         }
                     }
 
-                    if((Game.keys[13] || isPressed(((Screen) Game.currentScreen).softRight)) && softRight != null)
+                    if((Game.keys[13] || isPressed(Game.currentScreen.softRight)) && softRight != null)
                     {
                         Game.pointerReleased = false;
                         Game.pointerPressed = false;
@@ -2101,7 +2101,7 @@ public final class GameScreen extends Screen
                                             Network.getInstance().sendPosition();
                                         }
 
-                                        ((Player) Player.getActive()).velY = -10;
+                                        Player.getActive().velY = -10;
                                         Player.getActive().velX = 0;
                                         Player.getActive().state = 3;
                                         Player.getActive().stateTicks = 0;
@@ -2125,7 +2125,7 @@ public final class GameScreen extends Screen
                                         }
 
                                         Player.getActive().state = 2;
-                                        Player.getActive().velX = -((Player) Player.getActive()).moveSpeed;
+                                        Player.getActive().velX = -Player.getActive().moveSpeed;
                                     }
 
                                     Player.getActive().blocking = false;
@@ -2146,7 +2146,7 @@ public final class GameScreen extends Screen
                                         }
 
                                         Player.getActive().state = 2;
-                                        Player.getActive().velX = ((Player) Player.getActive()).moveSpeed;
+                                        Player.getActive().velX = Player.getActive().moveSpeed;
                                     }
 
                                     Player.getActive().blocking = false;
@@ -2166,7 +2166,7 @@ public final class GameScreen extends Screen
                                         Network.getInstance().sendPosition();
                                     }
 
-                                    ((Player) Player.getActive()).velY = -10;
+                                    Player.getActive().velY = -10;
                                     Player.getActive().state = 3;
                                     Player.getActive().stateTicks = 0;
                                 }
@@ -2180,7 +2180,7 @@ public final class GameScreen extends Screen
                                     else
                                     {
                                         Player mover = Player.getActive();
-                                        int speed = -((Player) Player.getActive()).moveSpeed;
+                                        int speed = -Player.getActive().moveSpeed;
                                         Player.getActive();
                                         mover.velX = speed;
                                     }
@@ -2195,7 +2195,7 @@ public final class GameScreen extends Screen
                                     else
                                     {
                                         Player mover = Player.getActive();
-                                        int speed = ((Player) Player.getActive()).moveSpeed;
+                                        int speed = Player.getActive().moveSpeed;
                                         Player.getActive();
                                         mover.velX = speed;
                                     }
@@ -2220,7 +2220,7 @@ public final class GameScreen extends Screen
                                     }
                                     else
                                     {
-                                        Player.getActive().velX = -((Player) Player.getActive()).moveSpeed;
+                                        Player.getActive().velX = -Player.getActive().moveSpeed;
                                     }
                                 }
                                 else if(Game.heldKeys[6] || Game.heldKeys[3] && activeSkill == null)
@@ -2231,7 +2231,7 @@ public final class GameScreen extends Screen
                                     }
                                     else
                                     {
-                                        Player.getActive().velX = ((Player) Player.getActive()).moveSpeed;
+                                        Player.getActive().velX = Player.getActive().moveSpeed;
                                     }
                                 }
 
@@ -2239,10 +2239,10 @@ public final class GameScreen extends Screen
                                 // ticks. This applies only while grounded and mp is above 0, and
                                 // only after velY has risen above -4. Keys 1 and 3 count as jump
                                 // only while the letter keyboard is down.
-                                if((Game.heldKeys[2] || (Game.heldKeys[1] || Game.heldKeys[3]) && activeSkill == null) && Player.getActive().grounded && Player.getActive().mp > 0L && Player.getActive().stateTicks < 8 && ((Player) Player.getActive()).velY > -4)
+                                if((Game.heldKeys[2] || (Game.heldKeys[1] || Game.heldKeys[3]) && activeSkill == null) && Player.getActive().grounded && Player.getActive().mp > 0L && Player.getActive().stateTicks < 8 && Player.getActive().velY > -4)
                                 {
                                     Player.getActive().stateTicks++;
-                                    ((Player) Player.getActive()).velY = -7;
+                                    Player.getActive().velY = -7;
                                 }
                             }
                             else if(Player.getActive().state == 4)
@@ -2264,7 +2264,7 @@ public final class GameScreen extends Screen
                                         Network.getInstance().sendPosition();
                                     }
 
-                                    ((Player) Player.getActive()).velY = -10;
+                                    Player.getActive().velY = -10;
                                     Player.getActive().state = 3;
                                     Player.getActive().stateTicks = 0;
                                 }
@@ -2279,15 +2279,15 @@ public final class GameScreen extends Screen
                                     else
                                     {
                                         ++Player.getActive().stateTicks;
-                                        Player.getActive().velX = -((Player) Player.getActive()).moveSpeed;
+                                        Player.getActive().velX = -Player.getActive().moveSpeed;
                                         // Sliding sideways for more than 5 ticks while falling
                                         // faster than 6 switches to state 10 and stops the
                                         // vertical speed.
-                                        if(Player.getActive().stateTicks > 5 && ((Player) Player.getActive()).velY > 6)
+                                        if(Player.getActive().stateTicks > 5 && Player.getActive().velY > 6)
                                         {
                                             Player.getActive().state = 10;
                                             Player.getActive().stateTicks = 0;
-                                            ((Player) Player.getActive()).velY = 0;
+                                            Player.getActive().velY = 0;
                                         }
                                     }
                                 }
@@ -2301,12 +2301,12 @@ public final class GameScreen extends Screen
                                     else
                                     {
                                         ++Player.getActive().stateTicks;
-                                        Player.getActive().velX = ((Player) Player.getActive()).moveSpeed;
-                                        if(Player.getActive().stateTicks > 5 && ((Player) Player.getActive()).velY > 6)
+                                        Player.getActive().velX = Player.getActive().moveSpeed;
+                                        if(Player.getActive().stateTicks > 5 && Player.getActive().velY > 6)
                                         {
                                             Player.getActive().state = 10;
                                             Player.getActive().stateTicks = 0;
-                                            ((Player) Player.getActive()).velY = 0;
+                                            Player.getActive().velY = 0;
                                         }
                                     }
                                 }
@@ -2329,7 +2329,7 @@ public final class GameScreen extends Screen
                                             Network.getInstance().sendPosition();
                                         }
 
-                                        ((Player) Player.getActive()).velY = -10;
+                                        Player.getActive().velY = -10;
                                         Player.getActive().state = 3;
                                         Player.getActive().stateTicks = 0;
                                     }
@@ -2344,7 +2344,7 @@ public final class GameScreen extends Screen
                                         {
                                             // State 10 moves one unit faster than the normal
                                             // moveSpeed.
-                                            Player.getActive().velX = -(((Player) Player.getActive()).moveSpeed + 1);
+                                            Player.getActive().velX = -(Player.getActive().moveSpeed + 1);
                                         }
                                     }
                                     else if(Game.heldKeys[6])
@@ -2356,7 +2356,7 @@ public final class GameScreen extends Screen
                                         }
                                         else
                                         {
-                                            Player.getActive().velX = ((Player) Player.getActive()).moveSpeed + 1;
+                                            Player.getActive().velX = Player.getActive().moveSpeed + 1;
                                         }
                                     }
                                 }
@@ -2379,7 +2379,7 @@ public final class GameScreen extends Screen
                                     {
                                         // State 7 moves two units slower in both directions.
                                         // Example: moveSpeed 5 gives velX -3 or 3.
-                                        Player.getActive().velX = -((Player) Player.getActive()).moveSpeed + 2;
+                                        Player.getActive().velX = -Player.getActive().moveSpeed + 2;
                                     }
                                 }
                                 else if(Game.heldKeys[6])
@@ -2391,7 +2391,7 @@ public final class GameScreen extends Screen
                                     }
                                     else
                                     {
-                                        Player.getActive().velX = ((Player) Player.getActive()).moveSpeed - 2;
+                                        Player.getActive().velX = Player.getActive().moveSpeed - 2;
                                     }
                                 }
                             }
@@ -2715,7 +2715,7 @@ public final class GameScreen extends Screen
                 }
                 Player.getInstance();
                 Player.getInstance().moveTarget = null;
-                ((Player) Player.getInstance()).walkFrame = 0;
+                Player.getInstance().walkFrame = 0;
                 Player.getInstance().idleCounter = 0;
                 Player.getInstance().selectTarget(target);
                 target.reset();
@@ -2940,11 +2940,11 @@ public final class GameScreen extends Screen
             // target or the mob target has mobType 0.
             if (!skipActions && attackLeft != null &&
                (Player.getInstance().targetMob == null ||
-               (Player.getInstance().targetMob != null && ((Mob) Player.getInstance().targetMob).mobType == 0))) {
+               (Player.getInstance().targetMob != null && Player.getInstance().targetMob.mobType == 0))) {
                 attackLeft.hitTarget.skillRunner.run();
             } else if (!skipActions && attackRight != null &&
                        (Player.getInstance().targetMob == null ||
-                       (Player.getInstance().targetMob != null && ((Mob) Player.getInstance().targetMob).mobType == 0))) {
+                       (Player.getInstance().targetMob != null && Player.getInstance().targetMob.mobType == 0))) {
                 attackRight.hitTarget.skillRunner.run();
             } else if (GameConstants.currentMap != 51 || Player.getInstance().targetNpc == null) {
                 // Returns before the isBlocked check at the end, so actionState keeps its value.
@@ -2952,7 +2952,7 @@ public final class GameScreen extends Screen
                     return;
                 }
                 Player.getInstance();
-                ((Player) Player.getInstance()).walkFrame = 0;
+                Player.getInstance().walkFrame = 0;
                 Player.getInstance().idleCounter = 0;
                 boolean shouldMove;
                 // While casting, checkEnergy only decides whether everything is stopped, and the
@@ -2971,7 +2971,7 @@ public final class GameScreen extends Screen
                     // tile, and the chain stops at the first one that does. An open dialog or menu
                     // also stops all movement.
                     if (adjustForObstacle(Player.getInstance().targetBoss) ||
-                        adjustForObstacle((Bounded) Player.getInstance().targetMob) ||
+                        adjustForObstacle(Player.getInstance().targetMob) ||
                         adjustForObstacle(Player.getInstance().targetNpc) ||
                         (Dialog.getInstance().visible || MenuHelper.menuActive)) {
                         shouldMove = false;
@@ -3173,7 +3173,7 @@ public final class GameScreen extends Screen
                                             int o;
                                             // A flying mob in state 4 is dropped as target
                                             // together with the walk target.
-                                            if (Player.getInstance().targetMob.isFlying() && ((Mob) Player.getInstance().targetMob).state == 4) {
+                                            if (Player.getInstance().targetMob.isFlying() && Player.getInstance().targetMob.state == 4) {
                                                 Player.getInstance().targetMob = null;
                                                 Player.getInstance().moveTarget = null;
                                             }
@@ -3191,19 +3191,19 @@ public final class GameScreen extends Screen
                                                 if (Player.getInstance().targetBoss != null) {
                                                     px = MathUtil.abs(Player.getInstance().x - Player.getInstance().targetBoss.x) * GameGraphics.scale;
                                                 } else if (Player.getInstance().targetMob != null) {
-                                                    px = MathUtil.abs(Player.getInstance().x - ((Mob) Player.getInstance().targetMob).posX) * GameGraphics.scale;
+                                                    px = MathUtil.abs(Player.getInstance().x - Player.getInstance().targetMob.posX) * GameGraphics.scale;
                                                 }
                                                 // Movement stops for mob state 0 or 1, a type 4
                                                 // skill, no distance, or a target further away than
                                                 // f. A type 4 skill is still cast, facing the mob by
                                                 // its posX.
-                                                if (((Mob) Player.getInstance().targetMob).state == 1 ||
-                                                    ((Mob) Player.getInstance().targetMob).state == 0 ||
+                                                if (Player.getInstance().targetMob.state == 1 ||
+                                                    Player.getInstance().targetMob.state == 0 ||
                                                     Player.getInstance().skillInfo.skill.type == 4 ||
                                                     px == -1 || px > f) {
                                                     shouldMove = false;
                                                     if (Player.getInstance().skillInfo.skill.type == 4) {
-                                                        if (((Mob) Player.getInstance().targetMob).posX < Player.getInstance().x) {
+                                                        if (Player.getInstance().targetMob.posX < Player.getInstance().x) {
                                                             Player.getInstance().facing = -1;
                                                         } else {
                                                             Player.getInstance().facing = 1;
@@ -3354,7 +3354,7 @@ public final class GameScreen extends Screen
         if (Player.getInstance().interactTarget.template.id != 673)
             Network.getInstance().interact(Player.getInstance().interactTarget.objectId);
         else {
-            Callback callback = new Callback(5, 0, -100, 100, 5, GameScreen.messageBox.frames[((Player) Player.getInstance()).classIndex][2]);
+            Callback callback = new Callback(5, 0, -100, 100, 5, GameScreen.messageBox.frames[Player.getInstance().classIndex][2]);
             Callback savedChat = Player.getInstance().activeCallback;
             MathUtil.log();
             String title = Strings.interactTitle;
@@ -3547,18 +3547,18 @@ public final class GameScreen extends Screen
                             }
                         }
                     } else if (Player.getInstance().mobTarget.hp <= 0L
-                            || ((Mob) Player.getInstance().mobTarget).state == 1
-                            || ((Mob) Player.getInstance().mobTarget).state == 0)
+                            || Player.getInstance().mobTarget.state == 1
+                            || Player.getInstance().mobTarget.state == 0)
                         Player.getInstance().mobTarget = null;
 
                     if (Player.getInstance().mobTarget != null
                             && !Player.getInstance().mobTarget.invisible
                             && Player.getInstance().mobTarget.hp > 0L
                             && (Math.abs(Player.getInstance().x
-                                    - ((Mob) Player.getInstance().mobTarget).posX) > 40
-                                    || Math.abs(Player.getInstance().y - ((Mob) Player.getInstance().mobTarget).posY) > 40)) {
-                        Player.getInstance().x = ((Mob) Player.getInstance().mobTarget).posX;
-                        Player.getInstance().y = ((Mob) Player.getInstance().mobTarget).posY;
+                                    - Player.getInstance().mobTarget.posX) > 40
+                                    || Math.abs(Player.getInstance().y - Player.getInstance().mobTarget.posY) > 40)) {
+                        Player.getInstance().x = Player.getInstance().mobTarget.posX;
+                        Player.getInstance().y = Player.getInstance().mobTarget.posY;
                         Network.getInstance().sendMove();
                     }
 
@@ -5141,8 +5141,7 @@ public final class GameScreen extends Screen
                             int centerX = barWidth / 2;
                             Fonts.fontName.drawText(graphics, Player.getLocalPlayer().target.getMobType().name, centerX, 9, 2);
                         }
-                        // The cast assumes the target is a Mob; any other kind throws here.
-                        if (((Mob) Player.getLocalPlayer().target).mobType != 0) {
+                        if (Player.getLocalPlayer().target.mobType != 0) {
                             Fonts.fontName.drawText(graphics, TimeFormat.format(Player.getLocalPlayer().target.hp), barWidth / 2, 22, 2);
                         }
                     } else if (Player.getLocalPlayer().heldItem != null) {
