@@ -638,7 +638,6 @@ public final class GameScreen extends Screen
         // not change.
         if (Player.getLocal().selectedSkill != null) {
             Network.getInstance().setSkill(Player.getLocal().selectedSkill.data.id);
-            Player.getLocal();
         }
     }
 
@@ -1191,8 +1190,6 @@ public final class GameScreen extends Screen
             }
             if (Player.getActive().unitData.kind != 14 && Player.getActive().unitData.kind != 5) {
                 if (Player.getActive().pet != null && Player.getActive().pet.level >= 14) itemList.addElement(new MenuButton(Strings.actionLabels[0], 2003));
-            } else {
-                Player.getActive();
             }
             if (Player.getActive().guild != null && Player.getActive().guild.id == Player.getActive().unitData.linkedId && Player.getActive().unitData.kind != 14 && Player.getActive().pet != null && Player.getActive().pet.level >= 14) {
                 itemList.addElement(new MenuButton(Strings.actionLabels[1], 2004));
@@ -1222,7 +1219,6 @@ public final class GameScreen extends Screen
         // Mobs with no resolvable owner are always attackable.
         if ((owner = findMonsterById(mob.ownerId)) == null) return true;
         if (owner.state == 5) return true;
-        Player.getActive();
         return Player.canTarget(owner);
     }
 
@@ -1558,7 +1554,6 @@ public final class GameScreen extends Screen
                             {
                                 if(Player.getActive().actionTarget != null)
                                 {
-                                    Player.getActive();
                                     if(Player.canTarget(Player.getActive().actionTarget))
                                     {
                                         actionState2 = 10;
@@ -1611,7 +1606,6 @@ public final class GameScreen extends Screen
                                     // Breaking out of autoCheck still reaches the countdown.
                                     break autoCheck;
                                 }
-                                Player.getActive();
                                 if(! Player.canTarget(Player.getActive().actionTarget))
                                 {
                                     break autoCheck;
@@ -1698,7 +1692,6 @@ public final class GameScreen extends Screen
                         Dialog.getInstance().rightButton.activate();
                     }
 
-                    Dialog.getInstance();
                 }
 
                 // Any key pressed this frame cancels a queued pendingAction.
@@ -1972,7 +1965,6 @@ public final class GameScreen extends Screen
                                             clickPending = false;
                                             int worldX = Game.touchX + clickOffsetX;
                                             int worldY = Game.touchY + clickOffsetY;
-                                            Player.getActive();
                                             Bounded entity;
                                             if((entity = findEntityAt(worldX, worldY)) != null)
                                             {
@@ -2023,7 +2015,6 @@ public final class GameScreen extends Screen
                                     {
                                         int worldX = Game.touchX + cameraX;
                                         int worldY = Game.touchY + cameraY;
-                                        Player.getActive();
                                         Bounded entity;
                                         boolean interacted;
                                         if((entity = findEntityAt(worldX, worldY)) != null)
@@ -2181,7 +2172,6 @@ public final class GameScreen extends Screen
                                     {
                                         Player mover = Player.getActive();
                                         int speed = -Player.getActive().moveSpeed;
-                                        Player.getActive();
                                         mover.velX = speed;
                                     }
                                 }
@@ -2196,7 +2186,6 @@ public final class GameScreen extends Screen
                                     {
                                         Player mover = Player.getActive();
                                         int speed = Player.getActive().moveSpeed;
-                                        Player.getActive();
                                         mover.velX = speed;
                                     }
                                 }
@@ -2659,7 +2648,6 @@ public final class GameScreen extends Screen
                         // On a hit the pending action and walk target are dropped, so a caller
                         // receiving true must not expect the player to keep moving.
                         actionState2 = 0;
-                        Player.getInstance();
                         Player.getInstance().moveTarget = null;
                         return true;
                     }
@@ -2698,7 +2686,6 @@ public final class GameScreen extends Screen
                     if (!target.equals(Player.getInstance().targetMob)) {
                         boolean bossMarked = false;
                         if (target.equals(Player.getInstance().targetBoss)) {
-                            Player.getInstance();
                             if (Player.canReach(Player.getInstance().targetBoss)) {
                                 EffectSpawner.spawn(135, target.getX(), target.getY(), category);
                                 bossMarked = true;
@@ -2713,7 +2700,6 @@ public final class GameScreen extends Screen
                         EffectSpawner.spawn(135, target.getX(), target.getY(), category);
                     }
                 }
-                Player.getInstance();
                 Player.getInstance().moveTarget = null;
                 Player.getInstance().walkFrame = 0;
                 Player.getInstance().idleCounter = 0;
@@ -2781,7 +2767,6 @@ public final class GameScreen extends Screen
      */
     private void moveToPoint(int x, int y) {
         if (!actionBar.isInRange()) {
-            Player.getInstance();
             // A tap within 32 pixels of either map edge walks straight to that edge at the tapped
             // y, with no ground search. The bounds are strict, so x of exactly 0 or mapWidth falls
             // through to the normal path.
@@ -2951,7 +2936,6 @@ public final class GameScreen extends Screen
                 if (Player.getInstance().stateId == 14) {
                     return;
                 }
-                Player.getInstance();
                 Player.getInstance().walkFrame = 0;
                 Player.getInstance().idleCounter = 0;
                 boolean shouldMove;
@@ -2960,8 +2944,6 @@ public final class GameScreen extends Screen
                 if (Player.getInstance().isCasting() && Player.getInstance().canAct()) {
                     shouldMove = checkEnergy();
                     if (shouldMove) {
-                        Player.getInstance();
-                        Player.getInstance();
                         Player.stopAll();
                     }
                     shouldMove = false;
@@ -2976,7 +2958,6 @@ public final class GameScreen extends Screen
                         (Dialog.getInstance().visible || MenuHelper.menuActive)) {
                         shouldMove = false;
                     } else {
-                        Player.getInstance();
                         if (!Player.holdPosition) {
                             if (Player.getInstance().skillInfo != null &&
                                 Player.getInstance().skillInfo.skill.id == 6 &&
@@ -3061,7 +3042,6 @@ public final class GameScreen extends Screen
                                                     }
                                                     int distX = Math.abs(Player.getInstance().x - Player.getInstance().targetBoss.x);
                                                     int distY = Math.abs(Player.getInstance().y - Player.getInstance().targetBoss.y);
-                                                    Player.getInstance();
                                                     // Applies while canReach is false and the player is
                                                     // not blocked. Within 60 pixels across and 40 up or
                                                     // down, the action menu is built. Attack and loot
@@ -3073,7 +3053,6 @@ public final class GameScreen extends Screen
                                                     if (!Player.canReach(Player.getInstance().targetBoss) &&
                                                         !Player.getInstance().isBlocked()) {
                                                         if (distX < 60 && distY < 40) {
-                                                            Player.getInstance();
                                                             buildActionMenu();
                                                             if (!main.Game.paused && Player.getInstance().targetBoss.id >= 0 &&
                                                                 GameConstants.currentMap != 51 && GameConstants.currentMap != 52 &&
@@ -3306,9 +3285,7 @@ public final class GameScreen extends Screen
                                     if (onSolid) {
                                         Player.getInstance().idleTimer = 20;
                                     }
-                                    Player.getInstance();
                                 } else if (checkEnergy()) {
-                                    Player.getInstance();
                                     Player.getInstance().startMove();
                                 } else {
                                     Player.getInstance().stopMove();
@@ -3451,9 +3428,7 @@ public final class GameScreen extends Screen
                 Network.getInstance().selectSkill(unit.template.id);
                 resetState2();
                 Player.getInstance().selectedSkill = unit;
-                Player.getInstance();
                 Player.castSelectedSkill();
-                Player.getInstance();
                 actionState2 = 0;
             }
         }
@@ -5820,7 +5795,6 @@ public final class GameScreen extends Screen
             MenuHelper.hideMenu();
             // The target menu is built only once, when targetItems is still empty.
             if (Game.menuScreen.entryList.size() <= 0) {
-                Player.getInstance();
                 buildActionMenu();
             }
             Game.menuScreen.openSubMenu(Player.getInstance().targetPlayer);
@@ -5863,7 +5837,6 @@ public final class GameScreen extends Screen
         case 12004:
             Skill skill2 = (Skill) data;
             trySkillDeferred(skill2, true);
-            Player.getInstance();
             return;
         case 11057:
             EffectTypes.effect2Out.removeAllElements();
