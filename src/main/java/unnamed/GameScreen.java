@@ -1573,9 +1573,8 @@ public final class GameScreen extends Screen
                         // A press of key 5 while auto-attack is running stops it and drops keys 4
                         // and 6 for this frame.
                         actionState2 = 0;
-                        boolean[] pressedKeys = Game.keys;
                         Game.keys[6] = false;
-                        pressedKeys[4] = false;
+                        Game.keys[4] = false;
                     }
 
                     // This is updated on every press, so the 800 ms window is measured between
@@ -2170,9 +2169,7 @@ public final class GameScreen extends Screen
                                     }
                                     else
                                     {
-                                        Player mover = Player.getActive();
-                                        int speed = -Player.getActive().moveSpeed;
-                                        mover.velX = speed;
+                                        Player.getActive().velX = -Player.getActive().moveSpeed;
                                     }
                                 }
                                 else if(Game.heldKeys[6])
@@ -2184,9 +2181,7 @@ public final class GameScreen extends Screen
                                     }
                                     else
                                     {
-                                        Player mover = Player.getActive();
-                                        int speed = Player.getActive().moveSpeed;
-                                        mover.velX = speed;
+                                        Player.getActive().velX = Player.getActive().moveSpeed;
                                     }
                                 }
                             }
@@ -3332,11 +3327,9 @@ public final class GameScreen extends Screen
             Network.getInstance().interact(Player.getInstance().interactTarget.objectId);
         else {
             Callback callback = new Callback(5, 0, -100, 100, 5, GameScreen.messageBox.frames[Player.getInstance().classIndex][2]);
-            Callback savedChat = Player.getInstance().activeCallback;
             MathUtil.log();
             String title = Strings.interactTitle;
             String[] options = { Strings.acceptLabel, Strings.cancelLabel };
-            Callback savedChat2 = Player.getInstance().activeCallback;
             MathUtil.log();
             callback.actionId = 673;
             GameScreen.getInstance();
@@ -5496,19 +5489,18 @@ public final class GameScreen extends Screen
                 MathUtil.largeText = !MathUtil.largeText;
             }
             Network network = Network.getInstance();
-            String chatStr = evtType;
 
             // Short-circuit rule: BotCommands is asked only after AutoHelper returns true, and
             // packet 44 is sent unless both handlers claim the text. Toggle words such as "icon"
             // or "big" are therefore still sent as chat when neither handler claims them.
-            if (!AutoHelper.handleChatCommand(chatStr)
-                    || !BotCommands.handleCommand(chatStr)) {
+            if (!AutoHelper.handleChatCommand(evtType)
+                    || !BotCommands.handleCommand(evtType)) {
                 PacketStream outPacket = null;
                 try {
-                    new StringBuffer("Send chat ").append(chatStr);
+                    new StringBuffer("Send chat ").append(evtType);
                     MathUtil.trace();
                     outPacket = new PacketStream((byte) 44);
-                    outPacket.getWriter().writeUTF(chatStr);
+                    outPacket.getWriter().writeUTF(evtType);
                     network.connection.sendData(outPacket);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5835,8 +5827,7 @@ public final class GameScreen extends Screen
             activeCommand = null;
             return;
         case 12004:
-            Skill skill2 = (Skill) data;
-            trySkillDeferred(skill2, true);
+            trySkillDeferred((Skill) data, true);
             return;
         case 11057:
             EffectTypes.effect2Out.removeAllElements();
