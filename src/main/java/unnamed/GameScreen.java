@@ -29,7 +29,7 @@ public final class GameScreen extends Screen
     public static int areaHeight;
     public static int centerX;
     private static int visibleCols;
-    private static int baseTileRow;
+    private static int visibleRows;
     public static int hudTop;
     private static int bottomBarY;
     private static int centerY;
@@ -51,7 +51,7 @@ public final class GameScreen extends Screen
     public static int firstCol;
     public static int firstRow;
     public static int lastCol;
-    public static int lastInput;
+    public static int lastRow;
     public MenuButton hudPanel;
     public static int hintValue;
     public static SkillData[] skills;
@@ -994,7 +994,7 @@ public final class GameScreen extends Screen
         hudTop = areaHeight * 2 / 3;
         cellWidth = screenWidth / 6;
         visibleCols = screenWidth / GameConstants.tileSize + 2;
-        baseTileRow = areaHeight / GameConstants.tileSize + 2;
+        visibleRows = areaHeight / GameConstants.tileSize + 2;
         // One extra column when the width is not a multiple of 24, to cover the partial tile.
         if (screenWidth % 24 != 0) ++visibleCols;
         maxCameraX = (GameConstants.columns - 1) * GameConstants.tileSize - screenWidth;
@@ -1029,16 +1029,16 @@ public final class GameScreen extends Screen
 
         firstRow = cameraY / GameConstants.tileSize;
         lastCol = firstCol + visibleCols;
-        lastInput = firstRow + baseTileRow;
+        lastRow = firstRow + visibleRows;
         if (firstRow < 0) firstRow = 0;
-        if (lastInput > GameConstants.rows - 1) lastInput = GameConstants.rows - 1;
+        if (lastRow > GameConstants.rows - 1) lastRow = GameConstants.rows - 1;
 
         // Shift binds looser than minus, so this is four times the visible column span, e.g. 12
         // columns give 48, capped at the map width.
         GameConstants.viewColumns = lastCol - firstCol << 2;
         if (GameConstants.viewColumns > GameConstants.columns) GameConstants.viewColumns = GameConstants.columns;
 
-        GameConstants.viewRows = lastInput - firstRow << 2;
+        GameConstants.viewRows = lastRow - firstRow << 2;
         if (GameConstants.viewRows > GameConstants.rows) GameConstants.viewRows = GameConstants.rows;
 
         // The tile window starts two screen widths left of the player, in tiles, and is clamped at
@@ -3721,11 +3721,11 @@ public final class GameScreen extends Screen
                     firstCol = 0;
                 firstRow = cameraY / GameConstants.tileSize;
                 lastCol = firstCol + visibleCols;
-                lastInput = firstRow + baseTileRow;
+                lastRow = firstRow + visibleRows;
                 if (firstRow < 0)
                     firstRow = 0;
-                if (lastInput > GameConstants.rows - 1)
-                    lastInput = GameConstants.rows - 1;
+                if (lastRow > GameConstants.rows - 1)
+                    lastRow = GameConstants.rows - 1;
                 // The loaded tile window starts two screen widths left of the player. If it runs
                 // past the map's right edge it is shifted back so it keeps its full width.
                 GameConstants.startCol = (Player.getInstance().x - 2 * screenWidth) / GameConstants.tileSize;
