@@ -61,11 +61,11 @@ public final class GameScreen extends Screen
     public static FrameSet[] frameSets;
     public static int flashTimer;
     public static ItemList clanList = new ItemList("vClan");
-    public static ItemList chatLog;//vFriend
-    public static ItemList imageBankB;//vEnemies
+    public static ItemList friendList;//vFriend
+    public static ItemList enemyList;//vEnemies
     public static ItemList unitList;//vCharInMap
     public static ItemList effectList;//vItemMap
-    private static ItemList menuList;//vMobAttack
+    private static ItemList mobAttackList;//vMobAttack
     public static ItemList projectileList;//vMob
     public static ItemList chatList;//vNpc
     public static ItemList eventQueue;//vFlag
@@ -324,11 +324,11 @@ public final class GameScreen extends Screen
 
     static {
         new ItemList("vPtMap");
-        chatLog = new ItemList("vFriend");
-        imageBankB = new ItemList("vEnemies");
+        friendList = new ItemList("vFriend");
+        enemyList = new ItemList("vEnemies");
         unitList = new ItemList("vCharInMap");
         effectList = new ItemList("vItemMap");
-        menuList = new ItemList("vMobAttack");
+        mobAttackList = new ItemList("vMobAttack");
         new ItemList("vSet");
         projectileList = new ItemList("vMob");
         chatList = new ItemList("vNpc");
@@ -546,7 +546,7 @@ public final class GameScreen extends Screen
         EffectTypes.effect2Out.removeAllElements();
         EffectTypes.effectFeet.removeAllElements();
         EffectTypes.effect3.removeAllElements();
-        menuList.removeAllElements();
+        mobAttackList.removeAllElements();
         projectileList.removeAllElements();
         chatList.removeAllElements();
         Player.getLocal().pendingEffects.removeAllElements();
