@@ -177,7 +177,7 @@ public final class GameScreen extends Screen
      * The auto-attack countdown: 0 is off, it is set to 10 on start and never drops below 1 while
      * running.
      */
-    public int actionState2;
+    public int autoAttackTimer;
     int transitionTimer;
     public boolean transitionActive;
     public boolean repaintNeeded;
@@ -1174,7 +1174,7 @@ public final class GameScreen extends Screen
     }
 
     private void buildActionMenu() {
-        actionState2 = 0;
+        autoAttackTimer = 0;
         Game.refreshHud();
         final ItemList itemList;
         // Entries are added only while the list is empty and both statuses are non-negative, so
@@ -1226,7 +1226,7 @@ public final class GameScreen extends Screen
         // costType 1 means the cost is a percentage of the maximum
         if (Player.getActive().activeSkill != null && (Player.getActive().activeSkill.definition.costType != 1 && Player.getActive().cost < Player.getActive().activeSkill.energyCost || Player.getActive().activeSkill.definition.costType == 1 && Player.getActive().cost < Player.getActive().maxEnergy * Player.getActive().activeSkill.energyCost / 100L)) {
             messageBox.showText(Strings.lowEnergyMessage, 0);
-            actionState2 = 0;
+            autoAttackTimer = 0;
             return false;
         }
         // A null active skill also ends here, showing the missing-item message and returning
@@ -1533,13 +1533,13 @@ public final class GameScreen extends Screen
                 // Any direction key cancels both auto-attack and auto-fight.
                 if(Game.keys[2] || Game.keys[4] || Game.keys[6] || Game.keys[1] || Game.keys[3])
                 {
-                    actionState2 = 0;
+                    autoAttackTimer = 0;
                     autoFightEnabled = false;
                 }
 
                 if(Game.keys[5])
                 {
-                    if(actionState2 == 0)
+                    if(autoAttackTimer == 0)
                     {
                         // A second press of key 5 within 800 ms of the previous press starts
                         // auto-attack, if the skill can be paid for and the cooldown test passes.
@@ -1556,14 +1556,14 @@ public final class GameScreen extends Screen
                                 {
                                     if(Player.canTarget(Player.getActive().actionTarget))
                                     {
-                                        actionState2 = 10;
+                                        autoAttackTimer = 10;
                                         Game.keys[5] = false;
                                     }
                                 }
                             }
                             else
                             {
-                                actionState2 = 10;
+                                autoAttackTimer = 10;
                                 Game.keys[5] = false;
                             }
                         }
@@ -1572,7 +1572,7 @@ public final class GameScreen extends Screen
                     {
                         // A press of key 5 while auto-attack is running stops it and drops keys 4
                         // and 6 for this frame.
-                        actionState2 = 0;
+                        autoAttackTimer = 0;
                         Game.keys[6] = false;
                         Game.keys[4] = false;
                     }
@@ -1588,12 +1588,12 @@ public final class GameScreen extends Screen
                     {
                         // Auto-attack is tried only on every fifth frame, and only while no
                         // pendingAction is queued.
-                        if(Game.frameCount % 5 == 0 && actionState2 > 0 && Player.getActive().pendingAction == null)
+                        if(Game.frameCount % 5 == 0 && autoAttackTimer > 0 && Player.getActive().pendingAction == null)
                         {
                             if(Player.getActive().currentSkill != null && (Player.getActive().currentSkill.data.isChanneled() || Player.getActive().currentSkill.busy))
                             {
                                 // Breaking out of autoAction also skips the countdown below, so
-                                // actionState2 holds its value while a channeled or busy skill
+                                // autoAttackTimer holds its value while a channeled or busy skill
                                 // runs.
                                 break autoAction;
                             }
@@ -1620,11 +1620,11 @@ public final class GameScreen extends Screen
                         }
                     }
 
-                    // actionState2 counts down from 10 but never below 1. Once started,
+                    // autoAttackTimer counts down from 10 but never below 1. Once started,
                     // auto-attack stays on until a direction key or key 5 resets it to 0.
-                    if(actionState2 > 1)
+                    if(autoAttackTimer > 1)
                     {
-                        --actionState2;
+                        --autoAttackTimer;
                     }
                 }
 
@@ -2642,7 +2642,7 @@ public final class GameScreen extends Screen
                     if (GameConstants.isFlagAt(Player.getInstance().x, checkY, 8192)) {
                         // On a hit the pending action and walk target are dropped, so a caller
                         // receiving true must not expect the player to keep moving.
-                        actionState2 = 0;
+                        autoAttackTimer = 0;
                         Player.getInstance().moveTarget = null;
                         return true;
                     }
@@ -2700,7 +2700,7 @@ public final class GameScreen extends Screen
                 Player.getInstance().idleCounter = 0;
                 Player.getInstance().selectTarget(target);
                 target.reset();
-                actionState2 = 10;
+                autoAttackTimer = 10;
                 // Passing true keeps the adjacent left and right blocks from running their skills
                 // on a click.
                 updateMovement(true);
@@ -2808,7 +2808,7 @@ public final class GameScreen extends Screen
                 if (!onGround && targetY < Player.getInstance().y - 50) {
                     Player.getInstance().idleTimer = 20;
                 }
-                actionState2 = 0;
+                autoAttackTimer = 0;
                 if (Player.getInstance().jumping) {
                     Player.getInstance().cancelJump();
                 }
@@ -2907,7 +2907,7 @@ public final class GameScreen extends Screen
         // movement and hold state is cancelled and nothing else runs this call.
         if (Player.getInstance().targetBoss != null && Player.getInstance().targetBoss.y >= Player.getInstance().y + 48 &&
             GameConstants.isFlagAt(Player.getInstance().x, Player.getInstance().y, 2)) {
-            actionState2 = 0;
+            autoAttackTimer = 0;
             Player.getInstance().moveTarget = null;
             Player.holdPosition = false;
             Player.getInstance().gotoPending = false;
@@ -2927,7 +2927,7 @@ public final class GameScreen extends Screen
                        (Player.getInstance().targetMob != null && Player.getInstance().targetMob.mobType == 0))) {
                 attackRight.hitTarget.skillRunner.run();
             } else if (GameConstants.currentMap != 51 || Player.getInstance().targetNpc == null) {
-                // Returns before the isBlocked check at the end, so actionState keeps its value.
+                // Returns before the isBlocked check at the end, so autoAttackTimer keeps its value.
                 if (Player.getInstance().stateId == 14) {
                     return;
                 }
@@ -3290,9 +3290,9 @@ public final class GameScreen extends Screen
                     }
                 }
                 // Reached after every branch except the early returns, so a blocked player always
-                // leaves with actionState 0.
+                // leaves with autoAttackTimer 0.
                 if (Player.getInstance().isBlocked()) {
-                    actionState2 = 0;
+                    autoAttackTimer = 0;
                     return;
                 }
             }
@@ -3361,7 +3361,7 @@ public final class GameScreen extends Screen
             resetState2();
             selectedSkill = unit;
             activeId = -1;
-            GameScreen.getInstance().actionState2 = 0;
+            GameScreen.getInstance().autoAttackTimer = 0;
         } else if (Player.getInstance().isSpecialSkillMode()) {
             new StringBuffer(">>>use skill spec: ").append(unit.template.id);
             MathUtil.log();
@@ -3369,7 +3369,7 @@ public final class GameScreen extends Screen
             resetState2();
             selectedSkill = unit;
             activeId = -1;
-            GameScreen.getInstance().actionState2 = 0;
+            GameScreen.getInstance().autoAttackTimer = 0;
         } else {
             if (Player.getInstance().isReadyToCast()) {
                 MathUtil.log();
@@ -3422,7 +3422,7 @@ public final class GameScreen extends Screen
                 resetState2();
                 Player.getInstance().selectedSkill = unit;
                 Player.castSelectedSkill();
-                actionState2 = 0;
+                autoAttackTimer = 0;
             }
         }
     }
