@@ -142,7 +142,7 @@ public final class GameScreen extends Screen
     public static Image imgTmBlue;
     public Mob activeSkill;
     public TrainingQueueItem chatState;
-    private int lastTouchX;
+    private int tickCycle;
     public static int drawCounter;
     private static main.Aimer actionBar;
     public static int layoutMode;
@@ -205,8 +205,8 @@ public final class GameScreen extends Screen
     private int activeId = -1;
     private Skill selectedSkill;
     public String chatPrompt;
-    private boolean shouldClose;
-    private int actionState;
+    private boolean showFlare;
+    private int flareTimer;
     private int hoverHotkey = -1;
     private static long startTimeMillis;
     private static long animStartTime;
@@ -530,7 +530,7 @@ public final class GameScreen extends Screen
         messageBox.enabled = true;
         focusedEntity.enabled = true;
         chatOpen = true;
-        lastTouchX = 0;
+        tickCycle = 0;
         hudHidden = false;
         // The base reset runs last, after the flags above are set.
         super.resetState();
@@ -1310,8 +1310,8 @@ public final class GameScreen extends Screen
                                 }
                                 Player.getActive().pendingAction = null;
                                 Game.clearInput();
-                                shouldClose = true;
-                                actionState = 5;
+                                showFlare = true;
+                                flareTimer = 5;
                                 break touchInput;
                             }
 
@@ -3661,10 +3661,10 @@ public final class GameScreen extends Screen
         }
 
         FrameTicker.tick();
-        // lastTouchX cycles from 0 to 99.
-        lastTouchX++;
-        if (lastTouchX == 100)
-            lastTouchX = 0;
+        // tickCycle cycles from 0 to 99.
+        tickCycle++;
+        if (tickCycle == 100)
+            tickCycle = 0;
         try {
             if (sessionTickCounter == 1)
                 startTimeMillis = System.currentTimeMillis();
@@ -5144,13 +5144,13 @@ public final class GameScreen extends Screen
                 }
                 Fonts.fontTimer.drawText(graphics, String.valueOf(countdownSeconds), Game.width / 2, 13, 2, Fonts.fontCaption);
             }
-            // The flare stays for actionState + 1 frames, then the flag clears.
-            if (shouldClose) {
+            // The flare stays for flareTimer + 1 frames, then the flag clears.
+            if (showFlare) {
                 graphics.drawImage(Pickup.flareImage, 40, 35, 33);
-                actionState--;
-                if (actionState < 0) {
-                    actionState = 0;
-                    shouldClose = false;
+                flareTimer--;
+                if (flareTimer < 0) {
+                    flareTimer = 0;
+                    showFlare = false;
                 }
             }
         }
