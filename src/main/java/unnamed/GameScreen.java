@@ -5983,14 +5983,14 @@ public final class GameScreen extends Screen
         int borderHeight = bannerSegment.frameHeight;
         int bannerY = borderHeight + GameGraphics.getHeight(imgCharLife) / 2 + 2;
         
-        int otherLength = bannerBar.width;
+        int centerBarWidth = bannerBar.width;
 
         // Each half is len wide: the left half runs from startX to the bar's left edge, the right
         // half from midX outward. Example: width 200, bar 40, tile 10 gives len 80, edgeWidth 70,
         // edgeCount 7, startX x-100 and midX x+20.
-        int len = width / 2 - otherLength / 2;
+        int len = width / 2 - centerBarWidth / 2;
         int startX = x - width / 2;
-        int midX = x + otherLength / 2;
+        int midX = x + centerBarWidth / 2;
         int edgeWidth = len - bannerSegment.width;
         int edgeCount = edgeWidth / bannerSegment.width;
 
@@ -6021,8 +6021,8 @@ public final class GameScreen extends Screen
         
         bannerSegment.drawFrame(0, midX + edgeWidth, 3, 0, 0, graphics);
 
-        int smax;
-        int maxFill;
+        int rightFillWidth;
+        int leftFillWidth;
         int startFrame;
         int endFrame;
         
@@ -6039,16 +6039,16 @@ public final class GameScreen extends Screen
 
             // bannerInfo.max must be non-zero whenever current or secondary is positive. The fill
             // is clamped to 0..len. Example: current 30, max 120, len 80 gives 20 px.
-            if ((maxFill = bannerInfo.current * len / bannerInfo.max) < 0)
-                maxFill = 0;
+            if ((leftFillWidth = bannerInfo.current * len / bannerInfo.max) < 0)
+                leftFillWidth = 0;
 
-            if (maxFill > len)
-                maxFill = len;
+            if (leftFillWidth > len)
+                leftFillWidth = len;
 
             // The left fill grows from the centre bar outward, so it starts at startX + len -
-            // maxFill. The right fill below starts at midX and grows to the right.
-            graphics.fillBar(startX + len - maxFill, 
-                    3, maxFill, borderHeight);
+            // leftFillWidth. The right fill below starts at midX and grows to the right.
+            graphics.fillBar(startX + len - leftFillWidth, 
+                    3, leftFillWidth, borderHeight);
 
             for (int i = 0; i < edgeCount; i++) {
                 if (i < edgeCount - 1) {
@@ -6075,13 +6075,13 @@ public final class GameScreen extends Screen
                 endFrame = 5;
             }
 
-            if ((smax = bannerInfo.secondary * len  / bannerInfo.max) < 0) 
-                smax = 0;
+            if ((rightFillWidth = bannerInfo.secondary * len  / bannerInfo.max) < 0) 
+                rightFillWidth = 0;
 
-            if (smax > len) 
-                smax = len;
+            if (rightFillWidth > len) 
+                rightFillWidth = len;
 
-            graphics.fillBar(midX, 3, smax, borderHeight);
+            graphics.fillBar(midX, 3, rightFillWidth, borderHeight);
 
             for (int i = 0; i < edgeCount; i++) {
                 if (i < edgeCount - 1) {
@@ -6099,7 +6099,7 @@ public final class GameScreen extends Screen
             Game.drawOverlay(graphics);
         }
 
-        bannerBar.drawFrame(0, x - otherLength / 2, 0, 0, 0, graphics);
+        bannerBar.drawFrame(0, x - centerBarWidth / 2, 0, 0, 0, graphics);
         String levelText = ImageLoader2.formatValue(bannerInfo.leftValue, bannerInfo.rightValue);
         Fonts.bodyFont.drawString(graphics, levelText, x + 1, 
                 0 + bannerBar.frameHeight / 2 
@@ -6129,28 +6129,28 @@ public final class GameScreen extends Screen
     }
 
     private static void drawBannerTicks(GameGraphics graphics, int tickCount, int leftFill, int bottomLeftX, int rightFill,
-            int bottomRightX, int tickSize) {
+            int bottomRightX, int tickY) {
         if (imgCharLife != null) {
             int frameHeight;
             // imgCharLife holds two stacked frames, each half its height. Frame 1 marks a filled
             // tick. Ticks are spaced one frame height plus 1 px apart, leftward from bottomLeftX
-            // and rightward from bottomRightX. tickSize is used as the y coordinate.
-            int n6 = (frameHeight = GameGraphics.getHeight(imgCharLife) / 2) + 1;
+            // and rightward from bottomRightX. tickY is used as the y coordinate.
+            int tickStep = (frameHeight = GameGraphics.getHeight(imgCharLife) / 2) + 1;
 
             int i;
             for (i = 0; i < tickCount; ++i) {
-                int x = (i < leftFill) ? 1 : 0;
-                graphics.drawRegion(imgCharLife, 0, x * frameHeight,
+                int frame = (i < leftFill) ? 1 : 0;
+                graphics.drawRegion(imgCharLife, 0, frame * frameHeight,
                         GameGraphics.getWidth(imgCharLife), frameHeight, 0, 
-                        bottomLeftX - i * n6, 
-                        tickSize, 3);
+                        bottomLeftX - i * tickStep, 
+                        tickY, 3);
             }
 
             for (i = 0; i < tickCount; ++i) {
-                int y = (i < rightFill) ? 1 : 0;
-                graphics.drawRegion(imgCharLife, 0, y * frameHeight, 
+                int frame = (i < rightFill) ? 1 : 0;
+                graphics.drawRegion(imgCharLife, 0, frame * frameHeight, 
                         GameGraphics.getWidth(imgCharLife), frameHeight, 0, 
-                        bottomRightX + i * n6, tickSize, 3);
+                        bottomRightX + i * tickStep, tickY, 3);
             }
         }
     }
