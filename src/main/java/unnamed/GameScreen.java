@@ -5461,7 +5461,7 @@ public final class GameScreen extends Screen
         return ret;
     }
 
-    public final void onEvent(String evtType, String data) {
+    public final void onEvent(String text, String data) {
         Dialog.getInstance().visible = false;
 
         // Text entered on the global channel goes out as a whisper to the focused entity's talker,
@@ -5469,23 +5469,23 @@ public final class GameScreen extends Screen
         // below.
         if (data.equals(Strings.globalChannel)) {
             if (GameScreen.focusedEntity.talkerId != Player.getInstance().id) {
-                Network.getInstance().sendWhisper(evtType, GameScreen.focusedEntity.talkerId);
+                Network.getInstance().sendWhisper(text, GameScreen.focusedEntity.talkerId);
             }
             return;
         }
 
         // Empty text is ignored. The dialog has already been closed above, so cancelling with no
         // text still closes it.
-        if (!evtType.equals("")) {
-            if (evtType.equals("pingABCD")) {
+        if (!text.equals("")) {
+            if (text.equals("pingABCD")) {
                 Network.getInstance().closeSession();
                 Network.getInstance().openSession();
                 loaded = !loaded;
             }
-            if (evtType.equals("icon")) {
+            if (text.equals("icon")) {
                 MathUtil.showIcons = !MathUtil.showIcons;
             }
-            if (evtType.equals("big")) {
+            if (text.equals("big")) {
                 MathUtil.largeText = !MathUtil.largeText;
             }
             Network network = Network.getInstance();
@@ -5493,14 +5493,14 @@ public final class GameScreen extends Screen
             // Short-circuit rule: BotCommands is asked only after AutoHelper returns true, and
             // packet 44 is sent unless both handlers claim the text. Toggle words such as "icon"
             // or "big" are therefore still sent as chat when neither handler claims them.
-            if (!AutoHelper.handleChatCommand(evtType)
-                    || !BotCommands.handleCommand(evtType)) {
+            if (!AutoHelper.handleChatCommand(text)
+                    || !BotCommands.handleCommand(text)) {
                 PacketStream outPacket = null;
                 try {
-                    new StringBuffer("Send chat ").append(evtType);
+                    new StringBuffer("Send chat ").append(text);
                     MathUtil.trace();
                     outPacket = new PacketStream((byte) 44);
-                    outPacket.getWriter().writeUTF(evtType);
+                    outPacket.getWriter().writeUTF(text);
                     network.connection.sendData(outPacket);
                 } catch (Exception e) {
                     e.printStackTrace();
