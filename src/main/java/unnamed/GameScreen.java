@@ -1481,7 +1481,7 @@ public final class GameScreen extends Screen
                                 // buttonSpacing 30 and lastPressX 75 px right of the row origin
                                 // give slot 2.
                                 int slot = (Game.lastPressX - (listStartX + itemX[0] - buttonSpacing / 2 + 12)) / buttonSpacing;
-                                // In the two-row layout, a press above slotYs[0] is taken as slots
+                                // In the two-row layout, a press above itemY[0] is taken as slots
                                 // 5 and up.
                                 if(twoRows != 0 && Game.lastPressY < itemY[0])
                                 {
@@ -5252,7 +5252,7 @@ public final class GameScreen extends Screen
                     Fonts.fontText.drawText(graphics, "*", listStartX + listWidth + 12, listY - 8 + 6, 2);
                 }
                 // Without touch the count comes from the array, so skillSlots may hold no more
-                // than the five key labels or the hotkeyX and hotkeyY entries.
+                // than the five key labels or the itemX and itemY entries.
                 int slotCount = Game.touchMode ? hotkeyCount : slots.length;
                 for (int index = 0; index < slotCount; index++) {
                     if (!Game.touchMode) {
@@ -5300,7 +5300,7 @@ public final class GameScreen extends Screen
                     }
                 }
             }
-            // Direction buttons and the aimer show only when controlMode is not 0 and the player
+            // Direction buttons and the aimer show only when layoutMode is not 0 and the player
             // is not in mode 14.
             if (layoutMode != 0 && Player.getLocalPlayer().mode != 14) {
                 graphics.drawImage(Screen.pressedKey == 5 ? slotBottomAlt : slotBottom, effectX + 20, effectY + 20, 3);
@@ -5785,7 +5785,7 @@ public final class GameScreen extends Screen
                 return;
             }
             MenuHelper.hideMenu();
-            // The target menu is built only once, when targetItems is still empty.
+            // The target menu is built only once, when entryList is still empty.
             if (Game.menuScreen.entryList.size() <= 0) {
                 buildActionMenu();
             }
