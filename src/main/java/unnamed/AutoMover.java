@@ -95,8 +95,8 @@ public final class AutoMover {
     private static Mob findMob(Player player) {
         Mob best = null;
         int bestDistance = Integer.MAX_VALUE;
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob mob = (Mob) GameScreen.mobList.elementAt(i);
             if (!isAllowed(player, mob)) {
                 continue;
             }

@@ -248,8 +248,8 @@ public final class AutoTrainer implements Updatable,Listener {
             case 1: {
                 int n12 = ((Integer) object).intValue();
                 trainTargets.removeAllElements();
-                for (int k = 0; k < GameScreen.projectileList.size(); k++) {
-                    Mob mob = (Mob) GameScreen.projectileList.elementAt(k);
+                for (int k = 0; k < GameScreen.mobList.size(); k++) {
+                    Mob mob = (Mob) GameScreen.mobList.elementAt(k);
                     if (mob.ghost || mob.mobType != n12) {
                         continue;
                     }
@@ -261,9 +261,9 @@ public final class AutoTrainer implements Updatable,Listener {
             }
             case 2:
                 trainTargets.removeAllElements();
-                for (int i = 0; i < GameScreen.projectileList.size(); i++) {
+                for (int i = 0; i < GameScreen.mobList.size(); i++) {
                     Mob mob;
-                    if ((mob = (Mob) GameScreen.projectileList.elementAt(i)).ghost) {
+                    if ((mob = (Mob) GameScreen.mobList.elementAt(i)).ghost) {
                         continue;
                     }
                     trainTargets.addElement(new Integer(mob.seed));
@@ -349,8 +349,8 @@ public final class AutoTrainer implements Updatable,Listener {
         if (autoTrain && !GameScreen.autoMoveEnabled) {
             itemList.addElement(new MenuButton("Tắt Auto Train", getInstance(), 8, (Item) null));
         }
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob mob = (Mob) GameScreen.mobList.elementAt(i);
             if (mob.ghost) {
                 continue;
             }
@@ -394,7 +394,7 @@ public final class AutoTrainer implements Updatable,Listener {
         if (n == 1) {
             long l = ImageLoader2.now();
             for (int i = 0; i < trainTargets.size(); i++) {
-                mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
+                mob = (Mob) GameScreen.mobList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
                 long l2 = mob.spawnMillis;
                 if (mob.ghost || l2 >= l) {
                     continue;
@@ -405,7 +405,7 @@ public final class AutoTrainer implements Updatable,Listener {
         } else {
             int n2 = 9999;
             for (int i = 0; i < trainTargets.size(); i++) {
-                mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
+                mob = (Mob) GameScreen.mobList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
                 if (mob.state == 0||mob.state == 1 || mob.hp <= 0L || mob.ghost
                         ||!isAllowedTarget(mob)) {
                     continue;

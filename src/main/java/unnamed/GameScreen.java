@@ -66,7 +66,7 @@ public final class GameScreen extends Screen
     public static ItemList unitList;//vCharInMap
     public static ItemList effectList;//vItemMap
     private static ItemList mobAttackList;//vMobAttack
-    public static ItemList projectileList;//vMob
+    public static ItemList mobList;//vMob
     public static ItemList chatList;//vNpc
     public static ItemList eventQueue;//vFlag
     public static ItemBundle[] templates;
@@ -330,7 +330,7 @@ public final class GameScreen extends Screen
         effectList = new ItemList("vItemMap");
         mobAttackList = new ItemList("vMobAttack");
         new ItemList("vSet");
-        projectileList = new ItemList("vMob");
+        mobList = new ItemList("vMob");
         chatList = new ItemList("vNpc");
         eventQueue = new ItemList("vFlag");
         activeCursor = new ScrollController();
@@ -547,7 +547,7 @@ public final class GameScreen extends Screen
         EffectTypes.effectFeet.removeAllElements();
         EffectTypes.effect3.removeAllElements();
         mobAttackList.removeAllElements();
-        projectileList.removeAllElements();
+        mobList.removeAllElements();
         chatList.removeAllElements();
         Player.getLocal().pendingEffects.removeAllElements();
     }
@@ -2563,7 +2563,7 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * Returns the entity nearest to (x, y) from projectileList, chatList, effectList and unitList,
+     * Returns the entity nearest to (x, y) from mobList, chatList, effectList and unitList,
      * searched in that order, or null when nothing is hit. Dying entities are skipped, and so is a
      * ghost Mob that is the player's current skill target. Distance is Manhattan distance to the
      * entity's anchor point.
@@ -2572,7 +2572,7 @@ public final class GameScreen extends Screen
         Bounded result = null;
         int dist = 0;
         ItemList[] lists = new ItemList[4];
-        lists[0] = projectileList;
+        lists[0] = mobList;
         lists[1] = chatList;
         lists[2] = effectList;
         lists[3] = unitList;
@@ -3460,8 +3460,8 @@ public final class GameScreen extends Screen
             if (autoMoveEnabled && !autoPaused && Player.getInstance().state != 14 && Player.getInstance().state != 5 && !Player.getInstance().isSitting && !Player.getInstance().isLocked
                     && !Player.getInstance().isDead()) {
                 boolean threats = false;
-                for (int i = 0; i < projectileList.size(); ++i) {
-                    Mob mob = (Mob) projectileList.elementAt(i);
+                for (int i = 0; i < mobList.size(); ++i) {
+                    Mob mob = (Mob) mobList.elementAt(i);
                     // Mobs in state 0 or 1 are treated as inactive. Any other state counts as a
                     // threat, and only threats are targeted.
                     if (mob.state != 0 && mob.state != 1)
@@ -3501,8 +3501,8 @@ public final class GameScreen extends Screen
 
                     if (Player.getInstance().mobTarget == null
                             || Player.getInstance().mobTarget != null && Player.getInstance().mobTarget.invisible) {
-                        for (int i = 0; i < projectileList.size(); ++i) {
-                            Mob mob = (Mob) projectileList.elementAt(i);
+                        for (int i = 0; i < mobList.size(); ++i) {
+                            Mob mob = (Mob) mobList.elementAt(i);
                             if (mob.state != 0 && mob.state != 1 && mob.hp > 0L && !mob.invisible) {
                                 // The player is moved straight onto the mob, and the server is
                                 // told of the move before any skill is chosen.
@@ -3767,8 +3767,8 @@ public final class GameScreen extends Screen
 
             ParticleManager.process();
 
-            for (i = 0; i < projectileList.size(); ++i)
-                ((Mob) projectileList.elementAt(i)).update();
+            for (i = 0; i < mobList.size(); ++i)
+                ((Mob) mobList.elementAt(i)).update();
 
             for (i = 0; i < chatList.size(); ++i)
                 ((Callback) chatList.elementAt(i)).update();
@@ -4227,9 +4227,9 @@ public final class GameScreen extends Screen
         Player.activePlayer().drawBottom(g);
         ParticleManager.drawOverlay(g);
 
-        for (int index = 0; index < projectileList.size(); ++index)
+        for (int index = 0; index < mobList.size(); ++index)
         {
-            ((Mob)projectileList.elementAt(index)).render(g);
+            ((Mob)mobList.elementAt(index)).render(g);
         }
 
         for (int index = 0; index < ClanSession.sessions.size(); ++index)
@@ -4783,10 +4783,10 @@ public final class GameScreen extends Screen
      */
     public static Mob findProjectileById(int id)
     {
-        for (int index = 0; index < projectileList.size(); ++index)
+        for (int index = 0; index < mobList.size(); ++index)
         {
             Mob projectile;
-            if ((projectile = (Mob)projectileList.elementAt(index)).seed == id)
+            if ((projectile = (Mob)mobList.elementAt(index)).seed == id)
             {
                 return projectile;
             }
@@ -4796,11 +4796,11 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * index must be in range for projectileList.
+     * index must be in range for mobList.
      */
     public static Mob getProjectile(byte index)
     {
-        return (Mob)projectileList.elementAt(index);
+        return (Mob)mobList.elementAt(index);
     }
 
     /**

@@ -525,10 +525,10 @@ public class Mob implements Bounded {
                 pendingTurn = false;
                 if (ghost) {
                     // Remove list entries that share this mob's seed
-                    for (int j = 0; j < GameScreen.projectileList.size(); j++) {
-                        Mob proj = (Mob) GameScreen.projectileList.elementAt(j);
+                    for (int j = 0; j < GameScreen.mobList.size(); j++) {
+                        Mob proj = (Mob) GameScreen.mobList.elementAt(j);
                         if (proj.seed == seed) {
-                            GameScreen.projectileList.removeElementAt(j);
+                            GameScreen.mobList.removeElementAt(j);
                         }
                     }
                 }
@@ -776,29 +776,29 @@ public class Mob implements Bounded {
         }
     }
 
-    /** Returns the first Npc in GameScreen.projectileList, or null. */
+    /** Returns the first Npc in GameScreen.mobList, or null. */
     public static Npc findFirstNpc() {
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob m = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob m = (Mob) GameScreen.mobList.elementAt(i);
             if (m instanceof Npc) return (Npc) m;
         }
         return null;
     }
 
-    /** Returns the first ChaseActor in GameScreen.projectileList, or null. */
+    /** Returns the first ChaseActor in GameScreen.mobList, or null. */
     public static ChaseActor findFirstPlayer() {
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob m = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob m = (Mob) GameScreen.mobList.elementAt(i);
             if (m instanceof ChaseActor) return (ChaseActor) m;
         }
         return null;
     }
 
  
-    /** Returns the first Boss in GameScreen.projectileList, or null. */
+    /** Returns the first Boss in GameScreen.mobList, or null. */
     public static Boss findFirstBoss() {
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob m = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob m = (Mob) GameScreen.mobList.elementAt(i);
             if (m instanceof Boss) return (Boss) m;
         }
         return null;
@@ -806,7 +806,7 @@ public class Mob implements Bounded {
 
     /** Returns the entry at index if it is a Summon, else null. */
     public static Summon getSummonAt(byte index) {
-        Mob m = (Mob) GameScreen.projectileList.elementAt(index);
+        Mob m = (Mob) GameScreen.mobList.elementAt(index);
         if (m instanceof Summon) return (Summon) m;
         return null;
     }

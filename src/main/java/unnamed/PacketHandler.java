@@ -730,9 +730,9 @@ public final class PacketHandler implements PacketListener {
         }
     }
 
-    /** The map's mobs; a mob's seed is its index in projectileList. */
+    /** The map's mobs; a mob's seed is its index in mobList. */
     private static void readMobs(DataInputStream in) throws IOException {
-        GameScreen.projectileList.removeAllElements();
+        GameScreen.mobList.removeAllElements();
         int n = in.readByte();
         for (int seed = 0; seed < n; seed++) {
             int type = in.readByte();
@@ -742,7 +742,7 @@ public final class PacketHandler implements PacketListener {
             long maxHp = in.readLong();
             Mob mob = new Mob(seed, false, false, false, type, 0, hp, maxHp, x, y, (byte) (hp > 0 ? 2 : 0), (byte) 0);
             mob.level = in.readByte();
-            GameScreen.projectileList.addElement(mob);
+            GameScreen.mobList.addElement(mob);
         }
     }
 
@@ -884,8 +884,8 @@ public final class PacketHandler implements PacketListener {
         payload.loadBytes(layout);
         payload.image = Image.createImage(png, 0, png.length);
         Mob.mobTypes[type].payload = payload;
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob mob = (Mob) GameScreen.mobList.elementAt(i);
             if (mob.mobType == type) {
                 mob.halfWidth = payload.width;
                 mob.halfHeight = payload.height;

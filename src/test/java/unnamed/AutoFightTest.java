@@ -49,7 +49,7 @@ public class AutoFightTest {
         Emu.waitUntil(() -> Emu.serverLogged("mob 0: -32 hp, killed"), 8000);
         // then on to the next live mob: jumped to, it is hit there (its first blow of three)
         Emu.waitUntil(() -> Emu.serverLogged("mob 1: -34 hp, 66 left"), 8000);
-        Mob next = (Mob) GameScreen.projectileList.elementAt(1);
+        Mob next = (Mob) GameScreen.mobList.elementAt(1);
         assertTrue(Math.abs(Player.getInstance().x - next.posX) <= 60);
         Emu.waitUntil(() -> Emu.serverLogged("mob 1: -32 hp, killed"), 8000);
         // the massacre (AutoTrainer), which is off, took no part: it never warned of its empty list

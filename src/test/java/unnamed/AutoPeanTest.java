@@ -44,7 +44,7 @@ public class AutoPeanTest {
         // a blow on a slime, which hits back: below 99 % hp a bean is eaten, the stand-in heals
         final int beans = GameScreen.hintValue;
         ItemList mobs = new ItemList("");
-        mobs.addElement(GameScreen.projectileList.elementAt(0));
+        mobs.addElement(GameScreen.mobList.elementAt(0));
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
         // the stand-in sends the bag before the healed hp
         Emu.waitUntil(() -> GameScreen.hintValue == beans - 1 && Player.getInstance().hp == 500L, 5000);
@@ -78,7 +78,7 @@ public class AutoPeanTest {
         // a blow on a slime, which hits back: below 500 hp a bean is eaten
         final int beans = GameScreen.hintValue;
         ItemList mobs = new ItemList("");
-        mobs.addElement(GameScreen.projectileList.elementAt(0));
+        mobs.addElement(GameScreen.mobList.elementAt(0));
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
         Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
 

@@ -35,7 +35,7 @@ public class AutoSkillTest {
     @Test
     public void autoAttacksTheTargetedMobAndSwitchesToTheListedPlayer() throws Exception {
         final Player me = Player.getInstance();
-        final Mob wolf = (Mob) GameScreen.projectileList.elementAt(2);
+        final Mob wolf = (Mob) GameScreen.mobList.elementAt(2);
         // Tự Đánh hits the chosen wolf (tapped right of the skill bar, which takes the taps below
         // its left part)
         Emu.tapMapPoint(wolf.posX - 140, 100);
@@ -79,7 +79,7 @@ public class AutoSkillTest {
 
     @Test
     public void firesTheAutoSlotAtTheTargetedMob() throws Exception {
-        final Mob mob = (Mob) GameScreen.projectileList.elementAt(0);
+        final Mob mob = (Mob) GameScreen.mobList.elementAt(0);
         Emu.tap(mob.posX - GameScreen.cameraX, mob.posY - 10 - GameScreen.cameraY);
         Emu.waitUntil(() -> Player.getInstance().targetMob == mob, 5000);
         sayInChat("auto");

@@ -81,7 +81,7 @@ public class AutoTrainerTest {
         chooseMenuEntryStartingWith("Tàn Sát\nWolf");
         assertTrue(AutoTrainer.autoTrain);
         // the two wolves turn into ghosts: the massacre finds no mob to go to
-        final Mob[] wolves = {(Mob) GameScreen.projectileList.elementAt(2), (Mob) GameScreen.projectileList.elementAt(3)};
+        final Mob[] wolves = {(Mob) GameScreen.mobList.elementAt(2), (Mob) GameScreen.mobList.elementAt(3)};
         String errors;
         try {
             errors = AutoSkillTest.errorsPrintedWhile(() -> {

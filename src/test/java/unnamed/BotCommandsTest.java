@@ -105,7 +105,7 @@ public class BotCommandsTest {
     @Test
     public void targetFormsUseWhatThePlayerPointsAt() throws Exception {
         Player me = Player.getInstance();
-        Mob wolf = (Mob) GameScreen.projectileList.elementAt(2);
+        Mob wolf = (Mob) GameScreen.mobList.elementAt(2);
         Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
         check("add", "Cần trỏ vào quái hay vật phẩm cần thêm vào danh sách");
 

@@ -42,9 +42,9 @@ public class EnterMapTest {
         assertEquals(40, GameConstants.columns);
         assertEquals(12, GameConstants.rows);
 
-        assertEquals(4, GameScreen.projectileList.size());
-        for (int i = 0; i < GameScreen.projectileList.size(); i++) {
-            Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
+        assertEquals(4, GameScreen.mobList.size());
+        for (int i = 0; i < GameScreen.mobList.size(); i++) {
+            Mob mob = (Mob) GameScreen.mobList.elementAt(i);
             assertEquals(i, mob.seed);
             assertSame(mob, GameScreen.findProjectileById(i));
         }

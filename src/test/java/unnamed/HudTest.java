@@ -44,7 +44,7 @@ public class HudTest {
     public void killShowsTickerAndReturnCountdown() throws Exception {
         // three punches (what a skill on the mob sends) kill the slime of seed 1
         ItemList mobs = new ItemList("");
-        mobs.addElement(GameScreen.projectileList.elementAt(1));
+        mobs.addElement(GameScreen.mobList.elementAt(1));
         for (int i = 0; i < 3; i++) {
             Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
         }

@@ -35,7 +35,7 @@ public class SkillTest {
 
     /** Walks up to the mob and chooses it with a double tap (the second tap hits it). */
     static Mob target(int seed) throws Exception {
-        Mob mob = (Mob) GameScreen.projectileList.elementAt(seed);
+        Mob mob = (Mob) GameScreen.mobList.elementAt(seed);
         Emu.walkUntilMapPointIsInView(mob.posX);
         Emu.tapMapPoint(mob.posX, mob.posY - 35);
         Emu.tapMapPoint(mob.posX, mob.posY - 35);
@@ -46,7 +46,7 @@ public class SkillTest {
 
     /** Walks up to the mob and chooses it with one tap, without hitting it. */
     static Mob pick(int seed) throws Exception {
-        Mob mob = (Mob) GameScreen.projectileList.elementAt(seed);
+        Mob mob = (Mob) GameScreen.mobList.elementAt(seed);
         Emu.walkUntilMapPointIsInView(mob.posX);
         Emu.tapMapPoint(mob.posX, mob.posY - 35);
         Emu.waitUntilPlayerStandsAndCameraRests();
@@ -189,7 +189,7 @@ public class SkillTest {
         final Mob fought = target(3);
         Emu.waitForServerLog("mob 3: -");
         Emu.waitUntil(() -> fought.state > 1 && GameScreen.getInstance().clickStartMillis == 0L, 5000);
-        Mob other = (Mob) GameScreen.projectileList.elementAt(2);
+        Mob other = (Mob) GameScreen.mobList.elementAt(2);
         // the finger stays down for a few frames, so that the press and the lift come in frames of their own
         int x = other.posX - GameScreen.cameraX;
         int y = other.posY - 35 - GameScreen.cameraY;

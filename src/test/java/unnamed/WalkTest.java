@@ -34,7 +34,7 @@ public class WalkTest {
         Emu.waitForServerLog("move -> " + me.x + "," + me.y);
 
         // a tap on the mob targets it (and walks to it); a tap above the ground walks there
-        Mob mob = (Mob) GameScreen.projectileList.elementAt(0);
+        Mob mob = (Mob) GameScreen.mobList.elementAt(0);
         Emu.tapMapPoint(mob.posX, mob.posY - 10);
         assertSame(mob, me.targetMob);
         Emu.waitUntilPlayerStandsAndCameraRests();
