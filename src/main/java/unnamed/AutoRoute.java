@@ -777,11 +777,11 @@ public final class AutoRoute implements Updatable {
                         sendMove(GameConstants.mapWidth - 60, findSafeY(GameConstants.mapWidth - 60));
                         return;
                     }
-                    for (int k = 0; k < GameScreen.chatList.size(); k++) {
+                    for (int k = 0; k < GameScreen.npcList.size(); k++) {
                         Callback chatBubble;
                         // Goes to 3 px above the first bubble whose info.type is in 30–36. If
                         // there is none, nothing is sent.
-                        if ((chatBubble = (Callback) GameScreen.chatList.elementAt(k)).info.type >= 30 && chatBubble.info.type <= 36) {
+                        if ((chatBubble = (Callback) GameScreen.npcList.elementAt(k)).info.type >= 30 && chatBubble.info.type <= 36) {
                             Player.getLocalPlayer().targetCallback = chatBubble;
                             sendMove(chatBubble.x, chatBubble.y - 3);
                             return;

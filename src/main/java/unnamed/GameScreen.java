@@ -67,7 +67,7 @@ public final class GameScreen extends Screen
     public static ItemList effectList;//vItemMap
     private static ItemList mobAttackList;//vMobAttack
     public static ItemList mobList;//vMob
-    public static ItemList chatList;//vNpc
+    public static ItemList npcList;//vNpc
     public static ItemList eventQueue;//vFlag
     public static ItemBundle[] templates;
     public Placeholder[] slots;
@@ -331,7 +331,7 @@ public final class GameScreen extends Screen
         mobAttackList = new ItemList("vMobAttack");
         new ItemList("vSet");
         mobList = new ItemList("vMob");
-        chatList = new ItemList("vNpc");
+        npcList = new ItemList("vNpc");
         eventQueue = new ItemList("vFlag");
         activeCursor = new ScrollController();
         mapRendererB = new ScrollController();
@@ -548,7 +548,7 @@ public final class GameScreen extends Screen
         EffectTypes.effect3.removeAllElements();
         mobAttackList.removeAllElements();
         mobList.removeAllElements();
-        chatList.removeAllElements();
+        npcList.removeAllElements();
         Player.getLocal().pendingEffects.removeAllElements();
     }
 
@@ -2563,7 +2563,7 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * Returns the entity nearest to (x, y) from mobList, chatList, effectList and unitList,
+     * Returns the entity nearest to (x, y) from mobList, npcList, effectList and unitList,
      * searched in that order, or null when nothing is hit. Dying entities are skipped, and so is a
      * ghost Mob that is the player's current skill target. Distance is Manhattan distance to the
      * entity's anchor point.
@@ -2573,7 +2573,7 @@ public final class GameScreen extends Screen
         int dist = 0;
         ItemList[] lists = new ItemList[4];
         lists[0] = mobList;
-        lists[1] = chatList;
+        lists[1] = npcList;
         lists[2] = effectList;
         lists[3] = unitList;
         int i = 0;
@@ -3770,8 +3770,8 @@ public final class GameScreen extends Screen
             for (i = 0; i < mobList.size(); ++i)
                 ((Mob) mobList.elementAt(i)).update();
 
-            for (i = 0; i < chatList.size(); ++i)
-                ((Callback) chatList.elementAt(i)).update();
+            for (i = 0; i < npcList.size(); ++i)
+                ((Callback) npcList.elementAt(i)).update();
             
             hotkeyCount = barB.length;
             // hotkeyCount ends as one past the last filled slot. Trailing empty slots are not
@@ -4187,18 +4187,18 @@ public final class GameScreen extends Screen
 
         // Only entries with a positive delay get the bottom pass; the top pass below covers every
         // entry.
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
             Callback player;
-            if ((player = (Callback)chatList.elementAt(index)).delay > 0L)
+            if ((player = (Callback)npcList.elementAt(index)).delay > 0L)
             {
                 player.drawBottom(g);
             }
         }
 
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
-            ((Callback)chatList.elementAt(index)).drawTop(g);
+            ((Callback)npcList.elementAt(index)).drawTop(g);
         }
 
         // From here to the matching translate(0, -offsetY) everything is drawn shifted by
@@ -4290,17 +4290,17 @@ public final class GameScreen extends Screen
         drawEffects(g);
         drawLayerEffects(g, 3);
 
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
-            ((Callback)chatList.elementAt(index)).drawBase(g);
+            ((Callback)npcList.elementAt(index)).drawBase(g);
         }
 
         ParticleManager.drawFront(g);
 
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
             Callback player;
-            if ((player = (Callback)chatList.elementAt(index)) != null && player.icon != null)
+            if ((player = (Callback)npcList.elementAt(index)) != null && player.icon != null)
             {
                 // offsetY is taken off here because this pass runs after the shift was removed.
                 player.icon.draw(g, player.x, player.y - player.heightOffset - Game.offsetY, player.dir);
@@ -4749,10 +4749,10 @@ public final class GameScreen extends Screen
      */
     public static Callback findPlayerById(short id)
     {
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
             Callback player;
-            if ((player = (Callback)chatList.elementAt(index)).info.id == id)
+            if ((player = (Callback)npcList.elementAt(index)).info.id == id)
             {
                 return player;
             }
@@ -4808,10 +4808,10 @@ public final class GameScreen extends Screen
      */
     public static Callback findActivePlayer()
     {
-        for (int index = 0; index < chatList.size(); ++index)
+        for (int index = 0; index < npcList.size(); ++index)
         {
             Callback player;
-            if ((player = (Callback)chatList.elementAt(index)).info.id == getSelectedItemCode())
+            if ((player = (Callback)npcList.elementAt(index)).info.id == getSelectedItemCode())
             {
                 return player;
             }
@@ -4826,8 +4826,8 @@ public final class GameScreen extends Screen
             byte itemCode;
             if (DialogManager.activeDialog == null && (itemCode = getSelectedItemCode()) != -1) {
                 Callback nearest = null;
-                for (int index = 0; index < chatList.size(); index++) {
-                    Callback item = (Callback) chatList.elementAt(index);
+                for (int index = 0; index < npcList.size(); index++) {
+                    Callback item = (Callback) npcList.elementAt(index);
                     if (item.itemDef.kind == itemCode) {
                         if (nearest == null) {
                             nearest = item;

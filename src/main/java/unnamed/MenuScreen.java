@@ -5393,8 +5393,8 @@ public final class MenuScreen implements Updatable, Listener {
                 // bubbles lifted above each unit by its height plus main.Game.offsetY.
                 if(effectMode < 3) {
                     Callback callback;
-                    for(int i = 0; i < GameScreen.chatList.size(); i++) {
-                        if((callback = (Callback)GameScreen.chatList.elementAt(i)).owner.id == menu2.targetId) {
+                    for(int i = 0; i < GameScreen.npcList.size(); i++) {
+                        if((callback = (Callback)GameScreen.npcList.elementAt(i)).owner.id == menu2.targetId) {
                             callback.draw(g3);
                             if(callback.bubble != null) {
                                 callback.bubble.draw(g3, callback.posX, callback.posY - callback.height - main.Game.offsetY, callback.facing);
@@ -5692,8 +5692,8 @@ public final class MenuScreen implements Updatable, Listener {
                 int iconId = 1410;
                 // Scans every unit on screen. The last one owned by targetId wins, and 1410 stays
                 // when none matches.
-                for(int j = 0; j < GameScreen.chatList.size(); j++) {
-                    Callback callback = (Callback)GameScreen.chatList.elementAt(j);
+                for(int j = 0; j < GameScreen.npcList.size(); j++) {
+                    Callback callback = (Callback)GameScreen.npcList.elementAt(j);
                     Player unit = callback.owner;
                     if(callback.owner.id == menu.targetId) {
                         iconId = unit.iconId;

@@ -759,7 +759,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void readNpcs(DataInputStream in) throws IOException {
-        GameScreen.chatList.removeAllElements();
+        GameScreen.npcList.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
             short id = in.readShort();
@@ -776,7 +776,7 @@ public final class PacketHandler implements PacketListener {
             npc.info.name = npc.label;
             // the panel reads the record as the NPC's owner (its combine header)
             npc.owner = npc.info;
-            GameScreen.chatList.addElement(npc);
+            GameScreen.npcList.addElement(npc);
         }
     }
 
@@ -1219,8 +1219,8 @@ public final class PacketHandler implements PacketListener {
             tree.owner = tree.info;
             screen.chatState = tree;
         }
-        if (!GameScreen.chatList.contains(tree)) {
-            GameScreen.chatList.addElement(tree);
+        if (!GameScreen.npcList.contains(tree)) {
+            GameScreen.npcList.addElement(tree);
         }
         tree.x = tree.posX = x;
         tree.y = tree.posY = y;

@@ -168,7 +168,7 @@ public final class Emu {
         writeField(characters, "selected", new Integer(row));
         characters.onCommand(1, null);
         waitUntil(() -> Game.currentScreen == GameScreen.getInstance() && Player.getInstance() != null
-                && GameConstants.isReady() && GameScreen.chatList.size() > 0, 10000);
+                && GameConstants.isReady() && GameScreen.npcList.size() > 0, 10000);
         frames(5);
     }
 

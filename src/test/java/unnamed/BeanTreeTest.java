@@ -41,7 +41,7 @@ public class BeanTreeTest {
 
     @Test
     public void treeShowsItsBeansAndTheButtonHarvestsThem() throws Exception {
-        assertTrue(GameScreen.chatList.contains(tree));
+        assertTrue(GameScreen.npcList.contains(tree));
         assertEquals(1, tree.trainedCount);
         assertEquals(5, tree.totalCount);
         // what the auto modules read

@@ -19,8 +19,8 @@ public class CombineTest {
     /** Talks to the NPC of this name, as the fire key does with that NPC targeted. */
     static void talkTo(String name) throws Exception {
         Callback npc = null;
-        for (int i = 0; i < GameScreen.chatList.size(); i++) {
-            Callback c = (Callback) GameScreen.chatList.elementAt(i);
+        for (int i = 0; i < GameScreen.npcList.size(); i++) {
+            Callback c = (Callback) GameScreen.npcList.elementAt(i);
             if (name.equals(c.label)) {
                 npc = c;
             }

@@ -51,8 +51,8 @@ public class EnterMapTest {
         assertEquals(1, GameScreen.effectList.size());
         assertTrue(GameScreen.effectList.elementAt(0) instanceof Pickup);
         StringBuffer npcs = new StringBuffer();
-        for (int i = 0; i < GameScreen.chatList.size(); i++) {
-            npcs.append(((Callback) GameScreen.chatList.elementAt(i)).label).append(';');
+        for (int i = 0; i < GameScreen.npcList.size(); i++) {
+            npcs.append(((Callback) GameScreen.npcList.elementAt(i)).label).append(';');
         }
         assertTrue(npcs.toString(), npcs.toString().startsWith("Shopkeeper;"));
         Player other = (Player) GameScreen.unitList.elementAt(0);

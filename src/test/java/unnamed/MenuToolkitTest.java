@@ -164,10 +164,10 @@ public class MenuToolkitTest implements Updatable, Listener {
                     }
                 }
             };
-            GameScreen.chatList.addElement(presser);
+            GameScreen.npcList.addElement(presser);
             Emu.waitUntil(() -> pressed[0], 2000);
             Emu.frames(3);
-            GameScreen.chatList.removeElement(presser);
+            GameScreen.npcList.removeElement(presser);
             assertEquals("7", Dialog.getInstance().input.getText());
         } finally {
             Game.touchMode = true;

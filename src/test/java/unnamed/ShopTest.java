@@ -19,8 +19,8 @@ public class ShopTest {
 
     /** The player reached the NPC with the id and talks to it (what walking up to it does). */
     static void talkTo(int npcId) {
-        for (int i = 0; i < GameScreen.chatList.size(); i++) {
-            Callback npc = (Callback) GameScreen.chatList.elementAt(i);
+        for (int i = 0; i < GameScreen.npcList.size(); i++) {
+            Callback npc = (Callback) GameScreen.npcList.elementAt(i);
             if (npc.info.id == npcId) {
                 Player.getInstance().targetNpc = npc;
             }

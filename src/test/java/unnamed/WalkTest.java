@@ -124,7 +124,7 @@ public class WalkTest {
         Emu.waitForServerLog("pick up drop " + drop.type);
 
         // the same on the NPC talks to it
-        Callback npc = (Callback) GameScreen.chatList.elementAt(0);
+        Callback npc = (Callback) GameScreen.npcList.elementAt(0);
         Emu.walkUntilMapPointIsInView(npc.x);
         Emu.tapMapPoint(npc.x, npc.y - 35);
         Emu.tapMapPoint(npc.x, npc.y - 35);
