@@ -183,12 +183,12 @@ public final class AutoMover {
         Pickup best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = skippedPickups.size() - 1; i >= 0; i--) {
-            if (!GameScreen.effectList.contains(skippedPickups.elementAt(i))) {
+            if (!GameScreen.pickupList.contains(skippedPickups.elementAt(i))) {
                 skippedPickups.removeElementAt(i);
             }
         }
-        for (int i = 0; i < GameScreen.effectList.size(); i++) {
-            Pickup pickup = (Pickup) GameScreen.effectList.elementAt(i);
+        for (int i = 0; i < GameScreen.pickupList.size(); i++) {
+            Pickup pickup = (Pickup) GameScreen.pickupList.elementAt(i);
             if (!isWanted(player, pickup) || skippedPickups.contains(pickup)) {
                 continue;
             }

@@ -30,8 +30,8 @@ public final class AutoPickupModule implements Updatable, Listener {
         if (isInIdRange(GameConstants.currentMap)) {
             try {
                 index = 0;
-                while (index < GameScreen.effectList.size()) {
-                    final Pickup pickup = (Pickup) GameScreen.effectList.elementAt(index);
+                while (index < GameScreen.pickupList.size()) {
+                    final Pickup pickup = (Pickup) GameScreen.pickupList.elementAt(index);
                     final int abs = Math.abs(Player.getPlayer().x - pickup.x);
                     boolean compareIds = pickup.itemId == Player.getPlayer().mapId || pickup.itemId == -1;
                     if (compareIds && abs <= 60 && pickup != null) {
@@ -180,8 +180,8 @@ public final class AutoPickupModule implements Updatable, Listener {
         }
         int index = 0;
         while (true) {
-            while (index < GameScreen.effectList.size()) {
-                final Pickup pickupTarget = (Pickup) GameScreen.effectList.elementAt(index);
+            while (index < GameScreen.pickupList.size()) {
+                final Pickup pickupTarget = (Pickup) GameScreen.pickupList.elementAt(index);
                 if (Math.abs(Player.getPlayer().x - pickupTarget.x) <= AutoPickupModule.pickupRange && Math.abs(Player.getPlayer().y - pickupTarget.y) <= AutoPickupModule.pickupRange) {
                     boolean compareIds = true;
                     if (!AutoPickupModule.pickupAll) {

@@ -146,12 +146,12 @@ public final class AutoRoute implements Updatable {
             return;
         }
         // Set when a matching pickup exists, even if throttled. Movement then waits until that
-        // pickup is gone from effectList.
+        // pickup is gone from pickupList.
         boolean found = false;
         if (GameConstants.currentMap == 21 || GameConstants.currentMap == 22 || GameConstants.currentMap == 23) {
             if (eatChicken) {
-                for (int i = 0; i < GameScreen.effectList.size(); i++) {
-                    Pickup pickup = (Pickup) GameScreen.effectList.elementAt(i);
+                for (int i = 0; i < GameScreen.pickupList.size(); i++) {
+                    Pickup pickup = (Pickup) GameScreen.pickupList.elementAt(i);
                     // Matches only pickups that are this player's (itemId equals the player id) or
                     // unowned (-1).
                     if ((pickup.itemId == Player.getLocalPlayer().id || pickup.itemId == -1) && pickup.template.id == 74) {

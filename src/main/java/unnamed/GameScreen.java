@@ -64,7 +64,7 @@ public final class GameScreen extends Screen
     public static ItemList friendList;//vFriend
     public static ItemList enemyList;//vEnemies
     public static ItemList unitList;//vCharInMap
-    public static ItemList effectList;//vItemMap
+    public static ItemList pickupList;//vItemMap
     private static ItemList mobAttackList;//vMobAttack
     public static ItemList mobList;//vMob
     public static ItemList npcList;//vNpc
@@ -327,7 +327,7 @@ public final class GameScreen extends Screen
         friendList = new ItemList("vFriend");
         enemyList = new ItemList("vEnemies");
         unitList = new ItemList("vCharInMap");
-        effectList = new ItemList("vItemMap");
+        pickupList = new ItemList("vItemMap");
         mobAttackList = new ItemList("vMobAttack");
         new ItemList("vSet");
         mobList = new ItemList("vMob");
@@ -540,7 +540,7 @@ public final class GameScreen extends Screen
     public static void clearCaches() {
         ClanSession.sessions.removeAllElements();
         unitList.removeAllElements();
-        effectList.removeAllElements();
+        pickupList.removeAllElements();
         EffectTypes.effect2.removeAllElements();
         EffectTypes.animate.removeAllElements();
         EffectTypes.effect2Out.removeAllElements();
@@ -2563,7 +2563,7 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * Returns the entity nearest to (x, y) from mobList, npcList, effectList and unitList,
+     * Returns the entity nearest to (x, y) from mobList, npcList, pickupList and unitList,
      * searched in that order, or null when nothing is hit. Dying entities are skipped, and so is a
      * ghost Mob that is the player's current skill target. Distance is Manhattan distance to the
      * entity's anchor point.
@@ -2574,7 +2574,7 @@ public final class GameScreen extends Screen
         ItemList[] lists = new ItemList[4];
         lists[0] = mobList;
         lists[1] = npcList;
-        lists[2] = effectList;
+        lists[2] = pickupList;
         lists[3] = unitList;
         int i = 0;
         while (i < lists.length) {
@@ -3855,8 +3855,8 @@ public final class GameScreen extends Screen
                     EffectSpawner.spawn(134, pendingAction, targetY + Game.screenHeight / 2, 3);
             }
 
-            for (i = 0; i < effectList.size(); ++i)
-                ((Pickup) effectList.elementAt(i)).update();
+            for (i = 0; i < pickupList.size(); ++i)
+                ((Pickup) pickupList.elementAt(i)).update();
 
             // Queued removals are applied before any effect updates. The loop runs backwards, so
             // removeElementAt never shifts an entry that has not been visited yet.
@@ -4279,9 +4279,9 @@ public final class GameScreen extends Screen
             }
         }
 
-        for (int index = 0; index < effectList.size(); ++index)
+        for (int index = 0; index < pickupList.size(); ++index)
         {
-            ((Pickup)effectList.elementAt(index)).render(g);
+            ((Pickup)pickupList.elementAt(index)).render(g);
         }
 
         // Removes the offsetY shift added before the unit passes.

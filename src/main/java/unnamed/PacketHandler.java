@@ -747,14 +747,14 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void readDrops(DataInputStream in) throws IOException {
-        GameScreen.effectList.removeAllElements();
+        GameScreen.pickupList.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
             short dropId = in.readShort();
             short templateId = in.readShort();
             short x = in.readShort();
             short y = in.readShort();
-            GameScreen.effectList.addElement(new Pickup(in.readInt(), dropId, templateId, x, y, (short) 0));
+            GameScreen.pickupList.addElement(new Pickup(in.readInt(), dropId, templateId, x, y, (short) 0));
         }
     }
 
@@ -928,16 +928,16 @@ public final class PacketHandler implements PacketListener {
         short y = in.readShort();
         Pickup drop = new Pickup(dropId, templateId, (int) fromX, fromY, x, y);
         drop.itemId = owner;
-        GameScreen.effectList.addElement(drop);
+        GameScreen.pickupList.addElement(drop);
     }
 
     private static void dropPicked(DataInputStream in) throws IOException {
         short dropId = in.readShort();
         int by = in.readInt();
-        for (int i = 0; i < GameScreen.effectList.size(); i++) {
-            Pickup drop = (Pickup) GameScreen.effectList.elementAt(i);
+        for (int i = 0; i < GameScreen.pickupList.size(); i++) {
+            Pickup drop = (Pickup) GameScreen.pickupList.elementAt(i);
             if (drop.type == dropId) {
-                GameScreen.effectList.removeElementAt(i);
+                GameScreen.pickupList.removeElementAt(i);
                 if (by == Player.getInstance().id && Player.getInstance().pickupTarget == drop) {
                     Player.getInstance().pickupTarget = null;
                 }

@@ -105,7 +105,7 @@ public final class Pickup implements Bounded
 		// without moving.
 		if(state == 2 && x == targetX && y == targetY)
 		{
-			GameScreen.effectList.removeElement(this);
+			GameScreen.pickupList.removeElement(this);
 			if(Player.getInstance().pickupTarget != null && Player.getInstance().pickupTarget.equals(this))
 				Player.getInstance().pickupTarget = null;
 			return;

@@ -29,15 +29,15 @@ public class AutoPickupTest {
     @Test
     public void a_walksToTheDropInRangeAndPicksItUp() throws Exception {
         Player me = Player.getInstance();
-        assertEquals(1, GameScreen.effectList.size());
-        final Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
+        assertEquals(1, GameScreen.pickupList.size());
+        final Pickup drop = (Pickup) GameScreen.pickupList.elementAt(0);
         int start = me.x;
         assertEquals(50, drop.x - start);
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Nhặt");
         chooseMenuEntryStartingWith("Auto Nhặt");
         // the drop goes (116) a moment before the bag comes
-        Emu.waitUntil(() -> GameScreen.effectList.size() == 0 && inBag(me, 2), 5000);
+        Emu.waitUntil(() -> GameScreen.pickupList.size() == 0 && inBag(me, 2), 5000);
         assertTrue(me.x > start && drop.x - me.x <= 40);
     }
 
@@ -65,7 +65,7 @@ public class AutoPickupTest {
             Emu.key(-5);
             Emu.frames(2);
         }
-        Emu.waitUntil(() -> me.x == 200 && GameScreen.effectList.size() == 0, 5000);
+        Emu.waitUntil(() -> me.x == 200 && GameScreen.pickupList.size() == 0, 5000);
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Nhặt");
         assertTrue(menuCaptions(), menuCaptions().startsWith(" | Auto Nhặt [ON] | Nhặt Tất Cả [OFF] | Nhặt Theo Danh Sách [OFF] | Dịch Đến Item [ON] |"));

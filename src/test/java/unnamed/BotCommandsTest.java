@@ -106,7 +106,7 @@ public class BotCommandsTest {
     public void targetFormsUseWhatThePlayerPointsAt() throws Exception {
         Player me = Player.getInstance();
         Mob wolf = (Mob) GameScreen.mobList.elementAt(2);
-        Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
+        Pickup drop = (Pickup) GameScreen.pickupList.elementAt(0);
         check("add", "Cần trỏ vào quái hay vật phẩm cần thêm vào danh sách");
 
         me.selectTarget(wolf);

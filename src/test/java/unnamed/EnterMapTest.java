@@ -48,8 +48,8 @@ public class EnterMapTest {
             assertEquals(i, mob.seed);
             assertSame(mob, GameScreen.findProjectileById(i));
         }
-        assertEquals(1, GameScreen.effectList.size());
-        assertTrue(GameScreen.effectList.elementAt(0) instanceof Pickup);
+        assertEquals(1, GameScreen.pickupList.size());
+        assertTrue(GameScreen.pickupList.elementAt(0) instanceof Pickup);
         StringBuffer npcs = new StringBuffer();
         for (int i = 0; i < GameScreen.npcList.size(); i++) {
             npcs.append(((Callback) GameScreen.npcList.elementAt(i)).label).append(';');
@@ -97,7 +97,7 @@ public class EnterMapTest {
         image.getRGB(row, 0, row.length, 0, me.y + 10 - GameScreen.cameraY, row.length, 1);
         assertEquals(0x6b4a2b, row[me.x - GameScreen.cameraX] & 0xffffff);
         // the drop: its icon (sent by the stand-in) stands on the ground instead of the sky
-        Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
+        Pickup drop = (Pickup) GameScreen.pickupList.elementAt(0);
         image.getRGB(row, 0, row.length, 0, drop.y - 4 - GameScreen.cameraY, row.length, 1);
         assertTrue(0x78a8d8 != (row[drop.x - GameScreen.cameraX] & 0xffffff));
     }

@@ -170,11 +170,11 @@ public class SkillTest {
         byte category = template.category;
         template.category = 22;
         try {
-            final int drops = GameScreen.effectList.size();
+            final int drops = GameScreen.pickupList.size();
             Thread.sleep(1000);
             Emu.key('w');
             Emu.waitForServerLog("mob 1: -2 hp, killed");
-            Emu.waitUntil(() -> GameScreen.effectList.size() > drops, 5000);
+            Emu.waitUntil(() -> GameScreen.pickupList.size() > drops, 5000);
             Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
             GameScreen.getInstance().paint(new GameGraphics(image.getGraphics()));
         } finally {

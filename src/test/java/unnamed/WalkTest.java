@@ -117,7 +117,7 @@ public class WalkTest {
         Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
 
         // a double tap on the drop chooses it, walks to it and picks it up
-        Pickup drop = (Pickup) GameScreen.effectList.elementAt(0);
+        Pickup drop = (Pickup) GameScreen.pickupList.elementAt(0);
         Emu.walkUntilMapPointIsInView(drop.x);
         Emu.tapMapPoint(drop.x, drop.y - 35);
         Emu.tapMapPoint(drop.x, drop.y - 35);
