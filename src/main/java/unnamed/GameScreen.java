@@ -4781,14 +4781,14 @@ public final class GameScreen extends Screen
     /**
      * Matches on seed and returns the first match, or null.
      */
-    public static Mob findProjectileById(int id)
+    public static Mob findMobById(int id)
     {
         for (int index = 0; index < mobList.size(); ++index)
         {
-            Mob projectile;
-            if ((projectile = (Mob)mobList.elementAt(index)).seed == id)
+            Mob mob;
+            if ((mob = (Mob)mobList.elementAt(index)).seed == id)
             {
-                return projectile;
+                return mob;
             }
         }
 

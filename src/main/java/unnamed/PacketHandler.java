@@ -814,7 +814,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void mobHit(DataInputStream in) throws IOException {
-        Mob mob = GameScreen.findProjectileById(in.readByte());
+        Mob mob = GameScreen.findMobById(in.readByte());
         long hp = in.readLong();
         in.readLong();
         in.readInt();
@@ -826,7 +826,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void mobDies(DataInputStream in) throws IOException {
-        Mob mob = GameScreen.findProjectileById(in.readByte());
+        Mob mob = GameScreen.findMobById(in.readByte());
         in.readLong();
         in.readInt();
         if (mob != null) {
@@ -843,7 +843,7 @@ public final class PacketHandler implements PacketListener {
 
     /** A mob comes back to life at its place. */
     private static void mobBack(DataInputStream in) throws IOException {
-        Mob mob = GameScreen.findProjectileById(in.readByte());
+        Mob mob = GameScreen.findMobById(in.readByte());
         short x = in.readShort();
         short y = in.readShort();
         long hp = in.readLong();

@@ -46,7 +46,7 @@ public class EnterMapTest {
         for (int i = 0; i < GameScreen.mobList.size(); i++) {
             Mob mob = (Mob) GameScreen.mobList.elementAt(i);
             assertEquals(i, mob.seed);
-            assertSame(mob, GameScreen.findProjectileById(i));
+            assertSame(mob, GameScreen.findMobById(i));
         }
         assertEquals(1, GameScreen.pickupList.size());
         assertTrue(GameScreen.pickupList.elementAt(0) instanceof Pickup);
