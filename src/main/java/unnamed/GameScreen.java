@@ -4798,7 +4798,7 @@ public final class GameScreen extends Screen
     /**
      * index must be in range for mobList.
      */
-    public static Mob getProjectile(byte index)
+    public static Mob getMob(byte index)
     {
         return (Mob)mobList.elementAt(index);
     }
