@@ -98,7 +98,7 @@ public final class AutoRoute implements Updatable {
         addRouteEdge(26, 24, 12, 0);
         addRouteEdge(26, 25, 12, 1);
         addRouteEdge(26, 84, 12, 2);
-        // The 38 used on the edges to 102 is the same id tick looks for with findPlayerById before
+        // The 38 used on the edges to 102 is the same id tick looks for with findNpcById before
         // routing through 27–29.
         addRouteEdge(27, 102, 38, 1);
         addRouteEdge(27, 53, 25, 0);
@@ -192,19 +192,19 @@ public final class AutoRoute implements Updatable {
             }
             if (flag) {
                 if (GameConstants.currentMap == 27) {
-                    if (GameScreen.findPlayerById((short) 38) == null) {
+                    if (GameScreen.findNpcById((short) 38) == null) {
                         flag2 = false;
                         moveToMap(28);
                     }
                 }
                 if (flag2 && GameConstants.currentMap == 29) {
-                    if (GameScreen.findPlayerById((short) 38) == null) {
+                    if (GameScreen.findNpcById((short) 38) == null) {
                         flag2 = false;
                         moveToMap(28);
                     }
                 }
                 if (flag2 && GameConstants.currentMap == 28) {
-                    if (GameScreen.findPlayerById((short) 38) == null) {
+                    if (GameScreen.findNpcById((short) 38) == null) {
                         flag2 = false;
                         // From 28, the side is picked by the current target x. For example, with
                         // mapWidth 800 and targetX 300 it goes to 29.

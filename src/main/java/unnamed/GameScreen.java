@@ -4747,14 +4747,14 @@ public final class GameScreen extends Screen
     /**
      * Linear search that returns the first entry whose info.id matches, or null.
      */
-    public static Callback findPlayerById(short id)
+    public static Callback findNpcById(short id)
     {
         for (int index = 0; index < npcList.size(); ++index)
         {
-            Callback player;
-            if ((player = (Callback)npcList.elementAt(index)).info.id == id)
+            Callback npc;
+            if ((npc = (Callback)npcList.elementAt(index)).info.id == id)
             {
-                return player;
+                return npc;
             }
         }
 
