@@ -108,7 +108,7 @@ public final class AutoSkill implements Updatable, Listener {
          if (ImageLoader2.now() - lastSwitchTime >= switchInterval) {
             lastSwitchTime = ImageLoader2.now();
             Player nextTarget = (Player)switchTargets.elementAt(switchIndex);
-            Player.getPlayer().targetPlayer = GameScreen.findMonsterById(nextTarget.id);
+            Player.getPlayer().targetPlayer = GameScreen.findUnitById(nextTarget.id);
             ++switchIndex;
             if (switchIndex >= switchTargets.size()) {
                switchIndex = 0;

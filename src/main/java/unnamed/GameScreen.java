@@ -1217,7 +1217,7 @@ public final class GameScreen extends Screen
         if (Player.getActive().lockedTarget != null && mob.equals(Player.getActive().lockedTarget)) return false;
         final Player owner;
         // Mobs with no resolvable owner are always attackable.
-        if ((owner = findMonsterById(mob.ownerId)) == null) return true;
+        if ((owner = findUnitById(mob.ownerId)) == null) return true;
         if (owner.state == 5) return true;
         return Player.canTarget(owner);
     }
@@ -4764,7 +4764,7 @@ public final class GameScreen extends Screen
     /**
      * Returns the first unit whose unitId matches, or null.
      */
-    public static Player findMonsterById(int id)
+    public static Player findUnitById(int id)
     {
         for (int index = 0; index < unitList.size(); ++index)
         {
@@ -5562,7 +5562,7 @@ public final class GameScreen extends Screen
      */
     public final void onMenuAction(int reason, String name, byte type) {
         Player player;
-        if ((player = findMonsterById(reason)) != null) {
+        if ((player = findUnitById(reason)) != null) {
             if (type == 3) {
                 showDialog(name, new MenuButton(Strings.yesText, 2000, player),
                         new MenuButton(Strings.noText, 2009, player));
@@ -5579,7 +5579,7 @@ public final class GameScreen extends Screen
      */
     public final void showConfirm(int monsterId) {
         Player player;
-        if ((player = findMonsterById(monsterId)) != null) {
+        if ((player = findUnitById(monsterId)) != null) {
             showDialog(new StringBuffer().append(player.name).append(Strings.suffix).toString(), new MenuButton(
                             Strings.okText, 11114, player),
                     new MenuButton(Strings.cancelText, 2009, player));
@@ -5618,8 +5618,8 @@ public final class GameScreen extends Screen
             }
         } else {
             MathUtil.trace();
-            if (findMonsterById(playerId) != null) {
-                if ((findMonsterById(playerId))
+            if (findUnitById(playerId) != null) {
+                if ((findUnitById(playerId))
                         .canUseSkillSlot(slotIndex)) {
                     MathUtil.trace();
                     for (int n = 0; n < GameScreen.eventQueue.size(); n++) {
@@ -5629,11 +5629,11 @@ public final class GameScreen extends Screen
                         if (itemPair != null) {
                             if (itemPair.byteValue == slotIndex) {
                                 MathUtil.trace();
-                                (findMonsterById(playerId)).pendingValue = itemPair.intValue;
+                                (findUnitById(playerId)).pendingValue = itemPair.intValue;
                             }
                         }
                     }
-                } else if (!(findMonsterById(playerId))
+                } else if (!(findUnitById(playerId))
                         .canUseSkillSlot(slotIndex)) {
                     MathUtil.trace();
                     Network.getInstance().sendCommand((byte) 2, slotIndex);

@@ -793,7 +793,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void movePlayer(DataInputStream in) throws IOException {
-        Player player = GameScreen.findMonsterById(in.readInt());
+        Player player = GameScreen.findUnitById(in.readInt());
         short x = in.readShort();
         short y = in.readShort();
         if (player != null) {
@@ -807,7 +807,7 @@ public final class PacketHandler implements PacketListener {
     }
 
     private static void removePlayer(int id) {
-        Player player = GameScreen.findMonsterById(id);
+        Player player = GameScreen.findUnitById(id);
         if (player != null) {
             GameScreen.unitList.removeElement(player);
         }
@@ -1082,7 +1082,7 @@ public final class PacketHandler implements PacketListener {
     private static void chat(DataInputStream in) throws IOException {
         int id = in.readInt();
         String text = in.readUTF();
-        Player speaker = id == Player.getInstance().id ? Player.getInstance() : GameScreen.findMonsterById(id);
+        Player speaker = id == Player.getInstance().id ? Player.getInstance() : GameScreen.findUnitById(id);
         if (speaker != null) {
             speaker.setChat(text);
         }
@@ -1280,7 +1280,7 @@ public final class PacketHandler implements PacketListener {
 
     /** The player with this id on the map, or a record of one who is elsewhere. */
     private static Player otherPlayer(int id, String name) {
-        Player player = GameScreen.findMonsterById(id);
+        Player player = GameScreen.findUnitById(id);
         if (player == null) {
             player = new Player();
             player.id = player.unitId = id;
@@ -1460,7 +1460,7 @@ public final class PacketHandler implements PacketListener {
         if (op == 0) {
             GameScreen.getInstance().showConfirm(in.readInt());
         } else if (op == 1) {
-            Player partner = GameScreen.findMonsterById(in.readInt());
+            Player partner = GameScreen.findUnitById(in.readInt());
             // the trade reads a bag item's slot as cooldown and its quantity as duration
             Item[] bag = Player.getInstance().bag;
             for (int i = 0; i < bag.length; i++) {

@@ -57,7 +57,7 @@ public class EnterMapTest {
         assertTrue(npcs.toString(), npcs.toString().startsWith("Shopkeeper;"));
         Player other = (Player) GameScreen.unitList.elementAt(0);
         assertEquals("Rin", other.name);
-        assertSame(other, GameScreen.findMonsterById(other.id));
+        assertSame(other, GameScreen.findUnitById(other.id));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class ServerPromptTest {
 
     /** Rin targeted (as a tap on her does), then the action menu's "invite" entry (2003). */
     private static void inviteRin() throws Exception {
-        Player.getInstance().selectTarget(GameScreen.findMonsterById(2001));
+        Player.getInstance().selectTarget(GameScreen.findUnitById(2001));
         GameScreen.getInstance().onCommand(2003, null);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         assertEquals("Rin leads a team already and invites you to join it.", Emu.messageBoxText());
@@ -67,7 +67,7 @@ public class ServerPromptTest {
         Emu.waitUntil(() -> Emu.messageBoxText().equals("Rin calls you to her side."), 5000);
         int x = Player.getInstance().x;
         Emu.tapButton(Game.dialog.rightButton);
-        Emu.waitUntil(() -> "Maybe later, then.".equals(GameScreen.findMonsterById(2001).getStatusMessage()), 5000);
+        Emu.waitUntil(() -> "Maybe later, then.".equals(GameScreen.findUnitById(2001).getStatusMessage()), 5000);
         assertEquals(x, Player.getInstance().x);
         // leaving her team: the entry (2006) of her action panel, which the target box opens
         Emu.tap(20, 20);
