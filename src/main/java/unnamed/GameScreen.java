@@ -4806,14 +4806,14 @@ public final class GameScreen extends Screen
     /**
      * Returns the first entry whose info.id equals getSelectedItemCode(), or null.
      */
-    public static Callback findActivePlayer()
+    public static Callback findSelectedNpc()
     {
         for (int index = 0; index < npcList.size(); ++index)
         {
-            Callback player;
-            if ((player = (Callback)npcList.elementAt(index)).info.id == getSelectedItemCode())
+            Callback npc;
+            if ((npc = (Callback)npcList.elementAt(index)).info.id == getSelectedItemCode())
             {
-                return player;
+                return npc;
             }
         }
 
