@@ -4189,10 +4189,10 @@ public final class GameScreen extends Screen
         // entry.
         for (int index = 0; index < npcList.size(); ++index)
         {
-            Callback player;
-            if ((player = (Callback)npcList.elementAt(index)).delay > 0L)
+            Callback npc;
+            if ((npc = (Callback)npcList.elementAt(index)).delay > 0L)
             {
-                player.drawBottom(g);
+                npc.drawBottom(g);
             }
         }
 
@@ -4299,11 +4299,11 @@ public final class GameScreen extends Screen
 
         for (int index = 0; index < npcList.size(); ++index)
         {
-            Callback player;
-            if ((player = (Callback)npcList.elementAt(index)) != null && player.icon != null)
+            Callback npc;
+            if ((npc = (Callback)npcList.elementAt(index)) != null && npc.icon != null)
             {
                 // offsetY is taken off here because this pass runs after the shift was removed.
-                player.icon.draw(g, player.x, player.y - player.heightOffset - Game.offsetY, player.dir);
+                npc.icon.draw(g, npc.x, npc.y - npc.heightOffset - Game.offsetY, npc.dir);
             }
         }
 
