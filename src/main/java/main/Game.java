@@ -357,7 +357,7 @@ public class Game extends Canvas implements Runnable, Updatable {
             chatBox.update();
         }
         if (s instanceof GameScreen) {
-            ((GameScreen) s).update2();
+            ((GameScreen) s).updateControls();
         }
         s.update();
         s.releaseMenus();

@@ -1280,7 +1280,7 @@ public final class GameScreen extends Screen
      * player movement and hotkey skills. It does nothing while FrameCache is locked, while the
      * active player is dead or transitioning, or while Resources is loading.
      */
-    public final void update2()
+    public final void updateControls()
     {
         if(FrameCache.locked)
         {
