@@ -64,13 +64,13 @@ public final class AutoPeanModule implements Updatable, Listener {
                     }
                 }
             }
-            if (GameScreen.getInstance().chatState.pending > 0 && (GameScreen.hintValue < 10 || index3 < 20) && Game.tickCount % 200 == 0) {
+            if (GameScreen.getInstance().chatState.pending > 0 && (GameScreen.beanCount < 10 || index3 < 20) && Game.tickCount % 200 == 0) {
                 Network.getInstance().useItemType(4);
                 Network.getInstance().sendAction(4, 0, 0);
             }
         }
         
-        if (!Player.getPlayer().busy && GameScreen.hintValue > 0 && Game.tickCount % 20 == 0) {
+        if (!Player.getPlayer().busy && GameScreen.beanCount > 0 && Game.tickCount % 20 == 0) {
             if (percentHpThreshold != 0 || hpThreshold != 0) {
                 index = hpThreshold;
                 final int target = percentHpThreshold != 0 ? percentHpThreshold : -1;

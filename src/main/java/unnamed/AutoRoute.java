@@ -167,9 +167,9 @@ public final class AutoRoute implements Updatable {
                     }
                 }
             }
-            // Harvest only runs during an auto move, and only while hintValue is below 10 and
+            // Harvest only runs during an auto move, and only while beanCount is below 10 and
             // chatState.available is positive.
-            if (moving && harvestPean && GameScreen.hintValue < 10 && GameScreen.getInstance().chatState.available > 0) {
+            if (moving && harvestPean && GameScreen.beanCount < 10 && GameScreen.getInstance().chatState.available > 0) {
                 if (ImageLoader2.now() - nextActionTime > 500L) {
                     nextActionTime = ImageLoader2.now();
                     Network.getInstance().sendAction(4);

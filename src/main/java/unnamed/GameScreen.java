@@ -53,7 +53,7 @@ public final class GameScreen extends Screen
     public static int lastCol;
     public static int lastRow;
     public MenuButton hudPanel;
-    public static int hintValue;
+    public static int beanCount;
     public static SkillData[] skills;
     public static ArrowDef[] arrows;
     public static DartData[] darts;
@@ -5202,7 +5202,7 @@ public final class GameScreen extends Screen
             if (!Game.touchMode) {
                 graphics.drawImage(Screen.pressedKey == 10 ? imgSkill2 : backgroundImage2, listStartX + listWidth - 1, listY - 1, 0);
                 BubbleRenderer.draw(graphics, 542, listStartX + listWidth + 3, listY + 3, 0, 0);
-                Fonts.fontSmall.drawText(graphics, new StringBuffer().append(hintValue).toString(), listStartX + listWidth + 22, listY + 15, 1);
+                Fonts.fontSmall.drawText(graphics, new StringBuffer().append(beanCount).toString(), listStartX + listWidth + 22, listY + 15, 1);
                 if (elapsed < 10000L) {
                     graphics.setColor(2721889);
                     int cover = (int) (elapsed * 20L / 10000L);
@@ -5217,11 +5217,11 @@ public final class GameScreen extends Screen
                         graphics.setColor(16777215);
                         graphics.fillRect(listWidth + 9, listY + 10 + (fill != 0 ? 20 - fill : 0), 22, fill != 0 ? fill : 20);
                         graphics.drawImage(Screen.pressedKey == 10 ? barLeftAlt : barLeft, listWidth, listY, 0);
-                        Fonts.fontCount.drawText(graphics, new StringBuffer().append(hintValue).toString(), listWidth + 20, listY + 15, 2);
+                        Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15, 2);
                     } else if (layoutMode == 1) {
                         graphics.drawImage(Screen.pressedKey == 10 ? imgSkill2 : backgroundImage2, listStartX + listWidth - 1, listY - 1, 0);
                         BubbleRenderer.draw(graphics, 542, listStartX + listWidth + 3, listY + 3, 0, 0);
-                        Fonts.fontSmall.drawText(graphics, new StringBuffer().append(hintValue).toString(), listStartX + listWidth + 22, listY + 13, 1);
+                        Fonts.fontSmall.drawText(graphics, new StringBuffer().append(beanCount).toString(), listStartX + listWidth + 22, listY + 13, 1);
                         if (elapsed < 10000L) {
                             graphics.setColor(2721889);
                             int cover = (int) (elapsed * 20L / 10000L);
@@ -5234,14 +5234,14 @@ public final class GameScreen extends Screen
                     graphics.setColor(16777215);
                     graphics.fillRect(listWidth + 9, listY + 10 + (fill != 0 ? 20 - fill : 0) - 6, 22, fill != 0 ? fill : 20);
                     graphics.drawImage(Screen.pressedKey == 10 ? barLeftAlt : barLeft, listWidth, listY - 6, 0);
-                    Fonts.fontCount.drawText(graphics, new StringBuffer().append(hintValue).toString(), listWidth + 20, listY + 15 - 6, 2);
+                    Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15 - 6, 2);
                 } else {
                     graphics.setColor(9670800);
                     graphics.fillRect(listWidth + 10, listY + 10 - 6, 20, 18);
                     graphics.setColor(16777215);
                     graphics.fillRect(listWidth + 10, listY + 10 + (fill != 0 ? 20 - fill : 0) - 6, 20, fill != 0 ? fill : 18);
                     graphics.drawImage(Screen.pressedKey == 10 ? barRightAlt : barRight, listWidth + 20, listY + 20 - 6, 3);
-                    Fonts.fontCount.drawText(graphics, new StringBuffer().append(hintValue).toString(), listWidth + 20, listY + 15 - 6, 2);
+                    Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15 - 6, 2);
                 }
             }
             if (menuOpen) {

@@ -961,10 +961,10 @@ public final class PacketHandler implements PacketListener {
         me.setBag(bag);
         me.itemIds = templateIds(bag);
         // the beans (category 6) carried: the count beside the bean button
-        GameScreen.hintValue = 0;
+        GameScreen.beanCount = 0;
         for (int i = 0; i < bag.length; i++) {
             if (bag[i].template.type == 6) {
-                GameScreen.hintValue += bag[i].quantity;
+                GameScreen.beanCount += bag[i].quantity;
             }
         }
     }

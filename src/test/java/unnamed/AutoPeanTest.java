@@ -26,7 +26,7 @@ public class AutoPeanTest {
 
     @Test
     public void eatsABeanBelowTheSavedHpPercent() throws Exception {
-        assertTrue(GameScreen.hintValue > 0);
+        assertTrue(GameScreen.beanCount > 0);
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Đậu");
         chooseMenuEntryStartingWith("Lưu Cài Đặt");
@@ -42,21 +42,21 @@ public class AutoPeanTest {
         Emu.frames(25);
         assertEquals(0L, BeanKeyTest.lastBean());
         // a blow on a slime, which hits back: below 99 % hp a bean is eaten, the stand-in heals
-        final int beans = GameScreen.hintValue;
+        final int beans = GameScreen.beanCount;
         ItemList mobs = new ItemList("");
         mobs.addElement(GameScreen.mobList.elementAt(0));
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
         // the stand-in sends the bag before the healed hp
-        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1 && Player.getInstance().hp == 500L, 5000);
+        Emu.waitUntil(() -> GameScreen.beanCount == beans - 1 && Player.getInstance().hp == 500L, 5000);
     }
 
     @Test
     public void asksTheClanForBeans() throws Exception {
-        int beans = GameScreen.hintValue;
+        int beans = GameScreen.beanCount;
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Đậu");
         chooseMenuEntryStartingWith("Xin Đậu");
-        Emu.waitUntil(() -> GameScreen.hintValue == beans + 1, 5000);
+        Emu.waitUntil(() -> GameScreen.beanCount == beans + 1, 5000);
         sayInChat("auto");
         chooseMenuEntryStartingWith("Auto Đậu");
         assertTrue(menuCaptions(), menuCaptions().contains("| Xin Đậu [ON] |"));
@@ -76,11 +76,11 @@ public class AutoPeanTest {
         assertEquals("Auto pean khi HP dưới: 500HP", lastMessageShown());
         BeanKeyTest.tenSecondsLater();
         // a blow on a slime, which hits back: below 500 hp a bean is eaten
-        final int beans = GameScreen.hintValue;
+        final int beans = GameScreen.beanCount;
         ItemList mobs = new ItemList("");
         mobs.addElement(GameScreen.mobList.elementAt(0));
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
-        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
+        Emu.waitUntil(() -> GameScreen.beanCount == beans - 1, 5000);
 
         // hp off, 200 mp set: a Ki blast (10 mp) on the slime, and a bean is eaten
         sayInChat("auto");
@@ -95,8 +95,8 @@ public class AutoPeanTest {
         Emu.key('w');
         Emu.waitForServerLog("select skill 1 -> Ki blast");
         BeanKeyTest.tenSecondsLater();
-        final int left = GameScreen.hintValue;
+        final int left = GameScreen.beanCount;
         Network.getInstance().sendRequest(mobs, new ItemList(""), 0);
-        Emu.waitUntil(() -> GameScreen.hintValue == left - 1 && Player.getInstance().mp == 200L, 5000);
+        Emu.waitUntil(() -> GameScreen.beanCount == left - 1 && Player.getInstance().mp == 200L, 5000);
     }
 }

@@ -32,11 +32,11 @@ public class BeanKeyTest {
     @Test
     public void a_theBeanKeyEats() throws Exception {
         long before = System.currentTimeMillis();
-        final int beans = GameScreen.hintValue;
+        final int beans = GameScreen.beanCount;
         Emu.key('*');
         assertTrue(lastBean() >= before);
         // eaten as the bag's "Use" eats it: the stand-in takes one from the bag
-        Emu.waitUntil(() -> GameScreen.hintValue == beans - 1, 5000);
+        Emu.waitUntil(() -> GameScreen.beanCount == beans - 1, 5000);
     }
 
     @Test
