@@ -225,7 +225,7 @@ public final class GameScreen extends Screen
     public String chatText;
     private static int charWidth;
     public static boolean gameActive;
-    public static int hintTimer;
+    public static int shakeTimer;
     private static int[] dirX;
     private static int[] dirY;
     public static ItemList menuItems;
@@ -3448,9 +3448,9 @@ public final class GameScreen extends Screen
     }
 
     public final void update() {
-        // On map 137 the hint is refreshed to 30 every 100 frames.
+        // On map 137 the shake is refreshed to 30 every 100 frames.
         if (Game.frameCount % 100 == 0 && GameConstants.mapId == 137)
-            hintTimer = 30;
+            shakeTimer = 30;
         AutoHelper.runAutoTasks();
         // auto-fight: keep a live mob targeted and cast the best affordable skill at it
         if (autoFightEnabled && Game.frameCount % 20 == 0) {
@@ -4116,13 +4116,13 @@ public final class GameScreen extends Screen
         }
 
         // camera shake
-        if (hintTimer > 0)
+        if (shakeTimer > 0)
         {
-            // dirX and dirY must not be empty while hintTimer > 0. The modulo walks the offsets
+            // dirX and dirY must not be empty while shakeTimer > 0. The modulo walks the offsets
             // cyclically while the timer counts down to 0.
-            g.translate(-cameraX + dirX[hintTimer % dirX.length],
-                    -cameraY + dirY[hintTimer % dirY.length]);
-            --hintTimer;
+            g.translate(-cameraX + dirX[shakeTimer % dirX.length],
+                    -cameraY + dirY[shakeTimer % dirY.length]);
+            --shakeTimer;
         }
         else
         {

@@ -946,8 +946,8 @@ public class Mob implements Bounded {
 
         if (frameIndex == 5 && target != null
             && target.kind == Player.findActive().kind) {
-            if (mobType == 88 && counter != 0) GameScreen.hintTimer = 2;
-            if (mobType == 89) GameScreen.hintTimer = 2;
+            if (mobType == 88 && counter != 0) GameScreen.shakeTimer = 2;
+            if (mobType == 89) GameScreen.shakeTimer = 2;
         }
     }
 
