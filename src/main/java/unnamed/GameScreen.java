@@ -185,10 +185,10 @@ public final class GameScreen extends Screen
     public boolean isDefeated = false;
     public boolean pendingDialogClose = false;
     private boolean inputLocked = false;
-    private int dragTotalX;
-    private int dragOffsetX;
-    private int dragOffsetY;
-    private int dragTotalY;
+    private int flashSize;
+    private int flashX;
+    private int flashY;
+    private int flashGrowth;
     public boolean dialogOpen;
     private boolean dialogPending;
     public int moveCount;
@@ -2851,18 +2851,18 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void beginDrag(int x, int y) {
-        // A second press while inputLocked is set is ignored, and the first drag's start point is
+    public final void startFlash(int x, int y) {
+        // A second call while inputLocked is set is ignored, and the first flash's centre is
         // kept.
         if (!inputLocked) {
             SoundManager.playClick();
             MathUtil.advanceRandom();
             inputLocked = true;
-            dragTotalX = 0;
-            dragTotalY = 0;
-            // The start point is stored relative to the camera.
-            dragOffsetX = x - cameraX;
-            dragOffsetY = y - cameraY;
+            flashSize = 0;
+            flashGrowth = 0;
+            // The centre is stored relative to the camera.
+            flashX = x - cameraX;
+            flashY = y - cameraY;
         }
     }
 
@@ -4362,7 +4362,7 @@ public final class GameScreen extends Screen
             }
 
             // The intro runs 110 frames. Particles spawn every 3rd and every 15th frame, and
-            // beginDrag fires once at frame 100.
+            // startFlash fires once at frame 100.
             if (bossIntro)
             {
                 ++bossIntroTimer;
@@ -4378,7 +4378,7 @@ public final class GameScreen extends Screen
 
                 if (bossIntroTimer == 100)
                 {
-                    beginDrag(GameConstants.screenWidth / 2, 300);
+                    startFlash(GameConstants.screenWidth / 2, 300);
                 }
 
                 if (bossIntroTimer == 110)
@@ -4622,30 +4622,30 @@ public final class GameScreen extends Screen
             // expanding white flash
             if (inputLocked)
             {
-                // dragTotalY grows by 5 each frame and is added to the half-size, so the square
+                // flashGrowth grows by 5 each frame and is added to the half-size, so the square
                 // grows faster and faster: 5, 15, 30, 50 and so on.
-                dragTotalY += 5;
-                if (dragTotalX >= 0)
+                flashGrowth += 5;
+                if (flashSize >= 0)
                 {
-                    dragTotalX += dragTotalY;
+                    flashSize += flashGrowth;
                 }
 
                 // Negative values count down from -1 to -20, a 19-frame pause, before the lock
                 // clears and both counters reset.
-                if (dragTotalX < 0)
+                if (flashSize < 0)
                 {
-                    --dragTotalX;
-                    if (dragTotalX == -20)
+                    --flashSize;
+                    if (flashSize == -20)
                     {
                         inputLocked = false;
-                        dragTotalX = 0;
-                        dragTotalY = 0;
+                        flashSize = 0;
+                        flashGrowth = 0;
                     }
                 }
-                else if (dragOffsetX - dragTotalX <= 0 && dragTotalX >= GameConstants.screenWidth
-                        || dragTotalX <= 0)
+                else if (flashX - flashSize <= 0 && flashSize >= GameConstants.screenWidth
+                        || flashSize <= 0)
                 {
-                    dragTotalX = -1;
+                    flashSize = -1;
                 }
                 else
                 {
@@ -4655,7 +4655,7 @@ public final class GameScreen extends Screen
                     if (!Game.loading
                             && ImageLoader2.state != 3 && ImageLoader2.state != 5)
                     {
-                        g.drawRect(dragOffsetX - dragTotalX, dragOffsetY - dragTotalX, 2 * dragTotalX, 2 * dragTotalX);
+                        g.drawRect(flashX - flashSize, flashY - flashSize, 2 * flashSize, 2 * flashSize);
                     }
                     else
                     {
