@@ -48,7 +48,7 @@ public final class CaptchaPanel {
 		if (dismissed) {
 			dismissed = false;
 			ParticleManager.add(new Particle(18, currentX + GameScreen.cameraX, currentY + GameScreen.cameraY,2, 10, -1));
-			GameScreen.getInstance().activeSkill = null;
+			GameScreen.getInstance().captchaMob = null;
 			targetX = -GameScreen.cameraX;
 			targetY = -GameScreen.cameraY;
 		}

@@ -140,7 +140,7 @@ public final class GameScreen extends Screen
     public static Image cursorImage2;
     public static Image imgTmGray;
     public static Image imgTmBlue;
-    public Mob activeSkill;
+    public Mob captchaMob;
     public TrainingQueueItem chatState;
     private int tickCycle;
     public static int drawCounter;
@@ -1383,7 +1383,7 @@ public final class GameScreen extends Screen
                             // The hit box is 40 px in layout 0 and 34 px otherwise.
                             if(layoutMode == 0 ? Game.isTouchInRect(listWidth, listY, 40, 40) : Game.isTouchInRect(listWidth, listY, 34, 34))
                             {
-                                if(Player.getActive().state != 14 && activeSkill == null)
+                                if(Player.getActive().state != 14 && captchaMob == null)
                                 {
                                     Screen.pendingCommand = 10;
                                     Game.touchConsumed = false;
@@ -1399,7 +1399,7 @@ public final class GameScreen extends Screen
                             }
                         }
 
-                        if(activeSkill != null)
+                        if(captchaMob != null)
                         {
                             // 屏幕上的字母键盘
                             if(! isInputBlocked())
@@ -1723,7 +1723,7 @@ public final class GameScreen extends Screen
                             Game.clearKeys();
                         }
 
-                        if(Game.keys[11] && activeSkill == null)
+                        if(Game.keys[11] && captchaMob == null)
                         {
                             if(activeCommand != null)
                             {
@@ -1749,7 +1749,7 @@ public final class GameScreen extends Screen
                         // This runs before the hotkey table. When it handles the key it clears
                         // keyCode, so skillSlots[5], which shares keyCode 121, does not fire for
                         // the same press.
-                        if(Game.keyCode != 0 && activeSkill == null && Language.hasKeypad && Game.keyCode == 121)
+                        if(Game.keyCode != 0 && captchaMob == null && Language.hasKeypad && Game.keyCode == 121)
                         {
                             if(activeCommand != null)
                             {
@@ -1766,7 +1766,7 @@ public final class GameScreen extends Screen
                             }
                         }
 
-                        if(Game.keys[10] && activeSkill == null)
+                        if(Game.keys[10] && captchaMob == null)
                         {
                             Game.keys[10] = false;
                             focusedEntity.timer = 10;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends Screen
                             else
                             {
                                 boolean onKeyboard;
-                                if(activeSkill != null)
+                                if(captchaMob != null)
                                 {
                                     // Touches inside a five-cell row at the keyboard position
                                     // count as keyboard presses and skip all map-tap handling
@@ -1974,9 +1974,9 @@ public final class GameScreen extends Screen
                                                 {
                                                     // When adjustForObstacle returns true, nothing is
                                                     // done for this tap. While the letter keyboard is up
-                                                    // (activeSkill set), only lastTarget can be acted
+                                                    // (captchaMob set), only lastTarget can be acted
                                                     // on.
-                                                    if(! adjustForObstacle(entity) && (entity.equals(Player.getActive().lastTarget) || activeSkill == null))
+                                                    if(! adjustForObstacle(entity) && (entity.equals(Player.getActive().lastTarget) || captchaMob == null))
                                                     {
                                                         Player other;
                                                         // Interaction is refused in one case and the tap
@@ -2196,7 +2196,7 @@ public final class GameScreen extends Screen
 
                                 // Keys 1 and 3 steer in the air as well, but only while the letter
                                 // keyboard is down.
-                                if(Game.heldKeys[4] || Game.heldKeys[1] && activeSkill == null)
+                                if(Game.heldKeys[4] || Game.heldKeys[1] && captchaMob == null)
                                 {
                                     if(Player.getActive().facing == 1)
                                     {
@@ -2207,7 +2207,7 @@ public final class GameScreen extends Screen
                                         Player.getActive().velX = -Player.getActive().moveSpeed;
                                     }
                                 }
-                                else if(Game.heldKeys[6] || Game.heldKeys[3] && activeSkill == null)
+                                else if(Game.heldKeys[6] || Game.heldKeys[3] && captchaMob == null)
                                 {
                                     if(Player.getActive().facing == -1)
                                     {
@@ -2223,7 +2223,7 @@ public final class GameScreen extends Screen
                                 // ticks. This applies only while grounded and mp is above 0, and
                                 // only after velY has risen above -4. Keys 1 and 3 count as jump
                                 // only while the letter keyboard is down.
-                                if((Game.heldKeys[2] || (Game.heldKeys[1] || Game.heldKeys[3]) && activeSkill == null) && Player.getActive().grounded && Player.getActive().mp > 0L && Player.getActive().stateTicks < 8 && Player.getActive().velY > -4)
+                                if((Game.heldKeys[2] || (Game.heldKeys[1] || Game.heldKeys[3]) && captchaMob == null) && Player.getActive().grounded && Player.getActive().mp > 0L && Player.getActive().stateTicks < 8 && Player.getActive().velY > -4)
                                 {
                                     Player.getActive().stateTicks++;
                                     Player.getActive().velY = -7;
@@ -2397,7 +2397,7 @@ public final class GameScreen extends Screen
                             // 快捷键
                             if(Game.keyCode > 0)
                             {
-                                if(activeSkill == null)
+                                if(captchaMob == null)
                                 {
                                     if(Language.hasKeypad)
                                     {
@@ -2653,8 +2653,8 @@ public final class GameScreen extends Screen
     }
 
     public final void onEntityClicked(Bounded target) {
-        // Proceeds only for the current NPC target, or for any target while no activeSkill is set.
-        if (target.equals(Player.getInstance().targetNpc) || activeSkill == null) {
+        // Proceeds only for the current NPC target, or for any target while no captchaMob is set.
+        if (target.equals(Player.getInstance().targetNpc) || captchaMob == null) {
             if (!adjustForObstacle(target)) {
                 // The cooldown gates only the marker effect. Selecting the target and the movement
                 // update below still run on every call that passes the obstacle check.
@@ -3027,7 +3027,7 @@ public final class GameScreen extends Screen
                                                     }
                                                 }
                                             } else if (Player.getInstance().targetBoss != null) {
-                                                if (activeSkill != null) {
+                                                if (captchaMob != null) {
                                                     shouldMove = false;
                                                 } else {
                                                     if (Player.getInstance().x < Player.getInstance().targetBoss.x) {
@@ -3153,7 +3153,7 @@ public final class GameScreen extends Screen
                                             }
                                             autoFightEnabled = true;
                                             if (canAttack(Player.getInstance().targetMob) &&
-                                                activeSkill == null &&
+                                                captchaMob == null &&
                                                 Player.getInstance().skillInfo != null &&
                                                 !Player.getInstance().isCasting()) {
                                                 int px = -1;
@@ -5168,7 +5168,7 @@ public final class GameScreen extends Screen
     private void drawControls(GameGraphics graphics) {
         // With an active mob only the mob view and the letter row are drawn; the skill controls
         // are skipped this frame.
-        if (activeSkill != null) {
+        if (captchaMob != null) {
             MobView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             if (!Game.menu.active && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Draws what the game screen shows while a captcha is up (GameScreen.activeSkill set): the
+ * Draws what the game screen shows while a captcha is up (GameScreen.captchaMob set): the
  * captcha creature by the player, carrying the letters typed so far (CaptchaPanel).
  */
 public final class MobView {

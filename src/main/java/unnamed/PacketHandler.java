@@ -213,7 +213,7 @@ public final class PacketHandler implements PacketListener {
                 readCaptcha(in);
                 break;
             case 11:
-                // the captcha was answered: its creature goes (CaptchaPanel clears activeSkill)
+                // the captcha was answered: its creature goes (CaptchaPanel clears captchaMob)
                 CaptchaPanel.dismissed = true;
                 break;
             case 85:
@@ -1240,7 +1240,7 @@ public final class PacketHandler implements PacketListener {
 
     /**
      * {UTF letters, UTF shown}: the anti-bot question. The game screen shows the letters as its
-     * keyboard (chatPrompt) and the creature (activeSkill) carrying what was typed so far
+     * keyboard (chatPrompt) and the creature (captchaMob) carrying what was typed so far
      * (chatText, a window as long as the answer); each letter typed goes out by Network.sendKey.
      */
     private static void readCaptcha(DataInputStream in) throws IOException {
@@ -1249,7 +1249,7 @@ public final class PacketHandler implements PacketListener {
         screen.chatText = in.readUTF();
         screen.charHighlight = new int[screen.chatPrompt.length()];
         CaptchaPanel.dismissed = false;
-        screen.activeSkill = new Mob();
+        screen.captchaMob = new Mob();
     }
 
     /**

@@ -224,12 +224,12 @@ public final class ScrollMenu {
             int j = 1;
             // If Game.isBlocked is true for a ready skill, the skill is used. j = 0 then stops
             // this tap from closing the menu.
-            if (Game.gameScreen.activeSkill != null && Game.gameScreen.activeSkill.targetable) {
-                if (!Game.isBlocked(Game.gameScreen.activeSkill.posX, 0, Game.gameScreen.activeSkill.posY + 2, Game.gameScreen.activeSkill.halfHeight)) {
+            if (Game.gameScreen.captchaMob != null && Game.gameScreen.captchaMob.targetable) {
+                if (!Game.isBlocked(Game.gameScreen.captchaMob.posX, 0, Game.gameScreen.captchaMob.posY + 2, Game.gameScreen.captchaMob.halfHeight)) {
                     j = 1;
                 } else {
                     j = 0;
-                    Game.gameScreen.activeSkill.reset();
+                    Game.gameScreen.captchaMob.reset();
                 }
             }
             // A tap outside the menu closes it.
@@ -442,15 +442,15 @@ public final class ScrollMenu {
                 active = false;
                 MenuHelper.refresh();
                 if (leaveRequested) {
-                    Game.gameScreen.activeSkill = null;
+                    Game.gameScreen.captchaMob = null;
                     Player.lastTarget = null;
-                    if (Game.otherScreen != null && Game.otherScreen.activeSkill != null) {
-                        Game.otherScreen.activeSkill = null;
+                    if (Game.otherScreen != null && Game.otherScreen.captchaMob != null) {
+                        Game.otherScreen.captchaMob = null;
                     }
                 } else if (selectRequested) {
-                    Game.gameScreen.activeSkill = null;
-                    if (Game.otherScreen != null && Game.otherScreen.activeSkill != null) {
-                        Game.otherScreen.activeSkill = null;
+                    Game.gameScreen.captchaMob = null;
+                    if (Game.otherScreen != null && Game.otherScreen.captchaMob != null) {
+                        Game.otherScreen.captchaMob = null;
                     }
                     MenuButton button;
                     if (selected >= 0 && (button = (MenuButton) entries.elementAt(selected)) != null) {
@@ -472,7 +472,7 @@ public final class ScrollMenu {
                 if (selected >= 0 && !itemEnabled[selected]) {
                     scrolling = true;
                     selectRequested = true;
-                    Game.gameScreen.activeSkill = null;
+                    Game.gameScreen.captchaMob = null;
                     return;
                 }
                 MenuHelper.refresh();
