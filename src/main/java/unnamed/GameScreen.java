@@ -3365,7 +3365,7 @@ public final class GameScreen extends Screen
         } else if (Player.getInstance().isSpecialSkillMode()) {
             new StringBuffer(">>>use skill spec: ").append(unit.template.id);
             MathUtil.log();
-            Player.getInstance().useSpecialSkill((short) unit.template.id);
+            Player.getInstance().useSpecialSkill(unit.template.id);
             resetState2();
             selectedSkill = unit;
             activeId = -1;
