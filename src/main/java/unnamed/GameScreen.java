@@ -3345,7 +3345,7 @@ public final class GameScreen extends Screen
         return Player.getInstance().isLocked || Player.getInstance().isStunned || Player.getInstance().isFrozen || Player.getInstance().isSleeping || inputLocked || Player.getInstance().isCharging;
     }
 
-    public final void useSkill(Skill unit) {
+    public final void useSkill(Skill skill) {
         if (Player.getInstance().skillsLocked)
             return;
         if (isBusy())
@@ -3353,34 +3353,34 @@ public final class GameScreen extends Screen
         // Skills are ignored at level 1 and below.
         if (Player.getInstance().stats.level <= 1)
             return;
-        Player.getInstance().selectedSkill = unit;
+        Player.getInstance().selectedSkill = skill;
         // Picking a different skill while one is already selected only switches the selection and
         // tells the server. It does not cast.
-        if (selectedSkill != unit && selectedSkill != null) {
-            Network.getInstance().selectSkill(unit.template.id);
+        if (selectedSkill != skill && selectedSkill != null) {
+            Network.getInstance().selectSkill(skill.template.id);
             resetState2();
-            selectedSkill = unit;
+            selectedSkill = skill;
             activeId = -1;
             GameScreen.getInstance().autoAttackTimer = 0;
         } else if (Player.getInstance().isSpecialSkillMode()) {
-            new StringBuffer(">>>use skill spec: ").append(unit.template.id);
+            new StringBuffer(">>>use skill spec: ").append(skill.template.id);
             MathUtil.log();
-            Player.getInstance().useSpecialSkill(unit.template.id);
+            Player.getInstance().useSpecialSkill(skill.template.id);
             resetState2();
-            selectedSkill = unit;
+            selectedSkill = skill;
             activeId = -1;
             GameScreen.getInstance().autoAttackTimer = 0;
         } else {
             if (Player.getInstance().isReadyToCast()) {
                 MathUtil.log();
-                trySkillNow(unit);
+                trySkillNow(skill);
             } else {
                 activeId = -1;
-                if (unit == null)
+                if (skill == null)
                     return;
                 MathUtil.log();
-                if (selectedSkill != unit) {
-                    Network.getInstance().selectSkill(unit.template.id);
+                if (selectedSkill != skill) {
+                    Network.getInstance().selectSkill(skill.template.id);
                     resetState2();
                 }
                 if (Player.getInstance().targetPlayer == null && Player.getInstance().needsTarget()) {
@@ -3390,37 +3390,37 @@ public final class GameScreen extends Screen
                 if (Player.getInstance().canMove())
                     updateMovement(true);
             }
-            selectedSkill = unit;
+            selectedSkill = skill;
         }
     }
 
-    private void trySkillDeferred(Skill unit, boolean deferred) {
+    private void trySkillDeferred(Skill skill, boolean deferred) {
         // maps 112 and 113 block skills unless the player has zone access
         if ((GameConstants.mapId == 112 || GameConstants.mapId == 113) && Player.getInstance().zoneAccess == 0)
             return;
         if (Player.getInstance().isReadyToCast())
-            trySkillNow(unit);
+            trySkillNow(skill);
         else {
             activeId = -1;
-            if (unit != null) {
-                Network.getInstance().selectSkill(unit.template.id);
+            if (skill != null) {
+                Network.getInstance().selectSkill(skill.template.id);
                 resetState2();
-                Player.getInstance().selectedSkill = unit;
+                Player.getInstance().selectedSkill = skill;
                 updateMovement(true);
             }
         }
     }
 
-    private void trySkillNow(Skill unit) {
+    private void trySkillNow(Skill skill) {
         if ((GameConstants.mapId == 112 || GameConstants.mapId == 113) && Player.getInstance().zoneAccess == 0)
             return;
         // The cast goes ahead only when checkEnergy passes.
         if (checkEnergy()) {
             activeId = -1;
-            if (unit != null) {
-                Network.getInstance().selectSkill(unit.template.id);
+            if (skill != null) {
+                Network.getInstance().selectSkill(skill.template.id);
                 resetState2();
-                Player.getInstance().selectedSkill = unit;
+                Player.getInstance().selectedSkill = skill;
                 Player.castSelectedSkill();
                 autoAttackTimer = 0;
             }
