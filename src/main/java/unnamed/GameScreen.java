@@ -626,9 +626,9 @@ public final class GameScreen extends Screen
         }
         else{
             for (int i = 0; i < Player.getLocal().skillList.size(); ++i) {
-                Skill skill2 = (Skill) Player.getLocal().skillList.elementAt(i);
-                if (skill2.data.id == slots[0]) {
-                    Player.getLocal().selectedSkill = skill2;
+                Skill skill = (Skill) Player.getLocal().skillList.elementAt(i);
+                if (skill.data.id == slots[0]) {
+                    Player.getLocal().selectedSkill = skill;
                     break;
                 }
             }
@@ -645,7 +645,7 @@ public final class GameScreen extends Screen
         MathUtil.refresh();
         Skill skill;
         skill = Player.getLocal().findSkill(selector);
-        ItemList optionsv = new ItemList("");
+        ItemList options = new ItemList("");
         // There are five slots normally and ten in extended mode. The slot index travels as a
         // string next to the skill.
         for (int i = 0; i < (main.Game.extendedMode ? 10 : 5); ++i) {
@@ -655,21 +655,21 @@ public final class GameScreen extends Screen
             if (barB[i] != null) {
                 opt.pressed = true;
             }
-            optionsv.addElement(opt);
+            options.addElement(opt);
         }
-        main.Game.menu.showMenu(optionsv);
+        main.Game.menu.showMenu(options);
     }
 
     protected static void buildSlotMenuSimple(ItemFilter selector) {
         MathUtil.refresh();
-        Skill skill1;
-        skill1 = Player.getLocal().findSkill(selector);
+        Skill skill;
+        skill = Player.getLocal().findSkill(selector);
         // The chosen name array needs at least as many entries as the slot count, which is ten in
         // extended mode.
         String names[] = Language.altLanguage ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
         ItemList options = new ItemList("");
         for (int i = 0; i < (main.Game.extendedMode ? 10 : 5); ++i) {
-            MenuButton opt = new MenuButton(names[i], 11121, new Object[]{skill1, String.valueOf(i)});
+            MenuButton opt = new MenuButton(names[i], 11121, new Object[]{skill, String.valueOf(i)});
             options.addElement(opt);
         }
         main.Game.menu.showMenu(options);
@@ -5855,26 +5855,26 @@ public final class GameScreen extends Screen
                 Object[] objects;
                 // data is {Skill, slot index as String}. The skill is first removed from every
                 // slot, so it appears on the bar at most once. The index must lie within the bar.
-                Skill ms = (Skill) (objects = (Object[]) data)[0];
+                Skill skill = (Skill) (objects = (Object[]) data)[0];
                 int pos = Integer.parseInt((String) objects[1]);
                 for (int i = 0; i < skillSlots.length; i++) {
-                    if (skillSlots[i] == ms)
+                    if (skillSlots[i] == skill)
                         skillSlots[i] = null;
                 }
-                skillSlots[pos] = ms;
+                skillSlots[pos] = skill;
                 saveBarA();
                 return;
             }
         case 11120:
             {
                 Object[] obj;
-                Skill ms = (Skill) (obj = (Object[]) data)[0];
+                Skill skill = (Skill) (obj = (Object[]) data)[0];
 
                 int pos = Integer.parseInt((String) obj[1]);
                 for (int i = 0; i < barB.length; i++)
-                    if (barB[i] == ms)
+                    if (barB[i] == skill)
                         barB[i] = null;
-                barB[pos] = ms;
+                barB[pos] = skill;
                 saveBarB();
                 return;
             }
