@@ -275,8 +275,8 @@ public final class GameScreen extends Screen
     private static int[] chargeFrames;
     private static int[] chargeSpeeds;
     private static Image[] effectImages;
-    private static int barScale;
-    private static int infoLeft;
+    private static int expBarWidth;
+    private static int mpBarWidth;
     private static long barBaseWidth;
     private int barWidth;
     public static int panelY;
@@ -949,8 +949,8 @@ public final class GameScreen extends Screen
 
         barWidth = 84;
         barBaseWidth = 66;
-        barScale = 61;
-        infoLeft = 59;
+        expBarWidth = 61;
+        mpBarWidth = 59;
     }
 
     public GameScreen() {
@@ -4931,9 +4931,9 @@ public final class GameScreen extends Screen
      */
     private void drawUnitBars(GameGraphics graphics, Player player) {
         int hpWidth = (int) (player.hp * barBaseWidth / player.maxHp);
-        int mpWidth = (int) (player.mp * infoLeft / player.maxMp);
+        int mpWidth = (int) (player.mp * mpBarWidth / player.maxMp);
         int displayedHealthWidth = (int) (displayedHealth * barBaseWidth / player.maxHp);
-        int displayedEnergyWidth = (int) (displayedEnergy * infoLeft / player.maxMp);
+        int displayedEnergyWidth = (int) (displayedEnergy * mpBarWidth / player.maxMp);
         graphics.setClip(Game.width / 2 + 58 - GameGraphics.getImageWidth(barBackground), 0, 95, 100);
         graphics.drawImageRegion(barBackground, 0, GameGraphics.getImageWidth(barBackground), GameGraphics.getImageHeight(barBackground), 2, Game.width / 2 + 60, 0, 24);
         // The clip's right end is always Game.width / 2 - 23 whatever the width, so these bars
@@ -4945,12 +4945,12 @@ public final class GameScreen extends Screen
         graphics.setClip((int) (Game.width / 2 + 60 - 83 - barBaseWidth + barBaseWidth - hpWidth), 5, hpWidth, 10);
         graphics.drawImage(barOverlayImage, Game.width / 2 + 60 - 83, 5, 24);
         graphics.setClip(0, 0, Game.width, Game.height);
-        // The energy clips end at Game.width / 2 - 23 - infoLeft + barBaseWidth, which lines up
-        // with the health bars only when infoLeft equals barBaseWidth.
-        graphics.setClip((int) (Game.width / 2 + 60 - 83 - infoLeft + barBaseWidth - displayedEnergyWidth), 20, displayedEnergyWidth, 6);
+        // The energy clips end at Game.width / 2 - 23 - mpBarWidth + barBaseWidth, which lines up
+        // with the health bars only when mpBarWidth equals barBaseWidth.
+        graphics.setClip((int) (Game.width / 2 + 60 - 83 - mpBarWidth + barBaseWidth - displayedEnergyWidth), 20, displayedEnergyWidth, 6);
         graphics.drawImage(imgMpLost, Game.width / 2 + 60 - 83, 20, 24);
         graphics.setClip(0, 0, Game.width, Game.height);
-        graphics.setClip((int) (Game.width / 2 + 60 - 83 - infoLeft + barBaseWidth - mpWidth), 20, mpWidth, 6);
+        graphics.setClip((int) (Game.width / 2 + 60 - 83 - mpBarWidth + barBaseWidth - mpWidth), 20, mpWidth, 6);
         graphics.drawImage(imgMpBar, Game.width / 2 + 60 - 83, 20, 24);
         graphics.setClip(0, 0, Game.width, Game.height);
     }
@@ -4958,7 +4958,7 @@ public final class GameScreen extends Screen
     /**
      * Draws nothing for null. maxHp must be non-zero, and expMax too when the exp line shows. The
      * local player uses displayedHealth and displayedEnergy. Others use displayHp and mpPercent, a
-     * 0..100 value; 40 with infoLeft 50 gives 20 px.
+     * 0..100 value; 40 with mpBarWidth 50 gives 20 px.
      */
     private void drawPlayerHud(GameGraphics graphics, Player player) {
         if (player != null) {
@@ -4967,16 +4967,16 @@ public final class GameScreen extends Screen
             int hpWidth;
             if (player.id == Player.getLocalPlayer().id) {
                 displayedHealthWidth = (int) (displayedHealth * barBaseWidth / player.maxHp);
-                mpWidth = (int) (displayedEnergy * infoLeft / player.maxMp);
+                mpWidth = (int) (displayedEnergy * mpBarWidth / player.maxMp);
                 hpWidth = (int) (player.hp * barBaseWidth / player.maxHp);
             } else {
                 displayedHealthWidth = (int) (player.displayHp * barBaseWidth / player.maxHp);
-                mpWidth = player.mpPercent * infoLeft / 100;
+                mpWidth = player.mpPercent * mpBarWidth / 100;
                 hpWidth = (int) (player.hp * barBaseWidth / player.maxHp);
             }
             if (Player.getLocalPlayer().hasExp > 0) {
-                // Example: exp 50 of expMax 200 with barScale 80 gives a 20 px exp bar.
-                int expWidth = Player.getLocalPlayer().exp * barScale / Player.getLocalPlayer().expMax;
+                // Example: exp 50 of expMax 200 with expBarWidth 80 gives a 20 px exp bar.
+                int expWidth = Player.getLocalPlayer().exp * expBarWidth / Player.getLocalPlayer().expMax;
                 graphics.drawImage(hudIconLeft, 58, 29, 0);
                 graphics.setClip(83, 31, expWidth, 10);
                 graphics.drawImage(hudIconRight, 83, 31, 0);
@@ -4998,7 +4998,7 @@ public final class GameScreen extends Screen
             graphics.drawImage(imgMpLost, 83, 20, 0);
             graphics.setClip(0, 0, Game.width, Game.height);
             // the local player's current mana goes over the trailing width drawn above
-            if (player.id == Player.getLocalPlayer().id) mpWidth = (int) (player.mp * infoLeft / player.maxMp);
+            if (player.id == Player.getLocalPlayer().id) mpWidth = (int) (player.mp * mpBarWidth / player.maxMp);
             graphics.setClip(83, 20, mpWidth, 6);
             graphics.drawImage(imgMpBar, 83, 20, 0);
             graphics.setClip(0, 0, Game.width, Game.height);
