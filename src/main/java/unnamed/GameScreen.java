@@ -130,11 +130,11 @@ public final class GameScreen extends Screen
     public static SpeechBubbleManager messageBox;
     public static SpeechBubbleManager focusedEntity;
     private static Image barBackground;
-    private static Image hudIconLeft;
-    private static Image barOverlayImage;
+    private static Image imgExpPanel;
+    private static Image imgHpBar;
     public static Image imgMpBar;
-    private static Image hudIconRight;
-    private static Image barImage;
+    private static Image imgExpBar;
+    private static Image imgHpLost;
     public static Image imgMpLost;
     public static Image imgTmRed;
     public static Image cursorImage2;
@@ -359,10 +359,10 @@ public final class GameScreen extends Screen
         imgBtn2 = GameMidlet.loadImage("/mainImage/myTexture2dbtnl2.png");
         imgBtnFocus2 = GameMidlet.loadImage("/mainImage/myTexture2dbtnlf2.png");
         barBackground = GameMidlet.loadImage("/mainImage/myTexture2dpanel.png");
-        hudIconLeft = GameMidlet.loadImage("/mainImage/panel2.png");
-        barOverlayImage = GameMidlet.loadImage("/mainImage/myTexture2dHP.png");
-        hudIconRight = GameMidlet.loadImage("/mainImage/SP.png");
-        barImage = GameMidlet.loadImage("/mainImage/myTexture2dhpLost.png");
+        imgExpPanel = GameMidlet.loadImage("/mainImage/panel2.png");
+        imgHpBar = GameMidlet.loadImage("/mainImage/myTexture2dHP.png");
+        imgExpBar = GameMidlet.loadImage("/mainImage/SP.png");
+        imgHpLost = GameMidlet.loadImage("/mainImage/myTexture2dhpLost.png");
         imgMpLost = GameMidlet.loadImage("/mainImage/myTexture2dmpLost.png");
         imgMpBar = GameMidlet.loadImage("/mainImage/myTexture2dMP.png");
         backgroundImage2 = GameMidlet.loadImage("/mainImage/myTexture2dskill.png");
@@ -4351,12 +4351,12 @@ public final class GameScreen extends Screen
             {
                 // Multiplying before dividing keeps integer precision, e.g. 37% of a 200-px bar
                 // gives 74 px. At 100 the bar is hidden.
-                int fillWidth = progressPercent * GameGraphics.getImageWidth(barImage) / 100;
-                g.drawImage(barImage, GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(barImage) / 2, 220, 0);
+                int fillWidth = progressPercent * GameGraphics.getImageWidth(imgHpLost) / 100;
+                g.drawImage(imgHpLost, GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(imgHpLost) / 2, 220, 0);
                 // Only the clipped part of the overlay shows, so the filled width follows
                 // progressPercent.
-                g.clipRect(GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(barImage) / 2, 220, fillWidth, 10);
-                g.drawImage(barOverlayImage, GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(barImage) / 2, 220, 0);
+                g.clipRect(GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(imgHpLost) / 2, 220, fillWidth, 10);
+                g.drawImage(imgHpBar, GameConstants.screenWidth / 2 - GameGraphics.getImageWidth(imgHpLost) / 2, 220, 0);
                 // Later drawing expects a clip covering the whole screen again.
                 g.clipRect(0, 0, Game.screenWidth, Game.screenHeight);
             }
@@ -4940,10 +4940,10 @@ public final class GameScreen extends Screen
         // shrink toward their right end. With Game.width 240 and a 30 px value the clip runs from
         // x 67 to 97.
         graphics.setClip((int) (Game.width / 2 + 60 - 83 - barBaseWidth + barBaseWidth - displayedHealthWidth), 5, displayedHealthWidth, 10);
-        graphics.drawImage(barImage, Game.width / 2 + 60 - 83, 5, 24);
+        graphics.drawImage(imgHpLost, Game.width / 2 + 60 - 83, 5, 24);
         graphics.setClip(0, 0, Game.width, Game.height);
         graphics.setClip((int) (Game.width / 2 + 60 - 83 - barBaseWidth + barBaseWidth - hpWidth), 5, hpWidth, 10);
-        graphics.drawImage(barOverlayImage, Game.width / 2 + 60 - 83, 5, 24);
+        graphics.drawImage(imgHpBar, Game.width / 2 + 60 - 83, 5, 24);
         graphics.setClip(0, 0, Game.width, Game.height);
         // The energy clips end at Game.width / 2 - 23 - mpBarWidth + barBaseWidth, which lines up
         // with the health bars only when mpBarWidth equals barBaseWidth.
@@ -4977,9 +4977,9 @@ public final class GameScreen extends Screen
             if (Player.getLocalPlayer().hasExp > 0) {
                 // Example: exp 50 of expMax 200 with expBarWidth 80 gives a 20 px exp bar.
                 int expWidth = Player.getLocalPlayer().exp * expBarWidth / Player.getLocalPlayer().expMax;
-                graphics.drawImage(hudIconLeft, 58, 29, 0);
+                graphics.drawImage(imgExpPanel, 58, 29, 0);
                 graphics.setClip(83, 31, expWidth, 10);
-                graphics.drawImage(hudIconRight, 83, 31, 0);
+                graphics.drawImage(imgExpBar, 83, 31, 0);
                 graphics.setClip(0, 0, Game.width, Game.height);
                 Fonts.fontText.drawText(graphics, new StringBuffer().append(Player.getLocalPlayer().name).append(":").append(Player.getLocalPlayer().exp).append("/").append(Player.getLocalPlayer().expMax).toString(), 115, 29, 2);
             }
@@ -4989,10 +4989,10 @@ public final class GameScreen extends Screen
             }
             graphics.drawImage(barBackground, 0, 0, 0);
             graphics.setClip(83, 5, displayedHealthWidth, 10);
-            graphics.drawImage(barImage, 83, 5, 0);
+            graphics.drawImage(imgHpLost, 83, 5, 0);
             graphics.setClip(0, 0, Game.width, Game.height);
             graphics.setClip(83, 5, hpWidth, 10);
-            graphics.drawImage(barOverlayImage, 83, 5, 0);
+            graphics.drawImage(imgHpBar, 83, 5, 0);
             graphics.setClip(0, 0, Game.width, Game.height);
             graphics.setClip(83, 20, mpWidth, 6);
             graphics.drawImage(imgMpLost, 83, 20, 0);
