@@ -114,12 +114,12 @@ public final class GameScreen extends Screen
     private static Image portraitFrameAlt;
     public static Image backgroundImage2;
     public static Image imgSkill2;
-    private static Image barLeft;
-    private static Image barLeftAlt;
-    private static Image barRight;
-    private static Image barRightAlt;
-    private static Image slotBottom;
-    private static Image slotBottomAlt;
+    private static Image beanButton;
+    private static Image beanButtonAlt;
+    private static Image beanButtonAnalog;
+    private static Image beanButtonAnalogAlt;
+    private static Image fireButton;
+    private static Image fireButtonAlt;
     public static Image frameImage2;
     public static Image imgBtnFocus;
     public static Image imgBtn2;
@@ -381,14 +381,14 @@ public final class GameScreen extends Screen
             markerImage = GameMidlet.loadImage("/mainImage/myTexture2dchat.png");
             markerImageAlt = GameMidlet.loadImage("/mainImage/myTexture2dchat2.png");
             portraitFrameAlt = GameMidlet.loadImage("/mainImage/myTexture2dfocus2.png");
-            barLeft = GameMidlet.loadImage("/mainImage/myTexture2dPea0.png");
-            barLeftAlt = GameMidlet.loadImage("/mainImage/myTexture2dPea1.png");
+            beanButton = GameMidlet.loadImage("/mainImage/myTexture2dPea0.png");
+            beanButtonAlt = GameMidlet.loadImage("/mainImage/myTexture2dPea1.png");
             cursorImage = GameMidlet.loadImage("/mainImage/myTexture2danalog1.png");
             analogImage2 = GameMidlet.loadImage("/mainImage/myTexture2danalog2.png");
-            barRight = GameMidlet.loadImage("/mainImage/myTexture2dPea2.png");
-            barRightAlt = GameMidlet.loadImage("/mainImage/myTexture2dPea3.png");
-            slotBottom = GameMidlet.loadImage("/mainImage/myTexture2dfirebtn0.png");
-            slotBottomAlt = GameMidlet.loadImage("/mainImage/myTexture2dfirebtn1.png");
+            beanButtonAnalog = GameMidlet.loadImage("/mainImage/myTexture2dPea2.png");
+            beanButtonAnalogAlt = GameMidlet.loadImage("/mainImage/myTexture2dPea3.png");
+            fireButton = GameMidlet.loadImage("/mainImage/myTexture2dfirebtn0.png");
+            fireButtonAlt = GameMidlet.loadImage("/mainImage/myTexture2dfirebtn1.png");
         }
         // Overrides the layout set above. Only a stored "analog" value of 1 selects layout 1; any
         // other value gives 0.
@@ -5216,7 +5216,7 @@ public final class GameScreen extends Screen
                         graphics.fillRect(listWidth + 9, listY + 10, 22, 20);
                         graphics.setColor(16777215);
                         graphics.fillRect(listWidth + 9, listY + 10 + (fill != 0 ? 20 - fill : 0), 22, fill != 0 ? fill : 20);
-                        graphics.drawImage(Screen.pressedKey == 10 ? barLeftAlt : barLeft, listWidth, listY, 0);
+                        graphics.drawImage(Screen.pressedKey == 10 ? beanButtonAlt : beanButton, listWidth, listY, 0);
                         Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15, 2);
                     } else if (layoutMode == 1) {
                         graphics.drawImage(Screen.pressedKey == 10 ? imgSkill2 : backgroundImage2, listStartX + listWidth - 1, listY - 1, 0);
@@ -5233,14 +5233,14 @@ public final class GameScreen extends Screen
                     graphics.fillRect(listWidth + 9, listY + 10 - 6, 22, 20);
                     graphics.setColor(16777215);
                     graphics.fillRect(listWidth + 9, listY + 10 + (fill != 0 ? 20 - fill : 0) - 6, 22, fill != 0 ? fill : 20);
-                    graphics.drawImage(Screen.pressedKey == 10 ? barLeftAlt : barLeft, listWidth, listY - 6, 0);
+                    graphics.drawImage(Screen.pressedKey == 10 ? beanButtonAlt : beanButton, listWidth, listY - 6, 0);
                     Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15 - 6, 2);
                 } else {
                     graphics.setColor(9670800);
                     graphics.fillRect(listWidth + 10, listY + 10 - 6, 20, 18);
                     graphics.setColor(16777215);
                     graphics.fillRect(listWidth + 10, listY + 10 + (fill != 0 ? 20 - fill : 0) - 6, 20, fill != 0 ? fill : 18);
-                    graphics.drawImage(Screen.pressedKey == 10 ? barRightAlt : barRight, listWidth + 20, listY + 20 - 6, 3);
+                    graphics.drawImage(Screen.pressedKey == 10 ? beanButtonAnalogAlt : beanButtonAnalog, listWidth + 20, listY + 20 - 6, 3);
                     Fonts.fontCount.drawText(graphics, new StringBuffer().append(beanCount).toString(), listWidth + 20, listY + 15 - 6, 2);
                 }
             }
@@ -5303,7 +5303,7 @@ public final class GameScreen extends Screen
             // Direction buttons and the aimer show only when layoutMode is not 0 and the player
             // is not in mode 14.
             if (layoutMode != 0 && Player.getLocalPlayer().mode != 14) {
-                graphics.drawImage(Screen.pressedKey == 5 ? slotBottomAlt : slotBottom, effectX + 20, effectY + 20, 3);
+                graphics.drawImage(Screen.pressedKey == 5 ? fireButtonAlt : fireButton, effectX + 20, effectY + 20, 3);
                 actionBar.draw(graphics);
                 graphics.drawImage(Screen.pressedKey == 13 ? portraitFrameAlt : frameImage, iconX2 + 20, bottomY + 20, 3);
             }
