@@ -204,7 +204,7 @@ public final class GameScreen extends Screen
     private int hotkeyCount = 0;
     private int activeId = -1;
     private Skill selectedSkill;
-    public String chatPrompt;
+    public String captchaKeys;
     private boolean showFlare;
     private int flareTimer;
     private int hoverHotkey = -1;
@@ -1404,9 +1404,9 @@ public final class GameScreen extends Screen
                             // 屏幕上的字母键盘
                             if(! isInputBlocked())
                             {
-                                for(int charIndex = 0; charIndex < chatPrompt.length(); ++charIndex)
+                                for(int charIndex = 0; charIndex < captchaKeys.length(); ++charIndex)
                                 {
-                                    // charHighlight must hold at least chatPrompt.length()
+                                    // charHighlight must hold at least captchaKeys.length()
                                     // entries. -1 means not highlighted and 1 means under the
                                     // finger.
                                     charHighlight[charIndex] = - 1;
@@ -1416,8 +1416,8 @@ public final class GameScreen extends Screen
                                         // bottom, one charWidth tall. Example: displayWidth 240,
                                         // five letters and charWidth 30 give left 45 and width
                                         // 150. touchX 100 then gives hitIndex (100 - 45) / 30 = 1.
-                                        int left = (Game.displayWidth - chatPrompt.length() * charWidth) / 2;
-                                        int width = chatPrompt.length() * charWidth;
+                                        int left = (Game.displayWidth - captchaKeys.length() * charWidth) / 2;
+                                        int width = captchaKeys.length() * charWidth;
                                         if(Game.isTouchInRect(left, Game.displayHeight - 40, width, charWidth))
                                         {
                                             int hitIndex = (Game.touchX - left) / charWidth;
@@ -1442,14 +1442,14 @@ public final class GameScreen extends Screen
                                                 // becomes "BCDEX". chatText must not be empty here,
                                                 // because the first element is always removed.
                                                 letters.removeElementAt(0);
-                                                letters.insertElementAt(String.valueOf(chatPrompt.charAt(charIndex)), letters.size());
+                                                letters.insertElementAt(String.valueOf(captchaKeys.charAt(charIndex)), letters.size());
                                                 chatText = "";
 
                                                 for(int k = 0; k < letters.size(); ++k)
                                                 {
                                                     chatText = new StringBuffer().append(chatText).append(((String) letters.elementAt(k)).toUpperCase()).toString();
                                                 }
-                                                Network.getInstance().sendKey(chatPrompt.charAt(charIndex));
+                                                Network.getInstance().sendKey(captchaKeys.charAt(charIndex));
                                             }
                                         }
                                     }
@@ -5173,17 +5173,17 @@ public final class GameScreen extends Screen
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             if (!Game.menu.active && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
                 // One box per character of the prompt, centred along the bottom edge
-                for (int index = 0; index < chatPrompt.length(); index++) {
+                for (int index = 0; index < captchaKeys.length(); index++) {
                     // Example: a 5 letter prompt with charWidth 20 on a 240 px screen starts at
                     // 70, so centres fall at 80, 100, 120, 140 and 160. charHighlight needs an
                     // entry per letter; -1 marks one not yet found.
-                    int letterX = (Game.width - chatPrompt.length() * charWidth) / 2 + index * charWidth + charWidth / 2;
+                    int letterX = (Game.width - captchaKeys.length() * charWidth) / 2 + index * charWidth + charWidth / 2;
                     if (charHighlight[index] == -1) {
                         graphics.drawImage(imgNut, letterX, Game.height - 25, 3);
-                        Fonts.fontCaption.drawText(graphics, String.valueOf(chatPrompt.charAt(index)), letterX, Game.height - 30, 2);
+                        Fonts.fontCaption.drawText(graphics, String.valueOf(captchaKeys.charAt(index)), letterX, Game.height - 30, 2);
                     } else {
                         graphics.drawImage(imgNutFocus, letterX, Game.height - 25, 3);
-                        Fonts.fontHighlight.drawText(graphics, String.valueOf(chatPrompt.charAt(index)), letterX, Game.height - 30, 2);
+                        Fonts.fontHighlight.drawText(graphics, String.valueOf(captchaKeys.charAt(index)), letterX, Game.height - 30, 2);
                     }
                 }
             }
