@@ -44,7 +44,7 @@ public final class CaptchaPanel {
 		g.drawImage(GameScreen.markerImage, currentX, currentY - 40, 3);
 		Painter.drawPanel(g, currentX - 25, currentY - 70, 50, 20, 16777215, false);
 		int textY = currentY - 65;
-		Fonts.labelFont.draw(g, GameScreen.getInstance().chatText, currentX,textY, 2);
+		Fonts.labelFont.draw(g, GameScreen.getInstance().captchaInput, currentX,textY, 2);
 		if (dismissed) {
 			dismissed = false;
 			ParticleManager.add(new Particle(18, currentX + GameScreen.cameraX, currentY + GameScreen.cameraY,2, 10, -1));

@@ -222,7 +222,7 @@ public final class GameScreen extends Screen
      * This holds the letters shown in the chat window. Every typed or tapped letter shifts it by
      * one and keeps its length.
      */
-    public String chatText;
+    public String captchaInput;
     private static int charWidth;
     public static boolean gameActive;
     public static int shakeTimer;
@@ -1428,7 +1428,7 @@ public final class GameScreen extends Screen
 
                                             if(Game.pointerPressed && Game.pointerReleased && charIndex == hitIndex)
                                             {
-                                                char[] chars = chatText.toCharArray();
+                                                char[] chars = captchaInput.toCharArray();
                                                 ItemList letters = new ItemList("");
 
                                                 for(int k = 0; k < chars.length; ++k)
@@ -1436,18 +1436,18 @@ public final class GameScreen extends Screen
                                                     letters.addElement(String.valueOf(chars[k]));
                                                 }
 
-                                                // chatText works as a fixed-length window. The
+                                                // captchaInput works as a fixed-length window. The
                                                 // oldest letter is dropped, the new one is appended
                                                 // and all are upper-cased, so "ABCDE" plus 'x'
-                                                // becomes "BCDEX". chatText must not be empty here,
+                                                // becomes "BCDEX". captchaInput must not be empty here,
                                                 // because the first element is always removed.
                                                 letters.removeElementAt(0);
                                                 letters.insertElementAt(String.valueOf(captchaKeys.charAt(charIndex)), letters.size());
-                                                chatText = "";
+                                                captchaInput = "";
 
                                                 for(int k = 0; k < letters.size(); ++k)
                                                 {
-                                                    chatText = new StringBuffer().append(chatText).append(((String) letters.elementAt(k)).toUpperCase()).toString();
+                                                    captchaInput = new StringBuffer().append(captchaInput).append(((String) letters.elementAt(k)).toUpperCase()).toString();
                                                 }
                                                 Network.getInstance().sendKey(captchaKeys.charAt(charIndex));
                                             }
@@ -2522,7 +2522,7 @@ public final class GameScreen extends Screen
                                 }
                                 else
                                 {
-                                    char[] chars = chatText.toCharArray();
+                                    char[] chars = captchaInput.toCharArray();
                                     ItemList letters = new ItemList("");
 
                                     for(int k = 0; k < chars.length; ++k)
@@ -2531,7 +2531,7 @@ public final class GameScreen extends Screen
                                     }
 
                                     // This is the same window shift as the on-screen letters, fed
-                                    // from the key code. It keeps chatText's length unchanged.
+                                    // from the key code. It keeps captchaInput's length unchanged.
                                     letters.removeElementAt(0);
                                     String typed;
                                     // A newline key is stored as "-" so that the window still
@@ -2542,11 +2542,11 @@ public final class GameScreen extends Screen
                                     }
 
                                     letters.insertElementAt(typed, letters.size());
-                                    chatText = "";
+                                    captchaInput = "";
 
                                     for(int k = 0; k < letters.size(); ++k)
                                     {
-                                        chatText = new StringBuffer().append(chatText).append(((String) letters.elementAt(k)).toUpperCase()).toString();
+                                        captchaInput = new StringBuffer().append(captchaInput).append(((String) letters.elementAt(k)).toUpperCase()).toString();
                                     }
                                     Network.getInstance().sendKey((char) Game.keyCode);
                                 }

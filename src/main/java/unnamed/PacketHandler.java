@@ -1241,12 +1241,12 @@ public final class PacketHandler implements PacketListener {
     /**
      * {UTF letters, UTF shown}: the anti-bot question. The game screen shows the letters as its
      * keyboard (captchaKeys) and the creature (captchaMob) carrying what was typed so far
-     * (chatText, a window as long as the answer); each letter typed goes out by Network.sendKey.
+     * (captchaInput, a window as long as the answer); each letter typed goes out by Network.sendKey.
      */
     private static void readCaptcha(DataInputStream in) throws IOException {
         GameScreen screen = GameScreen.getInstance();
         screen.captchaKeys = in.readUTF();
-        screen.chatText = in.readUTF();
+        screen.captchaInput = in.readUTF();
         screen.charHighlight = new int[screen.captchaKeys.length()];
         CaptchaPanel.dismissed = false;
         screen.captchaMob = new Mob();
