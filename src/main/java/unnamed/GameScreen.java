@@ -4712,14 +4712,14 @@ public final class GameScreen extends Screen
             }
         }
 
-        int bannerY;
-        // The banner never goes below y=200.
-        if ((bannerY = Game.statusY) > 200)
+        int bannerWidth;
+        // The banner is given at most 200 px of width.
+        if ((bannerWidth = Game.statusY) > 200)
         {
-            bannerY = 200;
+            bannerWidth = 200;
         }
 
-        drawBanner(g, 0 + Game.screenWidth / 2, bannerY);
+        drawBanner(g, 0 + Game.screenWidth / 2, bannerWidth);
         SpriteLayer.highLayer.drawAll(g);
     }
 
