@@ -182,7 +182,7 @@ public final class GameScreen extends Screen
     public boolean transitionActive;
     public boolean repaintNeeded;
     private static Image imgTrans;
-    public boolean isDefeated = false;
+    public boolean dragonShown = false;
     public boolean pendingDialogClose = false;
     private boolean inputLocked = false;
     private int flashSize;
@@ -2882,7 +2882,7 @@ public final class GameScreen extends Screen
     }
 
     public final void markDefeated() {
-        isDefeated = true;
+        dragonShown = true;
         // Requires main.Game.entries to be non-empty, since an empty array throws
         // ArrayIndexOutOfBoundsException here.
         moveCount = GameGraphics.getWidth(main.Game.entries[main.Game.entries.length - 1]);
@@ -4065,7 +4065,7 @@ public final class GameScreen extends Screen
                         }
                         else
                         {
-                            isDefeated = false;
+                            dragonShown = false;
                             ParticleManager.enqueue(17);
                             if (pendingDialogClose)
                             {
@@ -4110,7 +4110,7 @@ public final class GameScreen extends Screen
             }
         }
 
-        if ((isDefeated || autoMode) && GameConstants.stage != 3)
+        if ((dragonShown || autoMode) && GameConstants.stage != 3)
         {
             drawIntroBackground(g);
         }
@@ -4409,7 +4409,7 @@ public final class GameScreen extends Screen
             showStrip = 0;
         }
 
-        if (showStrip != 0 && !isDefeated)
+        if (showStrip != 0 && !dragonShown)
         {
             int stripCount;
             // Each strip takes its image width plus a 50-px gap. At least one strip is drawn even

@@ -83,14 +83,14 @@ public class HudTest {
         Emu.waitUntil(() -> Emu.lastMessageShown().equals("The dragon has come. Say your wish."), 5000);
         // the screen flashes white, then the dragon shows above the player: the scene darkens
         // behind it and, while it stays, a pop-up menu cannot be left
-        Emu.waitUntil(() -> screen.isDefeated, 8000);
+        Emu.waitUntil(() -> screen.dragonShown, 8000);
         assertTrue(screen.isEndRequested());
         assertEquals(Player.getInstance().x, screen.warpX);
         // the next chat line is the wish: granted, the dragon goes and fireworks go up
         Emu.sayInChat("beans");
         Emu.waitUntil(() -> Game.fireworks, 5000);
         assertFalse(screen.isEndRequested());
-        Emu.waitUntil(() -> !screen.isDefeated, 8000);
+        Emu.waitUntil(() -> !screen.dragonShown, 8000);
         // drawn over the map: a rocket rises, frame by frame
         Emu.waitUntil(() -> (Integer) fireworkField("speed") > 2, 5000);
         assertEquals(true, fireworkField("active"));
