@@ -140,7 +140,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     public static Image[] tileIds;
     public static int[] tileWidths;
     public static int[] tileOffsets;
-    // the scene's background layers (no art here: one blank layer); GameScreen.markDefeated
+    // the scene's background layers (no art here: one blank layer); GameScreen.showDragon
     // measures the last one when the dragon comes
     public static Image[] entries = new Image[1];
     // fireworks over the map, while the server celebrates (message 72)

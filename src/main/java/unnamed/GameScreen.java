@@ -2881,7 +2881,7 @@ public final class GameScreen extends Screen
         dialogPending = false;
     }
 
-    public final void markDefeated() {
+    public final void showDragon() {
         dragonShown = true;
         // Requires main.Game.entries to be non-empty, since an empty array throws
         // ArrayIndexOutOfBoundsException here.
@@ -2891,7 +2891,7 @@ public final class GameScreen extends Screen
     public final void onInvalidPosition(int x, int y) {
         new StringBuffer("VE RONG THAN O VI TRI x= ").append(x).append(" y=").append(y);
         MathUtil.advanceRandom();
-        markDefeated();
+        showDragon();
         // Uses particle 25 while a dialog close is pending and 17 otherwise, drawn 77 pixels above
         // the given point as in setDialogOpen.
         ParticleManager.add(new Particle(pendingDialogClose ? 25 : 17, x, y - 77, 2, -1, 1));
