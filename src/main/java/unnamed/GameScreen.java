@@ -2888,7 +2888,7 @@ public final class GameScreen extends Screen
         moveCount = GameGraphics.getWidth(main.Game.entries[main.Game.entries.length - 1]);
     }
 
-    public final void onInvalidPosition(int x, int y) {
+    public final void placeDragon(int x, int y) {
         new StringBuffer("VE RONG THAN O VI TRI x= ").append(x).append(" y=").append(y);
         MathUtil.advanceRandom();
         showDragon();
@@ -4061,7 +4061,7 @@ public final class GameScreen extends Screen
                         transitionTimer = 0;
                         if (dialogOpen)
                         {
-                            onInvalidPosition(warpX, scrollLimitY);
+                            placeDragon(warpX, scrollLimitY);
                         }
                         else
                         {
