@@ -2866,7 +2866,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void setDialogOpen(boolean showEffect) {
+    public final void callDragon(boolean showEffect) {
         dialogOpen = true;
         repaintNeeded = true;
         dialogPending = true;
@@ -2893,7 +2893,7 @@ public final class GameScreen extends Screen
         MathUtil.advanceRandom();
         showDragon();
         // Uses particle 25 while a dialog close is pending and 17 otherwise, drawn 77 pixels above
-        // the given point as in setDialogOpen.
+        // the given point as in callDragon.
         ParticleManager.add(new Particle(pendingDialogClose ? 25 : 17, x, y - 77, 2, -1, 1));
     }
 

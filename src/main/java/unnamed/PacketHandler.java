@@ -1267,7 +1267,7 @@ public final class PacketHandler implements PacketListener {
         screen.pendingDialogClose = in.readBoolean();
         screen.warpX = in.readShort();
         screen.scrollLimitY = in.readShort();
-        screen.setDialogOpen(in.readBoolean());
+        screen.callDragon(in.readBoolean());
     }
 
     /** Everything of the map has arrived: the game screen shows it, centred on the player. */
