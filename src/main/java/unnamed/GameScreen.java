@@ -2875,7 +2875,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void closeDialog() {
+    public final void dismissDragon() {
         dialogOpen = false;
         repaintNeeded = true;
         dialogPending = false;

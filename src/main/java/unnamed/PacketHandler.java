@@ -1261,7 +1261,7 @@ public final class PacketHandler implements PacketListener {
     private static void dragon(DataInputStream in) throws IOException {
         GameScreen screen = GameScreen.getInstance();
         if (!in.readBoolean()) {
-            screen.closeDialog();
+            screen.dismissDragon();
             return;
         }
         screen.pendingDialogClose = in.readBoolean();
