@@ -192,7 +192,7 @@ public final class GameScreen extends Screen
     public boolean dialogOpen;
     private boolean dialogPending;
     public int moveCount;
-    public int warpX;
+    public int dragonX;
     public int scrollLimitY;
     public int hintCount;
     public int overlayTimer;
@@ -4061,7 +4061,7 @@ public final class GameScreen extends Screen
                         transitionTimer = 0;
                         if (dialogOpen)
                         {
-                            placeDragon(warpX, scrollLimitY);
+                            placeDragon(dragonX, scrollLimitY);
                         }
                         else
                         {

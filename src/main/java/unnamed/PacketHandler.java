@@ -1265,7 +1265,7 @@ public final class PacketHandler implements PacketListener {
             return;
         }
         screen.pendingDialogClose = in.readBoolean();
-        screen.warpX = in.readShort();
+        screen.dragonX = in.readShort();
         screen.scrollLimitY = in.readShort();
         screen.callDragon(in.readBoolean());
     }

@@ -85,7 +85,7 @@ public class HudTest {
         // behind it and, while it stays, a pop-up menu cannot be left
         Emu.waitUntil(() -> screen.dragonShown, 8000);
         assertTrue(screen.isEndRequested());
-        assertEquals(Player.getInstance().x, screen.warpX);
+        assertEquals(Player.getInstance().x, screen.dragonX);
         // the next chat line is the wish: granted, the dragon goes and fireworks go up
         Emu.sayInChat("beans");
         Emu.waitUntil(() -> Game.fireworks, 5000);
