@@ -193,7 +193,7 @@ public final class GameScreen extends Screen
     private boolean dialogPending;
     public int moveCount;
     public int dragonX;
-    public int scrollLimitY;
+    public int dragonY;
     public int hintCount;
     public int overlayTimer;
     private static int frameTick;
@@ -3926,8 +3926,8 @@ public final class GameScreen extends Screen
                 --attackCooldown;
 
             if (dialogPending) {
-                // Steps cameraY down until it is no more than scrollLimitY - 100.
-                while (scrollLimitY - 100 < cameraY)
+                // Steps cameraY down until it is no more than dragonY - 100.
+                while (dragonY - 100 < cameraY)
                     --cameraY;
             }
 
@@ -4061,7 +4061,7 @@ public final class GameScreen extends Screen
                         transitionTimer = 0;
                         if (dialogOpen)
                         {
-                            placeDragon(dragonX, scrollLimitY);
+                            placeDragon(dragonX, dragonY);
                         }
                         else
                         {

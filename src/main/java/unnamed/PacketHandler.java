@@ -1266,7 +1266,7 @@ public final class PacketHandler implements PacketListener {
         }
         screen.pendingDialogClose = in.readBoolean();
         screen.dragonX = in.readShort();
-        screen.scrollLimitY = in.readShort();
+        screen.dragonY = in.readShort();
         screen.callDragon(in.readBoolean());
     }
 
