@@ -183,7 +183,7 @@ public final class GameScreen extends Screen
     public boolean repaintNeeded;
     private static Image imgTrans;
     public boolean dragonShown = false;
-    public boolean pendingDialogClose = false;
+    public boolean otherDragon = false;
     private boolean inputLocked = false;
     private int flashSize;
     private int flashX;
@@ -2892,9 +2892,9 @@ public final class GameScreen extends Screen
         new StringBuffer("VE RONG THAN O VI TRI x= ").append(x).append(" y=").append(y);
         MathUtil.advanceRandom();
         showDragon();
-        // Uses particle 25 while a dialog close is pending and 17 otherwise, drawn 77 pixels above
+        // Uses particle 25 for the other kind of dragon and 17 otherwise, drawn 77 pixels above
         // the given point as in callDragon.
-        ParticleManager.add(new Particle(pendingDialogClose ? 25 : 17, x, y - 77, 2, -1, 1));
+        ParticleManager.add(new Particle(otherDragon ? 25 : 17, x, y - 77, 2, -1, 1));
     }
 
     /**
@@ -4067,9 +4067,9 @@ public final class GameScreen extends Screen
                         {
                             dragonShown = false;
                             ParticleManager.enqueue(17);
-                            if (pendingDialogClose)
+                            if (otherDragon)
                             {
-                                pendingDialogClose = false;
+                                otherDragon = false;
                                 ParticleManager.enqueue(25);
                             }
                         }

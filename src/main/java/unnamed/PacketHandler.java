@@ -1264,7 +1264,7 @@ public final class PacketHandler implements PacketListener {
             screen.dismissDragon();
             return;
         }
-        screen.pendingDialogClose = in.readBoolean();
+        screen.otherDragon = in.readBoolean();
         screen.dragonX = in.readShort();
         screen.dragonY = in.readShort();
         screen.callDragon(in.readBoolean());
