@@ -189,7 +189,7 @@ public final class GameScreen extends Screen
     private int flashX;
     private int flashY;
     private int flashGrowth;
-    public boolean dialogOpen;
+    public boolean dragonPresent;
     private boolean dialogPending;
     public int moveCount;
     public int dragonX;
@@ -2867,7 +2867,7 @@ public final class GameScreen extends Screen
     }
 
     public final void callDragon(boolean showEffect) {
-        dialogOpen = true;
+        dragonPresent = true;
         repaintNeeded = true;
         dialogPending = true;
         if (showEffect) {
@@ -2876,7 +2876,7 @@ public final class GameScreen extends Screen
     }
 
     public final void dismissDragon() {
-        dialogOpen = false;
+        dragonPresent = false;
         repaintNeeded = true;
         dialogPending = false;
     }
@@ -4059,7 +4059,7 @@ public final class GameScreen extends Screen
                     {
                         repaintNeeded = false;
                         transitionTimer = 0;
-                        if (dialogOpen)
+                        if (dragonPresent)
                         {
                             placeDragon(dragonX, dragonY);
                         }

@@ -169,7 +169,7 @@ public final class ScrollMenu {
 
     public final void handleInput() {
         // Skipped while the strip slides, and while a dialog is open and a repaint is pending.
-        if ((!GameScreen.getInstance().dialogOpen || !GameScreen.getInstance().repaintNeeded) && active && !isAnimating()) {
+        if ((!GameScreen.getInstance().dragonPresent || !GameScreen.getInstance().repaintNeeded) && active && !isAnimating()) {
             int i = 0;
             if (!Game.keys[2] && !Game.keys[4]) {
                 if (!Game.keys[8] && !Game.keys[6]) {
@@ -343,7 +343,7 @@ public final class ScrollMenu {
     }
 
     public final void draw(GameGraphics g) {
-        if (!GameScreen.getInstance().dialogOpen || !GameScreen.getInstance().repaintNeeded) {
+        if (!GameScreen.getInstance().dragonPresent || !GameScreen.getInstance().repaintNeeded) {
             // Translation is reset to the origin before the scroll offset is applied, and reset
             // again afterwards.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
