@@ -190,7 +190,7 @@ public final class GameScreen extends Screen
     private int flashY;
     private int flashGrowth;
     public boolean dragonPresent;
-    private boolean dialogPending;
+    private boolean dragonStays;
     public int moveCount;
     public int dragonX;
     public int dragonY;
@@ -2869,7 +2869,7 @@ public final class GameScreen extends Screen
     public final void callDragon(boolean showEffect) {
         dragonPresent = true;
         repaintNeeded = true;
-        dialogPending = true;
+        dragonStays = true;
         if (showEffect) {
             ParticleManager.add(new Particle(20, Player.getInstance().x, Player.getInstance().y - 77, 2, 8, 1));
         }
@@ -2878,7 +2878,7 @@ public final class GameScreen extends Screen
     public final void dismissDragon() {
         dragonPresent = false;
         repaintNeeded = true;
-        dialogPending = false;
+        dragonStays = false;
     }
 
     public final void showDragon() {
@@ -3925,7 +3925,7 @@ public final class GameScreen extends Screen
             if (attackCooldown > 0)
                 --attackCooldown;
 
-            if (dialogPending) {
+            if (dragonStays) {
                 // Steps cameraY down until it is no more than dragonY - 100.
                 while (dragonY - 100 < cameraY)
                     --cameraY;
@@ -3964,7 +3964,7 @@ public final class GameScreen extends Screen
     }
 
     public final boolean isEndRequested() {
-        return dialogPending;
+        return dragonStays;
     }
 
     private static void drawSprites(GameGraphics graphics) {
