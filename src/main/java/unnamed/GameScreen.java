@@ -3963,7 +3963,7 @@ public final class GameScreen extends Screen
         SpriteLayer.updateAll();
     }
 
-    public final boolean isEndRequested() {
+    public final boolean isDragonStaying() {
         return dragonStays;
     }
 

@@ -175,7 +175,7 @@ public final class ScrollMenu {
                 if (!Game.keys[8] && !Game.keys[6]) {
                     if (Game.keys[5]) {
                         actionDelay = 2;
-                    } else if (Game.keys[12] && !GameScreen.getInstance().isEndRequested()) {
+                    } else if (Game.keys[12] && !GameScreen.getInstance().isDragonStaying()) {
                         if (isAnimating()) {
                             return;
                         }
@@ -183,7 +183,7 @@ public final class ScrollMenu {
                             actionDelay = 2;
                         }
                         SoundManager.play();
-                    } else if (!GameScreen.getInstance().isEndRequested() && !inputLocked && (Game.keys[13] || Screen.isTapped(exitButton))) {
+                    } else if (!GameScreen.getInstance().isDragonStaying() && !inputLocked && (Game.keys[13] || Screen.isTapped(exitButton))) {
                         if (isAnimating()) {
                             return;
                         }
@@ -233,7 +233,7 @@ public final class ScrollMenu {
                 }
             }
             // A tap outside the menu closes it.
-            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameScreen.getInstance().isEndRequested() && j != 0) {
+            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameScreen.getInstance().isDragonStaying() && j != 0) {
                 if (!isAnimating()) {
                     dragStartX = 0;
                     dragFrames = 0;

@@ -84,12 +84,12 @@ public class HudTest {
         // the screen flashes white, then the dragon shows above the player: the scene darkens
         // behind it and, while it stays, a pop-up menu cannot be left
         Emu.waitUntil(() -> screen.dragonShown, 8000);
-        assertTrue(screen.isEndRequested());
+        assertTrue(screen.isDragonStaying());
         assertEquals(Player.getInstance().x, screen.dragonX);
         // the next chat line is the wish: granted, the dragon goes and fireworks go up
         Emu.sayInChat("beans");
         Emu.waitUntil(() -> Game.fireworks, 5000);
-        assertFalse(screen.isEndRequested());
+        assertFalse(screen.isDragonStaying());
         Emu.waitUntil(() -> !screen.dragonShown, 8000);
         // drawn over the map: a rocket rises, frame by frame
         Emu.waitUntil(() -> (Integer) fireworkField("speed") > 2, 5000);
