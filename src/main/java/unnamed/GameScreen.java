@@ -3239,7 +3239,7 @@ public final class GameScreen extends Screen
                                                     } else if (Player.getInstance().skillInfo.skill.id == 20) {
                                                         shouldMove = true;
                                                     } else if (distY <= distX || MathUtil.abs(Player.getInstance().y - Player.getInstance().targetMob.getY()) <= 30 ||
-                                                             Player.getInstance().targetMob.getTemplate().flags != 4) {
+                                                             Player.getInstance().targetMob.getTemplate().moveKind != 4) {
                                                         int dt = 20;
                                                         boolean isNpcMob = Player.getInstance().targetMob instanceof Npc ||
                                                                         Player.getInstance().targetMob instanceof ChaseActor;

@@ -561,10 +561,10 @@ public class Mob implements Bounded {
             if (attackQueued) return;
             delay = 0;
             playAnimation(idleFrames);
-            // Flags 0 to 3 wait 10 plus seed%10 ticks, and flags 4 and 5 wait seed%3 ticks. Patrol
-            // resumes only when no target is within 80 px. Other flag values never leave this
+            // Move kinds 0 to 3 wait 10 plus seed%10 ticks, and kinds 4 and 5 wait seed%3 ticks. Patrol
+            // resumes only when no target is within 80 px. Other kinds never leave this
             // state from here.
-            switch (mobTypes[mobType].flags) {
+            switch (mobTypes[mobType].moveKind) {
             case 0:
             case 1:
             case 2:
@@ -647,7 +647,7 @@ public class Mob implements Bounded {
             if (frightened) {
                 // yOffset moves only the drawn sprite. It rises by 1 for 10 ticks, then falls for
                 // 10, in the range 0 to 10. It is not reset when fright ends.
-                if (mobTypes[mobType].flags == 4) {
+                if (mobTypes[mobType].moveKind == 4) {
                     tick++;
                     toggleCount++;
                     yOffset += toggle ? -1 : 1;
@@ -748,7 +748,7 @@ public class Mob implements Bounded {
             }
             // Mobile types are pushed 2 times the pursuer's speed per tick while they stay inside
             // the lane. A speed of 3 moves the mob 6 px per tick.
-            if (mobTypes[mobType].flags != 0 && pursuer != null) {
+            if (mobTypes[mobType].moveKind != 0 && pursuer != null) {
                 int step = -pursuer.speed << 1;
                 if (posX > spawnX - mobTypes[mobType].command
                  && posX < spawnX + mobTypes[mobType].command) {
@@ -766,7 +766,7 @@ public class Mob implements Bounded {
         if (hp > 0 && state != 3 && state != 7) {
             delay = 4;
             state = 7;
-            if (getMobType().flags != 0)
+            if (getMobType().moveKind != 0)
             {
             	 // The mob steps back only near its spawn point, which keeps it inside its lane.
             	 if (MathUtil.abs(posX - spawnX) < 30) {
@@ -892,7 +892,7 @@ public class Mob implements Bounded {
                 this.stateTimer = 1;
             }
             }
-            if (mobTypes[mobType].flags == 4 || mobTypes[mobType].flags == 5) {
+            if (mobTypes[mobType].moveKind == 4 || mobTypes[mobType].moveKind == 5) {
                 if (!waiting) {
                     // Integer division closes 1/20 of the vertical gap each tick, so a gap of 100
                     // moves the mob 5 px. Gaps under 20 px are never closed.
@@ -952,7 +952,7 @@ public class Mob implements Bounded {
     }
 
     /**
-     * Patrol movement step, chosen by mobTypes[mobType].flags.
+     * Patrol movement step, chosen by mobTypes[mobType].moveKind.
      * Also handles the stunned, stopped, waiting and airborne flags.
      */
     public void updateMovement() {
@@ -975,7 +975,7 @@ public class Mob implements Bounded {
             return;
         }
 
-        switch (mobTypes[mobType].flags) {
+        switch (mobTypes[mobType].moveKind) {
         case 0: {
             // Immobile — frame 0 unless type==76, which cycles idleFrames
             if (isSpecialType())

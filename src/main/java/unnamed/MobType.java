@@ -10,7 +10,7 @@ public final class MobType {
     /**
      * Movement kind: 0 to 3 walk, 4 flies (bobs while frightened), 5 hovers.
      */
-    public int flags;
+    public int moveKind;
     /**
      * Half-width in pixels of the patrol range around the spawn point.
      */

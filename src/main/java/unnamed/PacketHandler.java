@@ -574,7 +574,7 @@ public final class PacketHandler implements PacketListener {
         for (int i = 0; i < Mob.mobTypes.length; i++) {
             MobType type = new MobType();
             type.name = in.readUTF();
-            type.flags = in.readByte();
+            type.moveKind = in.readByte();
             type.command = in.readShort();
             type.subCommand = in.readByte();
             type.timestamp = in.readLong();
