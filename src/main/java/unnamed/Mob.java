@@ -469,7 +469,7 @@ public class Mob implements Bounded {
             }
         }
 
-        if (vMobMoveList == null && mobTypes[mobType].command != 0) return;
+        if (vMobMoveList == null && mobTypes[mobType].patrolRange != 0) return;
 
         // Deliver the pending hit once while not attacking
         if (state != 3 && needsRetarget) {
@@ -750,8 +750,8 @@ public class Mob implements Bounded {
             // the lane. A speed of 3 moves the mob 6 px per tick.
             if (mobTypes[mobType].moveKind != 0 && pursuer != null) {
                 int step = -pursuer.speed << 1;
-                if (posX > spawnX - mobTypes[mobType].command
-                 && posX < spawnX + mobTypes[mobType].command) {
+                if (posX > spawnX - mobTypes[mobType].patrolRange
+                 && posX < spawnX + mobTypes[mobType].patrolRange) {
                     posX -= step;
                 }
             }
@@ -885,10 +885,10 @@ public class Mob implements Bounded {
             if (!isLateType())
             {
 
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 this.stateTimer = 1;
             }
-            if (this.posX < spawnX - mobTypes[mobType].command) {
+            if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 this.stateTimer = 1;
             }
             }
@@ -989,7 +989,7 @@ public class Mob implements Bounded {
         case 1:
         case 2:
         case 3: {
-            // Horizontal walk ±command from spawnX; seed bit selects speed
+            // Horizontal walk ±patrolRange from spawnX; seed bit selects speed
             byte step;
             // With subCommand 1 the mob moves 1 px on even frames and skips the rest of the step
             // on odd ones. Above 2, odd seeds walk 1 px faster. With 2, it alternates 2 and 1 px,
@@ -1003,14 +1003,14 @@ public class Mob implements Bounded {
             }
             this.posX += step * facing;
             // The turn happens after the move, so posX can overshoot the lane by up to one step.
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1;
             }
             // Aggro: if player nearby + on-lane → pause (state 2) 20 ticks
             if (MathUtil.abs(this.posX - Player.findActive().x) < 40
-                && MathUtil.abs(this.posX - spawnX) < mobTypes[mobType].command) {
+                && MathUtil.abs(this.posX - spawnX) < mobTypes[mobType].patrolRange) {
                 facing = (this.posX > Player.findActive().x) ? -1 : 1;
                 if (MathUtil.abs(this.posX - Player.findActive().x) < 20) {
                     this.posX -= facing * 10;
@@ -1035,11 +1035,11 @@ public class Mob implements Bounded {
             if (Game.frameCounter % 10 > 2) {
                 posY += step * verticalDir;
             }
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
@@ -1061,11 +1061,11 @@ public class Mob implements Bounded {
             if (Game.frameCounter % 10 > 2) {
                 posY += step2 * verticalDir;
             }
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;

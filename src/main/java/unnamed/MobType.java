@@ -14,7 +14,7 @@ public final class MobType {
     /**
      * Half-width in pixels of the patrol range around the spawn point.
      */
-    public int command;
+    public int patrolRange;
     /**
      * Step in pixels per patrol move.
      */

@@ -575,7 +575,7 @@ public final class PacketHandler implements PacketListener {
             MobType type = new MobType();
             type.name = in.readUTF();
             type.moveKind = in.readByte();
-            type.command = in.readShort();
+            type.patrolRange = in.readShort();
             type.subCommand = in.readByte();
             type.timestamp = in.readLong();
             Mob.mobTypes[i] = type;
