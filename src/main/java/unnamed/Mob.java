@@ -991,10 +991,10 @@ public class Mob implements Bounded {
         case 3: {
             // Horizontal walk ±patrolRange from spawnX; seed bit selects speed
             byte step;
-            // With subCommand 1 the mob moves 1 px on even frames and skips the rest of the step
+            // With patrolStep 1 the mob moves 1 px on even frames and skips the rest of the step
             // on odd ones. Above 2, odd seeds walk 1 px faster. With 2, it alternates 2 and 1 px,
             // averaging 1.5.
-            if ((step = mobTypes[mobType].subCommand) == 1) {
+            if ((step = mobTypes[mobType].patrolStep) == 1) {
                 if (Game.frameCounter % 2 == 1) break;
             } else if (step > 2) {
                 step = (byte) (step + (seed % 2));
@@ -1028,7 +1028,7 @@ public class Mob implements Bounded {
         }
         case 4: {
             // Flying patrol with vertical bobbing
-            byte step = (byte) (mobTypes[mobType].subCommand + (seed % 2));
+            byte step = (byte) (mobTypes[mobType].patrolStep + (seed % 2));
             this.posX += step * facing;
             // Vertical movement happens on 7 of every 10 frames. The upper limit varies from 20 to
             // 29 px above spawnY, and the lower limit is fixed at 24 px below.
@@ -1054,7 +1054,7 @@ public class Mob implements Bounded {
         }
         case 5: {
             // Flying with wall-collision check on Y
-            byte step = (byte) (mobTypes[mobType].subCommand + (seed % 2));
+            byte step = (byte) (mobTypes[mobType].patrolStep + (seed % 2));
             this.posX += step * facing;
             // The vertical step alternates between step and step+1 by frame and seed parity.
             byte step2 = (byte) (step + ((Game.frameCounter + seed) % 2));

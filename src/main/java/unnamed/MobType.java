@@ -18,7 +18,7 @@ public final class MobType {
     /**
      * Step in pixels per patrol move.
      */
-    public byte subCommand;
+    public byte patrolStep;
     /**
      * Index into GameScreen.darts of the dart a ranged attack of this kind fires.
      */

@@ -576,7 +576,7 @@ public final class PacketHandler implements PacketListener {
             type.name = in.readUTF();
             type.moveKind = in.readByte();
             type.patrolRange = in.readShort();
-            type.subCommand = in.readByte();
+            type.patrolStep = in.readByte();
             type.timestamp = in.readLong();
             Mob.mobTypes[i] = type;
         }
