@@ -519,7 +519,7 @@ public class Mob implements Bounded {
             	frame = 11;
             }		
 
-            // This puts the mob back to state 0 at 0,0. hp is restored from the type's timestamp
+            // This puts the mob back to state 0 at 0,0. hp is restored from the type's respawnHp
             // field.
             if (pendingTurn) {
                 pendingTurn = false;
@@ -534,7 +534,7 @@ public class Mob implements Bounded {
                 }
                 this.stateTimer = 0;
                 speedX = 0; posY = 0; posX = 0;
-                hp = getMobType().timestamp;
+                hp = getMobType().respawnHp;
                 state = 0;
                 delay = 0;
                 return;

@@ -26,6 +26,6 @@ public final class MobType {
     /**
      * HP a mob of this kind comes back with when it respawns.
      */
-    public long timestamp;
+    public long respawnHp;
     public Animation payload;
 }

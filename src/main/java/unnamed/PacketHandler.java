@@ -577,7 +577,7 @@ public final class PacketHandler implements PacketListener {
             type.moveKind = in.readByte();
             type.patrolRange = in.readShort();
             type.patrolStep = in.readByte();
-            type.timestamp = in.readLong();
+            type.respawnHp = in.readLong();
             Mob.mobTypes[i] = type;
         }
     }
