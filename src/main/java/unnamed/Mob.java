@@ -917,7 +917,7 @@ public class Mob implements Bounded {
                     if( target != null )
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                               isTargetable(),
-	                               shotX, shotY, target, getMobType().priority);
+	                               shotX, shotY, target, getMobType().dartIndex);
 	                 else
 	                 { 
 	                	 // A mob victim is wrapped in a Player carrying its position, with kind
@@ -928,7 +928,7 @@ public class Mob implements Bounded {
 	                     decoy.kind = -100;
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                    		 isTargetable(),
-	                               shotX, shotY, decoy, getMobType().priority);
+	                               shotX, shotY, decoy, getMobType().dartIndex);
 	                     
 	                 }
                     needsRetarget = false;

@@ -22,7 +22,7 @@ public final class MobType {
     /**
      * Index into GameScreen.darts of the dart a ranged attack of this kind fires.
      */
-    public int priority;
+    public int dartIndex;
     /**
      * HP a mob of this kind comes back with when it respawns.
      */
