@@ -358,7 +358,7 @@ public final class Boss extends Mob implements Bounded {
      * Zeroes hp and enters state 1, which isDone reports as finished while the idle loop keeps
      * running.
      */
-    public final void onRespawn() {
+    public final void knockOut() {
         hp = 0L;
         this.hp = 0L;
         state = 1;

@@ -384,7 +384,7 @@ public final class BotCommands {
     }
 
     /**
-     * Runs when a mob is knocked out (Mob.onRespawn): its counter starts again.
+     * Runs when a mob is knocked out (Mob.knockOut): its counter starts again.
      */
     public static void updateObjectState(Mob mob) {
         resetMobCounter(mob);

@@ -441,7 +441,7 @@ public final class ChaseActor extends Mob
       return false;
   }
 
-  public final void onRespawn()
+  public final void knockOut()
   {
     this.hp = 0L;
     this.hp = 0L;

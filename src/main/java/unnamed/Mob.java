@@ -1238,7 +1238,7 @@ public class Mob implements Bounded {
     }
 
     /** Knocks the mob out: HP to zero, stunned, and into the falling state. */
-    public void onRespawn() {
+    public void knockOut() {
         BotCommands.updateObjectState(this);
     	spawnMillis = ImageLoader2.nowMillis();
         hp = 0;

@@ -830,7 +830,7 @@ public final class PacketHandler implements PacketListener {
         in.readLong();
         in.readInt();
         if (mob != null) {
-            mob.onRespawn();
+            mob.knockOut();
             mob.updateHealthColor();
             if (Player.getInstance().mobTarget == mob) {
                 Player.getInstance().mobTarget = null;
