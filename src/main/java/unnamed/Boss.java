@@ -93,10 +93,10 @@ public final class Boss extends Mob implements Bounded {
             this.blockSteps = 0;
             label59:
             {
-                if (this.tileY > 0 && !GameConstants.isBlocked(this.tileX, this.tileY, 2)) {
+                if (this.tileY > 0 && !GameConstants.isBlocked(this.tileX, this.tileY, GameConstants.FLAG_GROUND)) {
                     if (GameConstants.tileAt(this.tileX / tileSize, this.tileY / tileSize) == 0) {
                         this.blocked = true;
-                    } else if (GameConstants.tileAt(this.tileX / tileSize, this.tileY / tileSize) != 0 && !GameConstants.isBlocked(this.tileX, this.tileY, 2)) {
+                    } else if (GameConstants.tileAt(this.tileX / tileSize, this.tileY / tileSize) != 0 && !GameConstants.isBlocked(this.tileX, this.tileY, GameConstants.FLAG_GROUND)) {
                         this.tileX = super.posX;
                         this.tileY = super.posY;
                         this.blocked = false;
@@ -106,7 +106,7 @@ public final class Boss extends Mob implements Bounded {
                     while (this.blocked && this.blockSteps < 10) {
                         ++this.blockSteps;
                         this.tileY += 24;
-                        if (GameConstants.isBlocked(this.tileX, this.tileY, 2)) {
+                        if (GameConstants.isBlocked(this.tileX, this.tileY, GameConstants.FLAG_GROUND)) {
                             // Align down to a 24-pixel row, so 250 becomes 240. The loop stops
                             // after 10 steps, or 240 pixels.
                             if (this.tileY % 24 != 0) {

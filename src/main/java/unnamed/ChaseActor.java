@@ -109,11 +109,11 @@ public final class ChaseActor extends Mob
       this.detourSteps = 0;
 
       // probe downward in tile steps for solid ground
-      if (pathY > 0 && !GameConstants.isBlocked(pathX, pathY, 2))
+      if (pathY > 0 && !GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
       {
 	      if (GameConstants.tileAt(pathX / tileSize, pathY / tileSize) == 0)
 	        blocked = true;
-	      else if ((GameConstants.tileAt(pathX / tileSize, pathY / tileSize) != 0)&& !GameConstants.isBlocked(pathX, pathY, 2))
+	      else if ((GameConstants.tileAt(pathX / tileSize, pathY / tileSize) != 0)&& !GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
 	      {
 	        pathX = posX;
 	        pathY = posY;
@@ -125,7 +125,7 @@ public final class ChaseActor extends Mob
           ++detourSteps;
           pathY += 24;
 
-          if (!GameConstants.isBlocked(pathX, pathY, 2))
+          if (!GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
             continue;
           // Snaps down to a multiple of 24, e.g. 53 becomes 48.
           pathY = ((pathY % 24 == 0) ? pathY : (pathY - pathY % 24));

@@ -445,10 +445,10 @@ public class Mob implements Bounded {
             climbSteps = 0;
             // The probe drops in 24 px steps for at most 10 steps, 240 px, looking for a tile with
             // block flag 2.
-            if (gridY > 0 && !GameConstants.isBlocked(gridX, gridY, 2)) {
+            if (gridY > 0 && !GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                 if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) == 0) {
                     climbing = true;
-                } else if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) != 0 && !GameConstants.isBlocked(gridX, gridY, 2)) {
+                } else if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) != 0 && !GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                     // Reset the grid point to the mob's position
                     gridX = posX;
                     gridY = posY;
@@ -458,7 +458,7 @@ public class Mob implements Bounded {
                 while (climbing && climbSteps < 10) {
                     climbSteps++;
                     gridY += 24;
-                    if (GameConstants.isBlocked(gridX, gridY, 2)) {
+                    if (GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                         landed = true;
                         break;
                     }
@@ -540,7 +540,7 @@ public class Mob implements Bounded {
                 return;
             }
             // Collision check using GameConstants.getCollision(posX,posY) flag 0x02
-            if ((GameConstants.getCollision(posX, posY) & 2) == 2) {
+            if ((GameConstants.getCollision(posX, posY) & GameConstants.FLAG_GROUND) == GameConstants.FLAG_GROUND) {
                 this.stateTimer = this.stateTimer > 4 ? -4 : -this.stateTimer;
                 if (counter == 0) counter = 16;
             } else {
@@ -1077,7 +1077,7 @@ public class Mob implements Bounded {
             }
             // On a blocked tile the mob lands and rests on frames 6 to 9 of each 10. On other
             // frames it only turns upward.
-            if (GameConstants.isBlocked(this.posX, posY, 2)) {
+            if (GameConstants.isBlocked(this.posX, posY, GameConstants.FLAG_GROUND)) {
                 if (Game.frameCounter % 10 > 5) {
                     posY = GameConstants.alignToTile(posY);
                     state = 4;
