@@ -409,7 +409,7 @@ public class Player extends Callback {
             return false;
         }
         Player p = (Player) target;
-        return p.kind != 14 && p.kind != 5 && (me.side == 8 && p.side != 0 || me.side != 0 && p.side == 8
+        return p.kind != DEAD && p.kind != KNOCKED && (me.side == 8 && p.side != 0 || me.side != 0 && p.side == 8
                 || me.side != p.side && me.side != 0 && p.side != 0 || p.type == 3 && me.type == 3
                 || me.type == 5 || p.type == 5 || me.type == 1 && p.type == 1 || me.type == 4 && p.type == 4);
     }
