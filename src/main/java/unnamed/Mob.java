@@ -474,7 +474,7 @@ public class Mob implements Bounded {
         // Deliver the pending hit once while not attacking
         if (state != 3 && needsRetarget) {
             if (target != null) {
-                target.moveTo(shotX, shotY, false, true);
+                target.takeHit(shotX, shotY, false, true);
             } else if (targetMob != null) {
                 targetMob.enterHitState();
             }
@@ -906,7 +906,7 @@ public class Mob implements Bounded {
                 this.stateTimer = 1;
                 if (counter == 0) {
                     if( target != null )
-	                     target.moveTo(shotX, shotY, false, true);
+	                     target.takeHit(shotX, shotY, false, true);
 	                 else
 	                 { 
 	                	 targetMob.enterHitState();

@@ -1158,7 +1158,7 @@ public class Player extends Callback {
      * off hp and mpDamage off mp, not below 0; showHit shows the hit effect. At 0 hp the
      * character starts dying.
      */
-    public void moveTo(long damage, long mpDamage, boolean critical, boolean showHit) {
+    public void takeHit(long damage, long mpDamage, boolean critical, boolean showHit) {
         if (damage > 0L) {
             hp = Math.max(0L, hp - damage);
             hitState = critical ? 6 : 4;
@@ -1178,15 +1178,15 @@ public class Player extends Callback {
     }
 
     public void hit(long damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void applyEffect(int damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void attack(int damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void setChat(String text) {
