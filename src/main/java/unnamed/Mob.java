@@ -46,8 +46,8 @@ public class Mob implements Bounded {
 
     public int mobType;       // index into mobTypes[]
     public Player target;
-    public long shotX;
-    public long shotY;
+    public long damage;
+    public long mpDamage;
     public int group;
     public byte tier;     
     public boolean targetable;
@@ -474,7 +474,7 @@ public class Mob implements Bounded {
         // Deliver the pending hit once while not attacking
         if (state != 3 && needsRetarget) {
             if (target != null) {
-                target.takeHit(shotX, shotY, false, true);
+                target.takeHit(damage, mpDamage, false, true);
             } else if (targetMob != null) {
                 targetMob.enterHitState();
             }
@@ -906,7 +906,7 @@ public class Mob implements Bounded {
                 this.stateTimer = 1;
                 if (counter == 0) {
                     if( target != null )
-	                     target.takeHit(shotX, shotY, false, true);
+	                     target.takeHit(damage, mpDamage, false, true);
 	                 else
 	                 { 
 	                	 targetMob.enterHitState();
@@ -917,7 +917,7 @@ public class Mob implements Bounded {
                     if( target != null )
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                               isTargetable(),
-	                               shotX, shotY, target, getMobType().dartIndex);
+	                               damage, mpDamage, target, getMobType().dartIndex);
 	                 else
 	                 { 
 	                	 // A mob victim is wrapped in a Player carrying its position, with kind
@@ -928,7 +928,7 @@ public class Mob implements Bounded {
 	                     decoy.kind = -100;
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                    		 isTargetable(),
-	                               shotX, shotY, decoy, getMobType().dartIndex);
+	                               damage, mpDamage, decoy, getMobType().dartIndex);
 	                     
 	                 }
                     needsRetarget = false;
