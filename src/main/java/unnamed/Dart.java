@@ -17,8 +17,8 @@ public final class Dart extends EffectTypes {
 	private int x;
 	private int y;
 	private int age;
-	private long startTime;
-	private long lifeTime;
+	private long damage;
+	private long mpDamage;
 	private Player target;
 	private ItemList trail = new ItemList("vDarts");
 	private int headingX = 0;
@@ -34,16 +34,16 @@ public final class Dart extends EffectTypes {
 	};
 
 
-	public static void spawn(int x, int y, boolean faceLeft, long startTime, long lifeTime, Player target, int typeIndex) {
-		effect2.addElement(new Dart(x, y, startTime, lifeTime, target, typeIndex));
+	public static void spawn(int x, int y, boolean faceLeft, long damage, long mpDamage, Player target, int typeIndex) {
+		effect2.addElement(new Dart(x, y, damage, mpDamage, target, typeIndex));
 	}
 
-	private Dart(int x, int y, long startTime, long lifeTime, Player target, int typeIndex) {
+	private Dart(int x, int y, long damage, long mpDamage, Player target, int typeIndex) {
 		sprites = GameScreen.darts[typeIndex].link();
         this.x = x;
         this.y = y;
-        this.startTime = startTime;
-        this.lifeTime = lifeTime;
+        this.damage = damage;
+        this.mpDamage = mpDamage;
         this.target = target;
         speed = sprites.speed;
         int angle = MathUtil.angleBetween(target.x - x, target.y - y);
@@ -61,25 +61,25 @@ public final class Dart extends EffectTypes {
 				trail.addElement(new IntTriple(x, y));
 			headingX = (target != null ? target.x : 0) - x;
 			headingY = (target != null? target.y : 0) - 10 - y;
-			int m = 60;
+			int maxAge = 60;
 			if (GameConstants.speedMode == 0)
-				m = 600;
+				maxAge = 600;
 			age++;
 			if (target != null && (target.state == 5 || target.state==14) || target== null) {
 				x += ((target != null ? target.x : 0) - x) / 2;
 				y += ((target != null ? target.y : 0) - y) / 2;
 			}
 			if ((MathUtil.abs(headingX) < 16 && MathUtil.abs(headingY) < 16
-					|| age > m)) {
-				if (target != null && target.slotIndex >= 0 && lifeTime != -1) {
-					if (lifeTime != -100L)
-						target.hit(startTime, lifeTime, false, true);
+					|| age > maxAge)) {
+				if (target != null && target.slotIndex >= 0 && mpDamage != -1) {
+					if (mpDamage != -100L)
+						target.hit(damage, mpDamage, false, true);
 					else
 						EffectSpawner.spawn(80, target, 1);
 				}
 				effect2.removeElement(this);
 
-				if (lifeTime != -100L) {
+				if (mpDamage != -100L) {
 					EffectSpawner.spawn(81, target, 1);
 					if (x >= GameScreen.cameraX && x <= GameScreen.cameraX + Game.screenWidth)
 						SoundManager.play();
