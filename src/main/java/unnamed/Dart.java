@@ -26,7 +26,7 @@ public final class Dart extends EffectTypes {
 	private static int[] angleBounds = {
 		0,15,37,52,75,105,127,142,165,195,217,232,255,285,307,322,345,370
 	};
-	public static final int[] frameOffsets = {
+	public static final int[] transforms = {
 		0,0,0,7,6,6,6,2,2,3,3,4,5,5,5,1
 	};
 	public static final byte[] frameTable = {
@@ -134,18 +134,18 @@ public final class Dart extends EffectTypes {
 	public void draw(GameGraphics g) {
 		int index = findAngleIndex(360 - angle);
 		byte frame = frameTable[index];
-		int z = frameOffsets[index];
+		int transform = transforms[index];
 		for (int i = trail.size() / 2; i < trail.size(); i++) {
 			IntTriple trailData = (IntTriple) trail.elementAt(i);
 			BubbleRenderer.draw(g, sprites.trailSpritesBack[trailData.first], trailData.second, trailData.third, 0, 3);
 		}
 		int f = Game.frameCount % sprites.frames.length;
-		BubbleRenderer.draw(g, sprites.frames[f][frame], x, y, z, Graphics.HCENTER | Graphics.VCENTER);
+		BubbleRenderer.draw(g, sprites.frames[f][frame], x, y, transform, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < trail.size(); i++) {
 			IntTriple trailData = (IntTriple) trail.elementAt(i);
 			BubbleRenderer.draw(g, sprites.trailSprites[trailData.first], trailData.second, trailData.third, 0, 3);
 		}
-		BubbleRenderer.draw(g, sprites.altFrames[f][frame], x, y, z, Graphics.HCENTER | Graphics.VCENTER);
+		BubbleRenderer.draw(g, sprites.altFrames[f][frame], x, y, transform, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < trail.size(); i++) {
 			IntTriple trailData = (IntTriple) trail.elementAt(i);
 			if (MathUtil.abs(random.nextInt(100)) < sprites.sparkleChance)
