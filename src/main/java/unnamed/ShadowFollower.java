@@ -17,7 +17,7 @@ public final class ShadowFollower {
     public int cooldown = 0;
     private ArrowDef sheet = null;
 
-    private static byte[] frameOffsets = new byte[]{
+    private static byte[] frames = new byte[]{
         0, 1, 2, 1, 0, 1, 2, 1,
         0, 1, 2, 1, 0, 1, 2, 1,
         0, 1, 2, 1, 0, 1, 2, 1, 0
@@ -26,7 +26,7 @@ public final class ShadowFollower {
         0, 15, 37, 52, 75, 105, 127, 142, 165,
         195, 217, 232, 255, 285, 307, 322, 345, 370
     };
-    private static int[] frameDelays = new int[]{
+    private static int[] transforms = new int[]{
         0, 0, 0, 7, 6, 6, 6, 2, 2, 3, 3, 4, 5, 5, 5, 1
     };
 
@@ -38,8 +38,8 @@ public final class ShadowFollower {
     public final void move() {
         if (owner.targetMob != null || owner.targetNpc != null) {
             if (owner.targetMob != null) {
-                targetX = ((Mob) owner.targetMob).posX;
-                targetY = ((Mob) owner.targetMob).posY - owner.targetMob.halfHeight / 4;
+                targetX = owner.targetMob.posX;
+                targetY = owner.targetMob.posY - owner.targetMob.halfHeight / 4;
             } else if (owner.targetNpc != null) {
                 targetX = owner.targetNpc.x;
                 targetY = owner.targetNpc.y - owner.targetNpc.height / 4;
@@ -128,8 +128,8 @@ public final class ShadowFollower {
     }
 
     public final void draw(GameGraphics graphics) {
-        int frameIndex;
-        label:
+        int sector;
+        findSector:
         {
             // Screen Y grows downward, so dy is negated before taking the angle.
             int angle = MathUtil.angle(targetX - this.posX, -(targetY - this.posY));
@@ -138,16 +138,16 @@ public final class ShadowFollower {
             // 0, and a boundary value matches the lower sector first.
             for (int i = 0; i < angleBounds.length - 1; ++i) {
                 if (angle >= angleBounds[i] && angle <= angleBounds[i + 1]) {
-                    frameIndex = i >= 16 ? 0 : i;
-                    break label;
+                    sector = i >= 16 ? 0 : i;
+                    break findSector;
                 }
             }
 
             // An angle outside every range falls back to sector 0.
-            frameIndex = 0;
+            sector = 0;
 
         }
-        // frameIndex stays in 0..15, within the 16 entries of frameDelays.
-        BubbleRenderer.draw(graphics, this.sheet.images[frameOffsets[frameIndex]], this.posX, this.posY, frameDelays[frameIndex], 3);
+        // sector stays in 0..15, within the 16 entries of transforms.
+        BubbleRenderer.draw(graphics, this.sheet.images[frames[sector]], this.posX, this.posY, transforms[sector], 3);
     }
 }
