@@ -20,7 +20,7 @@ public final class Boss extends Mob implements Bounded {
     public int homeX;
     public int homeY;
     private Player[] targets;
-    private int[] targetDelays;
+    private int[] targetDamages;
     private byte pattern;
     /**
      * Each sprite frame repeats so it holds for several updates: three updates in the attack
@@ -91,7 +91,7 @@ public final class Boss extends Mob implements Bounded {
             final byte tileSize = GameConstants.tileSize;
             this.tileX = super.posX;
             this.blockSteps = 0;
-            label59:
+            findGround:
             {
                 if (this.tileY > 0 && !GameConstants.isBlocked(this.tileX, this.tileY, GameConstants.FLAG_GROUND)) {
                     if (GameConstants.tileAt(this.tileX / tileSize, this.tileY / tileSize) == 0) {
@@ -112,7 +112,7 @@ public final class Boss extends Mob implements Bounded {
                             if (this.tileY % 24 != 0) {
                                 this.tileY -= this.tileY % 24;
                             }
-                            break label59;
+                            break findGround;
                         }
                     }
                 }
@@ -211,12 +211,12 @@ public final class Boss extends Mob implements Bounded {
     }
 
     /**
-     * targetDelays[i] goes with targets[i]. targets needs at least one entry, since the attack
+     * targetDamages[i] goes with targets[i]. targets needs at least one entry, since the attack
      * reads targets[0].
      */
-    public final void setTargets(Player[] targets, int[] targetDelays, byte pattern) {
+    public final void setTargets(Player[] targets, int[] targetDamages, byte pattern) {
         this.targets = targets;
-        this.targetDelays = targetDelays;
+        this.targetDamages = targetDamages;
         this.pattern = pattern;
         this.frameIndex2 = 0;
         state = 3;
@@ -240,7 +240,7 @@ public final class Boss extends Mob implements Bounded {
             // attack.
             if (this.frameIndex2 == 8) {
                 for (int i = 0; i < this.targets.length; ++i) {
-                    this.targets[i].applyEffect(this.targetDelays[i], 0L, false, false);
+                    this.targets[i].applyEffect(this.targetDamages[i], 0L, false, false);
                     EffectSpawner.spawn(102, this.targets[i].x, this.targets[i].y, 1);
                 }
             }
@@ -256,7 +256,7 @@ public final class Boss extends Mob implements Bounded {
             this.advanceFrame(this.pattern4Frames);
             if (this.frameIndex2 == 8) {
                 for (int i = 0; i < this.targets.length; ++i) {
-                    this.targets[i].applyEffect(this.targetDelays[i], 0L, false, false);
+                    this.targets[i].applyEffect(this.targetDamages[i], 0L, false, false);
                     EffectSpawner.spawn(102, this.targets[i].x, this.targets[i].y, 1);
                 }
             }
