@@ -29,7 +29,7 @@ public final class ChaseActor extends Mob
   private boolean blocked;
   private int detourSteps;
   private Player[] targets;
-  private int[] targetTypes;
+  private int[] targetDamages;
   private int flashCount;
   private boolean flashing;
 
@@ -192,7 +192,7 @@ public final class ChaseActor extends Mob
   }
 
   /**
-   * targets must be non-empty and targetTypes at least as long. A mode other than 0 to 2 does
+   * targets must be non-empty and targetDamages at least as long. A mode other than 0 to 2 does
    * nothing and leaves the state at 3.
    */
   public final void performAttack()
@@ -217,7 +217,7 @@ public final class ChaseActor extends Mob
       {
         for (int i = 0; i < this.targets.length; ++i)
         {
-          this.targets[i].attack(this.targetTypes[i], 0L, false, false);
+          this.targets[i].attack(this.targetDamages[i], 0L, false, false);
           EffectSpawner.spawn(102, this.targets[i].posX, this.targets[i].posY, 1);
         }
       }
@@ -233,7 +233,7 @@ public final class ChaseActor extends Mob
 
       if (this.stepIndex == 8)
         for (int i2 = 0; i2 < this.targets.length; ++i2)
-          Dart.spawn(this.posX + (this.facing == 1 ? 45 : -45), this.posY - 25, true, this.targetTypes[i2], 0L, this.targets[i2], 24);
+          Dart.spawn(this.posX + (this.facing == 1 ? 45 : -45), this.posY - 25, true, this.targetDamages[i2], 0L, this.targets[i2], 24);
     }
 
     if (this.mode == 2)
@@ -251,7 +251,7 @@ public final class ChaseActor extends Mob
       if (this.stepIndex == 12)
         for (int i3 = 0; i3 < this.targets.length; ++i3)
         {
-          this.targets[i3].attack(this.targetTypes[i3], 0L, false, false);
+          this.targets[i3].attack(this.targetDamages[i3], 0L, false, false);
           EffectSpawner.spawn(102, this.targets[i3].posX, this.targets[i3].posY, 1);
         }
     }
@@ -471,11 +471,11 @@ public final class ChaseActor extends Mob
     }
   }
 
-  public final void setTargets(Player[] targets, int[] targetTypes, byte mode)
+  public final void setTargets(Player[] targets, int[] targetDamages, byte mode)
   {
     this.state = 3;
     this.targets = targets;
-    this.targetTypes = targetTypes;
+    this.targetDamages = targetDamages;
     this.mode = mode;
     this.stepIndex = 0;
   }
@@ -488,18 +488,18 @@ public final class ChaseActor extends Mob
     this.state = 3;
     this.stepIndex = 0;
     this.facing = ((target.posX > this.posX) ? 1 : -1);
-    int from = target.posX;
-    int to = target.posY;
+    int tx = target.posX;
+    int ty = target.posY;
 
-    if ((MathUtil.abs(from - this.posX) < (this.halfWidth << 1)) && (MathUtil.abs(to - this.posY) < (this.halfHeight << 1)))
+    if ((MathUtil.abs(tx - this.posX) < (this.halfWidth << 1)) && (MathUtil.abs(ty - this.posY) < (this.halfHeight << 1)))
     {
-      if (this.posX < from)
+      if (this.posX < tx)
       {
-        this.posX = (from - this.halfWidth);
+        this.posX = (tx - this.halfWidth);
       }
       else
       {
-        this.posX = (from + this.halfWidth);
+        this.posX = (tx + this.halfWidth);
       }
 
       this.counter = 0;
