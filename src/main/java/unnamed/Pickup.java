@@ -64,7 +64,7 @@ public final class Pickup implements Bounded
 		this.y = targetY = y;
 		state = 1;
 		this.itemId = itemId;
-		if(isActive()) 
+		if(hasAura()) 
 		{
 			radius = duration;
 			centerX = this.x;
@@ -142,7 +142,7 @@ public final class Pickup implements Bounded
 			}
 		}
 
-		if(isActive())
+		if(hasAura())
 		{
 			particleIndex++;
 			frame++;
@@ -158,7 +158,7 @@ public final class Pickup implements Bounded
 
 	public void render(GameGraphics g)
 	{
-		if(isActive())
+		if(hasAura())
 		{
 			g.drawImage(GameConstants.shadowImage, x+3, y, 0x03);
 			if(state <= 0)
@@ -215,7 +215,7 @@ public final class Pickup implements Bounded
 		}
 	}
 
-	private boolean isActive()
+	private boolean hasAura()
 	{
 		return template.category == 0x16;
 	}
