@@ -360,26 +360,26 @@ public class Mob implements Bounded {
         if (!Game.paused && state != 1 && state != 0 && !Game.paused && Game.frameCounter % (15 + (seed << 1)) == 0) {
           
             for (int i = 0; i < GameScreen.unitList.size(); i++) {
-                Player characterMob = (Player) GameScreen.unitList.elementAt(i);
-                if (characterMob != null && characterMob.active && characterMob.actionCode == 32) {
+                Player unit = (Player) GameScreen.unitList.elementAt(i);
+                if (unit != null && unit.active && unit.actionCode == 32) {
                     // The dart aims at a fresh Player that holds only the unit's top point, y
                     // minus height.
-                    Player shockReal = new Player();
-                    shockReal.x = characterMob.x;
-                    shockReal.y = characterMob.y - characterMob.height;
-                    if (characterMob.hitState == 0) {
+                    Player aimPoint = new Player();
+                    aimPoint.x = unit.x;
+                    aimPoint.y = unit.y - unit.height;
+                    if (unit.hitState == 0) {
                         Dart.spawn(posX + facing * halfWidth, posY,
-                                   isTargetable(), -100L, -100L, shockReal, 25);
+                                   isTargetable(), -100L, -100L, aimPoint, 25);
                     }
                 }
             }
             if (Player.findActive().active && Player.findActive().actionCode == 32) {
-                Player shock = new Player();
-                shock.x = Player.findActive().x;
-                shock.y = Player.findActive().y - Player.findActive().height;
+                Player aimPoint = new Player();
+                aimPoint.x = Player.findActive().x;
+                aimPoint.y = Player.findActive().y - Player.findActive().height;
                 if (Player.findActive().hitState == 0) {
                     Dart.spawn(posX + facing * halfWidth, posY,
-                               isTargetable(), -100L, -100L, shock, 25);
+                               isTargetable(), -100L, -100L, aimPoint, 25);
                 }
             }
         }
@@ -1178,16 +1178,16 @@ public class Mob implements Bounded {
        }
        if(usesGrid && state != 0)
                       {  
-             byte temp=GameConstants.tileSize;
+             byte tileSize=GameConstants.tileSize;
 
-                     if(GameConstants.isBlocked(this.gridX+temp/2,this.gridY+1,4))
-                             g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp,temp, 100);
-                     else if( GameConstants.getTile((this.gridX-temp/2)/temp,(this.gridY+1)/temp)==0 )
-                        g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp, 100, 100);
-                     else if( GameConstants.getTile((this.gridX+temp/2)/temp,(this.gridY+1)/temp)==0 )
-                    	 g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp,temp, 100);
-                     else if(GameConstants.isBlocked(this.gridX-temp/2,this.gridY+1,8))
-                             g.setClip(this.gridX/24 * (temp),((this.gridY-30)/temp)*temp, temp, 100);
+                     if(GameConstants.isBlocked(this.gridX+tileSize/2,this.gridY+1,4))
+                             g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize,tileSize, 100);
+                     else if( GameConstants.getTile((this.gridX-tileSize/2)/tileSize,(this.gridY+1)/tileSize)==0 )
+                        g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize, 100, 100);
+                     else if( GameConstants.getTile((this.gridX+tileSize/2)/tileSize,(this.gridY+1)/tileSize)==0 )
+                    	 g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize,tileSize, 100);
+                     else if(GameConstants.isBlocked(this.gridX-tileSize/2,this.gridY+1,8))
+                             g.setClip(this.gridX/24 * (tileSize),((this.gridY-30)/tileSize)*tileSize, tileSize, 100);
                      g.drawImage(GameConstants.overlayImage, this.gridX, this.gridY, 3);
                      // Restores the clip to the camera view, extended by hudOffset above and
                      // below, before the sprite is drawn.
