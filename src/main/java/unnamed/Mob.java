@@ -275,7 +275,6 @@ public class Mob implements Bounded {
             chaseFrames = new int[]{4, 5, 6};
             deathFrames = new int[]{7, 8, 9};
         }	
-    	new StringBuffer().append("MOB ID= ").append(seed);
 
     			MathUtil.initialize();
 
