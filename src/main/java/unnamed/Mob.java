@@ -785,7 +785,7 @@ public class Mob implements Bounded {
     }
 
     /** Returns the first ChaseActor in GameScreen.projectileList, or null. */
-    public static ChaseActor findFirstPlayer() {
+    public static ChaseActor findFirstChaseActor() {
         for (int i = 0; i < GameScreen.projectileList.size(); i++) {
             Mob m = (Mob) GameScreen.projectileList.elementAt(i);
             if (m instanceof ChaseActor) return (ChaseActor) m;
