@@ -41,12 +41,8 @@ public final class ChaseActor extends Mob
 
   public ChaseActor(int seed, short startX, short startY,long hp, long maxHp)
   {
-    int[] longSequence = new int[] { 0, 0, 1, 1, 4, 4, 6, 6, 8, 8, 25, 25, 26, 26, 28, 28, 30, 30, 32, 32, 2, 2, 1, 1 };
     this.stepsC = new int[] { 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6, 6, 3, 3, 3, 2, 2, 2, 1, 1, 1 };
     this.stepsD = new int[] { 6, 6, 6, 3, 3, 3, 2, 2, 2, 1, 1, 1 };
-    int[] frameSequence = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2 };
-    int[] shortSequence = new int[] { 1, 1, 2, 2, 3, 3, 2 };
-    byte[] directions = { -1, 1 };
     this.seed = seed;
     // The spawn point is shifted 20 pixels right, and home starts at the same place.
     this.posX = this.homeX = startX+20;
