@@ -12,14 +12,14 @@ public final class BossSpawnInfo {
     public BossSpawnInfo() {
     }
 
-    public BossSpawnInfo(String string) {
-        String[] string2;
-        string = replace(string, "BOSS ", "");
-        string = replace(string, " vừa xuất hiện tại ", "|");
-        string = replace(string, " appear at ", "|");
-        if ((string2 = split(string, "|")).length >= 2) {
-            this.bossName = string2[0].trim();
-            this.mapName = string2[1].trim();
+    public BossSpawnInfo(String message) {
+        String[] parts;
+        message = replace(message, "BOSS ", "");
+        message = replace(message, " vừa xuất hiện tại ", "|");
+        message = replace(message, " appear at ", "|");
+        if ((parts = split(message, "|")).length >= 2) {
+            this.bossName = parts[0].trim();
+            this.mapName = parts[1].trim();
             this.mapIndex = indexOfMap(this.mapName);
             this.spawnTime = System.currentTimeMillis();
         }
@@ -35,35 +35,35 @@ public final class BossSpawnInfo {
         return -1;
     }
 
-    private static String replace(String string, String string2, String string3) {
-        if (string == null || string2 == null || string3 == null) {
-            return string;
+    private static String replace(String text, String target, String replacement) {
+        if (text == null || target == null || replacement == null) {
+            return text;
         }
-        StringBuffer stringBuffer = new StringBuffer();
-        int n = 0;
-        int n2 = string.indexOf(string2);
-        while (n2 != -1) {
-            stringBuffer.append(string.substring(n, n2));
-            stringBuffer.append(string3);
-            n = n2 + string2.length();
-            n2 = string.indexOf(string2, n);
+        StringBuffer buffer = new StringBuffer();
+        int start = 0;
+        int found = text.indexOf(target);
+        while (found != -1) {
+            buffer.append(text.substring(start, found));
+            buffer.append(replacement);
+            start = found + target.length();
+            found = text.indexOf(target, start);
         }
-        stringBuffer.append(string.substring(n));
-        return stringBuffer.toString();
+        buffer.append(text.substring(start));
+        return buffer.toString();
     }
 
-    private static String[] split(String string, String string2) {
-        Vector vector = new Vector();
-        int n;
-        while ((n = string.indexOf(string2)) >= 0) {
-            vector.addElement(string.substring(0, n));
-            string = string.substring(n + string2.length());
+    private static String[] split(String text, String separator) {
+        Vector pieces = new Vector();
+        int index;
+        while ((index = text.indexOf(separator)) >= 0) {
+            pieces.addElement(text.substring(0, index));
+            text = text.substring(index + separator.length());
         }
-        vector.addElement(string);
-        String[] stringArray = new String[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            stringArray[i] = (String) vector.elementAt(i);
+        pieces.addElement(text);
+        String[] result = new String[pieces.size()];
+        for (int i = 0; i < pieces.size(); ++i) {
+            result[i] = (String) pieces.elementAt(i);
         }
-        return stringArray;
+        return result;
     }
 }
