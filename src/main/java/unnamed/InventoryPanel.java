@@ -41,9 +41,9 @@ public final class InventoryPanel implements Updatable {
 		}
 		scrollX = panelX;
 		scrollTarget = 0;
-		// Item count is taken once here. Items added to ItemInfo2.items later are not listed until
+		// Item count is taken once here. Items added to ClanEmblem.items later are not listed until
 		// show runs again.
-		itemCount = ItemInfo2.items.size();
+		itemCount = ClanEmblem.items.size();
 		if (Game.wideLayout) {
 			leftButton.x = panelX;
 			leftButton.y = panelY + panelHeight + 5;
@@ -71,10 +71,10 @@ public final class InventoryPanel implements Updatable {
 		g.translate(-scrollX, 0);
 		Painter.drawPanel(g, panelX, panelY - 17, panelWidth, panelHeight + 17, -1, true);
 		Fonts.titleFont.drawString(g, Strings.itemsTitle, panelX + panelWidth / 2, panelY - 7, 2);
-		ItemInfo2 itemInfo;
+		ClanEmblem itemInfo;
 		// Bounds check, so a stale selection after the list shrinks draws no icon.
-		if (this.selectedIndex >= 0 && this.selectedIndex <= ItemInfo2.items.size() - 1
-				&& (itemInfo = (ItemInfo2) ItemInfo2.items.elementAt(this.selectedIndex)).icon != null) {
+		if (this.selectedIndex >= 0 && this.selectedIndex <= ClanEmblem.items.size() - 1
+				&& (itemInfo = (ClanEmblem) ClanEmblem.items.elementAt(this.selectedIndex)).icon != null) {
 			Player.findFirstPlayer().drawIcon(g, itemInfo.icon, Game.screenWidth / 2, panelY + 45, 1, false);
 		}
 		Player.findFirstPlayer().drawLabel(g, Game.screenWidth / 2, panelY + 45, 1,
@@ -85,7 +85,7 @@ public final class InventoryPanel implements Updatable {
 		}
 		for (int i = 0; i < itemCount; i++) {
 			// A new list from the server can be shorter than the one the panel was shown with.
-			if (i > ItemInfo2.items.size() - 1) {
+			if (i > ClanEmblem.items.size() - 1) {
 				break;
 			}
 			int textX = panelX + 10;
@@ -95,7 +95,7 @@ public final class InventoryPanel implements Updatable {
 			// above the window top at 50, so it is skipped.
 			if ((rowY = panelY + i * rowHeight + listTopOffset) + rowHeight - (scroller != null ? scroller.scrollTarget : 0) >= panelY + listTopOffset
 					&& rowY - (scroller != null ? scroller.scrollTarget : 0) <= panelY + listTopOffset + panelHeight) {
-				ItemInfo2 item = (ItemInfo2) ItemInfo2.items.elementAt(i);
+				ClanEmblem item = (ClanEmblem) ClanEmblem.items.elementAt(i);
 				Fonts font = Fonts.normalFont;
 				if (i == this.selectedIndex) {
 					font = Fonts.selectedFont;
@@ -132,16 +132,16 @@ public final class InventoryPanel implements Updatable {
 		if (command == 2) {
 			updateScrollTarget();
 		}
-		if (command == 1 && this.selectedIndex >= 0 && this.selectedIndex < ItemInfo2.items.size()) {
+		if (command == 1 && this.selectedIndex >= 0 && this.selectedIndex < ClanEmblem.items.size()) {
 			updateScrollTarget();
 			// Without a clan the chosen emblem makes one with the typed name (2); a clan's leader
 			// gives the clan a new emblem (4).
 			if (Player.findFirstPlayer().guild == null) {
 				// The item id is cast to byte, so only its low 8 bits are sent.
-				Network.getInstance().send((byte) 2, (byte) ((ItemInfo2) ItemInfo2.items.elementAt(this.selectedIndex)).id, pendingText);
+				Network.getInstance().send((byte) 2, (byte) ((ClanEmblem) ClanEmblem.items.elementAt(this.selectedIndex)).id, pendingText);
 				return;
 			}
-			Network.getInstance().send((byte) 4, (byte) ((ItemInfo2) ItemInfo2.items.elementAt(this.selectedIndex)).id, "");
+			Network.getInstance().send((byte) 4, (byte) ((ClanEmblem) ClanEmblem.items.elementAt(this.selectedIndex)).id, "");
 		}
 	}
 }

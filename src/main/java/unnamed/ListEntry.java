@@ -20,6 +20,6 @@ public class ListEntry {
     public int extra;
     /** Age of the clan in seconds. */
     public long seconds;
-    /** The clan's emblem, an id in ItemInfo2.items. */
+    /** The clan's emblem, an id in ClanEmblem.items. */
     public short itemId;
 }

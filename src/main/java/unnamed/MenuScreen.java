@@ -6355,7 +6355,7 @@ public final class MenuScreen implements Updatable, Listener {
         layoutPopup(activeDialog, description);
         // If this lookup throws, the popup is already built, but dialogStep and selectedItem keep
         // their old values.
-        dialogStep = ItemInfo2.lookup((short)slot.itemId).icon[0];
+        dialogStep = ClanEmblem.lookup((short)slot.itemId).icon[0];
         selectedItem = null;
         return;
         }

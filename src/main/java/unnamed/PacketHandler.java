@@ -371,7 +371,7 @@ public final class PacketHandler implements PacketListener {
             clan.max = in.readByte();
             clan.itemId = in.readShort();
             clan.level = in.readByte();
-            ItemInfo2 emblem = ItemInfo2.lookup(clan.itemId);
+            ClanEmblem emblem = ClanEmblem.lookup(clan.itemId);
             if (emblem != null) {
                 if (!Table.hasEntry(clan.id)) {
                     Table entry = new Table();
@@ -397,7 +397,7 @@ public final class PacketHandler implements PacketListener {
         ItemList emblems = new ItemList("emblems");
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            ItemInfo2 emblem = new ItemInfo2();
+            ClanEmblem emblem = new ClanEmblem();
             emblem.id = in.readShort();
             emblem.name = in.readUTF();
             emblem.icon = new short[in.readByte()];
@@ -408,7 +408,7 @@ public final class PacketHandler implements PacketListener {
             emblem.altQuantity = in.readInt();
             emblems.addElement(emblem);
         }
-        ItemInfo2.items = emblems;
+        ClanEmblem.items = emblems;
     }
 
     /**

@@ -95,8 +95,8 @@ public class ClanTest {
         // the details (showMessage) get as far as the emblem: its first picture is shown
         tapRow(2, -1);
         assertTrue(popupText(), popupText().contains("Stand-in guard"));
-        assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], Emu.panelInt("dialogStep"));
-        assertEquals(3, ItemInfo2.items.size());
+        assertEquals(ClanEmblem.lookup(clan.itemId).icon[0], Emu.panelInt("dialogStep"));
+        assertEquals(3, ClanEmblem.items.size());
         // the members button (4001) asks for them (-50) and lists them
         Emu.choosePopupEntryWithArrowKeys(4001);
         Emu.waitForServerLog("members of clan 1 -> 1");
@@ -225,8 +225,8 @@ public class ClanTest {
         Emu.frames(6);
         // the server's next emblem list is shorter; the open picker still draws
         ItemList shorter = new ItemList("emblems");
-        shorter.addElement(ItemInfo2.items.elementAt(0));
-        ItemInfo2.items = shorter;
+        shorter.addElement(ClanEmblem.items.elementAt(0));
+        ClanEmblem.items = shorter;
         Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
         Game.menuScreen.draw(new GameGraphics(image.getGraphics()));
         Emu.tapButton(emblems.rightButton);

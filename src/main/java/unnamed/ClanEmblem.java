@@ -4,7 +4,7 @@ package unnamed;
  * A clan emblem that can be chosen when a clan is made: its icon, name and price in gold
  * (quantity) or gems (altQuantity).
  */
-public class ItemInfo2 {
+public class ClanEmblem {
 
     public static ItemList items = new ItemList("emblems");
 
@@ -17,9 +17,9 @@ public class ItemInfo2 {
     /**
      * Returns the emblem with this id, or null when the list has none.
      */
-    public static ItemInfo2 lookup(short id) {
+    public static ClanEmblem lookup(short id) {
         for (int i = 0; i < items.size(); i++) {
-            ItemInfo2 info = (ItemInfo2) items.elementAt(i);
+            ClanEmblem info = (ClanEmblem) items.elementAt(i);
             if (info.id == id) {
                 return info;
             }
