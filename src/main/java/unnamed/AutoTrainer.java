@@ -101,7 +101,7 @@ public final class AutoTrainer implements Updatable,Listener {
     	                	}
                     }
                     GameScreen.getInstance().onEntityClicked((Bounded) (Player.currentPlayer()).target);
-                    ItemFilter itemFilter = new ItemFilter();
+                    SkillTemplate itemFilter = new SkillTemplate();
                     for (int i = 0; i < skillIds.size(); i++) {
                         itemFilter.kind = (Byte) skillIds.elementAt(i);
                         skill = player.findSkill(itemFilter);

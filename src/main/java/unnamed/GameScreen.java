@@ -642,7 +642,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    protected static void buildSlotMenu(ItemFilter selector) {
+    protected static void buildSlotMenu(SkillTemplate selector) {
         MathUtil.refresh();
         Skill skill;
         skill = Player.getLocal().findSkill(selector);
@@ -661,7 +661,7 @@ public final class GameScreen extends Screen
         main.Game.menu.showMenu(optionsv);
     }
 
-    protected static void buildSlotMenuSimple(ItemFilter selector) {
+    protected static void buildSlotMenuSimple(SkillTemplate selector) {
         MathUtil.refresh();
         Skill skill1;
         skill1 = Player.getLocal().findSkill(selector);
@@ -1201,7 +1201,7 @@ public final class GameScreen extends Screen
             itemList.addElement(new MenuButton(Strings.leave, 2006));
             length = Player.getActive().skillBook.items.length;
             for (int index = 0; index < length; ++index) {
-                final ItemFilter filter;
+                final SkillTemplate filter;
                 final Skill skill;
                 // Only inventory entries with a matching filter and a positive count are offered.
                 if ((skill = Player.getActive().findItem(filter = Player.getActive().skillBook.items[index])) != null && filter.matches() && skill.count > 0) {
@@ -6245,9 +6245,9 @@ public final class GameScreen extends Screen
 
     public static boolean hasNewPlayerContent() { return isSecondTier(); }
 
-    public static void openTouch(ItemFilter selector) { buildSlotMenu(selector); }
+    public static void openTouch(SkillTemplate selector) { buildSlotMenu(selector); }
 
-    public static void open(ItemFilter selector) { buildSlotMenuSimple(selector); }
+    public static void open(SkillTemplate selector) { buildSlotMenuSimple(selector); }
 
     public static void drawBackground(GameGraphics g) { drawBackdrop(g); }
 

@@ -4427,7 +4427,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 if (i >= 6) {
-                    ItemFilter skill = Player.getInstance().skillBook.items[i - 6];
+                    SkillTemplate skill = Player.getInstance().skillBook.items[i - 6];
                     BubbleRenderer.drawIcon(g, skill.icon, iconX + 4, iconY + 4, 0, 0);
 
                     Skill info = Player.getInstance().findSkill(skill);
@@ -6367,7 +6367,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     }
 
-    private void showBattleResult(ItemFilter result, Skill s1, Skill s2) {
+    private void showBattleResult(SkillTemplate result, Skill s1, Skill s2) {
         String description = "|0|" + result.title;
 
         for (int k = 0; k < result.lines.length; ++k) {
@@ -7776,7 +7776,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         // Rows past the six fixed upgrade rows map onto skill entries: row 6 is entry
                                         // 0. An index past the entries throws, and the catch below absorbs it.
                                         int index = menu.selectedIndex - 6;
-                                        ItemFilter filter = Player.current().skillBook.items[index];
+                                        SkillTemplate filter = Player.current().skillBook.items[index];
                                         Skill skill = Player.current().findSkill(filter);
 
                                         Skill skill2 = null;
@@ -9443,12 +9443,12 @@ public final class MenuScreen implements Updatable, Listener {
             if (Game.touchMode)
             {
                 GameScreen.prepare();
-                GameScreen.openTouch((ItemFilter)data);
+                GameScreen.openTouch((SkillTemplate)data);
             }
             else
             {
                 GameScreen.prepare();
-                GameScreen.open((ItemFilter)data);
+                GameScreen.open((SkillTemplate)data);
             }
         }
         if (commandId == 9004)

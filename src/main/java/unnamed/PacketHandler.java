@@ -296,7 +296,7 @@ public final class PacketHandler implements PacketListener {
      */
     private static void readSkillBook(DataInputStream in) throws IOException {
         Player me = Player.getInstance();
-        ItemFilter[] book = new ItemFilter[in.readByte()];
+        SkillTemplate[] book = new SkillTemplate[in.readByte()];
         for (int i = 0; i < book.length; i++) {
             int id = in.readByte();
             String name = in.readUTF();
@@ -307,7 +307,7 @@ public final class PacketHandler implements PacketListener {
                     learned = me.skills[k];
                 }
             }
-            ItemFilter template = learned != null ? learned.template : new ItemFilter(id, name, icon);
+            SkillTemplate template = learned != null ? learned.template : new SkillTemplate(id, name, icon);
             template.maxLevel = in.readByte();
             template.levels = new Skill[template.maxLevel];
             for (int l = 0; l < template.levels.length; l++) {
@@ -663,7 +663,7 @@ public final class PacketHandler implements PacketListener {
         Skill[] skills = new Skill[in.readByte()];
         me.skillList.removeAllElements();
         for (int i = 0; i < skills.length; i++) {
-            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
             template.type = in.readByte();
             Skill skill = new Skill(template, in.readByte());
             // a learned skill's level: the game screen shows the skill bar while it is not 0
@@ -683,7 +683,7 @@ public final class PacketHandler implements PacketListener {
         // now that these are registered
         GameScreen.loadSkills();
         // the skill book (the panel's skill rows, the chat command "skillN") holds their templates
-        me.skillBook.items = new ItemFilter[skills.length];
+        me.skillBook.items = new SkillTemplate[skills.length];
         for (int i = 0; i < skills.length; i++) {
             me.skillBook.items[i] = skills[i].template;
         }
@@ -1146,7 +1146,7 @@ public final class PacketHandler implements PacketListener {
         pet.items = pet.equipped = pet.equippedItems = items;
         Skill[] skills = new Skill[in.readByte()];
         for (int i = 0; i < skills.length; i++) {
-            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
             skills[i] = new Skill(template, in.readByte());
         }
         pet.skills = skills;
