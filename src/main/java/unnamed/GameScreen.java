@@ -314,7 +314,7 @@ public final class GameScreen extends Screen
     private String[] footerLines;
     public EffectType[] statBars;
     private static Image imgHp;
-    public static ItemStore bannerInfo;
+    public static BannerInfo bannerInfo;
     private static FrameStrip bannerSegment;
     private static FrameStrip bannerBar;
     private static Image bannerCap;

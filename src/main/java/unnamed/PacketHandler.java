@@ -620,7 +620,7 @@ public final class PacketHandler implements PacketListener {
         }
         GameConstants.setTiles(columns, rows, tiles, flags);
         // no fight banner on a map that was just entered (flag 0 would show it)
-        GameScreen.bannerInfo = new ItemStore();
+        GameScreen.bannerInfo = new BannerInfo();
         GameScreen.bannerInfo.flag = 1;
     }
 
