@@ -5202,7 +5202,7 @@ public final class GameScreen extends Screen
         // With an active mob only the mob view and the letter row are drawn; the skill controls
         // are skipped this frame.
         if (activeSkill != null) {
-            MobView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
+            CaptchaView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             if (!Game.menu.active && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
                 // One box per character of the prompt, centred along the bottom edge
