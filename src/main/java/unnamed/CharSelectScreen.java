@@ -5,7 +5,7 @@ import main.Game;
 //Selection list shown before entering the game
 public final class CharSelectScreen extends Screen implements Updatable {
 
-	public static Item2[] players;
+	public static CharacterEntry[] players;
 	private MenuButton[] buttons;
 	private int[] slotX = new int[] {
 		Game.screenWidth / 2 - 200 / 2, Game.screenWidth / 2 - 200 / 2

@@ -585,9 +585,9 @@ public final class PacketHandler implements PacketListener {
     /** The account's characters: fills CharSelectScreen and shows it. */
     private static void readCharacters(DataInputStream in) throws IOException {
         byte n = in.readByte();
-        Item2[] players = new Item2[n];
+        CharacterEntry[] players = new CharacterEntry[n];
         for (int i = 0; i < n; i++) {
-            players[i] = new Item2(in.readInt(), in.readUTF(), in.readShort(), in.readShort(), in.readShort(),
+            players[i] = new CharacterEntry(in.readInt(), in.readUTF(), in.readShort(), in.readShort(), in.readShort(),
                     in.readLong());
         }
         // from now on a lost connection logs in again by itself

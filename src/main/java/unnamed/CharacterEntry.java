@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Item2 – bản ghi vật phẩm (itemType/itemName/level/count/price/expireTime). */
-public final class Item2 {
+/** CharacterEntry – bản ghi nhân vật (itemType/itemName/level/count/price/expireTime). */
+public final class CharacterEntry {
 
     /**
      * level, count and price are shorts, so values are limited to -32768..32767.
@@ -16,7 +16,7 @@ public final class Item2 {
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public Item2(int itemType, String itemName, short level, short count, short price, long expireTime) {
+    public CharacterEntry(int itemType, String itemName, short level, short count, short price, long expireTime) {
         this.itemType = itemType;
         this.itemName = itemName;
         this.level = level;
