@@ -1,12 +1,12 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (itemType/itemName/level/count/price/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (itemType/name/level/count/price/expireTime). */
 public final class CharacterEntry {
 
     /**
      * level, count and price are shorts, so values are limited to -32768..32767.
      */
-    public String itemName;
+    public String name;
     public short level;
     public short count;
     public short price;
@@ -16,9 +16,9 @@ public final class CharacterEntry {
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public CharacterEntry(int itemType, String itemName, short level, short count, short price, long expireTime) {
+    public CharacterEntry(int itemType, String name, short level, short count, short price, long expireTime) {
         this.itemType = itemType;
-        this.itemName = itemName;
+        this.name = name;
         this.level = level;
         this.count = count;
         this.price = price;

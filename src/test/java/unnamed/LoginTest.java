@@ -67,8 +67,8 @@ public class LoginTest {
         logInAsDemo();
         assertNotNull(CharSelectScreen.players);
         assertEquals(2, CharSelectScreen.players.length);
-        assertEquals("Kaito", CharSelectScreen.players[0].itemName);
-        assertEquals("Mira", CharSelectScreen.players[1].itemName);
+        assertEquals("Kaito", CharSelectScreen.players[0].name);
+        assertEquals("Mira", CharSelectScreen.players[1].name);
         assertEquals("demo", DataStore.loadString("acc"));
         // not remembered: the password is not kept
         assertEquals("", DataStore.loadString("pass"));
