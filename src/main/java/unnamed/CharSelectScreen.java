@@ -124,7 +124,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 			if(selected != -1) {
 				Game.leaveGame();
 				final Network network = Network.getInstance();
-				final int itemType = players[selected].itemType;
+				final int itemType = players[selected].id;
 				//Send the selected entry's id to the server
 				PacketStream message = null;
 				try {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (itemType/name/level/count/price/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (id/name/level/count/price/expireTime). */
 public final class CharacterEntry {
 
     /**
@@ -10,14 +10,14 @@ public final class CharacterEntry {
     public short level;
     public short count;
     public short price;
-    public int itemType;
+    public int id;
     public long expireTime;
 
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public CharacterEntry(int itemType, String name, short level, short count, short price, long expireTime) {
-        this.itemType = itemType;
+    public CharacterEntry(int id, String name, short level, short count, short price, long expireTime) {
+        this.id = id;
         this.name = name;
         this.level = level;
         this.count = count;
