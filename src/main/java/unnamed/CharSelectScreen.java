@@ -73,7 +73,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 					// Skin, hair and hat draw in that order, each over the last; each
 					// spriteOffsets[turn][layer] row is {frame, x shift, y shift}, with y
 					// subtracted.
-					final SpriteSheet ssSkin = GameScreen.effects[players[i].level];
+					final SpriteSheet ssSkin = GameScreen.effects[players[i].head];
 					final SpriteSheet ssHair = GameScreen.effects[players[i].price];
 					final SpriteSheet ssHat = GameScreen.effects[players[i].count];
 					BubbleRenderer.draw(g, ssSkin.frames[Player.spriteOffsets[turn][0][0]].image, slotX[i] + Player.spriteOffsets[turn][0][1] +

@@ -1,13 +1,13 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (id/name/level/count/price/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (id/name/head/count/price/expireTime). */
 public final class CharacterEntry {
 
     /**
-     * level, count and price are shorts, so values are limited to -32768..32767.
+     * head, count and price are shorts, so values are limited to -32768..32767.
      */
     public String name;
-    public short level;
+    public short head;
     public short count;
     public short price;
     public int id;
@@ -16,10 +16,10 @@ public final class CharacterEntry {
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public CharacterEntry(int id, String name, short level, short count, short price, long expireTime) {
+    public CharacterEntry(int id, String name, short head, short count, short price, long expireTime) {
         this.id = id;
         this.name = name;
-        this.level = level;
+        this.head = head;
         this.count = count;
         this.price = price;
         this.expireTime = expireTime;
