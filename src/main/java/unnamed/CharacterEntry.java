@@ -1,14 +1,14 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (id/name/head/count/price/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (id/name/head/body/price/expireTime). */
 public final class CharacterEntry {
 
     /**
-     * head, count and price are shorts, so values are limited to -32768..32767.
+     * head, body and price are shorts, so values are limited to -32768..32767.
      */
     public String name;
     public short head;
-    public short count;
+    public short body;
     public short price;
     public int id;
     public long expireTime;
@@ -16,11 +16,11 @@ public final class CharacterEntry {
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public CharacterEntry(int id, String name, short head, short count, short price, long expireTime) {
+    public CharacterEntry(int id, String name, short head, short body, short price, long expireTime) {
         this.id = id;
         this.name = name;
         this.head = head;
-        this.count = count;
+        this.body = body;
         this.price = price;
         this.expireTime = expireTime;
     }
