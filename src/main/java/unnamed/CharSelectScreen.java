@@ -74,7 +74,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 					// spriteOffsets[turn][layer] row is {frame, x shift, y shift}, with y
 					// subtracted.
 					final SpriteSheet ssSkin = GameScreen.effects[players[i].head];
-					final SpriteSheet ssHair = GameScreen.effects[players[i].price];
+					final SpriteSheet ssHair = GameScreen.effects[players[i].leg];
 					final SpriteSheet ssHat = GameScreen.effects[players[i].body];
 					BubbleRenderer.draw(g, ssSkin.frames[Player.spriteOffsets[turn][0][0]].image, slotX[i] + Player.spriteOffsets[turn][0][1] +
 							ssSkin.frames[Player.spriteOffsets[turn][0][0]].offsetX, slotY[i] - Player.spriteOffsets[turn][0][2] +

@@ -1,27 +1,27 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (id/name/head/body/price/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (id/name/head/body/leg/expireTime). */
 public final class CharacterEntry {
 
     /**
-     * head, body and price are shorts, so values are limited to -32768..32767.
+     * head, body and leg are shorts, so values are limited to -32768..32767.
      */
     public String name;
     public short head;
     public short body;
-    public short price;
+    public short leg;
     public int id;
     public long expireTime;
 
     /**
      * Stores the arguments as given. expireTime is kept as a long with no conversion.
      */
-    public CharacterEntry(int id, String name, short head, short body, short price, long expireTime) {
+    public CharacterEntry(int id, String name, short head, short body, short leg, long expireTime) {
         this.id = id;
         this.name = name;
         this.head = head;
         this.body = body;
-        this.price = price;
+        this.leg = leg;
         this.expireTime = expireTime;
     }
 
