@@ -88,11 +88,11 @@ public final class CharSelectScreen extends Screen implements Updatable {
 					//Selected entry uses the highlight font
 					if(selected == i) {
 						Fonts.highlight.draw(g, players[i].name, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
-						Fonts.highlight.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].expireTime)).toString(),
+						Fonts.highlight.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].level)).toString(),
 								slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY + Fonts.highlight.lineHeight(), 1);
 					} else {
 						Fonts.normal.draw(g, players[i].name, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
-						Fonts.normal.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].expireTime)).toString(),
+						Fonts.normal.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].level)).toString(),
 								slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY + Fonts.normal.lineHeight(), 1);
 					}
 				}

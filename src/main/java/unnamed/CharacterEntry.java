@@ -1,6 +1,6 @@
 package unnamed;
 
-/** CharacterEntry – bản ghi nhân vật (id/name/head/body/leg/expireTime). */
+/** CharacterEntry – bản ghi nhân vật (id/name/head/body/leg/level). */
 public final class CharacterEntry {
 
     /**
@@ -11,18 +11,18 @@ public final class CharacterEntry {
     public short body;
     public short leg;
     public int id;
-    public long expireTime;
+    public long level;
 
     /**
-     * Stores the arguments as given. expireTime is kept as a long with no conversion.
+     * Stores the arguments as given. level is kept as a long with no conversion.
      */
-    public CharacterEntry(int id, String name, short head, short body, short leg, long expireTime) {
+    public CharacterEntry(int id, String name, short head, short body, short leg, long level) {
         this.id = id;
         this.name = name;
         this.head = head;
         this.body = body;
         this.leg = leg;
-        this.expireTime = expireTime;
+        this.level = level;
     }
 
 }
