@@ -42,8 +42,8 @@ public final class TrainingQueueItem extends Callback implements Updatable {
      * The info bubble's button is built with this object and action 1, and that action reaches
      * onEvent.
      */
-    public TrainingQueueItem(int x, int y, int w, int h, int i, int t) {
-        super(x, y, w, h, i, t);
+    public TrainingQueueItem(int x, int y, int w, int h, int id, int actionCode) {
+        super(x, y, w, h, id, actionCode);
         infoBubble.button = new MenuButton(null, this, 1, null);
         Painter.register(infoBubble);
     }
