@@ -83,7 +83,7 @@ public final class Skill {
     public final void setTemplate(SkillTemplate t) {
         template = info = data = skill = definition = t;
         if (t != null) {
-            id = (short) t.id;
+            id = t.id;
             // the animations (GameScreen.skills, from NR_skill) are indexed by skill id
             skillIndex = id;
         }
