@@ -24,7 +24,7 @@ public final class ItemTemplate {
 	/**
 	 * The level a character needs to use it (shown when above 1).
 	 */
-	public int maxStack;
+	public int requiredLevel;
 	/**
 	 * The race that may use it (0, 1, 2), -1 for all.
 	 */

@@ -6192,11 +6192,11 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        if (selectedItem.template.maxStack > 1) {
-            String levelText = Strings.levelLabel + ": " + selectedItem.template.maxStack;
-            // A maxStack above the local player's level adds both the requirement and the player's
+        if (selectedItem.template.requiredLevel > 1) {
+            String levelText = Strings.levelLabel + ": " + selectedItem.template.requiredLevel;
+            // A requiredLevel above the local player's level adds both the requirement and the player's
             // level in colour 3.
-            if (selectedItem.template.maxStack > Player.getLocalPlayer().level) {
+            if (selectedItem.template.requiredLevel > Player.getLocalPlayer().level) {
                 description = description + "\n|3|1|" + levelText;
                 description = description + "\n|3|1|" + Strings.playerLevelLabel + ": " + Player.getLocalPlayer().level;
             } else {
