@@ -187,10 +187,10 @@ public class Mob implements Bounded {
         }
     }
 
-    public void setIconId(short j)
+    public void setIconId(short iconId)
     {
     	useAltSprite = true;
-    	altSpriteId = j;
+    	altSpriteId = iconId;
     }
     
     public void clearIconFlag()
