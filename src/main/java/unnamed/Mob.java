@@ -356,7 +356,7 @@ public class Mob implements Bounded {
         
         // The period is 15 plus twice the seed frames: seed 0 fires every 15 frames and seed 5
         // every 25.
-        if (!Game.paused && state != 1 && state != 0 && !Game.paused && Game.frameCounter % (15 + (seed << 1)) == 0) {
+        if (!Game.paused && state != 1 && state != 0 && Game.frameCounter % (15 + (seed << 1)) == 0) {
           
             for (int i = 0; i < GameScreen.unitList.size(); i++) {
                 Player unit = (Player) GameScreen.unitList.elementAt(i);
