@@ -35,11 +35,11 @@ public final class AutoPeanModule implements Updatable, Listener {
             int index2 = 0;
             while (true) {
                 int nextIndex = index2;
-                if (nextIndex >= PlayerSlot.slots.size()) {
+                if (nextIndex >= ClanMessage.slots.size()) {
                     break;
                 }
-                PlayerSlot playerSlot;
-                if ((playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(nextIndex)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
+                ClanMessage playerSlot;
+                if ((playerSlot = (ClanMessage) ClanMessage.slots.elementAt(nextIndex)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
                     Network.getInstance().sendTo(playerSlot.target);
                     break;
                 }

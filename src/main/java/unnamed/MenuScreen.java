@@ -173,7 +173,7 @@ public final class MenuScreen implements Updatable, Listener {
     public static int costPerLevel = 240;
     private Item selectedItem;
     private ListEntry currentItem;
-    private PlayerSlot currentBundle;
+    private ClanMessage currentBundle;
     private LevelInfo currentShop;
     public ListEntry[] cityGrid;
     public ItemList headerText;
@@ -3543,7 +3543,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     .getInstance().guild.name)
                     .toString();
         } else if (isPressed) {
-            itemCount = PlayerSlot.slots.size() + 2;
+            itemCount = ClanMessage.slots.size() + 2;
             footerText = Strings.clanChat;
             statusText = "";
         }
@@ -3596,7 +3596,7 @@ public final class MenuScreen implements Updatable, Listener {
             canAct = true;
         }
         if (Player.getInstance().guild != null)
-            itemCount = PlayerSlot.slots.size() + 2;
+            itemCount = ClanMessage.slots.size() + 2;
         refreshOptions();
         hoverX = -1;
         // The dialog is built once and kept across later entries.
@@ -4782,13 +4782,13 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private PlayerSlot getSelectedEntry() {
+    private ClanMessage getSelectedEntry() {
         if (this.selectedIndex < 2) {
             return null;
-        } else if (this.selectedIndex > PlayerSlot.slots.size() + 1) {
+        } else if (this.selectedIndex > ClanMessage.slots.size() + 1) {
             return null;
         } else {
-            return (PlayerSlot) PlayerSlot.slots.elementAt(this.selectedIndex - 2);
+            return (ClanMessage) ClanMessage.slots.elementAt(this.selectedIndex - 2);
         }
     }
 
@@ -5053,10 +5053,10 @@ public final class MenuScreen implements Updatable, Listener {
             // runs before this, so it sees the value left by the previous paint.
             if (this.isPressed) {
                 // two fixed rows (tabs and footer) come before the slot rows
-                this.itemCount = PlayerSlot.slots.size() + 2;
+                this.itemCount = ClanMessage.slots.size() + 2;
             }
             // Row 0 is the tab strip and row 1 is the footer. Every later row i maps to element i
-            // - 2 of cityGrid, headerText/entries or PlayerSlot.slots. The branches are tried in
+            // - 2 of cityGrid, headerText/entries or ClanMessage.slots. The branches are tried in
             // the order canAct, isCategoryMenu, isPressed, and only the first that holds is drawn.
             for (int i = 0; i < this.itemCount; ++i) {
                 int j = this.originX;
@@ -5144,11 +5144,11 @@ public final class MenuScreen implements Updatable, Listener {
                         Fonts.fontDetail.drawString(g2, String.valueOf(Strings.labelPrefix) + ": " + wallProgram.description, centerY + 5, y + 11, 0);
                         BubbleRenderer.draw(g2, 7223, centerY + widthbtn - 7, y + 12, 0, 3);
                         Fonts.fontTitle.drawString(g2, new StringBuffer().append(wallProgram.speed).toString(), centerY + widthbtn - 15, y + 6, 1);
-                    } else if (this.isPressed && PlayerSlot.slots.size() != 0) {
-                        final PlayerSlot playerSlot;
+                    } else if (this.isPressed && ClanMessage.slots.size() != 0) {
+                        final ClanMessage playerSlot;
                         // Only slots without choices get the row highlight. Slots with choices
                         // show focus on the single button whose index equals hoverX.
-                        final boolean highlight = (playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i - 2)).choices == null;
+                        final boolean highlight = (playerSlot = (ClanMessage) ClanMessage.slots.elementAt(i - 2)).choices == null;
                         g2.setColor((i == this.selectedIndex && highlight) ? 16383818 : 15196114);
                         g2.fillRect(j, k, widthbtn + 24, heightbtn);
                         playerSlot.draw(g2, j, k);
@@ -6267,7 +6267,7 @@ public final class MenuScreen implements Updatable, Listener {
         popup.lineGap = 10;
     }
 
-    private void showDetail(PlayerSlot slot) {
+    private void showDetail(ClanMessage slot) {
         activeDialog = new DialogManager();
 
         String description = "|0|" + slot.name;
@@ -7927,9 +7927,9 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = false;
                                                         menu.isPressed = true;
-                                                        // Switches back to the slot view, sized as every PlayerSlot plus 2
+                                                        // Switches back to the slot view, sized as every ClanMessage plus 2
                                                         // fixed rows.
-                                                        menu.itemCount = (PlayerSlot.slots.size() + 2);
+                                                        menu.itemCount = (ClanMessage.slots.size() + 2);
                                                         menu.refreshOptions();
                                                     }
                                                     if (menu.hoverX == 1) {
@@ -8245,7 +8245,7 @@ public final class MenuScreen implements Updatable, Listener {
                         case 7:
                             if ((equals(Game.subMenu)) && (Game.menuScreen.mode2 == 2)) {
                                 showItemDetail();
-                                // This return also skips the PlayerSlot updates and updateEffect for this
+                                // This return also skips the ClanMessage updates and updateEffect for this
                                 // frame.
                                 return;
                             }
@@ -8377,9 +8377,9 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // Slots are updated only on frames where no dialog, countdown or sliding clan panel took
                 // the update. The index-based loop assumes update does not remove entries from
-                // PlayerSlot.slots.
-                for (int i = 0; i < PlayerSlot.slots.size(); i++) {
-                    ((PlayerSlot)PlayerSlot.slots.elementAt(i)).update();
+                // ClanMessage.slots.
+                for (int i = 0; i < ClanMessage.slots.size(); i++) {
+                    ((ClanMessage)ClanMessage.slots.elementAt(i)).update();
                 }
                 updateEffect();
             }

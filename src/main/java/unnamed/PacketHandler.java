@@ -499,13 +499,13 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
      * name, UTF text, byte c, c x UTF button, byte given, byte asked)}: the clan's message rows
-     * (PlayerSlot.slots), newest first; a row with asked > 0 asks the clan for beans.
+     * (ClanMessage.slots), newest first; a row with asked > 0 asks the clan for beans.
      */
     private static void readClanRows(DataInputStream in) throws IOException {
         ItemList rows = new ItemList("slots");
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            PlayerSlot row = new PlayerSlot();
+            ClanMessage row = new ClanMessage();
             row.type = in.readByte();
             row.id = in.readInt();
             row.ownerId = in.readInt();
@@ -525,7 +525,7 @@ public final class PacketHandler implements PacketListener {
             row.max = in.readByte();
             rows.addElement(row);
         }
-        PlayerSlot.slots = rows;
+        ClanMessage.slots = rows;
     }
 
     /** The connection ended after a quiet spell: with autoLogin it is reopened and logs in again. */
