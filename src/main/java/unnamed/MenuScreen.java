@@ -904,7 +904,7 @@ public final class MenuScreen implements Updatable, Listener {
         mode2 = 21;
 
         // The label set depends on whether a second MenuScreen is already active. The sixth menu
-        // label appears only when teams is 1.
+        // label appears only when canFuse is 1.
         if (Game.subMenu != null) {
             extraEntries = Strings.extraEntryAlt;
         } else {
@@ -912,7 +912,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         menuEntriesByType[21] = extraEntries;
-        if (Player.getInstance().teams == 1) {
+        if (Player.getInstance().canFuse == 1) {
             menuEntries = new String[]{Strings.menuLabel0, Strings.menuLabel1,
                     Strings.menuLabel2, Strings.menuLabel3,
                     Strings.menuLabel4, Strings.menuLabel5};

@@ -253,7 +253,7 @@ public final class PacketHandler implements PacketListener {
                 break;
             case 78:
                 // 1 = the character may fuse with its pet (the pet panel's sixth command row)
-                Player.getInstance().teams = in.readByte();
+                Player.getInstance().canFuse = in.readByte();
                 break;
             case 65:
                 readServerList(in);

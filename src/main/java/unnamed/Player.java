@@ -110,7 +110,7 @@ public class Player extends Callback {
     public int points;
     public int progress;
     // 1 = the character may fuse with its pet (server message 78): the pet panel's sixth row
-    public int teams;
+    public int canFuse;
     public int status;
     public int phase;
     public int clanRole;

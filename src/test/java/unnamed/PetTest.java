@@ -88,7 +88,7 @@ public class PetTest {
      */
     @Test
     public void thePetFusesForGoodAfterTheConfirm() throws Exception {
-        Emu.waitUntil(() -> Player.getInstance().teams == 1 && Player.getInstance().pet != null, 5000);
+        Emu.waitUntil(() -> Player.getInstance().canFuse == 1 && Player.getInstance().pet != null, 5000);
         if (Game.menuScreen.active) {
             // back from the pet panel to the main tabs
             Game.menuScreen.resetAndRestore();
