@@ -5,7 +5,7 @@ import main.Game;
 //Selection list shown before entering the game
 public final class CharSelectScreen extends Screen implements Updatable {
 
-	public static Item2[] players;
+	public static CharacterEntry[] players;
 	private MenuButton[] buttons;
 	private int[] slotX = new int[] {
 		Game.screenWidth / 2 - 200 / 2, Game.screenWidth / 2 - 200 / 2
@@ -73,9 +73,9 @@ public final class CharSelectScreen extends Screen implements Updatable {
 					// Skin, hair and hat draw in that order, each over the last; each
 					// spriteOffsets[turn][layer] row is {frame, x shift, y shift}, with y
 					// subtracted.
-					final SpriteSheet ssSkin = GameScreen.effects[players[i].level];
-					final SpriteSheet ssHair = GameScreen.effects[players[i].price];
-					final SpriteSheet ssHat = GameScreen.effects[players[i].count];
+					final SpriteSheet ssSkin = GameScreen.effects[players[i].head];
+					final SpriteSheet ssHair = GameScreen.effects[players[i].leg];
+					final SpriteSheet ssHat = GameScreen.effects[players[i].body];
 					BubbleRenderer.draw(g, ssSkin.frames[Player.spriteOffsets[turn][0][0]].image, slotX[i] + Player.spriteOffsets[turn][0][1] +
 							ssSkin.frames[Player.spriteOffsets[turn][0][0]].offsetX, slotY[i] - Player.spriteOffsets[turn][0][2] +
 							ssSkin.frames[Player.spriteOffsets[turn][0][0]].offsetY, 0, 0);
@@ -87,12 +87,12 @@ public final class CharSelectScreen extends Screen implements Updatable {
 							ssHat.frames[Player.spriteOffsets[turn][2][0]].offsetY, 0, 0);
 					//Selected entry uses the highlight font
 					if(selected == i) {
-						Fonts.highlight.draw(g, players[i].itemName, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
-						Fonts.highlight.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].expireTime)).toString(),
+						Fonts.highlight.draw(g, players[i].name, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
+						Fonts.highlight.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].level)).toString(),
 								slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY + Fonts.highlight.lineHeight(), 1);
 					} else {
-						Fonts.normal.draw(g, players[i].itemName, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
-						Fonts.normal.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].expireTime)).toString(),
+						Fonts.normal.draw(g, players[i].name, slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY, 1);
+						Fonts.normal.draw(g, (new StringBuffer()).append(Strings.levelLabel).append(" ").append(MathUtil.format(players[i].level)).toString(),
 								slotX[i] + panelBounds[2] - 25, slotY[i] + offsetY + Fonts.normal.lineHeight(), 1);
 					}
 				}
@@ -124,7 +124,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 			if(selected != -1) {
 				Game.leaveGame();
 				final Network network = Network.getInstance();
-				final int itemType = players[selected].itemType;
+				final int itemType = players[selected].id;
 				//Send the selected entry's id to the server
 				PacketStream message = null;
 				try {

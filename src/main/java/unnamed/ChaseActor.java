@@ -29,7 +29,7 @@ public final class ChaseActor extends Mob
   private boolean blocked;
   private int detourSteps;
   private Player[] targets;
-  private int[] targetTypes;
+  private int[] targetDamages;
   private int flashCount;
   private boolean flashing;
 
@@ -41,12 +41,8 @@ public final class ChaseActor extends Mob
 
   public ChaseActor(int seed, short startX, short startY,long hp, long maxHp)
   {
-    int[] longSequence = new int[] { 0, 0, 1, 1, 4, 4, 6, 6, 8, 8, 25, 25, 26, 26, 28, 28, 30, 30, 32, 32, 2, 2, 1, 1 };
     this.stepsC = new int[] { 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6, 6, 3, 3, 3, 2, 2, 2, 1, 1, 1 };
     this.stepsD = new int[] { 6, 6, 6, 3, 3, 3, 2, 2, 2, 1, 1, 1 };
-    int[] frameSequence = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2 };
-    int[] shortSequence = new int[] { 1, 1, 2, 2, 3, 3, 2 };
-    byte[] directions = { -1, 1 };
     this.seed = seed;
     // The spawn point is shifted 20 pixels right, and home starts at the same place.
     this.posX = this.homeX = startX+20;
@@ -109,11 +105,11 @@ public final class ChaseActor extends Mob
       this.detourSteps = 0;
 
       // probe downward in tile steps for solid ground
-      if (pathY > 0 && !GameConstants.isBlocked(pathX, pathY, 2))
+      if (pathY > 0 && !GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
       {
 	      if (GameConstants.tileAt(pathX / tileSize, pathY / tileSize) == 0)
 	        blocked = true;
-	      else if ((GameConstants.tileAt(pathX / tileSize, pathY / tileSize) != 0)&& !GameConstants.isBlocked(pathX, pathY, 2))
+	      else if ((GameConstants.tileAt(pathX / tileSize, pathY / tileSize) != 0)&& !GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
 	      {
 	        pathX = posX;
 	        pathY = posY;
@@ -125,7 +121,7 @@ public final class ChaseActor extends Mob
           ++detourSteps;
           pathY += 24;
 
-          if (!GameConstants.isBlocked(pathX, pathY, 2))
+          if (!GameConstants.isBlocked(pathX, pathY, GameConstants.FLAG_GROUND))
             continue;
           // Snaps down to a multiple of 24, e.g. 53 becomes 48.
           pathY = ((pathY % 24 == 0) ? pathY : (pathY - pathY % 24));
@@ -192,7 +188,7 @@ public final class ChaseActor extends Mob
   }
 
   /**
-   * targets must be non-empty and targetTypes at least as long. A mode other than 0 to 2 does
+   * targets must be non-empty and targetDamages at least as long. A mode other than 0 to 2 does
    * nothing and leaves the state at 3.
    */
   public final void performAttack()
@@ -217,7 +213,7 @@ public final class ChaseActor extends Mob
       {
         for (int i = 0; i < this.targets.length; ++i)
         {
-          this.targets[i].attack(this.targetTypes[i], 0L, false, false);
+          this.targets[i].attack(this.targetDamages[i], 0L, false, false);
           EffectSpawner.spawn(102, this.targets[i].posX, this.targets[i].posY, 1);
         }
       }
@@ -233,7 +229,7 @@ public final class ChaseActor extends Mob
 
       if (this.stepIndex == 8)
         for (int i2 = 0; i2 < this.targets.length; ++i2)
-          Dart.spawn(this.posX + (this.facing == 1 ? 45 : -45), this.posY - 25, true, this.targetTypes[i2], 0L, this.targets[i2], 24);
+          Dart.spawn(this.posX + (this.facing == 1 ? 45 : -45), this.posY - 25, true, this.targetDamages[i2], 0L, this.targets[i2], 24);
     }
 
     if (this.mode == 2)
@@ -251,7 +247,7 @@ public final class ChaseActor extends Mob
       if (this.stepIndex == 12)
         for (int i3 = 0; i3 < this.targets.length; ++i3)
         {
-          this.targets[i3].attack(this.targetTypes[i3], 0L, false, false);
+          this.targets[i3].attack(this.targetDamages[i3], 0L, false, false);
           EffectSpawner.spawn(102, this.targets[i3].posX, this.targets[i3].posY, 1);
         }
     }
@@ -441,7 +437,7 @@ public final class ChaseActor extends Mob
       return false;
   }
 
-  public final void onRespawn()
+  public final void knockOut()
   {
     this.hp = 0L;
     this.hp = 0L;
@@ -471,11 +467,11 @@ public final class ChaseActor extends Mob
     }
   }
 
-  public final void setTargets(Player[] targets, int[] targetTypes, byte mode)
+  public final void setTargets(Player[] targets, int[] targetDamages, byte mode)
   {
     this.state = 3;
     this.targets = targets;
-    this.targetTypes = targetTypes;
+    this.targetDamages = targetDamages;
     this.mode = mode;
     this.stepIndex = 0;
   }
@@ -488,18 +484,18 @@ public final class ChaseActor extends Mob
     this.state = 3;
     this.stepIndex = 0;
     this.facing = ((target.posX > this.posX) ? 1 : -1);
-    int from = target.posX;
-    int to = target.posY;
+    int tx = target.posX;
+    int ty = target.posY;
 
-    if ((MathUtil.abs(from - this.posX) < (this.halfWidth << 1)) && (MathUtil.abs(to - this.posY) < (this.halfHeight << 1)))
+    if ((MathUtil.abs(tx - this.posX) < (this.halfWidth << 1)) && (MathUtil.abs(ty - this.posY) < (this.halfHeight << 1)))
     {
-      if (this.posX < from)
+      if (this.posX < tx)
       {
-        this.posX = (from - this.halfWidth);
+        this.posX = (tx - this.halfWidth);
       }
       else
       {
-        this.posX = (from + this.halfWidth);
+        this.posX = (tx + this.halfWidth);
       }
 
       this.counter = 0;

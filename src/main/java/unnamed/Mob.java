@@ -46,8 +46,8 @@ public class Mob implements Bounded {
 
     public int mobType;       // index into mobTypes[]
     public Player target;
-    public long shotX;
-    public long shotY;
+    public long damage;
+    public long mpDamage;
     public int group;
     public byte tier;     
     public boolean targetable;
@@ -187,10 +187,10 @@ public class Mob implements Bounded {
         }
     }
 
-    public void setIconId(short j)
+    public void setIconId(short iconId)
     {
     	useAltSprite = true;
-    	altSpriteId = j;
+    	altSpriteId = iconId;
     }
     
     public void clearIconFlag()
@@ -275,7 +275,6 @@ public class Mob implements Bounded {
             chaseFrames = new int[]{4, 5, 6};
             deathFrames = new int[]{7, 8, 9};
         }	
-    	new StringBuffer().append("MOB ID= ").append(seed);
 
     			MathUtil.initialize();
 
@@ -357,29 +356,29 @@ public class Mob implements Bounded {
         
         // The period is 15 plus twice the seed frames: seed 0 fires every 15 frames and seed 5
         // every 25.
-        if (!Game.paused && state != 1 && state != 0 && !Game.paused && Game.frameCounter % (15 + (seed << 1)) == 0) {
+        if (!Game.paused && state != 1 && state != 0 && Game.frameCounter % (15 + (seed << 1)) == 0) {
           
             for (int i = 0; i < GameScreen.unitList.size(); i++) {
-                Player characterMob = (Player) GameScreen.unitList.elementAt(i);
-                if (characterMob != null && characterMob.active && characterMob.actionCode == 32) {
+                Player unit = (Player) GameScreen.unitList.elementAt(i);
+                if (unit != null && unit.active && unit.actionCode == 32) {
                     // The dart aims at a fresh Player that holds only the unit's top point, y
                     // minus height.
-                    Player shockReal = new Player();
-                    shockReal.x = characterMob.x;
-                    shockReal.y = characterMob.y - characterMob.height;
-                    if (characterMob.hitState == 0) {
+                    Player aimPoint = new Player();
+                    aimPoint.x = unit.x;
+                    aimPoint.y = unit.y - unit.height;
+                    if (unit.hitState == 0) {
                         Dart.spawn(posX + facing * halfWidth, posY,
-                                   isTargetable(), -100L, -100L, shockReal, 25);
+                                   isTargetable(), -100L, -100L, aimPoint, 25);
                     }
                 }
             }
             if (Player.findActive().active && Player.findActive().actionCode == 32) {
-                Player shock = new Player();
-                shock.x = Player.findActive().x;
-                shock.y = Player.findActive().y - Player.findActive().height;
+                Player aimPoint = new Player();
+                aimPoint.x = Player.findActive().x;
+                aimPoint.y = Player.findActive().y - Player.findActive().height;
                 if (Player.findActive().hitState == 0) {
                     Dart.spawn(posX + facing * halfWidth, posY,
-                               isTargetable(), -100L, -100L, shock, 25);
+                               isTargetable(), -100L, -100L, aimPoint, 25);
                 }
             }
         }
@@ -445,10 +444,10 @@ public class Mob implements Bounded {
             climbSteps = 0;
             // The probe drops in 24 px steps for at most 10 steps, 240 px, looking for a tile with
             // block flag 2.
-            if (gridY > 0 && !GameConstants.isBlocked(gridX, gridY, 2)) {
+            if (gridY > 0 && !GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                 if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) == 0) {
                     climbing = true;
-                } else if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) != 0 && !GameConstants.isBlocked(gridX, gridY, 2)) {
+                } else if (GameConstants.getTile(gridX / tileSize, gridY / tileSize) != 0 && !GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                     // Reset the grid point to the mob's position
                     gridX = posX;
                     gridY = posY;
@@ -458,7 +457,7 @@ public class Mob implements Bounded {
                 while (climbing && climbSteps < 10) {
                     climbSteps++;
                     gridY += 24;
-                    if (GameConstants.isBlocked(gridX, gridY, 2)) {
+                    if (GameConstants.isBlocked(gridX, gridY, GameConstants.FLAG_GROUND)) {
                         landed = true;
                         break;
                     }
@@ -469,12 +468,12 @@ public class Mob implements Bounded {
             }
         }
 
-        if (vMobMoveList == null && mobTypes[mobType].command != 0) return;
+        if (vMobMoveList == null && mobTypes[mobType].patrolRange != 0) return;
 
         // Deliver the pending hit once while not attacking
         if (state != 3 && needsRetarget) {
             if (target != null) {
-                target.moveTo(shotX, shotY, false, true);
+                target.takeHit(damage, mpDamage, false, true);
             } else if (targetMob != null) {
                 targetMob.enterHitState();
             }
@@ -519,7 +518,7 @@ public class Mob implements Bounded {
             	frame = 11;
             }		
 
-            // This puts the mob back to state 0 at 0,0. hp is restored from the type's timestamp
+            // This puts the mob back to state 0 at 0,0. hp is restored from the type's respawnHp
             // field.
             if (pendingTurn) {
                 pendingTurn = false;
@@ -534,13 +533,13 @@ public class Mob implements Bounded {
                 }
                 this.stateTimer = 0;
                 speedX = 0; posY = 0; posX = 0;
-                hp = getMobType().timestamp;
+                hp = getMobType().respawnHp;
                 state = 0;
                 delay = 0;
                 return;
             }
             // Collision check using GameConstants.getCollision(posX,posY) flag 0x02
-            if ((GameConstants.getCollision(posX, posY) & 2) == 2) {
+            if ((GameConstants.getCollision(posX, posY) & GameConstants.FLAG_GROUND) == GameConstants.FLAG_GROUND) {
                 this.stateTimer = this.stateTimer > 4 ? -4 : -this.stateTimer;
                 if (counter == 0) counter = 16;
             } else {
@@ -561,10 +560,10 @@ public class Mob implements Bounded {
             if (attackQueued) return;
             delay = 0;
             playAnimation(idleFrames);
-            // Flags 0 to 3 wait 10 plus seed%10 ticks, and flags 4 and 5 wait seed%3 ticks. Patrol
-            // resumes only when no target is within 80 px. Other flag values never leave this
+            // Move kinds 0 to 3 wait 10 plus seed%10 ticks, and kinds 4 and 5 wait seed%3 ticks. Patrol
+            // resumes only when no target is within 80 px. Other kinds never leave this
             // state from here.
-            switch (mobTypes[mobType].flags) {
+            switch (mobTypes[mobType].moveKind) {
             case 0:
             case 1:
             case 2:
@@ -647,7 +646,7 @@ public class Mob implements Bounded {
             if (frightened) {
                 // yOffset moves only the drawn sprite. It rises by 1 for 10 ticks, then falls for
                 // 10, in the range 0 to 10. It is not reset when fright ends.
-                if (mobTypes[mobType].flags == 4) {
+                if (mobTypes[mobType].moveKind == 4) {
                     tick++;
                     toggleCount++;
                     yOffset += toggle ? -1 : 1;
@@ -748,10 +747,10 @@ public class Mob implements Bounded {
             }
             // Mobile types are pushed 2 times the pursuer's speed per tick while they stay inside
             // the lane. A speed of 3 moves the mob 6 px per tick.
-            if (mobTypes[mobType].flags != 0 && pursuer != null) {
+            if (mobTypes[mobType].moveKind != 0 && pursuer != null) {
                 int step = -pursuer.speed << 1;
-                if (posX > spawnX - mobTypes[mobType].command
-                 && posX < spawnX + mobTypes[mobType].command) {
+                if (posX > spawnX - mobTypes[mobType].patrolRange
+                 && posX < spawnX + mobTypes[mobType].patrolRange) {
                     posX -= step;
                 }
             }
@@ -766,7 +765,7 @@ public class Mob implements Bounded {
         if (hp > 0 && state != 3 && state != 7) {
             delay = 4;
             state = 7;
-            if (getMobType().flags != 0)
+            if (getMobType().moveKind != 0)
             {
             	 // The mob steps back only near its spawn point, which keeps it inside its lane.
             	 if (MathUtil.abs(posX - spawnX) < 30) {
@@ -786,7 +785,7 @@ public class Mob implements Bounded {
     }
 
     /** Returns the first ChaseActor in GameScreen.mobList, or null. */
-    public static ChaseActor findFirstPlayer() {
+    public static ChaseActor findFirstChaseActor() {
         for (int i = 0; i < GameScreen.mobList.size(); i++) {
             Mob m = (Mob) GameScreen.mobList.elementAt(i);
             if (m instanceof ChaseActor) return (ChaseActor) m;
@@ -885,14 +884,14 @@ public class Mob implements Bounded {
             if (!isLateType())
             {
 
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 this.stateTimer = 1;
             }
-            if (this.posX < spawnX - mobTypes[mobType].command) {
+            if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 this.stateTimer = 1;
             }
             }
-            if (mobTypes[mobType].flags == 4 || mobTypes[mobType].flags == 5) {
+            if (mobTypes[mobType].moveKind == 4 || mobTypes[mobType].moveKind == 5) {
                 if (!waiting) {
                     // Integer division closes 1/20 of the vertical gap each tick, so a gap of 100
                     // moves the mob 5 px. Gaps under 20 px are never closed.
@@ -906,7 +905,7 @@ public class Mob implements Bounded {
                 this.stateTimer = 1;
                 if (counter == 0) {
                     if( target != null )
-	                     target.moveTo(shotX, shotY, false, true);
+	                     target.takeHit(damage, mpDamage, false, true);
 	                 else
 	                 { 
 	                	 targetMob.enterHitState();
@@ -917,7 +916,7 @@ public class Mob implements Bounded {
                     if( target != null )
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                               isTargetable(),
-	                               shotX, shotY, target, getMobType().priority);
+	                               damage, mpDamage, target, getMobType().dartIndex);
 	                 else
 	                 { 
 	                	 // A mob victim is wrapped in a Player carrying its position, with kind
@@ -928,7 +927,7 @@ public class Mob implements Bounded {
 	                     decoy.kind = -100;
 	                     Dart.spawn(posX + facing * halfWidth, posY,
 	                    		 isTargetable(),
-	                               shotX, shotY, decoy, getMobType().priority);
+	                               damage, mpDamage, decoy, getMobType().dartIndex);
 	                     
 	                 }
                     needsRetarget = false;
@@ -952,7 +951,7 @@ public class Mob implements Bounded {
     }
 
     /**
-     * Patrol movement step, chosen by mobTypes[mobType].flags.
+     * Patrol movement step, chosen by mobTypes[mobType].moveKind.
      * Also handles the stunned, stopped, waiting and airborne flags.
      */
     public void updateMovement() {
@@ -975,7 +974,7 @@ public class Mob implements Bounded {
             return;
         }
 
-        switch (mobTypes[mobType].flags) {
+        switch (mobTypes[mobType].moveKind) {
         case 0: {
             // Immobile — frame 0 unless type==76, which cycles idleFrames
             if (isSpecialType())
@@ -989,12 +988,12 @@ public class Mob implements Bounded {
         case 1:
         case 2:
         case 3: {
-            // Horizontal walk ±command from spawnX; seed bit selects speed
+            // Horizontal walk ±patrolRange from spawnX; seed bit selects speed
             byte step;
-            // With subCommand 1 the mob moves 1 px on even frames and skips the rest of the step
+            // With patrolStep 1 the mob moves 1 px on even frames and skips the rest of the step
             // on odd ones. Above 2, odd seeds walk 1 px faster. With 2, it alternates 2 and 1 px,
             // averaging 1.5.
-            if ((step = mobTypes[mobType].subCommand) == 1) {
+            if ((step = mobTypes[mobType].patrolStep) == 1) {
                 if (Game.frameCounter % 2 == 1) break;
             } else if (step > 2) {
                 step = (byte) (step + (seed % 2));
@@ -1003,14 +1002,14 @@ public class Mob implements Bounded {
             }
             this.posX += step * facing;
             // The turn happens after the move, so posX can overshoot the lane by up to one step.
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1;
             }
             // Aggro: if player nearby + on-lane → pause (state 2) 20 ticks
             if (MathUtil.abs(this.posX - Player.findActive().x) < 40
-                && MathUtil.abs(this.posX - spawnX) < mobTypes[mobType].command) {
+                && MathUtil.abs(this.posX - spawnX) < mobTypes[mobType].patrolRange) {
                 facing = (this.posX > Player.findActive().x) ? -1 : 1;
                 if (MathUtil.abs(this.posX - Player.findActive().x) < 20) {
                     this.posX -= facing * 10;
@@ -1028,18 +1027,18 @@ public class Mob implements Bounded {
         }
         case 4: {
             // Flying patrol with vertical bobbing
-            byte step = (byte) (mobTypes[mobType].subCommand + (seed % 2));
+            byte step = (byte) (mobTypes[mobType].patrolStep + (seed % 2));
             this.posX += step * facing;
             // Vertical movement happens on 7 of every 10 frames. The upper limit varies from 20 to
             // 29 px above spawnY, and the lower limit is fixed at 24 px below.
             if (Game.frameCounter % 10 > 2) {
                 posY += step * verticalDir;
             }
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
@@ -1054,18 +1053,18 @@ public class Mob implements Bounded {
         }
         case 5: {
             // Flying with wall-collision check on Y
-            byte step = (byte) (mobTypes[mobType].subCommand + (seed % 2));
+            byte step = (byte) (mobTypes[mobType].patrolStep + (seed % 2));
             this.posX += step * facing;
             // The vertical step alternates between step and step+1 by frame and seed parity.
             byte step2 = (byte) (step + ((Game.frameCounter + seed) % 2));
             if (Game.frameCounter % 10 > 2) {
                 posY += step2 * verticalDir;
             }
-            if (this.posX > spawnX + mobTypes[mobType].command) {
+            if (this.posX > spawnX + mobTypes[mobType].patrolRange) {
                 facing = -1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
-            } else if (this.posX < spawnX - mobTypes[mobType].command) {
+            } else if (this.posX < spawnX - mobTypes[mobType].patrolRange) {
                 facing = 1; state = 2;
                 waitTimer = (Game.frameCounter % 20) + 20;
                 this.stateTimer = 0;
@@ -1077,7 +1076,7 @@ public class Mob implements Bounded {
             }
             // On a blocked tile the mob lands and rests on frames 6 to 9 of each 10. On other
             // frames it only turns upward.
-            if (GameConstants.isBlocked(this.posX, posY, 2)) {
+            if (GameConstants.isBlocked(this.posX, posY, GameConstants.FLAG_GROUND)) {
                 if (Game.frameCounter % 10 > 5) {
                     posY = GameConstants.alignToTile(posY);
                     state = 4;
@@ -1178,16 +1177,16 @@ public class Mob implements Bounded {
        }
        if(usesGrid && state != 0)
                       {  
-             byte temp=GameConstants.tileSize;
+             byte tileSize=GameConstants.tileSize;
 
-                     if(GameConstants.isBlocked(this.gridX+temp/2,this.gridY+1,4))
-                             g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp,temp, 100);
-                     else if( GameConstants.getTile((this.gridX-temp/2)/temp,(this.gridY+1)/temp)==0 )
-                        g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp, 100, 100);
-                     else if( GameConstants.getTile((this.gridX+temp/2)/temp,(this.gridY+1)/temp)==0 )
-                    	 g.setClip(this.gridX/temp * (temp),((this.gridY-30)/temp)*temp,temp, 100);
-                     else if(GameConstants.isBlocked(this.gridX-temp/2,this.gridY+1,8))
-                             g.setClip(this.gridX/24 * (temp),((this.gridY-30)/temp)*temp, temp, 100);
+                     if(GameConstants.isBlocked(this.gridX+tileSize/2,this.gridY+1,4))
+                             g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize,tileSize, 100);
+                     else if( GameConstants.getTile((this.gridX-tileSize/2)/tileSize,(this.gridY+1)/tileSize)==0 )
+                        g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize, 100, 100);
+                     else if( GameConstants.getTile((this.gridX+tileSize/2)/tileSize,(this.gridY+1)/tileSize)==0 )
+                    	 g.setClip(this.gridX/tileSize * (tileSize),((this.gridY-30)/tileSize)*tileSize,tileSize, 100);
+                     else if(GameConstants.isBlocked(this.gridX-tileSize/2,this.gridY+1,8))
+                             g.setClip(this.gridX/24 * (tileSize),((this.gridY-30)/tileSize)*tileSize, tileSize, 100);
                      g.drawImage(GameConstants.overlayImage, this.gridX, this.gridY, 3);
                      // Restores the clip to the camera view, extended by hudOffset above and
                      // below, before the sprite is drawn.
@@ -1238,7 +1237,7 @@ public class Mob implements Bounded {
     }
 
     /** Knocks the mob out: HP to zero, stunned, and into the falling state. */
-    public void onRespawn() {
+    public void knockOut() {
         BotCommands.updateObjectState(this);
     	spawnMillis = ImageLoader2.nowMillis();
         hp = 0;

@@ -10,22 +10,22 @@ public final class MobType {
     /**
      * Movement kind: 0 to 3 walk, 4 flies (bobs while frightened), 5 hovers.
      */
-    public int flags;
+    public int moveKind;
     /**
      * Half-width in pixels of the patrol range around the spawn point.
      */
-    public int command;
+    public int patrolRange;
     /**
      * Step in pixels per patrol move.
      */
-    public byte subCommand;
+    public byte patrolStep;
     /**
      * Index into GameScreen.darts of the dart a ranged attack of this kind fires.
      */
-    public int priority;
+    public int dartIndex;
     /**
      * HP a mob of this kind comes back with when it respawns.
      */
-    public long timestamp;
+    public long respawnHp;
     public Animation payload;
 }

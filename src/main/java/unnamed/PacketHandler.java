@@ -253,7 +253,7 @@ public final class PacketHandler implements PacketListener {
                 break;
             case 78:
                 // 1 = the character may fuse with its pet (the pet panel's sixth command row)
-                Player.getInstance().teams = in.readByte();
+                Player.getInstance().canFuse = in.readByte();
                 break;
             case 65:
                 readServerList(in);
@@ -296,7 +296,7 @@ public final class PacketHandler implements PacketListener {
      */
     private static void readSkillBook(DataInputStream in) throws IOException {
         Player me = Player.getInstance();
-        ItemFilter[] book = new ItemFilter[in.readByte()];
+        SkillTemplate[] book = new SkillTemplate[in.readByte()];
         for (int i = 0; i < book.length; i++) {
             int id = in.readByte();
             String name = in.readUTF();
@@ -307,7 +307,7 @@ public final class PacketHandler implements PacketListener {
                     learned = me.skills[k];
                 }
             }
-            ItemFilter template = learned != null ? learned.template : new ItemFilter(id, name, icon);
+            SkillTemplate template = learned != null ? learned.template : new SkillTemplate(id, name, icon);
             template.maxLevel = in.readByte();
             template.levels = new Skill[template.maxLevel];
             for (int l = 0; l < template.levels.length; l++) {
@@ -371,7 +371,7 @@ public final class PacketHandler implements PacketListener {
             clan.max = in.readByte();
             clan.itemId = in.readShort();
             clan.level = in.readByte();
-            ItemInfo2 emblem = ItemInfo2.lookup(clan.itemId);
+            ClanEmblem emblem = ClanEmblem.lookup(clan.itemId);
             if (emblem != null) {
                 if (!Table.hasEntry(clan.id)) {
                     Table entry = new Table();
@@ -397,7 +397,7 @@ public final class PacketHandler implements PacketListener {
         ItemList emblems = new ItemList("emblems");
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            ItemInfo2 emblem = new ItemInfo2();
+            ClanEmblem emblem = new ClanEmblem();
             emblem.id = in.readShort();
             emblem.name = in.readUTF();
             emblem.icon = new short[in.readByte()];
@@ -408,7 +408,7 @@ public final class PacketHandler implements PacketListener {
             emblem.altQuantity = in.readInt();
             emblems.addElement(emblem);
         }
-        ItemInfo2.items = emblems;
+        ClanEmblem.items = emblems;
     }
 
     /**
@@ -499,13 +499,13 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
      * name, UTF text, byte c, c x UTF button, byte given, byte asked)}: the clan's message rows
-     * (PlayerSlot.slots), newest first; a row with asked > 0 asks the clan for beans.
+     * (ClanMessage.slots), newest first; a row with asked > 0 asks the clan for beans.
      */
     private static void readClanRows(DataInputStream in) throws IOException {
         ItemList rows = new ItemList("slots");
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            PlayerSlot row = new PlayerSlot();
+            ClanMessage row = new ClanMessage();
             row.type = in.readByte();
             row.id = in.readInt();
             row.ownerId = in.readInt();
@@ -525,7 +525,7 @@ public final class PacketHandler implements PacketListener {
             row.max = in.readByte();
             rows.addElement(row);
         }
-        PlayerSlot.slots = rows;
+        ClanMessage.slots = rows;
     }
 
     /** The connection ended after a quiet spell: with autoLogin it is reopened and logs in again. */
@@ -574,10 +574,10 @@ public final class PacketHandler implements PacketListener {
         for (int i = 0; i < Mob.mobTypes.length; i++) {
             MobType type = new MobType();
             type.name = in.readUTF();
-            type.flags = in.readByte();
-            type.command = in.readShort();
-            type.subCommand = in.readByte();
-            type.timestamp = in.readLong();
+            type.moveKind = in.readByte();
+            type.patrolRange = in.readShort();
+            type.patrolStep = in.readByte();
+            type.respawnHp = in.readLong();
             Mob.mobTypes[i] = type;
         }
     }
@@ -585,9 +585,9 @@ public final class PacketHandler implements PacketListener {
     /** The account's characters: fills CharSelectScreen and shows it. */
     private static void readCharacters(DataInputStream in) throws IOException {
         byte n = in.readByte();
-        Item2[] players = new Item2[n];
+        CharacterEntry[] players = new CharacterEntry[n];
         for (int i = 0; i < n; i++) {
-            players[i] = new Item2(in.readInt(), in.readUTF(), in.readShort(), in.readShort(), in.readShort(),
+            players[i] = new CharacterEntry(in.readInt(), in.readUTF(), in.readShort(), in.readShort(), in.readShort(),
                     in.readLong());
         }
         // from now on a lost connection logs in again by itself
@@ -620,7 +620,7 @@ public final class PacketHandler implements PacketListener {
         }
         GameConstants.setTiles(columns, rows, tiles, flags);
         // no fight banner on a map that was just entered (flag 0 would show it)
-        GameScreen.bannerInfo = new ItemStore();
+        GameScreen.bannerInfo = new BannerInfo();
         GameScreen.bannerInfo.flag = 1;
     }
 
@@ -663,7 +663,7 @@ public final class PacketHandler implements PacketListener {
         Skill[] skills = new Skill[in.readByte()];
         me.skillList.removeAllElements();
         for (int i = 0; i < skills.length; i++) {
-            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
             template.type = in.readByte();
             Skill skill = new Skill(template, in.readByte());
             // a learned skill's level: the game screen shows the skill bar while it is not 0
@@ -683,7 +683,7 @@ public final class PacketHandler implements PacketListener {
         // now that these are registered
         GameScreen.loadSkills();
         // the skill book (the panel's skill rows, the chat command "skillN") holds their templates
-        me.skillBook.items = new ItemFilter[skills.length];
+        me.skillBook.items = new SkillTemplate[skills.length];
         for (int i = 0; i < skills.length; i++) {
             me.skillBook.items[i] = skills[i].template;
         }
@@ -830,7 +830,7 @@ public final class PacketHandler implements PacketListener {
         in.readLong();
         in.readInt();
         if (mob != null) {
-            mob.onRespawn();
+            mob.knockOut();
             mob.updateHealthColor();
             if (Player.getInstance().mobTarget == mob) {
                 Player.getInstance().mobTarget = null;
@@ -1146,7 +1146,7 @@ public final class PacketHandler implements PacketListener {
         pet.items = pet.equipped = pet.equippedItems = items;
         Skill[] skills = new Skill[in.readByte()];
         for (int i = 0; i < skills.length; i++) {
-            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
+            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
             skills[i] = new Skill(template, in.readByte());
         }
         pet.skills = skills;

@@ -110,7 +110,7 @@ public class Player extends Callback {
     public int points;
     public int progress;
     // 1 = the character may fuse with its pet (server message 78): the pet panel's sixth row
-    public int teams;
+    public int canFuse;
     public int status;
     public int phase;
     public int clanRole;
@@ -271,7 +271,7 @@ public class Player extends Callback {
      * The energy rule of the character's current weapon skill (energyCost out of cost, an item
      * it needs); by default none: it costs nothing and needs no item.
      */
-    public Skill activeSkill = new Skill(new ItemFilter(), 0);
+    public Skill activeSkill = new Skill(new SkillTemplate(), 0);
     public Skill skillInfo;
     public Skill pendingSkill;
     public Skill comboSkill;
@@ -356,7 +356,7 @@ public class Player extends Callback {
         frameSet.frames = new EffectStep[]{new EffectStep()};
         frameSet.frames[0].effectId = -1;
         skillBook = new ItemBundle();
-        skillBook.items = new ItemFilter[0];
+        skillBook.items = new SkillTemplate[0];
     }
 
     // ================================================================ the local player
@@ -409,7 +409,7 @@ public class Player extends Callback {
             return false;
         }
         Player p = (Player) target;
-        return p.kind != 14 && p.kind != 5 && (me.side == 8 && p.side != 0 || me.side != 0 && p.side == 8
+        return p.kind != DEAD && p.kind != KNOCKED && (me.side == 8 && p.side != 0 || me.side != 0 && p.side == 8
                 || me.side != p.side && me.side != 0 && p.side != 0 || p.type == 3 && me.type == 3
                 || me.type == 5 || p.type == 5 || me.type == 1 && p.type == 1 || me.type == 4 && p.type == 4);
     }
@@ -943,7 +943,7 @@ public class Player extends Callback {
      * The learned skill of that template: same template, or same id (a blank filter, with no
      * name, carries only the wanted id, in kind).
      */
-    public Skill findSkill(ItemFilter filter) {
+    public Skill findSkill(SkillTemplate filter) {
         if (filter == null) {
             return null;
         }
@@ -958,7 +958,7 @@ public class Player extends Callback {
         return null;
     }
 
-    public Skill findItem(ItemFilter filter) {
+    public Skill findItem(SkillTemplate filter) {
         return findSkill(filter);
     }
 
@@ -1158,7 +1158,7 @@ public class Player extends Callback {
      * off hp and mpDamage off mp, not below 0; showHit shows the hit effect. At 0 hp the
      * character starts dying.
      */
-    public void moveTo(long damage, long mpDamage, boolean critical, boolean showHit) {
+    public void takeHit(long damage, long mpDamage, boolean critical, boolean showHit) {
         if (damage > 0L) {
             hp = Math.max(0L, hp - damage);
             hitState = critical ? 6 : 4;
@@ -1178,15 +1178,15 @@ public class Player extends Callback {
     }
 
     public void hit(long damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void applyEffect(int damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void attack(int damage, long mpDamage, boolean critical, boolean showHit) {
-        moveTo(damage, mpDamage, critical, showHit);
+        takeHit(damage, mpDamage, critical, showHit);
     }
 
     public void setChat(String text) {
