@@ -58,21 +58,17 @@ public final class FireworkEffect {
 		for (int i = 0; i < shapes.size(); i++) {
 			ParticleField field = (ParticleField) shapes.elementAt(i);
 
-			GameGraphics g2 = g;
-			ParticleField field2 = field;
-
-			for (int j = 0; j < field2.particles.size(); j++) {
+			for (int j = 0; j < field.particles.size(); j++) {
 				Spark spark;
-				if ((spark = (Spark) field2.particles.elementAt(j)).dispY < -200) {
-					field2.particles.removeElementAt(j);
+				if ((spark = (Spark) field.particles.elementAt(j)).dispY < -200) {
+					field.particles.removeElementAt(j);
 					j--;
 					continue;
 				}
 
-				GameGraphics g3 = g2;
-				Spark.draw(g2, spark.x - spark.dispX, spark.y - spark.dispY, spark.color);
+				Spark.draw(g, spark.x - spark.dispX, spark.y - spark.dispY, spark.color);
 				for (int k = 0; k < 2; k++) {
-					Spark.draw(g3, spark.x - spark.trailX[k], spark.y - spark.trailY[k], spark.color);
+					Spark.draw(g, spark.x - spark.trailX[k], spark.y - spark.trailY[k], spark.color);
 				}
 
 				if (spark.launched && System.currentTimeMillis() - spark.lastStepTime >= spark.stepIntervalMs) {
