@@ -40,7 +40,6 @@ public final class ScrollController {
 	 */
 	public final ScrollResult update() {
 		if (vertical) {
-			ScrollController sc = this;
 			int startX = this.touchStartX;
 			int startY = this.touchStartY;
 			int viewX = this.viewX;
@@ -50,196 +49,189 @@ public final class ScrollController {
 				// press against the list rectangle. A press during a fling stops it and marks
 				// flinging, so that press cannot select.
 				if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
-					for (int k = 0; k < sc.dragHistory.length; k++) {
-						sc.dragHistory[k] = Game.pointerY;
+					for (int k = 0; k < dragHistory.length; k++) {
+						dragHistory[k] = Game.pointerY;
 					}
-					sc.lastDragX = Game.pointerY;
-					sc.dragging = true;
-					sc.selectedIndex = -1;
-					sc.flinging = sc.flingVelocity != 0;
-					sc.flingVelocity = 0;
+					lastDragX = Game.pointerY;
+					dragging = true;
+					selectedIndex = -1;
+					flinging = flingVelocity != 0;
+					flingVelocity = 0;
 				} else if (this.dragging) {
-					sc.dragFrames++;
+					dragFrames++;
 					// Long press: held for more than 5 frames and back exactly at the press y.
 					// Setting -1000 makes it fire once. For example, scrollPos 48, a press 20
 					// pixels below the list top and itemSize 24 give row (48+20)/24 = 2.
-					if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerY && !sc.flinging) {
-						sc.lastDragX = -1000;
-						if (sc.columns > 1) {
-							int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
-							int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-							sc.selectedIndex = row * sc.columns + col;
+					if (dragFrames > 5 && lastDragX == Game.pointerY && !flinging) {
+						lastDragX = -1000;
+						if (columns > 1) {
+							int row = (scrollPos + Game.pointerY - startY) / itemSize;
+							int col = (scrollX + Game.pointerX - startX) / itemSize;
+							selectedIndex = row * columns + col;
 						} else {
-							sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+							selectedIndex = (scrollPos + Game.pointerY - startY) / itemSize;
 						}
 					}
 					int delta;
 					// Any movement since the last frame cancels a selection.
-					if ((delta = Game.pointerY - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
-						sc.selectedIndex = -1;
+					if ((delta = Game.pointerY - dragHistory[0]) != 0 && selectedIndex != -1) {
+						selectedIndex = -1;
 					}
-					for (int k = sc.dragHistory.length - 1; k > 0; k--) {
-						sc.dragHistory[k] = sc.dragHistory[k - 1];
+					for (int k = dragHistory.length - 1; k > 0; k--) {
+						dragHistory[k] = dragHistory[k - 1];
 					}
-					sc.dragHistory[0] = Game.pointerY;
-					sc.scrollPos -= delta;
-					if (sc.scrollPos < 0) {
-						sc.scrollPos = 0;
+					dragHistory[0] = Game.pointerY;
+					scrollPos -= delta;
+					if (scrollPos < 0) {
+						scrollPos = 0;
 					}
-					if (sc.scrollPos > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					if (scrollPos > maxScroll) {
+						scrollPos = maxScroll;
 					}
 					// Past either end, drag movement is halved on the drawn offset only. scrollPos
 					// itself stays clamped.
-					if (sc.scrollTarget < 0 || sc.scrollTarget > sc.maxScroll) {
+					if (scrollTarget < 0 || scrollTarget > maxScroll) {
 						delta /= 2;
 					}
-					sc.scrollTarget -= delta;
+					scrollTarget -= delta;
 				}
 			}
-			if (Game.pointerReleased && sc.dragging) {
-				int delta = Game.pointerY - sc.dragHistory[0];
+			if (Game.pointerReleased && dragging) {
+				int delta = Game.pointerY - dragHistory[0];
 				// The release is consumed here, so other handlers do not act on it.
 				Game.pointerReleased = false;
 				// Tap: the pointer moved under 20 pixels in the last frame and from the press
 				// point. The offset snaps to where it is drawn.
 				if (MathUtil.abs(delta) < 20
-						&& MathUtil.abs(Game.pointerY - sc.lastDragX) < 20
-						&& !sc.flinging) {
-					sc.flingVelocity = 0;
-					sc.scrollPos = sc.scrollTarget;
-					sc.lastDragX = -1000;
-					if (sc.columns > 1) {
-						int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
-						int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-						sc.selectedIndex = row * sc.columns + col;
+						&& MathUtil.abs(Game.pointerY - lastDragX) < 20
+						&& !flinging) {
+					flingVelocity = 0;
+					scrollPos = scrollTarget;
+					lastDragX = -1000;
+					if (columns > 1) {
+						int row = (scrollPos + Game.pointerY - startY) / itemSize;
+						int col = (scrollX + Game.pointerX - startX) / itemSize;
+						selectedIndex = row * columns + col;
 					} else {
-						sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+						selectedIndex = (scrollPos + Game.pointerY - startY) / itemSize;
 					}
 					// The row is picked where the list is drawn; past an end the list then eases back.
-					if (sc.scrollPos < 0) {
-						sc.scrollPos = 0;
+					if (scrollPos < 0) {
+						scrollPos = 0;
 					}
-					if (sc.scrollPos > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					if (scrollPos > maxScroll) {
+						scrollPos = maxScroll;
 					}
-					sc.dragFrames = 0;
-				} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
-					sc.dragFrames = 0;
-				} else if (sc.selectedIndex == -1 && !sc.flinging) {
-					if (sc.scrollTarget < 0) {
-						sc.scrollPos = 0;
-					} else if (sc.scrollTarget > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					dragFrames = 0;
+				} else if (selectedIndex != -1 && dragFrames > 5) {
+					dragFrames = 0;
+				} else if (selectedIndex == -1 && !flinging) {
+					if (scrollTarget < 0) {
+						scrollPos = 0;
+					} else if (scrollTarget > maxScroll) {
+						scrollPos = maxScroll;
 					} else {
 						int sum;
 						int step;
 						// The sum telescopes to pointerY - dragHistory[2], the movement over the
 						// last three samples. Anything past ±10 starts a fling of ∓1000, which is
 						// 10 pixels per call against the drag direction.
-						if ((sum = Game.pointerY - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
-								+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+						if ((sum = Game.pointerY - dragHistory[0] + (dragHistory[0] - dragHistory[1])
+								+ (dragHistory[1] - dragHistory[2])) > 10) {
 							step = 10;
 						} else if (sum < -10) {
 							step = -10;
 						} else {
 							step = 0;
 						}
-						sc.flingVelocity = -step * 100;
+						flingVelocity = -step * 100;
 					}
 				}
-				sc.dragging = false;
-				sc.dragFrames = 0;
+				dragging = false;
+				dragFrames = 0;
 				Game.pointerReleased = false;
 			}
-			ScrollResult result = new ScrollResult();
-			int selected = sc.selectedIndex;
-			boolean dragging = sc.dragging;
-			return result;
+			return new ScrollResult();
 		}
 		// horizontal drag variant
-		ScrollController sc = this;
 		int startX = this.touchStartX;
 		int startY = this.touchStartY;
 		int viewX = this.viewX;
 		int viewY = this.viewY;
 		if (Game.pointerHeld) {
 			if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
-				for (int k = 0; k < sc.dragHistory.length; k++) {
-					sc.dragHistory[k] = Game.pointerX;
+				for (int k = 0; k < dragHistory.length; k++) {
+					dragHistory[k] = Game.pointerX;
 				}
-				sc.lastDragX = Game.pointerX;
-				sc.dragging = true;
-				sc.selectedIndex = -1;
-				sc.flinging = sc.flingVelocity != 0;
-				sc.flingVelocity = 0;
+				lastDragX = Game.pointerX;
+				dragging = true;
+				selectedIndex = -1;
+				flinging = flingVelocity != 0;
+				flingVelocity = 0;
 			} else if (this.dragging) {
-				sc.dragFrames++;
-				if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerX && !sc.flinging) {
-					sc.lastDragX = -1000;
-					sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+				dragFrames++;
+				if (dragFrames > 5 && lastDragX == Game.pointerX && !flinging) {
+					lastDragX = -1000;
+					selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
 				}
 				int delta;
-				if ((delta = Game.pointerX - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
-					sc.selectedIndex = -1;
+				if ((delta = Game.pointerX - dragHistory[0]) != 0 && selectedIndex != -1) {
+					selectedIndex = -1;
 				}
-				for (int k = sc.dragHistory.length - 1; k > 0; k--) {
-					sc.dragHistory[k] = sc.dragHistory[k - 1];
+				for (int k = dragHistory.length - 1; k > 0; k--) {
+					dragHistory[k] = dragHistory[k - 1];
 				}
-				sc.dragHistory[0] = Game.pointerX;
-				sc.scrollX -= delta;
-				if (sc.scrollX < 0) {
-					sc.scrollX = 0;
+				dragHistory[0] = Game.pointerX;
+				scrollX -= delta;
+				if (scrollX < 0) {
+					scrollX = 0;
 				}
-				if (sc.scrollX > 0) {
-					sc.scrollX = 0;
+				if (scrollX > 0) {
+					scrollX = 0;
 				}
-				if (sc.scrollBase < 0 || sc.scrollBase > 0) {
+				if (scrollBase < 0 || scrollBase > 0) {
 					delta /= 2;
 				}
-				sc.scrollBase -= delta;
+				scrollBase -= delta;
 			}
 		}
-		if (Game.pointerReleased && sc.dragging) {
-			int delta = Game.pointerX - sc.dragHistory[0];
+		if (Game.pointerReleased && dragging) {
+			int delta = Game.pointerX - dragHistory[0];
 			Game.pointerReleased = false;
 			if (MathUtil.abs(delta) < 20
-					&& MathUtil.abs(Game.pointerX - sc.lastDragX) < 20
-					&& !sc.flinging) {
-				sc.flingVelocity = 0;
-				sc.scrollX = sc.scrollBase;
-				sc.lastDragX = -1000;
-				sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-				sc.dragFrames = 0;
-			} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
-				sc.dragFrames = 0;
-			} else if (sc.selectedIndex == -1 && !sc.flinging) {
-				if (sc.scrollBase < 0) {
-					sc.scrollX = 0;
-				} else if (sc.scrollBase > 0) {
-					sc.scrollX = 0;
+					&& MathUtil.abs(Game.pointerX - lastDragX) < 20
+					&& !flinging) {
+				flingVelocity = 0;
+				scrollX = scrollBase;
+				lastDragX = -1000;
+				selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
+				dragFrames = 0;
+			} else if (selectedIndex != -1 && dragFrames > 5) {
+				dragFrames = 0;
+			} else if (selectedIndex == -1 && !flinging) {
+				if (scrollBase < 0) {
+					scrollX = 0;
+				} else if (scrollBase > 0) {
+					scrollX = 0;
 				} else {
 					int sum;
 					int step;
-					if ((sum = Game.pointerX - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
-							+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+					if ((sum = Game.pointerX - dragHistory[0] + (dragHistory[0] - dragHistory[1])
+							+ (dragHistory[1] - dragHistory[2])) > 10) {
 						step = 10;
 					} else if (sum < -10) {
 						step = -10;
 					} else {
 						step = 0;
 					}
-					sc.flingVelocity = -step * 100;
+					flingVelocity = -step * 100;
 				}
 			}
-			sc.dragging = false;
-			sc.dragFrames = 0;
+			dragging = false;
+			dragFrames = 0;
 			Game.pointerReleased = false;
 		}
-		ScrollResult result = new ScrollResult();
-		int selected = sc.selectedIndex;
-		boolean dragging = sc.dragging;
-		return result;
+		return new ScrollResult();
 	}
 
 	/**
