@@ -24,7 +24,7 @@ public final class ScrollController {
 	public int contentWidth;
 	public int maxScroll;
 	private int dragFrames;
-	private int lastDragX;
+	private int dragStart;
 	private int[] dragHistory = new int[3];
 	public boolean dragging;
 	private boolean flinging;
@@ -52,7 +52,7 @@ public final class ScrollController {
 					for (int k = 0; k < dragHistory.length; k++) {
 						dragHistory[k] = Game.pointerY;
 					}
-					lastDragX = Game.pointerY;
+					dragStart = Game.pointerY;
 					dragging = true;
 					selectedIndex = -1;
 					flinging = flingVelocity != 0;
@@ -62,8 +62,8 @@ public final class ScrollController {
 					// Long press: held for more than 5 frames and back exactly at the press y.
 					// Setting -1000 makes it fire once. For example, scrollPos 48, a press 20
 					// pixels below the list top and itemSize 24 give row (48+20)/24 = 2.
-					if (dragFrames > 5 && lastDragX == Game.pointerY && !flinging) {
-						lastDragX = -1000;
+					if (dragFrames > 5 && dragStart == Game.pointerY && !flinging) {
+						dragStart = -1000;
 						if (columns > 1) {
 							int row = (scrollPos + Game.pointerY - startY) / itemSize;
 							int col = (scrollX + Game.pointerX - startX) / itemSize;
@@ -103,11 +103,11 @@ public final class ScrollController {
 				// Tap: the pointer moved under 20 pixels in the last frame and from the press
 				// point. The offset snaps to where it is drawn.
 				if (MathUtil.abs(delta) < 20
-						&& MathUtil.abs(Game.pointerY - lastDragX) < 20
+						&& MathUtil.abs(Game.pointerY - dragStart) < 20
 						&& !flinging) {
 					flingVelocity = 0;
 					scrollPos = scrollTarget;
-					lastDragX = -1000;
+					dragStart = -1000;
 					if (columns > 1) {
 						int row = (scrollPos + Game.pointerY - startY) / itemSize;
 						int col = (scrollX + Game.pointerX - startX) / itemSize;
@@ -163,15 +163,15 @@ public final class ScrollController {
 				for (int k = 0; k < dragHistory.length; k++) {
 					dragHistory[k] = Game.pointerX;
 				}
-				lastDragX = Game.pointerX;
+				dragStart = Game.pointerX;
 				dragging = true;
 				selectedIndex = -1;
 				flinging = flingVelocity != 0;
 				flingVelocity = 0;
 			} else if (this.dragging) {
 				dragFrames++;
-				if (dragFrames > 5 && lastDragX == Game.pointerX && !flinging) {
-					lastDragX = -1000;
+				if (dragFrames > 5 && dragStart == Game.pointerX && !flinging) {
+					dragStart = -1000;
 					selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
 				}
 				int delta;
@@ -199,11 +199,11 @@ public final class ScrollController {
 			int delta = Game.pointerX - dragHistory[0];
 			Game.pointerReleased = false;
 			if (MathUtil.abs(delta) < 20
-					&& MathUtil.abs(Game.pointerX - lastDragX) < 20
+					&& MathUtil.abs(Game.pointerX - dragStart) < 20
 					&& !flinging) {
 				flingVelocity = 0;
 				scrollX = scrollBase;
-				lastDragX = -1000;
+				dragStart = -1000;
 				selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
 				dragFrames = 0;
 			} else if (selectedIndex != -1 && dragFrames > 5) {
