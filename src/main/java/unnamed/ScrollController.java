@@ -17,8 +17,8 @@ public final class ScrollController {
 	public int scrollDelta;
 	public int scrollAccel;
 	public int scrollAccelDelta;
-	private int touchStartX;
-	private int touchStartY;
+	private int listX;
+	private int listY;
 	public int viewX;
 	public int viewY;
 	public int contentWidth;
@@ -40,8 +40,8 @@ public final class ScrollController {
 	 */
 	public final ScrollResult update() {
 		if (vertical) {
-			int startX = this.touchStartX;
-			int startY = this.touchStartY;
+			int startX = this.listX;
+			int startY = this.listY;
 			int viewX = this.viewX;
 			int viewY = this.viewY;
 			if (Game.pointerHeld) {
@@ -154,8 +154,8 @@ public final class ScrollController {
 			return new ScrollResult();
 		}
 		// horizontal drag variant
-		int startX = this.touchStartX;
-		int startY = this.touchStartY;
+		int startX = this.listX;
+		int startY = this.listY;
 		int viewX = this.viewX;
 		int viewY = this.viewY;
 		if (Game.pointerHeld) {
@@ -286,8 +286,8 @@ public final class ScrollController {
 	 * than the view gives 0.
 	 */
 	public final void init(int itemCount, int itemSize, int startX, int startY, int viewX, int viewSize) {
-		this.touchStartX = startX;
-		this.touchStartY = startY;
+		this.listX = startX;
+		this.listY = startY;
 		this.itemSize = itemSize;
 		this.viewX = viewX;
 		this.viewY = viewSize;
