@@ -1271,8 +1271,8 @@ public final class GameScreen extends Screen
         scroll.scrollAccelDelta = 0;
         scroll.contentWidth = 0;
         scroll.maxScroll = 0;
-        scroll.viewX = 0;
-        scroll.viewY = 0;
+        scroll.viewWidth = 0;
+        scroll.viewHeight = 0;
     }
 
     public final void handleInput(int key) {

@@ -19,8 +19,8 @@ public final class ScrollController {
 	public int scrollAccelDelta;
 	private int listX;
 	private int listY;
-	public int viewX;
-	public int viewY;
+	public int viewWidth;
+	public int viewHeight;
 	public int contentWidth;
 	public int maxScroll;
 	private int dragFrames;
@@ -42,13 +42,13 @@ public final class ScrollController {
 		if (vertical) {
 			int startX = this.listX;
 			int startY = this.listY;
-			int viewX = this.viewX;
-			int viewY = this.viewY;
+			int viewWidth = this.viewWidth;
+			int viewHeight = this.viewHeight;
 			if (Game.pointerHeld) {
-				// init passes the view's width and height as viewX and viewY, so this tests the
+				// init passes the view's width and height as viewWidth and viewHeight, so this tests the
 				// press against the list rectangle. A press during a fling stops it and marks
 				// flinging, so that press cannot select.
-				if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
+				if (!this.dragging && Game.containsPoint(startX, startY, viewWidth, viewHeight)) {
 					for (int k = 0; k < dragHistory.length; k++) {
 						dragHistory[k] = Game.pointerY;
 					}
@@ -156,10 +156,10 @@ public final class ScrollController {
 		// horizontal drag variant
 		int startX = this.listX;
 		int startY = this.listY;
-		int viewX = this.viewX;
-		int viewY = this.viewY;
+		int viewWidth = this.viewWidth;
+		int viewHeight = this.viewHeight;
 		if (Game.pointerHeld) {
-			if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
+			if (!this.dragging && Game.containsPoint(startX, startY, viewWidth, viewHeight)) {
 				for (int k = 0; k < dragHistory.length; k++) {
 					dragHistory[k] = Game.pointerX;
 				}
@@ -281,16 +281,16 @@ public final class ScrollController {
 	}
 
 	/**
-	 * startX and startY are the list's top-left corner, viewX is its width and viewSize its
+	 * startX and startY are the list's top-left corner, viewWidth is its width and viewSize its
 	 * height. For example, 10 items of 24 in a view 120 high give maxScroll 120. A list shorter
 	 * than the view gives 0.
 	 */
-	public final void init(int itemCount, int itemSize, int startX, int startY, int viewX, int viewSize) {
+	public final void init(int itemCount, int itemSize, int startX, int startY, int viewWidth, int viewSize) {
 		this.listX = startX;
 		this.listY = startY;
 		this.itemSize = itemSize;
-		this.viewX = viewX;
-		this.viewY = viewSize;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewSize;
 		vertical = true;
 		columns = 1;
 		maxScroll = itemCount * itemSize - viewSize;
@@ -300,12 +300,12 @@ public final class ScrollController {
 	}
 
 	/**
-	 * Puts the item at position in the middle of the view, then clamps. With viewY 120 and
+	 * Puts the item at position in the middle of the view, then clamps. With viewHeight 120 and
 	 * itemSize 24, position 96 gives 96 - 48 = 48.
 	 */
 	public final void centerOn(int position) {
 		if (vertical) {
-			scrollPos = position - (viewY - itemSize) / 2;
+			scrollPos = position - (viewHeight - itemSize) / 2;
 			if (scrollPos < 0) {
 				scrollPos = 0;
 			}
@@ -314,7 +314,7 @@ public final class ScrollController {
 				return;
 			}
 		} else {
-			scrollX = position - (this.viewX - itemSize) / 2;
+			scrollX = position - (this.viewWidth - itemSize) / 2;
 			if (scrollX < 0) {
 				scrollX = 0;
 			}
