@@ -67,7 +67,7 @@ public final class ParticleEmitter {
                 continue;
             }
             SpriteSheet.particleSheet.drawFrame(
-                    ((Bounds) particles.elementAt(i)).width,
+                    particle.width,
                     x + particle.posX,
                     y + particle.posY, 0, 3, g);
         }

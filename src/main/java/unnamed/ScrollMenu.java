@@ -357,7 +357,7 @@ public final class ScrollMenu {
                 MenuButton button;
                 String[] strings;
                 if ((strings = (button = (MenuButton) entries.elementAt(i)).options) == null) {
-                    strings = new String[]{((MenuButton) entries.elementAt(i)).caption};
+                    strings = new String[]{button.caption};
                 }
                 // Lines are 14 px apart and centred: two lines start at (60 - 28) / 2 + 1 = 17.
                 int textY = itemY[i] + (itemHeight - strings.length * 14) / 2 + 1;

@@ -40,7 +40,7 @@ public final class SpriteLayer extends ItemList {
 		for (int i = 0; i < size(); i++) {
 			Sprite sprite;
 			if ((sprite = (Sprite) elementAt(i)) != null && !sprite.dead) {
-				((Sprite) elementAt(i)).render(g);
+				sprite.render(g);
 			}
 		}
 	}
