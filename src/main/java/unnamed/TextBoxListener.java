@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -29,7 +28,7 @@ final class TextBoxListener implements CommandListener {
 			owner.handleText(textBox.getString());
 		}
 		ScreenHelper.restoreMenu(GameMidlet.instance);
-		((Canvas) Game.canvas).setFullScreenMode(true);
+		Game.canvas.setFullScreenMode(true);
 		owner.inputDone = true;
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import main.Game;
 import main.GameMidlet;
 
@@ -72,17 +70,17 @@ public final class WebLinksMenu extends Screen implements Updatable {
         Game.setScreen(this);
         try {
             if (Strings.platform == 0) {
-                ((MIDlet) GameMidlet.instance).platformRequest("http://home.example/");
+                GameMidlet.instance.platformRequest("http://home.example/");
             }
             if (Strings.platform == 2) {
-                ((MIDlet) GameMidlet.instance).platformRequest("http://partner.example/");
+                GameMidlet.instance.platformRequest("http://partner.example/");
 
             }
             if (Strings.platform != 1) {
                 return;
             }
 
-            ((MIDlet) GameMidlet.instance).platformRequest("http://portal.example/games-page-0.html");
+            GameMidlet.instance.platformRequest("http://portal.example/games-page-0.html");
         } catch (Exception e) {
             e.printStackTrace();
         }
