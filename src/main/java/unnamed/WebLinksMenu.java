@@ -6,8 +6,8 @@ import main.GameMidlet;
 public final class WebLinksMenu extends Screen implements Updatable {
 
     public static WebLinksMenu instance;
-    private Language siteButtonsBox;
-    private Language okBox;
+    private Language userBox;
+    private Language passwordBox;
     private int boxX;
     private int boxY;
     private int boxWidth = Game.screenWidth - 20;
@@ -23,29 +23,29 @@ public final class WebLinksMenu extends Screen implements Updatable {
         boxX = (Game.screenWidth - boxWidth) / 2;
         boxY = Game.screenHeight - 150 - ((labels.length - 1) * 20);
         boxHeight = 110 + ((labels.length - 1) * 20);
-        siteButtonsBox = new Language();
-        siteButtonsBox.text = Strings.userLabel;
-        siteButtonsBox.x = boxX + 10;
-        siteButtonsBox.y = boxY + 35 + ((labels.length - 1) * 20);
-        siteButtonsBox.width = boxWidth - 20;
-        siteButtonsBox.height = Screen.rowHeight + 2;
+        userBox = new Language();
+        userBox.text = Strings.userLabel;
+        userBox.x = boxX + 10;
+        userBox.y = boxY + 35 + ((labels.length - 1) * 20);
+        userBox.width = boxWidth - 20;
+        userBox.height = Screen.rowHeight + 2;
         if (Game.touchMode) {
-            siteButtonsBox.enabled = false;
+            userBox.enabled = false;
         } else {
-            siteButtonsBox.enabled = true;
+            userBox.enabled = true;
         }
-        siteButtonsBox.setFocus(0);
+        userBox.setFocus(0);
         if (!Game.touchMode) {
-            super.focusedButton = siteButtonsBox.focusButton;
+            super.focusedButton = userBox.focusButton;
         }
-        okBox = new Language();
-        okBox.text = Strings.passwordLabel;
-        okBox.x = boxX + 10;
-        okBox.y = siteButtonsBox.y + 35;
-        okBox.width = boxWidth - 20;
-        okBox.height = Screen.rowHeight + 2;
-        okBox.enabled = false;
-        okBox.setFocus(0);
+        passwordBox = new Language();
+        passwordBox.text = Strings.passwordLabel;
+        passwordBox.x = boxX + 10;
+        passwordBox.y = userBox.y + 35;
+        passwordBox.width = boxWidth - 20;
+        passwordBox.height = Screen.rowHeight + 2;
+        passwordBox.enabled = false;
+        passwordBox.setFocus(0);
 
 
         super.leftButton = new MenuButton(Strings.backButton, this, 1, null);
@@ -93,24 +93,24 @@ public final class WebLinksMenu extends Screen implements Updatable {
         for (int i = 0; i < labels.length; ++i) {
             Fonts.wrapFont.draw(g, labels[i], Game.screenWidth / 2, (boxY + 15) + (i * 20), 2);
 		}
-		siteButtonsBox.draw(g);
-		okBox.draw(g);
+		userBox.draw(g);
+		passwordBox.draw(g);
 		super.paint(g);
 	}
 
     @Override
     public void releaseMenus() {
         GameScreen.getInstance().update();
-        siteButtonsBox.update();
-        okBox.update();
+        userBox.update();
+        passwordBox.update();
     }
 
     @Override
     public void handleKey(int key) {
-        if (siteButtonsBox.enabled) {
-            siteButtonsBox.handleKey(key);
-        } else if (okBox.enabled) {
-            okBox.handleKey(key);
+        if (userBox.enabled) {
+            userBox.handleKey(key);
+        } else if (passwordBox.enabled) {
+            passwordBox.handleKey(key);
         }
         super.handleKey(key);
     }
@@ -131,27 +131,27 @@ public final class WebLinksMenu extends Screen implements Updatable {
         if (Game.keys[2] || Game.keys[8]) {
             Game.clearKeys();
             if (selectedIndex == 1) {
-                siteButtonsBox.enabled = false;
-                okBox.enabled = true;
+                userBox.enabled = false;
+                passwordBox.enabled = true;
                 if (!Game.touchMode) {
-                    super.focusedButton = okBox.focusButton;
+                    super.focusedButton = passwordBox.focusButton;
                 }
             } else if (selectedIndex == 0) {
-                siteButtonsBox.enabled = true;
-                okBox.enabled = false;
+                userBox.enabled = true;
+                passwordBox.enabled = false;
                 if (!Game.touchMode) {
-                    super.focusedButton = siteButtonsBox.focusButton;
+                    super.focusedButton = userBox.focusButton;
                 }
             } else {
-                siteButtonsBox.enabled = false;
-                okBox.enabled = false;
+                userBox.enabled = false;
+                passwordBox.enabled = false;
             }
         }
         if (Game.pointerPressed) {
-            if (Game.isPointerIn(siteButtonsBox.x, siteButtonsBox.y, siteButtonsBox.width, siteButtonsBox.height)) {
+            if (Game.isPointerIn(userBox.x, userBox.y, userBox.width, userBox.height)) {
                 selectedIndex = 0;
             } else {
-                if (Game.isPointerIn(okBox.x, okBox.y, okBox.width, okBox.height)) {
+                if (Game.isPointerIn(passwordBox.x, passwordBox.y, passwordBox.width, passwordBox.height)) {
                     selectedIndex = 1;
                 }
             }
@@ -167,15 +167,15 @@ public final class WebLinksMenu extends Screen implements Updatable {
             instance = null;
         }
         if (i == 2) {
-            if (siteButtonsBox.getText() == null || siteButtonsBox.getText().equals("")) {
+            if (userBox.getText() == null || userBox.getText().equals("")) {
                 Game.showMessage(Strings.missingUserText);
                 return;
             }
-            if (okBox.getText() == null || okBox.getText().equals("")) {
+            if (passwordBox.getText() == null || passwordBox.getText().equals("")) {
                 Game.showMessage(Strings.missingPasswordText);
                 return;
             }
-            Network.getInstance().login(siteButtonsBox.getText(), okBox.getText());
+            Network.getInstance().login(userBox.getText(), passwordBox.getText());
             GameScreen.instance.resetState();
             instance = null;
             return;

@@ -45,8 +45,8 @@ public class WebLinksMenuTest {
     }
 
     static void submit(WebLinksMenu form, String user, String password) throws Exception {
-        ((Language) Emu.readField(form, "siteButtonsBox")).setText(user);
-        ((Language) Emu.readField(form, "okBox")).setText(password);
+        ((Language) Emu.readField(form, "userBox")).setText(user);
+        ((Language) Emu.readField(form, "passwordBox")).setText(password);
         form.rightButton.activate();
         Emu.frames(2);
     }
