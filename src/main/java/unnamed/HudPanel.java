@@ -8,21 +8,21 @@ public final class HudPanel extends Screen {
     public Language menu;
 
     @Override
-    public final void render(GameGraphics title) {
+    public final void render(GameGraphics g) {
         Metrics metrics = Game.metrics;
         // The panel is inset by panelWidth on both sides and sits 77 pixels above the bottom,
         // raised by panelOffset.
-        Metrics.drawPanel(title, panelWidth, Game.screenHeight - 77 - Screen.panelOffset, Game.screenWidth
+        Metrics.drawPanel(g, panelWidth, Game.screenHeight - 77 - Screen.panelOffset, Game.screenWidth
                 - (panelWidth << 1), null);
 
-        menu.render(title);
-        super.render(title);
+        menu.render(g);
+        super.render(g);
     }
 
     @Override
-    public final void keyDown(int i) {
-        menu.handleKey(i);
-        super.keyDown(i);
+    public final void keyDown(int key) {
+        menu.handleKey(key);
+        super.keyDown(key);
     }
 
     @Override

@@ -161,12 +161,12 @@ public final class WebLinksMenu extends Screen implements Updatable {
     }
 
     @Override
-    public void onCommand(int i, Object obj) {
-        if (i == 1) {
+    public void onCommand(int actionId, Object data) {
+        if (actionId == 1) {
             GameScreen.instance.resetState();
             instance = null;
         }
-        if (i == 2) {
+        if (actionId == 2) {
             if (userBox.getText() == null || userBox.getText().equals("")) {
                 Game.showMessage(Strings.missingUserText);
                 return;
