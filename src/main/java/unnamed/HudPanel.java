@@ -9,7 +9,6 @@ public final class HudPanel extends Screen {
 
     @Override
     public final void render(GameGraphics g) {
-        Metrics metrics = Game.metrics;
         // The panel is inset by panelWidth on both sides and sits 77 pixels above the bottom,
         // raised by panelOffset.
         Metrics.drawPanel(g, panelWidth, Game.screenHeight - 77 - Screen.panelOffset, Game.screenWidth
