@@ -22,7 +22,7 @@ public final class DialogManager {
     public int y;
     public int width;
     // The height of the box.
-    public int boxWidth;
+    public int boxHeight;
     public String[] lines;
     public Image[] icons;
     public int duration;
@@ -73,9 +73,9 @@ public final class DialogManager {
         // the box stands left of the panel's list: the list's clip must not cut it
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), Game.screenWidth, Game.screenHeight);
         g.setColor(0x1a1a2e);
-        g.fillRect(x, y, width, boxWidth);
+        g.fillRect(x, y, width, boxHeight);
         g.setColor(0xe0c060);
-        g.drawRect(x, y, width - 1, boxWidth - 1);
+        g.drawRect(x, y, width - 1, boxHeight - 1);
         if (scrollOffset > overflow) {
             scrollOffset = overflow;
         }
@@ -84,7 +84,7 @@ public final class DialogManager {
         }
         int top = y + padding;
         if (clipped) {
-            g.setClip(x + 1, y + 1, width - 2, boxWidth - 2);
+            g.setClip(x + 1, y + 1, width - 2, boxHeight - 2);
             top -= scrollOffset;
         }
         for (int i = 0; i < lines.length; i++) {

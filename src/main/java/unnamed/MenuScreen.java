@@ -6242,13 +6242,13 @@ public final class MenuScreen implements Updatable, Listener {
         popup.duration = 10000000;
         popup.icons = null;
         popup.padding = 7;
-        // boxWidth is the popup height: 18 + 12 per wrapped line. For example, 5 lines give 78.
-        popup.boxWidth = 15 - popup.padding + popup.lines.length * 12 + 10;
+        // boxHeight is the popup height: 18 + 12 per wrapped line. For example, 5 lines give 78.
+        popup.boxHeight = 15 - popup.padding + popup.lines.length * 12 + 10;
         // Clamps the height to the screen minus 80. The rest becomes scroll range: with a
         // 320-pixel screen and 25 lines, height 240 and overflow 300 - 240 + 17 = 77.
-        if (popup.boxWidth > main.Game.screenHeight - 80) {
-            popup.boxWidth = main.Game.screenHeight - 80;
-            popup.overflow = popup.lines.length * 12 - popup.boxWidth + 17;
+        if (popup.boxHeight > main.Game.screenHeight - 80) {
+            popup.boxHeight = main.Game.screenHeight - 80;
+            popup.overflow = popup.lines.length * 12 - popup.boxHeight + 17;
             if (popup.overflow < 0) {
                 popup.overflow = 0;
             }
@@ -6257,7 +6257,7 @@ public final class MenuScreen implements Updatable, Listener {
             DialogManager.scrollOffset = 0;
             popup.clipped = true;
         }
-        popup.y = main.Game.canvasLayout.cursorY - popup.boxWidth;
+        popup.y = main.Game.canvasLayout.cursorY - popup.boxHeight;
         // Raises the popup to y = 10 and moves cursorY down by the same amount, so cursorY - y
         // always equals the box height.
         while (popup.y < 10) {
