@@ -16,8 +16,8 @@ public final class InventoryPanel implements Updatable {
 	public static ScrollController scroller;
 	public int scrollTarget;
 	public int scrollX;
-	public int unusedF;
-	public int unusedG;
+	public int scrollDelta;
+	public int scrollCarry;
 	public boolean visible;
 	public boolean pressed;
 	public String pendingText;

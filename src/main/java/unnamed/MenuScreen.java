@@ -7347,10 +7347,10 @@ public final class MenuScreen implements Updatable, Listener {
                 // For example, a gap of 100 from an empty accumulator gives 400, moves scrollX by 50 and
                 // leaves 400 & 7 = 0 carried over.
                 if (panel.scrollX != panel.scrollTarget) {
-                    panel.unusedF = panel.scrollTarget - panel.scrollX << 2;
-                    panel.unusedG += panel.unusedF;
-                    panel.scrollX += panel.unusedG >> 3;
-                    panel.unusedG &= 7;
+                    panel.scrollDelta = panel.scrollTarget - panel.scrollX << 2;
+                    panel.scrollCarry += panel.scrollDelta;
+                    panel.scrollX += panel.scrollCarry >> 3;
+                    panel.scrollCarry &= 7;
                 }
                 // Snaps to the target once within 10 px, so the easing cannot creep toward the target
                 // without ever reaching it.
