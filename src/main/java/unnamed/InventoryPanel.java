@@ -21,7 +21,7 @@ public final class InventoryPanel implements Updatable {
 	public boolean visible;
 	public boolean pressed;
 	public String pendingText;
-	int unusedH;
+	int cursorRow;
 	int selectedIndex;
 
 	/**

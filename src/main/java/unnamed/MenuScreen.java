@@ -8402,32 +8402,32 @@ public final class MenuScreen implements Updatable, Listener {
             if (InventoryPanel.scroller == null) return;
             if (Game.touchMode) {
                 InventoryPanel.scroller.update();
-                panel.unusedH = InventoryPanel.scroller.selectedIndex;
+                panel.cursorRow = InventoryPanel.scroller.selectedIndex;
             }
             // The up and down keys wrap the panel selection. The flag is cleared so that one press
             // moves one row. With 5 items, moving up from 0 gives 4; with no items, the index
             // stays -1.
             if (Game.keyPressed[2]) {
                 Game.keyPressed[2] = false;
-                panel.unusedH--;
-                if (panel.unusedH < 0) {
-                    panel.unusedH = panel.itemCount - 1;
+                panel.cursorRow--;
+                if (panel.cursorRow < 0) {
+                    panel.cursorRow = panel.itemCount - 1;
                 }
                 // This centers the scroller on the pixel offset of the selected row: index times
                 // row size.
-                InventoryPanel.scroller.centerOn(panel.unusedH * InventoryPanel.scroller.itemSize);
+                InventoryPanel.scroller.centerOn(panel.cursorRow * InventoryPanel.scroller.itemSize);
             }
             if (Game.keyPressed[8]) {
                 Game.keyPressed[8] = false;
-                panel.unusedH++;
-                if (panel.unusedH > panel.itemCount - 1) {
-                    panel.unusedH = 0;
+                panel.cursorRow++;
+                if (panel.cursorRow > panel.itemCount - 1) {
+                    panel.cursorRow = 0;
                 }
-                InventoryPanel.scroller.centerOn(panel.unusedH * InventoryPanel.scroller.itemSize);
+                InventoryPanel.scroller.centerOn(panel.cursorRow * InventoryPanel.scroller.itemSize);
             }
             // -1 means no row is chosen, so the previous selectedIndex is kept.
-            if (panel.unusedH != -1) {
-                panel.selectedIndex = panel.unusedH;
+            if (panel.cursorRow != -1) {
+                panel.selectedIndex = panel.cursorRow;
             }
             Game.processInput();
             Game.requestRedraw();
