@@ -3781,7 +3781,7 @@ public final class GameScreen extends Screen
                 activeCursor.applyMomentum();
             }
 
-            Effect3.getInstance().update();
+            MapEffects.getInstance().update();
             int i;
             for (i = 0; i < unitList.size(); ++i)
                 ((Player) unitList.elementAt(i)).update();

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Keeps the map's own effects (GameConstants.mapEffects) running: one update per game frame.
  */
-public final class Effect3 {
+public final class MapEffects {
 
-    private static Effect3 instance;
+    private static MapEffects instance;
 
-    public static Effect3 getInstance() {
+    public static MapEffects getInstance() {
         if (instance == null) {
-            instance = new Effect3();
+            instance = new MapEffects();
         }
         return instance;
     }
