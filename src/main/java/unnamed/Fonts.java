@@ -198,10 +198,6 @@ public final class Fonts {
         drawString(g, text, x, y, align, shadow);
     }
 
-    public final void a(GameGraphics g, String text, int x, int y, int align) {
-        drawString(g, text, x, y, align);
-    }
-
     /**
      * Breaks text into lines no wider than width: at line breaks, between words, and inside a
      * word that is wider than a whole line.
