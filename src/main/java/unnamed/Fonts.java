@@ -100,7 +100,7 @@ public final class Fonts {
     public static Fonts disabledFont = new Fonts(DIM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts fontDim = new Fonts(DIM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts hint = new Fonts(DIM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts r = new Fonts(DIM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Fonts dimFont = new Fonts(DIM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Text over the map and the HUD
     public static Fonts fontName = new Fonts(LIGHT, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -3127,7 +3127,7 @@ public final class MenuScreen implements Updatable, Listener {
                     // Shows itemIndex when drawing the form list and hoverIndex2 otherwise.
                     Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? itemIndex : hoverIndex2)))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
-                    Fonts.r.drawString(g, Strings.tradeAmount, textX + 5, rowY, 0);
+                    Fonts.dimFont.drawString(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
                     // An empty list returns from the whole method, so drawScrollArrows is not
                     // reached on that frame.
