@@ -107,8 +107,4 @@ public final class BubbleRenderer {
     public static void drawBubble(GameGraphics g, short id, int x, int y, int transform, int anchor) {
         draw(g, id, x, y, transform, anchor);
     }
-
-    public static void a(GameGraphics g, int id, int x, int y, int transform, int anchor) {
-        draw(g, id, x, y, transform, anchor);
-    }
 }

@@ -44,12 +44,6 @@ public final class Fonts {
     public static Fonts fontPlain = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts fallback = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts fontAlt = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts f = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts m = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts n = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts o = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts p = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Fonts q = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts labelFont = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Fonts wrapFont = new Fonts(TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -74,7 +68,6 @@ public final class Fonts {
     public static Fonts selectedFont = new Fonts(HIGHLIGHT, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Fonts accent = new Fonts(HIGHLIGHT, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Fonts fontAccent = new Fonts(HIGHLIGHT, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    public static Fonts g = new Fonts(HIGHLIGHT, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // Prices and numbers
     public static Fonts price = new Fonts(NUMBER, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -213,26 +213,4 @@ public final class GameGraphics {
         }
         g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     }
-
-    // Short names some screens use: a = translate / drawImage, a_3 = setColor, c = fillRect,
-    // f = setClip.
-    public final void a(int x, int y) {
-        translate(x, y);
-    }
-
-    public final void a(Image image, int x, int y, int anchor) {
-        drawImage(image, x, y, anchor);
-    }
-
-    public final void a_3(int rgb) {
-        setColor(rgb);
-    }
-
-    public final void c(int x, int y, int width, int height) {
-        fillRect(x, y, width, height);
-    }
-
-    public final void f(int x, int y, int width, int height) {
-        setClip(x, y, width, height);
-    }
 }

@@ -99,13 +99,4 @@ public final class SoundManager {
     public static void stopCurrentSfx() {
         stop();
     }
-
-    // Short names used by the list screen: a plays the click, e stops the sound.
-    public static void a() {
-        playClick();
-    }
-
-    public static void e() {
-        stop();
-    }
 }
