@@ -1161,7 +1161,7 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                     // Radius grows by 10 per tick up to 300, which takes 30 ticks from 0.
                     if (radius < 300) {
-                        radius = MathUtil.toInt(radius + 10);
+                        radius = MathUtil.abs(radius + 10);
                         // Starting from radius 0, this check is hit on the second tick, so the
                         // text goes out once. In mode 3 radius stays at 90 and never equals 20,
                         // and applyText does nothing in that mode anyway.
@@ -1235,8 +1235,8 @@ public final class MenuScreen implements Updatable, Listener {
                 angle += 360;
             }
             // Dividing by 1024 brings the sin/cos result back to pixels at the current radius.
-            orbDy[i] = MathUtil.toInt(radius * MathUtil.sin(angle) / 1024);
-            orbDx[i] = MathUtil.toInt(radius * MathUtil.cos(angle) / 1024);
+            orbDy[i] = MathUtil.abs(radius * MathUtil.sin(angle) / 1024);
+            orbDx[i] = MathUtil.abs(radius * MathUtil.cos(angle) / 1024);
             // The quadrant branches pick the sign of each offset. y is subtracted in the upper
             // half because screen y grows downward.
             if (angle < 90) {
