@@ -23,10 +23,6 @@ public final class MathUtil {
     }
 
     // The same absolute value under the other names the callers use.
-    public static int scale(int value) {
-        return abs(value);
-    }
-
     public static int ease(int value) {
         return abs(value);
     }

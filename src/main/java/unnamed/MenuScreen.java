@@ -6237,7 +6237,7 @@ public final class MenuScreen implements Updatable, Listener {
         popup.width = 180;
         // With panelX 0 the popup sits at x = 3. Otherwise it is shifted left of the panel by the
         // scaled gap plus 8.
-        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.scale(popup.width - anchorIndex) + 8);
+        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.abs(popup.width - anchorIndex) + 8);
         popup.lines = Fonts.small.wrap(text, popup.width - 10);
         popup.duration = 10000000;
         popup.icons = null;
