@@ -3838,7 +3838,7 @@ public final class GameScreen extends Screen
                             buffTimers[i] = 0;
                         }
                     } else {
-                        buffValues[i] += MathUtil.ease(buffStepTicks[i]);
+                        buffValues[i] += MathUtil.abs(buffStepTicks[i]);
                         buffTimers[i] += buffStrengths[i];
                         buffDurations[i] += buffStepTicks[i];
                     }

@@ -22,11 +22,6 @@ public final class MathUtil {
         return value < 0 ? -value : value;
     }
 
-    // The same absolute value under the other names the callers use.
-    public static int ease(int value) {
-        return abs(value);
-    }
-
     public static void initTables() {
         sinTable = new int[91];
         for (int i = 0; i <= 90; i++) {
