@@ -113,13 +113,13 @@ public final class Animation {
 
                 this.regions[regionIndex] = new Region();
                 this.regions[regionIndex].key = input.readByte();
-                this.regions[regionIndex].srcX = (short) input.readUnsignedByte();
-                this.regions[regionIndex].srcY = (short) input.readUnsignedByte();
-                this.regions[regionIndex].width = (short) input.readUnsignedByte();
-                this.regions[regionIndex].height = (short) input.readUnsignedByte();
+                this.regions[regionIndex].srcX = input.readUnsignedByte();
+                this.regions[regionIndex].srcY = input.readUnsignedByte();
+                this.regions[regionIndex].width = input.readUnsignedByte();
+                this.regions[regionIndex].height = input.readUnsignedByte();
             }
 
-            int frameCount = (int) input.readShort();
+            int frameCount = input.readShort();
             this.frames = new Frame[frameCount];
 
             for (int frameIndex = 0; frameIndex < this.frames.length; ++frameIndex) {
@@ -169,7 +169,7 @@ public final class Animation {
                 }
             }
 
-            int sequenceLength = (int) input.readShort();
+            int sequenceLength = input.readShort();
             this.sequence = new short[sequenceLength];
 
             for (int seqIndex = 0; seqIndex < this.sequence.length; ++seqIndex) {
@@ -207,10 +207,10 @@ public final class Animation {
 
                 this.regions[regionIndex] = new Region();
                 this.regions[regionIndex].key = dataInputStream.readByte();
-                this.regions[regionIndex].srcX = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].srcY = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].width = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].height = (short) dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].srcX = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].srcY = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].width = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].height = dataInputStream.readUnsignedByte();
             }
 
             short frameCount = dataInputStream.readShort();
@@ -442,15 +442,15 @@ public final class Animation {
 
                 // a size of 1 stores source coordinates as single bytes
                 if (coordSize == 1) {
-                    this.regions[regionIndex].srcX = (short) dataInputStream.readUnsignedByte();
-                    this.regions[regionIndex].srcY = (short) dataInputStream.readUnsignedByte();
+                    this.regions[regionIndex].srcX = dataInputStream.readUnsignedByte();
+                    this.regions[regionIndex].srcY = dataInputStream.readUnsignedByte();
                 } else {
                     this.regions[regionIndex].srcX = dataInputStream.readShort();
                     this.regions[regionIndex].srcY = dataInputStream.readShort();
                 }
 
-                this.regions[regionIndex].width = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].height = (short) dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].width = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].height = dataInputStream.readUnsignedByte();
             }
 
             short frameNum = dataInputStream.readShort();
