@@ -366,17 +366,16 @@ public final class Animation {
             for (int pointIndex = 0; pointIndex < frame.xs.length; ++pointIndex) {
 
                 byte regionKey = frame.regionIndices[pointIndex];
-                Animation owner = this;
                 int regionIndex = 0;
 
-                Region found;
+                Region region;
 
                 // Linear search by key. An unmatched key leaves region null, and the resulting
                 // exception skips only that point.
                 while (true) {
-                    if (regionIndex < owner.regions.length) {
-                        if (owner.regions[regionIndex].key == regionKey) {
-                            found = owner.regions[regionIndex];
+                    if (regionIndex < this.regions.length) {
+                        if (this.regions[regionIndex].key == regionKey) {
+                            region = this.regions[regionIndex];
                             break;
                         }
 
@@ -384,11 +383,9 @@ public final class Animation {
                         continue;
                     }
 
-                    found = null;
+                    region = null;
                     break;
                 }
-
-                Region region = found;
 
                 try {
 
