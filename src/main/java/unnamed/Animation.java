@@ -48,21 +48,21 @@ public final class Animation {
      */
     public final void load(String path) {
 
-        DataInputStream stream2;
+        DataInputStream dataStream;
 
         try {
 
             InputStream stream = ParticleField.openResource(path);
-            stream2 = new DataInputStream(stream);
+            dataStream = new DataInputStream(stream);
 
         } catch (Exception e) {
             return;
         }
 
-        readLayoutV2(stream2);
+        readLayoutV2(dataStream);
 
         try {
-            stream2.close();
+            dataStream.close();
         } catch (Exception e) {
         }
     }
@@ -72,21 +72,21 @@ public final class Animation {
      */
     public final void loadLegacy(String path) {
 
-        DataInputStream stream2;
+        DataInputStream dataStream;
 
         try {
 
             InputStream stream = ParticleField.openResource(path);
-            stream2 = new DataInputStream(stream);
+            dataStream = new DataInputStream(stream);
 
         } catch (Exception e) {
             return;
         }
 
-        readLayout(stream2);
+        readLayout(dataStream);
 
         try {
-            stream2.close();
+            dataStream.close();
         } catch (Exception e) {
         }
     }
