@@ -170,7 +170,7 @@ public final class ScrollMenu {
     public final void handleInput() {
         // Skipped while the strip slides, and while a dialog is open and a repaint is pending.
         if ((!GameScreen.getInstance().dialogOpen || !GameScreen.getInstance().repaintNeeded) && active && !isAnimating()) {
-            int i = 0;
+            int moved = 0;
             if (!Game.keys[2] && !Game.keys[4]) {
                 if (!Game.keys[8] && !Game.keys[6]) {
                     if (Game.keys[5]) {
@@ -194,20 +194,20 @@ public final class ScrollMenu {
                         SoundManager.play();
                     }
                 } else {
-                    i = 1;
+                    moved = 1;
                     selected++;
                     if (selected > entries.size() - 1) {
                         selected = 0;
                     }
                 }
             } else {
-                i = 1;
+                moved = 1;
                 selected--;
                 if (selected < 0) {
                     selected = entries.size() - 1;
                 }
             }
-            if (i != 0) {
+            if (moved != 0) {
                 // Centres the selected item. With selected 3, width 60 and a 240 px screen, the
                 // target is 180 + 60 - 120 = 120. At either end the position jumps to it, so a
                 // wrap does not ease across the whole strip.
@@ -221,19 +221,19 @@ public final class ScrollMenu {
                     scrollX = scrollTarget;
                 }
             }
-            int j = 1;
-            // If Game.isBlocked is true for a ready skill, the skill is used. j = 0 then stops
+            int canClose = 1;
+            // If Game.isBlocked is true for a ready skill, the skill is used. canClose = 0 then stops
             // this tap from closing the menu.
             if (Game.gameScreen.activeSkill != null && Game.gameScreen.activeSkill.targetable) {
                 if (!Game.isBlocked(Game.gameScreen.activeSkill.posX, 0, Game.gameScreen.activeSkill.posY + 2, Game.gameScreen.activeSkill.halfHeight)) {
-                    j = 1;
+                    canClose = 1;
                 } else {
-                    j = 0;
+                    canClose = 0;
                     Game.gameScreen.activeSkill.reset();
                 }
             }
             // A tap outside the menu closes it.
-            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameScreen.getInstance().isEndRequested() && j != 0) {
+            if (!inputLocked && Game.pressed && !Game.isInside(originX, originY, visibleWidth, itemHeight) && !dragging && !GameScreen.getInstance().isEndRequested() && canClose != 0) {
                 if (!isAnimating()) {
                     dragStartX = 0;
                     dragFrames = 0;
@@ -266,9 +266,9 @@ public final class ScrollMenu {
                             dragStartX = -1000;
                             selected = (scrollTarget + Game.touchX - originX) / itemWidth;
                         }
-                        int k;
+                        int dx;
                         // Any movement drops the selection, so a drag never activates an item.
-                        if ((k = Game.touchX - dragHistory[0]) != 0 && selected != -1) {
+                        if ((dx = Game.touchX - dragHistory[0]) != 0 && selected != -1) {
                             selected = -1;
                         }
                         // dragHistory[0] is the newest sample and [2] the oldest.
@@ -278,7 +278,7 @@ public final class ScrollMenu {
                         dragHistory[0] = Game.touchX;
                         // scrollTarget stays clamped, but scrollX may overshoot the ends while
                         // dragging.
-                        if ((scrollTarget -= k) < 0) {
+                        if ((scrollTarget -= dx) < 0) {
                             scrollTarget = 0;
                         }
                         if (scrollTarget > maxScroll) {
@@ -286,18 +286,18 @@ public final class ScrollMenu {
                         }
                         // Dragging past the ends moves at half speed.
                         if (scrollX < 0 || scrollX > maxScroll) {
-                            k /= 2;
+                            dx /= 2;
                         }
-                        scrollX -= k;
+                        scrollX -= dx;
                     }
                 }
                 if (Game.pressed && dragging) {
-                    int k;
-                    k = Game.touchX - dragHistory[0];
+                    int dx;
+                    dx = Game.touchX - dragHistory[0];
                     Game.pressed = false;
                     // Less than 20 px of movement counts as a tap. It selects the item under the
                     // finger and activates it after 10 frames.
-                    if (MathUtil.abs(k) < 20 && MathUtil.abs(Game.touchX - dragStartX) < 20 && !wasFlinging) {
+                    if (MathUtil.abs(dx) < 20 && MathUtil.abs(Game.touchX - dragStartX) < 20 && !wasFlinging) {
                         velocity = 0;
                         scrollTarget = scrollX;
                         // Past an end the strip eases back; the item is picked where it comes to rest.
