@@ -407,12 +407,12 @@ public final class ScrollMenu {
                 // Each item closes half its remaining gap, at least 1 px per frame. A 55 px gap
                 // gives a 27 px step.
                 if (itemY[i] > originY) {
-                    int j;
-                    if ((j = itemY[i] - originY >> 1) <= 0) {
-                        j = 1;
+                    int step;
+                    if ((step = itemY[i] - originY >> 1) <= 0) {
+                        step = 1;
                     }
                     if (idleFrames > i) {
-                        itemY[i] -= j;
+                        itemY[i] -= step;
                     }
                 }
             }
@@ -423,14 +423,14 @@ public final class ScrollMenu {
             idleFrames++;
             for (int i = 0; i < itemY.length; i++) {
                 if (itemY[i] < Game.screenHeight) {
-                    int j;
+                    int step;
                     // Sliding out moves half the distance to the bottom plus 2 px, so each item
                     // always leaves the screen.
-                    if ((j = (Game.screenHeight - itemY[i] >> 1) + 2) <= 0) {
-                        j = 1;
+                    if ((step = (Game.screenHeight - itemY[i] >> 1) + 2) <= 0) {
+                        step = 1;
                     }
                     if (idleFrames > i) {
-                        itemY[i] += j;
+                        itemY[i] += step;
                     }
                 }
             }
