@@ -51,7 +51,7 @@ public final class SpeechBubbleManager {
             if (bubbles.current != null && bubbles.current.owner == null && frames != null) {
                 // The frame row comes from the active player's index. The bubble bobs one pixel
                 // down for frames 6–9 of every 10 and flips unless direction is 1.
-                BubbleRenderer.draw(g, frames[((Player) Player.getActive()).index][frameIndex], x, y + 3 + (
+                BubbleRenderer.draw(g, frames[Player.getActive().index][frameIndex], x, y + 3 + (
                         Game.frameCounter % 10 <= 5 ? 0 : 1), direction != 1 ? 2 : 0, Anchor.BOTTOM);
             }
             g.translate(-g.translateX(), -g.translateY());
