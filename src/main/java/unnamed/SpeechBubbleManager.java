@@ -223,16 +223,16 @@ public final class SpeechBubbleManager {
         }
     }
 
-    public final void showBubble(String s, Player player1, boolean flag) {
-        talkerId = player1.id;
-        bubbles.enqueue(s, 3, player1, flag);
+    public final void showBubble(String text, Player player, boolean fromPlayer) {
+        talkerId = player.id;
+        bubbles.enqueue(text, 3, player, fromPlayer);
         finished = false;
     }
 
-    public final void showText(String s, int i) {
-        s = MathUtil.normalize(s);
+    public final void showText(String text, int seconds) {
+        text = MathUtil.normalize(text);
         // A repeat of the last queued text is ignored.
-        if (bubbles.speeches.size() > 0 && s.equals(((Speech) bubbles.speeches.lastElement()).text)) {
+        if (bubbles.speeches.size() > 0 && text.equals(((Speech) bubbles.speeches.lastElement()).text)) {
             return;
         }
         // Above 10 queued, the five oldest are dropped before adding.
@@ -241,7 +241,7 @@ public final class SpeechBubbleManager {
                 bubbles.speeches.removeElementAt(0);
             }
         }
-        bubbles.enqueue(s, i, null, false);
+        bubbles.enqueue(text, seconds, null, false);
         // The first speech starts at the top edge, 20 pixels behind the player's facing side.
         if (bubbles.speeches.size() == 1) {
             y = 0;
@@ -250,15 +250,15 @@ public final class SpeechBubbleManager {
         finished = false;
     }
 
-    public final void show(String s, int i) {
-        showText(s, i);
+    public final void show(String text, int seconds) {
+        showText(text, seconds);
     }
 
-    public final void showMessage(String s, int i) {
-        showText(s, i);
+    public final void showMessage(String text, int seconds) {
+        showText(text, seconds);
     }
 
-    public final void setText(String s, int i) {
-        showText(s, i);
+    public final void setText(String text, int seconds) {
+        showText(text, seconds);
     }
 }
