@@ -41,7 +41,7 @@ public final class CaptchaPanel {
 			facing = -1;
 		else
 			facing = 1;
-		g.drawImage(GameScreen.markerImage, currentX, currentY - 40, 3);
+		g.drawImage(GameScreen.markerImage, currentX, currentY - 40, Anchor.anchorMiddle);
 		Painter.drawPanel(g, currentX - 25, currentY - 70, 50, 20, 16777215, false);
 		int textY = currentY - 65;
 		Fonts.labelFont.draw(g, GameScreen.getInstance().chatText, currentX,textY, 2);
@@ -53,7 +53,7 @@ public final class CaptchaPanel {
 			targetY = -GameScreen.cameraY;
 		}
 		g.drawRegion(captchaImage, 0, frameIndex * 40, 40, 40,
-				facing == 1 ? 0 : 2, currentX, currentY + 3 + (Game.frameCount % 10 > 5 ? 1 : 0), 3);
+				facing == 1 ? 0 : 2, currentX, currentY + 3 + (Game.frameCount % 10 > 5 ? 1 : 0), Anchor.anchorMiddle);
 		if (currentY != targetY) {
 			deltaY = targetY - currentY << 2;
 			velocityY += deltaY;

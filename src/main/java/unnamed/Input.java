@@ -53,7 +53,7 @@ public final class Input {
         for (int i = 0; i < pendingInputs.size(); i++) {
             Input input = (Input) pendingInputs.elementAt(i);
             if (input.layer == layer && input.image != null) {
-                g.drawImage(input.image, input.x, input.y, 3);
+                g.drawImage(input.image, input.x, input.y, Anchor.anchorMiddle);
             }
         }
     }

@@ -72,7 +72,7 @@ public class MenuButton {
     public void paint(GameGraphics g) {
         if (icon != null) {
             if (centered) {
-                g.drawImage(icon, x + width / 2, y + height / 2, 3);
+                g.drawImage(icon, x + width / 2, y + height / 2, Anchor.anchorMiddle);
             } else {
                 g.drawImage(icon, x, y, 0);
             }

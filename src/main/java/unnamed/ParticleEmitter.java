@@ -69,7 +69,7 @@ public final class ParticleEmitter {
             SpriteSheet.particleSheet.drawFrame(
                     particle.width,
                     x + particle.posX,
-                    y + particle.posY, 0, 3, g);
+                    y + particle.posY, 0, Anchor.anchorMiddle, g);
         }
     }
 }
