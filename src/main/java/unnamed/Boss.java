@@ -313,7 +313,7 @@ public final class Boss extends Mob implements Bounded {
             } else {
                 if (this.shadowVisible && state != 0) {
                     graphics.drawImage(shadowImage, this.tileX, spawnY, 3);
-                    graphics.fillArea(GameScreen.cameraX, GameScreen.cameraY - Game.screenOffsetY, GameScreen.screenWidth, GameScreen.areaHeight + 2 * Game.screenOffsetY);
+                    graphics.setClip(GameScreen.cameraX, GameScreen.cameraY - Game.screenOffsetY, GameScreen.screenWidth, GameScreen.areaHeight + 2 * Game.screenOffsetY);
                 }
 
                 // Only the sprite is shifted by screenOffsetY. The shadow and health bar use the

@@ -115,13 +115,6 @@ public final class GameGraphics {
         return g.getClipHeight();
     }
 
-    /**
-     * Sets the clip back to the whole view area after a sprite was drawn clipped.
-     */
-    public final void fillArea(int x, int y, int width, int height) {
-        g.setClip(x, y, width, height);
-    }
-
     public final void fillRect(int x, int y, int width, int height) {
         g.fillRect(x, y, width, height);
     }
