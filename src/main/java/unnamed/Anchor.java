@@ -13,7 +13,6 @@ public final class Anchor {
     public static final int bottom = Graphics.BOTTOM | Graphics.HCENTER;
     public static final int BOTTOM = Graphics.BOTTOM | Graphics.HCENTER;
     public static final int right = Graphics.TOP | Graphics.RIGHT;
-    public static final int b = Graphics.TOP | Graphics.RIGHT;
     // Feet of a map object: its bottom centre sits on the point.
     public static final int base = Graphics.BOTTOM | Graphics.HCENTER;
     // A mirrored region keeps its right edge where the unmirrored one had its left edge.
