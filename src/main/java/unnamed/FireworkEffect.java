@@ -35,8 +35,8 @@ public final class FireworkEffect {
 			xHistory[0] = lastX;
 			// The gravity term is multiplied by 0.0F, so the rocket moves in a straight line. For
 			// example, angle 80, power 16 and speed 10 give x ≈ 27 and y ≈ 157.
-			lastX = (int) (Math.cos(angle * 3.141592653589793 / 180.0) * power * speed);
-			lastY = (int) (power * Math.sin(angle * 3.141592653589793 / 180.0) * speed
+			lastX = (int) (Math.cos(angle * Math.PI / 180.0) * power * speed);
+			lastY = (int) (power * Math.sin(angle * Math.PI / 180.0) * speed
 					- 0.0F * speed * speed / 2.0F);
 			// speed goes up by at most one step per 150 ms, however often render is called.
 			if (System.currentTimeMillis() - lastLaunchTime >= launchIntervalMs) {
@@ -78,11 +78,11 @@ public final class FireworkEffect {
 					spark.trailY[1] = spark.trailY[0];
 					spark.trailX[0] = spark.dispX;
 					spark.trailY[0] = spark.dispY;
-					spark.dispX = (int) (Math.cos(spark.angle * 3.141592653589793 / 180.0) * spark.speed * spark.step)
+					spark.dispX = (int) (Math.cos(spark.angle * Math.PI / 180.0) * spark.speed * spark.step)
 							+ spark.baseX;
 					// Standard projectile path with step as time. The two trail slots keep the
 					// previous two positions.
-					spark.dispY = (int) (spark.speed * Math.sin(spark.angle * 3.141592653589793 / 180.0) * spark.step
+					spark.dispY = (int) (spark.speed * Math.sin(spark.angle * Math.PI / 180.0) * spark.step
 							- spark.gravity * spark.step * spark.step / 2.0F) + spark.baseY;
 				}
 			}
