@@ -1737,7 +1737,7 @@ public final class GameScreen extends Screen
                             {
                                 activeCommand.prompt.confirm();
                             }
-                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.sprite != null)
+                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.button != null)
                             {
                                 Game.sessionData.save();
                                 Game.sessionData.flush();
@@ -1765,7 +1765,7 @@ public final class GameScreen extends Screen
                                 Game.keyCode = 0;
                                 Game.clearKeys();
                             }
-                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.sprite != null)
+                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.button != null)
                             {
                                 Game.sessionData.save();
                                 Game.sessionData.flush();

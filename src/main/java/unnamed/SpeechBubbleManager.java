@@ -17,7 +17,7 @@ public final class SpeechBubbleManager {
     public boolean enabled;
     public int talkerId;
     public boolean finished;
-    public MenuButton sprite;
+    public MenuButton button;
     private int deltaX;
     private int deltaY;
     private int velocityX;
@@ -216,7 +216,7 @@ public final class SpeechBubbleManager {
                         bubbles.elapsed = 0;
                         bubbles.speeches.removeAllElements();
                         bubbles.lines = null;
-                        sprite = null;
+                        button = null;
                     }
                 }
             }

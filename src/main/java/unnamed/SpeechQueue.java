@@ -21,7 +21,7 @@ public final class SpeechQueue {
     public int contentWidth;
     public int contentHeight;
     public int bubbleWidth;
-    // The manager whose button (its sprite) the bubble offers; null when none.
+    // The manager whose button the bubble offers; null when none.
     public SpeechBubbleManager talker;
 
     /**
