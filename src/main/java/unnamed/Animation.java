@@ -48,21 +48,21 @@ public final class Animation {
      */
     public final void load(String path) {
 
-        DataInputStream stream2;
+        DataInputStream dataStream;
 
         try {
 
             InputStream stream = ParticleField.openResource(path);
-            stream2 = new DataInputStream(stream);
+            dataStream = new DataInputStream(stream);
 
         } catch (Exception e) {
             return;
         }
 
-        readLayoutV2(stream2);
+        readLayoutV2(dataStream);
 
         try {
-            stream2.close();
+            dataStream.close();
         } catch (Exception e) {
         }
     }
@@ -72,21 +72,21 @@ public final class Animation {
      */
     public final void loadLegacy(String path) {
 
-        DataInputStream stream2;
+        DataInputStream dataStream;
 
         try {
 
             InputStream stream = ParticleField.openResource(path);
-            stream2 = new DataInputStream(stream);
+            dataStream = new DataInputStream(stream);
 
         } catch (Exception e) {
             return;
         }
 
-        readLayout(stream2);
+        readLayout(dataStream);
 
         try {
-            stream2.close();
+            dataStream.close();
         } catch (Exception e) {
         }
     }
@@ -113,13 +113,13 @@ public final class Animation {
 
                 this.regions[regionIndex] = new Region();
                 this.regions[regionIndex].key = input.readByte();
-                this.regions[regionIndex].srcX = (short) input.readUnsignedByte();
-                this.regions[regionIndex].srcY = (short) input.readUnsignedByte();
-                this.regions[regionIndex].width = (short) input.readUnsignedByte();
-                this.regions[regionIndex].height = (short) input.readUnsignedByte();
+                this.regions[regionIndex].srcX = input.readUnsignedByte();
+                this.regions[regionIndex].srcY = input.readUnsignedByte();
+                this.regions[regionIndex].width = input.readUnsignedByte();
+                this.regions[regionIndex].height = input.readUnsignedByte();
             }
 
-            int frameCount = (int) input.readShort();
+            int frameCount = input.readShort();
             this.frames = new Frame[frameCount];
 
             for (int frameIndex = 0; frameIndex < this.frames.length; ++frameIndex) {
@@ -169,7 +169,7 @@ public final class Animation {
                 }
             }
 
-            int sequenceLength = (int) input.readShort();
+            int sequenceLength = input.readShort();
             this.sequence = new short[sequenceLength];
 
             for (int seqIndex = 0; seqIndex < this.sequence.length; ++seqIndex) {
@@ -207,10 +207,10 @@ public final class Animation {
 
                 this.regions[regionIndex] = new Region();
                 this.regions[regionIndex].key = dataInputStream.readByte();
-                this.regions[regionIndex].srcX = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].srcY = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].width = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].height = (short) dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].srcX = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].srcY = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].width = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].height = dataInputStream.readUnsignedByte();
             }
 
             short frameCount = dataInputStream.readShort();
@@ -366,17 +366,16 @@ public final class Animation {
             for (int pointIndex = 0; pointIndex < frame.xs.length; ++pointIndex) {
 
                 byte regionKey = frame.regionIndices[pointIndex];
-                Animation owner = this;
                 int regionIndex = 0;
 
-                Region found;
+                Region region;
 
                 // Linear search by key. An unmatched key leaves region null, and the resulting
                 // exception skips only that point.
                 while (true) {
-                    if (regionIndex < owner.regions.length) {
-                        if (owner.regions[regionIndex].key == regionKey) {
-                            found = owner.regions[regionIndex];
+                    if (regionIndex < this.regions.length) {
+                        if (this.regions[regionIndex].key == regionKey) {
+                            region = this.regions[regionIndex];
                             break;
                         }
 
@@ -384,11 +383,9 @@ public final class Animation {
                         continue;
                     }
 
-                    found = null;
+                    region = null;
                     break;
                 }
-
-                Region region = found;
 
                 try {
 
@@ -442,15 +439,15 @@ public final class Animation {
 
                 // a size of 1 stores source coordinates as single bytes
                 if (coordSize == 1) {
-                    this.regions[regionIndex].srcX = (short) dataInputStream.readUnsignedByte();
-                    this.regions[regionIndex].srcY = (short) dataInputStream.readUnsignedByte();
+                    this.regions[regionIndex].srcX = dataInputStream.readUnsignedByte();
+                    this.regions[regionIndex].srcY = dataInputStream.readUnsignedByte();
                 } else {
                     this.regions[regionIndex].srcX = dataInputStream.readShort();
                     this.regions[regionIndex].srcY = dataInputStream.readShort();
                 }
 
-                this.regions[regionIndex].width = (short) dataInputStream.readUnsignedByte();
-                this.regions[regionIndex].height = (short) dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].width = dataInputStream.readUnsignedByte();
+                this.regions[regionIndex].height = dataInputStream.readUnsignedByte();
             }
 
             short frameNum = dataInputStream.readShort();

@@ -35,8 +35,8 @@ public final class FireworkEffect {
 			xHistory[0] = lastX;
 			// The gravity term is multiplied by 0.0F, so the rocket moves in a straight line. For
 			// example, angle 80, power 16 and speed 10 give x ≈ 27 and y ≈ 157.
-			lastX = (int) (Math.cos(angle * 3.141592653589793 / 180.0) * power * speed);
-			lastY = (int) (power * Math.sin(angle * 3.141592653589793 / 180.0) * speed
+			lastX = (int) (Math.cos(angle * Math.PI / 180.0) * power * speed);
+			lastY = (int) (power * Math.sin(angle * Math.PI / 180.0) * speed
 					- 0.0F * speed * speed / 2.0F);
 			// speed goes up by at most one step per 150 ms, however often render is called.
 			if (System.currentTimeMillis() - lastLaunchTime >= launchIntervalMs) {
@@ -58,21 +58,17 @@ public final class FireworkEffect {
 		for (int i = 0; i < shapes.size(); i++) {
 			ParticleField field = (ParticleField) shapes.elementAt(i);
 
-			GameGraphics g2 = g;
-			ParticleField field2 = field;
-
-			for (int j = 0; j < field2.particles.size(); j++) {
+			for (int j = 0; j < field.particles.size(); j++) {
 				Spark spark;
-				if ((spark = (Spark) field2.particles.elementAt(j)).dispY < -200) {
-					field2.particles.removeElementAt(j);
+				if ((spark = (Spark) field.particles.elementAt(j)).dispY < -200) {
+					field.particles.removeElementAt(j);
 					j--;
 					continue;
 				}
 
-				GameGraphics g3 = g2;
-				Spark.draw(g2, spark.x - spark.dispX, spark.y - spark.dispY, spark.color);
+				Spark.draw(g, spark.x - spark.dispX, spark.y - spark.dispY, spark.color);
 				for (int k = 0; k < 2; k++) {
-					Spark.draw(g3, spark.x - spark.trailX[k], spark.y - spark.trailY[k], spark.color);
+					Spark.draw(g, spark.x - spark.trailX[k], spark.y - spark.trailY[k], spark.color);
 				}
 
 				if (spark.launched && System.currentTimeMillis() - spark.lastStepTime >= spark.stepIntervalMs) {
@@ -82,11 +78,11 @@ public final class FireworkEffect {
 					spark.trailY[1] = spark.trailY[0];
 					spark.trailX[0] = spark.dispX;
 					spark.trailY[0] = spark.dispY;
-					spark.dispX = (int) (Math.cos(spark.angle * 3.141592653589793 / 180.0) * spark.speed * spark.step)
+					spark.dispX = (int) (Math.cos(spark.angle * Math.PI / 180.0) * spark.speed * spark.step)
 							+ spark.baseX;
 					// Standard projectile path with step as time. The two trail slots keep the
 					// previous two positions.
-					spark.dispY = (int) (spark.speed * Math.sin(spark.angle * 3.141592653589793 / 180.0) * spark.step
+					spark.dispY = (int) (spark.speed * Math.sin(spark.angle * Math.PI / 180.0) * spark.step
 							- spark.gravity * spark.step * spark.step / 2.0F) + spark.baseY;
 				}
 			}

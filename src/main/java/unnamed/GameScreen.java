@@ -1267,8 +1267,8 @@ public final class GameScreen extends Screen
         scroll.scrollAccelDelta = 0;
         scroll.contentWidth = 0;
         scroll.maxScroll = 0;
-        scroll.viewX = 0;
-        scroll.viewY = 0;
+        scroll.viewWidth = 0;
+        scroll.viewHeight = 0;
     }
 
     public final void handleInput(int key) {
@@ -1729,7 +1729,7 @@ public final class GameScreen extends Screen
                             {
                                 activeCommand.prompt.confirm();
                             }
-                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.sprite != null)
+                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.button != null)
                             {
                                 Game.sessionData.save();
                                 Game.sessionData.flush();
@@ -1757,7 +1757,7 @@ public final class GameScreen extends Screen
                                 Game.keyCode = 0;
                                 Game.clearKeys();
                             }
-                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.sprite != null)
+                            else if(focusedEntity.bubbles.talker != null && focusedEntity.bubbles.talker.button != null)
                             {
                                 Game.sessionData.save();
                                 Game.sessionData.flush();
@@ -3749,7 +3749,7 @@ public final class GameScreen extends Screen
                 activeCursor.applyMomentum();
             }
 
-            Effect3.getInstance().update();
+            MapEffects.getInstance().update();
             int i;
             for (i = 0; i < unitList.size(); ++i)
                 ((Player) unitList.elementAt(i)).update();
@@ -3806,7 +3806,7 @@ public final class GameScreen extends Screen
                             buffTimers[i] = 0;
                         }
                     } else {
-                        buffValues[i] += MathUtil.ease(buffStepTicks[i]);
+                        buffValues[i] += MathUtil.abs(buffStepTicks[i]);
                         buffTimers[i] += buffStrengths[i];
                         buffDurations[i] += buffStepTicks[i];
                     }

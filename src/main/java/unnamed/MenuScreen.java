@@ -1161,7 +1161,7 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                     // Radius grows by 10 per tick up to 300, which takes 30 ticks from 0.
                     if (radius < 300) {
-                        radius = MathUtil.toInt(radius + 10);
+                        radius = MathUtil.abs(radius + 10);
                         // Starting from radius 0, this check is hit on the second tick, so the
                         // text goes out once. In mode 3 radius stays at 90 and never equals 20,
                         // and applyText does nothing in that mode anyway.
@@ -1235,8 +1235,8 @@ public final class MenuScreen implements Updatable, Listener {
                 angle += 360;
             }
             // Dividing by 1024 brings the sin/cos result back to pixels at the current radius.
-            orbDy[i] = MathUtil.toInt(radius * MathUtil.sin(angle) / 1024);
-            orbDx[i] = MathUtil.toInt(radius * MathUtil.cos(angle) / 1024);
+            orbDy[i] = MathUtil.abs(radius * MathUtil.sin(angle) / 1024);
+            orbDx[i] = MathUtil.abs(radius * MathUtil.cos(angle) / 1024);
             // The quadrant branches pick the sign of each offset. y is subtracted in the upper
             // half because screen y grows downward.
             if (angle < 90) {
@@ -3127,7 +3127,7 @@ public final class MenuScreen implements Updatable, Listener {
                     // Shows itemIndex when drawing the form list and hoverIndex2 otherwise.
                     Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? itemIndex : hoverIndex2)))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
-                    Fonts.r.a(g, Strings.tradeAmount, textX + 5, rowY, 0);
+                    Fonts.dimFont.drawString(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
                     // An empty list returns from the whole method, so drawScrollArrows is not
                     // reached on that frame.
@@ -6237,18 +6237,18 @@ public final class MenuScreen implements Updatable, Listener {
         popup.width = 180;
         // With panelX 0 the popup sits at x = 3. Otherwise it is shifted left of the panel by the
         // scaled gap plus 8.
-        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.scale(popup.width - anchorIndex) + 8);
+        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.abs(popup.width - anchorIndex) + 8);
         popup.lines = Fonts.small.wrap(text, popup.width - 10);
         popup.duration = 10000000;
         popup.icons = null;
         popup.padding = 7;
-        // boxWidth is the popup height: 18 + 12 per wrapped line. For example, 5 lines give 78.
-        popup.boxWidth = 15 - popup.padding + popup.lines.length * 12 + 10;
+        // boxHeight is the popup height: 18 + 12 per wrapped line. For example, 5 lines give 78.
+        popup.boxHeight = 15 - popup.padding + popup.lines.length * 12 + 10;
         // Clamps the height to the screen minus 80. The rest becomes scroll range: with a
         // 320-pixel screen and 25 lines, height 240 and overflow 300 - 240 + 17 = 77.
-        if (popup.boxWidth > main.Game.screenHeight - 80) {
-            popup.boxWidth = main.Game.screenHeight - 80;
-            popup.overflow = popup.lines.length * 12 - popup.boxWidth + 17;
+        if (popup.boxHeight > main.Game.screenHeight - 80) {
+            popup.boxHeight = main.Game.screenHeight - 80;
+            popup.overflow = popup.lines.length * 12 - popup.boxHeight + 17;
             if (popup.overflow < 0) {
                 popup.overflow = 0;
             }
@@ -6257,7 +6257,7 @@ public final class MenuScreen implements Updatable, Listener {
             DialogManager.scrollOffset = 0;
             popup.clipped = true;
         }
-        popup.y = main.Game.canvasLayout.cursorY - popup.boxWidth;
+        popup.y = main.Game.canvasLayout.cursorY - popup.boxHeight;
         // Raises the popup to y = 10 and moves cursorY down by the same amount, so cursorY - y
         // always equals the box height.
         while (popup.y < 10) {
@@ -7347,10 +7347,10 @@ public final class MenuScreen implements Updatable, Listener {
                 // For example, a gap of 100 from an empty accumulator gives 400, moves scrollX by 50 and
                 // leaves 400 & 7 = 0 carried over.
                 if (panel.scrollX != panel.scrollTarget) {
-                    panel.unusedF = panel.scrollTarget - panel.scrollX << 2;
-                    panel.unusedG += panel.unusedF;
-                    panel.scrollX += panel.unusedG >> 3;
-                    panel.unusedG &= 7;
+                    panel.scrollDelta = panel.scrollTarget - panel.scrollX << 2;
+                    panel.scrollCarry += panel.scrollDelta;
+                    panel.scrollX += panel.scrollCarry >> 3;
+                    panel.scrollCarry &= 7;
                 }
                 // Snaps to the target once within 10 px, so the easing cannot creep toward the target
                 // without ever reaching it.
@@ -8402,32 +8402,32 @@ public final class MenuScreen implements Updatable, Listener {
             if (InventoryPanel.scroller == null) return;
             if (Game.touchMode) {
                 InventoryPanel.scroller.update();
-                panel.unusedH = InventoryPanel.scroller.selectedIndex;
+                panel.cursorRow = InventoryPanel.scroller.selectedIndex;
             }
             // The up and down keys wrap the panel selection. The flag is cleared so that one press
             // moves one row. With 5 items, moving up from 0 gives 4; with no items, the index
             // stays -1.
             if (Game.keyPressed[2]) {
                 Game.keyPressed[2] = false;
-                panel.unusedH--;
-                if (panel.unusedH < 0) {
-                    panel.unusedH = panel.itemCount - 1;
+                panel.cursorRow--;
+                if (panel.cursorRow < 0) {
+                    panel.cursorRow = panel.itemCount - 1;
                 }
                 // This centers the scroller on the pixel offset of the selected row: index times
                 // row size.
-                InventoryPanel.scroller.centerOn(panel.unusedH * InventoryPanel.scroller.itemSize);
+                InventoryPanel.scroller.centerOn(panel.cursorRow * InventoryPanel.scroller.itemSize);
             }
             if (Game.keyPressed[8]) {
                 Game.keyPressed[8] = false;
-                panel.unusedH++;
-                if (panel.unusedH > panel.itemCount - 1) {
-                    panel.unusedH = 0;
+                panel.cursorRow++;
+                if (panel.cursorRow > panel.itemCount - 1) {
+                    panel.cursorRow = 0;
                 }
-                InventoryPanel.scroller.centerOn(panel.unusedH * InventoryPanel.scroller.itemSize);
+                InventoryPanel.scroller.centerOn(panel.cursorRow * InventoryPanel.scroller.itemSize);
             }
             // -1 means no row is chosen, so the previous selectedIndex is kept.
-            if (panel.unusedH != -1) {
-                panel.selectedIndex = panel.unusedH;
+            if (panel.cursorRow != -1) {
+                panel.selectedIndex = panel.cursorRow;
             }
             Game.processInput();
             Game.requestRedraw();

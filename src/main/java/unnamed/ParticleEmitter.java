@@ -67,9 +67,9 @@ public final class ParticleEmitter {
                 continue;
             }
             SpriteSheet.particleSheet.drawFrame(
-                    ((Bounds) particles.elementAt(i)).width,
+                    particle.width,
                     x + particle.posX,
-                    y + particle.posY, 0, 3, g);
+                    y + particle.posY, 0, Anchor.anchorMiddle, g);
         }
     }
 }

@@ -17,14 +17,14 @@ public final class ScrollController {
 	public int scrollDelta;
 	public int scrollAccel;
 	public int scrollAccelDelta;
-	private int touchStartX;
-	private int touchStartY;
-	public int viewX;
-	public int viewY;
+	private int listX;
+	private int listY;
+	public int viewWidth;
+	public int viewHeight;
 	public int contentWidth;
 	public int maxScroll;
 	private int dragFrames;
-	private int lastDragX;
+	private int dragStart;
 	private int[] dragHistory = new int[3];
 	public boolean dragging;
 	private boolean flinging;
@@ -40,206 +40,198 @@ public final class ScrollController {
 	 */
 	public final ScrollResult update() {
 		if (vertical) {
-			ScrollController sc = this;
-			int startX = this.touchStartX;
-			int startY = this.touchStartY;
-			int viewX = this.viewX;
-			int viewY = this.viewY;
+			int startX = this.listX;
+			int startY = this.listY;
+			int viewWidth = this.viewWidth;
+			int viewHeight = this.viewHeight;
 			if (Game.pointerHeld) {
-				// init passes the view's width and height as viewX and viewY, so this tests the
+				// init passes the view's width and height as viewWidth and viewHeight, so this tests the
 				// press against the list rectangle. A press during a fling stops it and marks
 				// flinging, so that press cannot select.
-				if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
-					for (int k = 0; k < sc.dragHistory.length; k++) {
-						sc.dragHistory[k] = Game.pointerY;
+				if (!this.dragging && Game.containsPoint(startX, startY, viewWidth, viewHeight)) {
+					for (int k = 0; k < dragHistory.length; k++) {
+						dragHistory[k] = Game.pointerY;
 					}
-					sc.lastDragX = Game.pointerY;
-					sc.dragging = true;
-					sc.selectedIndex = -1;
-					sc.flinging = sc.flingVelocity != 0;
-					sc.flingVelocity = 0;
+					dragStart = Game.pointerY;
+					dragging = true;
+					selectedIndex = -1;
+					flinging = flingVelocity != 0;
+					flingVelocity = 0;
 				} else if (this.dragging) {
-					sc.dragFrames++;
+					dragFrames++;
 					// Long press: held for more than 5 frames and back exactly at the press y.
 					// Setting -1000 makes it fire once. For example, scrollPos 48, a press 20
 					// pixels below the list top and itemSize 24 give row (48+20)/24 = 2.
-					if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerY && !sc.flinging) {
-						sc.lastDragX = -1000;
-						if (sc.columns > 1) {
-							int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
-							int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-							sc.selectedIndex = row * sc.columns + col;
+					if (dragFrames > 5 && dragStart == Game.pointerY && !flinging) {
+						dragStart = -1000;
+						if (columns > 1) {
+							int row = (scrollPos + Game.pointerY - startY) / itemSize;
+							int col = (scrollX + Game.pointerX - startX) / itemSize;
+							selectedIndex = row * columns + col;
 						} else {
-							sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+							selectedIndex = (scrollPos + Game.pointerY - startY) / itemSize;
 						}
 					}
 					int delta;
 					// Any movement since the last frame cancels a selection.
-					if ((delta = Game.pointerY - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
-						sc.selectedIndex = -1;
+					if ((delta = Game.pointerY - dragHistory[0]) != 0 && selectedIndex != -1) {
+						selectedIndex = -1;
 					}
-					for (int k = sc.dragHistory.length - 1; k > 0; k--) {
-						sc.dragHistory[k] = sc.dragHistory[k - 1];
+					for (int k = dragHistory.length - 1; k > 0; k--) {
+						dragHistory[k] = dragHistory[k - 1];
 					}
-					sc.dragHistory[0] = Game.pointerY;
-					sc.scrollPos -= delta;
-					if (sc.scrollPos < 0) {
-						sc.scrollPos = 0;
+					dragHistory[0] = Game.pointerY;
+					scrollPos -= delta;
+					if (scrollPos < 0) {
+						scrollPos = 0;
 					}
-					if (sc.scrollPos > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					if (scrollPos > maxScroll) {
+						scrollPos = maxScroll;
 					}
 					// Past either end, drag movement is halved on the drawn offset only. scrollPos
 					// itself stays clamped.
-					if (sc.scrollTarget < 0 || sc.scrollTarget > sc.maxScroll) {
+					if (scrollTarget < 0 || scrollTarget > maxScroll) {
 						delta /= 2;
 					}
-					sc.scrollTarget -= delta;
+					scrollTarget -= delta;
 				}
 			}
-			if (Game.pointerReleased && sc.dragging) {
-				int delta = Game.pointerY - sc.dragHistory[0];
+			if (Game.pointerReleased && dragging) {
+				int delta = Game.pointerY - dragHistory[0];
 				// The release is consumed here, so other handlers do not act on it.
 				Game.pointerReleased = false;
 				// Tap: the pointer moved under 20 pixels in the last frame and from the press
 				// point. The offset snaps to where it is drawn.
 				if (MathUtil.abs(delta) < 20
-						&& MathUtil.abs(Game.pointerY - sc.lastDragX) < 20
-						&& !sc.flinging) {
-					sc.flingVelocity = 0;
-					sc.scrollPos = sc.scrollTarget;
-					sc.lastDragX = -1000;
-					if (sc.columns > 1) {
-						int row = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
-						int col = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-						sc.selectedIndex = row * sc.columns + col;
+						&& MathUtil.abs(Game.pointerY - dragStart) < 20
+						&& !flinging) {
+					flingVelocity = 0;
+					scrollPos = scrollTarget;
+					dragStart = -1000;
+					if (columns > 1) {
+						int row = (scrollPos + Game.pointerY - startY) / itemSize;
+						int col = (scrollX + Game.pointerX - startX) / itemSize;
+						selectedIndex = row * columns + col;
 					} else {
-						sc.selectedIndex = (sc.scrollPos + Game.pointerY - startY) / sc.itemSize;
+						selectedIndex = (scrollPos + Game.pointerY - startY) / itemSize;
 					}
 					// The row is picked where the list is drawn; past an end the list then eases back.
-					if (sc.scrollPos < 0) {
-						sc.scrollPos = 0;
+					if (scrollPos < 0) {
+						scrollPos = 0;
 					}
-					if (sc.scrollPos > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					if (scrollPos > maxScroll) {
+						scrollPos = maxScroll;
 					}
-					sc.dragFrames = 0;
-				} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
-					sc.dragFrames = 0;
-				} else if (sc.selectedIndex == -1 && !sc.flinging) {
-					if (sc.scrollTarget < 0) {
-						sc.scrollPos = 0;
-					} else if (sc.scrollTarget > sc.maxScroll) {
-						sc.scrollPos = sc.maxScroll;
+					dragFrames = 0;
+				} else if (selectedIndex != -1 && dragFrames > 5) {
+					dragFrames = 0;
+				} else if (selectedIndex == -1 && !flinging) {
+					if (scrollTarget < 0) {
+						scrollPos = 0;
+					} else if (scrollTarget > maxScroll) {
+						scrollPos = maxScroll;
 					} else {
 						int sum;
 						int step;
 						// The sum telescopes to pointerY - dragHistory[2], the movement over the
 						// last three samples. Anything past ±10 starts a fling of ∓1000, which is
 						// 10 pixels per call against the drag direction.
-						if ((sum = Game.pointerY - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
-								+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+						if ((sum = Game.pointerY - dragHistory[0] + (dragHistory[0] - dragHistory[1])
+								+ (dragHistory[1] - dragHistory[2])) > 10) {
 							step = 10;
 						} else if (sum < -10) {
 							step = -10;
 						} else {
 							step = 0;
 						}
-						sc.flingVelocity = -step * 100;
+						flingVelocity = -step * 100;
 					}
 				}
-				sc.dragging = false;
-				sc.dragFrames = 0;
+				dragging = false;
+				dragFrames = 0;
 				Game.pointerReleased = false;
 			}
-			ScrollResult result = new ScrollResult();
-			int selected = sc.selectedIndex;
-			boolean dragging = sc.dragging;
-			return result;
+			return new ScrollResult();
 		}
 		// horizontal drag variant
-		ScrollController sc = this;
-		int startX = this.touchStartX;
-		int startY = this.touchStartY;
-		int viewX = this.viewX;
-		int viewY = this.viewY;
+		int startX = this.listX;
+		int startY = this.listY;
+		int viewWidth = this.viewWidth;
+		int viewHeight = this.viewHeight;
 		if (Game.pointerHeld) {
-			if (!this.dragging && Game.containsPoint(startX, startY, viewX, viewY)) {
-				for (int k = 0; k < sc.dragHistory.length; k++) {
-					sc.dragHistory[k] = Game.pointerX;
+			if (!this.dragging && Game.containsPoint(startX, startY, viewWidth, viewHeight)) {
+				for (int k = 0; k < dragHistory.length; k++) {
+					dragHistory[k] = Game.pointerX;
 				}
-				sc.lastDragX = Game.pointerX;
-				sc.dragging = true;
-				sc.selectedIndex = -1;
-				sc.flinging = sc.flingVelocity != 0;
-				sc.flingVelocity = 0;
+				dragStart = Game.pointerX;
+				dragging = true;
+				selectedIndex = -1;
+				flinging = flingVelocity != 0;
+				flingVelocity = 0;
 			} else if (this.dragging) {
-				sc.dragFrames++;
-				if (sc.dragFrames > 5 && sc.lastDragX == Game.pointerX && !sc.flinging) {
-					sc.lastDragX = -1000;
-					sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
+				dragFrames++;
+				if (dragFrames > 5 && dragStart == Game.pointerX && !flinging) {
+					dragStart = -1000;
+					selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
 				}
 				int delta;
-				if ((delta = Game.pointerX - sc.dragHistory[0]) != 0 && sc.selectedIndex != -1) {
-					sc.selectedIndex = -1;
+				if ((delta = Game.pointerX - dragHistory[0]) != 0 && selectedIndex != -1) {
+					selectedIndex = -1;
 				}
-				for (int k = sc.dragHistory.length - 1; k > 0; k--) {
-					sc.dragHistory[k] = sc.dragHistory[k - 1];
+				for (int k = dragHistory.length - 1; k > 0; k--) {
+					dragHistory[k] = dragHistory[k - 1];
 				}
-				sc.dragHistory[0] = Game.pointerX;
-				sc.scrollX -= delta;
-				if (sc.scrollX < 0) {
-					sc.scrollX = 0;
+				dragHistory[0] = Game.pointerX;
+				scrollX -= delta;
+				if (scrollX < 0) {
+					scrollX = 0;
 				}
-				if (sc.scrollX > 0) {
-					sc.scrollX = 0;
+				if (scrollX > 0) {
+					scrollX = 0;
 				}
-				if (sc.scrollBase < 0 || sc.scrollBase > 0) {
+				if (scrollBase < 0 || scrollBase > 0) {
 					delta /= 2;
 				}
-				sc.scrollBase -= delta;
+				scrollBase -= delta;
 			}
 		}
-		if (Game.pointerReleased && sc.dragging) {
-			int delta = Game.pointerX - sc.dragHistory[0];
+		if (Game.pointerReleased && dragging) {
+			int delta = Game.pointerX - dragHistory[0];
 			Game.pointerReleased = false;
 			if (MathUtil.abs(delta) < 20
-					&& MathUtil.abs(Game.pointerX - sc.lastDragX) < 20
-					&& !sc.flinging) {
-				sc.flingVelocity = 0;
-				sc.scrollX = sc.scrollBase;
-				sc.lastDragX = -1000;
-				sc.selectedIndex = (sc.scrollX + Game.pointerX - startX) / sc.itemSize;
-				sc.dragFrames = 0;
-			} else if (sc.selectedIndex != -1 && sc.dragFrames > 5) {
-				sc.dragFrames = 0;
-			} else if (sc.selectedIndex == -1 && !sc.flinging) {
-				if (sc.scrollBase < 0) {
-					sc.scrollX = 0;
-				} else if (sc.scrollBase > 0) {
-					sc.scrollX = 0;
+					&& MathUtil.abs(Game.pointerX - dragStart) < 20
+					&& !flinging) {
+				flingVelocity = 0;
+				scrollX = scrollBase;
+				dragStart = -1000;
+				selectedIndex = (scrollX + Game.pointerX - startX) / itemSize;
+				dragFrames = 0;
+			} else if (selectedIndex != -1 && dragFrames > 5) {
+				dragFrames = 0;
+			} else if (selectedIndex == -1 && !flinging) {
+				if (scrollBase < 0) {
+					scrollX = 0;
+				} else if (scrollBase > 0) {
+					scrollX = 0;
 				} else {
 					int sum;
 					int step;
-					if ((sum = Game.pointerX - sc.dragHistory[0] + (sc.dragHistory[0] - sc.dragHistory[1])
-							+ (sc.dragHistory[1] - sc.dragHistory[2])) > 10) {
+					if ((sum = Game.pointerX - dragHistory[0] + (dragHistory[0] - dragHistory[1])
+							+ (dragHistory[1] - dragHistory[2])) > 10) {
 						step = 10;
 					} else if (sum < -10) {
 						step = -10;
 					} else {
 						step = 0;
 					}
-					sc.flingVelocity = -step * 100;
+					flingVelocity = -step * 100;
 				}
 			}
-			sc.dragging = false;
-			sc.dragFrames = 0;
+			dragging = false;
+			dragFrames = 0;
 			Game.pointerReleased = false;
 		}
-		ScrollResult result = new ScrollResult();
-		int selected = sc.selectedIndex;
-		boolean dragging = sc.dragging;
-		return result;
+		return new ScrollResult();
 	}
 
 	/**
@@ -289,16 +281,16 @@ public final class ScrollController {
 	}
 
 	/**
-	 * startX and startY are the list's top-left corner, viewX is its width and viewSize its
+	 * startX and startY are the list's top-left corner, viewWidth is its width and viewSize its
 	 * height. For example, 10 items of 24 in a view 120 high give maxScroll 120. A list shorter
 	 * than the view gives 0.
 	 */
-	public final void init(int itemCount, int itemSize, int startX, int startY, int viewX, int viewSize) {
-		this.touchStartX = startX;
-		this.touchStartY = startY;
+	public final void init(int itemCount, int itemSize, int startX, int startY, int viewWidth, int viewSize) {
+		this.listX = startX;
+		this.listY = startY;
 		this.itemSize = itemSize;
-		this.viewX = viewX;
-		this.viewY = viewSize;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewSize;
 		vertical = true;
 		columns = 1;
 		maxScroll = itemCount * itemSize - viewSize;
@@ -308,12 +300,12 @@ public final class ScrollController {
 	}
 
 	/**
-	 * Puts the item at position in the middle of the view, then clamps. With viewY 120 and
+	 * Puts the item at position in the middle of the view, then clamps. With viewHeight 120 and
 	 * itemSize 24, position 96 gives 96 - 48 = 48.
 	 */
 	public final void centerOn(int position) {
 		if (vertical) {
-			scrollPos = position - (viewY - itemSize) / 2;
+			scrollPos = position - (viewHeight - itemSize) / 2;
 			if (scrollPos < 0) {
 				scrollPos = 0;
 			}
@@ -322,7 +314,7 @@ public final class ScrollController {
 				return;
 			}
 		} else {
-			scrollX = position - (this.viewX - itemSize) / 2;
+			scrollX = position - (this.viewWidth - itemSize) / 2;
 			if (scrollX < 0) {
 				scrollX = 0;
 			}

@@ -17,7 +17,7 @@ public final class SpeechBubbleManager {
     public boolean enabled;
     public int talkerId;
     public boolean finished;
-    public MenuButton sprite;
+    public MenuButton button;
     private int deltaX;
     private int deltaY;
     private int velocityX;
@@ -51,7 +51,7 @@ public final class SpeechBubbleManager {
             if (bubbles.current != null && bubbles.current.owner == null && frames != null) {
                 // The frame row comes from the active player's index. The bubble bobs one pixel
                 // down for frames 6–9 of every 10 and flips unless direction is 1.
-                BubbleRenderer.draw(g, frames[((Player) Player.getActive()).index][frameIndex], x, y + 3 + (
+                BubbleRenderer.draw(g, frames[Player.getActive().index][frameIndex], x, y + 3 + (
                         Game.frameCounter % 10 <= 5 ? 0 : 1), direction != 1 ? 2 : 0, Anchor.BOTTOM);
             }
             g.translate(-g.translateX(), -g.translateY());
@@ -216,23 +216,23 @@ public final class SpeechBubbleManager {
                         bubbles.elapsed = 0;
                         bubbles.speeches.removeAllElements();
                         bubbles.lines = null;
-                        sprite = null;
+                        button = null;
                     }
                 }
             }
         }
     }
 
-    public final void showBubble(String s, Player player1, boolean flag) {
-        talkerId = player1.id;
-        bubbles.enqueue(s, 3, player1, flag);
+    public final void showBubble(String text, Player player, boolean fromPlayer) {
+        talkerId = player.id;
+        bubbles.enqueue(text, 3, player, fromPlayer);
         finished = false;
     }
 
-    public final void showText(String s, int i) {
-        s = MathUtil.normalize(s);
+    public final void showText(String text, int seconds) {
+        text = MathUtil.normalize(text);
         // A repeat of the last queued text is ignored.
-        if (bubbles.speeches.size() > 0 && s.equals(((Speech) bubbles.speeches.lastElement()).text)) {
+        if (bubbles.speeches.size() > 0 && text.equals(((Speech) bubbles.speeches.lastElement()).text)) {
             return;
         }
         // Above 10 queued, the five oldest are dropped before adding.
@@ -241,7 +241,7 @@ public final class SpeechBubbleManager {
                 bubbles.speeches.removeElementAt(0);
             }
         }
-        bubbles.enqueue(s, i, null, false);
+        bubbles.enqueue(text, seconds, null, false);
         // The first speech starts at the top edge, 20 pixels behind the player's facing side.
         if (bubbles.speeches.size() == 1) {
             y = 0;
@@ -250,15 +250,15 @@ public final class SpeechBubbleManager {
         finished = false;
     }
 
-    public final void show(String s, int i) {
-        showText(s, i);
+    public final void show(String text, int seconds) {
+        showText(text, seconds);
     }
 
-    public final void showMessage(String s, int i) {
-        showText(s, i);
+    public final void showMessage(String text, int seconds) {
+        showText(text, seconds);
     }
 
-    public final void setText(String s, int i) {
-        showText(s, i);
+    public final void setText(String text, int seconds) {
+        showText(text, seconds);
     }
 }
