@@ -16,7 +16,7 @@ public final class AutoTrainer implements Updatable,Listener {
     private static int gobackMapIndex;
     private static int gobackChannel;
     public static boolean autoTrain;
-    private static int returnHpPercent = 5;
+    private static int returnMpPercent = 5;
     private static String[] mpPrompts = {"Nhập %MP", "%MP"};
     static Vector trainTargets = new Vector();
     private static Vector skillIds = BotCommands.autoSkillIds;
@@ -172,7 +172,7 @@ public final class AutoTrainer implements Updatable,Listener {
         if ((Player.currentPlayer()).pendingSync && Game.frameCount % 100 == 0) {
             Network.getInstance().sendHeartbeat();
         }
-        if (isHpBelowThreshold()) {
+        if (isMpBelowThreshold()) {
             int targetMapIndex = 21 + ((Player)Player.currentPlayer()).homeBase;
             if (GameConstants.mapId != targetMapIndex) {
                 GameScreen.autoFightEnabled = false;
@@ -183,7 +183,7 @@ public final class AutoTrainer implements Updatable,Listener {
             }
             return;
         }
-        if (isHpBelowThreshold()) {
+        if (isMpBelowThreshold()) {
             return;
         }
         if (GameConstants.mapId != gobackMapIndex) {
@@ -228,8 +228,8 @@ public final class AutoTrainer implements Updatable,Listener {
         if (string != null) {
             if (Dialog.current().title.equals(mpPrompts[0])) {
                 try {
-                    returnHpPercent = Integer.parseInt(Dialog.current().input.getText());
-                    GameScreen.messageBox.showMessage("Về Nhà Khi MP Dưới\n" + "[" + returnHpPercent + "%]", 0);
+                    returnMpPercent = Integer.parseInt(Dialog.current().input.getText());
+                    GameScreen.messageBox.showMessage("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", 0);
                 } catch (Exception e) {
                     GameScreen.messageBox.showMessage("%MP Không Hợp Lệ, Vui Lòng Nhập Lại", 0);
                 }
@@ -282,7 +282,7 @@ public final class AutoTrainer implements Updatable,Listener {
                 ItemList itemList2 = new ItemList("");
                 itemList2.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, (Item) null));
                 itemList2.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, (Item) null));
-                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnHpPercent + "%]", getInstance(), 11, (Item) null));
+                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", getInstance(), 11, (Item) null));
                 Game.screen.showMenu(itemList2);
                 break;
             }
@@ -384,8 +384,8 @@ public final class AutoTrainer implements Updatable,Listener {
         return !mob.isTargetable() || (mob.isTargetable() && avoidBoss);
     }
 
-    private static boolean isHpBelowThreshold() {
-        return (Player.currentPlayer()).currentMp < (Player.currentPlayer()).maxMp * returnHpPercent / 100L;
+    private static boolean isMpBelowThreshold() {
+        return (Player.currentPlayer()).currentMp < (Player.currentPlayer()).maxMp * returnMpPercent / 100L;
     }
 
     private static Mob findTarget(int n) {
