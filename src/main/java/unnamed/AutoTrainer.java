@@ -7,7 +7,7 @@ public final class AutoTrainer implements Updatable,Listener {
 
     private static AutoTrainer instance;
 
-    private static boolean avoidBoss;
+    private static boolean fightSuperMonsters;
     private static boolean gobackOn = false;
     private static boolean gobackByCoord = false;
 
@@ -275,8 +275,8 @@ public final class AutoTrainer implements Updatable,Listener {
                 updateTrainState();
                 break;
             case 4:
-                avoidBoss = !avoidBoss;
-                GameScreen.messageBox.showMessage("Né Siêu Quái\n" + (avoidBoss ? "[OFF]" : "[ON]"), 0);
+                fightSuperMonsters = !fightSuperMonsters;
+                GameScreen.messageBox.showMessage("Né Siêu Quái\n" + (fightSuperMonsters ? "[OFF]" : "[ON]"), 0);
                 break;
             case 5: {
                 ItemList itemList2 = new ItemList("");
@@ -370,7 +370,7 @@ public final class AutoTrainer implements Updatable,Listener {
         }
         itemList.addElement(new MenuButton("Tàn Sát Tất Cả", getInstance(), 2, (Item) null));
         itemList.addElement(new MenuButton("Tàn Sát Theo Vị Trí", getInstance(), 3, (Item) null));
-        itemList.addElement(new MenuButton("Né Siêu Quái\n" + (avoidBoss ? "[OFF]" : "[ON]"), getInstance(), 4, (Item) null));
+        itemList.addElement(new MenuButton("Né Siêu Quái\n" + (fightSuperMonsters ? "[OFF]" : "[ON]"), getInstance(), 4, (Item) null));
         itemList.addElement(new MenuButton("Goback", getInstance(), 5, (Item) null));
         itemList.addElement(new MenuButton("Clear Danh Sách Train", getInstance(), 6, (Item) null));
         if ((Player.currentPlayer()).target != null) {
@@ -381,7 +381,7 @@ public final class AutoTrainer implements Updatable,Listener {
 
     private static boolean isAllowedTarget(Mob mob) {
         if (GameScreen.autoMoveEnabled) return true;
-        return !mob.isTargetable() || (mob.isTargetable() && avoidBoss);
+        return !mob.isTargetable() || (mob.isTargetable() && fightSuperMonsters);
     }
 
     private static boolean isMpBelowThreshold() {
