@@ -7,7 +7,7 @@ import main.Game;
 /**
  * The part of the massacre ("tàn sát") that the chat commands set up (BotCommands). It runs
  * each frame from BotCommands.update while the teleporting auto-fight is on and AutoTrainer has
- * not taken over (BotCommands.disabledFlag): it keeps the fight on a mob the mob lists allow,
+ * not taken over (BotCommands.trainerActive): it keeps the fight on a mob the mob lists allow,
  * fights it with the listed skills, picks up the drops the item lists allow and eats a bean
  * under the HP/MP thresholds (the thresholds hold at any time).
  */
@@ -31,7 +31,7 @@ public final class AutoMover {
         if (Game.frameCount % 20 == 0) {
             eatBean(player);
         }
-        if (!GameScreen.autoFightEnabled || !GameScreen.autoMoveEnabled || BotCommands.disabledFlag || player.dead) {
+        if (!GameScreen.autoFightEnabled || !GameScreen.autoMoveEnabled || BotCommands.trainerActive || player.dead) {
             GameScreen.autoPaused = false;
             return;
         }

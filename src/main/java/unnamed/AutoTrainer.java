@@ -291,7 +291,7 @@ public final class AutoTrainer implements Updatable,Listener {
                 BotCommands.mobTypeIds.removeAllElements();
                 BotCommands.mobIds.removeAllElements();
                 autoTrain = false;
-                BotCommands.disabledFlag = false;
+                BotCommands.trainerActive = false;
                 GameScreen.messageBox.showMessage("Đã Clear Danh Sách Train!", 0);
                 break;
             case 7:
@@ -307,7 +307,7 @@ public final class AutoTrainer implements Updatable,Listener {
                 break;
             case 8:
                 autoTrain = false;
-                BotCommands.disabledFlag = false;
+                BotCommands.trainerActive = false;
                 BotCommands.mobIds.removeAllElements();
                 (Player.currentPlayer()).target = null;
                 GameScreen.messageBox.showMessage("Đã Tắt Auto Train!", 0);
@@ -425,17 +425,17 @@ public final class AutoTrainer implements Updatable,Listener {
         if (trainTargets.size() == 0) {
             GameScreen.messageBox.showMessage("Danh Sách Tàn Sát Trống!", 0);
             autoTrain = false;
-            BotCommands.disabledFlag = false;
+            BotCommands.trainerActive = false;
             return;
         }
         if (!GameScreen.autoMoveEnabled) {
             autoTrain = true;
-            BotCommands.disabledFlag = true;
+            BotCommands.trainerActive = true;
             GameScreen.autoFightEnabled = true;
 
         } else {
             autoTrain = false;
-            BotCommands.disabledFlag = false;
+            BotCommands.trainerActive = false;
             GameScreen.autoFightEnabled = true;
         }
     }

@@ -18,7 +18,7 @@ public final class BotCommands {
             225, 353, 354, 355, 356, 357, 358, 359, 360, 362 // mã vật phẩm
     };
 
-    public static boolean disabledFlag = false;
+    public static boolean trainerActive = false;
 
     // 屠杀时避开超级怪
     public static boolean dodgeSuperMonster = false;
