@@ -35,11 +35,11 @@ public final class AutoTrainer implements Updatable,Listener {
     public static void tick() {
         Skill skill;
         Skill skill2 = null;
-        Player player = (Player)Player.currentPlayer();
+        Player player = Player.currentPlayer();
 
         if (GameScreen.autoFightEnabled && (GameScreen.autoMoveEnabled|| autoTrain) && Game.frameCount % 10 == 0
-                && (Player.currentPlayer()).classId != 14
-                && (Player.currentPlayer()).classId != 5) {
+                && Player.currentPlayer().classId != 14
+                && Player.currentPlayer().classId != 5) {
             if (trainTargets.size()==0) {
                 if (ImageLoader2.now() - lastWarnTime > 5000L) {
                     lastWarnTime = ImageLoader2.now();
@@ -51,59 +51,59 @@ public final class AutoTrainer implements Updatable,Listener {
                     if (!GameScreen.autoMoveEnabled
                             &&AutoPickupModule.enabled) {
                         AutoPickupModule.findTarget();
-                        if (((Player) Player.currentPlayer()).pickupTarget != null) {
+                        if (Player.currentPlayer().pickupTarget != null) {
                             AutoPickupModule.moveToTarget();
                             AutoPickupModule.findTarget();
                         }
 
                     } else {
-                        (Player.currentPlayer()).pickupTarget = null;
+                        Player.currentPlayer().pickupTarget = null;
                     }
-                    if (((Player) Player.currentPlayer()).pickupTarget == null) {
+                    if (Player.currentPlayer().pickupTarget == null) {
                         Mob mob = findTarget(0);
                         if (mob == null) {
                             mob = findTarget(1);
                             if (mob != null) {
                                 if(!GameScreen.autoMoveEnabled){
-                                    (Player.currentPlayer()).destination = new Position(mob.spawnX, mob.spawnY, 0);
-                                    (Player.currentPlayer()).pendingMenu = new MenuButton((String) null, (Updatable) null, 8002, (Item) null);
+                                    Player.currentPlayer().destination = new Position(mob.spawnX, mob.spawnY, 0);
+                                    Player.currentPlayer().pendingMenu = new MenuButton(null, null, 8002, null);
                                 }
                             }
                         } else {
-                            (Player.currentPlayer()).target = mob;
+                            Player.currentPlayer().target = mob;
                             if( GameScreen.autoMoveEnabled)
                             {
-                            	((Player) Player.currentPlayer()).tileX=mob.posX;
-                            	((Player) Player.currentPlayer()).tileY=mob.posY;
+                            	Player.currentPlayer().tileX=mob.posX;
+                            	Player.currentPlayer().tileY=mob.posY;
                             	Network.getInstance().sendStatus();
                             }
                         }
                     }
-                } else if (((Mob) player.target).hp <= 0L
-                        || ((Mob) player.target).state == 1
-                        || ((Mob) player.target).state == 0
-                        ||!isAllowedTarget((Mob) player.target)) {
-                    (Player.currentPlayer()).target = null;
+                } else if (player.target.hp <= 0L
+                        || player.target.state == 1
+                        || player.target.state == 0
+                        ||!isAllowedTarget(player.target)) {
+                    Player.currentPlayer().target = null;
                 }
-                if ((Player.currentPlayer()).target != null
-                        && (((Player) Player.currentPlayer()).getPath() == null
-                        || ((Player) Player.currentPlayer()).pathIndex
-                        >= ((Player) Player.currentPlayer()).getPath().length
-                        || ((Player) Player.currentPlayer()).routeFrom == null
-                        || ((Player) Player.currentPlayer()).routeTo == null)) {
-                    if( (Player.currentPlayer()).target!=null && (Math.abs(((Mob)(Player.currentPlayer()).target).posX-((Player) Player.currentPlayer()).tileX)>100 || Math.abs(((Mob)(Player.currentPlayer()).target).posY-((Player) Player.currentPlayer()).tileY)>100) )
+                if (Player.currentPlayer().target != null
+                        && (Player.currentPlayer().getPath() == null
+                        || Player.currentPlayer().pathIndex
+                        >= Player.currentPlayer().getPath().length
+                        || Player.currentPlayer().routeFrom == null
+                        || Player.currentPlayer().routeTo == null)) {
+                    if( Player.currentPlayer().target!=null && (Math.abs(Player.currentPlayer().target.posX-Player.currentPlayer().tileX)>100 || Math.abs(Player.currentPlayer().target.posY-Player.currentPlayer().tileY)>100) )
                     	{
     	                	if(ImageLoader2.now()-lastMoveTime>100) {
     	                		lastMoveTime = ImageLoader2.now();
-    	            	        ((Player)Player.currentPlayer()).tileX=((Mob)(Player.currentPlayer()).target).posX;
-    	                        ((Player)Player.currentPlayer()).tileY=((Mob)(Player.currentPlayer()).target).posY;
+    	            	        Player.currentPlayer().tileX=Player.currentPlayer().target.posX;
+    	                        Player.currentPlayer().tileY=Player.currentPlayer().target.posY;
     	                        Network.getInstance().sendStatus();
     	                	}
                     }
-                    GameScreen.getInstance().onEntityClicked((Bounded) (Player.currentPlayer()).target);
+                    GameScreen.getInstance().onEntityClicked(Player.currentPlayer().target);
                     ItemFilter itemFilter = new ItemFilter();
                     for (int i = 0; i < skillIds.size(); i++) {
-                        itemFilter.kind = (Byte) skillIds.elementAt(i);
+                        itemFilter.kind = ((Byte) skillIds.elementAt(i)).byteValue();
                         skill = player.findSkill(itemFilter);
                         if (skill == null) {
                             continue;
@@ -118,7 +118,7 @@ public final class AutoTrainer implements Updatable,Listener {
                         if(skill.info.costType == 2) {
                             needMp = 1;
                         } else if(skill.info.costType == 1) {
-                            needMp = skill.mpCost * ((Player) Player.currentPlayer()).maxMp/100L;
+                            needMp = skill.mpCost * Player.currentPlayer().maxMp/100L;
                         } else {
                         	 needMp = skill.mpCost;
                         }
@@ -136,18 +136,18 @@ public final class AutoTrainer implements Updatable,Listener {
                         if (player.currentSkill != skill2) {
                             GameScreen.getInstance().useSkill(skill2);
                         }
-                        if (((Player) Player.currentPlayer()).currentSkill.info.code == 539||((Player) Player.currentPlayer()).currentSkill.info.name.toLowerCase().indexOf("liên hoàn") != -1||((Player) Player.currentPlayer()).currentSkill.info.code == 540) {
+                        if (Player.currentPlayer().currentSkill.info.code == 539||Player.currentPlayer().currentSkill.info.name.toLowerCase().indexOf("liên hoàn") != -1||Player.currentPlayer().currentSkill.info.code == 540) {
                             AutoSkill.castSkill();
                         }
                     }
                 }
             }
         }
-            if ((Player.currentPlayer()).hpPercent <= 5 && Game.frameCount % 100 == 0) {
+            if (Player.currentPlayer().hpPercent <= 5 && Game.frameCount % 100 == 0) {
                 // item 211 is only used when no item 212 is carried
                 boolean usedItem = false;
-                for (int i = 0; i < (Player.currentPlayer()).items.length; i++) {
-                    Item item = (Player.currentPlayer()).items[i];
+                for (int i = 0; i < Player.currentPlayer().items.length; i++) {
+                    Item item = Player.currentPlayer().items[i];
                     if (item == null || item.template.id != 212) {
                         continue;
                     }
@@ -156,8 +156,8 @@ public final class AutoTrainer implements Updatable,Listener {
                     break;
                 }
                 if (!usedItem) {
-                    for (int i = 0; i < (Player.currentPlayer()).items.length; i++) {
-                        Item item = (Player.currentPlayer()).items[i];
+                    for (int i = 0; i < Player.currentPlayer().items.length; i++) {
+                        Item item = Player.currentPlayer().items[i];
                         if (item == null || item.template.id != 211) {
                             continue;
                         }
@@ -169,14 +169,14 @@ public final class AutoTrainer implements Updatable,Listener {
         if (!gobackOn) {
             return;
         }
-        if ((Player.currentPlayer()).pendingSync && Game.frameCount % 100 == 0) {
+        if (Player.currentPlayer().pendingSync && Game.frameCount % 100 == 0) {
             Network.getInstance().sendHeartbeat();
         }
         if (isMpBelowThreshold()) {
-            int targetMapIndex = 21 + ((Player)Player.currentPlayer()).homeBase;
+            int targetMapIndex = 21 + Player.currentPlayer().homeBase;
             if (GameConstants.mapId != targetMapIndex) {
                 GameScreen.autoFightEnabled = false;
-                (Player.currentPlayer()).target = null;
+                Player.currentPlayer().target = null;
                 if (Game.frameCount % 50 == 0) {
                     AutoRoute.goToMap(targetMapIndex);
                 }
@@ -199,19 +199,19 @@ public final class AutoTrainer implements Updatable,Listener {
                 Network.getInstance().sendChannelChange(gobackChannel);
             }
             if (gobackByCoord
-                    && (((Player) Player.currentPlayer()).tileX != gobackX
-                    || ((Player) Player.currentPlayer()).tileY != gobackY)
+                    && (Player.currentPlayer().tileX != gobackX
+                    || Player.currentPlayer().tileY != gobackY)
                     && Game.frameCount % 100 == 0) {
                 int y=gobackY;
                 int x=gobackX;
-                ((Player) Player.currentPlayer()).tileX = x;
-                ((Player) Player.currentPlayer()).tileY = y;
+                Player.currentPlayer().tileX = x;
+                Player.currentPlayer().tileY = y;
                 Network.getInstance().sendStatus();
-                ((Player) Player.currentPlayer()).tileX = x;
-                ((Player) Player.currentPlayer()).tileY = y+1;
+                Player.currentPlayer().tileX = x;
+                Player.currentPlayer().tileY = y+1;
                 Network.getInstance().sendStatus();
-                ((Player) Player.currentPlayer()).tileX = x;
-                ((Player) Player.currentPlayer()).tileY = y;
+                Player.currentPlayer().tileX = x;
+                Player.currentPlayer().tileY = y;
                 Network.getInstance().sendStatus();
             }
         }
@@ -280,9 +280,9 @@ public final class AutoTrainer implements Updatable,Listener {
                 break;
             case 5: {
                 ItemList itemList2 = new ItemList("");
-                itemList2.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, (Item) null));
-                itemList2.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, (Item) null));
-                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", getInstance(), 11, (Item) null));
+                itemList2.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, null));
+                itemList2.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, null));
+                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", getInstance(), 11, null));
                 Game.screen.showMenu(itemList2);
                 break;
             }
@@ -295,21 +295,21 @@ public final class AutoTrainer implements Updatable,Listener {
                 GameScreen.messageBox.showMessage("Đã Clear Danh Sách Train!", 0);
                 break;
             case 7:
-                if ((Player.currentPlayer()).target == null) {
+                if (Player.currentPlayer().target == null) {
                     GameScreen.messageBox.showMessage("Vui Lòng Chọn Quái!", 0);
                 }
-                if ((Player.currentPlayer()).target == null) {
+                if (Player.currentPlayer().target == null) {
                     break;
                 }
-                trainTargets.addElement(new Integer(((Mob) (Player.currentPlayer()).target).seed));
-                BotCommands.mobIds.addElement(new Integer(((Mob) (Player.currentPlayer()).target).seed));
-                GameScreen.messageBox.showMessage("Đã Thêm Quái: " + ((Mob) (Player.currentPlayer()).target).seed, 0);
+                trainTargets.addElement(new Integer(Player.currentPlayer().target.seed));
+                BotCommands.mobIds.addElement(new Integer(Player.currentPlayer().target.seed));
+                GameScreen.messageBox.showMessage("Đã Thêm Quái: " + Player.currentPlayer().target.seed, 0);
                 break;
             case 8:
                 autoTrain = false;
                 BotCommands.trainerActive = false;
                 BotCommands.mobIds.removeAllElements();
-                (Player.currentPlayer()).target = null;
+                Player.currentPlayer().target = null;
                 GameScreen.messageBox.showMessage("Đã Tắt Auto Train!", 0);
                 break;
             case 9:
@@ -333,8 +333,8 @@ public final class AutoTrainer implements Updatable,Listener {
                     gobackOn = true;
                     gobackMapIndex = GameConstants.mapId;
                     gobackChannel = GameConstants.channel;
-                    gobackX = (Player.currentPlayer()).tileX;
-                    gobackY = (Player.currentPlayer()).tileY;
+                    gobackX = Player.currentPlayer().tileX;
+                    gobackY = Player.currentPlayer().tileY;
                     GameScreen.messageBox.showMessage("Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]", 0);
                 }
                 break;
@@ -347,7 +347,7 @@ public final class AutoTrainer implements Updatable,Listener {
         ItemList itemList = new ItemList("");
         Vector vector = new Vector();
         if (autoTrain && !GameScreen.autoMoveEnabled) {
-            itemList.addElement(new MenuButton("Tắt Auto Train", getInstance(), 8, (Item) null));
+            itemList.addElement(new MenuButton("Tắt Auto Train", getInstance(), 8, null));
         }
         for (int i = 0; i < GameScreen.projectileList.size(); i++) {
             Mob mob = (Mob) GameScreen.projectileList.elementAt(i);
@@ -368,13 +368,13 @@ public final class AutoTrainer implements Updatable,Listener {
             vector.addElement(mob);
             itemList.addElement(new MenuButton("Tàn Sát\n" + mob.getMobType().name + "\n" + "[" + TimeFormat.format(mob.maxHp) + "HP]", getInstance(), 1, new Integer(mob.mobType)));
         }
-        itemList.addElement(new MenuButton("Tàn Sát Tất Cả", getInstance(), 2, (Item) null));
-        itemList.addElement(new MenuButton("Tàn Sát Theo Vị Trí", getInstance(), 3, (Item) null));
-        itemList.addElement(new MenuButton("Né Siêu Quái\n" + (fightSuperMonsters ? "[OFF]" : "[ON]"), getInstance(), 4, (Item) null));
-        itemList.addElement(new MenuButton("Goback", getInstance(), 5, (Item) null));
-        itemList.addElement(new MenuButton("Clear Danh Sách Train", getInstance(), 6, (Item) null));
-        if ((Player.currentPlayer()).target != null) {
-            itemList.addElement(new MenuButton("Thêm\n" + "[" + Player.currentPlayer().target.getMobType().name + "]\n" + "[" + ((Mob) (Player.currentPlayer()).target).seed + "]", getInstance(), 7, (Item) null));
+        itemList.addElement(new MenuButton("Tàn Sát Tất Cả", getInstance(), 2, null));
+        itemList.addElement(new MenuButton("Tàn Sát Theo Vị Trí", getInstance(), 3, null));
+        itemList.addElement(new MenuButton("Né Siêu Quái\n" + (fightSuperMonsters ? "[OFF]" : "[ON]"), getInstance(), 4, null));
+        itemList.addElement(new MenuButton("Goback", getInstance(), 5, null));
+        itemList.addElement(new MenuButton("Clear Danh Sách Train", getInstance(), 6, null));
+        if (Player.currentPlayer().target != null) {
+            itemList.addElement(new MenuButton("Thêm\n" + "[" + Player.currentPlayer().target.getMobType().name + "]\n" + "[" + Player.currentPlayer().target.seed + "]", getInstance(), 7, null));
         }
         Game.screen.showMenu(itemList);
     }
@@ -385,7 +385,7 @@ public final class AutoTrainer implements Updatable,Listener {
     }
 
     private static boolean isMpBelowThreshold() {
-        return (Player.currentPlayer()).currentMp < (Player.currentPlayer()).maxMp * returnMpPercent / 100L;
+        return Player.currentPlayer().currentMp < Player.currentPlayer().maxMp * returnMpPercent / 100L;
     }
 
     private static Mob findTarget(int n) {
@@ -410,7 +410,7 @@ public final class AutoTrainer implements Updatable,Listener {
                         ||!isAllowedTarget(mob)) {
                     continue;
                 }
-                int n3 = Math.abs((Player.currentPlayer()).tileX - mob.posX);
+                int n3 = Math.abs(Player.currentPlayer().tileX - mob.posX);
                 if (n2 <= n3) {
                     continue;
                 }
@@ -453,7 +453,6 @@ public final class AutoTrainer implements Updatable,Listener {
     }
 
     static {
-        new Vector();
         blockedIds = new byte[0];
         allowedIds = new byte[0];
     }
