@@ -34,7 +34,7 @@ public final class AutoTrainer implements Updatable,Listener {
 
     public static void tick() {
         Skill skill;
-        Skill skill2 = null;
+        Skill best = null;
         Player player = Player.currentPlayer();
 
         if (GameScreen.autoFightEnabled && (GameScreen.autoMoveEnabled|| autoTrain) && Game.frameCount % 10 == 0
@@ -125,16 +125,16 @@ public final class AutoTrainer implements Updatable,Listener {
                         if (player.currentMp < needMp) {
                             continue;
                         }
-                        if (skill2 == null || skill2.cooldown < skill.cooldown
-                                || (skill.info.id == 17 && skill2.info.id==2)
-                                || skill.info.id == 9 && skill2.info.id==0) {
-                            skill2 = skill;
+                        if (best == null || best.cooldown < skill.cooldown
+                                || (skill.info.id == 17 && best.info.id==2)
+                                || skill.info.id == 9 && best.info.id==0) {
+                            best = skill;
                         }
                     }
-                    if (skill2 != null && !skill2.stale) {
+                    if (best != null && !best.stale) {
 
-                        if (player.currentSkill != skill2) {
-                            GameScreen.getInstance().useSkill(skill2);
+                        if (player.currentSkill != best) {
+                            GameScreen.getInstance().useSkill(best);
                         }
                         if (Player.currentPlayer().currentSkill.info.code == 539||Player.currentPlayer().currentSkill.info.name.toLowerCase().indexOf("liên hoàn") != -1||Player.currentPlayer().currentSkill.info.code == 540) {
                             AutoSkill.castSkill();
@@ -246,11 +246,11 @@ public final class AutoTrainer implements Updatable,Listener {
     public final void onCommand(int n, Object object) {
         switch (n) {
             case 1: {
-                int n12 = ((Integer) object).intValue();
+                int mobType = ((Integer) object).intValue();
                 trainTargets.removeAllElements();
                 for (int k = 0; k < GameScreen.projectileList.size(); k++) {
                     Mob mob = (Mob) GameScreen.projectileList.elementAt(k);
-                    if (mob.ghost || mob.mobType != n12) {
+                    if (mob.ghost || mob.mobType != mobType) {
                         continue;
                     }
                     trainTargets.addElement(new Integer(mob.seed));
@@ -279,11 +279,11 @@ public final class AutoTrainer implements Updatable,Listener {
                 GameScreen.messageBox.showMessage("Né Siêu Quái\n" + (fightSuperMonsters ? "[OFF]" : "[ON]"), 0);
                 break;
             case 5: {
-                ItemList itemList2 = new ItemList("");
-                itemList2.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, null));
-                itemList2.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, null));
-                itemList2.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", getInstance(), 11, null));
-                Game.screen.showMenu(itemList2);
+                ItemList gobackMenu = new ItemList("");
+                gobackMenu.addElement(new MenuButton((gobackOn ? "Goback\n" + "[" + GameConstants.mapNames[gobackMapIndex] + "]" + "\n" + "[" + gobackChannel + "]" : "Goback\n" + "[OFF]"), getInstance(), 9, null));
+                gobackMenu.addElement(new MenuButton((gobackOn && gobackByCoord ? "Goback Tọa Độ\n" + "[" + gobackX + "-" + gobackY + "]" : "Goback Tọa Độ\n" + "[OFF]"), getInstance(), 10, null));
+                gobackMenu.addElement(new MenuButton("Về Nhà Khi MP Dưới\n" + "[" + returnMpPercent + "%]", getInstance(), 11, null));
+                Game.screen.showMenu(gobackMenu);
                 break;
             }
             case 6:
@@ -345,7 +345,7 @@ public final class AutoTrainer implements Updatable,Listener {
 
     public static void showMenu() {
         ItemList itemList = new ItemList("");
-        Vector vector = new Vector();
+        Vector shownTypes = new Vector();
         if (autoTrain && !GameScreen.autoMoveEnabled) {
             itemList.addElement(new MenuButton("Tắt Auto Train", getInstance(), 8, null));
         }
@@ -354,18 +354,18 @@ public final class AutoTrainer implements Updatable,Listener {
             if (mob.ghost) {
                 continue;
             }
-            boolean bl = false;
-            for (int j = 0; j < vector.size(); j++) {
-                if (mob.mobType != ((Mob) vector.elementAt(j)).mobType) {
+            boolean shown = false;
+            for (int j = 0; j < shownTypes.size(); j++) {
+                if (mob.mobType != ((Mob) shownTypes.elementAt(j)).mobType) {
                     continue;
                 }
-                bl = true;
+                shown = true;
                 break;
             }
-            if (bl) {
+            if (shown) {
                 continue;
             }
-            vector.addElement(mob);
+            shownTypes.addElement(mob);
             itemList.addElement(new MenuButton("Tàn Sát\n" + mob.getMobType().name + "\n" + "[" + TimeFormat.format(mob.maxHp) + "HP]", getInstance(), 1, new Integer(mob.mobType)));
         }
         itemList.addElement(new MenuButton("Tàn Sát Tất Cả", getInstance(), 2, null));
@@ -388,37 +388,37 @@ public final class AutoTrainer implements Updatable,Listener {
         return Player.currentPlayer().currentMp < Player.currentPlayer().maxMp * returnMpPercent / 100L;
     }
 
-    private static Mob findTarget(int n) {
+    private static Mob findTarget(int mode) {
         Mob mob;
-        Mob mob2 = null;
-        if (n == 1) {
-            long l = ImageLoader2.now();
+        Mob best = null;
+        if (mode == 1) {
+            long earliest = ImageLoader2.now();
             for (int i = 0; i < trainTargets.size(); i++) {
                 mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
-                long l2 = mob.spawnMillis;
-                if (mob.ghost || l2 >= l) {
+                long spawned = mob.spawnMillis;
+                if (mob.ghost || spawned >= earliest) {
                     continue;
                 }
-                l = l2;
-                mob2 = mob;
+                earliest = spawned;
+                best = mob;
             }
         } else {
-            int n2 = 9999;
+            int nearest = 9999;
             for (int i = 0; i < trainTargets.size(); i++) {
                 mob = (Mob) GameScreen.projectileList.elementAt(((Integer) trainTargets.elementAt(i)).intValue());
                 if (mob.state == 0||mob.state == 1 || mob.hp <= 0L || mob.ghost
                         ||!isAllowedTarget(mob)) {
                     continue;
                 }
-                int n3 = Math.abs(Player.currentPlayer().tileX - mob.posX);
-                if (n2 <= n3) {
+                int distance = Math.abs(Player.currentPlayer().tileX - mob.posX);
+                if (nearest <= distance) {
                     continue;
                 }
-                n2 = n3;
-                mob2 = mob;
+                nearest = distance;
+                best = mob;
             }
         }
-        return mob2;
+        return best;
     }
 
     private static void updateTrainState() {
@@ -440,16 +440,16 @@ public final class AutoTrainer implements Updatable,Listener {
         }
     }
 
-    private static boolean contains(byte[] byArray, byte by) {
-        boolean bl = false;
-        for (int i = 0; i < byArray.length; i++) {
-            if (byArray[i] != by) {
+    private static boolean contains(byte[] ids, byte id) {
+        boolean found = false;
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] != id) {
                 continue;
             }
-            bl = true;
+            found = true;
             break;
         }
-        return bl;
+        return found;
     }
 
     static {
