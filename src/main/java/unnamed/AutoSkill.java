@@ -199,7 +199,7 @@ public final class AutoSkill implements Updatable, Listener {
          }
          break;
       case 10:
-         int menuSlot = (Integer)arg;
+         int menuSlot = ((Integer)arg).intValue();
          if (GameScreen.skillSlots[menuSlot] == null) {
             break;
          }
@@ -211,7 +211,7 @@ public final class AutoSkill implements Updatable, Listener {
          Game.menuScreen.show(optionMenu);
          break;
       case 11:
-         int toggledSlot = (Integer)arg;
+         int toggledSlot = ((Integer)arg).intValue();
          slotEnabled[toggledSlot] = !slotEnabled[toggledSlot];
          if (slotEnabled[toggledSlot]) {
             slotDelays[toggledSlot] = -1L;
@@ -221,10 +221,10 @@ public final class AutoSkill implements Updatable, Listener {
          break;
       case 12:
          AutoHelper.openChat(instance, delayLabels[0], delayLabels[1]);
-         selectedSlot = (Integer)arg;
+         selectedSlot = ((Integer)arg).intValue();
          break;
       case 13:
-         int frozenSlot = (Integer)arg;
+         int frozenSlot = ((Integer)arg).intValue();
          GameScreen.skillSlots[frozenSlot].delay = 0;
          GameScreen.skillSlots[frozenSlot].cost = 0;
          GameScreen.messageBox.show((new StringBuffer("Đóng Băng ")).append(GameScreen.skillSlots[frozenSlot].info.displayName).toString(), 0);
@@ -234,20 +234,20 @@ public final class AutoSkill implements Updatable, Listener {
 
    public static void showMenu() {
       ItemList menu = new ItemList("");
-      menu.addElement(new MenuButton((new StringBuffer("Tự Đánh\n")).append(autoAttack ? "[ON]" : "[OFF]").toString(), getInstance(), 1, (Object)null));
-      menu.addElement(new MenuButton((new StringBuffer("Đánh Khi Đệ Cần\n")).append(attackOnDemand ? "[ON]" : "[OFF]").toString(), getInstance(), 2, (Object)null));
-      menu.addElement(new MenuButton((new StringBuffer(String.valueOf(GameScreen.skillSlots.length))).append(" Ô Kỹ Năng").toString(), getInstance(), 3, (Object)null));
-      menu.addElement(new MenuButton((new StringBuffer("Lưu Cài Đặt\n")).append("[OFF]").toString(), getInstance(), 5, (Object)null));
-      menu.addElement(new MenuButton((new StringBuffer("Đánh Chuyển Mục Tiêu\n")).append(autoSwitchTarget ? "[ON]" : "[OFF]").toString(), getInstance(), 6, (Object)null));
+      menu.addElement(new MenuButton((new StringBuffer("Tự Đánh\n")).append(autoAttack ? "[ON]" : "[OFF]").toString(), getInstance(), 1, null));
+      menu.addElement(new MenuButton((new StringBuffer("Đánh Khi Đệ Cần\n")).append(attackOnDemand ? "[ON]" : "[OFF]").toString(), getInstance(), 2, null));
+      menu.addElement(new MenuButton((new StringBuffer(String.valueOf(GameScreen.skillSlots.length))).append(" Ô Kỹ Năng").toString(), getInstance(), 3, null));
+      menu.addElement(new MenuButton((new StringBuffer("Lưu Cài Đặt\n")).append("[OFF]").toString(), getInstance(), 5, null));
+      menu.addElement(new MenuButton((new StringBuffer("Đánh Chuyển Mục Tiêu\n")).append(autoSwitchTarget ? "[ON]" : "[OFF]").toString(), getInstance(), 6, null));
       if (switchTargets.size() > 0) {
-         menu.addElement(new MenuButton("Clear Danh Sách Chuyển Mục Tiêu", getInstance(), 7, (Object)null));
+         menu.addElement(new MenuButton("Clear Danh Sách Chuyển Mục Tiêu", getInstance(), 7, null));
       }
 
       if (Player.getPlayer().targetPlayer != null) {
          if (switchTargets.contains(Player.getPlayer().targetPlayer)) {
-            menu.addElement(new MenuButton("Xóa Khỏi Danh Sách Chuyển Mục Tiêu", getInstance(), 8, (Object)null));
+            menu.addElement(new MenuButton("Xóa Khỏi Danh Sách Chuyển Mục Tiêu", getInstance(), 8, null));
          } else {
-            menu.addElement(new MenuButton("Thêm Vào Danh Sách Chuyển Mục Tiêu", getInstance(), 9, (Object)null));
+            menu.addElement(new MenuButton("Thêm Vào Danh Sách Chuyển Mục Tiêu", getInstance(), 9, null));
          }
       }
 
