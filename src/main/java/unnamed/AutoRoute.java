@@ -179,33 +179,32 @@ public final class AutoRoute implements Updatable {
         }
         // Besides the time gate, this only runs on every 20th game tick.
         if (moving && !found && ImageLoader2.now() - nextActionTime > 1000L && Game.tickCount % 20 == 0) {
-            boolean flag2 = true;
-            int _targetMap = targetMap;
-            boolean flag = false;
+            boolean moveOn = true;
+            boolean futureTarget = false;
             // For targets in futureRoute, maps 27–29 are only usable while player 38 is present.
             // Otherwise the route shuttles between them to find it.
             for (int i = 0; i < futureRoute.length; i++) {
-                if (futureRoute[i] == _targetMap) {
-                    flag = true;
+                if (futureRoute[i] == targetMap) {
+                    futureTarget = true;
                     break;
                 }
             }
-            if (flag) {
+            if (futureTarget) {
                 if (GameConstants.currentMap == 27) {
                     if (GameScreen.findPlayerById((short) 38) == null) {
-                        flag2 = false;
+                        moveOn = false;
                         moveToMap(28);
                     }
                 }
-                if (flag2 && GameConstants.currentMap == 29) {
+                if (moveOn && GameConstants.currentMap == 29) {
                     if (GameScreen.findPlayerById((short) 38) == null) {
-                        flag2 = false;
+                        moveOn = false;
                         moveToMap(28);
                     }
                 }
-                if (flag2 && GameConstants.currentMap == 28) {
+                if (moveOn && GameConstants.currentMap == 28) {
                     if (GameScreen.findPlayerById((short) 38) == null) {
-                        flag2 = false;
+                        moveOn = false;
                         // From 28, the side is picked by the current target x. For example, with
                         // mapWidth 800 and targetX 300 it goes to 29.
                         if (Player.getLocalPlayer().targetX < GameConstants.mapWidth / 2) {
@@ -217,7 +216,7 @@ public final class AutoRoute implements Updatable {
                 }
             }
             // Cleared whenever a shuttle step was sent this tick, so only one move is requested.
-            if (flag2) {
+            if (moveOn) {
                 moveToMap(targetMap);
             }
         }
@@ -318,9 +317,9 @@ public final class AutoRoute implements Updatable {
         for (int i = 0; i < routeArray.length; i++) {
             // Each race sees only one of maps 21, 22 and 23. Race 0 keeps 21, race 1 keeps 22,
             // race 2 keeps 23. Other races see all three.
-            if (((Player) Player.getLocalPlayer()).race != 0 || routeArray[i] != 22 && routeArray[i] != 23) {
-                if (((Player) Player.getLocalPlayer()).race != 1 || routeArray[i] != 21 && routeArray[i] != 23) {
-                    if (((Player) Player.getLocalPlayer()).race != 2 || routeArray[i] != 21 && routeArray[i] != 22) {
+            if (Player.getLocalPlayer().race != 0 || routeArray[i] != 22 && routeArray[i] != 23) {
+                if (Player.getLocalPlayer().race != 1 || routeArray[i] != 21 && routeArray[i] != 23) {
+                    if (Player.getLocalPlayer().race != 2 || routeArray[i] != 21 && routeArray[i] != 22) {
                         int j = routeArray[i];
                         String str;
                         // 113 and 129 get fixed labels instead of the plain mapNames entry. The id
@@ -343,17 +342,17 @@ public final class AutoRoute implements Updatable {
     /**
      * Thiết lập mục tiêu map cho auto route.
      */
-    public static void goToMap(int i) {
+    public static void goToMap(int mapId) {
         // Only arms the trip. The actual movement happens in later tick calls.
         moving = true;
-        targetMap = i;
+        targetMap = mapId;
     }
 
     /**
      * Tìm đường đi từ map hiện tại tới targetMap bằng đồ thị routeGraph,
      * sau đó thực hiện từng bước (take route step).
      */
-    private static void moveToMap(int i) {
+    private static void moveToMap(int mapId) {
         // Map 84 luôn dẫn về nhà theo race của nhân vật
         Integer key = new Integer(84);
         if (routeGraph.containsKey(key)) {
@@ -363,10 +362,10 @@ public final class AutoRoute implements Updatable {
         routeGraph.put(key, vector);
         // Edges out of 84 depend on race, so they are rebuilt on each call with a single edge to
         // map 24 + race. For example, race 2 gives 26.
-        vector.addElement(new RecipeMatcher(24 + ((Player) Player.getLocalPlayer()).race, 10, 0));
+        vector.addElement(new RecipeMatcher(24 + Player.getLocalPlayer().race, 10, 0));
 
         // Element 0 of the result is the current map, and element 1 is the next hop.
-        int[] route = findPath(i, new int[]{GameConstants.currentMap});
+        int[] route = findPath(mapId, new int[]{GameConstants.currentMap});
         if (route == null) {
             GameScreen.messageBox.show("Không thể tìm thấy đường đi", 0);
             return;
@@ -519,14 +518,14 @@ public final class AutoRoute implements Updatable {
     /**
      * Thêm một cạnh custom (route đặc biệt) vào routeGraph.
      */
-    private static void addRouteEdge(int from, int to, int j, int l) {
+    private static void addRouteEdge(int from, int to, int amount, int extra) {
         // One-way edge. The reverse direction needs its own call, as in the paired calls of the
         // static block.
         Integer key = new Integer(from);
         if (!routeGraph.containsKey(key)) {
             routeGraph.put(key, new Vector());
         }
-        ((Vector) routeGraph.get(key)).addElement(new RecipeMatcher(to, j, l));
+        ((Vector) routeGraph.get(key)).addElement(new RecipeMatcher(to, amount, extra));
     }
 
     /** Thực hiện một bước di chuyển từ map hiện tại tới nextMap (ví dụ click portal hoặc gửi action). */
@@ -540,15 +539,13 @@ public final class AutoRoute implements Updatable {
                 RecipeMatcher recipe = (RecipeMatcher) edges.elementAt(i);
                 // Only the first edge to targetMapId is used, even when several exist.
                 if (recipe.kind == targetMapId) {
-                    RecipeMatcher recipeMatcher = recipe;
                     // An edge whose extra and amount are both -1 is a plain portal: walk to it.
-                    if (recipe.extra == -1 && recipeMatcher.amount == -1) {
-                        Portal found = recipeMatcher.findRecipe();
+                    if (recipe.extra == -1 && recipe.amount == -1) {
+                        Portal portal = recipe.findRecipe();
                         // No matching portal on this map: skip silently and retry on a later tick.
-                        if (found == null) {
+                        if (portal == null) {
                             return;
                         }
-                        Portal portal = found;
                         int targetX;
                         // Portals touching an edge are approached 15 px from that edge. Otherwise
                         // the centre is used. For example, minX 200 and maxX 260 gives x 230.
@@ -584,7 +581,7 @@ public final class AutoRoute implements Updatable {
                             Network.getInstance().sendMoveToTarget();
                         }
                         // Walk on until the portal is reached, then confirm to pass through.
-                        if (!found.reached) {
+                        if (!portal.reached) {
                             Network.getInstance().sendWalk();
                         } else {
                             Network.getInstance().sendConfirm();
@@ -592,7 +589,7 @@ public final class AutoRoute implements Updatable {
                     } else {
                         // Non-portal edges send the edge's amount as an action, then its extra as
                         // slot index 0's action.
-                        if (recipeMatcher.amount != -1 && recipe.extra != -1) {
+                        if (recipe.amount != -1 && recipe.extra != -1) {
                             Network.getInstance().sendAction(recipe.amount);
                             Network.getInstance().sendSlotAction((short) 0, (byte) recipe.extra);
                         }
@@ -640,7 +637,7 @@ public final class AutoRoute implements Updatable {
                 }
                 return path;
             }
-            boolean flag = false;
+            boolean onPath = false;
             int j = 0;
             while (true) {
                 if (j >= temp.size()) {
@@ -648,12 +645,12 @@ public final class AutoRoute implements Updatable {
                 }
                 // Skips neighbours already on the path, so every explored path is acyclic.
                 if (((Integer) temp.elementAt(j)).intValue() == recipeMatcher.kind) {
-                    flag = true;
+                    onPath = true;
                     break;
                 }
                 j++;
             }
-            if (!flag) {
+            if (!onPath) {
                 int[] route = new int[visited.length + 1];
                 System.arraycopy(visited, 0, route, 0, visited.length);
                 route[visited.length] = recipeMatcher.kind;
@@ -759,21 +756,20 @@ public final class AutoRoute implements Updatable {
     /**
      * Di chuyển nhân vật tới spot trong map: 0=left, 1=right, 2=middle.
      */
-    private static void moveToSpot(int i) {
+    private static void moveToSpot(int spot) {
 
         int mapId;
         // Maps 85–91 skip portal detection. Left and right are fixed 60 px from the edges, and
         // middle goes to a chat bubble. This branch sends no walk or confirm afterwards.
         boolean isFrontField = (mapId = GameConstants.currentMap) >= 85 && mapId <= 91;
         if (isFrontField) {
-            int j;
-            switch (j = i) {
+            switch (spot) {
                 case 0:
                     sendMove(60, findSafeY(60));
                     return;
                 default:
                     // Any spot other than 0 and 2 is treated as right.
-                    if (j != 2) {
+                    if (spot != 2) {
                         sendMove(GameConstants.mapWidth - 60, findSafeY(GameConstants.mapWidth - 60));
                         return;
                     }
@@ -813,29 +809,29 @@ public final class AutoRoute implements Updatable {
                 }
             }
         } else {
-            Portal portalA;
-            Portal portalB = (Portal) GameConstants.portals.elementAt(0);
-            portalA = (Portal) GameConstants.portals.elementAt(1);
+            Portal second;
+            Portal first = (Portal) GameConstants.portals.elementAt(0);
+            second = (Portal) GameConstants.portals.elementAt(1);
             // With exactly two portals, if both sit on the same edge their list order decides left
             // and right. Otherwise the one with the smaller maxX is left.
-            if (portalB.maxX < 60 && portalA.maxX < 60 || (portalB.minX > GameConstants.mapWidth - 60 && portalA.minX > GameConstants.mapWidth - 60)) {
-                leftSpot[0] = portalB.minX + 15;
-                leftSpot[1] = portalB.y;
-                rightSpot[0] = portalA.maxX - 15;
-                rightSpot[1] = portalA.y;
-            } else if (portalB.maxX < portalA.maxX) {
-                leftSpot[0] = portalB.minX + 15;
-                leftSpot[1] = portalB.y;
-                rightSpot[0] = portalA.maxX - 15;
-                rightSpot[1] = portalA.y;
+            if (first.maxX < 60 && second.maxX < 60 || (first.minX > GameConstants.mapWidth - 60 && second.minX > GameConstants.mapWidth - 60)) {
+                leftSpot[0] = first.minX + 15;
+                leftSpot[1] = first.y;
+                rightSpot[0] = second.maxX - 15;
+                rightSpot[1] = second.y;
+            } else if (first.maxX < second.maxX) {
+                leftSpot[0] = first.minX + 15;
+                leftSpot[1] = first.y;
+                rightSpot[0] = second.maxX - 15;
+                rightSpot[1] = second.y;
             } else {
-                leftSpot[0] = portalA.minX + 15;
-                leftSpot[1] = portalA.y;
-                rightSpot[0] = portalB.maxX - 15;
-                rightSpot[1] = portalB.y;
+                leftSpot[0] = second.minX + 15;
+                leftSpot[1] = second.y;
+                rightSpot[0] = first.maxX - 15;
+                rightSpot[1] = first.y;
             }
         }
-        switch (i) {
+        switch (spot) {
             case 0:
                 // A spot with a 0 coordinate falls back to a fixed x with the first passable y
                 // from findSafeY.
