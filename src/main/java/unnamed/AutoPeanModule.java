@@ -32,39 +32,38 @@ public final class AutoPeanModule implements Updatable, Listener {
             Network.getInstance().sendRequest(1, "", -1);
         }
         if (autoSend && Game.tickCount % 20 == 0) {
-            int index2 = 0;
+            int i = 0;
             while (true) {
-                int nextIndex = index2;
-                if (nextIndex >= PlayerSlot.slots.size()) {
+                if (i >= PlayerSlot.slots.size()) {
                     break;
                 }
                 PlayerSlot playerSlot;
-                if ((playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(nextIndex)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
+                if ((playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
                     Network.getInstance().sendTo(playerSlot.target);
                     break;
                 }
-                index2 = nextIndex + 1;
+                i++;
             }
         }
-        int n4;
-        if (autoHarvest && ((n4 = GameConstants.currentMap) == 21 || n4 == 22 || n4 == 23)) {
-            int index3 = 0;
-            Item[] array = Player.getPlayer().bag;
-            for (index = 0; index < array.length; ++index) {
-                if (array[index] != null && array[index].template.type == 6) {
-                    index3 += array[index].duration;
+        int map;
+        if (autoHarvest && ((map = GameConstants.currentMap) == 21 || map == 22 || map == 23)) {
+            int beans = 0;
+            Item[] items = Player.getPlayer().bag;
+            for (index = 0; index < items.length; ++index) {
+                if (items[index] != null && items[index].template.type == 6) {
+                    beans += items[index].duration;
                 }
             }
-            if (index3 < 20 && Game.tickCount % 100 == 0) {
-                array = Player.getPlayer().storage;
-                for (index = 0; index < array.length; ++index) {
-                    if (array[index] != null && array[index].template.type == 6) {
+            if (beans < 20 && Game.tickCount % 100 == 0) {
+                items = Player.getPlayer().storage;
+                for (index = 0; index < items.length; ++index) {
+                    if (items[index] != null && items[index].template.type == 6) {
                         Network.getInstance().useItem((byte) 1, (byte) index);
                         break;
                     }
                 }
             }
-            if (GameScreen.getInstance().chatState.pending > 0 && (GameScreen.hintValue < 10 || index3 < 20) && Game.tickCount % 200 == 0) {
+            if (GameScreen.getInstance().chatState.pending > 0 && (GameScreen.hintValue < 10 || beans < 20) && Game.tickCount % 200 == 0) {
                 Network.getInstance().useItemType(4);
                 Network.getInstance().sendAction(4, 0, 0);
             }
@@ -72,31 +71,15 @@ public final class AutoPeanModule implements Updatable, Listener {
         
         if (!Player.getPlayer().busy && GameScreen.hintValue > 0 && Game.tickCount % 20 == 0) {
             if (percentHpThreshold != 0 || hpThreshold != 0) {
-                index = hpThreshold;
-                final int target = percentHpThreshold != 0 ? percentHpThreshold : -1;
-                int n3;
-                if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().hp * 100L / Player.getPlayer().maxHp) <= target || Player.getPlayer().hp < index)) {
-                    n3 = 1;
-                }
-                else {
-                    n3 = 0;
-                }
-                if (n3 != 0) {
+                final int percent = percentHpThreshold != 0 ? percentHpThreshold : -1;
+                if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().hp * 100L / Player.getPlayer().maxHp) <= percent || Player.getPlayer().hp < hpThreshold)) {
                     GameScreen.getInstance().sendPeriodicSync();
                     return;
                 }
             }
             if (percentMpThreshold != 0 || mpThreshold != 0) {
-                index = mpThreshold;
-                final int target2 = percentMpThreshold != 0 ? percentMpThreshold : -1;
-                int n5;
-                if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().mp * 100L / Player.getPlayer().maxMp) <= target2 || Player.getPlayer().mp < index)) {
-                    n5 = 1;
-                }
-                else {
-                    n5 = 0;
-                }
-                if (n5 != 0) {
+                final int percent = percentMpThreshold != 0 ? percentMpThreshold : -1;
+                if (Player.getPlayer().hp > 0L && ((int) (Player.getPlayer().mp * 100L / Player.getPlayer().maxMp) <= percent || Player.getPlayer().mp < mpThreshold)) {
                     GameScreen.getInstance().sendPeriodicSync();
                 }
             }
@@ -104,36 +87,36 @@ public final class AutoPeanModule implements Updatable, Listener {
     }
 
     public final void onEvent(final String s, final String s2) {
-        final boolean b = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
-        if (b || s == null || s.equals("")) {
+        final boolean empty = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
+        if (empty || s == null || s.equals("")) {
             Dialog.getInstance().visible = false;
             AutoHelper.initChatWindow();
             return;
         }
 
-        final String s3 = Dialog.getInstance().title;
-        if (!s3.equals(AutoPeanModule.percentHpPrompts[0])) {
-            if (!s3.equals(AutoPeanModule.percentMpPrompts[0])) {
-                if (s3.equals(AutoPeanModule.hpPrompts[0])) {
+        final String title = Dialog.getInstance().title;
+        if (!title.equals(AutoPeanModule.percentHpPrompts[0])) {
+            if (!title.equals(AutoPeanModule.percentMpPrompts[0])) {
+                if (title.equals(AutoPeanModule.hpPrompts[0])) {
                     try {
                         AutoPeanModule.hpThreshold = Integer.parseInt(Dialog.getInstance().input.getText());
                         if (AutoPeanModule.saveSettings) {
                             DataStore.saveString("AutoPeanHP", String.valueOf(AutoPeanModule.hpThreshold));
                         }
-                        GameScreen.messageBox.showMessage("Auto pean khi HP dưới: " + TimeFormat.format((long) AutoPeanModule.hpThreshold) + "HP", 0);
+                        GameScreen.messageBox.showMessage("Auto pean khi HP dưới: " + TimeFormat.format(AutoPeanModule.hpThreshold) + "HP", 0);
                     }
                     catch (Exception ex2) {
                         GameScreen.messageBox.showMessage("HP không hợp lệ, vui lòng nhập lại", 0);
                     }
                     AutoHelper.initChatWindow();
                 }
-                else if (s3.equals(AutoPeanModule.mpPrompts[0])) {
+                else if (title.equals(AutoPeanModule.mpPrompts[0])) {
                     try {
                         AutoPeanModule.mpThreshold = Integer.parseInt(Dialog.getInstance().input.getText());
                         if (AutoPeanModule.saveSettings) {
                             DataStore.saveString("AutoPeanMP", String.valueOf(AutoPeanModule.mpThreshold));
                         }
-                        GameScreen.messageBox.showMessage("Auto pean khi MP dưới: " + TimeFormat.format((long) AutoPeanModule.mpThreshold) + "MP", 0);
+                        GameScreen.messageBox.showMessage("Auto pean khi MP dưới: " + TimeFormat.format(AutoPeanModule.mpThreshold) + "MP", 0);
                     }
                     catch (Exception ex3) {
                         GameScreen.messageBox.showMessage("MP không hợp lệ, vui lòng nhập lại", 0);
@@ -289,9 +272,9 @@ public final class AutoPeanModule implements Updatable, Listener {
         list.addElement(new MenuButton("Xin Đậu\n" + (AutoPeanModule.autoRequest ? "[ON]" : "[OFF]"), getInstance(), 1, null));
         list.addElement(new MenuButton("Cho Đậu\n" + (AutoPeanModule.autoSend ? "[ON]" : "[OFF]"), getInstance(), 2, null));
         list.addElement(new MenuButton("Thu Đậu\n" + (AutoPeanModule.autoHarvest ? "[ON]" : "[OFF]"), getInstance(), 3, null));
-        list.addElement(new MenuButton("Ăn Đậu Khi HP Dưới: " + TimeFormat.format((long) AutoPeanModule.hpThreshold) + "HP", getInstance(), 4, null));
+        list.addElement(new MenuButton("Ăn Đậu Khi HP Dưới: " + TimeFormat.format(AutoPeanModule.hpThreshold) + "HP", getInstance(), 4, null));
         list.addElement(new MenuButton("Ăn Đậu Khi HP Dưới: " + AutoPeanModule.percentHpThreshold + "%", getInstance(), 5, null));
-        list.addElement(new MenuButton("Ăn Đậu Khi MP Dưới: " + TimeFormat.format((long) AutoPeanModule.mpThreshold) + "MP", getInstance(), 6, null));
+        list.addElement(new MenuButton("Ăn Đậu Khi MP Dưới: " + TimeFormat.format(AutoPeanModule.mpThreshold) + "MP", getInstance(), 6, null));
         list.addElement(new MenuButton("Ăn Đậu Khi MP Dưới: " + AutoPeanModule.percentMpThreshold + "%", getInstance(), 7, null));
         list.addElement(new MenuButton("Lưu Cài Đặt\n" + (AutoPeanModule.saveSettings ? "[ON]" : "[OFF]"), getInstance(), 8, null));
         Game.menu.open(list);
@@ -302,14 +285,14 @@ public final class AutoPeanModule implements Updatable, Listener {
             AutoPeanModule.autoRequest = (DataStore.loadInt("AutoPeanIsAutoRequestPean") == 1);
             AutoPeanModule.autoSend = (DataStore.loadInt("AutoPeanIsAutoSendPean") == 1);
             AutoPeanModule.autoHarvest = (DataStore.loadInt("AutoPeanIsAutoHarvestPean") == 1);
-            final int loadInt;
-            AutoPeanModule.percentHpThreshold = (((loadInt = DataStore.loadInt("AutoPeanPercentHP")) == -1) ? 0 : loadInt);
-            final int loadInt2;
-            AutoPeanModule.percentMpThreshold = (((loadInt2 = DataStore.loadInt("AutoPeanPercentMP")) == -1) ? 0 : loadInt2);
-            final String loadString;
-            AutoPeanModule.hpThreshold = (((loadString = DataStore.loadString("AutoPeanHP")) == null) ? 0 : Integer.parseInt(loadString));
-            final String loadString2;
-            AutoPeanModule.mpThreshold = (((loadString2 = DataStore.loadString("AutoPeanMP")) == null) ? 0 : Integer.parseInt(loadString2));
+            final int storedPercentHp;
+            AutoPeanModule.percentHpThreshold = (((storedPercentHp = DataStore.loadInt("AutoPeanPercentHP")) == -1) ? 0 : storedPercentHp);
+            final int storedPercentMp;
+            AutoPeanModule.percentMpThreshold = (((storedPercentMp = DataStore.loadInt("AutoPeanPercentMP")) == -1) ? 0 : storedPercentMp);
+            final String storedHp;
+            AutoPeanModule.hpThreshold = (((storedHp = DataStore.loadString("AutoPeanHP")) == null) ? 0 : Integer.parseInt(storedHp));
+            final String storedMp;
+            AutoPeanModule.mpThreshold = (((storedMp = DataStore.loadString("AutoPeanMP")) == null) ? 0 : Integer.parseInt(storedMp));
         }
     }
 
