@@ -32,18 +32,18 @@ public final class AutoPickupModule implements Updatable, Listener {
                 index = 0;
                 while (index < GameScreen.effectList.size()) {
                     final Pickup pickup = (Pickup) GameScreen.effectList.elementAt(index);
-                    final int abs = Math.abs(Player.getPlayer().x - pickup.x);
-                    boolean compareIds = pickup.itemId == Player.getPlayer().mapId || pickup.itemId == -1;
-                    if (compareIds && abs <= 60 && pickup != null) {
-                        compareIds = (ImageLoader2.now() - AutoPickupModule.lastPickupTime > 550L);
-                        boolean compareIds2;
+                    final int dx = Math.abs(Player.getPlayer().x - pickup.x);
+                    boolean allowed = pickup.itemId == Player.getPlayer().mapId || pickup.itemId == -1;
+                    if (allowed && dx <= 60 && pickup != null) {
+                        allowed = (ImageLoader2.now() - AutoPickupModule.lastPickupTime > 550L);
+                        boolean wantedId;
                         if (pickup.template.id >= 372 && pickup.template.id <= 378) {
-                            compareIds2 = true;
+                            wantedId = true;
                         }
                         else {
-                            compareIds2 = false;
+                            wantedId = false;
                         }
-                        if (compareIds2 && compareIds) {
+                        if (wantedId && allowed) {
                             Network.getInstance().pickup(pickup.type);
                             AutoPickupModule.lastPickupTime = ImageLoader2.now();
                             break;
@@ -63,8 +63,8 @@ public final class AutoPickupModule implements Updatable, Listener {
     }
 
     public final void onEvent(final String s, final String s2) {
-        final boolean b = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
-        if (b || s == null || s.equals("")) {
+        final boolean empty = Dialog.getInstance().input.getText() == null || Dialog.getInstance().input.getText().equals("");
+        if (empty || s == null || s.equals("")) {
             Dialog.getInstance().visible = false;
         }
         else {
@@ -81,9 +81,9 @@ public final class AutoPickupModule implements Updatable, Listener {
             }
             else if (Dialog.getInstance().title.equals(AutoPickupModule.idTexts[0])) {
                 try {
-                    final int intValue = Integer.parseInt(Dialog.getInstance().input.getText());
-                    AutoPickupModule.itemIds.addElement(new Integer(intValue));
-                    GameScreen.messageBox.showMessage("Đã Thêm Item " + intValue, 0);
+                    final int itemId = Integer.parseInt(Dialog.getInstance().input.getText());
+                    AutoPickupModule.itemIds.addElement(new Integer(itemId));
+                    GameScreen.messageBox.showMessage("Đã Thêm Item " + itemId, 0);
                 }
                 catch (Exception ex2) {
                     GameScreen.messageBox.showMessage("Số Không Hợp Lệ, Vui Lòng Nhập Lại!", 0);
@@ -131,7 +131,7 @@ public final class AutoPickupModule implements Updatable, Listener {
                 if (AutoPickupModule.itemIds.size() > 0) {
                     String s = "";
                     for (int i = 0; i < AutoPickupModule.itemIds.size(); ++i) {
-                        s = String.valueOf(s) + ((Integer) AutoPickupModule.itemIds.elementAt(i)).intValue() + " ";
+                        s = s + ((Integer) AutoPickupModule.itemIds.elementAt(i)).intValue() + " ";
                     }
                     GameScreen.messageBox.showMessage(s, 0);
                     break;
@@ -183,26 +183,26 @@ public final class AutoPickupModule implements Updatable, Listener {
             while (index < GameScreen.effectList.size()) {
                 final Pickup pickupTarget = (Pickup) GameScreen.effectList.elementAt(index);
                 if (Math.abs(Player.getPlayer().x - pickupTarget.x) <= AutoPickupModule.pickupRange && Math.abs(Player.getPlayer().y - pickupTarget.y) <= AutoPickupModule.pickupRange) {
-                    boolean compareIds = true;
+                    boolean wanted = true;
                     if (!AutoPickupModule.pickupAll) {
                         if (AutoPickupModule.pickupMode == 0) {
-                            compareIds = (pickupTarget.itemId == Player.getPlayer().mapId || pickupTarget.itemId == -1);
+                            wanted = (pickupTarget.itemId == Player.getPlayer().mapId || pickupTarget.itemId == -1);
                         }
                         else if (AutoPickupModule.pickupMode == 1) {
-                            boolean compareIds2 = false;
+                            boolean listed = false;
                             for (short id = pickupTarget.template.id, n = 0; n < AutoPickupModule.itemIds.size(); ++n) {
                                 if (((Integer) AutoPickupModule.itemIds.elementAt(n)).intValue() == id) {
-                                    compareIds2 = true;
+                                    listed = true;
                                     break;
                                 }
                             }
-                            compareIds = (compareIds2 && (pickupTarget.itemId == Player.getPlayer().mapId || pickupTarget.itemId == -1));
+                            wanted = (listed && (pickupTarget.itemId == Player.getPlayer().mapId || pickupTarget.itemId == -1));
                         }
                         else {
-                            compareIds = false;
+                            wanted = false;
                         }
                     }
-                    if (compareIds && pickupTarget.template.id != 673) {
+                    if (wanted && pickupTarget.template.id != 673) {
                         Player.getPlayer().pickupTarget = pickupTarget;
                         break;
                     }
@@ -223,15 +223,15 @@ public final class AutoPickupModule implements Updatable, Listener {
         if (AutoPickupModule.moveToItem && !Player.blocked) {
             // Jump onto the item by sending the position, one step below it, then the position again
             final int x = Player.getPlayer().pickupTarget.x;
-            final int i = Player.getPlayer().pickupTarget.y;
+            final int y = Player.getPlayer().pickupTarget.y;
             Player.getPlayer().x = x;
-            Player.getPlayer().y = i;
+            Player.getPlayer().y = y;
             Network.getInstance().sendMove();
             Player.getPlayer().x = x;
-            Player.getPlayer().y = i + 1;
+            Player.getPlayer().y = y + 1;
             Network.getInstance().sendMove();
             Player.getPlayer().x = x;
-            Player.getPlayer().y = i;
+            Player.getPlayer().y = y;
             Network.getInstance().sendMove();
             Game.resetPath();
             Game.clearTarget();
@@ -247,9 +247,9 @@ public final class AutoPickupModule implements Updatable, Listener {
             else {
                 Player.getPlayer().direction = -1;
             }
-            final int abs = Math.abs(Player.getPlayer().x - Player.getPlayer().pickupTarget.x);
-            final int abs2 = Math.abs(Player.getPlayer().y - Player.getPlayer().pickupTarget.y);
-            if (abs <= 40 && abs2 < 40) {
+            final int dx = Math.abs(Player.getPlayer().x - Player.getPlayer().pickupTarget.x);
+            final int dy = Math.abs(Player.getPlayer().y - Player.getPlayer().pickupTarget.y);
+            if (dx <= 40 && dy < 40) {
                 Game.resetPath();
                 Game.clearTarget();
                 if (Player.getPlayer().pickupTarget.template.id != 673) {
