@@ -100,7 +100,7 @@ public final class AutoSkill implements Updatable, Listener {
          }
 
          Skill currentSkill = Player.getPlayer().currentSkill;
-         switchInterval = currentSkill.delay <= 500 ? 1000L : (long)(200.0D + (double)currentSkill.delay * 1.2D);
+         switchInterval = currentSkill.delay <= 500 ? 1000L : (long)(200.0D + currentSkill.delay * 1.2D);
          if (switchIndex >= switchTargets.size()) {
             switchIndex = 0;
          }
@@ -114,7 +114,7 @@ public final class AutoSkill implements Updatable, Listener {
                switchIndex = 0;
             }
 
-            if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && (double)Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.5D * (double)Player.getPlayer().currentSkill.range) {
+            if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.5D * Player.getPlayer().currentSkill.range) {
                Player.getPlayer().currentSkill.lastUseTime = ImageLoader2.now();
                useSwitchTarget();
             }
@@ -266,7 +266,7 @@ public final class AutoSkill implements Updatable, Listener {
          }
 
          long skillId;
-         if (ImageLoader2.now() - lastCastTimes[slot] > (long)((skillId = (long)Player.getPlayer().currentSkill.info.id) == 20L || skillId == 22L || skillId == 7L || skillId == 18L || skillId == 23L ? Player.getPlayer().currentSkill.delay + 500 : Player.getPlayer().currentSkill.delay + 100)) {
+         if (ImageLoader2.now() - lastCastTimes[slot] > ((skillId = Player.getPlayer().currentSkill.info.id) == 20L || skillId == 22L || skillId == 7L || skillId == 18L || skillId == 23L ? Player.getPlayer().currentSkill.delay + 500 : Player.getPlayer().currentSkill.delay + 100)) {
             if (GameScreen.getInstance().canAttack(Player.getPlayer().pendingAttack)) {
                Player.getPlayer().currentSkill.lastUseTime = ImageLoader2.now();
 
@@ -278,7 +278,7 @@ public final class AutoSkill implements Updatable, Listener {
                }
 
                lastCastTimes[slot] = ImageLoader2.now();
-            } else if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && (double)Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.7D * (double)Player.getPlayer().currentSkill.range) {
+            } else if (Player.getPlayer().targetPlayer != null && isValidTarget(Player.getPlayer().targetPlayer) && Math.abs(Player.getPlayer().targetPlayer.x - Player.getPlayer().x) < 1.7D * Player.getPlayer().currentSkill.range) {
                Player.getPlayer().currentSkill.lastUseTime = ImageLoader2.now();
                useSwitchTarget();
                lastCastTimes[slot] = ImageLoader2.now();
