@@ -15,7 +15,7 @@ public final class AutoHelper implements Updatable {
      * The last five "BOSS ..." lines of the ticker as BossSpawnInfo, oldest first
      * (GameScreen.addChatLine keeps the count).
      */
-    public static ItemList recentChats = new ItemList("recentChats");
+    public static ItemList recentBosses = new ItemList("recentBosses");
     // 'a' opens the auto menu.
     private static final int MENU_KEY = 97;
     private static AutoHelper instance;
@@ -117,7 +117,7 @@ public final class AutoHelper implements Updatable {
         list.addElement(new MenuButton("Tàn Sát", getInstance(), 4, null));
         list.addElement(new MenuButton("Auto Map", getInstance(), 5, null));
         list.addElement(new MenuButton("Dịch Chuyển\n" + (GameScreen.autoMoveEnabled ? "[ON]" : "[OFF]"), getInstance(), 6, null));
-        list.addElement(new MenuButton("Boss\n[" + recentChats.size() + "]", getInstance(), 7, null));
+        list.addElement(new MenuButton("Boss\n[" + recentBosses.size() + "]", getInstance(), 7, null));
         Game.menu.open(list);
     }
 
@@ -126,13 +126,13 @@ public final class AutoHelper implements Updatable {
      * travels to its map with AutoRoute.
      */
     private static void showBossMenu() {
-        if (recentChats.size() == 0) {
+        if (recentBosses.size() == 0) {
             GameScreen.messageBox.show("Chưa Có Thông Báo Boss!", 0);
             return;
         }
         ItemList list = new ItemList("");
-        for (int i = recentChats.size() - 1; i >= 0; i--) {
-            BossSpawnInfo boss = (BossSpawnInfo) recentChats.elementAt(i);
+        for (int i = recentBosses.size() - 1; i >= 0; i--) {
+            BossSpawnInfo boss = (BossSpawnInfo) recentBosses.elementAt(i);
             long minutes = (System.currentTimeMillis() - boss.spawnTime) / 60000L;
             list.addElement(new MenuButton(boss.bossName + "\n" + boss.mapName + "\n" + minutes + " phút", getInstance(), 8, boss));
         }

@@ -5979,9 +5979,9 @@ public final class GameScreen extends Screen
 
         // Checked after the "!" is stripped. Only the five newest BOSS lines are kept.
         if (text.startsWith("BOSS")) {
-            AutoHelper.recentChats.addElement(new BossSpawnInfo(text));
-            if (AutoHelper.recentChats.size() > 5) {
-                AutoHelper.recentChats.removeElementAt(0);
+            AutoHelper.recentBosses.addElement(new BossSpawnInfo(text));
+            if (AutoHelper.recentBosses.size() > 5) {
+                AutoHelper.recentBosses.removeElementAt(0);
             }
         }
 

@@ -31,8 +31,8 @@ public class HudTest {
 
     @Test
     public void tickerKeepsTheBossNotice() throws Exception {
-        Emu.waitUntil(() -> AutoHelper.recentChats.size() > 0, 5000);
-        BossSpawnInfo boss = (BossSpawnInfo) AutoHelper.recentChats.lastElement();
+        Emu.waitUntil(() -> AutoHelper.recentBosses.size() > 0, 5000);
+        BossSpawnInfo boss = (BossSpawnInfo) AutoHelper.recentBosses.lastElement();
         assertEquals("Wolf", boss.bossName);
         assertEquals("Stand-in field", boss.mapName);
         // the ticker shows the line

@@ -36,7 +36,7 @@ public class ZoneListTest {
         Emu.waitUntil(() -> GameConstants.channel == 2, 5000);
         Emu.waitUntil(() -> !Game.menuScreen.active && Game.currentScreen == GameScreen.getInstance(), 5000);
         // the map came anew: its boss is not told of (and listed on the HUD) a second time
-        assertEquals(1, AutoHelper.recentChats.size());
+        assertEquals(1, AutoHelper.recentBosses.size());
     }
 
     /** The three zones fit in the panel: a drag up and let go leaves the list at its top. */
