@@ -532,16 +532,16 @@ public final class AutoRoute implements Updatable {
     private static void takeRouteStep(int targetMapId) {
         // Looks up edges from the map the player is on now, not from the path, so a stale step
         // finds no edge and shows the failure message.
-        Integer nextMapKey = new Integer(GameConstants.currentMap);
-        if (routeGraph.containsKey(nextMapKey)) {
-            Vector edges = (Vector) routeGraph.get(nextMapKey);
+        Integer currentMapKey = new Integer(GameConstants.currentMap);
+        if (routeGraph.containsKey(currentMapKey)) {
+            Vector edges = (Vector) routeGraph.get(currentMapKey);
             for (int i = 0; i < edges.size(); i++) {
-                RecipeMatcher recipe = (RecipeMatcher) edges.elementAt(i);
+                RecipeMatcher edge = (RecipeMatcher) edges.elementAt(i);
                 // Only the first edge to targetMapId is used, even when several exist.
-                if (recipe.kind == targetMapId) {
+                if (edge.kind == targetMapId) {
                     // An edge whose extra and amount are both -1 is a plain portal: walk to it.
-                    if (recipe.extra == -1 && recipe.amount == -1) {
-                        Portal portal = recipe.findRecipe();
+                    if (edge.extra == -1 && edge.amount == -1) {
+                        Portal portal = edge.findRecipe();
                         // No matching portal on this map: skip silently and retry on a later tick.
                         if (portal == null) {
                             return;
@@ -589,9 +589,9 @@ public final class AutoRoute implements Updatable {
                     } else {
                         // Non-portal edges send the edge's amount as an action, then its extra as
                         // slot index 0's action.
-                        if (recipe.amount != -1 && recipe.extra != -1) {
-                            Network.getInstance().sendAction(recipe.amount);
-                            Network.getInstance().sendSlotAction((short) 0, (byte) recipe.extra);
+                        if (edge.amount != -1 && edge.extra != -1) {
+                            Network.getInstance().sendAction(edge.amount);
+                            Network.getInstance().sendSlotAction((short) 0, (byte) edge.extra);
                         }
                     }
                     return;
@@ -608,9 +608,9 @@ public final class AutoRoute implements Updatable {
      */
     private static int[] findPath(int target, int[] visited) {
         Vector result = new Vector();
-        Vector temp = new Vector();
+        Vector visitedIds = new Vector();
         for (int j = 0; j < visited.length; j++) {
-            temp.addElement(new Integer(visited[j]));
+            visitedIds.addElement(new Integer(visited[j]));
         }
         // The last element of visited is the map being expanded. visited is copied, never
         // modified, so sibling branches do not interfere.
@@ -625,26 +625,26 @@ public final class AutoRoute implements Updatable {
             if (i >= edges.size()) {
                 break;
             }
-            RecipeMatcher recipeMatcher=(RecipeMatcher)edges.elementAt(i);
+            RecipeMatcher edge=(RecipeMatcher)edges.elementAt(i);
             // A direct edge to the target returns at once, before the blocked-segment and level
             // filters below.
-            if (target == recipeMatcher.kind) {
+            if (target == edge.kind) {
 
-                temp.addElement(new Integer(target));
-                int[] path = new int[temp.size()];
-                for (int j = 0; j < temp.size(); j++) {
-                    path[j] = ((Integer) temp.elementAt(j)).intValue();
+                visitedIds.addElement(new Integer(target));
+                int[] path = new int[visitedIds.size()];
+                for (int j = 0; j < visitedIds.size(); j++) {
+                    path[j] = ((Integer) visitedIds.elementAt(j)).intValue();
                 }
                 return path;
             }
             boolean onPath = false;
             int j = 0;
             while (true) {
-                if (j >= temp.size()) {
+                if (j >= visitedIds.size()) {
                     break;
                 }
                 // Skips neighbours already on the path, so every explored path is acyclic.
-                if (((Integer) temp.elementAt(j)).intValue() == recipeMatcher.kind) {
+                if (((Integer) visitedIds.elementAt(j)).intValue() == edge.kind) {
                     onPath = true;
                     break;
                 }
@@ -653,7 +653,7 @@ public final class AutoRoute implements Updatable {
             if (!onPath) {
                 int[] route = new int[visited.length + 1];
                 System.arraycopy(visited, 0, route, 0, visited.length);
-                route[visited.length] = recipeMatcher.kind;
+                route[visited.length] = edge.kind;
 
                 int[] found;
                 if ((found = findPath(target, route)) != null) {
