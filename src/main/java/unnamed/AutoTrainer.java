@@ -218,14 +218,14 @@ public final class AutoTrainer implements Updatable,Listener {
     }
 
     @Override
-    public final void onEvent(String string, String string2) {
+    public final void onEvent(String text, String title) {
         if (Dialog.current().input.getText() == null
                 || Dialog.current().input.getText().equals("")
-                || string.equals("")) {
+                || text.equals("")) {
             Dialog.current().visible = false;
             return;
         }
-        if (string != null) {
+        if (text != null) {
             if (Dialog.current().title.equals(mpPrompts[0])) {
                 try {
                     returnMpPercent = Integer.parseInt(Dialog.current().input.getText());
@@ -243,10 +243,10 @@ public final class AutoTrainer implements Updatable,Listener {
     }
 
     @Override
-    public final void onCommand(int n, Object object) {
-        switch (n) {
+    public final void onCommand(int actionId, Object data) {
+        switch (actionId) {
             case 1: {
-                int mobType = ((Integer) object).intValue();
+                int mobType = ((Integer) data).intValue();
                 trainTargets.removeAllElements();
                 for (int k = 0; k < GameScreen.projectileList.size(); k++) {
                     Mob mob = (Mob) GameScreen.projectileList.elementAt(k);
