@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import main.Game;
 import main.GameMidlet;
@@ -128,7 +127,7 @@ public class Language implements Updatable {
         box.setCommandListener(new TextBoxListener(this, box));
         inputDone = false;
         awaitingText = true;
-        Display.getDisplay((MIDlet) GameMidlet.instance).setCurrent(box);
+        Display.getDisplay(GameMidlet.instance).setCurrent(box);
     }
 
     public void openTextBox() {

@@ -158,7 +158,7 @@ public final class LoginScreen extends Screen implements Updatable {
     public void handleKey(int key) {
         int action = 0;
         if (key < 0) {
-            action = ((Canvas) Game.canvas).getGameAction(key);
+            action = Game.canvas.getGameAction(key);
         }
         if (action == Canvas.UP || action == Canvas.DOWN) {
             select(selectedIndex == 0 ? 1 : 0);

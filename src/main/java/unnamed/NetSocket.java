@@ -4,10 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /** NetSocket – mở/đóng kết nối TCP tới server và cung cấp stream input/output (không phân tích gói). */
@@ -35,7 +32,7 @@ public final class NetSocket {
     public final void closeConnection() {
         // Close errors are printed and swallowed. The caller never learns of them.
         try {
-            ((Connection) connection).close();
+            connection.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,7 +42,7 @@ public final class NetSocket {
     public final DataOutputStream openOutputStream() {
         // Returns null on IOException, so callers must check before writing.
         try {
-            return ((OutputConnection) connection).openDataOutputStream();
+            return connection.openDataOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -56,7 +53,7 @@ public final class NetSocket {
     public final DataInputStream openInputStream() {
         // Returns null on IOException, so callers must check before reading.
         try {
-            return ((InputConnection) connection).openDataInputStream();
+            return connection.openDataInputStream();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
