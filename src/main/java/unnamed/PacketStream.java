@@ -29,10 +29,10 @@ public final class PacketStream {
     public final int readInt()
             throws IOException {
         long l;
-        if ((l = reader.readLong()) > 2147483647L) {
+        if ((l = reader.readLong()) > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        if (l < -2147483648L) {
+        if (l < Integer.MIN_VALUE) {
             return Integer.MIN_VALUE;
         }
         return (int) l;
@@ -57,8 +57,7 @@ public final class PacketStream {
 
     public PacketStream(byte type, byte[] data) {
         this.type = type;
-        ByteArrayInputStream stream = new ByteArrayInputStream(data);
-        reader = new DataInputStream(stream);
+        reader = new DataInputStream(new ByteArrayInputStream(data));
     }
 
     public final byte[] toBytes() {
