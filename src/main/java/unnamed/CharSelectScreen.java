@@ -69,7 +69,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 			}
 			if(players != null) {
 				for(int i = 0; i < players.length; i++) {
-					Painter.drawPanel(g, slotX[i] - 20 - 0, slotY[i] + offsetY, panelBounds[2],	60, 16777215, false);
+					Painter.drawPanel(g, slotX[i] - 20, slotY[i] + offsetY, panelBounds[2],	60, 16777215, false);
 					// Skin, hair and hat draw in that order, each over the last; each
 					// spriteOffsets[turn][layer] row is {frame, x shift, y shift}, with y
 					// subtracted.
@@ -109,16 +109,16 @@ public final class CharSelectScreen extends Screen implements Updatable {
 			slotX[i] = panelBounds[0] + 20;
 			// Rows are 70 apart but 60 high, leaving a 10 px gap; slot 1 sits at panelBounds[1] +
 			// 120.
-			slotY[i] = i * 70 + panelBounds[1] + 0 + 50;
+			slotY[i] = i * 70 + panelBounds[1] + 50;
 		}
 		buttons = new MenuButton[2];
-		// Action ids 1 and 2 match the cases in onAction.
-		buttons[1] = new MenuButton("V\u00e0o game", this, 1, panelBounds[0] + panelBounds[2] - 80 - 80, panelBounds[1] + panelBounds[3] - 0 - 30);
-		buttons[0] = new MenuButton("Tr\u1edd ra", this, 2, panelBounds[0] + panelBounds[2] - 80, panelBounds[1] + panelBounds[3] - 0 - 30);
+		// Action ids 1 and 2 match the cases in onCommand.
+		buttons[1] = new MenuButton("V\u00e0o game", this, 1, panelBounds[0] + panelBounds[2] - 80 - 80, panelBounds[1] + panelBounds[3] - 30);
+		buttons[0] = new MenuButton("Tr\u1edd ra", this, 2, panelBounds[0] + panelBounds[2] - 80, panelBounds[1] + panelBounds[3] - 30);
 	}
 
-	public final void onCommand(final int i, final Object obj) {
-		switch(i) {
+	public final void onCommand(final int actionId, final Object data) {
+		switch(actionId) {
 		case 1:
 			// With nothing selected, no message is sent.
 			if(selected != -1) {
