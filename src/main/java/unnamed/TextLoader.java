@@ -117,10 +117,6 @@ public final class TextLoader extends Strings{
         chooseServer = "Pilih\nserver";
         forgotPass = "Lupa pass\n";
         passwordLabel = "Password";
-        String[] accountHint = {
-            "Tidak memiliki account? Harap",
-            "memilih menu daftar"
-        };
         
         messageTitle = msgMode8 = "Pesan";
         messageTabs = new String[]{
@@ -157,13 +153,6 @@ public final class TextLoader extends Strings{
         forumWebsite = "Website\nforum";
         categoryLabel0 = serverLabel = "Server";
         
-        String[] menuTabs = {
-            "Inventory",
-            "Kriya",
-            "Potential",
-            "Info",
-            "Perlengkapan"
-        };
         // Has one more entry than races, and the first entry is empty, so the labels do not line
         // up index for index with races.
         raceHairLabels = new String[]{"", "Planit:", "Rambut:"};
@@ -257,11 +246,6 @@ public final class TextLoader extends Strings{
             "Tunggu",
             "Kembali ke rumah",
             "Revive sekarang\n(1 gem)"
-        };
-        String[] searchTabs = {
-            "Peta",
-            "Penca\n-rian",
-            "Clan"
         };
         // Several tips run across two consecutive entries. For example, "Jika kamu tidak log in
         // dalam 3 hari" is continued by "powermu akan menurun karena kemalasanmu". Inserting or
