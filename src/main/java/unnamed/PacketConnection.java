@@ -32,7 +32,7 @@ public final class PacketConnection {
     // true while the connection should stay open; close() clears it
     boolean reconnect;
     // when the last frame was sent or the socket opened
-    long lastSpeedTime;
+    long lastSendTime;
     // true once the account has logged in: the handshake of a new socket logs in again
     boolean autoLogin;
 
@@ -68,7 +68,7 @@ public final class PacketConnection {
         writeIndex = 0;
         baseBytes += bytesRead;
         bytesRead = 0;
-        lastSpeedTime = System.currentTimeMillis();
+        lastSendTime = System.currentTimeMillis();
         connected = true;
         reconnect = true;
         new Thread(new PacketReader(this)).start();
@@ -175,7 +175,7 @@ public final class PacketConnection {
                 }
                 output.write(body);
                 output.flush();
-                lastSpeedTime = System.currentTimeMillis();
+                lastSendTime = System.currentTimeMillis();
             } catch (IOException e) {
                 e.printStackTrace();
             }

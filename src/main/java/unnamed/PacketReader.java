@@ -110,7 +110,7 @@ final class PacketReader implements Runnable {
         if (!connection.reconnect || PacketConnection.getStream(connection) != stream)   return;
         
         if (connection.listener != null) {
-            if (System.currentTimeMillis() - connection.lastSpeedTime > 500L)
+            if (System.currentTimeMillis() - connection.lastSendTime > 500L)
                 connection.listener.onTimeout(connection.autoLogin);
             else
                 connection.listener.onReconnect(connection.autoLogin);
