@@ -27,7 +27,7 @@ public final class PacketConnection {
     // bytes read on this socket, and on the sockets before it
     int bytesRead;
     int baseBytes;
-    String speedText = "0.0Kb";
+    String receivedText = "0.0Kb";
     PacketListener listener;
     // true while the connection should stay open; close() clears it
     boolean reconnect;

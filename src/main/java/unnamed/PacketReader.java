@@ -49,7 +49,7 @@ final class PacketReader implements Runnable {
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
                 			
-                			connection.speedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
+                			connection.receivedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
                 		}
                 	}
                 	
@@ -81,7 +81,7 @@ final class PacketReader implements Runnable {
                 			connection.bytesRead += result;
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
-                			connection.speedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
+                			connection.receivedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
                 		}
                 	}
 
