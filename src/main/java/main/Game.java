@@ -708,7 +708,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     }
 
     /** The player chose a character: wait for the game while the server sends the map. */
-    public static void leaveGame() {
+    public static void enterGame() {
         closeMenu();
         menuScreen.active = false;
         waitForServer();

@@ -122,7 +122,7 @@ public final class CharSelectScreen extends Screen implements Updatable {
 		case 1:
 			// With nothing selected, no message is sent.
 			if(selected != -1) {
-				Game.leaveGame();
+				Game.enterGame();
 				final Network network = Network.getInstance();
 				final int itemType = players[selected].itemType;
 				//Send the selected entry's id to the server
