@@ -727,7 +727,7 @@ public class Game extends Canvas implements Runnable, Updatable {
      * The connection was opened again and gave its key (the -27 handshake) while the account is
      * logged in: log in again with the same account.
      */
-    public static void onLoggedIn() {
+    public static void loginAgain() {
         loginScreen.login();
     }
 

@@ -135,7 +135,7 @@ final class PacketReader implements Runnable {
 		GameMidlet.connected = packet.getReader().readByte()!=0;
 		System.out.println("is connectt 2= " + GameMidlet.connected);
 		if (connection.autoLogin && GameMidlet.connected) {
-			Game.onLoggedIn();
+			Game.loginAgain();
 		}
         
         
