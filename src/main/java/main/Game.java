@@ -486,7 +486,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         // a letter code tells a full keyboard (the q..p skill keys), a digit code a keypad (the
         // 7 8 9 1 3 skill keys)
         if (code >= 'a' && code <= 'z') {
-            unnamed.Language.hasKeypad = true;
+            unnamed.Language.hasFullKeyboard = true;
         } else if (code >= KEY_NUM0 && code <= KEY_NUM9) {
             numericMode = true;
         }

@@ -1747,7 +1747,7 @@ public final class GameScreen extends Screen
                             Game.clearKeys();
                         }
 
-                        if(Game.keyCode != 0 && Language.hasKeypad && Game.keyCode == 32)
+                        if(Game.keyCode != 0 && Language.hasFullKeyboard && Game.keyCode == 32)
                         {
                             sendPeriodicSync();
                             Game.keyCode = 0;
@@ -1757,7 +1757,7 @@ public final class GameScreen extends Screen
                         // This runs before the hotkey table. When it handles the key it clears
                         // keyCode, so skillSlots[5], which shares keyCode 121, does not fire for
                         // the same press.
-                        if(Game.keyCode != 0 && activeSkill == null && Language.hasKeypad && Game.keyCode == 121)
+                        if(Game.keyCode != 0 && activeSkill == null && Language.hasFullKeyboard && Game.keyCode == 121)
                         {
                             if(activeCommand != null)
                             {
@@ -2415,7 +2415,7 @@ public final class GameScreen extends Screen
                             {
                                 if(activeSkill == null)
                                 {
-                                    if(Language.hasKeypad)
+                                    if(Language.hasFullKeyboard)
                                     {
                                         if(Game.keyCode == 113)
                                         {
@@ -5290,7 +5290,7 @@ public final class GameScreen extends Screen
                 for (int index = 0; index < slotCount; index++) {
                     if (!Game.touchMode) {
                         // Key labels depend on the keyboard layout
-                        String[] keyLabels = Language.hasKeypad ? new String[]{"Q", "W", "E", "R", "T"}
+                        String[] keyLabels = Language.hasFullKeyboard ? new String[]{"Q", "W", "E", "R", "T"}
                                 : new String[]{"7", "8", "9", "1", "3"};
                         graphics.setColor(11152401);
                         graphics.fillRect(listStartX + itemX[index] + 2, itemY[index] - 10 + 8, 20, 10);

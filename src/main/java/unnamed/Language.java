@@ -16,7 +16,7 @@ import main.GameMidlet;
 public class Language implements Updatable {
 
     // True on a device with a full (QWERTY) keyboard: a key code is the character typed.
-    public static boolean hasKeypad;
+    public static boolean hasFullKeyboard;
     // Shows the letter hotkeys of a full keyboard instead of the keypad digits.
     public static boolean altLanguage;
     // Letters of the keypad keys 0..9, in multi-tap order.
@@ -182,7 +182,7 @@ public class Language implements Updatable {
             }
             return;
         }
-        if (hasKeypad || !digit) {
+        if (hasFullKeyboard || !digit) {
             append((char) keyCode);
             return;
         }

@@ -45,7 +45,7 @@ public class InputRoutingTest implements Updatable {
 
     @Test
     public void whileThePanelIsOpenTheSkillKeysUseNoSkill() throws Exception {
-        Language.hasKeypad = true;
+        Language.hasFullKeyboard = true;
         Skill before = Player.getInstance().selectedSkill;
         assertTrue(GameScreen.skillSlots[1] != null && GameScreen.skillSlots[1] != before);
         Emu.openPanelWithHudButton();
@@ -58,12 +58,12 @@ public class InputRoutingTest implements Updatable {
 
     @Test
     public void aLetterTellsAFullKeyboardSoAOpensTheAutoHubAndArrowsOpenNoChat() throws Exception {
-        Language.hasKeypad = false;
+        Language.hasFullKeyboard = false;
         Emu.key(-4);                                     // an arrow walks, on either keyboard
         assertFalse(Dialog.getInstance().visible);
         Emu.key('a');
         Emu.waitUntil(() -> Game.menu.active, 5000);
-        assertTrue(Language.hasKeypad);
+        assertTrue(Language.hasFullKeyboard);
         Emu.frames(20);
         Emu.key(-7);                                     // right soft key: the hub closes
         Emu.waitUntil(() -> !Game.menu.active, 5000);

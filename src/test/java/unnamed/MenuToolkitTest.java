@@ -65,7 +65,7 @@ public class MenuToolkitTest implements Updatable, Listener {
     @Test
     public void onAFullKeyboardALetterOpensTheChatButArrowsAndSoftKeysDoNot() throws Exception {
         Game.touchMode = false;
-        Language.hasKeypad = true;
+        Language.hasFullKeyboard = true;
         try {
             Emu.key(-4);                                 // right arrow: the player walks
             Emu.key(-7);                                 // right soft key
@@ -177,7 +177,7 @@ public class MenuToolkitTest implements Updatable, Listener {
     @Test
     public void onAKeypadPhoneTheChatWindowTypesLettersByMultiTap() throws Exception {
         Game.touchMode = false;
-        Language.hasKeypad = false;
+        Language.hasFullKeyboard = false;
         try {
             Dialog.getInstance().openKeyInput(0, this, "Chat");
             int[] keys = {'4', '4', '2', '0', '9', '9', '9'};   // gh, a, space, wxy
