@@ -667,7 +667,7 @@ public final class GameScreen extends Screen
         skill1 = Player.getLocal().findSkill(selector);
         // The chosen name array needs at least as many entries as the slot count, which is ten in
         // extended mode.
-        String names[] = Language.altLanguage ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
+        String names[] = Language.letterHotkeys ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
         ItemList options = new ItemList("");
         for (int i = 0; i < (main.Game.extendedMode ? 10 : 5); ++i) {
             MenuButton opt = new MenuButton(names[i], 11121, new Object[]{skill1, String.valueOf(i)});

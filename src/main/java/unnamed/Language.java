@@ -18,7 +18,7 @@ public class Language implements Updatable {
     // True on a device with a full (QWERTY) keyboard: a key code is the character typed.
     public static boolean hasFullKeyboard;
     // Shows the letter hotkeys of a full keyboard instead of the keypad digits.
-    public static boolean altLanguage;
+    public static boolean letterHotkeys;
     // Letters of the keypad keys 0..9, in multi-tap order.
     private static final String[] KEY_LETTERS = {" 0", ".,?!1@-_:;/()'", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     // A second press of the same key within this time picks the next letter of that key.
