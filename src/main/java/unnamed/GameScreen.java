@@ -3045,7 +3045,7 @@ public final class GameScreen extends Screen
                                                             attackCooldown = 50;
                                                             MenuHelper.reset();
                                                             Network.getInstance().flushQueue();
-                                                            Network.getInstance().flushQueue(Player.getInstance().targetNpc.info.level);
+                                                            Network.getInstance().talkToNpc(Player.getInstance().targetNpc.info.level);
                                                             shouldMove = false;
                                                         }
                                                     }

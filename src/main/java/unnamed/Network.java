@@ -105,7 +105,7 @@ public final class Network {
     }
 
     /** Talks to the NPC that the player reached. */
-    public final void flushQueue(int npcId) {
+    public final void talkToNpc(int npcId) {
         PacketStream packet = new PacketStream((byte) 3);
         try {
             packet.getWriter().writeShort(npcId);

@@ -1093,7 +1093,7 @@ public class Player extends Callback {
      */
     public void interact() {
         if (targetNpc != null) {
-            Network.getInstance().flushQueue(targetNpc.id);
+            Network.getInstance().talkToNpc(targetNpc.id);
         } else if (targetPlayer != null) {
             Network.getInstance().sendTo(targetPlayer.id);
         }

@@ -26,7 +26,7 @@ public class CombineTest {
             }
         }
         Player.getInstance().targetNpc = npc;
-        Network.getInstance().flushQueue(npc.info.level);
+        Network.getInstance().talkToNpc(npc.info.level);
     }
 
     /** Talks to the NPC of this name and waits for its panel of this kind, which slides in before it takes keys. */
