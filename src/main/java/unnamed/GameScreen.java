@@ -3044,7 +3044,7 @@ public final class GameScreen extends Screen
                                                         } else {
                                                             attackCooldown = 50;
                                                             MenuHelper.reset();
-                                                            Network.getInstance().flushQueue();
+                                                            Network.getInstance().sendStopPosition();
                                                             Network.getInstance().talkToNpc(Player.getInstance().targetNpc.info.level);
                                                             shouldMove = false;
                                                         }
@@ -3153,7 +3153,7 @@ public final class GameScreen extends Screen
                                                                     Player.getInstance().x = Player.getInstance().targetBoss.x - dt;
                                                                     Player.getInstance().facing = 1;
                                                                 }
-                                                                Network.getInstance().flushQueue();
+                                                                Network.getInstance().sendStopPosition();
                                                             }
                                                             main.Game.resetKeyState();
                                                             main.Game.resetTouchState();
@@ -3272,7 +3272,7 @@ public final class GameScreen extends Screen
                                                                 Player.getInstance().x = Player.getInstance().targetMob.getX() - dt - (isNpcMob ? 30 : 0);
                                                                 Player.getInstance().facing = 1;
                                                             }
-                                                            Network.getInstance().flushQueue();
+                                                            Network.getInstance().sendStopPosition();
                                                         }
                                                         main.Game.resetKeyState();
                                                         main.Game.resetTouchState();

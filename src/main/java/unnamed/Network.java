@@ -100,7 +100,7 @@ public final class Network {
     }
 
     /** The player's position, where the player stopped before a target. */
-    public final void flushQueue() {
+    public final void sendStopPosition() {
         sendPosition();
     }
 
