@@ -7936,7 +7936,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         // With one entry or fewer, hoverX 1 and 2 swap roles: 1 shows the
                                                         // selected detail and 2 sends request type 3.
                                                         if (menu.entries.size() > 1) {
-                                                            Network.get().requestClanMembers();
+                                                            Network.get().leaveClan();
                                                         } else {
                                                             menu.showSelectedDetail();
                                                         }

@@ -849,7 +849,7 @@ public final class Network {
     }
 
     /** 68 leaves the clan: the members view sends it from its leave tab (leaveTabs). */
-    public final void requestClanMembers() {
+    public final void leaveClan() {
         PacketStream packet = new PacketStream((byte) 68);
         post(packet);
     }
