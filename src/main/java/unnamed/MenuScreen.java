@@ -9413,19 +9413,19 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 9000)
         {
             // Commands 9000, 9006 and 9007 buy 1, 10 and 100 respectively.
-            Network.getInstance().buyAmount(selectedIndex, 1);
+            Network.getInstance().addPotential(selectedIndex, 1);
             Game.closeDialog();
             Loading.show();
         }
         if (commandId == 9006)
         {
-            Network.getInstance().buyAmount(selectedIndex, 10);
+            Network.getInstance().addPotential(selectedIndex, 10);
             Game.closeDialog();
             Loading.show();
         }
         if (commandId == 9007)
         {
-            Network.getInstance().buyAmount(selectedIndex, 100);
+            Network.getInstance().addPotential(selectedIndex, 100);
             Game.closeDialog();
             Loading.show();
         }

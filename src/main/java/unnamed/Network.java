@@ -720,7 +720,7 @@ public final class Network {
     }
 
     /** Adds points to a stat. */
-    public final void buyAmount(int row, int amount) {
+    public final void addPotential(int row, int amount) {
         PacketStream packet = new PacketStream((byte) 57);
         try {
             packet.getWriter().writeByte(row);
