@@ -5719,7 +5719,7 @@ public final class GameScreen extends Screen
         case 12006:
             break;
         case 110391:
-            Network.getInstance().sendPosition((byte) 0,
+            Network.getInstance().sendAnswer((byte) 0,
                     Player.getInstance().targetPlayer.id, -1, -1);
             return;
         case 11002:
@@ -5772,7 +5772,7 @@ public final class GameScreen extends Screen
             {
                 Player p;
                 if ((p = (Player) data) != null) {
-                    Network.getInstance().sendPosition((byte) 0,  p.id, (byte) -1, -1);
+                    Network.getInstance().sendAnswer((byte) 0,  p.id, (byte) -1, -1);
                 }
                 return;
             }
@@ -5811,7 +5811,7 @@ public final class GameScreen extends Screen
         case 12003:
             Pair pair = (Pair) data;
             Game.closeMenu();
-            Network.getInstance().sendPosition((byte) 2, -1, pair.x, pair.y);
+            Network.getInstance().sendAnswer((byte) 2, -1, pair.x, pair.y);
             activeCommand = null;
             return;
         case 11111:
@@ -5857,7 +5857,7 @@ public final class GameScreen extends Screen
         case 12002:
             Game.closeMenu();
             Pair pair2 = (Pair) data;
-            Network.getInstance().sendPosition((byte) 1, -1, pair2.x, 
+            Network.getInstance().sendAnswer((byte) 1, -1, pair2.x, 
                     pair2.y);
             activeCommand = null;
             return;
@@ -5930,7 +5930,7 @@ public final class GameScreen extends Screen
                 return;
             }
 
-            Network.getInstance().sendPosition((byte) 1, player.id, (byte) -1, -1);
+            Network.getInstance().sendAnswer((byte) 1, player.id, (byte) -1, -1);
             return;
         default:
             return;

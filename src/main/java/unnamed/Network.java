@@ -525,7 +525,7 @@ public final class Network {
     }
 
     /** Answers an invitation or a prompt. */
-    public final void sendPosition(byte kind, int playerId, int a, int b) {
+    public final void sendAnswer(byte kind, int playerId, int a, int b) {
         PacketStream packet = new PacketStream((byte) 38);
         try {
             packet.getWriter().writeByte(kind);
