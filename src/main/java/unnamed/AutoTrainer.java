@@ -75,7 +75,7 @@ public final class AutoTrainer implements Updatable,Listener {
                             {
                             	((Player) Player.currentPlayer()).tileX=mob.posX;
                             	((Player) Player.currentPlayer()).tileY=mob.posY;
-                            	Network.getInstance().sendStatus();
+                            	Network.getInstance().sendMoveToTile();
                             }
                         }
                     }
@@ -97,7 +97,7 @@ public final class AutoTrainer implements Updatable,Listener {
     	                		lastMoveTime = ImageLoader2.now();
     	            	        ((Player)Player.currentPlayer()).tileX=((Mob)(Player.currentPlayer()).target).posX;
     	                        ((Player)Player.currentPlayer()).tileY=((Mob)(Player.currentPlayer()).target).posY;
-    	                        Network.getInstance().sendStatus();
+    	                        Network.getInstance().sendMoveToTile();
     	                	}
                     }
                     GameScreen.getInstance().onEntityClicked((Bounded) (Player.currentPlayer()).target);
@@ -206,13 +206,13 @@ public final class AutoTrainer implements Updatable,Listener {
                 int x=gobackX;
                 ((Player) Player.currentPlayer()).tileX = x;
                 ((Player) Player.currentPlayer()).tileY = y;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
                 ((Player) Player.currentPlayer()).tileX = x;
                 ((Player) Player.currentPlayer()).tileY = y+1;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
                 ((Player) Player.currentPlayer()).tileX = x;
                 ((Player) Player.currentPlayer()).tileY = y;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
             }
         }
     }

@@ -93,7 +93,7 @@ public final class Network {
     }
 
     /** Moves the player to tileX/tileY. */
-    public final void sendStatus() {
+    public final void sendMoveToTile() {
         Player.getInstance().x = Player.getInstance().tileX;
         Player.getInstance().y = Player.getInstance().tileY;
         sendPosition();

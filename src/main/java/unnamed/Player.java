@@ -548,7 +548,7 @@ public class Player extends Callback {
             facing = direction;
         }
         direction = lastFacing = facing;
-        // the position under the names AutoTrainer reads (and sets before Network.sendStatus)
+        // the position under the names AutoTrainer reads (and sets before Network.sendMoveToTile)
         tileX = x;
         tileY = y;
         kind = stateId = state;
