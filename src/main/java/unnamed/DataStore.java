@@ -152,7 +152,7 @@ public class DataStore {
      * made for the old level, like the /x<level> images, so they are deleted and the restarted
      * game loads them again. Settings and the account stay.
      */
-    public static void open() {
+    public static void clearDownloads() {
         try {
             String[] names = RecordStore.listRecordStores();
             if (names == null) {

@@ -9047,7 +9047,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (commandId == 170391)
         {
-            DataStore.open();
+            DataStore.clearDownloads();
             // Whether screenLevel is above 1 is stored as 1 or 0 before the restart, so the stored
             // value outlasts it.
             if (GameGraphics.screenLevel > 1)

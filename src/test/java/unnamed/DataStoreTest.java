@@ -49,10 +49,10 @@ public class DataStoreTest {
     }
 
     @Test
-    public void openDropsOnlyDownloadedData() {
+    public void clearDownloadsDropsOnlyDownloadedData() {
         DataStore.saveBytes("NRTestDropped", new byte[] {5});
         DataStore.saveInt("TestKept", 9);
-        DataStore.open();
+        DataStore.clearDownloads();
         assertNull(DataStore.getBytes("NRTestDropped"));
         assertEquals(9, DataStore.loadInt("TestKept"));
     }
