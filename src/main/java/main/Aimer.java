@@ -24,7 +24,7 @@ public class Aimer {
     // a touch started on the stick and is still down
     public boolean started;
     // the finger left the dead zone: the stick steers
-    public boolean hasCharged;
+    public boolean steering;
     // the finger came up; the knob goes back to the centre
     public boolean closing;
     public boolean visible;
@@ -61,7 +61,7 @@ public class Aimer {
             if (Game.pointerDown) {
                 int dx = Game.pointerX - anchorX;
                 int dy = Game.pointerY - anchorY;
-                hasCharged = dx > DEAD_ZONE || dx < -DEAD_ZONE || dy > DEAD_ZONE || dy < -DEAD_ZONE;
+                steering = dx > DEAD_ZONE || dx < -DEAD_ZONE || dy > DEAD_ZONE || dy < -DEAD_ZONE;
                 Game.heldKeys[4] = dx < -DEAD_ZONE;
                 Game.heldKeys[6] = dx > DEAD_ZONE;
                 Game.heldKeys[2] = dy < -DEAD_ZONE;
@@ -71,7 +71,7 @@ public class Aimer {
                 Game.touchConsumed = true;
             } else {
                 started = false;
-                hasCharged = false;
+                steering = false;
                 closing = true;
                 closeTimer = CLOSE_FRAMES;
                 Game.heldKeys[2] = Game.heldKeys[4] = Game.heldKeys[6] = Game.heldKeys[8] = false;

@@ -1145,7 +1145,7 @@ public final class GameScreen extends Screen
 
             if (layoutMode != 0) {
                 iconX2 = effectX = Game.screenWidth - 45;
-                if (actionBar.hasCharged) {
+                if (actionBar.steering) {
                     listStartX = actionBar.anchorX + 20;
                     buttonSpacing = 35;
                     listWidth = effectX - 45;
