@@ -2,15 +2,15 @@ package unnamed;
 
 final class UpdateTask implements Runnable {
 
-    private final AutoJobs canvas;
+    private final AutoJobs jobs;
 
-    UpdateTask(AutoJobs canvas) {
-        this.canvas = canvas;
+    UpdateTask(AutoJobs jobs) {
+        this.jobs = jobs;
     }
 
     @Override
     public final void run() {
         // Passes whichever job is current when the task runs, not when it was created.
-        AutoJobs.runTimedJob(canvas, AutoJobs.getCurrentJob());
+        AutoJobs.runTimedJob(jobs, AutoJobs.getCurrentJob());
     }
 }
