@@ -1451,7 +1451,7 @@ public final class PacketHandler implements PacketListener {
 
     /**
      * A trade with another player (panel kind 13). {byte op, ...}: 0 {int id} the player asks for
-     * a trade (OK answers with Network.sendPosition); 1 {int id} the trade opens; 2 {int gold,
+     * a trade (OK answers with Network.sendAnswer); 1 {int id} the trade opens; 2 {int gold,
      * byte n, n x (short template, int quantity)} what the other side offers, locked.
      */
     private static void trade(DataInputStream in) throws IOException {
