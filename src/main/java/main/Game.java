@@ -486,7 +486,7 @@ public class Game extends Canvas implements Runnable, Updatable {
         // a letter code tells a full keyboard (the q..p skill keys), a digit code a keypad (the
         // 7 8 9 1 3 skill keys)
         if (code >= 'a' && code <= 'z') {
-            unnamed.Language.hasKeypad = true;
+            unnamed.Language.hasFullKeyboard = true;
         } else if (code >= KEY_NUM0 && code <= KEY_NUM9) {
             numericMode = true;
         }
@@ -708,7 +708,7 @@ public class Game extends Canvas implements Runnable, Updatable {
     }
 
     /** The player chose a character: wait for the game while the server sends the map. */
-    public static void leaveGame() {
+    public static void enterGame() {
         closeMenu();
         menuScreen.active = false;
         waitForServer();
@@ -727,7 +727,7 @@ public class Game extends Canvas implements Runnable, Updatable {
      * The connection was opened again and gave its key (the -27 handshake) while the account is
      * logged in: log in again with the same account.
      */
-    public static void onLoggedIn() {
+    public static void loginAgain() {
         loginScreen.login();
     }
 

@@ -75,7 +75,7 @@ public final class AutoTrainer implements Updatable,Listener {
                             {
                             	Player.currentPlayer().tileX=mob.posX;
                             	Player.currentPlayer().tileY=mob.posY;
-                            	Network.getInstance().sendStatus();
+                            	Network.getInstance().sendMoveToTile();
                             }
                         }
                     }
@@ -97,7 +97,7 @@ public final class AutoTrainer implements Updatable,Listener {
     	                		lastMoveTime = ImageLoader2.now();
     	            	        Player.currentPlayer().tileX=Player.currentPlayer().target.posX;
     	                        Player.currentPlayer().tileY=Player.currentPlayer().target.posY;
-    	                        Network.getInstance().sendStatus();
+    	                        Network.getInstance().sendMoveToTile();
     	                	}
                     }
                     GameScreen.getInstance().onEntityClicked(Player.currentPlayer().target);
@@ -206,13 +206,13 @@ public final class AutoTrainer implements Updatable,Listener {
                 int x=gobackX;
                 Player.currentPlayer().tileX = x;
                 Player.currentPlayer().tileY = y;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
                 Player.currentPlayer().tileX = x;
                 Player.currentPlayer().tileY = y+1;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
                 Player.currentPlayer().tileX = x;
                 Player.currentPlayer().tileY = y;
-                Network.getInstance().sendStatus();
+                Network.getInstance().sendMoveToTile();
             }
         }
     }

@@ -666,7 +666,7 @@ public final class GameScreen extends Screen
         skill = Player.getLocal().findSkill(selector);
         // The chosen name array needs at least as many entries as the slot count, which is ten in
         // extended mode.
-        String names[] = Language.altLanguage ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
+        String names[] = Language.letterHotkeys ? Strings.shortcutsQWERT : Strings.shortcutsNumbers;
         ItemList options = new ItemList("");
         for (int i = 0; i < (main.Game.extendedMode ? 10 : 5); ++i) {
             MenuButton opt = new MenuButton(names[i], 11121, new Object[]{skill, String.valueOf(i)});
@@ -1144,7 +1144,7 @@ public final class GameScreen extends Screen
 
             if (layoutMode != 0) {
                 iconX2 = effectX = Game.screenWidth - 45;
-                if (actionBar.hasCharged) {
+                if (actionBar.steering) {
                     listStartX = actionBar.anchorX + 20;
                     buttonSpacing = 35;
                     listWidth = effectX - 45;
@@ -1739,7 +1739,7 @@ public final class GameScreen extends Screen
                             Game.clearKeys();
                         }
 
-                        if(Game.keyCode != 0 && Language.hasKeypad && Game.keyCode == 32)
+                        if(Game.keyCode != 0 && Language.hasFullKeyboard && Game.keyCode == 32)
                         {
                             sendPeriodicSync();
                             Game.keyCode = 0;
@@ -1749,7 +1749,7 @@ public final class GameScreen extends Screen
                         // This runs before the hotkey table. When it handles the key it clears
                         // keyCode, so skillSlots[5], which shares keyCode 121, does not fire for
                         // the same press.
-                        if(Game.keyCode != 0 && captchaMob == null && Language.hasKeypad && Game.keyCode == 121)
+                        if(Game.keyCode != 0 && captchaMob == null && Language.hasFullKeyboard && Game.keyCode == 121)
                         {
                             if(activeCommand != null)
                             {
@@ -2399,7 +2399,7 @@ public final class GameScreen extends Screen
                             {
                                 if(captchaMob == null)
                                 {
-                                    if(Language.hasKeypad)
+                                    if(Language.hasFullKeyboard)
                                     {
                                         if(Game.keyCode == 113)
                                         {
@@ -3020,8 +3020,8 @@ public final class GameScreen extends Screen
                                                         } else {
                                                             attackCooldown = 50;
                                                             MenuHelper.reset();
-                                                            Network.getInstance().flushQueue();
-                                                            Network.getInstance().flushQueue(Player.getInstance().targetNpc.info.level);
+                                                            Network.getInstance().sendStopPosition();
+                                                            Network.getInstance().talkToNpc(Player.getInstance().targetNpc.info.level);
                                                             shouldMove = false;
                                                         }
                                                     }
@@ -3127,7 +3127,7 @@ public final class GameScreen extends Screen
                                                                     Player.getInstance().x = Player.getInstance().targetBoss.x - dt;
                                                                     Player.getInstance().facing = 1;
                                                                 }
-                                                                Network.getInstance().flushQueue();
+                                                                Network.getInstance().sendStopPosition();
                                                             }
                                                             main.Game.resetKeyState();
                                                             main.Game.resetTouchState();
@@ -3246,7 +3246,7 @@ public final class GameScreen extends Screen
                                                                 Player.getInstance().x = Player.getInstance().targetMob.getX() - dt - (isNpcMob ? 30 : 0);
                                                                 Player.getInstance().facing = 1;
                                                             }
-                                                            Network.getInstance().flushQueue();
+                                                            Network.getInstance().sendStopPosition();
                                                         }
                                                         main.Game.resetKeyState();
                                                         main.Game.resetTouchState();
@@ -5257,7 +5257,7 @@ public final class GameScreen extends Screen
                 for (int index = 0; index < slotCount; index++) {
                     if (!Game.touchMode) {
                         // Key labels depend on the keyboard layout
-                        String[] keyLabels = Language.hasKeypad ? new String[]{"Q", "W", "E", "R", "T"}
+                        String[] keyLabels = Language.hasFullKeyboard ? new String[]{"Q", "W", "E", "R", "T"}
                                 : new String[]{"7", "8", "9", "1", "3"};
                         graphics.setColor(11152401);
                         graphics.fillRect(listStartX + itemX[index] + 2, itemY[index] - 10 + 8, 20, 10);
@@ -5685,7 +5685,7 @@ public final class GameScreen extends Screen
         case 12006:
             break;
         case 110391:
-            Network.getInstance().sendPosition((byte) 0,
+            Network.getInstance().sendAnswer((byte) 0,
                     Player.getInstance().targetPlayer.id, -1, -1);
             return;
         case 11002:
@@ -5738,7 +5738,7 @@ public final class GameScreen extends Screen
             {
                 Player p;
                 if ((p = (Player) data) != null) {
-                    Network.getInstance().sendPosition((byte) 0,  p.id, (byte) -1, -1);
+                    Network.getInstance().sendAnswer((byte) 0,  p.id, (byte) -1, -1);
                 }
                 return;
             }
@@ -5777,7 +5777,7 @@ public final class GameScreen extends Screen
         case 12003:
             Pair pair = (Pair) data;
             Game.closeMenu();
-            Network.getInstance().sendPosition((byte) 2, -1, pair.x, pair.y);
+            Network.getInstance().sendAnswer((byte) 2, -1, pair.x, pair.y);
             activeCommand = null;
             return;
         case 11111:
@@ -5822,7 +5822,7 @@ public final class GameScreen extends Screen
         case 12002:
             Game.closeMenu();
             Pair pair2 = (Pair) data;
-            Network.getInstance().sendPosition((byte) 1, -1, pair2.x, 
+            Network.getInstance().sendAnswer((byte) 1, -1, pair2.x, 
                     pair2.y);
             activeCommand = null;
             return;
@@ -5893,7 +5893,7 @@ public final class GameScreen extends Screen
                 return;
             }
 
-            Network.getInstance().sendPosition((byte) 1, player.id, (byte) -1, -1);
+            Network.getInstance().sendAnswer((byte) 1, player.id, (byte) -1, -1);
             return;
         default:
             return;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import main.Game;
 import main.GameMidlet;
@@ -17,9 +16,9 @@ import main.GameMidlet;
 public class Language implements Updatable {
 
     // True on a device with a full (QWERTY) keyboard: a key code is the character typed.
-    public static boolean hasKeypad;
+    public static boolean hasFullKeyboard;
     // Shows the letter hotkeys of a full keyboard instead of the keypad digits.
-    public static boolean altLanguage;
+    public static boolean letterHotkeys;
     // Letters of the keypad keys 0..9, in multi-tap order.
     private static final String[] KEY_LETTERS = {" 0", ".,?!1@-_:;/()'", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     // A second press of the same key within this time picks the next letter of that key.
@@ -128,7 +127,7 @@ public class Language implements Updatable {
         box.setCommandListener(new TextBoxListener(this, box));
         inputDone = false;
         awaitingText = true;
-        Display.getDisplay((MIDlet) GameMidlet.instance).setCurrent(box);
+        Display.getDisplay(GameMidlet.instance).setCurrent(box);
     }
 
     public void openTextBox() {
@@ -183,7 +182,7 @@ public class Language implements Updatable {
             }
             return;
         }
-        if (hasKeypad || !digit) {
+        if (hasFullKeyboard || !digit) {
             append((char) keyCode);
             return;
         }

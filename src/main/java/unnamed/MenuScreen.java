@@ -7936,7 +7936,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         // With one entry or fewer, hoverX 1 and 2 swap roles: 1 shows the
                                                         // selected detail and 2 sends request type 3.
                                                         if (menu.entries.size() > 1) {
-                                                            Network.get().requestClanMembers();
+                                                            Network.get().leaveClan();
                                                         } else {
                                                             menu.showSelectedDetail();
                                                         }
@@ -9047,7 +9047,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (commandId == 170391)
         {
-            DataStore.open();
+            DataStore.clearDownloads();
             // Whether screenLevel is above 1 is stored as 1 or 0 before the restart, so the stored
             // value outlasts it.
             if (GameGraphics.screenLevel > 1)
@@ -9413,19 +9413,19 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 9000)
         {
             // Commands 9000, 9006 and 9007 buy 1, 10 and 100 respectively.
-            Network.getInstance().buyAmount(selectedIndex, 1);
+            Network.getInstance().addPotential(selectedIndex, 1);
             Game.closeDialog();
             Loading.show();
         }
         if (commandId == 9006)
         {
-            Network.getInstance().buyAmount(selectedIndex, 10);
+            Network.getInstance().addPotential(selectedIndex, 10);
             Game.closeDialog();
             Loading.show();
         }
         if (commandId == 9007)
         {
-            Network.getInstance().buyAmount(selectedIndex, 100);
+            Network.getInstance().addPotential(selectedIndex, 100);
             Game.closeDialog();
             Loading.show();
         }

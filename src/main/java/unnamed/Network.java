@@ -93,19 +93,19 @@ public final class Network {
     }
 
     /** Moves the player to tileX/tileY. */
-    public final void sendStatus() {
+    public final void sendMoveToTile() {
         Player.getInstance().x = Player.getInstance().tileX;
         Player.getInstance().y = Player.getInstance().tileY;
         sendPosition();
     }
 
     /** The player's position, where the player stopped before a target. */
-    public final void flushQueue() {
+    public final void sendStopPosition() {
         sendPosition();
     }
 
     /** Talks to the NPC that the player reached. */
-    public final void flushQueue(int npcId) {
+    public final void talkToNpc(int npcId) {
         PacketStream packet = new PacketStream((byte) 3);
         try {
             packet.getWriter().writeShort(npcId);
@@ -525,7 +525,7 @@ public final class Network {
     }
 
     /** Answers an invitation or a prompt. */
-    public final void sendPosition(byte kind, int playerId, int a, int b) {
+    public final void sendAnswer(byte kind, int playerId, int a, int b) {
         PacketStream packet = new PacketStream((byte) 38);
         try {
             packet.getWriter().writeByte(kind);
@@ -720,7 +720,7 @@ public final class Network {
     }
 
     /** Adds points to a stat. */
-    public final void buyAmount(int row, int amount) {
+    public final void addPotential(int row, int amount) {
         PacketStream packet = new PacketStream((byte) 57);
         try {
             packet.getWriter().writeByte(row);
@@ -849,7 +849,7 @@ public final class Network {
     }
 
     /** 68 leaves the clan: the members view sends it from its leave tab (leaveTabs). */
-    public final void requestClanMembers() {
+    public final void leaveClan() {
         PacketStream packet = new PacketStream((byte) 68);
         post(packet);
     }

@@ -49,7 +49,7 @@ final class PacketReader implements Runnable {
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
                 			
-                			connection.speedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
+                			connection.receivedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
                 		}
                 	}
                 	
@@ -81,7 +81,7 @@ final class PacketReader implements Runnable {
                 			connection.bytesRead += result;
 
                 			final int n = PacketConnection.getInstance().bytesRead + PacketConnection.getInstance().baseBytes ;
-                			connection.speedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
+                			connection.receivedText = new StringBuffer().append(n / 1024).append('.').append(n % 1024 / 102).append("Kb").toString();
                 		}
                 	}
 
@@ -110,7 +110,7 @@ final class PacketReader implements Runnable {
         if (!connection.reconnect || PacketConnection.getStream(connection) != stream)   return;
         
         if (connection.listener != null) {
-            if (System.currentTimeMillis() - connection.lastSpeedTime > 500L)
+            if (System.currentTimeMillis() - connection.lastSendTime > 500L)
                 connection.listener.onTimeout(connection.autoLogin);
             else
                 connection.listener.onReconnect(connection.autoLogin);
@@ -135,7 +135,7 @@ final class PacketReader implements Runnable {
 		GameMidlet.connected = packet.getReader().readByte()!=0;
 		System.out.println("is connectt 2= " + GameMidlet.connected);
 		if (connection.autoLogin && GameMidlet.connected) {
-			Game.onLoggedIn();
+			Game.loginAgain();
 		}
         
         

@@ -548,7 +548,7 @@ public class Player extends Callback {
             facing = direction;
         }
         direction = lastFacing = facing;
-        // the position under the names AutoTrainer reads (and sets before Network.sendStatus)
+        // the position under the names AutoTrainer reads (and sets before Network.sendMoveToTile)
         tileX = x;
         tileY = y;
         kind = stateId = state;
@@ -1093,7 +1093,7 @@ public class Player extends Callback {
      */
     public void interact() {
         if (targetNpc != null) {
-            Network.getInstance().flushQueue(targetNpc.id);
+            Network.getInstance().talkToNpc(targetNpc.id);
         } else if (targetPlayer != null) {
             Network.getInstance().sendTo(targetPlayer.id);
         }
