@@ -159,17 +159,17 @@ public final class MenuScreen implements Updatable, Listener {
     private static int[] mapIdsB = {22, 7, 8, 9, 25, 11, 12, 13, 10, 31, 32, 33, 34, 43};
     private static int[] mapXsB = {55, 30, 93, 80, 24, 149, 219, 220, 233, 170, 148, 195, 148, 10};
     private static int[] mapYsB = {136, 84, 69, 34, 25, 42, 32, 110, 192, 70, 106, 156, 210, 57};
-    private static int[] indexMap = {23, 14, 15, 16, 26, 17, 18, 20, 19, 35, 36, 37, 38, 44};
-    private static int[] iconCodes = {90, 95, 144, 234, 231, 122, 176, 158, 205, 54, 105, 159, 231, 27};
-    private static int[] costTable = {10, 43, 20, 36, 69, 87, 112, 167, 160, 151, 173, 207, 194, 29};
+    private static int[] mapIdsC = {23, 14, 15, 16, 26, 17, 18, 20, 19, 35, 36, 37, 38, 44};
+    private static int[] mapXsC = {90, 95, 144, 234, 231, 122, 176, 158, 205, 54, 105, 159, 231, 27};
+    private static int[] mapYsC = {10, 43, 20, 36, 69, 87, 112, 167, 160, 151, 173, 207, 194, 29};
     /**
      * The three tables are parallel and indexed by GameConstants.currentMapId, so that id must be
-     * 0, 1 or 2. Within a row, column i of mapIdTable gives a map id, mapXTable its x and temp3
+     * 0, 1 or 2. Within a row, column i of mapIdTable gives a map id, mapXTable its x and mapYTable
      * its y. Rows must keep equal lengths (16, 14, 14) and matching order.
      */
-    private static int[][] mapIdTable = new int[][]{mapIdsA, mapIdsB, indexMap};
-    private static int[][] mapXTable = new int[][]{mapXsA, mapXsB, iconCodes};
-    private static int[][] temp3 = new int[][]{mapYsA, mapYsB, costTable};
+    private static int[][] mapIdTable = new int[][]{mapIdsA, mapIdsB, mapIdsC};
+    private static int[][] mapXTable = new int[][]{mapXsA, mapXsB, mapXsC};
+    private static int[][] mapYTable = new int[][]{mapYsA, mapYsB, mapYsC};
     public static int costPerLevel = 240;
     private Item selectedItem;
     private ListEntry currentItem;
@@ -349,12 +349,12 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * Same search as getMaxTiles, but returns the y from temp3.
+     * Same search as getMaxTiles, but returns the y from mapYTable.
      */
     private static int getMapStartY() {
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
-                return temp3[GameConstants.currentMapId][i];
+                return mapYTable[GameConstants.currentMapId][i];
             }
         }
         return -1;
@@ -378,7 +378,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (Player.getInstance().equippedItem == null) return -1;
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameScreen.expTable2[Player.getInstance().equippedItem.typeId] == mapIdTable[GameConstants.currentMapId][i]) {
-                return temp3[GameConstants.currentMapId][i];
+                return mapYTable[GameConstants.currentMapId][i];
             }
         }
         return -1;
@@ -530,7 +530,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // Marker position in screen coordinates, with y pushed down 5 pixels. If
                         // no entry matches the slot, the previous values stay.
                         cursorX2 = mapXTable[GameConstants.currentMapId][i] + originX;
-                        columnCount = temp3[GameConstants.currentMapId][i] + originY + 5;
+                        columnCount = mapYTable[GameConstants.currentMapId][i] + originY + 5;
                         break;
                     }
                 }
@@ -4265,7 +4265,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (found != -1) {
           if (Game.tickCounter % 4 > 0) {
-            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + temp3[GameConstants.mapIndex][found], 3);
+            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + mapYTable[GameConstants.mapIndex][found], 3);
           }
         }
       }
@@ -4276,7 +4276,7 @@ public final class MenuScreen implements Updatable, Listener {
         g.drawImage(arrowImage, cursorX2, columnCount, Anchor.right);
         for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
           int px = mapXTable[GameConstants.mapIndex][i] + originX;
-          int py = temp3[GameConstants.mapIndex][i] + originY;
+          int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
           if (MathUtil.inRect(px - 15, py - 15, 30, 30, cursorX2, columnCount)) {
             labelAlign = 2;
@@ -4295,7 +4295,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (!dragStarted) {
           for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
             int px = mapXTable[GameConstants.mapIndex][i] + originX;
-            int py = temp3[GameConstants.mapIndex][i] + originY;
+            int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
             if (MathUtil.inRect(px - 15, py - 15, 30, 30, baseX, baseY)) {
               labelAlign = 2;
@@ -4325,10 +4325,10 @@ public final class MenuScreen implements Updatable, Listener {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 6, originX + (panelWidth - 5), originY + (panelHeight / 2 - 4), Anchor.right);
         }
 
-        if (temp3[GameConstants.mapIndex][found] < mapOffsetY) {
+        if (mapYTable[GameConstants.mapIndex][found] < mapOffsetY) {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 1, originX + (panelWidth / 2), originY + (5), Anchor.top);
         }
-        if (temp3[GameConstants.mapIndex][found] > mapOffsetY + panelHeight) {
+        if (mapYTable[GameConstants.mapIndex][found] > mapOffsetY + panelHeight) {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 0, originX + (panelWidth / 2), originY + (panelHeight - 5), Anchor.bottom);
 
         }
