@@ -339,7 +339,7 @@ public final class MenuScreen implements Updatable, Listener {
      * Returns the x of GameConstants.currentMapSlot in the current map's row, or -1 if it is
      * absent.
      */
-    private static int getMaxTiles() {
+    private static int getMapStartX() {
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
                 return mapXTable[GameConstants.currentMapId][i];
@@ -349,7 +349,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * Same search as getMaxTiles, but returns the y from mapYTable.
+     * Same search as getMapStartX, but returns the y from mapYTable.
      */
     private static int getMapStartY() {
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
@@ -364,7 +364,7 @@ public final class MenuScreen implements Updatable, Listener {
      * Looks up the map id given by the equipped item's type through GameScreen.expTable2. Returns
      * -1 when nothing is equipped or no entry matches.
      */
-    private static int updateSelectedMap() {
+    private static int getEquippedMapX() {
         if (Player.getInstance().equippedItem == null) return -1;
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameScreen.expTable2[Player.getInstance().equippedItem.typeId] == mapIdTable[GameConstants.currentMapId][i]) {
@@ -374,7 +374,7 @@ public final class MenuScreen implements Updatable, Listener {
         return -1;
     }
 
-    private static int updateSelectedMapY() {
+    private static int getEquippedMapY() {
         if (Player.getInstance().equippedItem == null) return -1;
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameScreen.expTable2[Player.getInstance().equippedItem.typeId] == mapIdTable[GameConstants.currentMapId][i]) {
@@ -511,7 +511,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // Centres the view on the current slot. x 105 with panelWidth 236 gives -13. The y
                 // expression reduces to slotY - panelHeight / 2.
-                mapOffsetX = getMaxTiles() - panelWidth / 2;
+                mapOffsetX = getMapStartX() - panelWidth / 2;
                 mapOffsetY = getMapStartY() + originY - (originY + panelHeight / 2);
                 animTargetX = mapOffsetX;
                 actionState = mapOffsetY;
@@ -535,13 +535,13 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
 
-                // getMaxTiles and getMapStartY return -1 when the slot is not in the current map's
+                // getMapStartX and getMapStartY return -1 when the slot is not in the current map's
                 // row, which puts the popup one pixel left of or above the panel origin.
-                popupX = getMaxTiles() + originX;
+                popupX = getMapStartX() + originX;
                 popupY = getMapStartY() + originY;
 
-                updateSelectedMap();
-                updateSelectedMapY();
+                getEquippedMapX();
+                getEquippedMapY();
             }
         }
     }
