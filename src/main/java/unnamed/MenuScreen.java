@@ -27,7 +27,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int mapOffsetX;
     private int mapOffsetY;
     private int mapMaxX;
-    private int colWidth;
+    private int mapMaxY;
     private int listOffset;
     public static Image arrowImage = ImageLoader2.load("/mainImage/myTexture2dbantay.png");
 
@@ -216,8 +216,8 @@ public final class MenuScreen implements Updatable, Listener {
     private boolean isLoading;
     private int pendingAction;
     private int animStart;
-    private int animTargetX;
-    private int actionState = 0;
+    private int dragStartOffsetX;
+    private int dragStartOffsetY = 0;
     private boolean dragStarted = false;
     /**
      * mapOffsetX and mapOffsetY are still 0 here; init() recomputes both sums.
@@ -513,17 +513,17 @@ public final class MenuScreen implements Updatable, Listener {
                 // expression reduces to slotY - panelHeight / 2.
                 mapOffsetX = getMapStartX() - panelWidth / 2;
                 mapOffsetY = getMapStartY() + originY - (originY + panelHeight / 2);
-                animTargetX = mapOffsetX;
-                actionState = mapOffsetY;
+                dragStartOffsetX = mapOffsetX;
+                dragStartOffsetY = mapOffsetY;
                 // Scroll limits are 250 - panelWidth and 220 - panelHeight, floored at 0. A
                 // 236-wide panel gives 14, and a 224-high panel gives 0.
                 mapMaxX = 250 - panelWidth;
-                colWidth = 220 - panelHeight;
+                mapMaxY = 220 - panelHeight;
                 if (mapMaxX < 0) {
                     mapMaxX = 0;
                 }
-                if (colWidth < 0) {
-                    colWidth = 0;
+                if (mapMaxY < 0) {
+                    mapMaxY = 0;
                 }
                 for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
                     if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
@@ -8796,15 +8796,15 @@ public final class MenuScreen implements Updatable, Listener {
                     // The offsets are captured only on the first frame of a drag, so later frames
                     // measure travel from the same start point.
                     if (!this.dragStarted) {
-                        this.animTargetX = this.mapOffsetX;
-                        this.actionState = this.mapOffsetY;
+                        this.dragStartOffsetX = this.mapOffsetX;
+                        this.dragStartOffsetY = this.mapOffsetY;
                         this.dragStarted = true;
                     }
                     // The drag offset is the offset captured at drag start plus the pointer
                     // travel, reversed so the map follows the finger. For example, start offset
                     // 40, origin 100 and pointer 70 give 40 + 30 = 70.
-                    this.mapOffsetX = this.animTargetX + (Game.dragOriginX - Game.pointerX);
-                    this.mapOffsetY = this.actionState + (Game.dragOriginY - Game.pointerY);
+                    this.mapOffsetX = this.dragStartOffsetX + (Game.dragOriginX - Game.pointerX);
+                    this.mapOffsetY = this.dragStartOffsetY + (Game.dragOriginY - Game.pointerY);
                 }
                 // A tap ends the drag and moves the drag origin to the tap point, so the next drag
                 // measures from there.
@@ -8819,7 +8819,7 @@ public final class MenuScreen implements Updatable, Listener {
                     this.dragging = false;
                 }
                 // The offsets are clamped after the key and drag updates, so neither can push the
-                // view past 0..mapMaxX horizontally or 0..colWidth vertically.
+                // view past 0..mapMaxX horizontally or 0..mapMaxY vertically.
                 if (this.mapOffsetX < 0) {
                     this.mapOffsetX = 0;
                 }
@@ -8829,8 +8829,8 @@ public final class MenuScreen implements Updatable, Listener {
                 if (this.mapOffsetY < 0) {
                     this.mapOffsetY = 0;
                 }
-                if (this.mapOffsetY > this.colWidth) {
-                    this.mapOffsetY = this.colWidth;
+                if (this.mapOffsetY > this.mapMaxY) {
+                    this.mapOffsetY = this.mapMaxY;
                 }
                 Game.requestRedraw();
                 return;
