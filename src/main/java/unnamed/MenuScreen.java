@@ -252,7 +252,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int contentY = 0;
     private int popupX;
     private int popupY;
-    private int cursorX2;
+    private int mapCursorX;
     private int columnCount;
     public static boolean mapLoaded = true;
     private boolean busy2;
@@ -529,7 +529,7 @@ public final class MenuScreen implements Updatable, Listener {
                     if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
                         // Marker position in screen coordinates, with y pushed down 5 pixels. If
                         // no entry matches the slot, the previous values stay.
-                        cursorX2 = mapXTable[GameConstants.currentMapId][i] + originX;
+                        mapCursorX = mapXTable[GameConstants.currentMapId][i] + originX;
                         columnCount = mapYTable[GameConstants.currentMapId][i] + originY + 5;
                         break;
                     }
@@ -4273,12 +4273,12 @@ public final class MenuScreen implements Updatable, Listener {
       // Without touch, the label is shown for the first node whose 30 px box holds the cursor.
       // With touch, the pointer position is used, and only while no drag has started.
       if (!Game.touchMode) {
-        g.drawImage(arrowImage, cursorX2, columnCount, Anchor.right);
+        g.drawImage(arrowImage, mapCursorX, columnCount, Anchor.right);
         for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
           int px = mapXTable[GameConstants.mapIndex][i] + originX;
           int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
-          if (MathUtil.inRect(px - 15, py - 15, 30, 30, cursorX2, columnCount)) {
+          if (MathUtil.inRect(px - 15, py - 15, 30, 30, mapCursorX, columnCount)) {
             labelAlign = 2;
             if (px <= 20) {
               labelAlign = 0;
@@ -8763,7 +8763,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if (Game.keyHeld[2]) {
                     this.columnCount -= 5;
                     // The map cursor moves 5 px per frame. Vertically it is kept between originY
-                    // and originY + 200; horizontally (cursorX2) it is kept between 16 and 250.
+                    // and originY + 200; horizontally (mapCursorX) it is kept between 16 and 250.
                     // The view offset keeps the cursor centered in the panel.
                     this.mapOffsetY = this.columnCount - (this.originY + this.panelHeight / 2);
                     if (this.columnCount < this.originY) {
@@ -8778,17 +8778,17 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
                 if (Game.keyHeld[4]) {
-                    this.cursorX2 -= 5;
-                    this.mapOffsetX = this.cursorX2 - this.panelWidth / 2;
-                    if (this.cursorX2 < 16) {
-                        this.cursorX2 = 16;
+                    this.mapCursorX -= 5;
+                    this.mapOffsetX = this.mapCursorX - this.panelWidth / 2;
+                    if (this.mapCursorX < 16) {
+                        this.mapCursorX = 16;
                     }
                 }
                 if (Game.keyHeld[6]) {
-                    this.cursorX2 += 5;
-                    this.mapOffsetX = this.cursorX2 - this.panelWidth / 2;
-                    if (this.cursorX2 > 250) {
-                        this.cursorX2 = 250;
+                    this.mapCursorX += 5;
+                    this.mapOffsetX = this.mapCursorX - this.panelWidth / 2;
+                    if (this.mapCursorX > 250) {
+                        this.mapCursorX = 250;
                     }
                 }
                 if (Game.pointerDown) {

@@ -27,7 +27,7 @@ public class WorldMapTest {
         Emu.frames(2);
         // map 1 of region 0 sits at (105, 48) of the region picture
         assertEquals(1, GameConstants.currentMapSlot);
-        assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "cursorX2"));
+        assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "mapCursorX"));
         assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "columnCount"));
         Emu.frames(5);
         // the back key leads to the tabs again
