@@ -253,7 +253,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int popupX;
     private int popupY;
     private int mapCursorX;
-    private int columnCount;
+    private int mapCursorY;
     public static boolean mapLoaded = true;
     private boolean busy2;
     private int lastTick;
@@ -530,7 +530,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // Marker position in screen coordinates, with y pushed down 5 pixels. If
                         // no entry matches the slot, the previous values stay.
                         mapCursorX = mapXTable[GameConstants.currentMapId][i] + originX;
-                        columnCount = mapYTable[GameConstants.currentMapId][i] + originY + 5;
+                        mapCursorY = mapYTable[GameConstants.currentMapId][i] + originY + 5;
                         break;
                     }
                 }
@@ -4273,12 +4273,12 @@ public final class MenuScreen implements Updatable, Listener {
       // Without touch, the label is shown for the first node whose 30 px box holds the cursor.
       // With touch, the pointer position is used, and only while no drag has started.
       if (!Game.touchMode) {
-        g.drawImage(arrowImage, mapCursorX, columnCount, Anchor.right);
+        g.drawImage(arrowImage, mapCursorX, mapCursorY, Anchor.right);
         for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
           int px = mapXTable[GameConstants.mapIndex][i] + originX;
           int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
-          if (MathUtil.inRect(px - 15, py - 15, 30, 30, mapCursorX, columnCount)) {
+          if (MathUtil.inRect(px - 15, py - 15, 30, 30, mapCursorX, mapCursorY)) {
             labelAlign = 2;
             if (px <= 20) {
               labelAlign = 0;
@@ -8761,20 +8761,20 @@ public final class MenuScreen implements Updatable, Listener {
                 break;
             case 4:
                 if (Game.keyHeld[2]) {
-                    this.columnCount -= 5;
+                    this.mapCursorY -= 5;
                     // The map cursor moves 5 px per frame. Vertically it is kept between originY
                     // and originY + 200; horizontally (mapCursorX) it is kept between 16 and 250.
                     // The view offset keeps the cursor centered in the panel.
-                    this.mapOffsetY = this.columnCount - (this.originY + this.panelHeight / 2);
-                    if (this.columnCount < this.originY) {
-                        this.columnCount = this.originY;
+                    this.mapOffsetY = this.mapCursorY - (this.originY + this.panelHeight / 2);
+                    if (this.mapCursorY < this.originY) {
+                        this.mapCursorY = this.originY;
                     }
                 }
                 if (Game.keyHeld[8]) {
-                    this.columnCount += 5;
-                    this.mapOffsetY = this.columnCount - (this.originY + this.panelHeight / 2);
-                    if (this.columnCount > this.originY + 200) {
-                        this.columnCount = this.originY + 200;
+                    this.mapCursorY += 5;
+                    this.mapOffsetY = this.mapCursorY - (this.originY + this.panelHeight / 2);
+                    if (this.mapCursorY > this.originY + 200) {
+                        this.mapCursorY = this.originY + 200;
                     }
                 }
                 if (Game.keyHeld[4]) {

@@ -28,7 +28,7 @@ public class WorldMapTest {
         // map 1 of region 0 sits at (105, 48) of the region picture
         assertEquals(1, GameConstants.currentMapSlot);
         assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "mapCursorX"));
-        assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "columnCount"));
+        assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "mapCursorY"));
         Emu.frames(5);
         // the back key leads to the tabs again
         Emu.key(-7);
