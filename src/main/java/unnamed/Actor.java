@@ -4,7 +4,7 @@ public class Actor {
 
     /**
      * Upgrade levels above this one get glows, one per level; it is the last level that
-     * MenuScreen.iconForType draws without a colour.
+     * MenuScreen.tierForLevel draws without a colour.
      */
     public static int glowThreshold = 8;
 }

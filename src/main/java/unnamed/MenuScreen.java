@@ -1555,7 +1555,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     // row of the glow color table for an upgrade level
-    private static byte iconForType(int level) {
+    private static byte tierForLevel(int level) {
         // Negative levels share row 0 with levels 0 to 8, and level 14 and above uses row 6.
         if (level < 0) {
             return 0;
@@ -1654,7 +1654,7 @@ public final class MenuScreen implements Updatable, Listener {
         // Glows are drawn only for type 102 above Actor.glowThreshold, one glow per level above
         // it, so count is at least 1 here.
         if (type == 102 && level > Actor.glowThreshold) {
-            byte colorRow = iconForType(level);
+            byte colorRow = tierForLevel(level);
             int count = level - Actor.glowThreshold;
             try {
                 // The path runs around the frame: 34 along the top, h down the right side, 34 back
@@ -2163,7 +2163,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // default box colour, and the last matching attribute wins.
                         if (item.modifiers[attr].type.typeId == 72) {
                             if (item.modifiers[attr].value > 0) {
-                                byte level = iconForType(item.modifiers[attr].value);
+                                byte level = tierForLevel(item.modifiers[attr].value);
                                 if (colorForIndex(level) != -1) {
                                     graphics.setColor(colorForIndex(level));
                                 }
@@ -3144,7 +3144,7 @@ public final class MenuScreen implements Updatable, Listener {
                             byte iconType;
                             if (item.modifiers[k].type.typeId != 72
                                     || item.modifiers[k].value <= 0
-                                    || colorForIndex(iconType = iconForType(item.modifiers[k].value)) == -1)
+                                    || colorForIndex(iconType = tierForLevel(item.modifiers[k].value)) == -1)
                                 continue;
                             g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? colorForIndex(iconType)
                                     : colorForIndex(iconType));
@@ -3809,7 +3809,7 @@ public final class MenuScreen implements Updatable, Listener {
             for (int a = 0; a < item.modifiers.length; a++) {
               if (item.modifiers[a].type.typeId == 72) {
                 if (item.modifiers[a].value > 0) {
-                  byte rarity = iconForType(item.modifiers[a].value);
+                  byte rarity = tierForLevel(item.modifiers[a].value);
                   if(colorForIndex(rarity) != -1) {
                     g.setColor(colorForIndex(rarity));
                   }
@@ -4688,7 +4688,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (item.modifiers[j].type.typeId == 72) {
 
                                     if (item.modifiers[j].value > 0) {
-                                        byte ie = iconForType(item.modifiers[j].value);
+                                        byte ie = tierForLevel(item.modifiers[j].value);
                                         if (colorForIndex(ie) != -1) {
                                             g.setColor(colorForIndex(ie));
                                         }
@@ -5285,7 +5285,7 @@ public final class MenuScreen implements Updatable, Listener {
                             for (int q = 0; q < item.modifiers.length; ++q) {
                                 byte colorCode;
                                 if (item.modifiers[q].type.typeId == 72 && item.modifiers[q].value > 0
-                                        && colorForIndex(colorCode = iconForType(item.modifiers[q].value)) != -1) {
+                                        && colorForIndex(colorCode = tierForLevel(item.modifiers[q].value)) != -1) {
                                     g2.setColor(colorForIndex(colorCode));
                                 }
                             }
