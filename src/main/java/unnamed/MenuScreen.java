@@ -188,7 +188,7 @@ public final class MenuScreen implements Updatable, Listener {
     public ItemList bagItems = new ItemList("");
     public ItemList achievementList = new ItemList("");
     public MenuButton backButton;
-    private int idleFrames = 0;
+    private int panelLayout = 0;
     public Player parentMenu;
     private boolean isTabOpen;
     private int mode = -1;
@@ -227,7 +227,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int hoverState = -1;
     private int hoverIndex = -1;
     private boolean awaitingChoice;
-    private int dragStartX = -1;
+    private int pointedTab = -1;
     private String[][] optionLabels = {Strings.createTabs, Strings.removeTabs};
     private String footerText = "";
     public String statusText = "";
@@ -395,7 +395,7 @@ public final class MenuScreen implements Updatable, Listener {
         boxHeight = Game.screenHeight;
         panelX = 0;
         rowHeight = 24;
-        idleFrames = layout;
+        panelLayout = layout;
         // a new list starts on its first page (an empty one left the page at -1)
         columnOffset = 0;
         if (layout == 0) {
@@ -576,9 +576,9 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openSettingsMenu() {
         mode2 = 17;
         setupMenu(1);
-        // the close check waits for idleFrames 0, which setupMenu(1) leaves at 1: the market
+        // the close check waits for panelLayout 0, which setupMenu(1) leaves at 1: the market
         // would stay half slid out, taking the input
-        idleFrames = 0;
+        panelLayout = 0;
         resetScroll();
 
         mode = 2;
@@ -2509,7 +2509,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Panel has slid out completely: close it and run the pending action
-        if (cursorIndex >= panelWidth - 10 && scrollX >= panelWidth - 10 && idleFrames == 0)
+        if (cursorIndex >= panelWidth - 10 && scrollX >= panelWidth - 10 && panelLayout == 0)
         {
             active = false;
             clearTitles();
@@ -4064,8 +4064,8 @@ public final class MenuScreen implements Updatable, Listener {
         g.setColor(i == tabIndex ? 0x67d988 : 0xfff0b0);
         Painter.paintButton(g, listX + (i * columnWidth), 52, columnWidth - 1, 25, (i == tabIndex) ? 1 : 0, true);
 
-        // dragStartX is compared against tab indexes, so its initial -1 marks no tab.
-        if (i == dragStartX) {
+        // pointedTab is compared against tab indexes, so its initial -1 marks no tab.
+        if (i == pointedTab) {
           g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, 3);
         }
 
@@ -6746,13 +6746,13 @@ public final class MenuScreen implements Updatable, Listener {
             // screen.
             if (this.selectedItem != null) {
                 Player.getInstance().compareStats(this.selectedItem.attack, this.selectedItem.defense, this.selectedItem.health, this.selectedItem.speed);
-                // The drop and return buttons are added only outside modes 12 and 13. idleFrames 0
+                // The drop and return buttons are added only outside modes 12 and 13. panelLayout 0
                 // gives drop and 1 gives return.
                 if (main.Game.menuScreen.mode2 != 12 && main.Game.menuScreen.mode2 != 13) {
-                    if (this.idleFrames == 0) {
+                    if (this.panelLayout == 0) {
                         items.addElement(new MenuButton(Strings.dropLabel, this, 2003, this.selectedItem));
                     }
-                    if (this.idleFrames == 1) {
+                    if (this.panelLayout == 1) {
                         items.addElement(new MenuButton(Strings.returnLabel, this, 3002, this.selectedItem));
                     }
                 }
@@ -8534,10 +8534,10 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
             // Touch input on the tab bar
-            this.dragStartX = -1;
+            this.pointedTab = -1;
             for (int ci = 0; ci < this.tabLabels.length; ci++) {
                 if (Game.isTouchIn(this.listX + ci * this.columnWidth, 52, this.columnWidth - 1, 25)) {
-                    this.dragStartX = ci;
+                    this.pointedTab = ci;
                     if (Game.pointerTapped) {
                         this.tabIndex = ci;
                         this.savedSelections[this.mode2] = ci;
