@@ -18,8 +18,8 @@ public final class MenuScreen implements Updatable, Listener {
     private int cellWidth;
     public int scrollTarget;
     public int scrollY;
-    private int listOffsetX;
-    private int cursorRow;
+    private int scrollCarry;
+    private int scrollStep;
     private int maxScroll;
     private int[] savedScrolls;
     private int cursorIndex;
@@ -232,8 +232,8 @@ public final class MenuScreen implements Updatable, Listener {
     private String footerText = "";
     public String statusText = "";
     private ScrollController activeEffect;
-    private int effectTimer;
-    private int effectDuration;
+    private int slideStep;
+    private int slideCarry;
     private boolean effectDone;
     private String[] menuEntries = {Strings.menuLabel0, Strings.menuLabel1, Strings.menuLabel2, Strings.menuLabel3, Strings.menuLabel4, Strings.menuLabel5};
     private int bannerTimer = 0;
@@ -2489,10 +2489,10 @@ public final class MenuScreen implements Updatable, Listener {
         {
             // Eases scrollX toward cursorIndex by about half the gap per tick, e.g. a gap of 40
             // gives 160 >> 3 = 20; low bits carry into the next tick.
-            effectTimer = cursorIndex - scrollX << 2;
-            effectDuration += effectTimer;
-            scrollX += effectDuration >> 3;
-            effectDuration &= 0x7;
+            slideStep = cursorIndex - scrollX << 2;
+            slideCarry += slideStep;
+            scrollX += slideCarry >> 3;
+            slideCarry &= 0x7;
         }
 
         // Snaps the last few pixels so the easing cannot stall short of the target.
@@ -2594,10 +2594,10 @@ public final class MenuScreen implements Updatable, Listener {
         {
             // Moves a quarter of the gap per tick, e.g. a gap of 100 gives 400 >> 4 = 25, keeping
             // the low 4 bits as carry.
-            cursorRow = scrollTarget - scrollY << 2;
-            listOffsetX += cursorRow;
-            scrollY += listOffsetX >> 4;
-            listOffsetX &= 0xf;
+            scrollStep = scrollTarget - scrollY << 2;
+            scrollCarry += scrollStep;
+            scrollY += scrollCarry >> 4;
+            scrollCarry &= 0xf;
         }
 
         // Remembered per tab so updateLayout can restore the position.
