@@ -236,7 +236,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int slideCarry;
     private boolean effectDone;
     private String[] menuEntries = {Strings.menuLabel0, Strings.menuLabel1, Strings.menuLabel2, Strings.menuLabel3, Strings.menuLabel4, Strings.menuLabel5};
-    private int bannerTimer = 0;
+    private int drawProgress = 0;
     /**
      * Values past 2147483647 need the L suffix and a long array; the first three would still fit
      * in an int.
@@ -256,7 +256,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int mapCursorY;
     public static boolean mapLoaded = true;
     private boolean busy2;
-    private int lastTick;
+    private int openedEntry;
     public static ItemList entryList2 = new ItemList("");
     private static String[] defaultNames;
     public boolean chatVisible;
@@ -1802,7 +1802,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     /**
      * Draws the current inventory tab as a scrolling list, or hands off to drawItemGrid. Any
-     * exception is printed with bannerTimer. A value of 7 means at least one row was drawn, 8
+     * exception is printed with drawProgress. A value of 7 means at least one row was drawn, 8
      * means the row loop finished, and 9 means the arrows were drawn too.
      */
     private void drawItems(GameGraphics graphics) {
@@ -2076,17 +2076,17 @@ public final class MenuScreen implements Updatable, Listener {
                         }
 
                         // Progress markers read by the catch block below.
-                        this.bannerTimer = 7;
+                        this.drawProgress = 7;
                     }
                 }
 
-                this.bannerTimer = 8;
+                this.drawProgress = 8;
                 this.drawScrollArrows(graphics);
-                this.bannerTimer = 9;
+                this.drawProgress = 9;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println("tt >>:" + this.bannerTimer);
+            System.out.println("tt >>:" + this.drawProgress);
         }
     }
 
@@ -8331,14 +8331,14 @@ public final class MenuScreen implements Updatable, Listener {
                             break;
                         case 23:
                             if (selectedIndex != -1) {
-                                lastTick = selectedIndex;
+                                openedEntry = selectedIndex;
 
-                                ((ItemInfo)entryList2.elementAt(lastTick)).visible = true;
+                                ((ItemInfo)entryList2.elementAt(openedEntry)).visible = true;
                                 // Marks the entry as seen, both in memory and in DataStore under its item code
                                 // with value 1.
-                                DataStore.save(String.valueOf(((ItemInfo)entryList2.elementAt(lastTick)).itemCode), 1);
+                                DataStore.save(String.valueOf(((ItemInfo)entryList2.elementAt(openedEntry)).itemCode), 1);
 
-                                String desc = ((ItemInfo)entryList2.elementAt(lastTick)).description;
+                                String desc = ((ItemInfo)entryList2.elementAt(openedEntry)).description;
                                 // The description is wrapped to the panel width less 40 px, and each wrapped line
                                 // becomes a 16 px row. With 20 lines and a panelHeight of 200, maxScroll is 320 -
                                 // 200 = 120. A text shorter than the panel gets a maxScroll of 0.
