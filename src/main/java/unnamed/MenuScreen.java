@@ -198,7 +198,7 @@ public final class MenuScreen implements Updatable, Listener {
     public int panelWidth;
     public int panelHeight;
     public DialogManager activeDialog;
-    private int dialogStep;
+    private int dialogIcon;
     private int[] dialogValues;
     private int cooldown = 0;
     public boolean extendedMode = false;
@@ -6067,10 +6067,10 @@ public final class MenuScreen implements Updatable, Listener {
                 BubbleRenderer.drawIcon(g, secondLayer.frames[Player.partOffsets[0][1][0]].image, bx + Player.partOffsets[0][1][1] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetX, by - Player.partOffsets[0][1][2] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
                 BubbleRenderer.drawIcon(g, thirdLayer.frames[Player.partOffsets[0][2][0]].image, bx + Player.partOffsets[0][2][1] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetX, by - Player.partOffsets[0][2][2] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
             } else {
-                // The dialogStep icon is drawn only as a fallback when no unit is attached.
+                // The dialogIcon is drawn only as a fallback when no unit is attached.
                 if(attachedUnit == null) {
-                    if(dialogStep != -1) {
-                        BubbleRenderer.drawIcon(g, dialogStep, bx, by, 0, 3);
+                    if(dialogIcon != -1) {
+                        BubbleRenderer.drawIcon(g, dialogIcon, bx, by, 0, 3);
                     }
                 }
 
@@ -6226,7 +6226,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         layoutPopup(activeDialog, description);
-        dialogStep = i.template.iconId;
+        dialogIcon = i.template.iconId;
         attachedUnit = null;
         dialogValues = null;
     }
@@ -6353,9 +6353,9 @@ public final class MenuScreen implements Updatable, Listener {
         description += ("\n|4|" + Strings.timeLabel + ": " + TimeFormat.format(slot.seconds));
         activeDialog = new DialogManager();
         layoutPopup(activeDialog, description);
-        // If this lookup throws, the popup is already built, but dialogStep and selectedItem keep
+        // If this lookup throws, the popup is already built, but dialogIcon and selectedItem keep
         // their old values.
-        dialogStep = ItemInfo2.lookup((short)slot.itemId).icon[0];
+        dialogIcon = ItemInfo2.lookup((short)slot.itemId).icon[0];
         selectedItem = null;
         return;
         }
@@ -6408,7 +6408,7 @@ public final class MenuScreen implements Updatable, Listener {
         attachedUnit = null;
         activeDialog = new DialogManager();
         layoutPopup(activeDialog, description);
-        dialogStep = 0;
+        dialogIcon = 0;
     }
 
     public final void reset2()
@@ -7051,7 +7051,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.selectedItem = null;
         this.dialogValues = null;
         this.attachedUnit = null;
-        this.dialogStep = -1;
+        this.dialogIcon = -1;
         this.activeDialog = new DialogManager();
         this.layoutPopup(this.activeDialog, text);
     }
@@ -7184,7 +7184,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.selectedItem = null;
         this.dialogValues = null;
         this.attachedUnit = null;
-        this.dialogStep = -1;
+        this.dialogIcon = -1;
         this.activeDialog = new DialogManager();
         this.layoutPopup(this.activeDialog, body);
     }

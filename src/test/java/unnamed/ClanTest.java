@@ -95,7 +95,7 @@ public class ClanTest {
         // the details (showMessage) get as far as the emblem: its first picture is shown
         tapRow(2, -1);
         assertTrue(popupText(), popupText().contains("Stand-in guard"));
-        assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], Emu.panelInt("dialogStep"));
+        assertEquals(ItemInfo2.lookup(clan.itemId).icon[0], Emu.panelInt("dialogIcon"));
         assertEquals(3, ItemInfo2.items.size());
         // the members button (4001) asks for them (-50) and lists them
         Emu.choosePopupEntryWithArrowKeys(4001);
