@@ -231,7 +231,7 @@ public final class MenuScreen implements Updatable, Listener {
     private String[][] optionLabels = {Strings.createTabs, Strings.removeTabs};
     private String footerText = "";
     public String statusText = "";
-    private ScrollController activeEffect;
+    private ScrollController questScroll;
     private int slideStep;
     private int slideCarry;
     private boolean effectDone;
@@ -449,7 +449,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (tabIndex > tabLabels.length - 1) {
             tabIndex = tabLabels.length - 1;
         }
-        activeEffect = null;
+        questScroll = null;
 
     }
 
@@ -2734,18 +2734,18 @@ public final class MenuScreen implements Updatable, Listener {
         g.fillRect(originX, originY, this.panelWidth, panelHeight - 35);
 
         // scroll indicators
-        if (activeEffect != null) {
+        if (questScroll != null) {
             // The up arrow shows once the view is scrolled past the top. The down arrow shows
             // until the view reaches maxScroll.
-            if (activeEffect.scrollTarget > 0) {
+            if (questScroll.scrollTarget > 0) {
                 g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 1, originX + this.panelWidth - 12, originY + 3, 0);
             }
-            if (activeEffect.scrollTarget < activeEffect.maxScroll) {
+            if (questScroll.scrollTarget < questScroll.maxScroll) {
                 g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 0, originX + this.panelWidth - 12, originY + panelHeight - 45, 0);
             }
             // Everything drawn after this shift moves up by scrollTarget pixels. The fill and
             // arrows above stay fixed because they are drawn before the shift.
-            g.translate(0, -activeEffect.scrollTarget);
+            g.translate(0, -questScroll.scrollTarget);
         }
 
         lineCount = 0;
@@ -2868,7 +2868,7 @@ public final class MenuScreen implements Updatable, Listener {
                     text = Strings.noQuestText;
                 } else {
                     if (itemCode < 0 || mapIndex < 0) {
-                        // This early return also skips the scroll setup below, so activeEffect stays
+                        // This early return also skips the scroll setup below, so questScroll stays
                         // null until a draw reaches the end.
                         return;
                     }
@@ -2891,10 +2891,10 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // the scroll controller comes on the first draw; its range follows each draw's line count
-        if (activeEffect == null) {
-            activeEffect = new ScrollController();
+        if (questScroll == null) {
+            questScroll = new ScrollController();
         }
-        activeEffect.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
+        questScroll.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
     }
 
     private void clearTitles() {
@@ -7335,8 +7335,8 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
         } else {
-            if (activeEffect != null) {
-                activeEffect.applyMomentum();
+            if (questScroll != null) {
+                questScroll.applyMomentum();
             }
             if (clanForm != null && clanForm.visible) {
                 InventoryPanel panel = clanForm;
@@ -8470,7 +8470,7 @@ public final class MenuScreen implements Updatable, Listener {
         // change tabs.
         boolean skip = false;
         if (this.busy) skip = true;
-        if (this.activeEffect != null && this.activeEffect.dragging) skip = true;
+        if (this.questScroll != null && this.questScroll.dragging) skip = true;
         if (this.dragging) skip = true;
         if (!skip) {
             final int prevTab = this.tabIndex;
@@ -8665,11 +8665,11 @@ public final class MenuScreen implements Updatable, Listener {
                     if (this.listOffset > maxListOffset) {
                         this.listOffset = maxListOffset;
                     }
-                    if (this.activeEffect != null) {
+                    if (this.questScroll != null) {
                         // With keys, the scroller follows listOffset. In touch mode, the scroller
                         // is left to track the finger itself.
-                        if (!Game.touchMode) this.activeEffect.scrollTarget = this.listOffset;
-                        this.activeEffect.update();
+                        if (!Game.touchMode) this.questScroll.scrollTarget = this.listOffset;
+                        this.questScroll.update();
                     }
                     final int mapBtnX = this.originX + this.panelWidth / 2 - 35;
                     // The map button is 70x30 and horizontally centered. Its top sits 35 px above
@@ -8683,7 +8683,7 @@ public final class MenuScreen implements Updatable, Listener {
                         GameScreen.refreshState();
                         // The bounds are inclusive on all edges. The button ignores the pointer
                         // while the list is being dragged, so a scroll gesture cannot press it.
-                        if (!GameScreen.isFirstTier() && mpx >= mapBtnX && mpx <= mapBtnX + 70 && mpy >= mapBtnY && mpy <= mapBtnY + 30 && (this.activeEffect == null || (!this.activeEffect.dragging))) {
+                        if (!GameScreen.isFirstTier() && mpx >= mapBtnX && mpx <= mapBtnX + 70 && mpy >= mapBtnY && mpy <= mapBtnY + 30 && (this.questScroll == null || (!this.questScroll.dragging))) {
                             hoverIndex = 1;
                             if (Game.pointerTapped) {
                                 SoundManager.playClick();
