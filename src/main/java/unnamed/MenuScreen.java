@@ -209,13 +209,13 @@ public final class MenuScreen implements Updatable, Listener {
     public boolean canAct;
     public boolean isPressed;
     public boolean isCategoryMenu;
-    private int cursorX;
-    private int cursorY;
+    private int holdFrames;
+    private int pressY;
     private int[] cursorOffsets = new int[3];
     private boolean dragging;
-    private boolean isLoading;
+    private boolean pressStoppedFling;
     private int pendingAction;
-    private int animStart;
+    private int flingSpeed;
     private int dragStartOffsetX;
     private int dragStartOffsetY = 0;
     private boolean dragStarted = false;
@@ -255,7 +255,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int mapCursorX;
     private int mapCursorY;
     public static boolean mapLoaded = true;
-    private boolean busy2;
+    private boolean closeRequested;
     private int openedEntry;
     public static ItemList entryList2 = new ItemList("");
     private static String[] defaultNames;
@@ -2501,9 +2501,9 @@ public final class MenuScreen implements Updatable, Listener {
             scrollX = cursorIndex;
         }
 
-        if (busy2)
+        if (closeRequested)
         {
-            busy2 = false;
+            closeRequested = false;
             // Forces the slide-out, which the close check below then detects.
             cursorIndex = panelWidth;
         }
@@ -2561,11 +2561,11 @@ public final class MenuScreen implements Updatable, Listener {
             parentMenu = null;
         }
 
-        // Fling: animStart / 100 pixels per tick, decaying by a tenth each tick, e.g. 1000 moves
+        // Fling: flingSpeed / 100 pixels per tick, decaying by a tenth each tick, e.g. 1000 moves
         // 10 then 9, and stops once under 100.
-        if (animStart != 0 && !dragging)
+        if (flingSpeed != 0 && !dragging)
         {
-            scrollTarget += animStart / 100;
+            scrollTarget += flingSpeed / 100;
 
             // At either bound only the target is clamped and scrollY is left for the easing below
             // to bring in.
@@ -2582,11 +2582,11 @@ public final class MenuScreen implements Updatable, Listener {
                 scrollY = scrollTarget;
             }
 
-            animStart = animStart * 9 / 10;
+            flingSpeed = flingSpeed * 9 / 10;
 
-            if (animStart < 100 && animStart > -100)
+            if (flingSpeed < 100 && flingSpeed > -100)
             {
-                animStart = 0;
+                flingSpeed = 0;
             }
         }
 
@@ -2908,10 +2908,10 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void close() {
-        // While a network operation is in progress, only busy2 is cleared and no other state is
+        // While a network operation is in progress, only closeRequested is cleared and no other state is
         // touched.
         if (cooldown > 0) {
-            busy2 = false;
+            closeRequested = false;
             return;
         }
         if (isReady()) {
@@ -2932,14 +2932,14 @@ public final class MenuScreen implements Updatable, Listener {
         mapImage = null;
         System.gc();
         busy = false;
-        busy2 = true;
+        closeRequested = true;
         clearTitles();
         MenuHelper.clear();
         main.Game.overlay = null;
         main.Game.rebuild();
         main.Game.clearInput();
-        cursorY = 0;
-        cursorX = 0;
+        pressY = 0;
+        holdFrames = 0;
         dragging = false;
         active = false;
         // A pending notice is raised when the timer has run out or the phase is 14 or 5. Zeroing
@@ -2958,7 +2958,7 @@ public final class MenuScreen implements Updatable, Listener {
      */
     public final void resetAndRestore() {
         if (cooldown > 0) {
-            busy2 = false;
+            closeRequested = false;
             return;
         }
         if (isReady()) {
@@ -2995,7 +2995,7 @@ public final class MenuScreen implements Updatable, Listener {
         } else if (mode2 == 3 || mode2 == 14) {
             // With hasCharged set, tabs 3 and 14 are only marked busy and are not reopened.
             if (hasCharged) {
-                busy2 = true;
+                closeRequested = true;
             } else {
                 openTabMenu();
                 cursorIndex = 0;
@@ -3011,7 +3011,7 @@ public final class MenuScreen implements Updatable, Listener {
             scrollX = 0;
         } else {
             // Any tab without a matching menu is only marked busy.
-            busy2 = true;
+            closeRequested = true;
         }
 
         MenuHelper.clear();
@@ -3020,8 +3020,8 @@ public final class MenuScreen implements Updatable, Listener {
         main.Game.clearInput();
         // The refresh flag is cleared here, unlike in resetState.
         main.Game.needsRefresh = false;
-        cursorY = 0;
-        cursorX = 0;
+        pressY = 0;
+        holdFrames = 0;
         dragging = false;
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
@@ -3372,17 +3372,17 @@ public final class MenuScreen implements Updatable, Listener {
                 for (int j = 0; j < cursorOffsets.length; j++)
                     cursorOffsets[j] = Game.pointerY;
 
-                cursorY = Game.pointerY;
+                pressY = Game.pointerY;
                 dragging = true;
-                // A press while a fling is still running (animStart non-zero) stops it. It is then
+                // A press while a fling is still running (flingSpeed non-zero) stops it. It is then
                 // never treated as a tap or a long hold.
-                isLoading = animStart != 0;
-                animStart = 0;
+                pressStoppedFling = flingSpeed != 0;
+                flingSpeed = 0;
             } else if (dragging) {
-                cursorX++;
+                holdFrames++;
                 // Holding still for more than 5 frames selects the row under the finger.
-                if (cursorX > 5 && cursorY == Game.pointerY && !isLoading) {
-                    cursorY = -1000;
+                if (holdFrames > 5 && pressY == Game.pointerY && !pressStoppedFling) {
+                    pressY = -1000;
                     // Row from content offset: scrollTarget 48 with the touch 30 px below originY
                     // at rowHeight 24 gives (48+30)/24 = 3. Rows past the end give -1.
                     selectedIndex = (scrollTarget + Game.pointerY - originY)
@@ -3421,22 +3421,22 @@ public final class MenuScreen implements Updatable, Listener {
             Game.pointerReleased = false;
             // A release within 20 px of both the last sample and the press point counts as a tap.
             if (MathUtil.abs(dragDelta) < 20
-                    && MathUtil.abs(Game.pointerY - cursorY) < 20 && !isLoading) {
-                animStart = 0;
+                    && MathUtil.abs(Game.pointerY - pressY) < 20 && !pressStoppedFling) {
+                flingSpeed = 0;
                 scrollTarget = scrollY;
-                cursorY = -1000;
+                pressY = -1000;
                 selectedIndex = (scrollTarget + Game.pointerY - originY)
                         / rowHeight;
                 if (selectedIndex >= itemCount)
                     selectedIndex = -1;
                 updateVisibleRange();
-                cursorX = 0;
+                holdFrames = 0;
                 pendingAction = 10;
                 SoundManager.stopCurrentSfx();
-            } else if (selectedIndex != -1 && cursorX > 5) {
-                cursorX = 0;
+            } else if (selectedIndex != -1 && holdFrames > 5) {
+                holdFrames = 0;
                 pendingAction = 1;
-            } else if (selectedIndex == -1 && !isLoading)
+            } else if (selectedIndex == -1 && !pressStoppedFling)
                 if (scrollY < 0)
                     scrollTarget = 0;
                 else if (scrollY > maxScroll)
@@ -3445,7 +3445,7 @@ public final class MenuScreen implements Updatable, Listener {
                     // fling speed from the last three touch positions
                     int velocity;
                     // The three deltas add up to Game.pointerY - cursorOffsets[2]. Beyond ±10 it is
-                    // clamped to ±10, and anything smaller becomes 0, so animStart is only -1000,
+                    // clamped to ±10, and anything smaller becomes 0, so flingSpeed is only -1000,
                     // 0 or 1000.
                     if ((velocity = Game.pointerY - cursorOffsets[0]
                             + (cursorOffsets[0] - cursorOffsets[1])
@@ -3455,7 +3455,7 @@ public final class MenuScreen implements Updatable, Listener {
                         velocity = -10;
                     else
                         velocity = 0;
-                    animStart = -velocity * 100;
+                    flingSpeed = -velocity * 100;
                 }
             // In tutorial steps and mode2 13, a tap in the top 21 px selects row 0 directly.
             if ((isHeader() || mode2 == 13)
@@ -3464,7 +3464,7 @@ public final class MenuScreen implements Updatable, Listener {
                 handleScroll();
             }
             dragging = false;
-            cursorX = 0;
+            holdFrames = 0;
             Game.pointerReleased = false;
         }
     }
@@ -6429,7 +6429,7 @@ public final class MenuScreen implements Updatable, Listener {
         MenuHelper.clearAll();
         cooldown = 20;
         active = true;
-        busy2 = false;
+        closeRequested = false;
         SoundManager.playDefault();
         if (isReady()) {
             Player.getLocalPlayer().refresh();
@@ -8433,7 +8433,7 @@ public final class MenuScreen implements Updatable, Listener {
             Game.requestRedraw();
             return;
         }
-        if (this.busy2) return;
+        if (this.closeRequested) return;
         if (!active) return;
         if (backButton.checkTouch()) {
             backButton.activate();
@@ -8545,7 +8545,7 @@ public final class MenuScreen implements Updatable, Listener {
                         this.selectedIndex = this.optionValues[tabIndex];
                         // Tapping the tab that is already active, with no animation running,
                         // scrolls it back to the top and clears the highlight in touch mode.
-                        if (prevTab == this.tabIndex && this.animStart == 0) {
+                        if (prevTab == this.tabIndex && this.flingSpeed == 0) {
                             this.scrollTarget = 0;
                             this.selectedIndex = Game.touchMode ? -1 : 0;
                         }
