@@ -287,7 +287,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int finishTimer;
     private boolean shrinking;
     private boolean finished = true;
-    private boolean isSoundOn = false;
+    private boolean orbsShown = false;
     public boolean inputEnabled = true;
     public short selectedItemId;
     private short materialItemId;
@@ -1060,7 +1060,7 @@ public final class MenuScreen implements Updatable, Listener {
         orbX = new int[orbCount];
         orbY = new int[orbCount];
         updateOrbPositions();
-        isSoundOn = true;
+        orbsShown = true;
         // The effect does nothing for the first 10 ticks, and the first shrink starts 30 ticks
         // after the start.
         startDelay = 10;
@@ -1195,12 +1195,12 @@ public final class MenuScreen implements Updatable, Listener {
                             ParticleManager.add(new Particle(21, effectX - 10, effectY + 25, 4, 1, 1));
                         }
                         applyText(targetId, Strings.declined);
-                        isSoundOn = false;
+                        orbsShown = false;
                     }
-                    // isSoundOn is set in startEffect and cleared on the first failure
+                    // orbsShown is set in startEffect and cleared on the first failure
                     // tick. The countdown from 10 to below -50 then takes 61 ticks before the
                     // close-out runs once.
-                    if (!isSoundOn) {
+                    if (!orbsShown) {
                         finishTimer--;
                         if (finishTimer < -50) {
                             finishTimer = -50;
@@ -5422,14 +5422,14 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 // Each effectMode value from 0 to 4 picks its own icon layout; any other value draws
-                // nothing after the effects. isSoundOn switches between the single mainIcon at the
+                // nothing after the effects. orbsShown switches between the single mainIcon at the
                 // anchor and the icons placed at orbX and orbY.
                 if(effectMode == 0) {
-                    // When isSoundOn is set, orbX and orbY need at least orbDy.length
+                    // When orbsShown is set, orbX and orbY need at least orbDy.length
                     // entries. An empty itemIds draws nothing.
                     for(int j = 0; j < menu.orbDy.length; j++) {
                         BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.effectX, menu.effectY, 0, 3);
-                        if(!menu.isSoundOn) {
+                        if(!menu.orbsShown) {
                             continue;
                         }
 
@@ -5440,7 +5440,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 if(effectMode == 1) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
                         // Needs at least two entries in orbX and orbY, and draws nothing when
@@ -5454,7 +5454,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
                 if(effectMode == 2) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
                         for(int j = 0; j < menu.orbDy.length; j++) {
@@ -5465,7 +5465,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
                 if(effectMode == 3) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                         return;
                     }
@@ -5477,7 +5477,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
 
-                if(isSoundOn) {
+                if(orbsShown) {
                     // orbX and orbY need at least itemIds.length entries.
                     for(int j = 0; j < menu.itemIds.length; j++) {
                         BubbleRenderer.drawIcon(g2, menu.itemIds[j], menu.orbX[j], menu.orbY[j], 0, 3);
