@@ -2604,13 +2604,13 @@ public final class MenuScreen implements Updatable, Listener {
         savedScrolls[tabIndex] = scrollY;
     }
 
-    private void drawRankList(GameGraphics dw1)
+    private void drawRankList(GameGraphics g)
     {
-        dw1.setClip(this.originX, originY, panelWidth, panelHeight);
+        g.setClip(this.originX, originY, panelWidth, panelHeight);
         // From here on, rows are drawn in list coordinates, so row n sits at originY + n *
         // rowHeight.
-        dw1.translate(0, -scrollY);
-        dw1.setColor(0);
+        g.translate(0, -scrollY);
+        g.setColor(0);
 
         if (itemCount != 0)
         {
@@ -2649,26 +2649,26 @@ public final class MenuScreen implements Updatable, Listener {
                 int rightW = panelWidth - 24;
                 int rowInner = rowHeight - 1;
 
-                dw1.setColor(startRow == selectedIndex ? 16383818 : 15196114);
-                dw1.fillRect(rightX, topY, rightW, rowInner);
+                g.setColor(startRow == selectedIndex ? 16383818 : 15196114);
+                g.fillRect(rightX, topY, rightW, rowInner);
 
-                dw1.setColor(startRow == selectedIndex ? 9541120 : 9993045);
-                dw1.fillRect(drawX, rowY, 24, bodyHeight);
+                g.setColor(startRow == selectedIndex ? 9541120 : 9993045);
+                g.fillRect(drawX, rowY, 24, bodyHeight);
 
                 RankEntry entry;
 
                 if ((entry = (RankEntry)inviteList.elementAt(startRow)).itemId != -1)
                 {
-                    BubbleRenderer.draw(dw1, entry.itemId, drawX, rowY, 0, 0);
+                    BubbleRenderer.draw(g, entry.itemId, drawX, rowY, 0, 0);
                 }
                 else
                 {
-                    SpriteSheet isprite = GameScreen.effects[entry.spriteIndex];
+                    SpriteSheet sprite = GameScreen.effects[entry.spriteIndex];
 
                     BubbleRenderer.draw(
-                        dw1,
-                        isprite.frames[Player.animTable[0][0][0]].image,
-                        drawX + isprite.frames[Player.animTable[0][0][0]].offsetX,
+                        g,
+                        sprite.frames[Player.animTable[0][0][0]].image,
+                        drawX + sprite.frames[Player.animTable[0][0][0]].offsetX,
                         rowY + rowInner - 1,
                         0,
                         36
@@ -2677,20 +2677,20 @@ public final class MenuScreen implements Updatable, Listener {
 
                 // The translation is already applied, so adding scrollY restores the same
                 // on-screen area as the first clip.
-                dw1.setClip(this.originX, originY + scrollY, panelWidth, panelHeight);
+                g.setClip(this.originX, originY + scrollY, panelWidth, panelHeight);
 
                 // The active player's own entry is drawn in the highlight font.
                 if (entry.id != Player.getActivePlayer().playerId)
                 {
-                    Fonts.fontPlain.drawText(dw1, entry.name, rightX + 5, topY, 0);
+                    Fonts.fontPlain.drawText(g, entry.name, rightX + 5, topY, 0);
                 }
                 else
                 {
-                    Fonts.fontHighlight.drawText(dw1, entry.name, rightX + 5, topY, 0);
+                    Fonts.fontHighlight.drawText(g, entry.name, rightX + 5, topY, 0);
                 }
 
                 Fonts.fontSmall.drawText(
-                    dw1,
+                    g,
                     entry.levelText,
                     rightX + rightW - 5,
                     topY + 11,
@@ -2698,7 +2698,7 @@ public final class MenuScreen implements Updatable, Listener {
                 );
 
                 Fonts.fontMessage.drawText(
-                    dw1,
+                    g,
                     new StringBuffer().append(Strings.countLabel).append(": ").append(entry.valueText).toString(),
                     rightX + 5,
                     topY + 11,
@@ -2706,7 +2706,7 @@ public final class MenuScreen implements Updatable, Listener {
                 );
             }
 
-            drawScrollArrows(dw1);
+            drawScrollArrows(g);
         }
     }
 
