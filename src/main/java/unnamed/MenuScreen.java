@@ -3141,13 +3141,13 @@ public final class MenuScreen implements Updatable, Listener {
                         // Only type-72 modifiers with a positive value and a known colour tint the
                         // icon cell. When several qualify, the last one wins.
                         for (int k = 0; k < item.modifiers.length; k++) {
-                            byte iconType;
+                            byte tier;
                             if (item.modifiers[k].type.typeId != 72
                                     || item.modifiers[k].value <= 0
-                                    || colorForIndex(iconType = tierForLevel(item.modifiers[k].value)) == -1)
+                                    || colorForIndex(tier = tierForLevel(item.modifiers[k].value)) == -1)
                                 continue;
-                            g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? colorForIndex(iconType)
-                                    : colorForIndex(iconType));
+                            g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? colorForIndex(tier)
+                                    : colorForIndex(tier));
                         }
 
                     }
@@ -3828,12 +3828,12 @@ public final class MenuScreen implements Updatable, Listener {
           }
 
           if (item != null) {
-            String amount = "";
+            String suffix = "";
             Fonts useFont = Fonts.hilite;
             if (item.modifiers != null) {
               for (int a = 0; a < item.modifiers.length; a++) {
                 if (item.modifiers[a].type.typeId == 72) {
-                  amount = " [+" + item.modifiers[a].value + "]";
+                  suffix = " [+" + item.modifiers[a].value + "]";
                 }
                 // Values 1 to 4 of a code-41 modifier pick the name font; any other value keeps
                 // Fonts.hilite. The last code-41 modifier decides.
@@ -3850,36 +3850,36 @@ public final class MenuScreen implements Updatable, Listener {
                 }
               }
             }
-            useFont.drawText(g, item.template.name + amount, px + 5, py + 1, 0);
+            useFont.drawText(g, item.template.name + suffix, px + 5, py + 1, 0);
 
             // The second line describes at most the first two modifiers, skipping codes 102 and
             // 107, joined by a comma.
-            String amount2 = "";
+            String details = "";
             if (item.modifiers != null) {
               if (item.modifiers.length > 0) {
                 if (item.modifiers[0] != null) {
                   if (item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                    amount2 += item.modifiers[0].describe();
+                    details += item.modifiers[0].describe();
                   }
                 }
               }
-              Fonts ember = Fonts.info;
+              Fonts detailFont = Fonts.info;
               // A negative hotkey greys out the detail line, except for template kind 5.
               if (item.value < 0) {
                 if (item.template.category != 5) {
-                  ember = Fonts.disabled;
+                  detailFont = Fonts.disabled;
                 }
               }
               if (item.modifiers.length > 1) {
                 for (int a = 1; a < 2; a++) {
                   if (item.modifiers[a] != null) {
                     if (item.modifiers[a].type.typeId != 102 && item.modifiers[a].type.typeId != 107) {
-                      amount2 += "," + item.modifiers[a].describe();
+                      details += "," + item.modifiers[a].describe();
                     }
                   }
                 }
               }
-              ember.drawText(g, amount2, px + 5, py + 11, 0);
+              detailFont.drawText(g, details, px + 5, py + 11, 0);
             }
 
             BubbleRenderer.drawIcon(g, item.template.iconId, cx + 17, cy + ch / 2, 0, 3);
@@ -4069,15 +4069,15 @@ public final class MenuScreen implements Updatable, Listener {
           g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, 3);
         }
 
-        Fonts ember = (i == tabIndex) ? Fonts.hilite : Fonts.plain;
+        Fonts labelFont = (i == tabIndex) ? Fonts.hilite : Fonts.plain;
 
         // An empty second label puts the first one alone at the vertical middle, y 59; otherwise
         // the two lines go at y 53 and 64.
         if (!tabLabels[i][1].equals("")) {
-          ember.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 53, 2);
-          ember.drawText(g, tabLabels[i][1], listX + (i * columnWidth) + columnWidth / 2, 64, 2);
+          labelFont.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 53, 2);
+          labelFont.drawText(g, tabLabels[i][1], listX + (i * columnWidth) + columnWidth / 2, 64, 2);
         } else {
-          ember.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 59, 2);
+          labelFont.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 59, 2);
         }
 
 
@@ -4193,13 +4193,13 @@ public final class MenuScreen implements Updatable, Listener {
         MathUtil.reset();
         return effect.value;
       }
-      int vv;
+      int cost;
       if (found != null && found.modifiers != null) {
-        vv = effect.value - found.modifiers[0].value;
+        cost = effect.value - found.modifiers[0].value;
       } else {
-        vv = effect.value;
+        cost = effect.value;
       }
-      return vv;
+      return cost;
     }
 
     private static void drawLocationInfo(GameGraphics g) {
@@ -4688,9 +4688,9 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (item.modifiers[j].type.typeId == 72) {
 
                                     if (item.modifiers[j].value > 0) {
-                                        byte ie = tierForLevel(item.modifiers[j].value);
-                                        if (colorForIndex(ie) != -1) {
-                                            g.setColor(colorForIndex(ie));
+                                        byte tier = tierForLevel(item.modifiers[j].value);
+                                        if (colorForIndex(tier) != -1) {
+                                            g.setColor(colorForIndex(tier));
                                         }
                                     }
                                 }
@@ -4856,10 +4856,10 @@ public final class MenuScreen implements Updatable, Listener {
                 if (log.owner.portraitIcon != (-1)) {
                     BubbleRenderer.drawIcon(g, log.owner.portraitIcon, iconX, iconY, 0, 0);
                 } else {
-                    SpriteSheet sts = GameScreen.effects[log.owner.effectIndex];
-                    BubbleRenderer.drawIcon(g, sts.frames[Player.partIndices[0][0][0]].image,
-                            iconX + sts.frames[Player.partIndices[0][0][0]].offsetX,
-                            iconY + sts.frames[Player.partIndices[0][0][0]].offsetY, 0, 0);
+                    SpriteSheet sprite = GameScreen.effects[log.owner.effectIndex];
+                    BubbleRenderer.drawIcon(g, sprite.frames[Player.partIndices[0][0][0]].image,
+                            iconX + sprite.frames[Player.partIndices[0][0][0]].offsetX,
+                            iconY + sprite.frames[Player.partIndices[0][0][0]].offsetY, 0, 0);
                 }
                 g.setClip(this.originX, this.originY + this.scrollY, panelWidth, panelHeight);
 
