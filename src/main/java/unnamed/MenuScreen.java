@@ -4508,19 +4508,19 @@ public final class MenuScreen implements Updatable, Listener {
         String[] prices = RechargeData.packagePrices;
 
         for (int i = 0; i < prices.length; ++i) {
-            int ix = this.originX;
-            int iy = this.originY + i * this.rowHeight;
-            int iw = panelWidth;
-            int ih = this.rowHeight - 1;
-            int ixx = this.originX;
+            int rowX = this.originX;
+            int rowY = this.originY + i * this.rowHeight;
+            int rowWidth = panelWidth;
+            int rowInnerHeight = this.rowHeight - 1;
+            int textX = this.originX;
 
-            if (iy - this.scrollY <= this.originY + panelHeight && iy - this.scrollY >= this.originY - this.rowHeight) {
+            if (rowY - this.scrollY <= this.originY + panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
 
                 g.setColor(i == this.selectedIndex ? 0xf9ff4a : 0xe7dfd2);
-                g.drawBox(ix, iy, iw, ih);
+                g.drawBox(rowX, rowY, rowWidth, rowInnerHeight);
 
-                Fonts.smallFont.drawString(g, names[i], ixx + 5, iy + 6, 0);
-                Fonts.smallFont.drawString(g, prices[i], ix + iw - 2, iy + 6, 1);
+                Fonts.smallFont.drawString(g, names[i], textX + 5, rowY + 6, 0);
+                Fonts.smallFont.drawString(g, prices[i], rowX + rowWidth - 2, rowY + 6, 1);
             }
         }
 
@@ -4539,47 +4539,47 @@ public final class MenuScreen implements Updatable, Listener {
 
 
         for (int i = 0; i < level.length; ++i) {
-            int ix = this.originX + 36;
-            int iy = this.originY + i * this.rowHeight;
-            int iw = panelWidth - 36;
-            int ih = this.rowHeight - 1;
-            int ixx = this.originX;
-            int iyy = this.originY + i * this.rowHeight;
-            int ihh = this.originY + i * this.rowHeight;
-            int ihhh = this.rowHeight - 1;
+            int textX = this.originX + 36;
+            int rowY = this.originY + i * this.rowHeight;
+            int textWidth = panelWidth - 36;
+            int textHeight = this.rowHeight - 1;
+            int iconX = this.originX;
+            int iconY = this.originY + i * this.rowHeight;
+            int iconTop = this.originY + i * this.rowHeight;
+            int iconHeight = this.rowHeight - 1;
 
-            if (iy - this.scrollY <= this.originY + panelHeight && iy - this.scrollY >= this.originY - this.rowHeight) {
+            if (rowY - this.scrollY <= this.originY + panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
 
                 g.setColor(i == this.selectedIndex ? 0xf9ff4a : 0xe7dfd2);
 
-                g.drawBox(ix, iy, iw, ih);
+                g.drawBox(textX, rowY, textWidth, textHeight);
 
                 g.setColor(this.colorPalette[level[i]]);
-                g.drawBox(ixx, iyy, 34, ihh + ihhh - iyy);
+                g.drawBox(iconX, iconY, 34, iconTop + iconHeight - iconY);
 
                 if (ids[i] != -1) {
 
                     if (level[i] != 1) {
-                        Fonts.numberFont.drawString(g, String.valueOf(ids[i]), ixx + 17, iy + 6, 2);
+                        Fonts.numberFont.drawString(g, String.valueOf(ids[i]), iconX + 17, rowY + 6, 2);
                     } else {
-                        Fonts.smallFont.drawString(g, String.valueOf(ids[i]), ixx + 17, iy + 6, 2);
+                        Fonts.smallFont.drawString(g, String.valueOf(ids[i]), iconX + 17, rowY + 6, 2);
 
                     }
 
                     Fonts.bodyFont.drawString(g,
                             GameScreen.getInstance().itemCounts[i] + "/" +
-                                    GameScreen.getInstance().itemSlots[i], ix + 5, iy + 6, 0);
+                                    GameScreen.getInstance().itemSlots[i], textX + 5, rowY + 6, 0);
 
                 }
 
                 if (null != GameScreen.getInstance().itemNames[i]) {
                     Fonts.smallFont.drawString(g,
                             GameScreen.getInstance().itemNames[i] + "(Top " + GameScreen.getInstance().itemValues[i] + ")",
-                            ix + iw - 2, iy + 1, 1);
+                            textX + textWidth - 2, rowY + 1, 1);
 
                     Fonts.smallFont.drawString(g,
                             GameScreen.getInstance().descriptions[i] +
-                                    "(Top " + GameScreen.getInstance().itemExtras[i] + ")", ix + iw - 2, iy + 11, 1);
+                                    "(Top " + GameScreen.getInstance().itemExtras[i] + ")", textX + textWidth - 2, rowY + 11, 1);
                 }
             }
         }
