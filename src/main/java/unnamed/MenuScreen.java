@@ -5034,10 +5034,10 @@ public final class MenuScreen implements Updatable, Listener {
             g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
             g2.translate(- this.scrollX, - this.scrollY);
             g2.setColor(0);
-            // Despite its name, this value is a horizontal start. It centres all tab columns in
+            // tabStartX centres all tab columns in
             // the panel. Example: originX 0, panelWidth 176, two label groups, columnWidth 60
             // gives 88 - 60 = 28, so the tabs start at x 28 and 88.
-            final int tabRowY = this.originX + this.panelWidth / 2 - this.optionLabels.length * this.columnWidth / 2;
+            final int tabStartX = this.originX + this.panelWidth / 2 - this.optionLabels.length * this.columnWidth / 2;
             // An itemCount of exactly 2 means only the tab and footer rows exist, so the status
             // text is shown instead of entries. Help lines are 12 px apart around the same centre.
             if (this.itemCount == 2) {
@@ -5059,43 +5059,43 @@ public final class MenuScreen implements Updatable, Listener {
             // - 2 of cityGrid, headerText/entries or PlayerSlot.slots. The branches are tried in
             // the order canAct, isCategoryMenu, isPressed, and only the first that holds is drawn.
             for (int i = 0; i < this.itemCount; ++i) {
-                int j = this.originX;
-                int k = this.originY + i * this.rowHeight;
-                int l = this.rowHeight - 1;
-                int centerY = this.originX + 24;
+                int iconX = this.originX;
+                int iconY = this.originY + i * this.rowHeight;
+                int iconHeight = this.rowHeight - 1;
+                int textX = this.originX + 24;
                 int y = this.originY + i * this.rowHeight;
-                int widthbtn = this.panelWidth - 24;
-                int heightbtn = this.rowHeight - 1;
+                int textWidth = this.panelWidth - 24;
+                int textHeight = this.rowHeight - 1;
                 if (y - this.scrollY <= this.originY + this.panelHeight && y - this.scrollY >= this.originY - this.rowHeight) {
                     if (i == 0) {
                         for (int q = 0; q < this.optionLabels.length; ++q) {
                             // A tab is highlighted only when row 0 is the selected row and hoverX
                             // equals that tab's index.
                             g2.setColor((q == this.hoverX && i == this.selectedIndex) ? 16383818 : 15723751);
-                            g2.fillRect(tabRowY + q * this.columnWidth, y, this.columnWidth - 1, 23);
+                            g2.fillRect(tabStartX + q * this.columnWidth, y, this.columnWidth - 1, 23);
                             for (int x = 0; x < this.optionLabels[q].length; ++x) {
                                 // Tab label lines are laid out from originY, 11 px apart. This
                                 // matches row 0, whose y equals originY.
-                                Fonts.fontDim.drawString(g2, this.optionLabels[q][x], tabRowY + q * this.columnWidth + this.columnWidth / 2, this.originY + x * 11, 2);
+                                Fonts.fontDim.drawString(g2, this.optionLabels[q][x], tabStartX + q * this.columnWidth + this.columnWidth / 2, this.originY + x * 11, 2);
                             }
                         }
                     } else if (i == 1) {
                         g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                        g2.fillRect(this.originX, y, this.panelWidth, heightbtn);
+                        g2.fillRect(this.originX, y, this.panelWidth, textHeight);
                         if (this.footerText != null) {
                             Fonts.fontBold.drawString(g2, this.footerText, this.originX + this.panelWidth / 2, y + 6, 2);
                         }
                     } else if (this.canAct) {
                         if (this.cityGrid != null && this.cityGrid.length != 0) {
                             g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                            g2.fillRect(centerY, y, widthbtn, heightbtn);
+                            g2.fillRect(textX, y, textWidth, textHeight);
                             g2.setColor((i == this.selectedIndex) ? 9541120 : 9993045);
-                            g2.fillRect(j, k, 24, l);
+                            g2.fillRect(iconX, iconY, 24, iconHeight);
                             // The icon is drawn only when the table already knows this id and its
                             // iconIds is non-null, using the first icon.
                             if (Table.hasEntry(this.cityGrid[i - 2].id)) {
                                 if (Table.findEntry((short) this.cityGrid[i - 2].id).iconIds != null) {
-                                    BubbleRenderer.draw(g2, Table.findEntry((short) this.cityGrid[i - 2].id).iconIds[0], j + 12, k + l / 2, Anchor.anchorMiddle);
+                                    BubbleRenderer.draw(g2, Table.findEntry((short) this.cityGrid[i - 2].id).iconIds[0], iconX + 12, iconY + iconHeight / 2, Anchor.anchorMiddle);
                                 }
                             } else {
                                 // register the entry so its icon is available later
@@ -5111,47 +5111,47 @@ public final class MenuScreen implements Updatable, Listener {
                             // example, a 20-character name becomes 17 characters plus the dots.
                             final String label = (this.cityGrid[i - 2].name.length() > 17) ? (String.valueOf(this.cityGrid[i - 2].name.substring(0, 17)) + "...") : this.cityGrid[i - 2].name;
 
-                            Fonts.fontAccent.drawString(g2, label, centerY + 5, y, 0);
-                            Fonts.fontDetail.drawString(g2, this.cityGrid[i - 2].description, centerY + 5, y + 11, 0);
-                            Fonts.fontTitle.drawString(g2, String.valueOf(this.cityGrid[i - 2].current) + "/" + this.cityGrid[i - 2].max, centerY + widthbtn - 5, y, 1);
+                            Fonts.fontAccent.drawString(g2, label, textX + 5, y, 0);
+                            Fonts.fontDetail.drawString(g2, this.cityGrid[i - 2].description, textX + 5, y + 11, 0);
+                            Fonts.fontTitle.drawString(g2, String.valueOf(this.cityGrid[i - 2].current) + "/" + this.cityGrid[i - 2].max, textX + textWidth - 5, y, 1);
                         }
                     } else if (this.isCategoryMenu) {
                         g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                        g2.fillRect(centerY, y, widthbtn, heightbtn);
+                        g2.fillRect(textX, y, textWidth, textHeight);
                         g2.setColor((i == this.selectedIndex) ? 9541120 : 9993045);
-                        g2.fillRect(j, k, 24, l);
-                        final LevelInfo wallProgram;
+                        g2.fillRect(iconX, iconY, 24, iconHeight);
+                        final LevelInfo card;
                         // Cards come from headerText when it is set, otherwise from entries.
-                        if ((wallProgram = (this.headerText != null) ? (LevelInfo) this.headerText.elementAt(i - 2) : (LevelInfo) this.entries.elementAt(i - 2)).parentId != -1) {
-                            BubbleRenderer.draw(g2, wallProgram.parentId, j, k, 0, 0);
+                        if ((card = (this.headerText != null) ? (LevelInfo) this.headerText.elementAt(i - 2) : (LevelInfo) this.entries.elementAt(i - 2)).parentId != -1) {
+                            BubbleRenderer.draw(g2, card.parentId, iconX, iconY, 0, 0);
                         } else {
                             final SpriteSheet effectSprite2;
-                            final int spriteY2 = k + 3 + (effectSprite2 = GameScreen.effects[wallProgram.level]).frames[Player.iconFrameIndex[0][0][0]].offsetY;
-                            BubbleRenderer.draw(g2, effectSprite2.frames[Player.iconFrameIndex[0][0][0]].image, j + effectSprite2.frames[Player.iconFrameIndex[0][0][0]].offsetX, spriteY2, 0, 0);
+                            final int spriteY2 = iconY + 3 + (effectSprite2 = GameScreen.effects[card.level]).frames[Player.iconFrameIndex[0][0][0]].offsetY;
+                            BubbleRenderer.draw(g2, effectSprite2.frames[Player.iconFrameIndex[0][0][0]].image, iconX + effectSprite2.frames[Player.iconFrameIndex[0][0][0]].offsetX, spriteY2, 0, 0);
                         }
                         g2.setClip(this.originX, this.originY + this.scrollY, this.panelWidth, this.panelHeight);
                         Fonts fontForKind = Fonts.fontBold;
                         // Kinds 0, 1 and 2 each get their own title font, and any other kind keeps
                         // fontBold.
-                        if (wallProgram.kind == 0) {
+                        if (card.kind == 0) {
                             fontForKind = Fonts.fontAlt;
-                        } else if (wallProgram.kind == 1) {
+                        } else if (card.kind == 1) {
                             fontForKind = Fonts.fontHighlight;
-                        } else if (wallProgram.kind == 2) {
+                        } else if (card.kind == 2) {
                             fontForKind = Fonts.fontAccent;
                         }
-                        fontForKind.drawString(g2, wallProgram.title, centerY + 5, y, 0);
-                        Fonts.fontDetail.drawString(g2, String.valueOf(Strings.labelPrefix) + ": " + wallProgram.description, centerY + 5, y + 11, 0);
-                        BubbleRenderer.draw(g2, 7223, centerY + widthbtn - 7, y + 12, 0, 3);
-                        Fonts.fontTitle.drawString(g2, new StringBuffer().append(wallProgram.speed).toString(), centerY + widthbtn - 15, y + 6, 1);
+                        fontForKind.drawString(g2, card.title, textX + 5, y, 0);
+                        Fonts.fontDetail.drawString(g2, String.valueOf(Strings.labelPrefix) + ": " + card.description, textX + 5, y + 11, 0);
+                        BubbleRenderer.draw(g2, 7223, textX + textWidth - 7, y + 12, 0, 3);
+                        Fonts.fontTitle.drawString(g2, new StringBuffer().append(card.speed).toString(), textX + textWidth - 15, y + 6, 1);
                     } else if (this.isPressed && PlayerSlot.slots.size() != 0) {
                         final PlayerSlot playerSlot;
                         // Only slots without choices get the row highlight. Slots with choices
                         // show focus on the single button whose index equals hoverX.
                         final boolean highlight = (playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i - 2)).choices == null;
                         g2.setColor((i == this.selectedIndex && highlight) ? 16383818 : 15196114);
-                        g2.fillRect(j, k, widthbtn + 24, heightbtn);
-                        playerSlot.draw(g2, j, k);
+                        g2.fillRect(iconX, iconY, textWidth + 24, textHeight);
+                        playerSlot.draw(g2, iconX, iconY);
                         if (playerSlot.choices != null) {
                             // Choice buttons are 40 px wide and right-aligned with a 2 px margin.
                             // Example: originX 0, panelWidth 176, three choices start at 54, with
@@ -5159,10 +5159,10 @@ public final class MenuScreen implements Updatable, Listener {
                             final int btnStartX = this.originX + this.panelWidth - 2 - playerSlot.choices.length * 40;
                             for (int choice = 0; choice < playerSlot.choices.length; ++choice) {
                                 if (choice == this.hoverX && i == this.selectedIndex) {
-                                    g2.drawImage(GameScreen.imgBtnFocus2, btnStartX + choice * 40 + 20, y + heightbtn / 2, Anchor.anchorMiddle);
+                                    g2.drawImage(GameScreen.imgBtnFocus2, btnStartX + choice * 40 + 20, y + textHeight / 2, Anchor.anchorMiddle);
                                     Fonts.fontAccent.drawString(g2, playerSlot.choices[choice], btnStartX + choice * 40 + 20, y + 6, 2);
                                 } else {
-                                    g2.drawImage(GameScreen.imgBtn2, btnStartX + choice * 40 + 20, y + heightbtn / 2, Anchor.anchorMiddle);
+                                    g2.drawImage(GameScreen.imgBtn2, btnStartX + choice * 40 + 20, y + textHeight / 2, Anchor.anchorMiddle);
                                     Fonts.fontBold.drawString(g2, playerSlot.choices[choice], btnStartX + choice * 40 + 20, y + 6, 2);
                                 }
                             }
