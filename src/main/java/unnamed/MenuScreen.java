@@ -5245,14 +5245,14 @@ public final class MenuScreen implements Updatable, Listener {
         } else {
             // one extra row after the items holds the action button
             for (int i = 0; i < this.titleText.size() + 1; ++i) {
-                final int centerX = this.originX + 36;
-                final int centerY = this.originY + i * this.rowHeight;
-                final int btnwidth = this.panelWidth - 36;
-                final int btnheight = this.rowHeight - 1;
-                final int j = this.originX;
-                final int k = this.originY + i * this.rowHeight;
-                final int l = this.rowHeight - 1;
-                if (centerY - this.scrollY <= this.originY + this.panelHeight && centerY - this.scrollY >= this.originY - this.rowHeight) {
+                final int textX = this.originX + 36;
+                final int rowY = this.originY + i * this.rowHeight;
+                final int textWidth = this.panelWidth - 36;
+                final int textHeight = this.rowHeight - 1;
+                final int iconX = this.originX;
+                final int iconY = this.originY + i * this.rowHeight;
+                final int iconHeight = this.rowHeight - 1;
+                if (rowY - this.scrollY <= this.originY + this.panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
                     if (i == this.titleText.size()) {
                         if (this.titleText.size() <= 0) {
                             continue;
@@ -5262,18 +5262,18 @@ public final class MenuScreen implements Updatable, Listener {
                         // the cursor hidden.
                         if (!Game.cursorHidden && i == this.selectedIndex) {
                             g2.setColor(16383818);
-                            g2.fillRect(j, centerY, this.panelWidth, btnheight + 2);
+                            g2.fillRect(iconX, rowY, this.panelWidth, textHeight + 2);
                         }
                         if ((i == this.selectedIndex && this.hoverState == 1) || (!Game.cursorHidden && i == this.selectedIndex)) {
-                            g2.drawImage(GameScreen.imgBtnFocus, this.originX + this.panelWidth / 2, centerY + btnheight / 2 + 1, Anchor.anchorMiddle);
-                            Fonts.fontAccent.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, centerY + btnheight / 2 - 4, 2);
+                            g2.drawImage(GameScreen.imgBtnFocus, this.originX + this.panelWidth / 2, rowY + textHeight / 2 + 1, Anchor.anchorMiddle);
+                            Fonts.fontAccent.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, rowY + textHeight / 2 - 4, 2);
                         } else {
-                            g2.drawImage(GameScreen.frameImage2, this.originX + this.panelWidth / 2, centerY + btnheight / 2 + 1, Anchor.anchorMiddle);
-                            Fonts.fontBold.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, centerY + btnheight / 2 - 4, 2);
+                            g2.drawImage(GameScreen.frameImage2, this.originX + this.panelWidth / 2, rowY + textHeight / 2 + 1, Anchor.anchorMiddle);
+                            Fonts.fontBold.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, rowY + textHeight / 2 - 4, 2);
                         }
                     } else {
                         g2.setColor(i == this.selectedIndex ? 16383818 : 15196114);
-                        g2.fillRect(centerX, centerY, btnwidth, btnheight);
+                        g2.fillRect(textX, rowY, textWidth, textHeight);
                         g2.setColor(i == this.selectedIndex ? 9541120 : 9993045);
 
                         Item item;
@@ -5291,8 +5291,8 @@ public final class MenuScreen implements Updatable, Listener {
                             }
                         }
                         // The icon cell is 34 px wide and labels start at originX + 36, which
-                        // leaves a 2 px gap. The gold bubble at j + 17 is centred in the cell.
-                        g2.fillRect(j, k, 34, l);
+                        // leaves a 2 px gap. The gold bubble at iconX + 17 is centred in the cell.
+                        g2.fillRect(iconX, iconY, 34, iconHeight);
                         if (item != null) {
                             String bonusText = "";
                             Fonts titleFont = Fonts.fontTitle;
@@ -5318,7 +5318,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     }
                                 }
                             }
-                            titleFont.drawString(g2, item.template.name + bonusText, centerX + 5, centerY + 1, 0);
+                            titleFont.drawString(g2, item.template.name + bonusText, textX + 5, rowY + 1, 0);
                             String description = "";
                             if (item.modifiers != null) {
                                 if (item.modifiers.length > 0 && item.modifiers[0] != null && item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
@@ -5340,23 +5340,23 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
                                     }
                                 }
-                                detailFont.drawString(g2, description, centerX + 5, centerY + 11, 0);
+                                detailFont.drawString(g2, description, textX + 5, rowY + 11, 0);
                             }
-                            BubbleRenderer.draw(g2, item.template.iconId, j + 17, k + l / 2, 0, 3);
+                            BubbleRenderer.draw(g2, item.template.iconId, iconX + 17, iconY + iconHeight / 2, 0, 3);
                             if (item.modifiers != null) {
                                 for (int q = 0; q < item.modifiers.length; ++q) {
                                     // All bubbles are drawn before any wave, so waves always paint
                                     // over the bubbles of the same item.
-                                    drawBubble(g2, item.modifiers[q].type.typeId, j, k, l);
+                                    drawBubble(g2, item.modifiers[q].type.typeId, iconX, iconY, iconHeight);
                                 }
                                 for (int q = 0; q < item.modifiers.length; ++q) {
-                                    drawWave(g2, item.modifiers[q].type.typeId, item.modifiers[q].value, j, k, l);
+                                    drawWave(g2, item.modifiers[q].type.typeId, item.modifiers[q].value, iconX, iconY, iconHeight);
                                 }
                             }
                             // A count is shown only above 1, right-aligned at the bottom of the
                             // icon cell.
                             if (item.duration > 1) {
-                                Fonts.fontCount.drawString(g2, new StringBuffer().append(item.duration).toString(), j + 34, k + l - Fonts.fontCount.getHeight(), 1);
+                                Fonts.fontCount.drawString(g2, new StringBuffer().append(item.duration).toString(), iconX + 34, iconY + iconHeight - Fonts.fontCount.getHeight(), 1);
                             }
                         }
                     }
