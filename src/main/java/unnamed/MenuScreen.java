@@ -5193,36 +5193,36 @@ public final class MenuScreen implements Updatable, Listener {
             return;
         }
         for (int i = 0; i < this.itemCount; ++i) {
-            int j = this.originX;
-            int k = this.originY + i * this.rowHeight;
-            int l = this.panelWidth;
-            int i2 = this.rowHeight - 1;
+            int rowX = this.originX;
+            int rowY = this.originY + i * this.rowHeight;
+            int rowWidth = this.panelWidth;
+            int rowInnerHeight = this.rowHeight - 1;
             Option questOption = Player.getActiveList().options[i];
             // The selection colour is used only when visible and enabled agree, meaning both are
             // true or both are false.
             g2.setColor((i == this.selectedIndex && questOption != null && ((!questOption.visible && !questOption.enabled) || (questOption.visible && questOption.enabled))) ? 16383818 : 15196114);
-            g2.fillRect(j, k, l, i2);
+            g2.fillRect(rowX, rowY, rowWidth, rowInnerHeight);
             if (questOption != null) {
                 // Disabled options show their level on the right. Options that are enabled but not
                 // visible show the action button. Options that are both enabled and visible show
                 // name and description only.
                 if (!questOption.enabled) {
-                    Fonts.fontSmall.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontNumber.drawString(g2, new StringBuffer(String.valueOf(questOption.level)).append(" ").append(Strings.unitSuffix).toString(), j + l - 5, k, 1);
-                    Fonts.fontPlain.drawString(g2, questOption.description, j + 5, k + 11, 0);
+                    Fonts.fontSmall.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontNumber.drawString(g2, new StringBuffer(String.valueOf(questOption.level)).append(" ").append(Strings.unitSuffix).toString(), rowX + rowWidth - 5, rowY, 1);
+                    Fonts.fontPlain.drawString(g2, questOption.description, rowX + 5, rowY + 11, 0);
                 } else if (questOption.enabled && !questOption.visible) {
-                    Fonts.fontSmall.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontDetail.drawString(g2, String.valueOf(Strings.prefixText) + questOption.level + " " + Strings.unitSuffix, j + 5, k + 11, 0);
+                    Fonts.fontSmall.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontDetail.drawString(g2, String.valueOf(Strings.prefixText) + questOption.level + " " + Strings.unitSuffix, rowX + 5, rowY + 11, 0);
                     if (i == this.selectedIndex) {
-                        g2.drawImage(GameScreen.imgBtnFocus2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
-                        Fonts.fontAccent.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
+                        g2.drawImage(GameScreen.imgBtnFocus2, rowX + rowWidth - 20, rowY + rowInnerHeight / 2, Anchor.anchorMiddle);
+                        Fonts.fontAccent.drawString(g2, Strings.actionLabel, rowX + rowWidth - 20, rowY + 6, 2);
                     } else {
-                        g2.drawImage(GameScreen.imgBtn2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
-                        Fonts.fontBold.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
+                        g2.drawImage(GameScreen.imgBtn2, rowX + rowWidth - 20, rowY + rowInnerHeight / 2, Anchor.anchorMiddle);
+                        Fonts.fontBold.drawString(g2, Strings.actionLabel, rowX + rowWidth - 20, rowY + 6, 2);
                     }
                 } else if (questOption.enabled && questOption.visible) {
-                    Fonts.fontNumber.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontNumber.drawString(g2, questOption.description, j + 5, k + 11, 0);
+                    Fonts.fontNumber.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontNumber.drawString(g2, questOption.description, rowX + 5, rowY + 11, 0);
                 }
             }
         }
