@@ -6127,11 +6127,11 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        String tempTitleUp = "";
+        String suffix = "";
         for (int k = 0; i.modifiers != null && k < i.modifiers.length; ++k) {
             if (i.modifiers[k].type.typeId == 72) {
                 // If several type 72 modifiers exist, the last one sets the suffix.
-                tempTitleUp = " [+"+i.modifiers[k].value+"]";
+                suffix = " [+"+i.modifiers[k].value+"]";
             }
         }
 
@@ -6140,22 +6140,22 @@ public final class MenuScreen implements Updatable, Listener {
             if (i.modifiers[k].type.typeId == 41) {
                 star = 1;
                 if (i.modifiers[k].value == 1) {
-                    description = description + "|0|1|" + i.template.name+tempTitleUp;
+                    description = description + "|0|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 2) {
-                    description = description + "|2|1|" + i.template.name+tempTitleUp;
+                    description = description + "|2|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 3) {
-                    description = description + "|8|1|" + i.template.name+tempTitleUp;
+                    description = description + "|8|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 4) {
-                    description = description + "|7|1|" + i.template.name+tempTitleUp;
+                    description = description + "|7|1|" + i.template.name+suffix;
                 }
             }
         }
         // Without a type 41 modifier, the title uses the default colour.
         if (star == 0) {
-            description = description + "|0|1|" + i.template.name+tempTitleUp;
+            description = description + "|0|1|" + i.template.name+suffix;
         }
 
 
@@ -6164,13 +6164,13 @@ public final class MenuScreen implements Updatable, Listener {
             // Modifiers whose level starts with "$" become a line whose colour depends on amount 1
             // or 0. Other amounts add nothing.
             if (i.modifiers[k].type.template.startsWith("$")) {
-                String tempMod = TimeFormat.replace(i.modifiers[k].type.template, "$", "");
+                String templateText = TimeFormat.replace(i.modifiers[k].type.template, "$", "");
 
                 if (i.modifiers[k].value == 1) {
-                    description = description + "\n|1|1|"+tempMod;
+                    description = description + "\n|1|1|"+templateText;
                 }
                 if (i.modifiers[k].value == 0) {
-                    description = description + "\n|0|1|"+tempMod;
+                    description = description + "\n|0|1|"+templateText;
                 }
             } else if (!(modifierStr = i.modifiers[k].describe()).equals("") && i.modifiers[k].type.typeId != 72) {
                 // Types 102 and 107 fill the dialog's star slots instead of adding a text line.
@@ -6274,16 +6274,16 @@ public final class MenuScreen implements Updatable, Listener {
         description = description + "\n" + "|1|" + LevelInfo.kindName(slot.kind);
 
         for (int k = 0; k < entries.size(); k++){
-        LevelInfo tempSlot = ((LevelInfo)entries.elementAt(k));
+        LevelInfo card = ((LevelInfo)entries.elementAt(k));
         // The first entry whose id matches cardId supplies the stats. If none matches, no stats
         // are shown and dialogValues keeps its previous value. Every element of entries must be a
         // LevelInfo.
-        if (slot.cardId != tempSlot.id){continue;}
-        description += ("\n|5|" + Strings.speedLabel + ": " + tempSlot.speed);
-        description += ("\n|5|" + Strings.cooldownLabel + ": " + tempSlot.cooldown);
-        description += ("\n|4|" + Strings.goldLabel + ": " + tempSlot.goldValue + Strings.unitSuffix);
-        description += ("\n|4|" + Strings.countLabel + ": " + tempSlot.count+ Strings.unitSuffix);
-        dialogValues = new int[] {tempSlot.level, tempSlot.hp, tempSlot.cost};
+        if (slot.cardId != card.id){continue;}
+        description += ("\n|5|" + Strings.speedLabel + ": " + card.speed);
+        description += ("\n|5|" + Strings.cooldownLabel + ": " + card.cooldown);
+        description += ("\n|4|" + Strings.goldLabel + ": " + card.goldValue + Strings.unitSuffix);
+        description += ("\n|4|" + Strings.countLabel + ": " + card.count+ Strings.unitSuffix);
+        dialogValues = new int[] {card.level, card.hp, card.cost};
         break;
         }
 
@@ -9240,15 +9240,15 @@ public final class MenuScreen implements Updatable, Listener {
         {
             MathUtil.debug();
             Item item = (Item)data;
-            boolean tempB;
-            byte b3;
+            boolean filled;
+            byte slot;
             // If the chosen cell is empty, the slot comes from slotsAfter and the flag byte sent
             // is 1. If it is filled, the slot comes from slotIndex and the flag is 0.
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().moveItem((byte)0, (byte)(tempB ? 0 : 1), b3, (short) -1);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().moveItem((byte)0, (byte)(filled ? 0 : 1), slot, (short) -1);
             if (item.template.id == 193 || item.template.id == 194)
                 Game.menuScreen.close();
         }
@@ -9257,13 +9257,13 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 2003)
         {
             MathUtil.debug();
-            boolean tempB;
-            byte b3;
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            boolean filled;
+            byte slot;
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().moveItem((byte)1, (byte)(tempB ? 0 : 1), b3, (short) -1);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().moveItem((byte)1, (byte)(filled ? 0 : 1), slot, (short) -1);
         }
         if (commandId == 2004)
         {
@@ -9320,13 +9320,13 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 3002)
         {
             Game.closeDialog();
-            boolean tempB;
-            byte b3;
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            boolean filled;
+            byte slot;
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().storeAction((byte)0, (byte)(tempB ? 0 : 1), (short)b3);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().storeAction((byte)0, (byte)(filled ? 0 : 1), (short)slot);
         }
         if (commandId == 3003)
         {
@@ -9345,12 +9345,12 @@ public final class MenuScreen implements Updatable, Listener {
             Item item = (Item)data;
             Network.getInstance().useItem((byte)3, item.template.id);
         }
-        ListEntry errorInfo;
+        ListEntry clan;
         // Both clan commands act only when data is non-null.
-        if (commandId == 4000 && (errorInfo = (ListEntry)data) != null)
+        if (commandId == 4000 && (clan = (ListEntry)data) != null)
         {
             Game.closeDialog();
-            Network.getInstance().clanRequest(2, null, errorInfo.id);
+            Network.getInstance().clanRequest(2, null, clan.id);
         }
         ListEntry info;
         if (commandId == 4001 && (info = (ListEntry)data) != null)
@@ -9740,10 +9740,10 @@ public final class MenuScreen implements Updatable, Listener {
             }
             else if (dialog.title.equals(Strings.tradeQuantityTitle))
             {
-                int tempInt;
+                int quantity;
                 try
                 {
-                    tempInt = Integer.parseInt(dialog.input.getText());
+                    quantity = Integer.parseInt(dialog.input.getText());
                 }
                 catch (Exception e)
                 {
@@ -9755,12 +9755,12 @@ public final class MenuScreen implements Updatable, Listener {
                 // The quantity must lie in 1..selectedItem.duration. With a duration of 5, entries
                 // 1 to 5 are accepted and 0 or 6 are rejected. An accepted entry adds a copy
                 // carrying that quantity and sends it with trade action 2.
-                if (tempInt > 0 && tempInt <= selectedItem.duration)
+                if (quantity > 0 && quantity <= selectedItem.duration)
                 {
                     selectedItem.selected = true;
                     Item item2;
                     (item2 = new Item()).template = selectedItem.template;
-                    item2.duration = tempInt;
+                    item2.duration = quantity;
                     item2.cooldown = selectedItem.cooldown;
                     item2.modifiers = selectedItem.modifiers;
                     Game.menuScreen.leftColumnItems.addElement(item2);
@@ -9775,10 +9775,10 @@ public final class MenuScreen implements Updatable, Listener {
             }
             else if (dialog.title == Strings.goldTitle)
             {
-                int i2;
+                int gold;
                 try
                 {
-                    i2 = Integer.parseInt(dialog.input.getText());
+                    gold = Integer.parseInt(dialog.input.getText());
                 }
                 catch (Exception e)
                 {
@@ -9789,15 +9789,15 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // An amount above the player's gold is refused. An accepted amount is kept in
                 // itemIndex and sent with slot byte -1.
-                if (i2 > Player.getInstance().gold)
+                if (gold > Player.getInstance().gold)
                 {
                     Game.showMessage(Strings.notEnoughGold);
                     dialog.visible = false;
                     dialog.input.setInputMode(0);
                     return;
                 }
-                itemIndex = i2;
-                Network.getInstance().tradeAction((byte)2, -1, (byte) -1, i2);
+                itemIndex = gold;
+                Network.getInstance().tradeAction((byte)2, -1, (byte) -1, gold);
                 dialog.visible = false;
                 dialog.input.setInputMode(0);
             }
