@@ -39,7 +39,7 @@ public final class MenuScreen implements Updatable, Listener {
     private static Image mapImage = ImageLoader2.load("/img/map" + GameConstants.currentMapId + ".png");
     public InventoryPanel clanForm;
     public ItemList titleText = new ItemList("");
-    private int itemIndex;
+    private int offeredGold;
     public int hoverIndex2;
     private boolean busyFlag;
     public boolean closing;
@@ -3124,8 +3124,8 @@ public final class MenuScreen implements Updatable, Listener {
                     g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
                     g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, 3);
-                    // Shows itemIndex when drawing the form list and hoverIndex2 otherwise.
-                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? itemIndex : hoverIndex2)))
+                    // Shows offeredGold when drawing the form list and hoverIndex2 otherwise.
+                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? offeredGold : hoverIndex2)))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
                     Fonts.r.a(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
@@ -8968,7 +8968,7 @@ public final class MenuScreen implements Updatable, Listener {
         leftColumnItems.removeAllElements();
         nameList.removeAllElements();
 
-        itemIndex = 0;
+        offeredGold = 0;
         hoverIndex2 = 0;
 
         // A sub menu is built only when points exceed twice costPerLevel. For example, a cost of
@@ -9788,7 +9788,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
                 // An amount above the player's gold is refused. An accepted amount is kept in
-                // itemIndex and sent with slot byte -1.
+                // offeredGold and sent with slot byte -1.
                 if (gold > Player.getInstance().gold)
                 {
                     Game.showMessage(Strings.notEnoughGold);
@@ -9796,7 +9796,7 @@ public final class MenuScreen implements Updatable, Listener {
                     dialog.input.setInputMode(0);
                     return;
                 }
-                itemIndex = gold;
+                offeredGold = gold;
                 Network.getInstance().tradeAction((byte)2, -1, (byte) -1, gold);
                 dialog.visible = false;
                 dialog.input.setInputMode(0);
