@@ -40,7 +40,7 @@ public final class MenuScreen implements Updatable, Listener {
     public InventoryPanel clanForm;
     public ItemList titleText = new ItemList("");
     private int offeredGold;
-    public int hoverIndex2;
+    public int partnerGold;
     private boolean busyFlag;
     public boolean closing;
     private boolean hasFooter;
@@ -3124,8 +3124,8 @@ public final class MenuScreen implements Updatable, Listener {
                     g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
                     g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, 3);
-                    // Shows offeredGold when drawing the form list and hoverIndex2 otherwise.
-                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? offeredGold : hoverIndex2)))
+                    // Shows offeredGold when drawing the form list and partnerGold otherwise.
+                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? offeredGold : partnerGold)))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
                     Fonts.r.a(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
@@ -8969,7 +8969,7 @@ public final class MenuScreen implements Updatable, Listener {
         nameList.removeAllElements();
 
         offeredGold = 0;
-        hoverIndex2 = 0;
+        partnerGold = 0;
 
         // A sub menu is built only when points exceed twice costPerLevel. For example, a cost of
         // 50 needs at least 101 points. Each such call replaces Game.subMenu with a new one.

@@ -1470,7 +1470,7 @@ public final class PacketHandler implements PacketListener {
             panel.openListMenu(partner);
             showPanel();
         } else if (op == 2) {
-            panel.hoverIndex2 = in.readInt();
+            panel.partnerGold = in.readInt();
             panel.nameList.removeAllElements();
             int n = in.readByte();
             for (int i = 0; i < n; i++) {

@@ -85,7 +85,7 @@ public class TradeTest {
         Item offered = (Item) panel.nameList.elementAt(0);
         assertEquals("Star stone", offered.template.name);
         assertEquals(2, offered.duration);
-        assertEquals(150, panel.hoverIndex2);
+        assertEquals(150, panel.partnerGold);
 
         // tab 0, our bag: offer 2 of the 5 beans (bag slot 0 is row 1)
         Emu.tapPanelRow(1);
