@@ -5172,8 +5172,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             drawScrollArrows(g2);
         } catch (Exception e) {
-            Exception rex;
-            (rex = e).printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -5377,14 +5376,10 @@ public final class MenuScreen implements Updatable, Listener {
         // owner instead of the panel. Every other menu returns at once and shows nothing.
         if(main.Game.menuScreen.upgradeResult != -1) {
             if(this.equals(main.Game.menuScreen)) {
-                GameGraphics g2 = g;
-                MenuScreen menu = this;
 
                 GameScreen.getInstance();
                 GameScreen.drawBackground(g);
 
-                GameGraphics g3 = g;
-                MenuScreen menu2 = this;
                 // From here on, all drawing in this branch uses world coordinates, including the
                 // icons below. The returns that follow skip the closing reset, so the caller gets
                 // the graphics back still offset by the camera.
@@ -5394,25 +5389,25 @@ public final class MenuScreen implements Updatable, Listener {
                 if(effectMode < 3) {
                     Callback callback;
                     for(int i = 0; i < GameScreen.chatList.size(); i++) {
-                        if((callback = (Callback)GameScreen.chatList.elementAt(i)).owner.id == menu2.targetId) {
-                            callback.draw(g3);
+                        if((callback = (Callback)GameScreen.chatList.elementAt(i)).owner.id == targetId) {
+                            callback.draw(g);
                             if(callback.bubble != null) {
-                                callback.bubble.draw(g3, callback.posX, callback.posY - callback.height - main.Game.offsetY, callback.facing);
+                                callback.bubble.draw(g, callback.posX, callback.posY - callback.height - main.Game.offsetY, callback.facing);
                             }
                         }
                     }
                 }
 
-                main.Game.paintScene(g3);
+                main.Game.paintScene(g);
                 // Flares blink, appearing only on every fourth tick.
                 if(main.Game.tick % 4 == 0) {
-                    g3.drawImage(Pickup.flareImage, menu2.effectX - 5, menu2.effectY + 15, 33);
-                    g3.drawImage(Pickup.flareImage, menu2.effectX + 5, menu2.effectY + 15, 33);
-                    g3.drawImage(Pickup.flareImage, menu2.effectX, menu2.effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX - 5, effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX + 5, effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, 33);
                 }
 
                 for(int j = 0; j < EffectTypes.effect3.size(); j++) {
-                    ((EffectTypes)EffectTypes.effect3.elementAt(j)).draw(g3);
+                    ((EffectTypes)EffectTypes.effect3.elementAt(j)).draw(g);
                 }
 
                 if(main.Game.tick % 4 == 0) {
@@ -5427,13 +5422,13 @@ public final class MenuScreen implements Updatable, Listener {
                 if(effectMode == 0) {
                     // When orbsShown is set, orbX and orbY need at least orbDy.length
                     // entries. An empty itemIds draws nothing.
-                    for(int j = 0; j < menu.orbDy.length; j++) {
-                        BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.effectX, menu.effectY, 0, 3);
-                        if(!menu.orbsShown) {
+                    for(int j = 0; j < orbDy.length; j++) {
+                        BubbleRenderer.drawIcon(g, selectedItemId, effectX, effectY, 0, 3);
+                        if(!orbsShown) {
                             continue;
                         }
 
-                        BubbleRenderer.drawIcon(g2, menu.materialItemId, menu.orbX[j], menu.orbY[j], 0, 3);
+                        BubbleRenderer.drawIcon(g, materialItemId, orbX[j], orbY[j], 0, 3);
                     }
 
                     return;
@@ -5445,9 +5440,9 @@ public final class MenuScreen implements Updatable, Listener {
                     } else {
                         // Needs at least two entries in orbX and orbY, and draws nothing when
                         // itemIds is empty.
-                        for(int j = 0; j < menu.orbDy.length; j++) {
-                            BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.orbX[0], menu.orbY[0], 0, 3);
-                            BubbleRenderer.drawIcon(g2, menu.materialItemId, menu.orbX[1], menu.orbY[1], 0, 3);
+                        for(int j = 0; j < orbDy.length; j++) {
+                            BubbleRenderer.drawIcon(g, selectedItemId, orbX[0], orbY[0], 0, 3);
+                            BubbleRenderer.drawIcon(g, materialItemId, orbX[1], orbY[1], 0, 3);
                         }
                     }
 
@@ -5457,8 +5452,8 @@ public final class MenuScreen implements Updatable, Listener {
                     if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
-                        for(int j = 0; j < menu.orbDy.length; j++) {
-                            BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.orbX[j], menu.orbY[j], 0, 3);
+                        for(int j = 0; j < orbDy.length; j++) {
+                            BubbleRenderer.drawIcon(g, selectedItemId, orbX[j], orbY[j], 0, 3);
                         }
                     }
 
@@ -5479,8 +5474,8 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if(orbsShown) {
                     // orbX and orbY need at least itemIds.length entries.
-                    for(int j = 0; j < menu.itemIds.length; j++) {
-                        BubbleRenderer.drawIcon(g2, menu.itemIds[j], menu.orbX[j], menu.orbY[j], 0, 3);
+                    for(int j = 0; j < itemIds.length; j++) {
+                        BubbleRenderer.drawIcon(g, itemIds[j], orbX[j], orbY[j], 0, 3);
                     }
 
                     return;
@@ -5498,7 +5493,6 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         Metrics.drawFrame(panelX, 0, anchorIndex, boxHeight, g);
-        MenuScreen menu = this;
         g.fillRect(panelX + 1, 0, anchorIndex - 2, originY - 2);
         g.setColor(9993045);
         g.drawRect(panelX, 0, anchorIndex - 2, 50);
@@ -5695,22 +5689,20 @@ public final class MenuScreen implements Updatable, Listener {
                 for(int j = 0; j < GameScreen.chatList.size(); j++) {
                     Callback callback = (Callback)GameScreen.chatList.elementAt(j);
                     Player unit = callback.owner;
-                    if(callback.owner.id == menu.targetId) {
+                    if(callback.owner.id == targetId) {
                         iconId = unit.iconId;
                     }
                 }
-                BubbleRenderer.drawIcon(g, iconId, menu.panelX + 25, 50, 0, 33);
-                GameGraphics g2 = g;
-                MenuScreen menu2 = menu;
-                if(menu.descriptions != null) {
-                    for(int j = 0; j < menu2.descriptions.length; j++) {
-                        Fonts.large.draw(g2, menu2.descriptions[j], menu2.panelX + 45 + (menu2.anchorIndex - 50) / 2, 5 + j * 14, 2);
+                BubbleRenderer.drawIcon(g, iconId, panelX + 25, 50, 0, 33);
+                if(descriptions != null) {
+                    for(int j = 0; j < descriptions.length; j++) {
+                        Fonts.large.draw(g, descriptions[j], panelX + 45 + (anchorIndex - 50) / 2, 5 + j * 14, 2);
                     }
                 }
             }
-            if(menu.tabIndex == 1) {
-                BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), menu.panelX + 25, 50, 0, 33);
-                menu.drawPlayerPanel(g);
+            if(tabIndex == 1) {
+                BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
+                drawPlayerPanel(g);
             }
                 break;
             }
@@ -8063,7 +8055,6 @@ public final class MenuScreen implements Updatable, Listener {
                                     menu.handleToolKey();
                                 }
                             } catch (Exception e) {
-                                Exception error = e;
                                 e.printStackTrace();
                             }
                             break;
