@@ -1938,7 +1938,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                             if (item.extraPrice > 0) {
                                 BubbleRenderer.drawIcon(graphics, item.extraPriceIcon, textX + textWidth - 7, rowY + 9, 0, 3);
-                                Fonts.info.drawString(graphics, MathUtil.format((long) item.extraPrice), textX + textWidth - 15, rowY + 1, 1);
+                                Fonts.info.drawString(graphics, MathUtil.format(item.extraPrice), textX + textWidth - 15, rowY + 1, 1);
                             }
 
                             // Outside mode 2, prices appear only for items with expiry 0. With
@@ -1949,23 +1949,23 @@ public final class MenuScreen implements Updatable, Listener {
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
                                             graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.price.drawString(graphics, MathUtil.format((long) item.goldPrice),
+                                            Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
                                             graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, 3);
-                                            Fonts.highlight.drawString(graphics, MathUtil.format((long) item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
+                                            Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
                                             graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.price.drawString(graphics, MathUtil.format((long) item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
                                             graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.highlight.drawString(graphics, MathUtil.format((long) item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
                                     }
                                 }
@@ -1985,7 +1985,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice),
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
@@ -1997,7 +1997,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
@@ -2008,7 +2008,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice),
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
@@ -2020,7 +2020,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         // Any exception while drawing the owner name is ignored,
@@ -2058,19 +2058,19 @@ public final class MenuScreen implements Updatable, Listener {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
                                     graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 19, 3);
-                                    Fonts.price.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
+                                    Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
                                 } else if (item.gemPrice != -1) {
                                     graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             } else if (item.tradeState == 2) {
                                 Fonts.info.drawString(graphics, Strings.tradeAcceptedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
                                     graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.price.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
                                 } else if (item.gemPrice != -1) {
                                     graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             }
                         }
@@ -3125,7 +3125,7 @@ public final class MenuScreen implements Updatable, Listener {
                     g.fillRect(iconX, iconY, 34, iconH);
                     g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, 3);
                     // Shows offeredGold when drawing the form list and partnerGold otherwise.
-                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? offeredGold : partnerGold)))
+                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format(drawForm ? offeredGold : partnerGold))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
                     Fonts.r.a(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
@@ -4225,7 +4225,7 @@ public final class MenuScreen implements Updatable, Listener {
       Fonts.tiny.drawText(g, Strings.labelHp + ": " + Player.getActive().hp + " / " + Player.getActive().maxHp, panelX + 60, 2, 0, Fonts.plain);
       Fonts.tiny.drawText(g, Strings.labelMp + ": " + Player.getActive().mp + " / " + Player.getActive().maxMp, panelX + 60, 14, 0, Fonts.plain);
       Fonts.tiny.drawText(g, Strings.labelExp + ": " + Player.getActive().exp, panelX + 60, 26, 0, Fonts.plain);
-      Fonts.tiny.drawText(g, Strings.labelGold + ": " + ((Player) Player.getActive()).points + ", " + Strings.labelStamina + ": " + Player.getActive().progress + "%", panelX + 60, 38, 0, Fonts.plain);
+      Fonts.tiny.drawText(g, Strings.labelGold + ": " + Player.getActive().points + ", " + Strings.labelStamina + ": " + Player.getActive().progress + "%", panelX + 60, 38, 0, Fonts.plain);
     }
 
     /**
@@ -4363,7 +4363,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if (i == 0) {
                     BubbleRenderer.drawIcon(g, 567, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.firstUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().firstUpgradeLevel);
+                    String label = Strings.firstUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().firstUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().firstUpgradeLevel + 1000) + " " + Strings.currencyName + ": " + Strings.requirementLabel + " " +
@@ -4372,7 +4372,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if (i == 1) {
                     BubbleRenderer.drawIcon(g, 569, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.secondUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().secondUpgradeLevel);
+                    String label = Strings.secondUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().secondUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().secondUpgradeLevel + 1000) + " " + Strings.currencyName + ": " + Strings.requirementLabel + " " +
@@ -4380,7 +4380,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 if (i == 2) {
                     BubbleRenderer.drawIcon(g, 568, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.thirdUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().thirdUpgradeLevel);
+                    String label = Strings.thirdUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().thirdUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().thirdUpgradeLevel * 100) + " " + Strings.currencyName + ": " + Strings.requirementLabel +
@@ -4388,7 +4388,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 if (i == 3) {
                     BubbleRenderer.drawIcon(g, 721, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.fourthUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().fourthUpgradeLevel);
+                    String label = Strings.fourthUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().fourthUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(500000 + Player.getInstance().fourthUpgradeLevel * 100000) + " " + Strings.currencyName + ": " + Strings.requirementLabel +
@@ -5094,8 +5094,8 @@ public final class MenuScreen implements Updatable, Listener {
                             // The icon is drawn only when the table already knows this id and its
                             // iconIds is non-null, using the first icon.
                             if (Table.hasEntry(this.cityGrid[i - 2].id)) {
-                                if (Table.findEntry((short) this.cityGrid[i - 2].id).iconIds != null) {
-                                    BubbleRenderer.draw(g2, Table.findEntry((short) this.cityGrid[i - 2].id).iconIds[0], iconX + 12, iconY + iconHeight / 2, Anchor.anchorMiddle);
+                                if (Table.findEntry(this.cityGrid[i - 2].id).iconIds != null) {
+                                    BubbleRenderer.draw(g2, Table.findEntry(this.cityGrid[i - 2].id).iconIds[0], iconX + 12, iconY + iconHeight / 2, Anchor.anchorMiddle);
                                 }
                             } else {
                                 // register the entry so its icon is available later
@@ -5602,7 +5602,7 @@ public final class MenuScreen implements Updatable, Listener {
                         }
 
                         Fonts.title.draw(g, item.template.name, panelX + 55, 24, 0);
-                        String text = (new StringBuffer()).append(Strings.priceLabel).append(" ").append(MathUtil.formatNumber((long)item.template.price)).toString();
+                        String text = (new StringBuffer()).append(Strings.priceLabel).append(" ").append(MathUtil.formatNumber(item.template.price)).toString();
                         // Affordable items, whose price is not above the player's money, use the
                         // highlight font.
                         if(item.template.price > Player.getSelf().gold) {
@@ -5792,7 +5792,7 @@ public final class MenuScreen implements Updatable, Listener {
                 BubbleRenderer.drawIcon(g, Player.secondary().getPortraitId(), panelX + 25, 50, 0, 33);
                 Fonts.title.draw(g, (new StringBuffer("HP: ")).append(Player.secondary().hp).append("/").append(Player.secondary().maxHp).toString(), panelX + 60, 4, 0, Fonts.titleColor);
                 Fonts.title.draw(g, (new StringBuffer("MP: ")).append(Player.secondary().mp).append("/").append(Player.secondary().maxMp).toString(), panelX + 60, 16, 0, Fonts.titleColor);
-                Fonts.normal.draw(g, (new StringBuffer()).append(Strings.attackLabel).append(": ").append(Player.secondary().attack).append("   ").append(Strings.defenseLabel).append(": ").append(((Player)Player.secondary()).defense).toString(), panelX + 60, 27, 0, Fonts.normalColor);
+                Fonts.normal.draw(g, (new StringBuffer()).append(Strings.attackLabel).append(": ").append(Player.secondary().attack).append("   ").append(Strings.defenseLabel).append(": ").append(Player.secondary().defense).toString(), panelX + 60, 27, 0, Fonts.normalColor);
                 // jobIndex must be 0 to 5, matching the six entries of menuEntries.
                 Fonts.normal.draw(g, (new StringBuffer()).append(Strings.classLabel).append(": ").append(menuEntries[Player.secondary().jobIndex]).toString(), panelX + 60, 38, 0, Fonts.normalColor);
             }
@@ -5834,9 +5834,9 @@ public final class MenuScreen implements Updatable, Listener {
             g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, 3);
             g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, 3);
             Fonts.normal.draw(g, Player.getSelf().goldText, panelX + 24, boxHeight - 13, 0, Fonts.normalColor);
-            Fonts.normal.draw(g, ((Player)Player.getSelf()).gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
+            Fonts.normal.draw(g, Player.getSelf().gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
             g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, 3);
-            Fonts.normal.draw(g, ((Player)Player.getSelf()).ticketText, panelX + 140, boxHeight - 13, 0, Fonts.normalColor);
+            Fonts.normal.draw(g, Player.getSelf().ticketText, panelX + 140, boxHeight - 13, 0, Fonts.normalColor);
         }
 
         drawActionBar(g);
@@ -6109,7 +6109,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         // Only races 0, 1 and 2 add a requirement line. Any other race that differs from the
         // player's adds nothing.
-        if (i.template.race != ((Player)Player.getLocalPlayer()).raceId) {
+        if (i.template.race != Player.getLocalPlayer().raceId) {
             if (i.template.race == 0) {
                 description = description + "\n" + "|7|1|" + Strings.raceRequirement0;
             } else if (i.template.race == 1) {
@@ -6347,7 +6347,7 @@ public final class MenuScreen implements Updatable, Listener {
         layoutPopup(activeDialog, description);
         // If this lookup throws, the popup is already built, but dialogIcon and selectedItem keep
         // their old values.
-        dialogIcon = ItemInfo2.lookup((short)slot.itemId).icon[0];
+        dialogIcon = ItemInfo2.lookup(slot.itemId).icon[0];
         selectedItem = null;
         return;
         }
@@ -7423,7 +7423,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base1 + 1000)))
+                                                                .append(MathUtil.formatNumber(base1 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7434,7 +7434,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base1 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base1 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7460,7 +7460,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base1 + 1000)))
+                                                                .append(MathUtil.formatNumber(base1 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7471,7 +7471,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base1 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base1 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7482,7 +7482,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(100 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (100 * (2 * (base1 + 1000) + 1980) / 2)))
+                                                                .append(MathUtil.formatNumber(100 * (2 * (base1 + 1000) + 1980) / 2))
                                                                 .toString(),
                                                         menu, 9007, null));
 
@@ -7520,7 +7520,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base2 + 1000)))
+                                                                .append(MathUtil.formatNumber(base2 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7531,7 +7531,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base2 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base2 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7549,7 +7549,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base2 + 1000)))
+                                                                .append(MathUtil.formatNumber(base2 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7560,7 +7560,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base2 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base2 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7571,7 +7571,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(100 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (100 * (2 * (base2 + 1000) + 1980) / 2)))
+                                                                .append(MathUtil.formatNumber(100 * (2 * (base2 + 1000) + 1980) / 2))
                                                                 .toString(),
                                                         menu, 9007, null));
 
@@ -7610,7 +7610,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (bound * 100)))
+                                                                                                                      .append(MathUtil.formatNumber(bound * 100))
                                                                                                                       .toString(),
                                                                                                               menu, 9000, null));
 
@@ -7621,11 +7621,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (10 *
+                                                                                                                      .append(MathUtil.formatNumber(10 *
                                                                                                                                                                             ((bound << 1)
                                           + 9
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9006, null));
 
@@ -7643,7 +7643,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (bound * 100)))
+                                                                                                                      .append(MathUtil.formatNumber(bound * 100))
                                                                                                                       .toString(),
                                                                                                               menu, 9000, null));
 
@@ -7654,11 +7654,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (10 *
+                                                                                                                      .append(MathUtil.formatNumber(10 *
                                                                                                                                                                             ((bound << 1)
                                           + 9
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9006, null));
 
@@ -7669,11 +7669,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (100 *
+                                                                                                                      .append(MathUtil.formatNumber(100 *
                                                                                                                                                                             ((bound << 1)
                                           + 99
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9007, null));
 
@@ -7689,7 +7689,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                       .append(Strings.fundsHaveText)
                                                                       .append(TimeFormat.format(Player.current().gold))
                                                                       .append(Strings.fundsNeedText)
-                                                                      .append(TimeFormat.format((long) (50000 + Player.current().upgradeRank * 1000)))
+                                                                      .append(TimeFormat.format(50000 + Player.current().upgradeRank * 1000))
                                                                       .toString());
                                             } else {
                                                 // Rank prices in long arithmetic. One rank costs (rank + 5) * 100000. Ten
@@ -8073,7 +8073,7 @@ public final class MenuScreen implements Updatable, Listener {
                                             // Consumables offer a single button, and only while stackSize is above 0.
                                             if (selectedItem.stackSize > 0)
                                             {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.stackSize)).toString(), this, 3005, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.stackSize)).toString(), this, 3005, selectedItem));
                                             }
 
                                         }
@@ -8099,12 +8099,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
                                         else if (mode == 8) {
                                             if (selectedItem.weight > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 30001, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 30001, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 30002, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 30002, selectedItem));
 
                                             }
 
@@ -8112,12 +8112,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         else if (mode != 2)
                                         {
                                             if (selectedItem.weight > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 3000, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 3000, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 3001, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 3001, selectedItem));
 
                                             }
 
@@ -8125,12 +8125,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         else
                                         {
                                             if (selectedItem.weight != -1) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 10016, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 10016, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice != -1) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 10017, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 10017, selectedItem));
 
                                             }
 
