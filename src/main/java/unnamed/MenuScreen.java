@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import main.Game;
 import main.GameMidlet;
 
@@ -1461,7 +1460,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // platformRequest is dropped.
                         close();
                         try {
-                            ((MIDlet) GameMidlet.instance).platformRequest(url);
+                            GameMidlet.instance.platformRequest(url);
                             return;
                         } catch (Exception e) {
                             e.toString();
