@@ -4903,7 +4903,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // left out. The detail line and gold bubble are drawn only when the item
                         // has at least one modifier.
                         if (item.modifiers[0] != null && item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                            bonusDesc = String.valueOf(String.valueOf(bonusDesc)) + item.modifiers[0].describe();
+                            bonusDesc = bonusDesc + item.modifiers[0].describe();
                         }
                         Fonts.fontDetail.drawString(g2, bonusDesc, iconX + 5, labelY + 11, 0);
                         BubbleRenderer.draw(g2, item.template.iconId, highlightX + 12, highlightY + highlightHeight / 2, 0, 3);
@@ -5108,7 +5108,7 @@ public final class MenuScreen implements Updatable, Listener {
                             }
                             // Names longer than 17 characters are cut to 17 and given "...". For
                             // example, a 20-character name becomes 17 characters plus the dots.
-                            final String label = (this.cityGrid[i - 2].name.length() > 17) ? (String.valueOf(this.cityGrid[i - 2].name.substring(0, 17)) + "...") : this.cityGrid[i - 2].name;
+                            final String label = (this.cityGrid[i - 2].name.length() > 17) ? (this.cityGrid[i - 2].name.substring(0, 17) + "...") : this.cityGrid[i - 2].name;
 
                             Fonts.fontAccent.drawString(g2, label, textX + 5, y, 0);
                             Fonts.fontDetail.drawString(g2, this.cityGrid[i - 2].description, textX + 5, y + 11, 0);
@@ -5140,7 +5140,7 @@ public final class MenuScreen implements Updatable, Listener {
                             fontForKind = Fonts.fontAccent;
                         }
                         fontForKind.drawString(g2, card.title, textX + 5, y, 0);
-                        Fonts.fontDetail.drawString(g2, String.valueOf(Strings.labelPrefix) + ": " + card.description, textX + 5, y + 11, 0);
+                        Fonts.fontDetail.drawString(g2, Strings.labelPrefix + ": " + card.description, textX + 5, y + 11, 0);
                         BubbleRenderer.draw(g2, 7223, textX + textWidth - 7, y + 12, 0, 3);
                         Fonts.fontTitle.drawString(g2, new StringBuffer().append(card.speed).toString(), textX + textWidth - 15, y + 6, 1);
                     } else if (this.isPressed && PlayerSlot.slots.size() != 0) {
@@ -5210,7 +5210,7 @@ public final class MenuScreen implements Updatable, Listener {
                     Fonts.fontPlain.drawString(g2, questOption.description, rowX + 5, rowY + 11, 0);
                 } else if (questOption.enabled && !questOption.visible) {
                     Fonts.fontSmall.drawString(g2, questOption.name, rowX + 5, rowY, 0);
-                    Fonts.fontDetail.drawString(g2, String.valueOf(Strings.prefixText) + questOption.level + " " + Strings.unitSuffix, rowX + 5, rowY + 11, 0);
+                    Fonts.fontDetail.drawString(g2, Strings.prefixText + questOption.level + " " + Strings.unitSuffix, rowX + 5, rowY + 11, 0);
                     if (i == this.selectedIndex) {
                         g2.drawImage(GameScreen.imgBtnFocus2, rowX + rowWidth - 20, rowY + rowInnerHeight / 2, Anchor.anchorMiddle);
                         Fonts.fontAccent.drawString(g2, Strings.actionLabel, rowX + rowWidth - 20, rowY + 6, 2);
@@ -5320,7 +5320,7 @@ public final class MenuScreen implements Updatable, Listener {
                             String description = "";
                             if (item.modifiers != null) {
                                 if (item.modifiers.length > 0 && item.modifiers[0] != null && item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                                    description = String.valueOf(description) + item.modifiers[0].describe();
+                                    description = description + item.modifiers[0].describe();
                                 }
                                 Fonts detailFont = Fonts.fontDetail;
                                 // A negative hotkey combined with a template level other than 5
@@ -5334,7 +5334,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     // first modifier.
                                     for (int q = 1; q < item.modifiers.length; ++q) {
                                         if (item.modifiers[q] != null && item.modifiers[q].type.typeId != 102 && item.modifiers[q].type.typeId != 107) {
-                                            description = String.valueOf(description) + "," + item.modifiers[q].describe();
+                                            description = description + "," + item.modifiers[q].describe();
                                         }
                                     }
                                 }
