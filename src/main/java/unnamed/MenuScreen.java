@@ -1947,23 +1947,23 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (this.mode != 2 && item.expiryTime == 0L) {
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, 3);
+                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
                                             Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
                                     }
@@ -1977,7 +1977,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     Fonts priceFont;
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
@@ -1989,7 +1989,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, 3);
+                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
@@ -2000,7 +2000,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
@@ -2012,7 +2012,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
@@ -2046,7 +2046,7 @@ public final class MenuScreen implements Updatable, Listener {
                             // With tick % 10 > 5 the new-item marker is visible on ticks 6 to 9 of
                             // every 10.
                             if (item.isNew && main.Game.tick % 10 > 5) {
-                                graphics.drawImage(cursorImage, iconX + 12, rowY + 19, 3);
+                                graphics.drawImage(cursorImage, iconX + 12, rowY + 19, Anchor.anchorMiddle);
                             }
                         }
 
@@ -2056,19 +2056,19 @@ public final class MenuScreen implements Updatable, Listener {
                             if (item.tradeState == 1) {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 19, 3);
+                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 19, Anchor.anchorMiddle);
                                     Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
                                 } else if (item.gemPrice != -1) {
-                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
+                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
                                     Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             } else if (item.tradeState == 2) {
                                 Fonts.info.drawString(graphics, Strings.tradeAcceptedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 17, 3);
+                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
                                     Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
                                 } else if (item.gemPrice != -1) {
-                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
+                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
                                     Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             }
@@ -2182,7 +2182,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if (item == null) {
                     if (!isItem) {
                         Skill skill = skills[skillIndex];
-                        graphics.drawImage(GameScreen.backgroundImage2, iconX + 17, iconY + iconHeight / 2, 3);
+                        graphics.drawImage(GameScreen.backgroundImage2, iconX + 17, iconY + iconHeight / 2, Anchor.anchorMiddle);
                         // A skill without info shows only its title, with the icon of akSlots[98]
                         // variant 0.
                         if (skill.info != null) {
@@ -2317,7 +2317,7 @@ public final class MenuScreen implements Updatable, Listener {
                         ItemInfo entry;
                         if (!(entry = (ItemInfo) entryList2.elementAt(k)).visible) {
                             if (main.Game.tick % 20 > 10) {
-                                graphics.drawImage(cursorImage, rowX + 10, rowY + 10, 3);
+                                graphics.drawImage(cursorImage, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                             }
                             break;
                         }
@@ -2373,7 +2373,7 @@ public final class MenuScreen implements Updatable, Listener {
                 graphics.fillButton(rowX, rowY, rowWidth, rowInnerHeight);
                 Fonts.menu.drawString(graphics, entry.name, this.originX + this.panelWidth / 2, rowY + 6, 2);
                 if (!entry.visible && main.Game.tick % 20 > 10) {
-                    graphics.drawImage(cursorImage, rowX + 10, rowY + 10, 3);
+                    graphics.drawImage(cursorImage, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                 }
             }
         }
@@ -3122,7 +3122,7 @@ public final class MenuScreen implements Updatable, Listener {
                     g.fillRect(textX, rowY, textWidth, rowH);
                     g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
-                    g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, 3);
+                    g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, Anchor.anchorMiddle);
                     // Shows offeredGold when drawing the form list and partnerGold otherwise.
                     Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format(drawForm ? offeredGold : partnerGold))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
@@ -4065,7 +4065,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         // pointedTab is compared against tab indexes, so its initial -1 marks no tab.
         if (i == pointedTab) {
-          g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, 3);
+          g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, Anchor.anchorMiddle);
         }
 
         Fonts labelFont = (i == tabIndex) ? Fonts.hilite : Fonts.plain;
@@ -4082,7 +4082,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         if(mode2 == 0 && tabLabels.length == 5 && GameScreen.showHint) {
           if(Game.tickCounter % 4 == 0) {
-            g.drawImage(Pickup.flareImage, listX + (3 * columnWidth) + columnWidth / 2, 77, 33);
+            g.drawImage(Pickup.flareImage, listX + (3 * columnWidth) + columnWidth / 2, 77, Anchor.bottom);
           }
         }
 
@@ -4264,7 +4264,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (found != -1) {
           if (Game.tickCounter % 4 > 0) {
-            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + mapYTable[GameConstants.mapIndex][found], 3);
+            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + mapYTable[GameConstants.mapIndex][found], Anchor.anchorMiddle);
           }
         }
       }
@@ -5400,9 +5400,9 @@ public final class MenuScreen implements Updatable, Listener {
                 main.Game.paintScene(g);
                 // Flares blink, appearing only on every fourth tick.
                 if(main.Game.tick % 4 == 0) {
-                    g.drawImage(Pickup.flareImage, effectX - 5, effectY + 15, 33);
-                    g.drawImage(Pickup.flareImage, effectX + 5, effectY + 15, 33);
-                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX - 5, effectY + 15, Anchor.bottom);
+                    g.drawImage(Pickup.flareImage, effectX + 5, effectY + 15, Anchor.bottom);
+                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, Anchor.bottom);
                 }
 
                 for(int j = 0; j < EffectTypes.effect3.size(); j++) {
@@ -5412,7 +5412,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if(main.Game.tick % 4 == 0) {
                     // Drawn after the effects, so on flare ticks the centre flare also sits over
                     // them.
-                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, Anchor.bottom);
                 }
 
                 // Each effectMode value from 0 to 4 picks its own icon layout; any other value draws
@@ -5830,11 +5830,11 @@ public final class MenuScreen implements Updatable, Listener {
             g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 14);
             g.setColor(13524492);
             g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 1);
-            g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, 3);
-            g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, 3);
+            g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, Anchor.anchorMiddle);
+            g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, Anchor.anchorMiddle);
             Fonts.normal.draw(g, Player.getSelf().goldText, panelX + 24, boxHeight - 13, 0, Fonts.normalColor);
             Fonts.normal.draw(g, Player.getSelf().gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
-            g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, 3);
+            g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, Anchor.anchorMiddle);
             Fonts.normal.draw(g, Player.getSelf().ticketText, panelX + 140, boxHeight - 13, 0, Fonts.normalColor);
         }
 
@@ -6075,10 +6075,10 @@ public final class MenuScreen implements Updatable, Listener {
             // printed without its sign, so -3 shows as 3 next to the negative icon.
             if(selectedItem != null && selectedItem.template.category != 5) {
                 if(selectedItem.value > 0) {
-                    g.drawImage(buffPositiveIcon, bx - 7, by + 13, 3);
+                    g.drawImage(buffPositiveIcon, bx - 7, by + 13, Anchor.anchorMiddle);
                     Fonts.positive.draw(g, String.valueOf(MathUtil.abs(selectedItem.value)), bx + 1, by + 8, 0);
                 } else if(selectedItem.value < 0 && selectedItem.value != -1) {
-                    g.drawImage(buffNegativeIcon, bx - 7, by + 13, 3);
+                    g.drawImage(buffNegativeIcon, bx - 7, by + 13, Anchor.anchorMiddle);
                     Fonts.negative.draw(g, String.valueOf(MathUtil.abs(selectedItem.value)), bx + 1, by + 8, 0);
                 }
             }
