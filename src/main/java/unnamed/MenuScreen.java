@@ -4595,7 +4595,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         if (this.itemCount != 0) {
 
-            // 总共可以显示的行数
+            // the number of rows the panel can show
             int linesPerPage = this.panelHeight / 24 + 1;
             int slen = this.scrollY / 24;
             int elen = (this.scrollY + panelHeight) / 24 + 1;
