@@ -4597,14 +4597,14 @@ public final class MenuScreen implements Updatable, Listener {
 
             // the number of rows the panel can show
             int linesPerPage = this.panelHeight / 24 + 1;
-            int slen = this.scrollY / 24;
-            int elen = (this.scrollY + panelHeight) / 24 + 1;
-            if (elen < linesPerPage) elen = linesPerPage;
-            if (elen > this.itemCount) elen = this.itemCount;
-            if (slen >= elen) slen = elen - 1;
-            if (slen < 0) slen = 0;
+            int startRow = this.scrollY / 24;
+            int endRow = (this.scrollY + panelHeight) / 24 + 1;
+            if (endRow < linesPerPage) endRow = linesPerPage;
+            if (endRow > this.itemCount) endRow = this.itemCount;
+            if (startRow >= endRow) startRow = endRow - 1;
+            if (startRow < 0) startRow = 0;
 
-            for (int i = slen; i < elen; ++i) {
+            for (int i = startRow; i < endRow; ++i) {
 
                 int iconX = this.originX;
                 int iconY = this.originY + i * this.rowHeight;
