@@ -58,7 +58,7 @@ public final class MenuScreen implements Updatable, Listener {
     private static Image buffNegativeIcon = ImageLoader2.load("/mainImage/myTexture2ddown.png");
     public static Image animTick = ImageLoader2.load("/mainImage/ticket12.png");
     private MenuButton buttonPanel = new MenuButton(Strings.backLabel, 0);
-    public int mode2;
+    public int menuType;
     public int tabIndex;
     public int listX;
     private int[] savedSelections;
@@ -98,7 +98,7 @@ public final class MenuScreen implements Updatable, Listener {
     };
     private static String[][] extraEntries = Strings.extraEntriesAll;
     /**
-     * Indexed by mode2; setupMenu reads the row at mode2 as the tab labels, so its length sets the
+     * Indexed by menuType; setupMenu reads the row at menuType as the tab labels, so its length sets the
      * tab count. This initializer reads the static arrays at construction time, so a new
      * MenuScreen picks up whatever openPlayMenu, openPlayMenuWithLimit or openMailMenu last
      * assigned to them.
@@ -321,7 +321,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * savedSelections gets one slot per entry type so setupMenu can index it by mode2. Every slot
+     * savedSelections gets one slot per entry type so setupMenu can index it by menuType. Every slot
      * starts at -1, meaning nothing saved.
      */
     public final void init() {
@@ -421,7 +421,7 @@ public final class MenuScreen implements Updatable, Listener {
         // five tabs.
         columnWidth = anchorIndex / 5 - 1;
         tabIndex = 0;
-        tabLabels = menuEntriesByType[mode2];
+        tabLabels = menuEntriesByType[menuType];
         if (tabLabels.length < 5) {
             columnWidth += 5;
         }
@@ -439,8 +439,8 @@ public final class MenuScreen implements Updatable, Listener {
 
         // -1 in savedSelections means no tab was saved for this mode. A saved index is clamped
         // into the current tab count, because the label rows can be swapped for shorter ones.
-        if (savedSelections[mode2] != -1) {
-            tabIndex = savedSelections[mode2];
+        if (savedSelections[menuType] != -1) {
+            tabIndex = savedSelections[menuType];
         }
         if (tabIndex < 0) {
             tabIndex = 0;
@@ -453,7 +453,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openMainMenu() {
-        mode2 = 14;
+        menuType = 14;
         setupMenu(0);
         rowHeight = 24;
 
@@ -490,8 +490,8 @@ public final class MenuScreen implements Updatable, Listener {
                 MenuHelper.tutorialDone = true;
             }
 
-            mode2 = 4;
-            tabLabels = menuEntriesByType[mode2];
+            menuType = 4;
+            tabLabels = menuEntriesByType[menuType];
             listX = originX + panelWidth / 2 - tabLabels.length * columnWidth / 2;
             cursorIndex = 0;
             scrollX = 0;
@@ -548,7 +548,7 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openShopMenu() {
         itemCount = Player.getInstance().ownedItems.length;
 
-        mode2 = 9;
+        menuType = 9;
         setupMenu(0);
         maxScroll = itemCount * rowHeight - panelHeight;
         scrollY = scrollTarget = savedScrolls[tabIndex];
@@ -573,7 +573,7 @@ public final class MenuScreen implements Updatable, Listener {
      * before tabIndex is forced to 0.
      */
     public final void openSettingsMenu() {
-        mode2 = 17;
+        menuType = 17;
         setupMenu(1);
         // the close check waits for panelLayout 0, which setupMenu(1) leaves at 1: the market
         // would stay half slid out, taking the input
@@ -603,7 +603,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openHelpMenu() {
-        mode2 = 7;
+        menuType = 7;
         setupMenu(1);
         updateLayout(true);
 
@@ -641,7 +641,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openQuestList() {
-        mode2 = 18;
+        menuType = 18;
         setupMenu(0);
         rowHeight = 24;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
@@ -671,7 +671,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openSubMenu(Player parent) {
-        mode2 = 10;
+        menuType = 10;
         setupMenu(0);
         openMessageList();
 
@@ -682,7 +682,7 @@ public final class MenuScreen implements Updatable, Listener {
      * rowHeight is set before openFriendList, which uses it to compute maxScroll.
      */
     public final void openFriendsTab() {
-        mode2 = 11;
+        menuType = 11;
         setupMenu(0);
         rowHeight = 24;
 
@@ -691,7 +691,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openInviteList() {
-        mode2 = 16;
+        menuType = 16;
         setupMenu(0);
         rowHeight = 24;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
@@ -719,7 +719,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openTabByMode(byte value) {
-        mode2 = 15;
+        menuType = 15;
         setupMenu(0);
         rowHeight = 24;
 
@@ -771,7 +771,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openExtraMenu() {
-        mode2 = 8;
+        menuType = 8;
         setupMenu(0);
         rowHeight = 24;
 
@@ -782,7 +782,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openActionMenu(int i) {
-        this.mode2 = 1;
+        this.menuType = 1;
         setupMenu(0);
 
         resetForSlots();
@@ -793,7 +793,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openPlayMenu() {
-        mode2 = 2;
+        menuType = 2;
         // On screens wider than 480 (twice costPerLevel) this menu keeps one tab, and a second
         // MenuScreen showing the help menu becomes Game.activeMenuScreen instead. Narrower screens
         // keep both tabs here.
@@ -824,7 +824,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openPlayMenuWithLimit() {
-        mode2 = 12;
+        menuType = 12;
         if (Game.screenWidth > 2 * costPerLevel) {
             playMenuEntries = new String[][]{
                     Strings.playEntryA};
@@ -833,7 +833,7 @@ public final class MenuScreen implements Updatable, Listener {
                     Strings.playEntryA,
                     Strings.commonEntry};
         }
-        menuEntriesByType[mode2] = playMenuEntries;
+        menuEntriesByType[menuType] = playMenuEntries;
         setupMenu(0);
         if (tabIndex == 0) {
             openProfileMenu();
@@ -878,7 +878,7 @@ public final class MenuScreen implements Updatable, Listener {
 
 
     private void openAchievementMenu() {
-        mode2 = 22;
+        menuType = 22;
         setupMenu(0);
         itemCount = creditNames.length;
         rowHeight = 24;
@@ -900,7 +900,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openMailMenu() {
-        mode2 = 21;
+        menuType = 21;
 
         // The label set depends on whether a second MenuScreen is already active. The sixth menu
         // label appears only when teams is 1.
@@ -934,7 +934,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openTabMenu() {
-        mode2 = 0;
+        menuType = 0;
         setupMenu(0);
         if (tabIndex == 1) {
             updateLayout(true);
@@ -957,7 +957,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openCreditsMenu() {
-        mode2 = 3;
+        menuType = 3;
         setupMenu(0);
         resetForStore();
 
@@ -1272,7 +1272,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void setupList() {
-        mode2 = 19;
+        menuType = 19;
         setupMenu(0);
         SoundManager.stopCurrentSfx();
         SoundManager.playOpenSfx();
@@ -1349,7 +1349,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void setupCategoryList() {
-        mode2 = 20;
+        menuType = 20;
         setupMenu(0);
         // Platform 5 has no social tab. The auto tab is added last, and only while auto move is
         // enabled.
@@ -1490,7 +1490,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void resetState() {
-        mode2 = 25;
+        menuType = 25;
         setupMenu(0);
         // setupMenu may bring back the tab last viewed: the page is set up for tab 0, the one
         // shown.
@@ -1517,7 +1517,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final boolean isReady() {
-        if (mode2 == 1) {
+        if (menuType == 1) {
             return true;
         }
         return false;
@@ -1724,7 +1724,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private boolean isHeader() {
-        if (mode2 == 0 && tabIndex == 1 || mode2 == 7 && tabIndex == 0) {
+        if (menuType == 0 && tabIndex == 1 || menuType == 7 && tabIndex == 0) {
             return true;
         }
         return false;
@@ -1806,9 +1806,9 @@ public final class MenuScreen implements Updatable, Listener {
      */
     private void drawItems(GameGraphics graphics) {
         try {
-            // The grid replaces the list only on the last tab in mode2 1, when no secondary menu
+            // The grid replaces the list only on the last tab in menuType 1, when no secondary menu
             // is open and mode is not 2.
-            if (this.mode2 == 1 && tabIndex == this.tabLabels.length - 1 && main.Game.subMenu == null && this.mode != 2) {
+            if (this.menuType == 1 && tabIndex == this.tabLabels.length - 1 && main.Game.subMenu == null && this.mode != 2) {
                 this.drawItemGrid(graphics);
             } else {
                 graphics.setColor(16711680);
@@ -1834,8 +1834,8 @@ public final class MenuScreen implements Updatable, Listener {
                     }
 
                     // An empty tab returns before any translate, so no scroll arrows are drawn.
-                    // mode2 17 is exempt because it reads tab 4 below rather than the current tab.
-                    if (Player.getPlayer().inventoryTabs[tabIndex].length == 0 && mode2 != 17) {
+                    // menuType 17 is exempt because it reads tab 4 below rather than the current tab.
+                    if (Player.getPlayer().inventoryTabs[tabIndex].length == 0 && menuType != 17) {
                         Fonts.hint.drawString(graphics, Strings.emptyListText, this.originX + this.panelWidth / 2, originY + panelHeight / 2 - 10, 2);
                         return;
                     }
@@ -1845,9 +1845,9 @@ public final class MenuScreen implements Updatable, Listener {
                 // this translation.
                 graphics.translate(0, -this.scrollY);
                 Item[] items = Player.getPlayer().inventoryTabs[tabIndex];
-                // In mode 2, tab 4 and mode2 17 both show the contents of tab 4 whatever tabIndex
+                // In mode 2, tab 4 and menuType 17 both show the contents of tab 4 whatever tabIndex
                 // is.
-                if (this.mode == 2 && (tabIndex == 4 || this.mode2 == 17)) {
+                if (this.mode == 2 && (tabIndex == 4 || this.menuType == 17)) {
                     items = Player.getPlayer().inventoryTabs[4];
                     if (items.length == 0) {
                         Fonts.hint.drawString(graphics, Strings.emptyListText, this.originX + this.panelWidth / 2, originY + panelHeight / 2 - 10, 2);
@@ -1971,9 +1971,9 @@ public final class MenuScreen implements Updatable, Listener {
 
                                 // In mode 2 on tabs 0 to 3, prices use the compact format. Each
                                 // turns to the warning font when the player holds less gold or
-                                // fewer gems than it asks. The market (mode2 17) lists tab 4: its
+                                // fewer gems than it asks. The market (menuType 17) lists tab 4: its
                                 // rows take the labels further down instead.
-                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu) && mode2 != 17) {
+                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu) && menuType != 17) {
                                     Fonts priceFont;
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
@@ -2052,7 +2052,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                         // tradeState 1 and 2 each get a label plus one price. Gold is shown unless
                         // it is -1, and the gem price is used only when gold is -1.
-                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4 || mode2 == 17) && item.tradeState != 0) {
+                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4 || menuType == 17) && item.tradeState != 0) {
                             if (item.tradeState == 1) {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
@@ -2171,9 +2171,9 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
                 graphics.fillRect(iconX, iconY, 34, iconHeight);
-                // Equipped items are repainted with a fixed colour when the active menu's mode2 is
+                // Equipped items are repainted with a fixed colour when the active menu's menuType is
                 // 12, covering any upgrade tint.
-                if (item != null && item.equipped && main.Game.menuScreen.mode2 == 12) {
+                if (item != null && item.equipped && main.Game.menuScreen.menuType == 12) {
                     graphics.setColor(row == this.selectedIndex ? 7040779 : 6047789);
                     graphics.fillRect(iconX, iconY, 34, iconHeight);
                 }
@@ -2522,11 +2522,11 @@ public final class MenuScreen implements Updatable, Listener {
                 {
                     MenuHelper.playSound();
 
-                    if (mode2 == 3)
+                    if (menuType == 3)
                     {
                         Network.getInstance().sendChoiceA(selectedIndex);
                     }
-                    else if (mode2 == 14)
+                    else if (menuType == 14)
                     {
                         Network.getInstance().sendChoiceB(selectedIndex);
                     }
@@ -2916,10 +2916,10 @@ public final class MenuScreen implements Updatable, Listener {
         if (isReady()) {
             Player.getInstance().clearPending();
         }
-        if (dialog != null && mode2 == 13 && dialog.dismissed) {
+        if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (mode2 == 13 && !hasFooter) {
+        if (menuType == 13 && !hasFooter) {
             // This requests leaderboard data when tab 13 is closed before any has arrived.
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
@@ -2963,13 +2963,13 @@ public final class MenuScreen implements Updatable, Listener {
         if (isReady()) {
             Player.getInstance().clearPending();
         }
-        if (dialog != null && mode2 == 13 && dialog.dismissed) {
+        if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (mode2 == 13 && !hasFooter) {
+        if (menuType == 13 && !hasFooter) {
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
-        if (mode2 == 15) {
+        if (menuType == 15) {
             // Tab 15 sends code -1 when it closes.
             Network.getInstance().sendCode(-1);
         }
@@ -2983,15 +2983,15 @@ public final class MenuScreen implements Updatable, Listener {
         busy = false;
 
         // reopen the menu that belongs to the current tab
-        if (mode2 == 4) {
+        if (menuType == 4) {
             openTabMenu();
             cursorIndex = 0;
             scrollX = 0;
-        } else if (mode2 == 24) {
+        } else if (menuType == 24) {
             initScrollList();
-        } else if (mode2 == 23) {
+        } else if (menuType == 23) {
             openTabMenu();
-        } else if (mode2 == 3 || mode2 == 14) {
+        } else if (menuType == 3 || menuType == 14) {
             // With hasCharged set, tabs 3 and 14 are only marked busy and are not reopened.
             if (hasCharged) {
                 closeRequested = true;
@@ -3000,11 +3000,11 @@ public final class MenuScreen implements Updatable, Listener {
                 cursorIndex = 0;
                 scrollX = 0;
             }
-        } else if (mode2 == 18 || mode2 == 19 || mode2 == 20 || mode2 == 21) {
+        } else if (menuType == 18 || menuType == 19 || menuType == 20 || menuType == 21) {
             openTabMenu();
             cursorIndex = 0;
             scrollX = 0;
-        } else if (mode2 == 8 || mode2 == 11 || mode2 == 16) {
+        } else if (menuType == 8 || menuType == 11 || menuType == 16) {
             setupCategoryList();
             cursorIndex = 0;
             scrollX = 0;
@@ -3220,8 +3220,8 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void initSelection() {
         busy = false;
-        // Applies only on tab 3 of a five-tab layout in mode2 0. Everywhere else busy stays false.
-        if (mode2 == 0 && tabNames.length == 5 && tabIndex == 3) {
+        // Applies only on tab 3 of a five-tab layout in menuType 0. Everywhere else busy stays false.
+        if (menuType == 0 && tabNames.length == 5 && tabIndex == 3) {
             busy = false;
             if (selectedIndex == 0) {
                 // Row 0 offers one column per option label, indexed 0..n-1. busy makes an upward
@@ -3254,7 +3254,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void updateVisibleRange() {
         try {
-            if (mode2 != 0 || tabIndex != 3 || tabNames.length != 5)
+            if (menuType != 0 || tabIndex != 3 || tabNames.length != 5)
                 return;
             if (selectedIndex == -1)
                 return;
@@ -3289,8 +3289,8 @@ public final class MenuScreen implements Updatable, Listener {
         if (Game.keyPressed[2]) {
             i = 1;
             selectedIndex--;
-            // mode2 24 moves three rows per key and stops at the ends instead of wrapping.
-            if (mode2 == 24) {
+            // menuType 24 moves three rows per key and stops at the ends instead of wrapping.
+            if (menuType == 24) {
                 selectedIndex -= 2;
                 if (selectedIndex < 0)
                     selectedIndex = 0;
@@ -3325,7 +3325,7 @@ public final class MenuScreen implements Updatable, Listener {
         } else if (Game.keyPressed[8]) {
             i = 1;
             selectedIndex++;
-            if (mode2 == 24) {
+            if (menuType == 24) {
                 selectedIndex += 2;
                 if (selectedIndex > itemCount - 1)
                     selectedIndex = itemCount - 1;
@@ -3456,8 +3456,8 @@ public final class MenuScreen implements Updatable, Listener {
                         velocity = 0;
                     flingSpeed = -velocity * 100;
                 }
-            // In tutorial steps and mode2 13, a tap in the top 21 px selects row 0 directly.
-            if ((isHeader() || mode2 == 13)
+            // In tutorial steps and menuType 13, a tap in the top 21 px selects row 0 directly.
+            if ((isHeader() || menuType == 13)
                     && Game.pointerY < originY + 21) {
                 selectedIndex = 0;
                 handleScroll();
@@ -3820,7 +3820,7 @@ public final class MenuScreen implements Updatable, Listener {
           g.drawRect(cx, cy, 34, ch);
 
           if (item != null) {
-            if (item.highlighted && Game.menuScreen.mode2 == 12) {
+            if (item.highlighted && Game.menuScreen.menuType == 12) {
               g.setColor(i == selectedIndex ? 0x6b6f0b : 0x5c482d);
               g.drawRect(cx, cy, 34, ch);
             }
@@ -3912,126 +3912,126 @@ public final class MenuScreen implements Updatable, Listener {
      * 7, 17, 8 and 10 centre the title over the first tab column rather than the panel.
      */
     private void drawActionBar(GameGraphics g) {
-      if (mode2 == 23 || mode2 == 24) {
+      if (menuType == 23 || menuType == 24) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode23, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 20) {
+      if (menuType == 20) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode20, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 22) {
+      if (menuType == 22) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode22, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 19) {
+      if (menuType == 19) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode19, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 18) {
+      if (menuType == 18) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode18, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 13 && equals(Game.subMenu)) {
+      if (menuType == 13 && equals(Game.subMenu)) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode13, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 12 && Game.subMenu != null) {
+      if (menuType == 12 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode12, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 11) {
+      if (menuType == 11) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode11, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 16) {
+      if (menuType == 16) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode16, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 15) {
+      if (menuType == 15) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, caption, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 2 && Game.subMenu != null) {
+      if (menuType == 2 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode2, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 9) {
+      if (menuType == 9) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode9, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 3) {
+      if (menuType == 3) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode3, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 26) {
+      if (menuType == 26) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode26, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 14) {
+      if (menuType == 14) {
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode14, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 4) {
+      if (menuType == 4) {
         Fonts.fHeader.drawText(g, Strings.msgMode4, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         return;
       }
 
-      if (mode2 == 7) {
+      if (menuType == 7) {
         Fonts.fHeader.drawText(g, Strings.msgMode7, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         return;
       }
 
-      if (mode2 == 17) {
+      if (menuType == 17) {
         Fonts.fHeader.drawText(g, Strings.msgMode17, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
@@ -4039,14 +4039,14 @@ public final class MenuScreen implements Updatable, Listener {
       }
 
 
-      if (mode2 == 8) {
+      if (menuType == 8) {
         Fonts.fHeader.drawText(g, Strings.msgMode8, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
         return;
       }
 
-      if (mode2 == 10) {
+      if (menuType == 10) {
         Fonts.fHeader.drawText(g, Strings.msgMode10, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
         g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
@@ -4080,7 +4080,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
 
-        if(mode2 == 0 && tabLabels.length == 5 && GameScreen.showHint) {
+        if(menuType == 0 && tabLabels.length == 5 && GameScreen.showHint) {
           if(Game.tickCounter % 4 == 0) {
             g.drawImage(Pickup.flareImage, listX + (3 * columnWidth) + columnWidth / 2, 77, Anchor.bottom);
           }
@@ -5495,7 +5495,7 @@ public final class MenuScreen implements Updatable, Listener {
         g.fillRect(panelX + 1, 0, anchorIndex - 2, originY - 2);
         g.setColor(9993045);
         g.drawRect(panelX, 0, anchorIndex - 2, 50);
-        switch(mode2) { /* Header bar: type icon + label for each mode2 */
+        switch(menuType) { /* Header bar: type icon + label for each menuType */
         case 0: {
                 if(tabIndex == 0) {
                     BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
@@ -5576,7 +5576,7 @@ public final class MenuScreen implements Updatable, Listener {
                     drawPlayerPanel(g);
                 } else {
                     // A negative selectedIndex means nothing is selected. When mode is 2 (the
-                    // private field, not mode2), the two lines move up 9 pixels to make room for a
+                    // private field, not menuType), the two lines move up 9 pixels to make room for a
                     // page line. counts holds 0-based pages, hence the + 1, so page 0 of 3 prints
                     // as 1/3.
                     if(this.selectedIndex < 0) {
@@ -5824,7 +5824,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Footer bar with the player's three values
-        if(mode2 != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
+        if(menuType != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
             g.setClip(0, 0, main.Game.screenWidth, main.Game.screenHeight);
             g.setColor(11837316);
             g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 14);
@@ -5839,7 +5839,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         drawActionBar(g);
-        switch(mode2) { /* Content dispatch by mode2 */
+        switch(menuType) { /* Content dispatch by menuType */
             case 0: {
                 if(tabIndex == 0) {
                     drawPanel(g);
@@ -5933,7 +5933,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 13: {
                 if(tabIndex == 0) {
-                    // In mode2 13, tab 0, the active menu shows stats and any other menu shows the
+                    // In menuType 13, tab 0, the active menu shows stats and any other menu shows the
                     // item list.
                     if(this.equals(main.Game.menuScreen)) {
                         drawItemGrid(g);
@@ -6027,16 +6027,16 @@ public final class MenuScreen implements Updatable, Listener {
         GameScreen.drawOverlay(g);
         if(activeDialog != null && activeDialog.lines != null) {
             activeDialog.draw(g);
-            // The figure anchor sits 13,11 inside the dialog, shifted further for mode2 15 and for
-            // tab 3 of mode2 0.
+            // The figure anchor sits 13,11 inside the dialog, shifted further for menuType 15 and for
+            // tab 3 of menuType 0.
             int bx = activeDialog.x + 13;
             int by = activeDialog.y + 11;
-            if(mode2 == 15) {
+            if(menuType == 15) {
                 bx += 5;
                 by += 26;
             }
 
-            if(mode2 == 0 && tabIndex == 3) {
+            if(menuType == 0 && tabIndex == 3) {
                 if(canAct) {
                     bx -= 5;
                 } else if(dialogValues != null || attachedUnit != null) {
@@ -6698,13 +6698,13 @@ public final class MenuScreen implements Updatable, Listener {
             if (!isSlotFilled(this.selectedIndex, this.columnOffset, Player.getInstance().equipped)) {
                 if ((item = Player.getInstance().bag[slotsAfter(this.selectedIndex, this.columnOffset, Player.getInstance().equipped)]) != null) {
                     this.selectedItem = item;
-                    // The mode2 of the main screen picks the action: 12 offers deposit, 13 offers
+                    // The menuType of the main screen picks the action: 12 offers deposit, 13 offers
                     // the offer action, and any other value offers the use actions plus the auto
                     // toggle.
-                    if (main.Game.menuScreen.mode2 == 12) {
+                    if (main.Game.menuScreen.menuType == 12) {
                         items.addElement(new MenuButton(Strings.depositLabel, this, 6000, this.selectedItem));
                     }
-                    else if (main.Game.menuScreen.mode2 == 13) {
+                    else if (main.Game.menuScreen.menuType == 13) {
                         items.addElement(new MenuButton(Strings.offerLabel, this, 7000, this.selectedItem));
                     }
                     else if (item.isSpecial()) {
@@ -6739,7 +6739,7 @@ public final class MenuScreen implements Updatable, Listener {
                 Player.getInstance().compareStats(this.selectedItem.attack, this.selectedItem.defense, this.selectedItem.health, this.selectedItem.speed);
                 // The drop and return buttons are added only outside modes 12 and 13. panelLayout 0
                 // gives drop and 1 gives return.
-                if (main.Game.menuScreen.mode2 != 12 && main.Game.menuScreen.mode2 != 13) {
+                if (main.Game.menuScreen.menuType != 12 && main.Game.menuScreen.menuType != 13) {
                     if (this.panelLayout == 0) {
                         items.addElement(new MenuButton(Strings.dropLabel, this, 2003, this.selectedItem));
                     }
@@ -6984,8 +6984,8 @@ public final class MenuScreen implements Updatable, Listener {
             this.scrollY = this.scrollTarget = this.maxScroll;
         }
 
-        // mode2 must be set before setupMenu, which is called with it already in place.
-        this.mode2 = 23;
+        // menuType must be set before setupMenu, which is called with it already in place.
+        this.menuType = 23;
         this.setupMenu(0);
     }
 
@@ -7359,7 +7359,7 @@ public final class MenuScreen implements Updatable, Listener {
                 // the chosen entry is acted on once the selection delay has run out
                 if (pendingAction > 0 && --pendingAction == 0) {
                     optionValues[tabIndex] = selectedIndex;
-                    switch (this.mode2) {
+                    switch (this.menuType) {
                         case 0:
                             MenuScreen menu = this;
 
@@ -8064,7 +8064,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 // When there is no side menu the last tab is left out of the grid lookup. Mode 17
                                 // always takes the later branch, which reads row 4 of cityGrid.
                                 if (tabIndex < tabLabels.length - (Game.subMenu != null ? 0 : 1) &&
-                                                this.mode2 != 17) {
+                                                this.menuType != 17) {
                                     selectedItem = Player.current().inventoryTabs[tabIndex][selectedIndex];
                                     if (selectedItem != null)
                                         if (selectedItem.isConsumable)
@@ -8164,7 +8164,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 }
                                 else
                                 {
-                                    if (this.mode2 == 17) {
+                                    if (this.menuType == 17) {
                                         selectedItem = Player.current().cityGrid[4][selectedIndex];
                                     } else {
                                         selectedItem = Player.current().inventoryTabs[tabIndex][selectedIndex];
@@ -8233,7 +8233,7 @@ public final class MenuScreen implements Updatable, Listener {
                             scrollX = 0;
                             break;
                         case 7:
-                            if ((equals(Game.subMenu)) && (Game.menuScreen.mode2 == 2)) {
+                            if ((equals(Game.subMenu)) && (Game.menuScreen.menuType == 2)) {
                                 showItemDetail();
                                 // This return also skips the PlayerSlot updates and updateEffect for this
                                 // frame.
@@ -8349,8 +8349,8 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (this.scrollY > maxScroll) {
                                     this.scrollY = (scrollTarget = maxScroll);
                                 }
-                                // Switches to the text view (mode2 24) with the rows just built.
-                                this.mode2 = 24;
+                                // Switches to the text view (menuType 24) with the rows just built.
+                                this.menuType = 24;
                                 setupMenu(0);
                             }
                             break;
@@ -8432,7 +8432,7 @@ public final class MenuScreen implements Updatable, Listener {
         // Outside the map mode (4), this key closes the menu. In map mode, it reopens the tab menu
         // with the cursor and horizontal scroll reset.
         if (Game.keyPressed[13]) {
-            if (this.mode2 != 4) {
+            if (this.menuType != 4) {
                 resetAndRestore();
                 return;
             }
@@ -8495,7 +8495,7 @@ public final class MenuScreen implements Updatable, Listener {
                             selectedIndex = this.optionValues[tabIndex];
                             // savedSelections is indexed by mode, not tab, and holds the tab to
                             // reopen for that mode.
-                            this.savedSelections[this.mode2] = this.tabIndex;
+                            this.savedSelections[this.menuType] = this.tabIndex;
                         }
                     } else {
                         this.tabIndex++;
@@ -8508,7 +8508,7 @@ public final class MenuScreen implements Updatable, Listener {
                             }
                         }
                         selectedIndex = this.optionValues[tabIndex];
-                        this.savedSelections[this.mode2] = this.tabIndex;
+                        this.savedSelections[this.menuType] = this.tabIndex;
                     }
                 }
                 // Moving left always takes focus back from the sub menu and wraps from tab 0 to
@@ -8520,7 +8520,7 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                     if (Game.subMenuFocused) Game.subMenuFocused = false;
                     this.selectedIndex = this.optionValues[tabIndex];
-                    this.savedSelections[this.mode2] = this.tabIndex;
+                    this.savedSelections[this.menuType] = this.tabIndex;
                 }
             }
             // Touch input on the tab bar
@@ -8530,7 +8530,7 @@ public final class MenuScreen implements Updatable, Listener {
                     this.pointedTab = ci;
                     if (Game.pointerTapped) {
                         this.tabIndex = ci;
-                        this.savedSelections[this.mode2] = ci;
+                        this.savedSelections[this.menuType] = ci;
                         Game.pointerTapped = false;
                         this.selectedIndex = this.optionValues[tabIndex];
                         // Tapping the tab that is already active, with no animation running,
@@ -8547,7 +8547,7 @@ public final class MenuScreen implements Updatable, Listener {
                 this.pageCount = 0;
                 this.columnOffset = 0;
                 SoundManager.playClick();
-                switch (this.mode2) {
+                switch (this.menuType) {
                     case 0:
                         if (this.tabIndex == 0) {
                             this.listOffset = 0;
@@ -8633,7 +8633,7 @@ public final class MenuScreen implements Updatable, Listener {
                 selectedIndex = this.optionValues[tabIndex];
             }
         }
-        switch (this.mode2) {
+        switch (this.menuType) {
             case 0:
                 if (this.tabIndex == 0) {
                     if (Game.keyHeld[2]) {
@@ -8732,7 +8732,7 @@ public final class MenuScreen implements Updatable, Listener {
             case 25:
                 // In modes 1 and 25, every tab except the last uses plain list input; with a sub
                 // menu present, every tab does. Mode 17 always takes the second path.
-                if (this.tabIndex < this.tabLabels.length - (Game.subMenu != null ? 0 : 1) && this.mode2 != 17) {
+                if (this.tabIndex < this.tabLabels.length - (Game.subMenu != null ? 0 : 1) && this.menuType != 17) {
                     this.handleInput();
                 } else {
                     if (this.mode == 0) {
@@ -8948,8 +8948,8 @@ public final class MenuScreen implements Updatable, Listener {
     // Opens the two-list menu (mode 13) for the given player, adding a sub menu when there are enough points
     public final void openListMenu(Player parent) {
 
-        mode2 = 13;
-        menuEntriesByType[mode2] = defaultItems;
+        menuType = 13;
+        menuEntriesByType[menuType] = defaultItems;
 
         hasFooter = false;
         busyFlag = false;
@@ -8965,8 +8965,8 @@ public final class MenuScreen implements Updatable, Listener {
         // 50 needs at least 101 points. Each such call replaces Game.subMenu with a new one.
         if (Game.points > costPerLevel * 2) {
             Game.subMenu = new MenuScreen();
-            Game.subMenu.mode2 = 13;
-            Game.subMenu.menuEntriesByType[this.mode2] = new String[][] {
+            Game.subMenu.menuType = 13;
+            Game.subMenu.menuEntriesByType[this.menuType] = new String[][] {
                 Strings.singleTabLabels
             };
 
@@ -8974,8 +8974,8 @@ public final class MenuScreen implements Updatable, Listener {
             Game.subMenu.setupLists(false);               
 
             // The two-tab layout is written to Game.menuScreen, which may be a different object from
-            // this one; mode2 is already 13 here.
-            Game.menuScreen.menuEntriesByType[this.mode2] = new String[][] {
+            // this one; menuType is already 13 here.
+            Game.menuScreen.menuEntriesByType[this.menuType] = new String[][] {
                 Strings.firstTabLabels,
                 Strings.secondTabLabels
             };
@@ -9720,9 +9720,9 @@ public final class MenuScreen implements Updatable, Listener {
                 Speech box = null;
                 dialog.visible = false;
                 // List mode 8 reads chatEntries and mode 11 reads buyItems, both at listIndex.
-                if (mode2 == 8)
+                if (menuType == 8)
                     box = (Speech)this.chatEntries.elementAt(listIndex);
-                else if (mode2 == 11)
+                else if (menuType == 11)
                     box = (Speech)this.buyItems.elementAt(listIndex);
                 // No chat is sent when the entry belongs to the player.
                 if (box.owner.id != Player.getInstance().id)

@@ -445,7 +445,7 @@ public final class PacketHandler implements PacketListener {
     /** Whether the panel shows its clan tab (tab 3 of the five main tabs). */
     private static boolean clanTabShown() {
         MenuScreen panel = Game.menuScreen;
-        return panel.active && panel.mode2 == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
+        return panel.active && panel.menuType == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
     }
 
     /**
@@ -1030,7 +1030,7 @@ public final class PacketHandler implements PacketListener {
 
     /**
      * {byte kind, byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}:
-     * a shop; the panel opens on it (MenuScreen mode2 1) with the bag as the last tab.
+     * a shop; the panel opens on it (MenuScreen menuType 1) with the bag as the last tab.
      */
     private static void readShop(DataInputStream in) throws IOException {
         int kind = in.readByte();
@@ -1059,7 +1059,7 @@ public final class PacketHandler implements PacketListener {
         Game.menuScreen.reset2();
     }
 
-    /** {byte n, n x (short template, int quantity)}: the storage box; the panel opens on it (mode2 2). */
+    /** {byte n, n x (short template, int quantity)}: the storage box; the panel opens on it (menuType 2). */
     private static void readBox(DataInputStream in) throws IOException {
         Item[] box = new Item[in.readByte()];
         for (int i = 0; i < box.length; i++) {
@@ -1073,7 +1073,7 @@ public final class PacketHandler implements PacketListener {
         Player.getInstance().storage = box;
         // the box's header: the slots in use (each one sent holds an item)
         Game.menuScreen.currentPage = box.length;
-        if (!Game.menuScreen.active || Game.menuScreen.mode2 != 2) {
+        if (!Game.menuScreen.active || Game.menuScreen.menuType != 2) {
             Game.menuScreen.openPlayMenu();
             Game.menuScreen.reset2();
         }
@@ -1319,7 +1319,7 @@ public final class PacketHandler implements PacketListener {
         speech.fromPlayer = from == Player.getInstance().id;
         MenuScreen panel = Game.menuScreen;
         panel.addChatMessage(speech);
-        if (panel.active && panel.mode2 == 8) {
+        if (panel.active && panel.menuType == 8) {
             panel.resetForOwnedList();
         }
     }
@@ -1482,7 +1482,7 @@ public final class PacketHandler implements PacketListener {
                 panel.nameList.addElement(item);
             }
             panel.closing = true;
-            if (panel.mode2 == 13 && panel.tabIndex == 2) {
+            if (panel.menuType == 13 && panel.tabIndex == 2) {
                 panel.setupLists(false);
             }
         }

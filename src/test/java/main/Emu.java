@@ -386,7 +386,7 @@ public final class Emu {
     /** The HUD button's action (11000), which opens the panel on its main tabs. */
     public static void openPanelWithHudButton() throws Exception {
         GameScreen.getInstance().onCommand(11000, null);
-        waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
+        waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 0, 5000);
     }
 
     /** Drags the open panel's list 40 px up from near its top, lets go, and gives it 20 frames to settle. */

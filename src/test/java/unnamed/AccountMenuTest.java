@@ -27,7 +27,7 @@ public class AccountMenuTest {
     static Dialog enterCode(String text) throws Exception {
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(7);
-        assertEquals(20, Game.menuScreen.mode2);
+        assertEquals(20, Game.menuScreen.menuType);
         Emu.choosePanelRow(0);
         Dialog dialog = Game.menuScreen.dialog;
         assertEquals(Strings.codeTitle, dialog.title);
@@ -77,7 +77,7 @@ public class AccountMenuTest {
     public void friendsMoreButtonTellsWhereTheFriendIs() throws Exception {
         MessagesTest.openCategoryList();
         Emu.choosePanelRow(1);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 11, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 11, 5000);
         Emu.choosePanelRow(0);
         Emu.choosePopupEntry(8004);
         Emu.waitUntil(() -> Emu.serverLogged("friend details 2001 -> Rin on the map"), 5000);

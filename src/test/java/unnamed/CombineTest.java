@@ -33,7 +33,7 @@ public class CombineTest {
     static MenuScreen talkToAndWaitForPanel(String name, int kind) throws Exception {
         talkTo(name);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == kind, 5000);
+        Emu.waitUntil(() -> panel.active && panel.menuType == kind, 5000);
         Emu.frames(25);
         return panel;
     }

@@ -25,7 +25,7 @@ public class FlagsTest {
         Emu.openPanelOnTab(4);
         // the short options layout (no pet): row 3 asks for the flags
         Emu.choosePanelRow(3);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 18, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 18, 5000);
         MenuScreen panel = Game.menuScreen;
         assertTrue(Emu.serverLogged("option 0") || Emu.serverLogged("flags -> 3 sent, raised 0"));
         assertEquals(3, panel.itemCount);
@@ -42,7 +42,7 @@ public class FlagsTest {
         // asked again, the list marks the raised flag
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(3);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 18, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 18, 5000);
         Emu.waitUntil(() -> "Raised now".equals(((Item) Game.menuScreen.bagItems.elementAt(1)).modifiers[0].describe()), 5000);
         assertEquals("Fights nobody", ((Item) Game.menuScreen.bagItems.elementAt(0)).modifiers[0].describe());
 

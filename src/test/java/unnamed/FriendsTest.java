@@ -30,7 +30,7 @@ public class FriendsTest {
         MessagesTest.openCategoryList();
         Emu.choosePanelRow(1);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.mode2 == 11, 5000);
+        Emu.waitUntil(() -> panel.menuType == 11, 5000);
         // Rin is on the map (online), Sora is not
         assertEquals("Rin+ Sora-", names(panel.buyItems));
         assertEquals(2, panel.itemCount);
@@ -41,7 +41,7 @@ public class FriendsTest {
         Emu.frames(2);
         assertEquals("Sora-", names(panel.buyItems));
         assertEquals(1, panel.itemCount);
-        assertEquals(11, panel.mode2);
+        assertEquals(11, panel.menuType);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class FriendsTest {
         MessagesTest.openCategoryList();
         Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.mode2 == 16, 5000);
+        Emu.waitUntil(() -> panel.menuType == 16, 5000);
         assertEquals("Goro-", names(panel.inviteEntries));
 
         Emu.choosePanelRow(0);

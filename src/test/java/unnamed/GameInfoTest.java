@@ -35,11 +35,11 @@ public class GameInfoTest {
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
-        assertEquals(23, panel.mode2);
+        assertEquals(23, panel.menuType);
         assertEquals(2, panel.itemCount);
 
         Emu.choosePanelRow(1);
-        assertEquals(24, panel.mode2);
+        assertEquals(24, panel.menuType);
         assertEquals(true, fighting.visible);
         assertEquals(1, DataStore.loadInt("2"));
         String[] lines = (String[]) Emu.readField(panel, "defaultNames");

@@ -19,7 +19,7 @@ public class HudButtonTest {
     static void tapOpensPanel(int x, int y) throws Exception {
         assertFalse(Game.menuScreen.active);
         Emu.tap(x, y);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 0, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 0, 5000);
         // the panel slides in and takes no close for its first 20 frames
         Emu.frames(22);
         Emu.closePanel();

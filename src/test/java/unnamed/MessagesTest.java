@@ -24,7 +24,7 @@ public class MessagesTest {
     static void openCategoryList() throws Exception {
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(7);
-        assertEquals(20, Game.menuScreen.mode2);
+        assertEquals(20, Game.menuScreen.menuType);
     }
 
     @Test
@@ -32,7 +32,7 @@ public class MessagesTest {
         openCategoryList();
         Emu.choosePanelRow(3);
         MenuScreen panel = Game.menuScreen;
-        assertEquals(8, panel.mode2);
+        assertEquals(8, panel.menuType);
         ItemList log = (ItemList) Emu.readField(panel, "chatEntries");
         // the stand-in's greeting from Rin, sent on entering the map; row 0 is the chat toggle
         assertEquals(2, panel.itemCount);

@@ -99,7 +99,7 @@ public class PanelTabsTest {
     public void inventoryTabUsesABean() throws Exception {
         Emu.openPanelWithHudButton();
         assertTrue(Game.menuScreen.active);
-        assertEquals(0, Game.menuScreen.mode2);
+        assertEquals(0, Game.menuScreen.menuType);
         Emu.tapPanelTab(1);
         assertEquals("Magic bean", Player.getInstance().bag[0].template.name);
         assertEquals(5, Player.getInstance().bag[0].quantity);

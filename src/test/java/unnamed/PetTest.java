@@ -61,7 +61,7 @@ public class PetTest {
         Emu.openPanelOnTab(4);
         // the extended options layout: row 3 asks for the pet
         Emu.choosePanelRow(3);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 21, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 21, 5000);
         MenuScreen panel = Game.menuScreen;
         Player pet = Player.secondary();
         assertSame(Player.getInstance().pet, pet);
@@ -96,7 +96,7 @@ public class PetTest {
         }
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(3);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 21, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 21, 5000);
         MenuScreen panel = Game.menuScreen;
         while (panel.tabIndex < 1) {
             Emu.pressKeyForThreeFrames('6');
@@ -123,7 +123,7 @@ public class PetTest {
         }
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(8);
-        assertEquals(20, Game.menuScreen.mode2);
+        assertEquals(20, Game.menuScreen.menuType);
         Emu.choosePanelRow(4);
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         assertEquals(Strings.rechargeQuestHint, Emu.messageBoxText());

@@ -35,7 +35,7 @@ public class RankingTest {
         Emu.tapPanelRow(0);
         Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);
         Emu.frames(2);
-        assertEquals(15, panel.mode2);
+        assertEquals(15, panel.menuType);
         assertEquals("1.Rin 2.Kaito 3.Mira", names(panel));
         assertEquals("Level 12", ((RankEntry) panel.inviteList.elementAt(1)).levelText);
         assertEquals(3, panel.itemCount);
@@ -49,7 +49,7 @@ public class RankingTest {
     public void aRankedPlayersButtonBringsTheirStanding() throws Exception {
         CombineTest.talkTo("Herald");
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 15 && "Rankings".equals(panel.caption), 5000);
+        Emu.waitUntil(() -> panel.active && panel.menuType == 15 && "Rankings".equals(panel.caption), 5000);
         Emu.frames(25);
         Emu.tapPanelRow(0);
         Emu.waitUntil(() -> "Top level".equals(panel.caption), 5000);

@@ -31,7 +31,7 @@ public class ShopTest {
     @Test
     public void buyingABeanWithGoldFillsTheBag() throws Exception {
         talkTo(5);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 1, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 1, 5000);
         Item[] beans = Player.getInstance().inventoryTabs[0];
         assertEquals("Magic bean", beans[0].template.name);
         assertEquals(50, beans[0].goldPrice);
@@ -51,7 +51,7 @@ public class ShopTest {
     public void buyingTheShirtWithGemsSpendsGems() throws Exception {
         talkTo(5);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 1, 5000);
+        Emu.waitUntil(() -> panel.active && panel.menuType == 1, 5000);
         assertEquals(20, Player.getInstance().gems);
         Item shirt = Player.getInstance().inventoryTabs[1][0];
         assertEquals(200, shirt.goldPrice);

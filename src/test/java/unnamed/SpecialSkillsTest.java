@@ -24,7 +24,7 @@ public class SpecialSkillsTest {
         Emu.openPanelOnTab(2);
         // the potential tab: rows 0 to 4 raise the stats, row 5 asks for the special skills
         Emu.choosePanelRow(5);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 25, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 25, 5000);
         MenuScreen panel = Game.menuScreen;
         assertEquals(true, Emu.serverLogged("special skills -> 3 sent"));
         assertEquals(0, panel.tabIndex);
@@ -47,7 +47,7 @@ public class SpecialSkillsTest {
     public void reopenedAfterTheSecondTabTheFirstTabKeepsItsRows() throws Exception {
         Emu.openPanelOnTab(2);
         Emu.choosePanelRow(5);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 25, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 25, 5000);
         MenuScreen panel = Game.menuScreen;
         Emu.pressKeyForThreeFrames('6');
         assertEquals(1, panel.tabIndex);
@@ -55,7 +55,7 @@ public class SpecialSkillsTest {
 
         Emu.openPanelOnTab(2);
         Emu.choosePanelRow(5);
-        Emu.waitUntil(() -> panel.mode2 == 25, 5000);
+        Emu.waitUntil(() -> panel.menuType == 25, 5000);
         assertEquals(0, panel.tabIndex);
         assertEquals(2, panel.itemCount);
     }

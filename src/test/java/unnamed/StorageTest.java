@@ -19,7 +19,7 @@ public class StorageTest {
     @Test
     public void takingTheShirtOutOfTheBoxPutsItInTheBag() throws Exception {
         ShopTest.talkTo(6);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 2, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 2, 5000);
         assertEquals(0, Game.menuScreen.tabIndex);
         assertEquals(1, Player.getInstance().storage.length);
         // the header's count of the slots in use
@@ -33,7 +33,7 @@ public class StorageTest {
         Emu.choosePopupEntryWithArrowKeys(1000);
         Emu.waitUntil(() -> Player.getInstance().storage.length == 0 && Player.getInstance().bag.length == 2, 5000);
         assertEquals("Cloth shirt", Player.getInstance().bag[1].template.name);
-        assertEquals(2, Game.menuScreen.mode2);
+        assertEquals(2, Game.menuScreen.menuType);
 
         // the empty box left the bag tab's rows answering: the shirt's row offers "Move"
         Emu.tapPanelTab(1);

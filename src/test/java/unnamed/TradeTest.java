@@ -36,7 +36,7 @@ public class TradeTest {
         Emu.frames(3);
         Emu.tapButton(Game.dialog.leftButton);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 13 && panel.nameList.size() == 1 && panel.scrollX == 0, 5000);
+        Emu.waitUntil(() -> panel.active && panel.menuType == 13 && panel.nameList.size() == 1 && panel.scrollX == 0, 5000);
         Emu.frames(25);
         Emu.tapPanelTab(0);
         return panel;

@@ -40,7 +40,7 @@ public class TransportTest {
         assertEquals(0, Emu.panelInt("scrollY"));
         // closing the list goes back to the panel's tabs, closing those ends the panel
         panel.resetAndRestore();
-        Emu.waitUntil(() -> panel.mode2 == 0, 5000);
+        Emu.waitUntil(() -> panel.menuType == 0, 5000);
         Emu.closePanel();
     }
 }

@@ -108,7 +108,7 @@ public class WalkTest {
         }
         // a tap on the target box (top left) opens her action panel, and her info is asked for
         Emu.tap(20, 20);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 10 && Game.menuScreen.parentMenu == rin, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 10 && Game.menuScreen.parentMenu == rin, 5000);
         Emu.waitForServerLog("player info " + rin.id + " -> ");
         Emu.waitUntil(() -> Game.currentScreen == Game.dialog, 5000);
         Emu.tap(Game.dialog.middleButton.x + 5, Game.dialog.middleButton.y + 5);

@@ -57,7 +57,7 @@ public class WebLinksMenuTest {
         Emu.waitUntil(() -> Player.getInstance().wallet.amount == 12, 5000);
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(7);
-        assertEquals(20, Game.menuScreen.mode2);
+        assertEquals(20, Game.menuScreen.menuType);
         Emu.choosePanelRow(4);
         Emu.waitUntil(() -> Game.currentScreen instanceof WebLinksMenu, 5000);
         WebLinksMenu form = (WebLinksMenu) Game.currentScreen;

@@ -22,7 +22,7 @@ public class WorldMapTest {
         assertEquals(0, Game.menuScreen.tabIndex);
         Emu.frames(22);
         Emu.key('5');
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 4, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 4, 5000);
         // the frame that switched the kind goes on to load the picture and place the marker
         Emu.frames(2);
         // map 1 of region 0 sits at (105, 48) of the region picture
@@ -32,6 +32,6 @@ public class WorldMapTest {
         Emu.frames(5);
         // the back key leads to the tabs again
         Emu.key(-7);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 0, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 0, 5000);
     }
 }

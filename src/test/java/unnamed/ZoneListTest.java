@@ -24,7 +24,7 @@ public class ZoneListTest {
         Emu.openPanelOnTab(4);
         assertEquals(Strings.changeZone, MenuScreen.categoryNames2[11]);
         Emu.choosePanelRow(11);
-        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.mode2 == 3, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 3, 5000);
         GameScreen screen = GameScreen.getInstance();
         assertEquals(3, screen.itemIds.length);
         assertEquals(7, screen.itemCounts[2]);
@@ -45,14 +45,14 @@ public class ZoneListTest {
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(11);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.active && panel.mode2 == 3, 5000);
+        Emu.waitUntil(() -> panel.active && panel.menuType == 3, 5000);
         Emu.frames(22);
         Emu.dragPanelListUpAndLetGo(panel);
         assertEquals(0, Emu.panelInt("scrollTarget"));
         assertEquals(0, Emu.panelInt("scrollY"));
         // closing the list goes back to the Function tab, closing that ends the panel
         panel.resetAndRestore();
-        Emu.waitUntil(() -> panel.mode2 == 0, 5000);
+        Emu.waitUntil(() -> panel.menuType == 0, 5000);
         Emu.closePanel();
     }
 }
