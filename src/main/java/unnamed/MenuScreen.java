@@ -10,7 +10,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     public boolean active;
     public int panelX;
-    public int anchorIndex;
+    public int frameWidth;
     public int boxHeight;
     private int rowHeight;
     private int columnWidth;
@@ -169,7 +169,7 @@ public final class MenuScreen implements Updatable, Listener {
     private static int[][] mapIdTable = new int[][]{mapIdsA, mapIdsB, mapIdsC};
     private static int[][] mapXTable = new int[][]{mapXsA, mapXsB, mapXsC};
     private static int[][] mapYTable = new int[][]{mapYsA, mapYsB, mapYsC};
-    public static int costPerLevel = 240;
+    public static int panelFrameWidth = 240;
     private Item selectedItem;
     private ListEntry currentItem;
     private PlayerSlot currentBundle;
@@ -390,7 +390,7 @@ public final class MenuScreen implements Updatable, Listener {
      */
     private void setupMenu(int layout) {
         mode = -1;
-        anchorIndex = costPerLevel;
+        frameWidth = panelFrameWidth;
         boxHeight = Game.screenHeight;
         panelX = 0;
         rowHeight = 24;
@@ -400,26 +400,26 @@ public final class MenuScreen implements Updatable, Listener {
         if (layout == 0) {
             originX = 2;
             originY = 80;
-            panelWidth = anchorIndex - 4;
+            panelWidth = frameWidth - 4;
             panelHeight = boxHeight - 96;
             scrollX = panelWidth;
             cursorIndex = 0;
             panelX = 0;
         } else if (layout == 1) {
-            panelWidth = anchorIndex - 4;
-            // Right-aligned layout: with costPerLevel 240, panelWidth is 236, so a 320-wide screen
+            panelWidth = frameWidth - 4;
+            // Right-aligned layout: with panelFrameWidth 240, panelWidth is 236, so a 320-wide screen
             // gives originX 84, panelX 82 and cursorIndex 80.
             originX = Game.screenWidth - panelWidth;
             originY = 80;
             panelHeight = boxHeight - 96;
             panelX = originX - 2;
-            scrollX = -(Game.screenWidth + anchorIndex);
-            cursorIndex = Game.screenWidth - anchorIndex;
+            scrollX = -(Game.screenWidth + frameWidth);
+            cursorIndex = Game.screenWidth - frameWidth;
         }
 
-        // With costPerLevel 240 this is 47, or 52 after the bump below when there are fewer than
+        // With panelFrameWidth 240 this is 47, or 52 after the bump below when there are fewer than
         // five tabs.
-        columnWidth = anchorIndex / 5 - 1;
+        columnWidth = frameWidth / 5 - 1;
         tabIndex = 0;
         tabLabels = menuEntriesByType[menuType];
         if (tabLabels.length < 5) {
@@ -794,10 +794,10 @@ public final class MenuScreen implements Updatable, Listener {
 
     public final void openPlayMenu() {
         menuType = 2;
-        // On screens wider than 480 (twice costPerLevel) this menu keeps one tab, and a second
+        // On screens wider than 480 (twice panelFrameWidth) this menu keeps one tab, and a second
         // MenuScreen showing the help menu becomes Game.activeMenuScreen instead. Narrower screens
         // keep both tabs here.
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             mainMenuEntries = new String[][]{
                     Strings.mainEntryA};
         } else {
@@ -815,7 +815,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (tabIndex == 1) {
             updateLayout(true);
         }
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             Game.subMenu = new MenuScreen();
             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
             Game.subMenu.openHelpMenu();
@@ -825,7 +825,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     public final void openPlayMenuWithLimit() {
         menuType = 12;
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             playMenuEntries = new String[][]{
                     Strings.playEntryA};
         } else {
@@ -842,7 +842,7 @@ public final class MenuScreen implements Updatable, Listener {
             updateLayout(true);
         }
 
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             Game.subMenu = new MenuScreen();
             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
             Game.subMenu.openHelpMenu();
@@ -1168,8 +1168,8 @@ public final class MenuScreen implements Updatable, Listener {
                             applyText(targetId, Strings.confirmed);
                         }
                     } else if (Game.tickCount % 20 == 0) {
-                        // The help menu is reopened only while gold exceeds twice costPerLevel.
-                        if (Game.gold > 2 * costPerLevel) {
+                        // The help menu is reopened only while gold exceeds twice panelFrameWidth.
+                        if (Game.gold > 2 * panelFrameWidth) {
                             Game.subMenu = new MenuScreen();
                             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
                             Game.subMenu.openHelpMenu();
@@ -1204,7 +1204,7 @@ public final class MenuScreen implements Updatable, Listener {
                         if (finishTimer < -50) {
                             finishTimer = -50;
                             // On failure, the help menu only comes back for modes 0 to 2.
-                            if (effectMode < 3 && Game.gold > 2 * costPerLevel) {
+                            if (effectMode < 3 && Game.gold > 2 * panelFrameWidth) {
                                 Game.subMenu = new MenuScreen();
                                 Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
                                 Game.subMenu.openHelpMenu();
@@ -3914,105 +3914,105 @@ public final class MenuScreen implements Updatable, Listener {
     private void drawActionBar(GameGraphics g) {
       if (menuType == 23 || menuType == 24) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode23, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 20) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode20, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 22) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode22, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 19) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode19, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 18) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode18, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 13 && equals(Game.subMenu)) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode13, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 12 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode12, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 11) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode11, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 16) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode16, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 15) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, caption, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 2 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode2, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 9) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode9, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 3) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode3, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 26) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode26, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
       if (menuType == 14) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode14, listX + (columnWidth / 2), 59, 2);
         return;
       }
@@ -4020,21 +4020,21 @@ public final class MenuScreen implements Updatable, Listener {
       if (menuType == 4) {
         Fonts.fHeader.drawText(g, Strings.msgMode4, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
       if (menuType == 7) {
         Fonts.fHeader.drawText(g, Strings.msgMode7, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
       if (menuType == 17) {
         Fonts.fHeader.drawText(g, Strings.msgMode17, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
@@ -4042,14 +4042,14 @@ public final class MenuScreen implements Updatable, Listener {
       if (menuType == 8) {
         Fonts.fHeader.drawText(g, Strings.msgMode8, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
       if (menuType == 10) {
         Fonts.fHeader.drawText(g, Strings.msgMode10, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
@@ -4089,7 +4089,7 @@ public final class MenuScreen implements Updatable, Listener {
       }
       g.setColor(0xce5e0c);
       // This underline starts at x 1, while the early-return branches start theirs at panelX + 1.
-      g.fillRect(1, 78, anchorIndex - 2, 1);
+      g.fillRect(1, 78, frameWidth - 2, 1);
     }
 
     private static void drawTitleBar(GameGraphics g) {
@@ -5491,10 +5491,10 @@ public final class MenuScreen implements Updatable, Listener {
             return;
         }
 
-        Metrics.drawFrame(panelX, 0, anchorIndex, boxHeight, g);
-        g.fillRect(panelX + 1, 0, anchorIndex - 2, originY - 2);
+        Metrics.drawFrame(panelX, 0, frameWidth, boxHeight, g);
+        g.fillRect(panelX + 1, 0, frameWidth - 2, originY - 2);
         g.setColor(9993045);
-        g.drawRect(panelX, 0, anchorIndex - 2, 50);
+        g.drawRect(panelX, 0, frameWidth - 2, 50);
         switch(menuType) { /* Header bar: type icon + label for each menuType */
         case 0: {
                 if(tabIndex == 0) {
@@ -5509,14 +5509,14 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if(tabIndex == 2) {
                     BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
-                    // Text is centred to the right of the 45-pixel icon column. With anchorIndex 176
+                    // Text is centred to the right of the 45-pixel icon column. With frameWidth 176
                     // the centre is panelX + 45 + 63 = panelX + 108.
-                    Fonts.large.draw(g, new StringBuffer("Top ").append(Player.getSelf().rank).toString(), panelX + 45 + (anchorIndex - 50) / 2, 2, 2);
-                    Fonts.normal.draw(g, Strings.rankingTitle, panelX + 45 + (anchorIndex - 50) / 2, 14, 2);
+                    Fonts.large.draw(g, new StringBuffer("Top ").append(Player.getSelf().rank).toString(), panelX + 45 + (frameWidth - 50) / 2, 2, 2);
+                    Fonts.normal.draw(g, Strings.rankingTitle, panelX + 45 + (frameWidth - 50) / 2, 14, 2);
                     // For ticks 11 to 19 of every 20, x gains tick % 4 / 2, which is 0 or 1 pixel,
                     // so the times jitter. Tick 14 gives 14 % 4 / 2 = 1; tick 13 gives 0.
-                    Fonts.large.draw(g, TimeFormat.format(Player.getSelf().rankTime), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (anchorIndex - 50) / 2, 26, 2);
-                    Fonts.normal.draw(g, (new StringBuffer()).append(Strings.recordLabel).append(": ").append(TimeFormat.format(Player.getSelf().recordTime)).toString(), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (anchorIndex - 50) / 2, 38, 2);
+                    Fonts.large.draw(g, TimeFormat.format(Player.getSelf().rankTime), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (frameWidth - 50) / 2, 26, 2);
+                    Fonts.normal.draw(g, (new StringBuffer()).append(Strings.recordLabel).append(": ").append(TimeFormat.format(Player.getSelf().recordTime)).toString(), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (frameWidth - 50) / 2, 38, 2);
                 }
 
                 if(tabIndex == 3) {
@@ -5695,7 +5695,7 @@ public final class MenuScreen implements Updatable, Listener {
                 BubbleRenderer.drawIcon(g, iconId, panelX + 25, 50, 0, 33);
                 if(descriptions != null) {
                     for(int j = 0; j < descriptions.length; j++) {
-                        Fonts.large.draw(g, descriptions[j], panelX + 45 + (anchorIndex - 50) / 2, 5 + j * 14, 2);
+                        Fonts.large.draw(g, descriptions[j], panelX + 45 + (frameWidth - 50) / 2, 5 + j * 14, 2);
                     }
                 }
             }
@@ -5827,9 +5827,9 @@ public final class MenuScreen implements Updatable, Listener {
         if(menuType != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
             g.setClip(0, 0, main.Game.screenWidth, main.Game.screenHeight);
             g.setColor(11837316);
-            g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 14);
+            g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 14);
             g.setColor(13524492);
-            g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 1);
+            g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 1);
             g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, Anchor.anchorMiddle);
             g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, Anchor.anchorMiddle);
             Fonts.normal.draw(g, Player.getSelf().goldText, panelX + 24, boxHeight - 13, 0, Fonts.normalColor);
@@ -6228,7 +6228,7 @@ public final class MenuScreen implements Updatable, Listener {
         popup.width = 180;
         // With panelX 0 the popup sits at x = 3. Otherwise it is shifted left of the panel by the
         // scaled gap plus 8.
-        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.scale(popup.width - anchorIndex) + 8);
+        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.scale(popup.width - frameWidth) + 8);
         popup.lines = Fonts.small.wrap(text, popup.width - 10);
         popup.duration = 10000000;
         popup.icons = null;
@@ -8452,7 +8452,7 @@ public final class MenuScreen implements Updatable, Listener {
         // A tap outside the panel rectangle on the main menu closes it, but only when no sub menu
         // exists. A tap that ends a map drag is excluded so that releasing the map does not close
         // the menu.
-        if (this.equals(Game.menuScreen) && Game.subMenu == null && Game.pointerTapped && !Game.isTouchIn(panelX, 0, anchorIndex, boxHeight) && !dragging) {
+        if (this.equals(Game.menuScreen) && Game.subMenu == null && Game.pointerTapped && !Game.isTouchIn(panelX, 0, frameWidth, boxHeight) && !dragging) {
             resetAndRestore();
             return;
         }
@@ -8961,9 +8961,9 @@ public final class MenuScreen implements Updatable, Listener {
         offeredGold = 0;
         partnerGold = 0;
 
-        // A sub menu is built only when points exceed twice costPerLevel. For example, a cost of
+        // A sub menu is built only when points exceed twice panelFrameWidth. For example, a width of
         // 50 needs at least 101 points. Each such call replaces Game.subMenu with a new one.
-        if (Game.points > costPerLevel * 2) {
+        if (Game.points > panelFrameWidth * 2) {
             Game.subMenu = new MenuScreen();
             Game.subMenu.menuType = 13;
             Game.subMenu.menuEntriesByType[this.menuType] = new String[][] {
