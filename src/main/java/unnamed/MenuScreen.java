@@ -37,7 +37,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     private static Image mapImage = ImageLoader2.load("/img/map" + GameConstants.currentMapId + ".png");
     public InventoryPanel clanForm;
-    public ItemList titleText = new ItemList("");
+    public ItemList combineItems = new ItemList("");
     private int offeredGold;
     public int partnerGold;
     private boolean busyFlag;
@@ -856,8 +856,8 @@ public final class MenuScreen implements Updatable, Listener {
 
     public final void openProfileMenu() {
 
-        // Holds one more row than titleText has entries.
-        itemCount = titleText.size() + 1;
+        // Holds one more row than combineItems has entries.
+        itemCount = combineItems.size() + 1;
 
         rowHeight = 24;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -978,9 +978,9 @@ public final class MenuScreen implements Updatable, Listener {
             roundsLeft = 2;
             // Items of template type 14 become the material and any other item becomes the
             // selected one. The last match of each kind wins.
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     if (item.template.category == 14) {
                         materialItemId = item.template.id;
                     } else {
@@ -993,9 +993,9 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 0;
             angle = 0;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     // Slot 0 is the selected item and every later slot is the material.
                     if (i == 0) {
                         selectedItemId = item.template.id;
@@ -1009,10 +1009,10 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 25;
             angle = 25;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
                 // The last non-null entry wins.
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     selectedItemId = item.template.id;
                 }
             }
@@ -1025,21 +1025,21 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 1;
             angle = 1;
             roundsLeft = 4;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     selectedItemId = item.template.id;
                 }
             }
         } else if (this.effectMode == 4) {
-            orbCount = titleText.size();
+            orbCount = combineItems.size();
             itemIds = new short[orbCount];
             baseAngle = 25;
             angle = 25;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     // A null entry leaves id 0 in its slot.
                     itemIds[i] = item.template.id;
                 }
@@ -1050,7 +1050,7 @@ public final class MenuScreen implements Updatable, Listener {
         inputEnabled = false;
         finished = false;
         // Every mode must leave orbCount above zero before this division, and mode 4 takes it from
-        // titleText.size(), so the list needs at least one entry then. The division is
+        // combineItems.size(), so the list needs at least one entry then. The division is
         // whole-number: 7 orbs get 51 degrees each and cover 357, so the last gap is 3 degrees
         // wider.
         angleStep = 360 / orbCount;
@@ -2898,10 +2898,10 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void clearTitles() {
         // Each item is unmarked before the list is emptied.
-        for (int n = 0; n < titleText.size(); n++) {
-            ((Item) titleText.elementAt(n)).marked = false;
+        for (int n = 0; n < combineItems.size(); n++) {
+            ((Item) combineItems.elementAt(n)).marked = false;
         }
-        titleText.removeAllElements();
+        combineItems.removeAllElements();
         // the panel closes: a notice or details box shown over it goes with it
         activeDialog = null;
     }
@@ -5231,7 +5231,7 @@ public final class MenuScreen implements Updatable, Listener {
         g2.setColor(16711680);
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
-        if (this.titleText.size() == 0) {
+        if (this.combineItems.size() == 0) {
             if (this.emptyMessage != null) {
                 for (int i = 0; i < this.emptyMessage.length; ++i) {
                     // The empty message lines are 14 px apart and centred on the panel middle,
@@ -5242,7 +5242,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
         } else {
             // one extra row after the items holds the action button
-            for (int i = 0; i < this.titleText.size() + 1; ++i) {
+            for (int i = 0; i < this.combineItems.size() + 1; ++i) {
                 final int textX = this.originX + 36;
                 final int rowY = this.originY + i * this.rowHeight;
                 final int textWidth = this.panelWidth - 36;
@@ -5251,8 +5251,8 @@ public final class MenuScreen implements Updatable, Listener {
                 final int iconY = this.originY + i * this.rowHeight;
                 final int iconHeight = this.rowHeight - 1;
                 if (rowY - this.scrollY <= this.originY + this.panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
-                    if (i == this.titleText.size()) {
-                        if (this.titleText.size() <= 0) {
+                    if (i == this.combineItems.size()) {
+                        if (this.combineItems.size() <= 0) {
                             continue;
                         }
                         // The background highlight for the button row shows only while the cursor
@@ -5275,7 +5275,7 @@ public final class MenuScreen implements Updatable, Listener {
                         g2.setColor(i == this.selectedIndex ? 9541120 : 9993045);
 
                         Item item;
-                        if ((item = (Item) this.titleText.elementAt(i)) != null) {
+                        if ((item = (Item) this.combineItems.elementAt(i)) != null) {
                             // The icon cell colour defaults to the unselected or selected cell
                             // colour. Each template 72 modifier with a positive magnitude and a
                             // known colour replaces it, so the last such modifier wins.
@@ -6601,20 +6601,20 @@ public final class MenuScreen implements Updatable, Listener {
             if (this.selectedIndex == -1) {
                 return;
             }
-            if (this.titleText.size() == 0) {
+            if (this.combineItems.size() == 0) {
                 return;
             }
-            // The index equal to titleText.size() is an extra row after the last item. Selecting
+            // The index equal to combineItems.size() is an extra row after the last item. Selecting
             // it sends packet -81 with the byte 1, the item count and then each item id in list
             // order.
-            if (this.selectedIndex == this.titleText.size()) {
+            if (this.selectedIndex == this.combineItems.size()) {
                 this.hoverState = -1;
                 // The selection goes back to the first row for key input and to none for touch
                 // input. initScrollList does the same.
                 this.selectedIndex = main.Game.touchMode ? -1 : 0;
                 MenuHelper.reset();
                 Network network = Network.getInstance();
-                Vector list = this.titleText;
+                Vector list = this.combineItems;
                 MathUtil.trace();
                 PacketStream packet = null;
                 try {
@@ -6636,10 +6636,10 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 return;
             }
-            if (this.selectedIndex > this.titleText.size() - 1) {
+            if (this.selectedIndex > this.combineItems.size() - 1) {
                 return;
             }
-            this.selectedItem = (Item)main.Game.menuScreen.titleText.elementAt(this.selectedIndex);
+            this.selectedItem = (Item)main.Game.menuScreen.combineItems.elementAt(this.selectedIndex);
             ItemList items;
             (items = new ItemList("")).addElement(new MenuButton(Strings.chooseLabel, this, 6001, this.selectedItem));
             if (this.selectedItem != null) {
@@ -8846,7 +8846,7 @@ public final class MenuScreen implements Updatable, Listener {
                     this.hoverState = -1;
                     // Releasing the pointer on the row just past the last title entry sets
                     // hoverState to 1, and the release is consumed so it is not handled again.
-                    if (selectedIndex == this.titleText.size() && Game.pointerReleased) {
+                    if (selectedIndex == this.combineItems.size() && Game.pointerReleased) {
                         Game.pointerReleased = false;
                         this.hoverState = 1;
                     }
@@ -9050,25 +9050,25 @@ public final class MenuScreen implements Updatable, Listener {
         {
             Item item;
             (item = (Item)data).selected = false;
-            Game.menuScreen.titleText.removeElement(item);
+            Game.menuScreen.combineItems.removeElement(item);
             if (Game.menuScreen.tabIndex == 0)
                 Game.menuScreen.openProfileMenu();
         }
         if (commandId == 6000)
         {
             Item item = (Item)data;
-            for (int i = 0; i < Game.menuScreen.titleText.size(); i++)
+            for (int i = 0; i < Game.menuScreen.combineItems.size(); i++)
             {
                 // Entries count as duplicates when their template ids match. A duplicate shows
                 // alreadyAdded and returns before the item is marked selected.
-                if (((Item)Game.menuScreen.titleText.elementAt(i)).template.id == item.template.id)
+                if (((Item)Game.menuScreen.combineItems.elementAt(i)).template.id == item.template.id)
                 {
                     Game.showMessage(Strings.alreadyAdded);
                     return;
                 }
             }
             item.selected = true;
-            Game.menuScreen.titleText.addElement(item);
+            Game.menuScreen.combineItems.addElement(item);
             if (Game.menuScreen.tabIndex == 0)
                 Game.menuScreen.openProfileMenu();
         }

@@ -1363,10 +1363,10 @@ public final class PacketHandler implements PacketListener {
         }
         panel.descriptions = new String[] {lines[0]};
         panel.emptyMessage = lines;
-        for (int i = 0; i < panel.titleText.size(); i++) {
-            ((Item) panel.titleText.elementAt(i)).selected = false;
+        for (int i = 0; i < panel.combineItems.size(); i++) {
+            ((Item) panel.combineItems.elementAt(i)).selected = false;
         }
-        panel.titleText.removeAllElements();
+        panel.combineItems.removeAllElements();
         panel.openPlayMenuWithLimit();
         showPanel();
     }

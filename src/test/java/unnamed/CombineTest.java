@@ -55,14 +55,14 @@ public class CombineTest {
         // the words and the two recipes, shown while nothing is put in
         assertEquals(3, panel.emptyMessage.length);
         assertEquals("Magic bean = Star stone", panel.emptyMessage[1]);
-        assertEquals(0, panel.titleText.size());
+        assertEquals(0, panel.combineItems.size());
 
         // tab 1, the bag: the bean (bag slot 0 is row 1) is put in
         Emu.tapPanelTab(1);
         Emu.tapPanelRow(1);
         Emu.choosePopupEntry(6000);
         Emu.frames(10);
-        assertEquals(1, panel.titleText.size());
+        assertEquals(1, panel.combineItems.size());
 
         // tab 0: the row after the items combines them
         Emu.tapPanelTab(0);
@@ -70,7 +70,7 @@ public class CombineTest {
         int beans = inBag(1);
         Emu.tapPanelRow(1);
         Emu.waitUntil(() -> inBag(2) > 0, 5000);
-        Emu.waitUntil(() -> panel.titleText.size() == 0, 5000);
+        Emu.waitUntil(() -> panel.combineItems.size() == 0, 5000);
         assertEquals(beans - 1, inBag(1));
         assertEquals("Smith: your Star stone is ready. More?", panel.descriptions[0]);
     }
