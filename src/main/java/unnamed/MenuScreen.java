@@ -172,8 +172,8 @@ public final class MenuScreen implements Updatable, Listener {
     public static int panelFrameWidth = 240;
     private Item selectedItem;
     private ListEntry currentItem;
-    private PlayerSlot currentBundle;
-    private LevelInfo currentShop;
+    private PlayerSlot currentSlot;
+    private LevelInfo currentCard;
     public ListEntry[] cityGrid;
     public ItemList headerText;
     public ItemList entries;
@@ -3266,10 +3266,10 @@ public final class MenuScreen implements Updatable, Listener {
                 i = originX + panelWidth / 2 - optionLabels.length * columnWidth / 2;
                 hoverX = (Game.pointerX - i) / columnWidth;
             } else {
-                currentBundle = getSelectedEntry();
-                if (currentBundle != null && currentBundle.choices != null) {
+                currentSlot = getSelectedEntry();
+                if (currentSlot != null && currentSlot.choices != null) {
                     // Other rows right-align 40-pixel buttons with a 2-pixel margin.
-                    i = originX + panelWidth - 2 - currentBundle.choices.length * 40;
+                    i = originX + panelWidth - 2 - currentSlot.choices.length * 40;
                     hoverX = (Game.pointerX - i) / 40;
                 }
             }
@@ -4771,7 +4771,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.drawScrollArrows(g);
     }
 
-    private LevelInfo getSelectedItem() {
+    private LevelInfo getSelectedCard() {
         if (this.selectedIndex < 2) {
             return null;
         } else if (this.selectedIndex > (null != this.headerText ? this.headerText.size() : this.entries.size()) + 1) {
@@ -7859,8 +7859,8 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.showMessage(menu.getSelectedSlot());
                                                         }
                                                     } else if (menu.isCategoryMenu) {
-                                                        menu.currentShop = menu.getSelectedItem();
-                                                        if (menu.currentShop != null) {
+                                                        menu.currentCard = menu.getSelectedCard();
+                                                        if (menu.currentCard != null) {
                                                             ItemList list = new ItemList("");
                                                             list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentItem));
                                                             Game.contextMenu.show(list, menu.panelX,
@@ -7869,7 +7869,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                             Game.contextMenu.show(list, 0,
                                                                                   (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                           menu.originY);
-                                                            menu.showCard(menu.currentShop);
+                                                            menu.showCard(menu.currentCard);
                                                         }
                                                     }
                                                 }
@@ -7963,8 +7963,8 @@ public final class MenuScreen implements Updatable, Listener {
                                             }
                                             else if (menu.isCategoryMenu) {
                                                 MathUtil.trace();
-                                                menu.currentShop = menu.getSelectedItem();
-                                                if (menu.currentShop != null) {
+                                                menu.currentCard = menu.getSelectedCard();
+                                                if (menu.currentCard != null) {
                                                     ItemList list = new ItemList("");
                                                     MathUtil.trace();
 
@@ -7979,30 +7979,30 @@ public final class MenuScreen implements Updatable, Listener {
                                                         // Info is offered on oneself or when the viewer's clanRole is 2. Lower
                                                         // roles acting on others get info on kinds 0 and 1 and promote on kind
                                                         // 2. Only role 0 adds expel, plus demote on kind 1.
-                                                        if (Player.current().id == menu.currentShop.id || Player.current().clanRole == 2) {
-                                                            list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentShop));
+                                                        if (Player.current().id == menu.currentCard.id || Player.current().clanRole == 2) {
+                                                            list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentCard));
                                                         }
-                                                        if (Player.current().clanRole < 2 && Player.current().id != menu.currentShop.id) {
+                                                        if (Player.current().clanRole < 2 && Player.current().id != menu.currentCard.id) {
                                                             MathUtil.trace();
 
-                                                            if (menu.currentShop.kind == 0 || menu.currentShop.kind == 1) {
-                                                                list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentShop));
+                                                            if (menu.currentCard.kind == 0 || menu.currentCard.kind == 1) {
+                                                                list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentCard));
                                                             }
 
-                                                            if (menu.currentShop.kind == 2) {
-                                                                list.addElement(new MenuButton(Strings.promoteLabel, menu, 5002, menu.currentShop));
+                                                            if (menu.currentCard.kind == 2) {
+                                                                list.addElement(new MenuButton(Strings.promoteLabel, menu, 5002, menu.currentCard));
                                                             }
                                                             if (Player.current().clanRole == 0) {
-                                                                list.addElement(new MenuButton(Strings.expelLabel, menu, 5001, menu.currentShop));
-                                                                if (menu.currentShop.kind == 1) {
-                                                                    list.addElement(new MenuButton(Strings.demoteLabel, menu, 5003, menu.currentShop));
+                                                                list.addElement(new MenuButton(Strings.expelLabel, menu, 5001, menu.currentCard));
+                                                                if (menu.currentCard.kind == 1) {
+                                                                    list.addElement(new MenuButton(Strings.demoteLabel, menu, 5003, menu.currentCard));
                                                                 }
                                                             }
                                                         }
                                                         // Report is offered only when the viewer's role number is below the
                                                         // target's kind.
-                                                        if (Player.current().clanRole < menu.currentShop.kind) {
-                                                            list.addElement(new MenuButton(Strings.reportLabel, menu, 5004, menu.currentShop));
+                                                        if (Player.current().clanRole < menu.currentCard.kind) {
+                                                            list.addElement(new MenuButton(Strings.reportLabel, menu, 5004, menu.currentCard));
                                                         }
                                                     }
 
@@ -8010,32 +8010,32 @@ public final class MenuScreen implements Updatable, Listener {
                                                                           (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                   menu.originY);
 
-                                                    menu.showCard(menu.currentShop);
+                                                    menu.showCard(menu.currentCard);
                                                 }
                                             } else if (menu.isPressed) {
-                                                menu.currentBundle = menu.getSelectedEntry();
-                                                if (menu.currentBundle != null) {
-                                                    if (menu.currentBundle.type == 0) {
+                                                menu.currentSlot = menu.getSelectedEntry();
+                                                if (menu.currentSlot != null) {
+                                                    if (menu.currentSlot.type == 0) {
                                                         ItemList list = new ItemList("");
-                                                        list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentBundle));
+                                                        list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentSlot));
                                                         Game.contextMenu.show(list, menu.panelX,
                                                                               (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                       menu.originY);
-                                                        menu.showDetail(menu.currentBundle);
-                                                    } else if (menu.currentBundle.type == 1) {
+                                                        menu.showDetail(menu.currentSlot);
+                                                    } else if (menu.currentSlot.type == 1) {
                                                         // A join request is not sent for one's own entry, or when no button is
                                                         // hovered.
-                                                        if (menu.currentBundle.ownerId != Player.current().id && menu.hoverX != -1) {
-                                                            Network.get().requestJoin(menu.currentBundle.id);
+                                                        if (menu.currentSlot.ownerId != Player.current().id && menu.hoverX != -1) {
+                                                            Network.get().requestJoin(menu.currentSlot.id);
                                                         }
-                                                    } else if (menu.currentBundle.type == 2) {
-                                                        if (menu.currentBundle.message != null) {
+                                                    } else if (menu.currentSlot.type == 2) {
+                                                        if (menu.currentSlot.message != null) {
                                                             // Request answers: hoverX 0 sends 1, hoverX 1 sends 0, and any other
                                                             // position sends nothing.
                                                             if (menu.hoverX == 0) {
-                                                                Network.get().answerRequest(menu.currentBundle.id, (byte) 1);
+                                                                Network.get().answerRequest(menu.currentSlot.id, (byte) 1);
                                                             } else if (menu.hoverX == 1) {
-                                                                Network.get().answerRequest(menu.currentBundle.id, (byte) 0);
+                                                                Network.get().answerRequest(menu.currentSlot.id, (byte) 0);
                                                             }
                                                         }
                                                     }
@@ -8702,21 +8702,21 @@ public final class MenuScreen implements Updatable, Listener {
                         // pressed, it wraps across the selected bundle's entries.
                         if (labelWidths != null) {
                             if (Game.keyPressed[4]) {
-                                this.currentBundle = getSelectedEntry();
+                                this.currentSlot = getSelectedEntry();
                                 this.hoverX--;
                                 if (selectedIndex == 0 && this.hoverX < 0) {
                                     this.hoverX = this.labelWidths.length - 1;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX < 0) {
-                                    this.hoverX = this.currentBundle.choices.length - 1;
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.hoverX < 0) {
+                                    this.hoverX = this.currentSlot.choices.length - 1;
                                 }
                             } else if (Game.keyPressed[6]) {
-                                this.currentBundle = getSelectedEntry();
+                                this.currentSlot = getSelectedEntry();
                                 this.hoverX++;
                                 if (selectedIndex == 0 && this.hoverX > this.labelWidths.length - 1) {
                                     this.hoverX = 0;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX > this.currentBundle.choices.length - 1) {
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.hoverX > this.currentSlot.choices.length - 1) {
                                     this.hoverX = 0;
                                 }
                             }
