@@ -50,9 +50,9 @@ public final class MenuScreen implements Updatable, Listener {
     public static Image backgroundImage = ImageLoader2.load("/mainImage/star.png");
     public static Image gemImage = ImageLoader2.load("/mainImage/starE.png");
     public static Image badgeImage = ImageLoader2.load("/mainImage/star8.png");
-    public static Image cursorImage = ImageLoader2.load("/mainImage/new.png");
-    public static Image arrowImage2 = ImageLoader2.load("/mainImage/myTexture2dimgMoney.png");
-    public static Image backgroundImage2 = ImageLoader2.load("/mainImage/myTexture2dimgDiamond.png");
+    public static Image newMark = ImageLoader2.load("/mainImage/new.png");
+    public static Image goldIcon = ImageLoader2.load("/mainImage/myTexture2dimgMoney.png");
+    public static Image gemIcon = ImageLoader2.load("/mainImage/myTexture2dimgDiamond.png");
     public static Image iconImage = ImageLoader2.load("/mainImage/luongkhoa.png");
     private static Image buffPositiveIcon = ImageLoader2.load("/mainImage/myTexture2dup.png");
     private static Image buffNegativeIcon = ImageLoader2.load("/mainImage/myTexture2ddown.png");
@@ -1947,23 +1947,23 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (this.mode != 2 && item.expiryTime == 0L) {
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
                                             Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
                                     }
@@ -1977,7 +1977,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     Fonts priceFont;
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
@@ -1989,7 +1989,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
@@ -2000,7 +2000,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
@@ -2012,7 +2012,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
@@ -2046,7 +2046,7 @@ public final class MenuScreen implements Updatable, Listener {
                             // With tick % 10 > 5 the new-item marker is visible on ticks 6 to 9 of
                             // every 10.
                             if (item.isNew && main.Game.tick % 10 > 5) {
-                                graphics.drawImage(cursorImage, iconX + 12, rowY + 19, Anchor.anchorMiddle);
+                                graphics.drawImage(newMark, iconX + 12, rowY + 19, Anchor.anchorMiddle);
                             }
                         }
 
@@ -2056,7 +2056,7 @@ public final class MenuScreen implements Updatable, Listener {
                             if (item.tradeState == 1) {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 19, Anchor.anchorMiddle);
+                                    graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 19, Anchor.anchorMiddle);
                                     Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
                                 } else if (item.gemPrice != -1) {
                                     graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
@@ -2065,7 +2065,7 @@ public final class MenuScreen implements Updatable, Listener {
                             } else if (item.tradeState == 2) {
                                 Fonts.info.drawString(graphics, Strings.tradeAcceptedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
+                                    graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
                                     Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
                                 } else if (item.gemPrice != -1) {
                                     graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
@@ -2317,7 +2317,7 @@ public final class MenuScreen implements Updatable, Listener {
                         ItemInfo entry;
                         if (!(entry = (ItemInfo) entryList2.elementAt(k)).visible) {
                             if (main.Game.tick % 20 > 10) {
-                                graphics.drawImage(cursorImage, rowX + 10, rowY + 10, Anchor.anchorMiddle);
+                                graphics.drawImage(newMark, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                             }
                             break;
                         }
@@ -2373,7 +2373,7 @@ public final class MenuScreen implements Updatable, Listener {
                 graphics.fillButton(rowX, rowY, rowWidth, rowInnerHeight);
                 Fonts.menu.drawString(graphics, entry.name, this.originX + this.panelWidth / 2, rowY + 6, 2);
                 if (!entry.visible && main.Game.tick % 20 > 10) {
-                    graphics.drawImage(cursorImage, rowX + 10, rowY + 10, Anchor.anchorMiddle);
+                    graphics.drawImage(newMark, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                 }
             }
         }
@@ -3122,7 +3122,7 @@ public final class MenuScreen implements Updatable, Listener {
                     g.fillRect(textX, rowY, textWidth, rowH);
                     g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
-                    g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, Anchor.anchorMiddle);
+                    g.drawImage(goldIcon, iconX + 17, iconY + iconH / 2, Anchor.anchorMiddle);
                     // Shows offeredGold when drawing the form list and partnerGold otherwise.
                     Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format(drawForm ? offeredGold : partnerGold))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
@@ -5830,8 +5830,8 @@ public final class MenuScreen implements Updatable, Listener {
             g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 14);
             g.setColor(13524492);
             g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 1);
-            g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, Anchor.anchorMiddle);
-            g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, Anchor.anchorMiddle);
+            g.drawImage(goldIcon, panelX + 11, boxHeight - 7, Anchor.anchorMiddle);
+            g.drawImage(gemIcon, panelX + 75, boxHeight - 8, Anchor.anchorMiddle);
             Fonts.normal.draw(g, Player.getSelf().goldText, panelX + 24, boxHeight - 13, 0, Fonts.normalColor);
             Fonts.normal.draw(g, Player.getSelf().gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
             g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, Anchor.anchorMiddle);
