@@ -40,9 +40,9 @@ public final class MenuScreen implements Updatable, Listener {
     public ItemList combineItems = new ItemList("");
     private int offeredGold;
     public int partnerGold;
-    private boolean busyFlag;
+    private boolean offerLocked;
     public boolean closing;
-    private boolean hasFooter;
+    private boolean tradeConfirmed;
     public String caption;
     public Dialog dialog;
     public static String titleText2;
@@ -2919,7 +2919,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (menuType == 13 && !hasFooter) {
+        if (menuType == 13 && !tradeConfirmed) {
             // This requests leaderboard data when tab 13 is closed before any has arrived.
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
@@ -2966,7 +2966,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (menuType == 13 && !hasFooter) {
+        if (menuType == 13 && !tradeConfirmed) {
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
         if (menuType == 15) {
@@ -3057,7 +3057,7 @@ public final class MenuScreen implements Updatable, Listener {
                     if (drawForm) {
                         g.setColor(0xe7dfd2);
                         g.fillRect(iconX, rowY, panelWidth, rowH);
-                        if (!busyFlag) {
+                        if (!offerLocked) {
                             if (!closing)
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.notLockingTrade)
                                         .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
@@ -3086,8 +3086,8 @@ public final class MenuScreen implements Updatable, Listener {
                     if (drawForm) {
                         g.setColor(0xe7dfd2);
                         g.fillRect(iconX, rowY, panelWidth, rowH);
-                        if (!hasFooter)
-                            if (!busyFlag) {
+                        if (!tradeConfirmed)
+                            if (!offerLocked) {
                                 if (j != selectedIndex) {
                                     g.drawImage(GameScreen.imgBtn2, originX + panelWidth - 5, rowY + 2,
                                             Anchor.right);
@@ -3117,10 +3117,10 @@ public final class MenuScreen implements Updatable, Listener {
                     else
                         Fonts.buttonFont.drawString(g, Strings.transactionLockedAlt, originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                 } else if (j == itemCount - 3) {
-                    // busyFlag greys every row and overrides the selection highlight.
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
+                    // offerLocked greys every row and overrides the selection highlight.
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
                     g.fillRect(textX, rowY, textWidth, rowH);
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
                     g.drawImage(goldIcon, iconX + 17, iconY + iconH / 2, Anchor.anchorMiddle);
                     // Shows offeredGold when drawing the form list and partnerGold otherwise.
@@ -3132,10 +3132,10 @@ public final class MenuScreen implements Updatable, Listener {
                     // reached on that frame.
                     if (vector.size() == 0)
                         return;
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
                     g.fillRect(textX, rowY, textWidth, rowH);
                     Item item;
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x919600);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x919600);
                     if ((item = (Item) vector.elementAt(j)) != null) {
                         // Only type-72 modifiers with a positive value and a known colour tint the
                         // icon cell. When several qualify, the last one wins.
@@ -3145,7 +3145,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     || item.modifiers[k].value <= 0
                                     || colorForIndex(tier = tierForLevel(item.modifiers[k].value)) == -1)
                                 continue;
-                            g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? colorForIndex(tier)
+                            g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? colorForIndex(tier)
                                     : colorForIndex(tier));
                         }
 
@@ -6520,10 +6520,10 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (this.tabIndex == 1) {
             // The last three rows of tab 1 are fixed action rows. Row itemCount-3 opens text
-            // input, itemCount-2 toggles busyFlag, and itemCount-1 asks for confirmation. Every
+            // input, itemCount-2 toggles offerLocked, and itemCount-1 asks for confirmation. Every
             // row above them indexes leftColumnItems directly.
             if (this.selectedIndex == this.itemCount - 3) {
-                if (this.busyFlag) {
+                if (this.offerLocked) {
                     return;
                 }
                 if (this.dialog == null) {
@@ -6543,14 +6543,14 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
             else if (this.selectedIndex == this.itemCount - 2) {
-                // When hasFooter is set, this row only clears it and sends nothing. The next press
+                // When tradeConfirmed is set, this row only clears it and sends nothing. The next press
                 // does the toggle.
-                if (!this.hasFooter) {
-                    // While busyFlag is set, the input row and the item rows return early. Turning
+                if (!this.tradeConfirmed) {
+                    // While offerLocked is set, the input row and the item rows return early. Turning
                     // it on sends trade code 5. Turning it off resets the panel first, then sends
                     // code 3.
-                    this.busyFlag = !this.busyFlag;
-                    if (this.busyFlag) {
+                    this.offerLocked = !this.offerLocked;
+                    if (this.offerLocked) {
                         Network.getInstance().sendTrade((byte)5, -1, (byte)-1, -1);
                     }
                     else {
@@ -6560,18 +6560,18 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
                 else {
-                    this.hasFooter = false;
+                    this.tradeConfirmed = false;
                 }
             }
             else if (this.selectedIndex == this.itemCount - 1) {
                 // The confirm prompt appears only when all three flags agree. Otherwise this row
                 // does nothing.
-                if (this.busyFlag && !this.hasFooter && this.closing) {
+                if (this.offerLocked && !this.tradeConfirmed && this.closing) {
                     main.Game.showConfirm(Strings.confirmExchange, new MenuButton(Strings.yesLabel, this, 7002, null), new MenuButton(Strings.noLabel, this, 4005, null));
                 }
             }
             else {
-                if (this.busyFlag) {
+                if (this.offerLocked) {
                     return;
                 }
                 this.selectedItem = (Item)main.Game.menuScreen.leftColumnItems.elementAt(this.selectedIndex);
@@ -8951,8 +8951,8 @@ public final class MenuScreen implements Updatable, Listener {
         menuType = 13;
         menuEntriesByType[menuType] = defaultItems;
 
-        hasFooter = false;
-        busyFlag = false;
+        tradeConfirmed = false;
+        offerLocked = false;
         closing = false;
 
         leftColumnItems.removeAllElements();
@@ -9074,8 +9074,8 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (commandId == 7000)
         {
-            // While busyFlag is set, no item can be offered.
-            if (busyFlag)
+            // While offerLocked is set, no item can be offered.
+            if (offerLocked)
             {
                 Game.showMessage(Strings.tradeLocked);
                 return;
@@ -9140,7 +9140,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 7002)
         {
             // The flag is set before the dialog closes and the trade is confirmed with action 7.
-            hasFooter = true;
+            tradeConfirmed = true;
             Game.closeDialog();
             Network.getInstance().tradeAction((byte)7, -1, (byte) -1, -1);
             resetAndRestore();
