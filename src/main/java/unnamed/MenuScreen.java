@@ -41,7 +41,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int offeredGold;
     public int partnerGold;
     private boolean offerLocked;
-    public boolean closing;
+    public boolean partnerLocked;
     private boolean tradeConfirmed;
     public String caption;
     public Dialog dialog;
@@ -3058,13 +3058,13 @@ public final class MenuScreen implements Updatable, Listener {
                         g.setColor(0xe7dfd2);
                         g.fillRect(iconX, rowY, panelWidth, rowH);
                         if (!offerLocked) {
-                            if (!closing)
+                            if (!partnerLocked)
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.notLockingTrade)
                                         .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                             else
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.transactionLocked)
                                         .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
-                        } else if (!closing) {
+                        } else if (!partnerLocked) {
                             Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.notLockingTrade)
                                     .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                         } else {
@@ -3112,7 +3112,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.you).append(Strings.transactionLocked)
                                         .toString(), originX + 5, rowY + rowH / 2 - 4, 0);
                             }
-                    } else if (!closing)
+                    } else if (!partnerLocked)
                         Fonts.buttonFont.drawString(g, Strings.transactionUnlocked, originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                     else
                         Fonts.buttonFont.drawString(g, Strings.transactionLockedAlt, originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
@@ -6566,7 +6566,7 @@ public final class MenuScreen implements Updatable, Listener {
             else if (this.selectedIndex == this.itemCount - 1) {
                 // The confirm prompt appears only when all three flags agree. Otherwise this row
                 // does nothing.
-                if (this.offerLocked && !this.tradeConfirmed && this.closing) {
+                if (this.offerLocked && !this.tradeConfirmed && this.partnerLocked) {
                     main.Game.showConfirm(Strings.confirmExchange, new MenuButton(Strings.yesLabel, this, 7002, null), new MenuButton(Strings.noLabel, this, 4005, null));
                 }
             }
@@ -8953,7 +8953,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         tradeConfirmed = false;
         offerLocked = false;
-        closing = false;
+        partnerLocked = false;
 
         leftColumnItems.removeAllElements();
         nameList.removeAllElements();

@@ -1481,7 +1481,7 @@ public final class PacketHandler implements PacketListener {
                 item.modifiers = effectsOf(item);
                 panel.nameList.addElement(item);
             }
-            panel.closing = true;
+            panel.partnerLocked = true;
             if (panel.menuType == 13 && panel.tabIndex == 2) {
                 panel.setupLists(false);
             }
