@@ -225,7 +225,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int baseY = Game.screenOffsetY + mapOffsetY;
     private int hoverState = -1;
     private int hoverIndex = -1;
-    private boolean awaitingChoice;
+    private boolean overscrollArmed;
     private int pointedTab = -1;
     private String[][] optionLabels = {Strings.createTabs, Strings.removeTabs};
     private String footerText = "";
@@ -233,7 +233,7 @@ public final class MenuScreen implements Updatable, Listener {
     private ScrollController questScroll;
     private int slideStep;
     private int slideCarry;
-    private boolean effectDone;
+    private boolean buttonPending;
     private String[] menuEntries = {Strings.menuLabel0, Strings.menuLabel1, Strings.menuLabel2, Strings.menuLabel3, Strings.menuLabel4, Strings.menuLabel5};
     private int drawProgress = 0;
     /**
@@ -261,7 +261,7 @@ public final class MenuScreen implements Updatable, Listener {
     public boolean chatVisible;
     private int listIndex;
     private Player attachedUnit;
-    private boolean hasCharged;
+    private boolean choicePending;
     private boolean countingDown;
     private boolean countingRetreat;
     private int countdownTicks;
@@ -2431,15 +2431,15 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Overscrolling past either end switches to the neighbouring page
-        if (awaitingChoice && equals(Game.menuScreen) && mode == 2 && itemCounts[tabIndex] > 1)
+        if (overscrollArmed && equals(Game.menuScreen) && mode == 2 && itemCounts[tabIndex] > 1)
         {
             if (scrollY < -50)
             {
                 MenuHelper.playSound();
-                awaitingChoice = false;
+                overscrollArmed = false;
 
                 // Paging wraps: stepping back from page 0 requests the last page, and stepping
-                // forward from the last page requests page 0. awaitingChoice is cleared first so
+                // forward from the last page requests page 0. overscrollArmed is cleared first so
                 // one overscroll sends one request.
                 if (counts[tabIndex] <= 0)
                 {
@@ -2464,7 +2464,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             else if (scrollY > maxScroll + 50)
             {
-                awaitingChoice = false;
+                overscrollArmed = false;
                 MenuHelper.playSound();
 
                 if (counts[tabIndex] >= itemCounts[tabIndex] - 1)
@@ -2513,9 +2513,9 @@ public final class MenuScreen implements Updatable, Listener {
             active = false;
             clearTitles();
 
-            if (hasCharged)
+            if (choicePending)
             {
-                hasCharged = false;
+                choicePending = false;
 
                 if (Player.getActivePlayer().hp > 0L
                         && Player.getActivePlayer().state != 14)
@@ -2533,9 +2533,9 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
 
-            if (effectDone)
+            if (buttonPending)
             {
-                effectDone = false;
+                buttonPending = false;
                 // Indices below offset are used directly as the slot; later ones read a numeric
                 // string from achievementList, and parseShort throws if it is not one.
                 int offset = entryList.size() - achievementList.size();
@@ -2992,8 +2992,8 @@ public final class MenuScreen implements Updatable, Listener {
         } else if (menuType == 23) {
             openTabMenu();
         } else if (menuType == 3 || menuType == 14) {
-            // With hasCharged set, tabs 3 and 14 are only marked busy and are not reopened.
-            if (hasCharged) {
+            // With choicePending set, tabs 3 and 14 are only marked busy and are not reopened.
+            if (choicePending) {
                 closeRequested = true;
             } else {
                 openTabMenu();
@@ -3364,7 +3364,7 @@ public final class MenuScreen implements Updatable, Listener {
             scrollY = scrollTarget;
         }
         if (Game.pointerDown) {
-            awaitingChoice = false;
+            overscrollArmed = false;
             if (!dragging && Game.isTouchIn(originX, originY, panelWidth, panelHeight)) {
                 // cursorOffsets keeps the last three y samples, newest first. Seeding all three
                 // with the press point makes the first delta zero.
@@ -3415,7 +3415,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
         if (Game.pointerReleased && dragging) {
-            awaitingChoice = true;
+            overscrollArmed = true;
             int dragDelta = Game.pointerY - cursorOffsets[0];
             Game.pointerReleased = false;
             // A release within 20 px of both the last sample and the press point counts as a tap.
@@ -7183,8 +7183,8 @@ public final class MenuScreen implements Updatable, Listener {
     private void requestRefresh() {
         if (this.selectedIndex != -1) {
             MathUtil.trace();
-            // hasCharged is set before the main screen's resetAndRestore runs.
-            this.hasCharged = true;
+            // choicePending is set before the main screen's resetAndRestore runs.
+            this.choicePending = true;
             main.Game.menuScreen.resetAndRestore();
         }
 
@@ -8249,7 +8249,7 @@ public final class MenuScreen implements Updatable, Listener {
                             break;
                         case 10:
                             if (selectedIndex != -1) {
-                                effectDone = true;
+                                buttonPending = true;
                                 resetAndRestore();
                             }
                             break;
