@@ -202,7 +202,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int cooldown = 0;
     public boolean extendedMode = false;
     public int selectedIndex;
-    private int hoverX;
+    private int selectedColumn;
     private int columnOffset;
     private boolean busy;
     public boolean canAct;
@@ -3264,19 +3264,19 @@ public final class MenuScreen implements Updatable, Listener {
                 // and columnWidth 60, the columns start at 30, and a touch at x 100 gives column
                 // (100-30)/60 = 1.
                 i = originX + panelWidth / 2 - optionLabels.length * columnWidth / 2;
-                hoverX = (Game.pointerX - i) / columnWidth;
+                selectedColumn = (Game.pointerX - i) / columnWidth;
             } else {
                 currentSlot = getSelectedEntry();
                 if (currentSlot != null && currentSlot.choices != null) {
                     // Other rows right-align 40-pixel buttons with a 2-pixel margin.
                     i = originX + panelWidth - 2 - currentSlot.choices.length * 40;
-                    hoverX = (Game.pointerX - i) / 40;
+                    selectedColumn = (Game.pointerX - i) / 40;
                 }
             }
             // Integer division truncates toward zero, so a touch just left of the first column
             // would otherwise still give column 0.
             if (Game.pointerX < i)
-                hoverX = -1;
+                selectedColumn = -1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3320,7 +3320,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
             optionValues[tabIndex] = selectedIndex;
-            hoverX = 0;
+            selectedColumn = 0;
             initSelection();
         } else if (Game.keyPressed[8]) {
             i = 1;
@@ -3350,7 +3350,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
             optionValues[tabIndex] = selectedIndex;
-            hoverX = 0;
+            selectedColumn = 0;
             initSelection();
         }
         if (i == 1) {
@@ -3395,7 +3395,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if ((dragChange = Game.pointerY - cursorOffsets[0]) != 0
                         && selectedIndex != -1) {
                     selectedIndex = -1;
-                    hoverX = -1;
+                    selectedColumn = -1;
 
                 }
                 for (int k = cursorOffsets.length - 1; k > 0; k--)
@@ -3597,7 +3597,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (Player.getInstance().guild != null)
             itemCount = PlayerSlot.slots.size() + 2;
         refreshOptions();
-        hoverX = -1;
+        selectedColumn = -1;
         // The dialog is built once and kept across later entries.
         if (dialog == null) {
             dialog = new Dialog();
@@ -5068,9 +5068,9 @@ public final class MenuScreen implements Updatable, Listener {
                 if (y - this.scrollY <= this.originY + this.panelHeight && y - this.scrollY >= this.originY - this.rowHeight) {
                     if (i == 0) {
                         for (int q = 0; q < this.optionLabels.length; ++q) {
-                            // A tab is highlighted only when row 0 is the selected row and hoverX
+                            // A tab is highlighted only when row 0 is the selected row and selectedColumn
                             // equals that tab's index.
-                            g2.setColor((q == this.hoverX && i == this.selectedIndex) ? 16383818 : 15723751);
+                            g2.setColor((q == this.selectedColumn && i == this.selectedIndex) ? 16383818 : 15723751);
                             g2.fillRect(tabStartX + q * this.columnWidth, y, this.columnWidth - 1, 23);
                             for (int x = 0; x < this.optionLabels[q].length; ++x) {
                                 // Tab label lines are laid out from originY, 11 px apart. This
@@ -5146,7 +5146,7 @@ public final class MenuScreen implements Updatable, Listener {
                     } else if (this.isPressed && PlayerSlot.slots.size() != 0) {
                         final PlayerSlot playerSlot;
                         // Only slots without choices get the row highlight. Slots with choices
-                        // show focus on the single button whose index equals hoverX.
+                        // show focus on the single button whose index equals selectedColumn.
                         final boolean highlight = (playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i - 2)).choices == null;
                         g2.setColor((i == this.selectedIndex && highlight) ? 16383818 : 15196114);
                         g2.fillRect(iconX, iconY, textWidth + 24, textHeight);
@@ -5157,7 +5157,7 @@ public final class MenuScreen implements Updatable, Listener {
                             // button centres at 74, 114 and 154.
                             final int btnStartX = this.originX + this.panelWidth - 2 - playerSlot.choices.length * 40;
                             for (int choice = 0; choice < playerSlot.choices.length; ++choice) {
-                                if (choice == this.hoverX && i == this.selectedIndex) {
+                                if (choice == this.selectedColumn && i == this.selectedIndex) {
                                     g2.drawImage(GameScreen.imgBtnFocus2, btnStartX + choice * 40 + 20, y + textHeight / 2, Anchor.anchorMiddle);
                                     Fonts.fontAccent.drawString(g2, playerSlot.choices[choice], btnStartX + choice * 40 + 20, y + 6, 2);
                                 } else {
@@ -7807,14 +7807,14 @@ public final class MenuScreen implements Updatable, Listener {
                                         menu.dialogValues = null;
                                         menu.attachedUnit = null;
                                         if (menu.selectedIndex < 0) {
-                                            menu.hoverX = -1;
+                                            menu.selectedColumn = -1;
                                         } else {
                                             if (Player.current().guild == null) {
                                                 if (menu.selectedIndex == 0) {
-                                                    // Without a clan, row 0 splits by hoverX. 0 opens a mandatory clan name
+                                                    // Without a clan, row 0 splits by selectedColumn. 0 opens a mandatory clan name
                                                     // entry, and 1 opens the search entry and sends a clan request of type 1
                                                     // in the same step.
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         menu.dialog.title = Strings.clanNameTitle;
                                                         menu.dialog.input.label = Strings.clanNameLabel;
                                                         menu.dialog.text = "";
@@ -7824,7 +7824,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         if (Game.touchMode) {
                                                             menu.dialog.input.open();
                                                         }
-                                                    } else if (menu.hoverX == 1) {
+                                                    } else if (menu.selectedColumn == 1) {
                                                         MenuHelper.prepare();
                                                         menu.dialog.title = Strings.clanSearchTitle;
                                                         menu.dialog.input.label = Strings.clanNameTitle;
@@ -7875,7 +7875,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                 }
                                             } else if (menu.selectedIndex == 0) {
                                                 if (menu.isPressed) {
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         // The notice can be edited only when there is more than one entry.
                                                         // Otherwise this button switches to the category list, sized as the
                                                         // entries plus 2 fixed rows.
@@ -7899,12 +7899,12 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.refreshOptions();
                                                         }
                                                     }
-                                                    if (menu.hoverX == 1) {
+                                                    if (menu.selectedColumn == 1) {
                                                         Network.get().requestClanList(1, null, -1);
                                                     }
                                                     // Also switches to the category list, but initSelection then resets the
                                                     // cursor for the new list.
-                                                    if (menu.hoverX == 2) {
+                                                    if (menu.selectedColumn == 2) {
                                                         menu.headerText = null;
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = true;
@@ -7914,7 +7914,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.initSelection();
                                                     }
                                                 } else if (menu.isCategoryMenu) {
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = false;
                                                         menu.isPressed = true;
@@ -7923,8 +7923,8 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.itemCount = (PlayerSlot.slots.size() + 2);
                                                         menu.refreshOptions();
                                                     }
-                                                    if (menu.hoverX == 1) {
-                                                        // With one entry or fewer, hoverX 1 and 2 swap roles: 1 shows the
+                                                    if (menu.selectedColumn == 1) {
+                                                        // With one entry or fewer, selectedColumn 1 and 2 swap roles: 1 shows the
                                                         // selected detail and 2 sends request type 3.
                                                         if (menu.entries.size() > 1) {
                                                             Network.get().requestClanMembers();
@@ -7932,14 +7932,14 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.showSelectedDetail();
                                                         }
                                                     }
-                                                    if (menu.hoverX == 2) {
+                                                    if (menu.selectedColumn == 2) {
                                                         if (menu.entries.size() > 1) {
                                                             menu.showSelectedDetail();
                                                         } else {
                                                             Network.get().sendClanRequest((byte) 3, (byte) -1, null);
                                                         }
                                                     }
-                                                    if (menu.hoverX == 3) {
+                                                    if (menu.selectedColumn == 3) {
                                                         Network.get().sendClanRequest((byte) 3, (byte) -1, null);
                                                     }
 
@@ -8025,16 +8025,16 @@ public final class MenuScreen implements Updatable, Listener {
                                                     } else if (menu.currentSlot.type == 1) {
                                                         // A join request is not sent for one's own entry, or when no button is
                                                         // hovered.
-                                                        if (menu.currentSlot.ownerId != Player.current().id && menu.hoverX != -1) {
+                                                        if (menu.currentSlot.ownerId != Player.current().id && menu.selectedColumn != -1) {
                                                             Network.get().requestJoin(menu.currentSlot.id);
                                                         }
                                                     } else if (menu.currentSlot.type == 2) {
                                                         if (menu.currentSlot.message != null) {
-                                                            // Request answers: hoverX 0 sends 1, hoverX 1 sends 0, and any other
+                                                            // Request answers: selectedColumn 0 sends 1, selectedColumn 1 sends 0, and any other
                                                             // position sends nothing.
-                                                            if (menu.hoverX == 0) {
+                                                            if (menu.selectedColumn == 0) {
                                                                 Network.get().answerRequest(menu.currentSlot.id, (byte) 1);
-                                                            } else if (menu.hoverX == 1) {
+                                                            } else if (menu.selectedColumn == 1) {
                                                                 Network.get().answerRequest(menu.currentSlot.id, (byte) 0);
                                                             }
                                                         }
@@ -8044,7 +8044,7 @@ public final class MenuScreen implements Updatable, Listener {
                                             // In touch mode the row and button selection is cleared after each action,
                                             // so the next tap starts with nothing selected.
                                             if (Game.touchMode) {
-                                                menu.hoverX = -1;
+                                                menu.selectedColumn = -1;
                                                 menu.selectedIndex = -1;
                                             }
                                         }
@@ -8698,26 +8698,26 @@ public final class MenuScreen implements Updatable, Listener {
                         this.handleInput();
                     } else {
                         this.handleInput();
-                        // On row 0, hoverX wraps across labelWidths. On rows past 1, while
+                        // On row 0, selectedColumn wraps across labelWidths. On rows past 1, while
                         // pressed, it wraps across the selected bundle's entries.
                         if (labelWidths != null) {
                             if (Game.keyPressed[4]) {
                                 this.currentSlot = getSelectedEntry();
-                                this.hoverX--;
-                                if (selectedIndex == 0 && this.hoverX < 0) {
-                                    this.hoverX = this.labelWidths.length - 1;
+                                this.selectedColumn--;
+                                if (selectedIndex == 0 && this.selectedColumn < 0) {
+                                    this.selectedColumn = this.labelWidths.length - 1;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.hoverX < 0) {
-                                    this.hoverX = this.currentSlot.choices.length - 1;
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.selectedColumn < 0) {
+                                    this.selectedColumn = this.currentSlot.choices.length - 1;
                                 }
                             } else if (Game.keyPressed[6]) {
                                 this.currentSlot = getSelectedEntry();
-                                this.hoverX++;
-                                if (selectedIndex == 0 && this.hoverX > this.labelWidths.length - 1) {
-                                    this.hoverX = 0;
+                                this.selectedColumn++;
+                                if (selectedIndex == 0 && this.selectedColumn > this.labelWidths.length - 1) {
+                                    this.selectedColumn = 0;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.hoverX > this.currentSlot.choices.length - 1) {
-                                    this.hoverX = 0;
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.selectedColumn > this.currentSlot.choices.length - 1) {
+                                    this.selectedColumn = 0;
                                 }
                             }
                         }
