@@ -21,7 +21,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int scrollStep;
     private int maxScroll;
     private int[] savedScrolls;
-    private int cursorIndex;
+    private int slideTarget;
     public int scrollX;
     private int mapOffsetX;
     private int mapOffsetY;
@@ -403,18 +403,18 @@ public final class MenuScreen implements Updatable, Listener {
             panelWidth = frameWidth - 4;
             panelHeight = boxHeight - 96;
             scrollX = panelWidth;
-            cursorIndex = 0;
+            slideTarget = 0;
             panelX = 0;
         } else if (layout == 1) {
             panelWidth = frameWidth - 4;
             // Right-aligned layout: with panelFrameWidth 240, panelWidth is 236, so a 320-wide screen
-            // gives originX 84, panelX 82 and cursorIndex 80.
+            // gives originX 84, panelX 82 and slideTarget 80.
             originX = Game.screenWidth - panelWidth;
             originY = 80;
             panelHeight = boxHeight - 96;
             panelX = originX - 2;
             scrollX = -(Game.screenWidth + frameWidth);
-            cursorIndex = Game.screenWidth - frameWidth;
+            slideTarget = Game.screenWidth - frameWidth;
         }
 
         // With panelFrameWidth 240 this is 47, or 52 after the bump below when there are fewer than
@@ -468,7 +468,7 @@ public final class MenuScreen implements Updatable, Listener {
         scrollY = 0;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -493,7 +493,7 @@ public final class MenuScreen implements Updatable, Listener {
             menuType = 4;
             tabLabels = menuEntriesByType[menuType];
             listX = originX + panelWidth / 2 - tabLabels.length * columnWidth / 2;
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
             if (mapLoaded) {
                 if (GameConstants.loadedMapId != GameConstants.currentMapId) {
@@ -666,7 +666,7 @@ public final class MenuScreen implements Updatable, Listener {
             selectedIndex = itemCount - 1;
         }
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -714,7 +714,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -741,7 +741,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
         // Any non-zero value marks the tab as open.
         isTabOpen = value != 0;
@@ -766,7 +766,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -895,7 +895,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -961,7 +961,7 @@ public final class MenuScreen implements Updatable, Listener {
         setupMenu(0);
         resetForStore();
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -1294,7 +1294,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -1385,7 +1385,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -2484,31 +2484,31 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        if (scrollX != cursorIndex && !dragging)
+        if (scrollX != slideTarget && !dragging)
         {
-            // Eases scrollX toward cursorIndex by about half the gap per tick, e.g. a gap of 40
+            // Eases scrollX toward slideTarget by about half the gap per tick, e.g. a gap of 40
             // gives 160 >> 3 = 20; low bits carry into the next tick.
-            slideStep = cursorIndex - scrollX << 2;
+            slideStep = slideTarget - scrollX << 2;
             slideCarry += slideStep;
             scrollX += slideCarry >> 3;
             slideCarry &= 0x7;
         }
 
         // Snaps the last few pixels so the easing cannot stall short of the target.
-        if (Math.abs(cursorIndex - scrollX) < 10)
+        if (Math.abs(slideTarget - scrollX) < 10)
         {
-            scrollX = cursorIndex;
+            scrollX = slideTarget;
         }
 
         if (closeRequested)
         {
             closeRequested = false;
             // Forces the slide-out, which the close check below then detects.
-            cursorIndex = panelWidth;
+            slideTarget = panelWidth;
         }
 
         // Panel has slid out completely: close it and run the pending action
-        if (cursorIndex >= panelWidth - 10 && scrollX >= panelWidth - 10 && panelLayout == 0)
+        if (slideTarget >= panelWidth - 10 && scrollX >= panelWidth - 10 && panelLayout == 0)
         {
             active = false;
             clearTitles();
@@ -2985,7 +2985,7 @@ public final class MenuScreen implements Updatable, Listener {
         // reopen the menu that belongs to the current tab
         if (menuType == 4) {
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         } else if (menuType == 24) {
             initScrollList();
@@ -2997,16 +2997,16 @@ public final class MenuScreen implements Updatable, Listener {
                 closeRequested = true;
             } else {
                 openTabMenu();
-                cursorIndex = 0;
+                slideTarget = 0;
                 scrollX = 0;
             }
         } else if (menuType == 18 || menuType == 19 || menuType == 20 || menuType == 21) {
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         } else if (menuType == 8 || menuType == 11 || menuType == 16) {
             setupCategoryList();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         } else {
             // Any tab without a matching menu is only marked busy.
@@ -3640,7 +3640,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (scrollY > maxScroll)
             scrollY = scrollTarget = maxScroll;
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -6084,8 +6084,8 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        // The back button is painted only when scrollX equals cursorIndex.
-        if(scrollX == cursorIndex) {
+        // The back button is painted only when scrollX equals slideTarget.
+        if(scrollX == slideTarget) {
             backButton.paint(g);
         }
 
@@ -8229,7 +8229,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                             BubbleRenderer.clear();
                             openTabMenu();
-                            cursorIndex = 0;
+                            slideTarget = 0;
                             scrollX = 0;
                             break;
                         case 7:
@@ -8437,7 +8437,7 @@ public final class MenuScreen implements Updatable, Listener {
                 return;
             }
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         }
         if (Game.keyPressed[12] || Game.keyPressed[5]) {
