@@ -67,7 +67,7 @@ public final class MenuScreen implements Updatable, Listener {
     public String[][] tabNames;
     public String[] categoryNames;
     public String[] entryNames;
-    public static String[] categoryNames2 = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
+    public static String[] toolRowNames = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
             Strings.changeFlag, Strings.categoryLabel4, Strings.worldChat, Strings.choice, Strings.account, Strings.categoryLabel8, Strings.swara1};
     public static String[] optionNames = {Game.altLabelMode ? Strings.altLabelOn : Strings.altLabelOff,
             Strings.itemLabel0, Strings.itemLabel1,
@@ -2295,7 +2295,7 @@ public final class MenuScreen implements Updatable, Listener {
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
 
-        for (int index = 0; index < categoryNames2.length; index++) {
+        for (int index = 0; index < toolRowNames.length; index++) {
             int rowX = this.originX;
             int top;
             int rowY = top = originY + index * this.rowHeight;
@@ -2308,10 +2308,10 @@ public final class MenuScreen implements Updatable, Listener {
 
                 graphics.setColor(index == this.selectedIndex ? 16383818 : 15196114);
                 graphics.fillButton(rowX, rowY, rowWidth, rowInnerHeight);
-                Fonts.menu.drawString(graphics, categoryNames2[index], this.originX + this.panelWidth / 2, rowY + 6, 2);
+                Fonts.menu.drawString(graphics, toolRowNames[index], this.originX + this.panelWidth / 2, rowY + 6, 2);
                 // The mail category blinks on ticks 11 to 19 of every 20 while any entry is
                 // unseen. The scan stops at the first unseen entry.
-                if (categoryNames2[index].equals(Strings.mailCategory)) {
+                if (toolRowNames[index].equals(Strings.mailCategory)) {
                     // blink a marker while any entry is still unseen
                     for (int k = 0; k < entryList2.size(); k++) {
                         ItemInfo entry;
@@ -3489,10 +3489,10 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void resetForCategories() {
-        categoryNames2 = toolRows(Player.getInstance().extendedMenu);
+        toolRowNames = toolRows(Player.getInstance().extendedMenu);
         SoundManager.stopCurrentSfx();
         SoundManager.playOpenSfx();
-        itemCount = categoryNames2.length;
+        itemCount = toolRowNames.length;
         rowHeight = 24;
         selectedIndex = Game.touchMode ? -1 : 0;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -6773,7 +6773,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (this.selectedIndex >= 0) {
             // The three rows after the sound row (toolRows): the gift code (showConfirmDialog
             // asks for it), the zone list (11067) and quit (2007).
-            int lastRows = this.selectedIndex - (categoryNames2.length - 3);
+            int lastRows = this.selectedIndex - (toolRowNames.length - 3);
             if (lastRows == 0) {
                 if (this.dialog == null) {
                     this.dialog = new Dialog();
@@ -6789,7 +6789,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             // This is checked before either layout switch, so when Settings.soundOn is set, the
             // sound row sends packet 69 instead of whichever case shares that index.
-            if (Settings.soundOn && this.selectedIndex == categoryNames2.length - 4) {
+            if (Settings.soundOn && this.selectedIndex == toolRowNames.length - 4) {
                 Network network = Network.getInstance();
                 PacketStream packet = new PacketStream((byte)69);
                 try {

@@ -88,8 +88,8 @@ public class OptionsTabTest {
         Emu.openPanelWithHudButton();
         Emu.tapPanelTab(4);
         assertEquals(14, Game.menuScreen.itemCount);
-        assertEquals(Strings.disciple, MenuScreen.categoryNames2[3]);
-        assertEquals(Strings.swara1, MenuScreen.categoryNames2[10]);
+        assertEquals(Strings.disciple, MenuScreen.toolRowNames[3]);
+        assertEquals(Strings.swara1, MenuScreen.toolRowNames[10]);
         assertFalse(Settings.soundOn);
         Emu.choosePanelRowWithArrowKeysOnceSlidIn(Game.menuScreen, 10);
         assertTrue(Settings.soundOn);
@@ -99,7 +99,7 @@ public class OptionsTabTest {
     public void d_quitRowEndsTheProgram() throws Exception {
         Emu.openPanelWithHudButton();
         Emu.tapPanelTab(4);
-        assertEquals(Strings.exit, MenuScreen.categoryNames2[13]);
+        assertEquals(Strings.exit, MenuScreen.toolRowNames[13]);
         int left = Emu.countInServerLog("client left");
         Emu.frames(22);
         // fire on the last row, as choosePanelRow does, without waiting for frames that no longer come

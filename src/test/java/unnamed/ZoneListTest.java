@@ -22,7 +22,7 @@ public class ZoneListTest {
         assertEquals(0, GameConstants.channel);
         // the Function tab's zone row ("Ubah zona", after the sound and gift code rows) asks for the list
         Emu.openPanelOnTab(4);
-        assertEquals(Strings.changeZone, MenuScreen.categoryNames2[11]);
+        assertEquals(Strings.changeZone, MenuScreen.toolRowNames[11]);
         Emu.choosePanelRow(11);
         Emu.waitUntil(() -> Game.menuScreen.active && Game.menuScreen.menuType == 3, 5000);
         GameScreen screen = GameScreen.getInstance();
