@@ -256,7 +256,7 @@ public final class MenuScreen implements Updatable, Listener {
     public static boolean mapLoaded = true;
     private boolean closeRequested;
     private int openedEntry;
-    public static ItemList entryList2 = new ItemList("");
+    public static ItemList gameInfoEntries = new ItemList("");
     private static String[] defaultNames;
     public boolean chatVisible;
     private int listIndex;
@@ -2313,9 +2313,9 @@ public final class MenuScreen implements Updatable, Listener {
                 // unseen. The scan stops at the first unseen entry.
                 if (toolRowNames[index].equals(Strings.mailCategory)) {
                     // blink a marker while any entry is still unseen
-                    for (int k = 0; k < entryList2.size(); k++) {
+                    for (int k = 0; k < gameInfoEntries.size(); k++) {
                         ItemInfo entry;
-                        if (!(entry = (ItemInfo) entryList2.elementAt(k)).visible) {
+                        if (!(entry = (ItemInfo) gameInfoEntries.elementAt(k)).visible) {
                             if (main.Game.tick % 20 > 10) {
                                 graphics.drawImage(newMark, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                             }
@@ -2351,15 +2351,15 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * One button per entry in entryList2. Each unseen entry blinks its own marker on ticks 11 to
+     * One button per entry in gameInfoEntries. Each unseen entry blinks its own marker on ticks 11 to
      * 19 of every 20.
      */
     private void drawEntryList(GameGraphics graphics) {
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
 
-        for (int index = 0; index < entryList2.size(); index++) {
-            ItemInfo entry = (ItemInfo) entryList2.elementAt(index);
+        for (int index = 0; index < gameInfoEntries.size(); index++) {
+            ItemInfo entry = (ItemInfo) gameInfoEntries.elementAt(index);
             int rowX = this.originX;
             int rowY = originY + index * this.rowHeight;
             int rowWidth = this.panelWidth - 1;
@@ -6964,7 +6964,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void initScrollList() {
-        this.itemCount = entryList2.size();
+        this.itemCount = gameInfoEntries.size();
         this.rowHeight = 24;
         this.selectedIndex = main.Game.touchMode ? -1 : 0;
         // This is the furthest the list can scroll. For example, 10 entries * 24 - 200 panel
@@ -8323,12 +8323,12 @@ public final class MenuScreen implements Updatable, Listener {
                             if (selectedIndex != -1) {
                                 openedEntry = selectedIndex;
 
-                                ((ItemInfo)entryList2.elementAt(openedEntry)).visible = true;
+                                ((ItemInfo)gameInfoEntries.elementAt(openedEntry)).visible = true;
                                 // Marks the entry as seen, both in memory and in DataStore under its item code
                                 // with value 1.
-                                DataStore.save(String.valueOf(((ItemInfo)entryList2.elementAt(openedEntry)).itemCode), 1);
+                                DataStore.save(String.valueOf(((ItemInfo)gameInfoEntries.elementAt(openedEntry)).itemCode), 1);
 
-                                String desc = ((ItemInfo)entryList2.elementAt(openedEntry)).description;
+                                String desc = ((ItemInfo)gameInfoEntries.elementAt(openedEntry)).description;
                                 // The description is wrapped to the panel width less 40 px, and each wrapped line
                                 // becomes a 16 px row. With 20 lines and a panelHeight of 200, maxScroll is 320 -
                                 // 200 = 120. A text shorter than the panel gets a maxScroll of 0.

@@ -1162,7 +1162,7 @@ public final class PacketHandler implements PacketListener {
      * an entry whose code this machine stored as 1 was read before.
      */
     private static void readGameInfo(DataInputStream in) throws IOException {
-        MenuScreen.entryList2.removeAllElements();
+        MenuScreen.gameInfoEntries.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
             ItemInfo info = new ItemInfo();
@@ -1170,7 +1170,7 @@ public final class PacketHandler implements PacketListener {
             info.name = in.readUTF();
             info.description = in.readUTF();
             info.visible = DataStore.loadInt(String.valueOf(info.itemCode)) == 1;
-            MenuScreen.entryList2.addElement(info);
+            MenuScreen.gameInfoEntries.addElement(info);
         }
     }
 

@@ -25,9 +25,9 @@ public class GameInfoTest {
 
     @Test
     public void entriesCarryTheirSeenMarksAndOpeningOneMarksIt() throws Exception {
-        Emu.waitUntil(() -> MenuScreen.entryList2.size() == 2, 5000);
-        ItemInfo moving = (ItemInfo) MenuScreen.entryList2.elementAt(0);
-        ItemInfo fighting = (ItemInfo) MenuScreen.entryList2.elementAt(1);
+        Emu.waitUntil(() -> MenuScreen.gameInfoEntries.size() == 2, 5000);
+        ItemInfo moving = (ItemInfo) MenuScreen.gameInfoEntries.elementAt(0);
+        ItemInfo fighting = (ItemInfo) MenuScreen.gameInfoEntries.elementAt(1);
         assertEquals("Moving", moving.name);
         assertEquals(true, moving.visible);
         assertEquals(false, fighting.visible);
