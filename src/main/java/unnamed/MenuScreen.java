@@ -1926,8 +1926,6 @@ public final class MenuScreen implements Updatable, Listener {
                                     statFont = Fonts.negativeStat;
                                 }
 
-                                if (this.mode == 2 && item.modifiers.length > 1 && item.tradeState != -1) {}
-
                                 // Outside mode 2 the stat line always draws; in mode 2 it draws
                                 // only while tradeState is 0 or 1 (or negative).
                                 if (this.mode != 2 || this.mode == 2 && item.tradeState <= 1) {
@@ -8668,8 +8666,7 @@ public final class MenuScreen implements Updatable, Listener {
                     final int mpx = Game.pointerX;
                     final int mpy = Game.pointerY;
                     hoverIndex = -1;
-                    final boolean mapFlag = mapLoaded;
-                    if (mapFlag) {
+                    if (mapLoaded) {
                         GameScreen.refreshState();
                         // The bounds are inclusive on all edges. The button ignores the pointer
                         // while the list is being dragged, so a scroll gesture cannot press it.
