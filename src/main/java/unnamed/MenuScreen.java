@@ -249,8 +249,8 @@ public final class MenuScreen implements Updatable, Listener {
     private int contentTop;
     private int lineCount;
     private int contentY = 0;
-    private int popupX;
-    private int popupY;
+    private int playerIconX;
+    private int playerIconY;
     private int mapCursorX;
     private int mapCursorY;
     public static boolean mapLoaded = true;
@@ -536,8 +536,8 @@ public final class MenuScreen implements Updatable, Listener {
 
                 // getMapStartX and getMapStartY return -1 when the slot is not in the current map's
                 // row, which puts the popup one pixel left of or above the panel origin.
-                popupX = getMapStartX() + originX;
-                popupY = getMapStartY() + originY;
+                playerIconX = getMapStartX() + originX;
+                playerIconY = getMapStartY() + originY;
 
                 getEquippedMapX();
                 getEquippedMapY();
@@ -4226,7 +4226,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * Draws the map scrolled by mapOffsetX and mapOffsetY, the player icon at popupX, popupY, and
+     * Draws the map scrolled by mapOffsetX and mapOffsetY, the player icon at playerIconX, playerIconY, and
      * node labels. Label alignment switches from centre (2) to left (0) or right (1) near the
      * panel edges so the text stays in view.
      */
@@ -4237,16 +4237,16 @@ public final class MenuScreen implements Updatable, Listener {
       g.drawImage(mapImage, originX, originY, 0);
 
       int mobIdx = Player.getActive().mapId;
-      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].image, popupX, popupY + 5, 0, 3);
+      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].image, playerIconX, playerIconY + 5, 0, 3);
 
       int labelAlign = 2;
-      if (popupX <= 40) {
+      if (playerIconX <= 40) {
         labelAlign = 0;
       }
-      if (popupX >= 220) {
+      if (playerIconX >= 220) {
         labelAlign = 1;
       }
-      Fonts.label.drawText(g, GameConstants.mapTitle, popupX, popupY - 12, labelAlign, Fonts.plain);
+      Fonts.label.drawText(g, GameConstants.mapTitle, playerIconX, playerIconY - 12, labelAlign, Fonts.plain);
 
       int found = -1;
       if (GameScreen.getSelectedItemIndex() != -1) {
