@@ -151,7 +151,7 @@ public final class MenuScreen implements Updatable, Listener {
     private static byte codeGift = 7;
     public int currentPage;
     public int itemCount;
-    private int[] optionValues;
+    private int[] tabSelections;
     private static int[] mapIdsA = {21, 0, 1, 2, 24, 3, 4, 5, 6, 27, 28, 29, 30, 42, 47, 46};
     private static int[] mapXsA = {39, 42, 105, 93, 61, 93, 142, 165, 210, 100, 165, 220, 233, 10, 125, 125};
     private static int[] mapYsA = {28, 60, 48, 96, 88, 131, 136, 95, 32, 200, 189, 167, 120, 110, 20, 20};
@@ -429,12 +429,12 @@ public final class MenuScreen implements Updatable, Listener {
         // 68.
         listX = originX + panelWidth / 2 - tabLabels.length * columnWidth / 2;
 
-        optionValues = new int[tabLabels.length];
+        tabSelections = new int[tabLabels.length];
         // Reallocated on every call, so each savedScrolls[tabIndex] read after setupMenu starts at
         // 0.
         savedScrolls = new int[tabLabels.length];
         for (int i1 = 0; i1 < tabLabels.length; i1++) {
-            optionValues[i1] = Game.smallScreenMode ? -1 : 0;
+            tabSelections[i1] = Game.smallScreenMode ? -1 : 0;
         }
 
         // -1 in savedSelections means no tab was saved for this mode. A saved index is clamped
@@ -3317,7 +3317,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
             }
-            optionValues[tabIndex] = selectedIndex;
+            tabSelections[tabIndex] = selectedIndex;
             selectedColumn = 0;
             initSelection();
         } else if (Game.keyPressed[8]) {
@@ -3347,7 +3347,7 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
             }
-            optionValues[tabIndex] = selectedIndex;
+            tabSelections[tabIndex] = selectedIndex;
             selectedColumn = 0;
             initSelection();
         }
@@ -3580,8 +3580,8 @@ public final class MenuScreen implements Updatable, Listener {
         GameScreen.showHint = false;
         rowHeight = 24;
         // A stored selection of 0 on tab 3 is replaced by -1.
-        if (optionValues != null && optionValues[3] == 0)
-            optionValues[3] = -1;
+        if (tabSelections != null && tabSelections[3] == 0)
+            tabSelections[3] = -1;
         itemCount = 2;
         if (Player.getInstance().guild != null) {
             isPressed = true;
@@ -3609,7 +3609,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Restores the row last stored for this tab by handleInput.
-        selectedIndex = optionValues[tabIndex];
+        selectedIndex = tabSelections[tabIndex];
         if (Game.touchMode)
             selectedIndex = -1;
 
@@ -7356,7 +7356,7 @@ public final class MenuScreen implements Updatable, Listener {
                 tickScroll();
                 // the chosen entry is acted on once the selection delay has run out
                 if (pendingAction > 0 && --pendingAction == 0) {
-                    optionValues[tabIndex] = selectedIndex;
+                    tabSelections[tabIndex] = selectedIndex;
                     switch (this.menuType) {
                         case 0:
                             MenuScreen menu = this;
@@ -8490,7 +8490,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     this.tabIndex = 0;
                                 }
                             }
-                            selectedIndex = this.optionValues[tabIndex];
+                            selectedIndex = this.tabSelections[tabIndex];
                             // savedSelections is indexed by mode, not tab, and holds the tab to
                             // reopen for that mode.
                             this.savedSelections[this.menuType] = this.tabIndex;
@@ -8505,7 +8505,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 this.tabIndex = 0;
                             }
                         }
-                        selectedIndex = this.optionValues[tabIndex];
+                        selectedIndex = this.tabSelections[tabIndex];
                         this.savedSelections[this.menuType] = this.tabIndex;
                     }
                 }
@@ -8517,7 +8517,7 @@ public final class MenuScreen implements Updatable, Listener {
                         this.tabIndex = this.tabLabels.length - 1;
                     }
                     if (Game.subMenuFocused) Game.subMenuFocused = false;
-                    this.selectedIndex = this.optionValues[tabIndex];
+                    this.selectedIndex = this.tabSelections[tabIndex];
                     this.savedSelections[this.menuType] = this.tabIndex;
                 }
             }
@@ -8530,7 +8530,7 @@ public final class MenuScreen implements Updatable, Listener {
                         this.tabIndex = ci;
                         this.savedSelections[this.menuType] = ci;
                         Game.pointerTapped = false;
-                        this.selectedIndex = this.optionValues[tabIndex];
+                        this.selectedIndex = this.tabSelections[tabIndex];
                         // Tapping the tab that is already active, with no animation running,
                         // scrolls it back to the top and clears the highlight in touch mode.
                         if (prevTab == this.tabIndex && this.flingSpeed == 0) {
@@ -8628,7 +8628,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // This runs after the per-mode reset, so it overrides the selectedIndex that
                 // setupLists assigns.
-                selectedIndex = this.optionValues[tabIndex];
+                selectedIndex = this.tabSelections[tabIndex];
             }
         }
         switch (this.menuType) {
