@@ -535,7 +535,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 // getMapStartX and getMapStartY return -1 when the slot is not in the current map's
-                // row, which puts the popup one pixel left of or above the panel origin.
+                // row, which puts the player icon one pixel left of or above the panel origin.
                 playerIconX = getMapStartX() + originX;
                 playerIconY = getMapStartY() + originY;
 
