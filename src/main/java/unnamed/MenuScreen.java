@@ -770,7 +770,7 @@ public final class MenuScreen implements Updatable, Listener {
         scrollX = 0;
     }
 
-    public final void openExtraMenu() {
+    public final void openChatLog() {
         menuType = 8;
         setupMenu(0);
         rowHeight = 24;
@@ -810,7 +810,7 @@ public final class MenuScreen implements Updatable, Listener {
         menuEntriesByType[2] = mainMenuEntries;
         setupMenu(0);
         if (tabIndex == 0) {
-            resetForBuffs();
+            resetForStorage();
         }
         if (tabIndex == 1) {
             updateLayout(true);
@@ -922,7 +922,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         setupMenu(2);
         if (tabIndex == 0) {
-            resetForBundles();
+            resetForPetItems();
         }
 
         if (tabIndex == 1) {
@@ -959,7 +959,7 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openCreditsMenu() {
         menuType = 3;
         setupMenu(0);
-        resetForStore();
+        resetForZoneList();
 
         slideTarget = 0;
         scrollX = 0;
@@ -1444,7 +1444,7 @@ public final class MenuScreen implements Updatable, Listener {
                     MenuHelper.clear();
                     return;
                 case 3:
-                    openExtraMenu();
+                    openChatLog();
                     if (dialog == null) {
                         dialog = new Dialog();
                         dialog.panel.x = Game.screenWidth - 35 - Dialog.getInstance().panel.width;
@@ -2120,7 +2120,7 @@ public final class MenuScreen implements Updatable, Listener {
      * 0 to 2 are items and rows 3 to 4 are skills 0 and 1. The icon box here is 34 px wide, so
      * text starts at 36.
      */
-    private void drawEntries(GameGraphics graphics) {
+    private void drawPetItems(GameGraphics graphics) {
         graphics.setColor(16711680);
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
@@ -3680,7 +3680,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForStore() {
+    private void resetForZoneList() {
         rowHeight = 24;
         itemCount = GameScreen.getInstance().itemIds.length;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -3691,7 +3691,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForBuffs() {
+    private void resetForStorage() {
         itemCount = computePages(Player.getInstance().storage.length);
         rowHeight = 24;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -3707,7 +3707,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForBundles() {
+    private void resetForPetItems() {
         rowHeight = 30;
         Item items[] = Player.getInspected().items;
         Skill skills[] = Player.getInspected().skills;
@@ -4524,7 +4524,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.drawScrollArrows(g);
     }
 
-    private void drawRanks(GameGraphics g) {
+    private void drawZoneList(GameGraphics g) {
 
         g.setColor(0xff0000);
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
@@ -4631,7 +4631,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private void drawBuildings(GameGraphics g) {
+    private void drawStorage(GameGraphics g) {
 
         g.setColor(0xff0000);
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
@@ -4799,7 +4799,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private void drawEquipment(GameGraphics g) {
+    private void drawChatLog(GameGraphics g) {
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
         g.translate(0, -this.scrollY);
 
@@ -4912,7 +4912,7 @@ public final class MenuScreen implements Updatable, Listener {
         drawScrollArrows(g2);
     }
 
-    private void paintBuyList(GameGraphics g2) {
+    private void drawEnemyList(GameGraphics g2) {
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
         g2.setColor(0);
@@ -4960,7 +4960,7 @@ public final class MenuScreen implements Updatable, Listener {
         drawScrollArrows(g2);
     }
 
-    private void paintSellList(GameGraphics g2) {
+    private void drawFriendList(GameGraphics g2) {
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
         g2.setColor(0);
@@ -5520,7 +5520,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if(tabIndex == 3) {
                     // Tab 3 depends on tabNames.length. With 5 tabs it gets the guild header here
                     // and paintTabbedPanel below. With 4 tabs it gets the title bar here and
-                    // drawEquipment below. This check and the one below must change together.
+                    // drawChatLog below. This check and the one below must change together.
                     if(tabNames.length == 5) {
                         if(Player.getSelf().guild == null) {
                             BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), 25, 50, 0, 33);
@@ -5874,7 +5874,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 2: {
                 if(tabIndex == 0) {
-                    drawBuildings(g);
+                    drawStorage(g);
                 }
 
                 if(tabIndex == 1) {
@@ -5884,7 +5884,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 3: {
-                drawRanks(g);
+                drawZoneList(g);
                 break;
             }
 
@@ -5899,7 +5899,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 8: {
-                drawEquipment(g);
+                drawChatLog(g);
                 break;
             }
 
@@ -5914,7 +5914,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 11: {
-                paintSellList(g);
+                drawFriendList(g);
                 break;
             }
 
@@ -5961,7 +5961,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 16: {
-                paintBuyList(g);
+                drawEnemyList(g);
                 break;
             }
 
@@ -5987,7 +5987,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 21: {
                 if(tabIndex == 0) {
-                    drawEntries(g);
+                    drawPetItems(g);
                 }
 
                 if(tabIndex == 1) {
@@ -8575,7 +8575,7 @@ public final class MenuScreen implements Updatable, Listener {
                         break;
                     case 2:
                         if (this.tabIndex == 0) {
-                            this.resetForBuffs();
+                            this.resetForStorage();
                         }
                         if (this.tabIndex == 1) {
                             this.updateLayout(true);
@@ -8583,7 +8583,7 @@ public final class MenuScreen implements Updatable, Listener {
                         }
                         break;
                     case 3:
-                        this.resetForStore();
+                        this.resetForZoneList();
                         break;
                     case 12:
                         if (this.tabIndex == 0) {
@@ -8612,7 +8612,7 @@ public final class MenuScreen implements Updatable, Listener {
                         break;
                     case 21:
                         if (this.tabIndex == 0) {
-                            this.resetForBundles();
+                            this.resetForPetItems();
                         }
                         if (this.tabIndex == 1) {
                             this.resetForTabs();
