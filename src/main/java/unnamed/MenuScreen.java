@@ -5520,7 +5520,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if(tabIndex == 3) {
                     // Tab 3 depends on tabNames.length. With 5 tabs it gets the guild header here
                     // and paintTabbedPanel below. With 4 tabs it gets the title bar here and
-                    // drawChatLog below. This check and the one below must change together.
+                    // drawStringList below. This check and the one below must change together.
                     if(tabNames.length == 5) {
                         if(Player.getSelf().guild == null) {
                             BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), 25, 50, 0, 33);
