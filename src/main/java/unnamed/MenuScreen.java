@@ -179,7 +179,7 @@ public final class MenuScreen implements Updatable, Listener {
     public ItemList entries;
     private ItemList chatEntries = new ItemList("");
     public ItemList entryList = new ItemList("");
-    public ItemList buyItems = new ItemList("");
+    public ItemList friends = new ItemList("");
     public ItemList leftColumnItems = new ItemList("");
     public ItemList nameList = new ItemList("");
     public ItemList inviteList = new ItemList("");
@@ -749,7 +749,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openFriendList() {
-        itemCount = buyItems.size();
+        itemCount = friends.size();
 
         maxScroll = itemCount * rowHeight - panelHeight;
         if (maxScroll < 0) {
@@ -4981,7 +4981,7 @@ public final class MenuScreen implements Updatable, Listener {
             g2.setColor(i == this.selectedIndex ? 9541120 : 9993045);
             g2.fillRect(highlightX, highlightY, 24, highlightHeight);
             final Speech speech;
-            if ((speech = (Speech) this.buyItems.elementAt(i)).owner.iconId != -1) {
+            if ((speech = (Speech) this.friends.elementAt(i)).owner.iconId != -1) {
                 BubbleRenderer.draw(g2, speech.owner.iconId, highlightX, highlightY, 0, 0);
             } else {
                 final SpriteSheet effectSprite;
@@ -7064,16 +7064,16 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void openFriendMenu() {
         if (this.selectedIndex >= 0) {
-            if (this.buyItems.size() == 0) {
+            if (this.friends.size() == 0) {
                 return;
             }
             ItemList items = new ItemList("");
             this.listIndex = this.selectedIndex;
-            items.addElement(new MenuButton(Strings.messageLabel, this, 8001, (Speech)this.buyItems.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.deleteLabel, this, 8002, (Speech)this.buyItems.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.moreLabel, this, 8004, (Speech)this.buyItems.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.messageLabel, this, 8001, (Speech)this.friends.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.deleteLabel, this, 8002, (Speech)this.friends.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.moreLabel, this, 8004, (Speech)this.friends.elementAt(this.listIndex)));
             main.Game.popupMenu.show(items, this.panelX, (this.selectedIndex + 1) * this.rowHeight - this.scrollY + this.originY);
-            this.showRequestInfo((Speech)this.buyItems.elementAt(this.selectedIndex));
+            this.showRequestInfo((Speech)this.friends.elementAt(this.selectedIndex));
         }
 
     }
@@ -9716,11 +9716,11 @@ public final class MenuScreen implements Updatable, Listener {
             {
                 Speech box = null;
                 dialog.visible = false;
-                // List mode 8 reads chatEntries and mode 11 reads buyItems, both at listIndex.
+                // List mode 8 reads chatEntries and mode 11 reads friends, both at listIndex.
                 if (menuType == 8)
                     box = (Speech)this.chatEntries.elementAt(listIndex);
                 else if (menuType == 11)
-                    box = (Speech)this.buyItems.elementAt(listIndex);
+                    box = (Speech)this.friends.elementAt(listIndex);
                 // No chat is sent when the entry belongs to the player.
                 if (box.owner.id != Player.getInstance().id)
                     Network.getInstance().sendChat(s, box.owner.id);

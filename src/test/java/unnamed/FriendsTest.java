@@ -32,14 +32,14 @@ public class FriendsTest {
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.menuType == 11, 5000);
         // Rin is on the map (online), Sora is not
-        assertEquals("Rin+ Sora-", names(panel.buyItems));
+        assertEquals("Rin+ Sora-", names(panel.friends));
         assertEquals(2, panel.itemCount);
 
         Emu.choosePanelRow(0);
         Emu.choosePopupEntry(8002);
-        Emu.waitUntil(() -> panel.buyItems.size() == 1, 5000);
+        Emu.waitUntil(() -> panel.friends.size() == 1, 5000);
         Emu.frames(2);
-        assertEquals("Sora-", names(panel.buyItems));
+        assertEquals("Sora-", names(panel.friends));
         assertEquals(1, panel.itemCount);
         assertEquals(11, panel.menuType);
     }
