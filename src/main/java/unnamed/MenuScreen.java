@@ -183,7 +183,7 @@ public final class MenuScreen implements Updatable, Listener {
     public ItemList leftColumnItems = new ItemList("");
     public ItemList nameList = new ItemList("");
     public ItemList inviteList = new ItemList("");
-    public ItemList inviteEntries = new ItemList("");
+    public ItemList enemies = new ItemList("");
     public ItemList bagItems = new ItemList("");
     public ItemList achievementList = new ItemList("");
     public MenuButton backButton;
@@ -696,7 +696,7 @@ public final class MenuScreen implements Updatable, Listener {
         rowHeight = 24;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
 
-        itemCount = inviteEntries.size();
+        itemCount = enemies.size();
 
         maxScroll = itemCount * rowHeight - panelHeight;
 
@@ -4937,7 +4937,7 @@ public final class MenuScreen implements Updatable, Listener {
             // An owner iconId of -1 means the icon comes from the owner's sprite instead. That
             // sprite is the GameScreen.effects entry at spriteIndex, using frame
             // Player.iconFrameIndex[0][0][0] shifted by that frame's offsets.
-            if ((speech = (Speech) this.inviteEntries.elementAt(i)).owner.iconId != -1) {
+            if ((speech = (Speech) this.enemies.elementAt(i)).owner.iconId != -1) {
                 BubbleRenderer.draw(g2, speech.owner.iconId, highlightX, highlightY, 0, 0);
             } else {
                 final SpriteSheet effectSprite;
@@ -7047,17 +7047,17 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void openInviteMenu() {
         if (this.selectedIndex >= 0) {
-            if (this.inviteEntries.size() == 0) {
+            if (this.enemies.size() == 0) {
                 return;
             }
             ItemList items = new ItemList("");
             // listIndex records the row the buttons were built for, so a later action reads the
             // same entry.
             this.listIndex = this.selectedIndex;
-            items.addElement(new MenuButton(Strings.revenge, this, 10000, (Speech)this.inviteEntries.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.deleteLabel, this, 10001, (Speech)this.inviteEntries.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.revenge, this, 10000, (Speech)this.enemies.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.deleteLabel, this, 10001, (Speech)this.enemies.elementAt(this.listIndex)));
             main.Game.popupMenu.show(items, this.panelX, (this.selectedIndex + 1) * this.rowHeight - this.scrollY + this.originY);
-            this.showRequestInfo((Speech)this.inviteEntries.elementAt(this.selectedIndex));
+            this.showRequestInfo((Speech)this.enemies.elementAt(this.selectedIndex));
         }
 
     }

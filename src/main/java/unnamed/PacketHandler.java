@@ -1331,7 +1331,7 @@ public final class PacketHandler implements PacketListener {
     private static void readFriends(DataInputStream in) throws IOException {
         byte kind = in.readByte();
         MenuScreen panel = Game.menuScreen;
-        ItemList list = kind == 0 ? panel.friends : panel.inviteEntries;
+        ItemList list = kind == 0 ? panel.friends : panel.enemies;
         list.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {

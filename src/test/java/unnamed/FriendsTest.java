@@ -50,11 +50,11 @@ public class FriendsTest {
         Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
         Emu.waitUntil(() -> panel.menuType == 16, 5000);
-        assertEquals("Goro-", names(panel.inviteEntries));
+        assertEquals("Goro-", names(panel.enemies));
 
         Emu.choosePanelRow(0);
         Emu.choosePopupEntry(10001);
-        Emu.waitUntil(() -> panel.inviteEntries.size() == 0, 5000);
+        Emu.waitUntil(() -> panel.enemies.size() == 0, 5000);
         Emu.frames(2);
         assertEquals(0, panel.itemCount);
         // the wait box of the request is gone again
