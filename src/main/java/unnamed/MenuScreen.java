@@ -7045,7 +7045,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.layoutPopup(this.activeDialog, text);
     }
 
-    private void openInviteMenu() {
+    private void openEnemyMenu() {
         if (this.selectedIndex >= 0) {
             if (this.enemies.size() == 0) {
                 return;
@@ -8267,7 +8267,7 @@ public final class MenuScreen implements Updatable, Listener {
                             showSelectedDetail();
                             break;
                         case 16:
-                            openInviteMenu();
+                            openEnemyMenu();
                             break;
                         case 18:
                             openDefaultMenu();
