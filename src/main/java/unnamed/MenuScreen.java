@@ -690,7 +690,7 @@ public final class MenuScreen implements Updatable, Listener {
         openFriendList();
     }
 
-    public final void openInviteList() {
+    public final void openEnemyList() {
         menuType = 16;
         setupMenu(0);
         rowHeight = 24;

@@ -1345,7 +1345,7 @@ public final class PacketHandler implements PacketListener {
         if (kind == 0) {
             panel.openFriendsTab();
         } else {
-            panel.openInviteList();
+            panel.openEnemyList();
         }
         showPanel();
     }
