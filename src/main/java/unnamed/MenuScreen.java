@@ -572,7 +572,7 @@ public final class MenuScreen implements Updatable, Listener {
      * mode is set after setupMenu, which resets it. resetScroll still reads the restored tabIndex
      * before tabIndex is forced to 0.
      */
-    public final void openSettingsMenu() {
+    public final void openMarketMenu() {
         menuType = 17;
         setupMenu(1);
         // the close check waits for panelLayout 0, which setupMenu(1) leaves at 1: the market

@@ -1445,7 +1445,7 @@ public final class PacketHandler implements PacketListener {
             items[i] = item;
         }
         me.inventoryTabs[4] = items;
-        panel.openSettingsMenu();
+        panel.openMarketMenu();
         showPanel();
     }
 
