@@ -100,7 +100,7 @@ public final class MenuScreen implements Updatable, Listener {
     /**
      * Indexed by menuType; setupMenu reads the row at menuType as the tab labels, so its length sets the
      * tab count. This initializer reads the static arrays at construction time, so a new
-     * MenuScreen picks up whatever openPlayMenu, openPlayMenuWithLimit or openMailMenu last
+     * MenuScreen picks up whatever openPlayMenu, openPlayMenuWithLimit or openPetMenu last
      * assigned to them.
      */
     public String[][][] menuEntriesByType = {
@@ -385,7 +385,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     /**
      * Resets mode to -1, so callers that need a mode assign it after this call. Layout 0 docks the
-     * panel left and layout 1 docks it right. Any other layout (openMailMenu passes 2) leaves
+     * panel left and layout 1 docks it right. Any other layout (openPetMenu passes 2) leaves
      * originX, originY, panelWidth and panelHeight as the previous call set them.
      */
     private void setupMenu(int layout) {
@@ -899,7 +899,7 @@ public final class MenuScreen implements Updatable, Listener {
         scrollX = 0;
     }
 
-    public final void openMailMenu() {
+    public final void openPetMenu() {
         menuType = 21;
 
         // The label set depends on whether a second MenuScreen is already active. The sixth menu

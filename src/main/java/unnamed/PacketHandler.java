@@ -1152,7 +1152,7 @@ public final class PacketHandler implements PacketListener {
         pet.skills = skills;
         pet.level = in.readByte();
         if (open) {
-            Game.menuScreen.openMailMenu();
+            Game.menuScreen.openPetMenu();
             showPanel();
         }
     }
