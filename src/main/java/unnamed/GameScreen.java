@@ -5581,7 +5581,7 @@ public final class GameScreen extends Screen
             e.printStackTrace();
         }
 
-        Game.menuScreen.openCreditsMenu();
+        Game.menuScreen.openZoneList();
         Game.menuScreen.reset2();
     }
 

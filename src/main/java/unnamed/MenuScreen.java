@@ -956,7 +956,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    public final void openCreditsMenu() {
+    public final void openZoneList() {
         menuType = 3;
         setupMenu(0);
         resetForZoneList();
