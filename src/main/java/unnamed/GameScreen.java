@@ -5547,7 +5547,7 @@ public final class GameScreen extends Screen
             e.printStackTrace();
         }
 
-        Game.menuScreen.openCreditsMenu();
+        Game.menuScreen.openZoneList();
         Game.menuScreen.reset2();
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import main.Game;
 import main.GameMidlet;
 
@@ -11,23 +10,23 @@ public final class MenuScreen implements Updatable, Listener {
 
     public boolean active;
     public int panelX;
-    public int anchorIndex;
+    public int frameWidth;
     public int boxHeight;
     private int rowHeight;
     private int columnWidth;
     private int cellWidth;
     public int scrollTarget;
     public int scrollY;
-    private int listOffsetX;
-    private int cursorRow;
+    private int scrollCarry;
+    private int scrollStep;
     private int maxScroll;
     private int[] savedScrolls;
-    private int cursorIndex;
+    private int slideTarget;
     public int scrollX;
     private int mapOffsetX;
     private int mapOffsetY;
     private int mapMaxX;
-    private int colWidth;
+    private int mapMaxY;
     private int listOffset;
     public static Image arrowImage = ImageLoader2.load("/mainImage/myTexture2dbantay.png");
 
@@ -38,12 +37,12 @@ public final class MenuScreen implements Updatable, Listener {
 
     private static Image mapImage = ImageLoader2.load("/img/map" + GameConstants.currentMapId + ".png");
     public InventoryPanel clanForm;
-    public ItemList titleText = new ItemList("");
-    private int itemIndex;
-    public int hoverIndex2;
-    private boolean busyFlag;
-    public boolean closing;
-    private boolean hasFooter;
+    public ItemList combineItems = new ItemList("");
+    private int offeredGold;
+    public int partnerGold;
+    private boolean offerLocked;
+    public boolean partnerLocked;
+    private boolean tradeConfirmed;
     public String caption;
     public Dialog dialog;
     public static String titleText2;
@@ -51,15 +50,15 @@ public final class MenuScreen implements Updatable, Listener {
     public static Image backgroundImage = ImageLoader2.load("/mainImage/star.png");
     public static Image gemImage = ImageLoader2.load("/mainImage/starE.png");
     public static Image badgeImage = ImageLoader2.load("/mainImage/star8.png");
-    public static Image cursorImage = ImageLoader2.load("/mainImage/new.png");
-    public static Image arrowImage2 = ImageLoader2.load("/mainImage/myTexture2dimgMoney.png");
-    public static Image backgroundImage2 = ImageLoader2.load("/mainImage/myTexture2dimgDiamond.png");
+    public static Image newMark = ImageLoader2.load("/mainImage/new.png");
+    public static Image goldIcon = ImageLoader2.load("/mainImage/myTexture2dimgMoney.png");
+    public static Image gemIcon = ImageLoader2.load("/mainImage/myTexture2dimgDiamond.png");
     public static Image iconImage = ImageLoader2.load("/mainImage/luongkhoa.png");
     private static Image buffPositiveIcon = ImageLoader2.load("/mainImage/myTexture2dup.png");
     private static Image buffNegativeIcon = ImageLoader2.load("/mainImage/myTexture2ddown.png");
     public static Image animTick = ImageLoader2.load("/mainImage/ticket12.png");
     private MenuButton buttonPanel = new MenuButton(Strings.backLabel, 0);
-    public int mode2;
+    public int menuType;
     public int tabIndex;
     public int listX;
     private int[] savedSelections;
@@ -68,7 +67,7 @@ public final class MenuScreen implements Updatable, Listener {
     public String[][] tabNames;
     public String[] categoryNames;
     public String[] entryNames;
-    public static String[] categoryNames2 = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
+    public static String[] toolRowNames = {Strings.categoryLabel0, Strings.categoryLabel1, Strings.categoryLabel2,
             Strings.changeFlag, Strings.categoryLabel4, Strings.worldChat, Strings.choice, Strings.account, Strings.categoryLabel8, Strings.swara1};
     public static String[] optionNames = {Game.altLabelMode ? Strings.altLabelOn : Strings.altLabelOff,
             Strings.itemLabel0, Strings.itemLabel1,
@@ -99,9 +98,9 @@ public final class MenuScreen implements Updatable, Listener {
     };
     private static String[][] extraEntries = Strings.extraEntriesAll;
     /**
-     * Indexed by mode2; setupMenu reads the row at mode2 as the tab labels, so its length sets the
+     * Indexed by menuType; setupMenu reads the row at menuType as the tab labels, so its length sets the
      * tab count. This initializer reads the static arrays at construction time, so a new
-     * MenuScreen picks up whatever openPlayMenu, openPlayMenuWithLimit or openMailMenu last
+     * MenuScreen picks up whatever openPlayMenu, openPlayMenuWithLimit or openPetMenu last
      * assigned to them.
      */
     public String[][][] menuEntriesByType = {
@@ -152,43 +151,43 @@ public final class MenuScreen implements Updatable, Listener {
     private static byte codeGift = 7;
     public int currentPage;
     public int itemCount;
-    private int[] optionValues;
+    private int[] tabSelections;
     private static int[] mapIdsA = {21, 0, 1, 2, 24, 3, 4, 5, 6, 27, 28, 29, 30, 42, 47, 46};
     private static int[] mapXsA = {39, 42, 105, 93, 61, 93, 142, 165, 210, 100, 165, 220, 233, 10, 125, 125};
     private static int[] mapYsA = {28, 60, 48, 96, 88, 131, 136, 95, 32, 200, 189, 167, 120, 110, 20, 20};
     private static int[] mapIdsB = {22, 7, 8, 9, 25, 11, 12, 13, 10, 31, 32, 33, 34, 43};
     private static int[] mapXsB = {55, 30, 93, 80, 24, 149, 219, 220, 233, 170, 148, 195, 148, 10};
     private static int[] mapYsB = {136, 84, 69, 34, 25, 42, 32, 110, 192, 70, 106, 156, 210, 57};
-    private static int[] indexMap = {23, 14, 15, 16, 26, 17, 18, 20, 19, 35, 36, 37, 38, 44};
-    private static int[] iconCodes = {90, 95, 144, 234, 231, 122, 176, 158, 205, 54, 105, 159, 231, 27};
-    private static int[] costTable = {10, 43, 20, 36, 69, 87, 112, 167, 160, 151, 173, 207, 194, 29};
+    private static int[] mapIdsC = {23, 14, 15, 16, 26, 17, 18, 20, 19, 35, 36, 37, 38, 44};
+    private static int[] mapXsC = {90, 95, 144, 234, 231, 122, 176, 158, 205, 54, 105, 159, 231, 27};
+    private static int[] mapYsC = {10, 43, 20, 36, 69, 87, 112, 167, 160, 151, 173, 207, 194, 29};
     /**
      * The three tables are parallel and indexed by GameConstants.currentMapId, so that id must be
-     * 0, 1 or 2. Within a row, column i of mapIdTable gives a map id, mapXTable its x and temp3
+     * 0, 1 or 2. Within a row, column i of mapIdTable gives a map id, mapXTable its x and mapYTable
      * its y. Rows must keep equal lengths (16, 14, 14) and matching order.
      */
-    private static int[][] mapIdTable = new int[][]{mapIdsA, mapIdsB, indexMap};
-    private static int[][] mapXTable = new int[][]{mapXsA, mapXsB, iconCodes};
-    private static int[][] temp3 = new int[][]{mapYsA, mapYsB, costTable};
-    public static int costPerLevel = 240;
+    private static int[][] mapIdTable = new int[][]{mapIdsA, mapIdsB, mapIdsC};
+    private static int[][] mapXTable = new int[][]{mapXsA, mapXsB, mapXsC};
+    private static int[][] mapYTable = new int[][]{mapYsA, mapYsB, mapYsC};
+    public static int panelFrameWidth = 240;
     private Item selectedItem;
     private ListEntry currentItem;
-    private ClanMessage currentBundle;
-    private LevelInfo currentShop;
+    private ClanMessage currentSlot;
+    private LevelInfo currentCard;
     public ListEntry[] cityGrid;
     public ItemList headerText;
     public ItemList entries;
     private ItemList chatEntries = new ItemList("");
     public ItemList entryList = new ItemList("");
-    public ItemList buyItems = new ItemList("");
+    public ItemList friends = new ItemList("");
     public ItemList leftColumnItems = new ItemList("");
     public ItemList nameList = new ItemList("");
     public ItemList inviteList = new ItemList("");
-    public ItemList inviteEntries = new ItemList("");
+    public ItemList enemies = new ItemList("");
     public ItemList bagItems = new ItemList("");
     public ItemList achievementList = new ItemList("");
     public MenuButton backButton;
-    private int idleFrames = 0;
+    private int panelLayout = 0;
     public Player parentMenu;
     private boolean isTabOpen;
     private int mode = -1;
@@ -198,26 +197,26 @@ public final class MenuScreen implements Updatable, Listener {
     public int panelWidth;
     public int panelHeight;
     public DialogManager activeDialog;
-    private int dialogStep;
+    private int dialogIcon;
     private int[] dialogValues;
     private int cooldown = 0;
     public boolean extendedMode = false;
     public int selectedIndex;
-    private int hoverX;
+    private int selectedColumn;
     private int columnOffset;
     private boolean busy;
     public boolean canAct;
     public boolean isPressed;
     public boolean isCategoryMenu;
-    private int cursorX;
-    private int cursorY;
+    private int holdFrames;
+    private int pressY;
     private int[] cursorOffsets = new int[3];
     private boolean dragging;
-    private boolean isLoading;
+    private boolean pressStoppedFling;
     private int pendingAction;
-    private int animStart;
-    private int animTargetX;
-    private int actionState = 0;
+    private int flingSpeed;
+    private int dragStartOffsetX;
+    private int dragStartOffsetY = 0;
     private boolean dragStarted = false;
     /**
      * mapOffsetX and mapOffsetY are still 0 here; init() recomputes both sums.
@@ -226,17 +225,17 @@ public final class MenuScreen implements Updatable, Listener {
     private int baseY = Game.screenOffsetY + mapOffsetY;
     private int hoverState = -1;
     private int hoverIndex = -1;
-    private boolean awaitingChoice;
-    private int dragStartX = -1;
+    private boolean overscrollArmed;
+    private int pointedTab = -1;
     private String[][] optionLabels = {Strings.createTabs, Strings.removeTabs};
     private String footerText = "";
     public String statusText = "";
-    private ScrollController activeEffect;
-    private int effectTimer;
-    private int effectDuration;
-    private boolean effectDone;
+    private ScrollController questScroll;
+    private int slideStep;
+    private int slideCarry;
+    private boolean buttonPending;
     private String[] menuEntries = {Strings.menuLabel0, Strings.menuLabel1, Strings.menuLabel2, Strings.menuLabel3, Strings.menuLabel4, Strings.menuLabel5};
-    private int bannerTimer = 0;
+    private int drawProgress = 0;
     /**
      * Values past 2147483647 need the L suffix and a long array; the first three would still fit
      * in an int.
@@ -250,19 +249,19 @@ public final class MenuScreen implements Updatable, Listener {
     private int contentTop;
     private int lineCount;
     private int contentY = 0;
-    private int popupX;
-    private int popupY;
-    private int cursorX2;
-    private int columnCount;
+    private int playerIconX;
+    private int playerIconY;
+    private int mapCursorX;
+    private int mapCursorY;
     public static boolean mapLoaded = true;
-    private boolean busy2;
-    private int lastTick;
-    public static ItemList entryList2 = new ItemList("");
+    private boolean closeRequested;
+    private int openedEntry;
+    public static ItemList gameInfoEntries = new ItemList("");
     private static String[] defaultNames;
     public boolean chatVisible;
     private int listIndex;
     private Player attachedUnit;
-    private boolean hasCharged;
+    private boolean choicePending;
     private boolean countingDown;
     private boolean countingRetreat;
     private int countdownTicks;
@@ -287,7 +286,7 @@ public final class MenuScreen implements Updatable, Listener {
     private int finishTimer;
     private boolean shrinking;
     private boolean finished = true;
-    private boolean isSoundOn = false;
+    private boolean orbsShown = false;
     public boolean inputEnabled = true;
     public short selectedItemId;
     private short materialItemId;
@@ -322,7 +321,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * savedSelections gets one slot per entry type so setupMenu can index it by mode2. Every slot
+     * savedSelections gets one slot per entry type so setupMenu can index it by menuType. Every slot
      * starts at -1, meaning nothing saved.
      */
     public final void init() {
@@ -339,7 +338,7 @@ public final class MenuScreen implements Updatable, Listener {
      * Returns the x of GameConstants.currentMapSlot in the current map's row, or -1 if it is
      * absent.
      */
-    private static int getMaxTiles() {
+    private static int getMapStartX() {
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
                 return mapXTable[GameConstants.currentMapId][i];
@@ -349,12 +348,12 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * Same search as getMaxTiles, but returns the y from temp3.
+     * Same search as getMapStartX, but returns the y from mapYTable.
      */
     private static int getMapStartY() {
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
-                return temp3[GameConstants.currentMapId][i];
+                return mapYTable[GameConstants.currentMapId][i];
             }
         }
         return -1;
@@ -364,7 +363,7 @@ public final class MenuScreen implements Updatable, Listener {
      * Looks up the map id given by the equipped item's type through GameScreen.expTable2. Returns
      * -1 when nothing is equipped or no entry matches.
      */
-    private static int updateSelectedMap() {
+    private static int getEquippedMapX() {
         if (Player.getInstance().equippedItem == null) return -1;
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameScreen.expTable2[Player.getInstance().equippedItem.typeId] == mapIdTable[GameConstants.currentMapId][i]) {
@@ -374,11 +373,11 @@ public final class MenuScreen implements Updatable, Listener {
         return -1;
     }
 
-    private static int updateSelectedMapY() {
+    private static int getEquippedMapY() {
         if (Player.getInstance().equippedItem == null) return -1;
         for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
             if (GameScreen.expTable2[Player.getInstance().equippedItem.typeId] == mapIdTable[GameConstants.currentMapId][i]) {
-                return temp3[GameConstants.currentMapId][i];
+                return mapYTable[GameConstants.currentMapId][i];
             }
         }
         return -1;
@@ -386,43 +385,43 @@ public final class MenuScreen implements Updatable, Listener {
 
     /**
      * Resets mode to -1, so callers that need a mode assign it after this call. Layout 0 docks the
-     * panel left and layout 1 docks it right. Any other layout (openMailMenu passes 2) leaves
+     * panel left and layout 1 docks it right. Any other layout (openPetMenu passes 2) leaves
      * originX, originY, panelWidth and panelHeight as the previous call set them.
      */
     private void setupMenu(int layout) {
         mode = -1;
-        anchorIndex = costPerLevel;
+        frameWidth = panelFrameWidth;
         boxHeight = Game.screenHeight;
         panelX = 0;
         rowHeight = 24;
-        idleFrames = layout;
+        panelLayout = layout;
         // a new list starts on its first page (an empty one left the page at -1)
         columnOffset = 0;
         if (layout == 0) {
             originX = 2;
             originY = 80;
-            panelWidth = anchorIndex - 4;
+            panelWidth = frameWidth - 4;
             panelHeight = boxHeight - 96;
             scrollX = panelWidth;
-            cursorIndex = 0;
+            slideTarget = 0;
             panelX = 0;
         } else if (layout == 1) {
-            panelWidth = anchorIndex - 4;
-            // Right-aligned layout: with costPerLevel 240, panelWidth is 236, so a 320-wide screen
-            // gives originX 84, panelX 82 and cursorIndex 80.
+            panelWidth = frameWidth - 4;
+            // Right-aligned layout: with panelFrameWidth 240, panelWidth is 236, so a 320-wide screen
+            // gives originX 84, panelX 82 and slideTarget 80.
             originX = Game.screenWidth - panelWidth;
             originY = 80;
             panelHeight = boxHeight - 96;
             panelX = originX - 2;
-            scrollX = -(Game.screenWidth + anchorIndex);
-            cursorIndex = Game.screenWidth - anchorIndex;
+            scrollX = -(Game.screenWidth + frameWidth);
+            slideTarget = Game.screenWidth - frameWidth;
         }
 
-        // With costPerLevel 240 this is 47, or 52 after the bump below when there are fewer than
+        // With panelFrameWidth 240 this is 47, or 52 after the bump below when there are fewer than
         // five tabs.
-        columnWidth = anchorIndex / 5 - 1;
+        columnWidth = frameWidth / 5 - 1;
         tabIndex = 0;
-        tabLabels = menuEntriesByType[mode2];
+        tabLabels = menuEntriesByType[menuType];
         if (tabLabels.length < 5) {
             columnWidth += 5;
         }
@@ -430,18 +429,18 @@ public final class MenuScreen implements Updatable, Listener {
         // 68.
         listX = originX + panelWidth / 2 - tabLabels.length * columnWidth / 2;
 
-        optionValues = new int[tabLabels.length];
+        tabSelections = new int[tabLabels.length];
         // Reallocated on every call, so each savedScrolls[tabIndex] read after setupMenu starts at
         // 0.
         savedScrolls = new int[tabLabels.length];
         for (int i1 = 0; i1 < tabLabels.length; i1++) {
-            optionValues[i1] = Game.smallScreenMode ? -1 : 0;
+            tabSelections[i1] = Game.smallScreenMode ? -1 : 0;
         }
 
         // -1 in savedSelections means no tab was saved for this mode. A saved index is clamped
         // into the current tab count, because the label rows can be swapped for shorter ones.
-        if (savedSelections[mode2] != -1) {
-            tabIndex = savedSelections[mode2];
+        if (savedSelections[menuType] != -1) {
+            tabIndex = savedSelections[menuType];
         }
         if (tabIndex < 0) {
             tabIndex = 0;
@@ -449,12 +448,12 @@ public final class MenuScreen implements Updatable, Listener {
         if (tabIndex > tabLabels.length - 1) {
             tabIndex = tabLabels.length - 1;
         }
-        activeEffect = null;
+        questScroll = null;
 
     }
 
     public final void openMainMenu() {
-        mode2 = 14;
+        menuType = 14;
         setupMenu(0);
         rowHeight = 24;
 
@@ -469,7 +468,7 @@ public final class MenuScreen implements Updatable, Listener {
         scrollY = 0;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -491,10 +490,10 @@ public final class MenuScreen implements Updatable, Listener {
                 MenuHelper.tutorialDone = true;
             }
 
-            mode2 = 4;
-            tabLabels = menuEntriesByType[mode2];
+            menuType = 4;
+            tabLabels = menuEntriesByType[menuType];
             listX = originX + panelWidth / 2 - tabLabels.length * columnWidth / 2;
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
             if (mapLoaded) {
                 if (GameConstants.loadedMapId != GameConstants.currentMapId) {
@@ -511,37 +510,37 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // Centres the view on the current slot. x 105 with panelWidth 236 gives -13. The y
                 // expression reduces to slotY - panelHeight / 2.
-                mapOffsetX = getMaxTiles() - panelWidth / 2;
+                mapOffsetX = getMapStartX() - panelWidth / 2;
                 mapOffsetY = getMapStartY() + originY - (originY + panelHeight / 2);
-                animTargetX = mapOffsetX;
-                actionState = mapOffsetY;
+                dragStartOffsetX = mapOffsetX;
+                dragStartOffsetY = mapOffsetY;
                 // Scroll limits are 250 - panelWidth and 220 - panelHeight, floored at 0. A
                 // 236-wide panel gives 14, and a 224-high panel gives 0.
                 mapMaxX = 250 - panelWidth;
-                colWidth = 220 - panelHeight;
+                mapMaxY = 220 - panelHeight;
                 if (mapMaxX < 0) {
                     mapMaxX = 0;
                 }
-                if (colWidth < 0) {
-                    colWidth = 0;
+                if (mapMaxY < 0) {
+                    mapMaxY = 0;
                 }
                 for (int i = 0; i < mapIdTable[GameConstants.currentMapId].length; i++) {
                     if (GameConstants.currentMapSlot == mapIdTable[GameConstants.currentMapId][i]) {
                         // Marker position in screen coordinates, with y pushed down 5 pixels. If
                         // no entry matches the slot, the previous values stay.
-                        cursorX2 = mapXTable[GameConstants.currentMapId][i] + originX;
-                        columnCount = temp3[GameConstants.currentMapId][i] + originY + 5;
+                        mapCursorX = mapXTable[GameConstants.currentMapId][i] + originX;
+                        mapCursorY = mapYTable[GameConstants.currentMapId][i] + originY + 5;
                         break;
                     }
                 }
 
-                // getMaxTiles and getMapStartY return -1 when the slot is not in the current map's
-                // row, which puts the popup one pixel left of or above the panel origin.
-                popupX = getMaxTiles() + originX;
-                popupY = getMapStartY() + originY;
+                // getMapStartX and getMapStartY return -1 when the slot is not in the current map's
+                // row, which puts the player icon one pixel left of or above the panel origin.
+                playerIconX = getMapStartX() + originX;
+                playerIconY = getMapStartY() + originY;
 
-                updateSelectedMap();
-                updateSelectedMapY();
+                getEquippedMapX();
+                getEquippedMapY();
             }
         }
     }
@@ -549,7 +548,7 @@ public final class MenuScreen implements Updatable, Listener {
     public final void openShopMenu() {
         itemCount = Player.getInstance().ownedItems.length;
 
-        mode2 = 9;
+        menuType = 9;
         setupMenu(0);
         maxScroll = itemCount * rowHeight - panelHeight;
         scrollY = scrollTarget = savedScrolls[tabIndex];
@@ -573,12 +572,12 @@ public final class MenuScreen implements Updatable, Listener {
      * mode is set after setupMenu, which resets it. resetScroll still reads the restored tabIndex
      * before tabIndex is forced to 0.
      */
-    public final void openSettingsMenu() {
-        mode2 = 17;
+    public final void openMarketMenu() {
+        menuType = 17;
         setupMenu(1);
-        // the close check waits for idleFrames 0, which setupMenu(1) leaves at 1: the market
+        // the close check waits for panelLayout 0, which setupMenu(1) leaves at 1: the market
         // would stay half slid out, taking the input
-        idleFrames = 0;
+        panelLayout = 0;
         resetScroll();
 
         mode = 2;
@@ -604,7 +603,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openHelpMenu() {
-        mode2 = 7;
+        menuType = 7;
         setupMenu(1);
         updateLayout(true);
 
@@ -642,7 +641,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openQuestList() {
-        mode2 = 18;
+        menuType = 18;
         setupMenu(0);
         rowHeight = 24;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
@@ -667,12 +666,12 @@ public final class MenuScreen implements Updatable, Listener {
             selectedIndex = itemCount - 1;
         }
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
     public final void openSubMenu(Player parent) {
-        mode2 = 10;
+        menuType = 10;
         setupMenu(0);
         openMessageList();
 
@@ -683,7 +682,7 @@ public final class MenuScreen implements Updatable, Listener {
      * rowHeight is set before openFriendList, which uses it to compute maxScroll.
      */
     public final void openFriendsTab() {
-        mode2 = 11;
+        menuType = 11;
         setupMenu(0);
         rowHeight = 24;
 
@@ -691,13 +690,13 @@ public final class MenuScreen implements Updatable, Listener {
         openFriendList();
     }
 
-    public final void openInviteList() {
-        mode2 = 16;
+    public final void openEnemyList() {
+        menuType = 16;
         setupMenu(0);
         rowHeight = 24;
         selectedIndex = Game.smallScreenMode ? -1 : 0;
 
-        itemCount = inviteEntries.size();
+        itemCount = enemies.size();
 
         maxScroll = itemCount * rowHeight - panelHeight;
 
@@ -715,12 +714,12 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
     public final void openTabByMode(byte value) {
-        mode2 = 15;
+        menuType = 15;
         setupMenu(0);
         rowHeight = 24;
 
@@ -742,7 +741,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
         // Any non-zero value marks the tab as open.
         isTabOpen = value != 0;
@@ -750,7 +749,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openFriendList() {
-        itemCount = buyItems.size();
+        itemCount = friends.size();
 
         maxScroll = itemCount * rowHeight - panelHeight;
         if (maxScroll < 0) {
@@ -767,12 +766,12 @@ public final class MenuScreen implements Updatable, Listener {
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
-    public final void openExtraMenu() {
-        mode2 = 8;
+    public final void openChatLog() {
+        menuType = 8;
         setupMenu(0);
         rowHeight = 24;
 
@@ -783,7 +782,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openActionMenu(int i) {
-        this.mode2 = 1;
+        this.menuType = 1;
         setupMenu(0);
 
         resetForSlots();
@@ -794,11 +793,11 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openPlayMenu() {
-        mode2 = 2;
-        // On screens wider than 480 (twice costPerLevel) this menu keeps one tab, and a second
+        menuType = 2;
+        // On screens wider than 480 (twice panelFrameWidth) this menu keeps one tab, and a second
         // MenuScreen showing the help menu becomes Game.activeMenuScreen instead. Narrower screens
         // keep both tabs here.
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             mainMenuEntries = new String[][]{
                     Strings.mainEntryA};
         } else {
@@ -811,12 +810,12 @@ public final class MenuScreen implements Updatable, Listener {
         menuEntriesByType[2] = mainMenuEntries;
         setupMenu(0);
         if (tabIndex == 0) {
-            resetForBuffs();
+            resetForStorage();
         }
         if (tabIndex == 1) {
             updateLayout(true);
         }
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             Game.subMenu = new MenuScreen();
             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
             Game.subMenu.openHelpMenu();
@@ -825,8 +824,8 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openPlayMenuWithLimit() {
-        mode2 = 12;
-        if (Game.screenWidth > 2 * costPerLevel) {
+        menuType = 12;
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             playMenuEntries = new String[][]{
                     Strings.playEntryA};
         } else {
@@ -834,7 +833,7 @@ public final class MenuScreen implements Updatable, Listener {
                     Strings.playEntryA,
                     Strings.commonEntry};
         }
-        menuEntriesByType[mode2] = playMenuEntries;
+        menuEntriesByType[menuType] = playMenuEntries;
         setupMenu(0);
         if (tabIndex == 0) {
             openProfileMenu();
@@ -843,7 +842,7 @@ public final class MenuScreen implements Updatable, Listener {
             updateLayout(true);
         }
 
-        if (Game.screenWidth > 2 * costPerLevel) {
+        if (Game.screenWidth > 2 * panelFrameWidth) {
             Game.subMenu = new MenuScreen();
             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
             Game.subMenu.openHelpMenu();
@@ -857,8 +856,8 @@ public final class MenuScreen implements Updatable, Listener {
 
     public final void openProfileMenu() {
 
-        // Holds one more row than titleText has entries.
-        itemCount = titleText.size() + 1;
+        // Holds one more row than combineItems has entries.
+        itemCount = combineItems.size() + 1;
 
         rowHeight = 24;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -879,7 +878,7 @@ public final class MenuScreen implements Updatable, Listener {
 
 
     private void openAchievementMenu() {
-        mode2 = 22;
+        menuType = 22;
         setupMenu(0);
         itemCount = creditNames.length;
         rowHeight = 24;
@@ -896,12 +895,12 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
-    public final void openMailMenu() {
-        mode2 = 21;
+    public final void openPetMenu() {
+        menuType = 21;
 
         // The label set depends on whether a second MenuScreen is already active. The sixth menu
         // label appears only when canFuse is 1.
@@ -923,7 +922,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         setupMenu(2);
         if (tabIndex == 0) {
-            resetForBundles();
+            resetForPetItems();
         }
 
         if (tabIndex == 1) {
@@ -935,7 +934,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void openTabMenu() {
-        mode2 = 0;
+        menuType = 0;
         setupMenu(0);
         if (tabIndex == 1) {
             updateLayout(true);
@@ -957,12 +956,12 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    public final void openCreditsMenu() {
-        mode2 = 3;
+    public final void openZoneList() {
+        menuType = 3;
         setupMenu(0);
-        resetForStore();
+        resetForZoneList();
 
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -979,9 +978,9 @@ public final class MenuScreen implements Updatable, Listener {
             roundsLeft = 2;
             // Items of template type 14 become the material and any other item becomes the
             // selected one. The last match of each kind wins.
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     if (item.template.category == 14) {
                         materialItemId = item.template.id;
                     } else {
@@ -994,9 +993,9 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 0;
             angle = 0;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     // Slot 0 is the selected item and every later slot is the material.
                     if (i == 0) {
                         selectedItemId = item.template.id;
@@ -1010,10 +1009,10 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 25;
             angle = 25;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
                 // The last non-null entry wins.
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     selectedItemId = item.template.id;
                 }
             }
@@ -1026,21 +1025,21 @@ public final class MenuScreen implements Updatable, Listener {
             baseAngle = 1;
             angle = 1;
             roundsLeft = 4;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     selectedItemId = item.template.id;
                 }
             }
         } else if (this.effectMode == 4) {
-            orbCount = titleText.size();
+            orbCount = combineItems.size();
             itemIds = new short[orbCount];
             baseAngle = 25;
             angle = 25;
             roundsLeft = 1;
-            for (int i = 0; i < titleText.size(); i++) {
+            for (int i = 0; i < combineItems.size(); i++) {
                 Item item;
-                if ((item = (Item) titleText.elementAt(i)) != null) {
+                if ((item = (Item) combineItems.elementAt(i)) != null) {
                     // A null entry leaves id 0 in its slot.
                     itemIds[i] = item.template.id;
                 }
@@ -1051,7 +1050,7 @@ public final class MenuScreen implements Updatable, Listener {
         inputEnabled = false;
         finished = false;
         // Every mode must leave orbCount above zero before this division, and mode 4 takes it from
-        // titleText.size(), so the list needs at least one entry then. The division is
+        // combineItems.size(), so the list needs at least one entry then. The division is
         // whole-number: 7 orbs get 51 degrees each and cover 357, so the last gap is 3 degrees
         // wider.
         angleStep = 360 / orbCount;
@@ -1060,7 +1059,7 @@ public final class MenuScreen implements Updatable, Listener {
         orbX = new int[orbCount];
         orbY = new int[orbCount];
         updateOrbPositions();
-        isSoundOn = true;
+        orbsShown = true;
         // The effect does nothing for the first 10 ticks, and the first shrink starts 30 ticks
         // after the start.
         startDelay = 10;
@@ -1169,8 +1168,8 @@ public final class MenuScreen implements Updatable, Listener {
                             applyText(targetId, Strings.confirmed);
                         }
                     } else if (Game.tickCount % 20 == 0) {
-                        // The help menu is reopened only while gold exceeds twice costPerLevel.
-                        if (Game.gold > 2 * costPerLevel) {
+                        // The help menu is reopened only while gold exceeds twice panelFrameWidth.
+                        if (Game.gold > 2 * panelFrameWidth) {
                             Game.subMenu = new MenuScreen();
                             Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
                             Game.subMenu.openHelpMenu();
@@ -1195,17 +1194,17 @@ public final class MenuScreen implements Updatable, Listener {
                             ParticleManager.add(new Particle(21, effectX - 10, effectY + 25, 4, 1, 1));
                         }
                         applyText(targetId, Strings.declined);
-                        isSoundOn = false;
+                        orbsShown = false;
                     }
-                    // isSoundOn is set in startEffect and cleared on the first failure
+                    // orbsShown is set in startEffect and cleared on the first failure
                     // tick. The countdown from 10 to below -50 then takes 61 ticks before the
                     // close-out runs once.
-                    if (!isSoundOn) {
+                    if (!orbsShown) {
                         finishTimer--;
                         if (finishTimer < -50) {
                             finishTimer = -50;
                             // On failure, the help menu only comes back for modes 0 to 2.
-                            if (effectMode < 3 && Game.gold > 2 * costPerLevel) {
+                            if (effectMode < 3 && Game.gold > 2 * panelFrameWidth) {
                                 Game.subMenu = new MenuScreen();
                                 Game.subMenu.menuEntriesByType[7] = new String[][]{{""}};
                                 Game.subMenu.openHelpMenu();
@@ -1273,7 +1272,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void setupList() {
-        mode2 = 19;
+        menuType = 19;
         setupMenu(0);
         SoundManager.stopCurrentSfx();
         SoundManager.playOpenSfx();
@@ -1295,7 +1294,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -1350,7 +1349,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void setupCategoryList() {
-        mode2 = 20;
+        menuType = 20;
         setupMenu(0);
         // Platform 5 has no social tab. The auto tab is added last, and only while auto move is
         // enabled.
@@ -1386,7 +1385,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (scrollY > maxScroll) {
             scrollY = scrollTarget = maxScroll;
         }
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -1445,7 +1444,7 @@ public final class MenuScreen implements Updatable, Listener {
                     MenuHelper.clear();
                     return;
                 case 3:
-                    openExtraMenu();
+                    openChatLog();
                     if (dialog == null) {
                         dialog = new Dialog();
                         dialog.panel.x = Game.screenWidth - 35 - Dialog.getInstance().panel.width;
@@ -1461,7 +1460,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // platformRequest is dropped.
                         close();
                         try {
-                            ((MIDlet) GameMidlet.instance).platformRequest(url);
+                            GameMidlet.instance.platformRequest(url);
                             return;
                         } catch (Exception e) {
                             e.toString();
@@ -1491,7 +1490,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final void resetState() {
-        mode2 = 25;
+        menuType = 25;
         setupMenu(0);
         // setupMenu may bring back the tab last viewed: the page is set up for tab 0, the one
         // shown.
@@ -1518,7 +1517,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     public final boolean isReady() {
-        if (mode2 == 1) {
+        if (menuType == 1) {
             return true;
         }
         return false;
@@ -1555,7 +1554,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     // row of the glow color table for an upgrade level
-    private static byte iconForType(int level) {
+    private static byte tierForLevel(int level) {
         // Negative levels share row 0 with levels 0 to 8, and level 14 and above uses row 6.
         if (level < 0) {
             return 0;
@@ -1654,7 +1653,7 @@ public final class MenuScreen implements Updatable, Listener {
         // Glows are drawn only for type 102 above Actor.glowThreshold, one glow per level above
         // it, so count is at least 1 here.
         if (type == 102 && level > Actor.glowThreshold) {
-            byte colorRow = iconForType(level);
+            byte colorRow = tierForLevel(level);
             int count = level - Actor.glowThreshold;
             try {
                 // The path runs around the frame: 34 along the top, h down the right side, 34 back
@@ -1725,7 +1724,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private boolean isHeader() {
-        if (mode2 == 0 && tabIndex == 1 || mode2 == 7 && tabIndex == 0) {
+        if (menuType == 0 && tabIndex == 1 || menuType == 7 && tabIndex == 0) {
             return true;
         }
         return false;
@@ -1802,14 +1801,14 @@ public final class MenuScreen implements Updatable, Listener {
 
     /**
      * Draws the current inventory tab as a scrolling list, or hands off to drawItemGrid. Any
-     * exception is printed with bannerTimer. A value of 7 means at least one row was drawn, 8
+     * exception is printed with drawProgress. A value of 7 means at least one row was drawn, 8
      * means the row loop finished, and 9 means the arrows were drawn too.
      */
     private void drawItems(GameGraphics graphics) {
         try {
-            // The grid replaces the list only on the last tab in mode2 1, when no secondary menu
+            // The grid replaces the list only on the last tab in menuType 1, when no secondary menu
             // is open and mode is not 2.
-            if (this.mode2 == 1 && tabIndex == this.tabLabels.length - 1 && main.Game.subMenu == null && this.mode != 2) {
+            if (this.menuType == 1 && tabIndex == this.tabLabels.length - 1 && main.Game.subMenu == null && this.mode != 2) {
                 this.drawItemGrid(graphics);
             } else {
                 graphics.setColor(16711680);
@@ -1835,8 +1834,8 @@ public final class MenuScreen implements Updatable, Listener {
                     }
 
                     // An empty tab returns before any translate, so no scroll arrows are drawn.
-                    // mode2 17 is exempt because it reads tab 4 below rather than the current tab.
-                    if (Player.getPlayer().inventoryTabs[tabIndex].length == 0 && mode2 != 17) {
+                    // menuType 17 is exempt because it reads tab 4 below rather than the current tab.
+                    if (Player.getPlayer().inventoryTabs[tabIndex].length == 0 && menuType != 17) {
                         Fonts.hint.drawString(graphics, Strings.emptyListText, this.originX + this.panelWidth / 2, originY + panelHeight / 2 - 10, 2);
                         return;
                     }
@@ -1846,9 +1845,9 @@ public final class MenuScreen implements Updatable, Listener {
                 // this translation.
                 graphics.translate(0, -this.scrollY);
                 Item[] items = Player.getPlayer().inventoryTabs[tabIndex];
-                // In mode 2, tab 4 and mode2 17 both show the contents of tab 4 whatever tabIndex
+                // In mode 2, tab 4 and menuType 17 both show the contents of tab 4 whatever tabIndex
                 // is.
-                if (this.mode == 2 && (tabIndex == 4 || this.mode2 == 17)) {
+                if (this.mode == 2 && (tabIndex == 4 || this.menuType == 17)) {
                     items = Player.getPlayer().inventoryTabs[4];
                     if (items.length == 0) {
                         Fonts.hint.drawString(graphics, Strings.emptyListText, this.originX + this.panelWidth / 2, originY + panelHeight / 2 - 10, 2);
@@ -1927,8 +1926,6 @@ public final class MenuScreen implements Updatable, Listener {
                                     statFont = Fonts.negativeStat;
                                 }
 
-                                if (this.mode == 2 && item.modifiers.length > 1 && item.tradeState != -1) {}
-
                                 // Outside mode 2 the stat line always draws; in mode 2 it draws
                                 // only while tradeState is 0 or 1 (or negative).
                                 if (this.mode != 2 || this.mode == 2 && item.tradeState <= 1) {
@@ -1938,7 +1935,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                             if (item.extraPrice > 0) {
                                 BubbleRenderer.drawIcon(graphics, item.extraPriceIcon, textX + textWidth - 7, rowY + 9, 0, 3);
-                                Fonts.info.drawString(graphics, MathUtil.format((long) item.extraPrice), textX + textWidth - 15, rowY + 1, 1);
+                                Fonts.info.drawString(graphics, MathUtil.format(item.extraPrice), textX + textWidth - 15, rowY + 1, 1);
                             }
 
                             // Outside mode 2, prices appear only for items with expiry 0. With
@@ -1948,79 +1945,79 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (this.mode != 2 && item.expiryTime == 0L) {
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.price.drawString(graphics, MathUtil.format((long) item.goldPrice),
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, 3);
-                                            Fonts.highlight.drawString(graphics, MathUtil.format((long) item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
+                                            Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.price.drawString(graphics, MathUtil.format((long) item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            Fonts.price.drawString(graphics, MathUtil.format(item.goldPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, 3);
-                                            Fonts.highlight.drawString(graphics, MathUtil.format((long) item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
+                                            Fonts.highlight.drawString(graphics, MathUtil.format(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
                                     }
                                 }
 
                                 // In mode 2 on tabs 0 to 3, prices use the compact format. Each
                                 // turns to the warning font when the player holds less gold or
-                                // fewer gems than it asks. The market (mode2 17) lists tab 4: its
+                                // fewer gems than it asks. The market (menuType 17) lists tab 4: its
                                 // rows take the labels further down instead.
-                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu) && mode2 != 17) {
+                                if (this.mode == 2 && tabIndex <= 3 && !this.equals(main.Game.subMenu) && menuType != 17) {
                                     Fonts priceFont;
                                     if (item.goldPrice > 0 && item.gemPrice > 0) {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice),
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7 + 11, 3);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7 + 11, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 12, 1);
                                         }
                                     } else {
                                         if (item.goldPrice > 0) {
-                                            graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.price;
 
                                             if (Player.getPlayer().gold < item.goldPrice) {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice),
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.goldPrice),
                                                               textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         if (item.gemPrice > 0) {
-                                            graphics.drawImage(backgroundImage2, textX + textWidth - 7, rowY + 7, 3);
+                                            graphics.drawImage(gemIcon, textX + textWidth - 7, rowY + 7, Anchor.anchorMiddle);
                                             priceFont = Fonts.highlight;
 
                                             if (Player.getPlayer().gems < item.gemPrice) {
                                                 priceFont = Fonts.warning;
                                             }
 
-                                            priceFont.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
+                                            priceFont.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 1, 1);
                                         }
 
                                         // Any exception while drawing the owner name is ignored,
@@ -2047,46 +2044,46 @@ public final class MenuScreen implements Updatable, Listener {
                             // With tick % 10 > 5 the new-item marker is visible on ticks 6 to 9 of
                             // every 10.
                             if (item.isNew && main.Game.tick % 10 > 5) {
-                                graphics.drawImage(cursorImage, iconX + 12, rowY + 19, 3);
+                                graphics.drawImage(newMark, iconX + 12, rowY + 19, Anchor.anchorMiddle);
                             }
                         }
 
                         // tradeState 1 and 2 each get a label plus one price. Gold is shown unless
                         // it is -1, and the gem price is used only when gold is -1.
-                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4 || mode2 == 17) && item.tradeState != 0) {
+                        if (this.mode == 2 && (this.equals(main.Game.subMenu) || tabIndex == 4 || menuType == 17) && item.tradeState != 0) {
                             if (item.tradeState == 1) {
                                 Fonts.status.drawString(graphics, Strings.tradeOfferedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 19, 3);
-                                    Fonts.price.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
+                                    graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 19, Anchor.anchorMiddle);
+                                    Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 13, 1);
                                 } else if (item.gemPrice != -1) {
-                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
+                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             } else if (item.tradeState == 2) {
                                 Fonts.info.drawString(graphics, Strings.tradeAcceptedLabel, textX + textWidth - 5, rowY + 1, 1);
                                 if (item.goldPrice != -1) {
-                                    graphics.drawImage(arrowImage2, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.price.drawString(graphics, MathUtil.formatCompact((long) item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    graphics.drawImage(goldIcon, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
+                                    Fonts.price.drawString(graphics, MathUtil.formatCompact(item.goldPrice), textX + textWidth - 15, rowY + 11, 1);
                                 } else if (item.gemPrice != -1) {
-                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, 3);
-                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact((long) item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
+                                    graphics.drawImage(iconImage, textX + textWidth - 7, rowY + 17, Anchor.anchorMiddle);
+                                    Fonts.warning.drawString(graphics, MathUtil.formatCompact(item.gemPrice), textX + textWidth - 15, rowY + 11, 1);
                                 }
                             }
                         }
 
                         // Progress markers read by the catch block below.
-                        this.bannerTimer = 7;
+                        this.drawProgress = 7;
                     }
                 }
 
-                this.bannerTimer = 8;
+                this.drawProgress = 8;
                 this.drawScrollArrows(graphics);
-                this.bannerTimer = 9;
+                this.drawProgress = 9;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println("tt >>:" + this.bannerTimer);
+            System.out.println("tt >>:" + this.drawProgress);
         }
     }
 
@@ -2123,7 +2120,7 @@ public final class MenuScreen implements Updatable, Listener {
      * 0 to 2 are items and rows 3 to 4 are skills 0 and 1. The icon box here is 34 px wide, so
      * text starts at 36.
      */
-    private void drawEntries(GameGraphics graphics) {
+    private void drawPetItems(GameGraphics graphics) {
         graphics.setColor(16711680);
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
@@ -2163,7 +2160,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // default box colour, and the last matching attribute wins.
                         if (item.modifiers[attr].type.typeId == 72) {
                             if (item.modifiers[attr].value > 0) {
-                                byte level = iconForType(item.modifiers[attr].value);
+                                byte level = tierForLevel(item.modifiers[attr].value);
                                 if (colorForIndex(level) != -1) {
                                     graphics.setColor(colorForIndex(level));
                                 }
@@ -2172,9 +2169,9 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
                 graphics.fillRect(iconX, iconY, 34, iconHeight);
-                // Equipped items are repainted with a fixed colour when the active menu's mode2 is
+                // Equipped items are repainted with a fixed colour when the active menu's menuType is
                 // 12, covering any upgrade tint.
-                if (item != null && item.equipped && main.Game.menuScreen.mode2 == 12) {
+                if (item != null && item.equipped && main.Game.menuScreen.menuType == 12) {
                     graphics.setColor(row == this.selectedIndex ? 7040779 : 6047789);
                     graphics.fillRect(iconX, iconY, 34, iconHeight);
                 }
@@ -2183,7 +2180,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if (item == null) {
                     if (!isItem) {
                         Skill skill = skills[skillIndex];
-                        graphics.drawImage(GameScreen.backgroundImage2, iconX + 17, iconY + iconHeight / 2, 3);
+                        graphics.drawImage(GameScreen.backgroundImage2, iconX + 17, iconY + iconHeight / 2, Anchor.anchorMiddle);
                         // A skill without info shows only its title, with the icon of akSlots[98]
                         // variant 0.
                         if (skill.info != null) {
@@ -2296,7 +2293,7 @@ public final class MenuScreen implements Updatable, Listener {
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
 
-        for (int index = 0; index < categoryNames2.length; index++) {
+        for (int index = 0; index < toolRowNames.length; index++) {
             int rowX = this.originX;
             int top;
             int rowY = top = originY + index * this.rowHeight;
@@ -2309,16 +2306,16 @@ public final class MenuScreen implements Updatable, Listener {
 
                 graphics.setColor(index == this.selectedIndex ? 16383818 : 15196114);
                 graphics.fillButton(rowX, rowY, rowWidth, rowInnerHeight);
-                Fonts.menu.drawString(graphics, categoryNames2[index], this.originX + this.panelWidth / 2, rowY + 6, 2);
+                Fonts.menu.drawString(graphics, toolRowNames[index], this.originX + this.panelWidth / 2, rowY + 6, 2);
                 // The mail category blinks on ticks 11 to 19 of every 20 while any entry is
                 // unseen. The scan stops at the first unseen entry.
-                if (categoryNames2[index].equals(Strings.mailCategory)) {
+                if (toolRowNames[index].equals(Strings.mailCategory)) {
                     // blink a marker while any entry is still unseen
-                    for (int k = 0; k < entryList2.size(); k++) {
+                    for (int k = 0; k < gameInfoEntries.size(); k++) {
                         ItemInfo entry;
-                        if (!(entry = (ItemInfo) entryList2.elementAt(k)).visible) {
+                        if (!(entry = (ItemInfo) gameInfoEntries.elementAt(k)).visible) {
                             if (main.Game.tick % 20 > 10) {
-                                graphics.drawImage(cursorImage, rowX + 10, rowY + 10, 3);
+                                graphics.drawImage(newMark, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                             }
                             break;
                         }
@@ -2352,15 +2349,15 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     /**
-     * One button per entry in entryList2. Each unseen entry blinks its own marker on ticks 11 to
+     * One button per entry in gameInfoEntries. Each unseen entry blinks its own marker on ticks 11 to
      * 19 of every 20.
      */
     private void drawEntryList(GameGraphics graphics) {
         graphics.setClip(this.originX, originY, this.panelWidth, this.panelHeight);
         graphics.translate(0, -this.scrollY);
 
-        for (int index = 0; index < entryList2.size(); index++) {
-            ItemInfo entry = (ItemInfo) entryList2.elementAt(index);
+        for (int index = 0; index < gameInfoEntries.size(); index++) {
+            ItemInfo entry = (ItemInfo) gameInfoEntries.elementAt(index);
             int rowX = this.originX;
             int rowY = originY + index * this.rowHeight;
             int rowWidth = this.panelWidth - 1;
@@ -2374,7 +2371,7 @@ public final class MenuScreen implements Updatable, Listener {
                 graphics.fillButton(rowX, rowY, rowWidth, rowInnerHeight);
                 Fonts.menu.drawString(graphics, entry.name, this.originX + this.panelWidth / 2, rowY + 6, 2);
                 if (!entry.visible && main.Game.tick % 20 > 10) {
-                    graphics.drawImage(cursorImage, rowX + 10, rowY + 10, 3);
+                    graphics.drawImage(newMark, rowX + 10, rowY + 10, Anchor.anchorMiddle);
                 }
             }
         }
@@ -2432,15 +2429,15 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Overscrolling past either end switches to the neighbouring page
-        if (awaitingChoice && equals(Game.menuScreen) && mode == 2 && itemCounts[tabIndex] > 1)
+        if (overscrollArmed && equals(Game.menuScreen) && mode == 2 && itemCounts[tabIndex] > 1)
         {
             if (scrollY < -50)
             {
                 MenuHelper.playSound();
-                awaitingChoice = false;
+                overscrollArmed = false;
 
                 // Paging wraps: stepping back from page 0 requests the last page, and stepping
-                // forward from the last page requests page 0. awaitingChoice is cleared first so
+                // forward from the last page requests page 0. overscrollArmed is cleared first so
                 // one overscroll sends one request.
                 if (counts[tabIndex] <= 0)
                 {
@@ -2465,7 +2462,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             else if (scrollY > maxScroll + 50)
             {
-                awaitingChoice = false;
+                overscrollArmed = false;
                 MenuHelper.playSound();
 
                 if (counts[tabIndex] >= itemCounts[tabIndex] - 1)
@@ -2485,58 +2482,58 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        if (scrollX != cursorIndex && !dragging)
+        if (scrollX != slideTarget && !dragging)
         {
-            // Eases scrollX toward cursorIndex by about half the gap per tick, e.g. a gap of 40
+            // Eases scrollX toward slideTarget by about half the gap per tick, e.g. a gap of 40
             // gives 160 >> 3 = 20; low bits carry into the next tick.
-            effectTimer = cursorIndex - scrollX << 2;
-            effectDuration += effectTimer;
-            scrollX += effectDuration >> 3;
-            effectDuration &= 0x7;
+            slideStep = slideTarget - scrollX << 2;
+            slideCarry += slideStep;
+            scrollX += slideCarry >> 3;
+            slideCarry &= 0x7;
         }
 
         // Snaps the last few pixels so the easing cannot stall short of the target.
-        if (Math.abs(cursorIndex - scrollX) < 10)
+        if (Math.abs(slideTarget - scrollX) < 10)
         {
-            scrollX = cursorIndex;
+            scrollX = slideTarget;
         }
 
-        if (busy2)
+        if (closeRequested)
         {
-            busy2 = false;
+            closeRequested = false;
             // Forces the slide-out, which the close check below then detects.
-            cursorIndex = panelWidth;
+            slideTarget = panelWidth;
         }
 
         // Panel has slid out completely: close it and run the pending action
-        if (cursorIndex >= panelWidth - 10 && scrollX >= panelWidth - 10 && idleFrames == 0)
+        if (slideTarget >= panelWidth - 10 && scrollX >= panelWidth - 10 && panelLayout == 0)
         {
             active = false;
             clearTitles();
 
-            if (hasCharged)
+            if (choicePending)
             {
-                hasCharged = false;
+                choicePending = false;
 
                 if (Player.getActivePlayer().hp > 0L
                         && Player.getActivePlayer().state != 14)
                 {
                     MenuHelper.playSound();
 
-                    if (mode2 == 3)
+                    if (menuType == 3)
                     {
                         Network.getInstance().sendChoiceA(selectedIndex);
                     }
-                    else if (mode2 == 14)
+                    else if (menuType == 14)
                     {
                         Network.getInstance().sendChoiceB(selectedIndex);
                     }
                 }
             }
 
-            if (effectDone)
+            if (buttonPending)
             {
-                effectDone = false;
+                buttonPending = false;
                 // Indices below offset are used directly as the slot; later ones read a numeric
                 // string from achievementList, and parseShort throws if it is not one.
                 int offset = entryList.size() - achievementList.size();
@@ -2561,11 +2558,11 @@ public final class MenuScreen implements Updatable, Listener {
             parentMenu = null;
         }
 
-        // Fling: animStart / 100 pixels per tick, decaying by a tenth each tick, e.g. 1000 moves
+        // Fling: flingSpeed / 100 pixels per tick, decaying by a tenth each tick, e.g. 1000 moves
         // 10 then 9, and stops once under 100.
-        if (animStart != 0 && !dragging)
+        if (flingSpeed != 0 && !dragging)
         {
-            scrollTarget += animStart / 100;
+            scrollTarget += flingSpeed / 100;
 
             // At either bound only the target is clamped and scrollY is left for the easing below
             // to bring in.
@@ -2582,11 +2579,11 @@ public final class MenuScreen implements Updatable, Listener {
                 scrollY = scrollTarget;
             }
 
-            animStart = animStart * 9 / 10;
+            flingSpeed = flingSpeed * 9 / 10;
 
-            if (animStart < 100 && animStart > -100)
+            if (flingSpeed < 100 && flingSpeed > -100)
             {
-                animStart = 0;
+                flingSpeed = 0;
             }
         }
 
@@ -2594,23 +2591,23 @@ public final class MenuScreen implements Updatable, Listener {
         {
             // Moves a quarter of the gap per tick, e.g. a gap of 100 gives 400 >> 4 = 25, keeping
             // the low 4 bits as carry.
-            cursorRow = scrollTarget - scrollY << 2;
-            listOffsetX += cursorRow;
-            scrollY += listOffsetX >> 4;
-            listOffsetX &= 0xf;
+            scrollStep = scrollTarget - scrollY << 2;
+            scrollCarry += scrollStep;
+            scrollY += scrollCarry >> 4;
+            scrollCarry &= 0xf;
         }
 
         // Remembered per tab so updateLayout can restore the position.
         savedScrolls[tabIndex] = scrollY;
     }
 
-    private void drawRankList(GameGraphics dw1)
+    private void drawRankList(GameGraphics g)
     {
-        dw1.setClip(this.originX, originY, panelWidth, panelHeight);
+        g.setClip(this.originX, originY, panelWidth, panelHeight);
         // From here on, rows are drawn in list coordinates, so row n sits at originY + n *
         // rowHeight.
-        dw1.translate(0, -scrollY);
-        dw1.setColor(0);
+        g.translate(0, -scrollY);
+        g.setColor(0);
 
         if (itemCount != 0)
         {
@@ -2649,26 +2646,26 @@ public final class MenuScreen implements Updatable, Listener {
                 int rightW = panelWidth - 24;
                 int rowInner = rowHeight - 1;
 
-                dw1.setColor(startRow == selectedIndex ? 16383818 : 15196114);
-                dw1.fillRect(rightX, topY, rightW, rowInner);
+                g.setColor(startRow == selectedIndex ? 16383818 : 15196114);
+                g.fillRect(rightX, topY, rightW, rowInner);
 
-                dw1.setColor(startRow == selectedIndex ? 9541120 : 9993045);
-                dw1.fillRect(drawX, rowY, 24, bodyHeight);
+                g.setColor(startRow == selectedIndex ? 9541120 : 9993045);
+                g.fillRect(drawX, rowY, 24, bodyHeight);
 
                 RankEntry entry;
 
                 if ((entry = (RankEntry)inviteList.elementAt(startRow)).itemId != -1)
                 {
-                    BubbleRenderer.draw(dw1, entry.itemId, drawX, rowY, 0, 0);
+                    BubbleRenderer.draw(g, entry.itemId, drawX, rowY, 0, 0);
                 }
                 else
                 {
-                    SpriteSheet isprite = GameScreen.effects[entry.spriteIndex];
+                    SpriteSheet sprite = GameScreen.effects[entry.spriteIndex];
 
                     BubbleRenderer.draw(
-                        dw1,
-                        isprite.frames[Player.animTable[0][0][0]].image,
-                        drawX + isprite.frames[Player.animTable[0][0][0]].offsetX,
+                        g,
+                        sprite.frames[Player.animTable[0][0][0]].image,
+                        drawX + sprite.frames[Player.animTable[0][0][0]].offsetX,
                         rowY + rowInner - 1,
                         0,
                         36
@@ -2677,20 +2674,20 @@ public final class MenuScreen implements Updatable, Listener {
 
                 // The translation is already applied, so adding scrollY restores the same
                 // on-screen area as the first clip.
-                dw1.setClip(this.originX, originY + scrollY, panelWidth, panelHeight);
+                g.setClip(this.originX, originY + scrollY, panelWidth, panelHeight);
 
                 // The active player's own entry is drawn in the highlight font.
                 if (entry.id != Player.getActivePlayer().playerId)
                 {
-                    Fonts.fontPlain.drawText(dw1, entry.name, rightX + 5, topY, 0);
+                    Fonts.fontPlain.drawText(g, entry.name, rightX + 5, topY, 0);
                 }
                 else
                 {
-                    Fonts.fontHighlight.drawText(dw1, entry.name, rightX + 5, topY, 0);
+                    Fonts.fontHighlight.drawText(g, entry.name, rightX + 5, topY, 0);
                 }
 
                 Fonts.fontSmall.drawText(
-                    dw1,
+                    g,
                     entry.levelText,
                     rightX + rightW - 5,
                     topY + 11,
@@ -2698,7 +2695,7 @@ public final class MenuScreen implements Updatable, Listener {
                 );
 
                 Fonts.fontMessage.drawText(
-                    dw1,
+                    g,
                     new StringBuffer().append(Strings.countLabel).append(": ").append(entry.valueText).toString(),
                     rightX + 5,
                     topY + 11,
@@ -2706,7 +2703,7 @@ public final class MenuScreen implements Updatable, Listener {
                 );
             }
 
-            drawScrollArrows(dw1);
+            drawScrollArrows(g);
         }
     }
 
@@ -2734,18 +2731,18 @@ public final class MenuScreen implements Updatable, Listener {
         g.fillRect(originX, originY, this.panelWidth, panelHeight - 35);
 
         // scroll indicators
-        if (activeEffect != null) {
+        if (questScroll != null) {
             // The up arrow shows once the view is scrolled past the top. The down arrow shows
             // until the view reaches maxScroll.
-            if (activeEffect.scrollTarget > 0) {
+            if (questScroll.scrollTarget > 0) {
                 g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 1, originX + this.panelWidth - 12, originY + 3, 0);
             }
-            if (activeEffect.scrollTarget < activeEffect.maxScroll) {
+            if (questScroll.scrollTarget < questScroll.maxScroll) {
                 g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 0, originX + this.panelWidth - 12, originY + panelHeight - 45, 0);
             }
             // Everything drawn after this shift moves up by scrollTarget pixels. The fill and
             // arrows above stay fixed because they are drawn before the shift.
-            g.translate(0, -activeEffect.scrollTarget);
+            g.translate(0, -questScroll.scrollTarget);
         }
 
         lineCount = 0;
@@ -2868,7 +2865,7 @@ public final class MenuScreen implements Updatable, Listener {
                     text = Strings.noQuestText;
                 } else {
                     if (itemCode < 0 || mapIndex < 0) {
-                        // This early return also skips the scroll setup below, so activeEffect stays
+                        // This early return also skips the scroll setup below, so questScroll stays
                         // null until a draw reaches the end.
                         return;
                     }
@@ -2891,36 +2888,36 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // the scroll controller comes on the first draw; its range follows each draw's line count
-        if (activeEffect == null) {
-            activeEffect = new ScrollController();
+        if (questScroll == null) {
+            questScroll = new ScrollController();
         }
-        activeEffect.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
+        questScroll.init(lineCount, 12, originX, originY, this.panelWidth, panelHeight - hintOffset - 40);
     }
 
     private void clearTitles() {
         // Each item is unmarked before the list is emptied.
-        for (int n = 0; n < titleText.size(); n++) {
-            ((Item) titleText.elementAt(n)).marked = false;
+        for (int n = 0; n < combineItems.size(); n++) {
+            ((Item) combineItems.elementAt(n)).marked = false;
         }
-        titleText.removeAllElements();
+        combineItems.removeAllElements();
         // the panel closes: a notice or details box shown over it goes with it
         activeDialog = null;
     }
 
     public final void close() {
-        // While a network operation is in progress, only busy2 is cleared and no other state is
+        // While a network operation is in progress, only closeRequested is cleared and no other state is
         // touched.
         if (cooldown > 0) {
-            busy2 = false;
+            closeRequested = false;
             return;
         }
         if (isReady()) {
             Player.getInstance().clearPending();
         }
-        if (dialog != null && mode2 == 13 && dialog.dismissed) {
+        if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (mode2 == 13 && !hasFooter) {
+        if (menuType == 13 && !tradeConfirmed) {
             // This requests leaderboard data when tab 13 is closed before any has arrived.
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
@@ -2932,14 +2929,14 @@ public final class MenuScreen implements Updatable, Listener {
         mapImage = null;
         System.gc();
         busy = false;
-        busy2 = true;
+        closeRequested = true;
         clearTitles();
         MenuHelper.clear();
         main.Game.overlay = null;
         main.Game.rebuild();
         main.Game.clearInput();
-        cursorY = 0;
-        cursorX = 0;
+        pressY = 0;
+        holdFrames = 0;
         dragging = false;
         active = false;
         // A pending notice is raised when the timer has run out or the phase is 14 or 5. Zeroing
@@ -2958,19 +2955,19 @@ public final class MenuScreen implements Updatable, Listener {
      */
     public final void resetAndRestore() {
         if (cooldown > 0) {
-            busy2 = false;
+            closeRequested = false;
             return;
         }
         if (isReady()) {
             Player.getInstance().clearPending();
         }
-        if (dialog != null && mode2 == 13 && dialog.dismissed) {
+        if (dialog != null && menuType == 13 && dialog.dismissed) {
             dialog = null;
         }
-        if (mode2 == 13 && !hasFooter) {
+        if (menuType == 13 && !tradeConfirmed) {
             Network.getInstance().send((byte) 3, -1, (byte) -1, -1);
         }
-        if (mode2 == 15) {
+        if (menuType == 15) {
             // Tab 15 sends code -1 when it closes.
             Network.getInstance().sendCode(-1);
         }
@@ -2984,34 +2981,34 @@ public final class MenuScreen implements Updatable, Listener {
         busy = false;
 
         // reopen the menu that belongs to the current tab
-        if (mode2 == 4) {
+        if (menuType == 4) {
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
-        } else if (mode2 == 24) {
+        } else if (menuType == 24) {
             initScrollList();
-        } else if (mode2 == 23) {
+        } else if (menuType == 23) {
             openTabMenu();
-        } else if (mode2 == 3 || mode2 == 14) {
-            // With hasCharged set, tabs 3 and 14 are only marked busy and are not reopened.
-            if (hasCharged) {
-                busy2 = true;
+        } else if (menuType == 3 || menuType == 14) {
+            // With choicePending set, tabs 3 and 14 are only marked busy and are not reopened.
+            if (choicePending) {
+                closeRequested = true;
             } else {
                 openTabMenu();
-                cursorIndex = 0;
+                slideTarget = 0;
                 scrollX = 0;
             }
-        } else if (mode2 == 18 || mode2 == 19 || mode2 == 20 || mode2 == 21) {
+        } else if (menuType == 18 || menuType == 19 || menuType == 20 || menuType == 21) {
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
-        } else if (mode2 == 8 || mode2 == 11 || mode2 == 16) {
+        } else if (menuType == 8 || menuType == 11 || menuType == 16) {
             setupCategoryList();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         } else {
             // Any tab without a matching menu is only marked busy.
-            busy2 = true;
+            closeRequested = true;
         }
 
         MenuHelper.clear();
@@ -3020,8 +3017,8 @@ public final class MenuScreen implements Updatable, Listener {
         main.Game.clearInput();
         // The refresh flag is cleared here, unlike in resetState.
         main.Game.needsRefresh = false;
-        cursorY = 0;
-        cursorX = 0;
+        pressY = 0;
+        holdFrames = 0;
         dragging = false;
         if ((Player.getInstance().timer <= 0L || Player.getInstance().phase == 14 || Player.getInstance().phase == 5)
                 && Player.getInstance().hasPending) {
@@ -3058,14 +3055,14 @@ public final class MenuScreen implements Updatable, Listener {
                     if (drawForm) {
                         g.setColor(0xe7dfd2);
                         g.fillRect(iconX, rowY, panelWidth, rowH);
-                        if (!busyFlag) {
-                            if (!closing)
+                        if (!offerLocked) {
+                            if (!partnerLocked)
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.notLockingTrade)
                                         .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                             else
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.transactionLocked)
                                         .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
-                        } else if (!closing) {
+                        } else if (!partnerLocked) {
                             Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.opponent).append(Strings.notLockingTrade)
                                     .toString(), originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                         } else {
@@ -3087,8 +3084,8 @@ public final class MenuScreen implements Updatable, Listener {
                     if (drawForm) {
                         g.setColor(0xe7dfd2);
                         g.fillRect(iconX, rowY, panelWidth, rowH);
-                        if (!hasFooter)
-                            if (!busyFlag) {
+                        if (!tradeConfirmed)
+                            if (!offerLocked) {
                                 if (j != selectedIndex) {
                                     g.drawImage(GameScreen.imgBtn2, originX + panelWidth - 5, rowY + 2,
                                             Anchor.right);
@@ -3113,19 +3110,19 @@ public final class MenuScreen implements Updatable, Listener {
                                 Fonts.smallFont.drawString(g, (new StringBuffer()).append(Strings.you).append(Strings.transactionLocked)
                                         .toString(), originX + 5, rowY + rowH / 2 - 4, 0);
                             }
-                    } else if (!closing)
+                    } else if (!partnerLocked)
                         Fonts.buttonFont.drawString(g, Strings.transactionUnlocked, originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                     else
                         Fonts.buttonFont.drawString(g, Strings.transactionLockedAlt, originX + panelWidth / 2, rowY + rowH / 2 - 4, 2);
                 } else if (j == itemCount - 3) {
-                    // busyFlag greys every row and overrides the selection highlight.
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
+                    // offerLocked greys every row and overrides the selection highlight.
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
                     g.fillRect(textX, rowY, textWidth, rowH);
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x6f6455);
                     g.fillRect(iconX, iconY, 34, iconH);
-                    g.drawImage(arrowImage2, iconX + 17, iconY + iconH / 2, 3);
-                    // Shows itemIndex when drawing the form list and hoverIndex2 otherwise.
-                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format((long) (drawForm ? itemIndex : hoverIndex2)))
+                    g.drawImage(goldIcon, iconX + 17, iconY + iconH / 2, Anchor.anchorMiddle);
+                    // Shows offeredGold when drawing the form list and partnerGold otherwise.
+                    Fonts.normal.drawString(g, (new StringBuffer()).append(TimeFormat.format(drawForm ? offeredGold : partnerGold))
                             .append(" ").append(Strings.gold).toString(), textX + 5, rowY + 11, 0);
                     Fonts.dimFont.drawString(g, Strings.tradeAmount, textX + 5, rowY, 0);
                 } else {
@@ -3133,21 +3130,21 @@ public final class MenuScreen implements Updatable, Listener {
                     // reached on that frame.
                     if (vector.size() == 0)
                         return;
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0xe7dfd2 : 0xf9ff4a);
                     g.fillRect(textX, rowY, textWidth, rowH);
                     Item item;
-                    g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x919600);
+                    g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? 0x987b55 : 0x919600);
                     if ((item = (Item) vector.elementAt(j)) != null) {
                         // Only type-72 modifiers with a positive value and a known colour tint the
                         // icon cell. When several qualify, the last one wins.
                         for (int k = 0; k < item.modifiers.length; k++) {
-                            byte iconType;
+                            byte tier;
                             if (item.modifiers[k].type.typeId != 72
                                     || item.modifiers[k].value <= 0
-                                    || colorForIndex(iconType = iconForType(item.modifiers[k].value)) == -1)
+                                    || colorForIndex(tier = tierForLevel(item.modifiers[k].value)) == -1)
                                 continue;
-                            g.setColor(busyFlag ? 0xd1c9bb : j != selectedIndex ? colorForIndex(iconType)
-                                    : colorForIndex(iconType));
+                            g.setColor(offerLocked ? 0xd1c9bb : j != selectedIndex ? colorForIndex(tier)
+                                    : colorForIndex(tier));
                         }
 
                     }
@@ -3221,8 +3218,8 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void initSelection() {
         busy = false;
-        // Applies only on tab 3 of a five-tab layout in mode2 0. Everywhere else busy stays false.
-        if (mode2 == 0 && tabNames.length == 5 && tabIndex == 3) {
+        // Applies only on tab 3 of a five-tab layout in menuType 0. Everywhere else busy stays false.
+        if (menuType == 0 && tabNames.length == 5 && tabIndex == 3) {
             busy = false;
             if (selectedIndex == 0) {
                 // Row 0 offers one column per option label, indexed 0..n-1. busy makes an upward
@@ -3255,7 +3252,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     private void updateVisibleRange() {
         try {
-            if (mode2 != 0 || tabIndex != 3 || tabNames.length != 5)
+            if (menuType != 0 || tabIndex != 3 || tabNames.length != 5)
                 return;
             if (selectedIndex == -1)
                 return;
@@ -3265,19 +3262,19 @@ public final class MenuScreen implements Updatable, Listener {
                 // and columnWidth 60, the columns start at 30, and a touch at x 100 gives column
                 // (100-30)/60 = 1.
                 i = originX + panelWidth / 2 - optionLabels.length * columnWidth / 2;
-                hoverX = (Game.pointerX - i) / columnWidth;
+                selectedColumn = (Game.pointerX - i) / columnWidth;
             } else {
-                currentBundle = getSelectedEntry();
-                if (currentBundle != null && currentBundle.choices != null) {
+                currentSlot = getSelectedEntry();
+                if (currentSlot != null && currentSlot.choices != null) {
                     // Other rows right-align 40-pixel buttons with a 2-pixel margin.
-                    i = originX + panelWidth - 2 - currentBundle.choices.length * 40;
-                    hoverX = (Game.pointerX - i) / 40;
+                    i = originX + panelWidth - 2 - currentSlot.choices.length * 40;
+                    selectedColumn = (Game.pointerX - i) / 40;
                 }
             }
             // Integer division truncates toward zero, so a touch just left of the first column
             // would otherwise still give column 0.
             if (Game.pointerX < i)
-                hoverX = -1;
+                selectedColumn = -1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3290,8 +3287,8 @@ public final class MenuScreen implements Updatable, Listener {
         if (Game.keyPressed[2]) {
             i = 1;
             selectedIndex--;
-            // mode2 24 moves three rows per key and stops at the ends instead of wrapping.
-            if (mode2 == 24) {
+            // menuType 24 moves three rows per key and stops at the ends instead of wrapping.
+            if (menuType == 24) {
                 selectedIndex -= 2;
                 if (selectedIndex < 0)
                     selectedIndex = 0;
@@ -3320,13 +3317,13 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
             }
-            optionValues[tabIndex] = selectedIndex;
-            hoverX = 0;
+            tabSelections[tabIndex] = selectedIndex;
+            selectedColumn = 0;
             initSelection();
         } else if (Game.keyPressed[8]) {
             i = 1;
             selectedIndex++;
-            if (mode2 == 24) {
+            if (menuType == 24) {
                 selectedIndex += 2;
                 if (selectedIndex > itemCount - 1)
                     selectedIndex = itemCount - 1;
@@ -3350,8 +3347,8 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
             }
-            optionValues[tabIndex] = selectedIndex;
-            hoverX = 0;
+            tabSelections[tabIndex] = selectedIndex;
+            selectedColumn = 0;
             initSelection();
         }
         if (i == 1) {
@@ -3365,24 +3362,24 @@ public final class MenuScreen implements Updatable, Listener {
             scrollY = scrollTarget;
         }
         if (Game.pointerDown) {
-            awaitingChoice = false;
+            overscrollArmed = false;
             if (!dragging && Game.isTouchIn(originX, originY, panelWidth, panelHeight)) {
                 // cursorOffsets keeps the last three y samples, newest first. Seeding all three
                 // with the press point makes the first delta zero.
                 for (int j = 0; j < cursorOffsets.length; j++)
                     cursorOffsets[j] = Game.pointerY;
 
-                cursorY = Game.pointerY;
+                pressY = Game.pointerY;
                 dragging = true;
-                // A press while a fling is still running (animStart non-zero) stops it. It is then
+                // A press while a fling is still running (flingSpeed non-zero) stops it. It is then
                 // never treated as a tap or a long hold.
-                isLoading = animStart != 0;
-                animStart = 0;
+                pressStoppedFling = flingSpeed != 0;
+                flingSpeed = 0;
             } else if (dragging) {
-                cursorX++;
+                holdFrames++;
                 // Holding still for more than 5 frames selects the row under the finger.
-                if (cursorX > 5 && cursorY == Game.pointerY && !isLoading) {
-                    cursorY = -1000;
+                if (holdFrames > 5 && pressY == Game.pointerY && !pressStoppedFling) {
+                    pressY = -1000;
                     // Row from content offset: scrollTarget 48 with the touch 30 px below originY
                     // at rowHeight 24 gives (48+30)/24 = 3. Rows past the end give -1.
                     selectedIndex = (scrollTarget + Game.pointerY - originY)
@@ -3396,7 +3393,7 @@ public final class MenuScreen implements Updatable, Listener {
                 if ((dragChange = Game.pointerY - cursorOffsets[0]) != 0
                         && selectedIndex != -1) {
                     selectedIndex = -1;
-                    hoverX = -1;
+                    selectedColumn = -1;
 
                 }
                 for (int k = cursorOffsets.length - 1; k > 0; k--)
@@ -3416,27 +3413,27 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
         if (Game.pointerReleased && dragging) {
-            awaitingChoice = true;
+            overscrollArmed = true;
             int dragDelta = Game.pointerY - cursorOffsets[0];
             Game.pointerReleased = false;
             // A release within 20 px of both the last sample and the press point counts as a tap.
             if (MathUtil.abs(dragDelta) < 20
-                    && MathUtil.abs(Game.pointerY - cursorY) < 20 && !isLoading) {
-                animStart = 0;
+                    && MathUtil.abs(Game.pointerY - pressY) < 20 && !pressStoppedFling) {
+                flingSpeed = 0;
                 scrollTarget = scrollY;
-                cursorY = -1000;
+                pressY = -1000;
                 selectedIndex = (scrollTarget + Game.pointerY - originY)
                         / rowHeight;
                 if (selectedIndex >= itemCount)
                     selectedIndex = -1;
                 updateVisibleRange();
-                cursorX = 0;
+                holdFrames = 0;
                 pendingAction = 10;
                 SoundManager.stopCurrentSfx();
-            } else if (selectedIndex != -1 && cursorX > 5) {
-                cursorX = 0;
+            } else if (selectedIndex != -1 && holdFrames > 5) {
+                holdFrames = 0;
                 pendingAction = 1;
-            } else if (selectedIndex == -1 && !isLoading)
+            } else if (selectedIndex == -1 && !pressStoppedFling)
                 if (scrollY < 0)
                     scrollTarget = 0;
                 else if (scrollY > maxScroll)
@@ -3445,7 +3442,7 @@ public final class MenuScreen implements Updatable, Listener {
                     // fling speed from the last three touch positions
                     int velocity;
                     // The three deltas add up to Game.pointerY - cursorOffsets[2]. Beyond ±10 it is
-                    // clamped to ±10, and anything smaller becomes 0, so animStart is only -1000,
+                    // clamped to ±10, and anything smaller becomes 0, so flingSpeed is only -1000,
                     // 0 or 1000.
                     if ((velocity = Game.pointerY - cursorOffsets[0]
                             + (cursorOffsets[0] - cursorOffsets[1])
@@ -3455,16 +3452,16 @@ public final class MenuScreen implements Updatable, Listener {
                         velocity = -10;
                     else
                         velocity = 0;
-                    animStart = -velocity * 100;
+                    flingSpeed = -velocity * 100;
                 }
-            // In tutorial steps and mode2 13, a tap in the top 21 px selects row 0 directly.
-            if ((isHeader() || mode2 == 13)
+            // In tutorial steps and menuType 13, a tap in the top 21 px selects row 0 directly.
+            if ((isHeader() || menuType == 13)
                     && Game.pointerY < originY + 21) {
                 selectedIndex = 0;
                 handleScroll();
             }
             dragging = false;
-            cursorX = 0;
+            holdFrames = 0;
             Game.pointerReleased = false;
         }
     }
@@ -3490,10 +3487,10 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void resetForCategories() {
-        categoryNames2 = toolRows(Player.getInstance().extendedMenu);
+        toolRowNames = toolRows(Player.getInstance().extendedMenu);
         SoundManager.stopCurrentSfx();
         SoundManager.playOpenSfx();
-        itemCount = categoryNames2.length;
+        itemCount = toolRowNames.length;
         rowHeight = 24;
         selectedIndex = Game.touchMode ? -1 : 0;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -3583,8 +3580,8 @@ public final class MenuScreen implements Updatable, Listener {
         GameScreen.showHint = false;
         rowHeight = 24;
         // A stored selection of 0 on tab 3 is replaced by -1.
-        if (optionValues != null && optionValues[3] == 0)
-            optionValues[3] = -1;
+        if (tabSelections != null && tabSelections[3] == 0)
+            tabSelections[3] = -1;
         itemCount = 2;
         if (Player.getInstance().guild != null) {
             isPressed = true;
@@ -3598,7 +3595,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (Player.getInstance().guild != null)
             itemCount = ClanMessage.slots.size() + 2;
         refreshOptions();
-        hoverX = -1;
+        selectedColumn = -1;
         // The dialog is built once and kept across later entries.
         if (dialog == null) {
             dialog = new Dialog();
@@ -3612,7 +3609,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Restores the row last stored for this tab by handleInput.
-        selectedIndex = optionValues[tabIndex];
+        selectedIndex = tabSelections[tabIndex];
         if (Game.touchMode)
             selectedIndex = -1;
 
@@ -3641,7 +3638,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (scrollY > maxScroll)
             scrollY = scrollTarget = maxScroll;
-        cursorIndex = 0;
+        slideTarget = 0;
         scrollX = 0;
     }
 
@@ -3683,7 +3680,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForStore() {
+    private void resetForZoneList() {
         rowHeight = 24;
         itemCount = GameScreen.getInstance().itemIds.length;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -3694,7 +3691,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForBuffs() {
+    private void resetForStorage() {
         itemCount = computePages(Player.getInstance().storage.length);
         rowHeight = 24;
         maxScroll = itemCount * rowHeight - panelHeight;
@@ -3710,7 +3707,7 @@ public final class MenuScreen implements Updatable, Listener {
         selectedIndex = Game.touchMode ? -1 : 0;
     }
 
-    private void resetForBundles() {
+    private void resetForPetItems() {
         rowHeight = 30;
         Item items[] = Player.getInspected().items;
         Skill skills[] = Player.getInspected().skills;
@@ -3809,7 +3806,7 @@ public final class MenuScreen implements Updatable, Listener {
             for (int a = 0; a < item.modifiers.length; a++) {
               if (item.modifiers[a].type.typeId == 72) {
                 if (item.modifiers[a].value > 0) {
-                  byte rarity = iconForType(item.modifiers[a].value);
+                  byte rarity = tierForLevel(item.modifiers[a].value);
                   if(colorForIndex(rarity) != -1) {
                     g.setColor(colorForIndex(rarity));
                   }
@@ -3821,19 +3818,19 @@ public final class MenuScreen implements Updatable, Listener {
           g.drawRect(cx, cy, 34, ch);
 
           if (item != null) {
-            if (item.highlighted && Game.menuScreen.mode2 == 12) {
+            if (item.highlighted && Game.menuScreen.menuType == 12) {
               g.setColor(i == selectedIndex ? 0x6b6f0b : 0x5c482d);
               g.drawRect(cx, cy, 34, ch);
             }
           }
 
           if (item != null) {
-            String amount = "";
+            String suffix = "";
             Fonts useFont = Fonts.hilite;
             if (item.modifiers != null) {
               for (int a = 0; a < item.modifiers.length; a++) {
                 if (item.modifiers[a].type.typeId == 72) {
-                  amount = " [+" + item.modifiers[a].value + "]";
+                  suffix = " [+" + item.modifiers[a].value + "]";
                 }
                 // Values 1 to 4 of a code-41 modifier pick the name font; any other value keeps
                 // Fonts.hilite. The last code-41 modifier decides.
@@ -3850,36 +3847,36 @@ public final class MenuScreen implements Updatable, Listener {
                 }
               }
             }
-            useFont.drawText(g, item.template.name + amount, px + 5, py + 1, 0);
+            useFont.drawText(g, item.template.name + suffix, px + 5, py + 1, 0);
 
             // The second line describes at most the first two modifiers, skipping codes 102 and
             // 107, joined by a comma.
-            String amount2 = "";
+            String details = "";
             if (item.modifiers != null) {
               if (item.modifiers.length > 0) {
                 if (item.modifiers[0] != null) {
                   if (item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                    amount2 += item.modifiers[0].describe();
+                    details += item.modifiers[0].describe();
                   }
                 }
               }
-              Fonts ember = Fonts.info;
+              Fonts detailFont = Fonts.info;
               // A negative hotkey greys out the detail line, except for template kind 5.
               if (item.value < 0) {
                 if (item.template.category != 5) {
-                  ember = Fonts.disabled;
+                  detailFont = Fonts.disabled;
                 }
               }
               if (item.modifiers.length > 1) {
                 for (int a = 1; a < 2; a++) {
                   if (item.modifiers[a] != null) {
                     if (item.modifiers[a].type.typeId != 102 && item.modifiers[a].type.typeId != 107) {
-                      amount2 += "," + item.modifiers[a].describe();
+                      details += "," + item.modifiers[a].describe();
                     }
                   }
                 }
               }
-              ember.drawText(g, amount2, px + 5, py + 11, 0);
+              detailFont.drawText(g, details, px + 5, py + 11, 0);
             }
 
             BubbleRenderer.drawIcon(g, item.template.iconId, cx + 17, cy + ch / 2, 0, 3);
@@ -3913,144 +3910,144 @@ public final class MenuScreen implements Updatable, Listener {
      * 7, 17, 8 and 10 centre the title over the first tab column rather than the panel.
      */
     private void drawActionBar(GameGraphics g) {
-      if (mode2 == 23 || mode2 == 24) {
+      if (menuType == 23 || menuType == 24) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode23, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 20) {
+      if (menuType == 20) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode20, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 22) {
+      if (menuType == 22) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode22, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 19) {
+      if (menuType == 19) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode19, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 18) {
+      if (menuType == 18) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode18, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 13 && equals(Game.subMenu)) {
+      if (menuType == 13 && equals(Game.subMenu)) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode13, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 12 && Game.subMenu != null) {
+      if (menuType == 12 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode12, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 11) {
+      if (menuType == 11) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode11, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 16) {
+      if (menuType == 16) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode16, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 15) {
+      if (menuType == 15) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, caption, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 2 && Game.subMenu != null) {
+      if (menuType == 2 && Game.subMenu != null) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode2, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 9) {
+      if (menuType == 9) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode9, originX + (panelWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 3) {
+      if (menuType == 3) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode3, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 26) {
+      if (menuType == 26) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode26, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 14) {
+      if (menuType == 14) {
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         Fonts.fHeader.drawText(g, Strings.msgMode14, listX + (columnWidth / 2), 59, 2);
         return;
       }
 
-      if (mode2 == 4) {
+      if (menuType == 4) {
         Fonts.fHeader.drawText(g, Strings.msgMode4, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
-      if (mode2 == 7) {
+      if (menuType == 7) {
         Fonts.fHeader.drawText(g, Strings.msgMode7, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
-      if (mode2 == 17) {
+      if (menuType == 17) {
         Fonts.fHeader.drawText(g, Strings.msgMode17, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
 
-      if (mode2 == 8) {
+      if (menuType == 8) {
         Fonts.fHeader.drawText(g, Strings.msgMode8, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
-      if (mode2 == 10) {
+      if (menuType == 10) {
         Fonts.fHeader.drawText(g, Strings.msgMode10, listX + (columnWidth / 2), 59, 2);
         g.setColor(0xce5e0c);
-        g.fillRect(panelX + 1, 78, anchorIndex - 2, 1);
+        g.fillRect(panelX + 1, 78, frameWidth - 2, 1);
         return;
       }
 
@@ -4064,33 +4061,33 @@ public final class MenuScreen implements Updatable, Listener {
         g.setColor(i == tabIndex ? 0x67d988 : 0xfff0b0);
         Painter.paintButton(g, listX + (i * columnWidth), 52, columnWidth - 1, 25, (i == tabIndex) ? 1 : 0, true);
 
-        // dragStartX is compared against tab indexes, so its initial -1 marks no tab.
-        if (i == dragStartX) {
-          g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, 3);
+        // pointedTab is compared against tab indexes, so its initial -1 marks no tab.
+        if (i == pointedTab) {
+          g.drawImage(Pickup.flareImage, listX + (i * columnWidth) + columnWidth / 2, 62, Anchor.anchorMiddle);
         }
 
-        Fonts ember = (i == tabIndex) ? Fonts.hilite : Fonts.plain;
+        Fonts labelFont = (i == tabIndex) ? Fonts.hilite : Fonts.plain;
 
         // An empty second label puts the first one alone at the vertical middle, y 59; otherwise
         // the two lines go at y 53 and 64.
         if (!tabLabels[i][1].equals("")) {
-          ember.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 53, 2);
-          ember.drawText(g, tabLabels[i][1], listX + (i * columnWidth) + columnWidth / 2, 64, 2);
+          labelFont.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 53, 2);
+          labelFont.drawText(g, tabLabels[i][1], listX + (i * columnWidth) + columnWidth / 2, 64, 2);
         } else {
-          ember.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 59, 2);
+          labelFont.drawText(g, tabLabels[i][0], listX + (i * columnWidth) + columnWidth / 2, 59, 2);
         }
 
 
-        if(mode2 == 0 && tabLabels.length == 5 && GameScreen.showHint) {
+        if(menuType == 0 && tabLabels.length == 5 && GameScreen.showHint) {
           if(Game.tickCounter % 4 == 0) {
-            g.drawImage(Pickup.flareImage, listX + (3 * columnWidth) + columnWidth / 2, 77, 33);
+            g.drawImage(Pickup.flareImage, listX + (3 * columnWidth) + columnWidth / 2, 77, Anchor.bottom);
           }
         }
 
       }
       g.setColor(0xce5e0c);
       // This underline starts at x 1, while the early-return branches start theirs at panelX + 1.
-      g.fillRect(1, 78, anchorIndex - 2, 1);
+      g.fillRect(1, 78, frameWidth - 2, 1);
     }
 
     private static void drawTitleBar(GameGraphics g) {
@@ -4193,13 +4190,13 @@ public final class MenuScreen implements Updatable, Listener {
         MathUtil.reset();
         return effect.value;
       }
-      int vv;
+      int cost;
       if (found != null && found.modifiers != null) {
-        vv = effect.value - found.modifiers[0].value;
+        cost = effect.value - found.modifiers[0].value;
       } else {
-        vv = effect.value;
+        cost = effect.value;
       }
-      return vv;
+      return cost;
     }
 
     private static void drawLocationInfo(GameGraphics g) {
@@ -4225,11 +4222,11 @@ public final class MenuScreen implements Updatable, Listener {
       Fonts.tiny.drawText(g, Strings.labelHp + ": " + Player.getActive().hp + " / " + Player.getActive().maxHp, panelX + 60, 2, 0, Fonts.plain);
       Fonts.tiny.drawText(g, Strings.labelMp + ": " + Player.getActive().mp + " / " + Player.getActive().maxMp, panelX + 60, 14, 0, Fonts.plain);
       Fonts.tiny.drawText(g, Strings.labelExp + ": " + Player.getActive().exp, panelX + 60, 26, 0, Fonts.plain);
-      Fonts.tiny.drawText(g, Strings.labelGold + ": " + ((Player) Player.getActive()).points + ", " + Strings.labelStamina + ": " + Player.getActive().progress + "%", panelX + 60, 38, 0, Fonts.plain);
+      Fonts.tiny.drawText(g, Strings.labelGold + ": " + Player.getActive().points + ", " + Strings.labelStamina + ": " + Player.getActive().progress + "%", panelX + 60, 38, 0, Fonts.plain);
     }
 
     /**
-     * Draws the map scrolled by mapOffsetX and mapOffsetY, the player icon at popupX, popupY, and
+     * Draws the map scrolled by mapOffsetX and mapOffsetY, the player icon at playerIconX, playerIconY, and
      * node labels. Label alignment switches from centre (2) to left (0) or right (1) near the
      * panel edges so the text stays in view.
      */
@@ -4240,16 +4237,16 @@ public final class MenuScreen implements Updatable, Listener {
       g.drawImage(mapImage, originX, originY, 0);
 
       int mobIdx = Player.getActive().mapId;
-      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].image, popupX, popupY + 5, 0, 3);
+      BubbleRenderer.drawIcon(g, GameScreen.effects[mobIdx].frames[Player.frameIndexes[0][0][0]].image, playerIconX, playerIconY + 5, 0, 3);
 
       int labelAlign = 2;
-      if (popupX <= 40) {
+      if (playerIconX <= 40) {
         labelAlign = 0;
       }
-      if (popupX >= 220) {
+      if (playerIconX >= 220) {
         labelAlign = 1;
       }
-      Fonts.label.drawText(g, GameConstants.mapTitle, popupX, popupY - 12, labelAlign, Fonts.plain);
+      Fonts.label.drawText(g, GameConstants.mapTitle, playerIconX, playerIconY - 12, labelAlign, Fonts.plain);
 
       int found = -1;
       if (GameScreen.getSelectedItemIndex() != -1) {
@@ -4265,7 +4262,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (found != -1) {
           if (Game.tickCounter % 4 > 0) {
-            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + temp3[GameConstants.mapIndex][found], 3);
+            g.drawImage(Pickup.flareImage, originX + mapXTable[GameConstants.mapIndex][found], originY + mapYTable[GameConstants.mapIndex][found], Anchor.anchorMiddle);
           }
         }
       }
@@ -4273,12 +4270,12 @@ public final class MenuScreen implements Updatable, Listener {
       // Without touch, the label is shown for the first node whose 30 px box holds the cursor.
       // With touch, the pointer position is used, and only while no drag has started.
       if (!Game.touchMode) {
-        g.drawImage(arrowImage, cursorX2, columnCount, Anchor.right);
+        g.drawImage(arrowImage, mapCursorX, mapCursorY, Anchor.right);
         for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
           int px = mapXTable[GameConstants.mapIndex][i] + originX;
-          int py = temp3[GameConstants.mapIndex][i] + originY;
+          int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
-          if (MathUtil.inRect(px - 15, py - 15, 30, 30, cursorX2, columnCount)) {
+          if (MathUtil.inRect(px - 15, py - 15, 30, 30, mapCursorX, mapCursorY)) {
             labelAlign = 2;
             if (px <= 20) {
               labelAlign = 0;
@@ -4295,7 +4292,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (!dragStarted) {
           for (int i = 0; i < mapXTable[GameConstants.mapIndex].length; i++) {
             int px = mapXTable[GameConstants.mapIndex][i] + originX;
-            int py = temp3[GameConstants.mapIndex][i] + originY;
+            int py = mapYTable[GameConstants.mapIndex][i] + originY;
 
             if (MathUtil.inRect(px - 15, py - 15, 30, 30, baseX, baseY)) {
               labelAlign = 2;
@@ -4325,10 +4322,10 @@ public final class MenuScreen implements Updatable, Listener {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 6, originX + (panelWidth - 5), originY + (panelHeight / 2 - 4), Anchor.right);
         }
 
-        if (temp3[GameConstants.mapIndex][found] < mapOffsetY) {
+        if (mapYTable[GameConstants.mapIndex][found] < mapOffsetY) {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 1, originX + (panelWidth / 2), originY + (5), Anchor.top);
         }
-        if (temp3[GameConstants.mapIndex][found] > mapOffsetY + panelHeight) {
+        if (mapYTable[GameConstants.mapIndex][found] > mapOffsetY + panelHeight) {
           g.drawRegion(Mob.defaultHealthBar, 0, 0, 9, 6, 0, originX + (panelWidth / 2), originY + (panelHeight - 5), Anchor.bottom);
 
         }
@@ -4363,7 +4360,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if (i == 0) {
                     BubbleRenderer.drawIcon(g, 567, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.firstUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().firstUpgradeLevel);
+                    String label = Strings.firstUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().firstUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().firstUpgradeLevel + 1000) + " " + Strings.currencyName + ": " + Strings.requirementLabel + " " +
@@ -4372,7 +4369,7 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if (i == 1) {
                     BubbleRenderer.drawIcon(g, 569, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.secondUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().secondUpgradeLevel);
+                    String label = Strings.secondUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().secondUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().secondUpgradeLevel + 1000) + " " + Strings.currencyName + ": " + Strings.requirementLabel + " " +
@@ -4380,7 +4377,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 if (i == 2) {
                     BubbleRenderer.drawIcon(g, 568, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.thirdUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().thirdUpgradeLevel);
+                    String label = Strings.thirdUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().thirdUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(Player.getInstance().thirdUpgradeLevel * 100) + " " + Strings.currencyName + ": " + Strings.requirementLabel +
@@ -4388,7 +4385,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 if (i == 3) {
                     BubbleRenderer.drawIcon(g, 721, iconX + 4, iconY + 4, 0, 0);
-                    String label = Strings.fourthUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format((long) Player.getInstance().fourthUpgradeLevel);
+                    String label = Strings.fourthUpgradeName + " " + Strings.levelLabel + ": " + TimeFormat.format(Player.getInstance().fourthUpgradeLevel);
                     Fonts.titleFont.drawString(g, label, rowX + 5, rowY + 3, 0);
 
                     Fonts.bodyFont.drawString(g, TimeFormat.format(500000 + Player.getInstance().fourthUpgradeLevel * 100000) + " " + Strings.currencyName + ": " + Strings.requirementLabel +
@@ -4508,26 +4505,26 @@ public final class MenuScreen implements Updatable, Listener {
         String[] prices = RechargeData.packagePrices;
 
         for (int i = 0; i < prices.length; ++i) {
-            int ix = this.originX;
-            int iy = this.originY + i * this.rowHeight;
-            int iw = panelWidth;
-            int ih = this.rowHeight - 1;
-            int ixx = this.originX;
+            int rowX = this.originX;
+            int rowY = this.originY + i * this.rowHeight;
+            int rowWidth = panelWidth;
+            int rowInnerHeight = this.rowHeight - 1;
+            int textX = this.originX;
 
-            if (iy - this.scrollY <= this.originY + panelHeight && iy - this.scrollY >= this.originY - this.rowHeight) {
+            if (rowY - this.scrollY <= this.originY + panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
 
                 g.setColor(i == this.selectedIndex ? 0xf9ff4a : 0xe7dfd2);
-                g.drawBox(ix, iy, iw, ih);
+                g.drawBox(rowX, rowY, rowWidth, rowInnerHeight);
 
-                Fonts.smallFont.drawString(g, names[i], ixx + 5, iy + 6, 0);
-                Fonts.smallFont.drawString(g, prices[i], ix + iw - 2, iy + 6, 1);
+                Fonts.smallFont.drawString(g, names[i], textX + 5, rowY + 6, 0);
+                Fonts.smallFont.drawString(g, prices[i], rowX + rowWidth - 2, rowY + 6, 1);
             }
         }
 
         this.drawScrollArrows(g);
     }
 
-    private void drawRanks(GameGraphics g) {
+    private void drawZoneList(GameGraphics g) {
 
         g.setColor(0xff0000);
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
@@ -4539,47 +4536,47 @@ public final class MenuScreen implements Updatable, Listener {
 
 
         for (int i = 0; i < level.length; ++i) {
-            int ix = this.originX + 36;
-            int iy = this.originY + i * this.rowHeight;
-            int iw = panelWidth - 36;
-            int ih = this.rowHeight - 1;
-            int ixx = this.originX;
-            int iyy = this.originY + i * this.rowHeight;
-            int ihh = this.originY + i * this.rowHeight;
-            int ihhh = this.rowHeight - 1;
+            int textX = this.originX + 36;
+            int rowY = this.originY + i * this.rowHeight;
+            int textWidth = panelWidth - 36;
+            int textHeight = this.rowHeight - 1;
+            int iconX = this.originX;
+            int iconY = this.originY + i * this.rowHeight;
+            int iconTop = this.originY + i * this.rowHeight;
+            int iconHeight = this.rowHeight - 1;
 
-            if (iy - this.scrollY <= this.originY + panelHeight && iy - this.scrollY >= this.originY - this.rowHeight) {
+            if (rowY - this.scrollY <= this.originY + panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
 
                 g.setColor(i == this.selectedIndex ? 0xf9ff4a : 0xe7dfd2);
 
-                g.drawBox(ix, iy, iw, ih);
+                g.drawBox(textX, rowY, textWidth, textHeight);
 
                 g.setColor(this.colorPalette[level[i]]);
-                g.drawBox(ixx, iyy, 34, ihh + ihhh - iyy);
+                g.drawBox(iconX, iconY, 34, iconTop + iconHeight - iconY);
 
                 if (ids[i] != -1) {
 
                     if (level[i] != 1) {
-                        Fonts.numberFont.drawString(g, String.valueOf(ids[i]), ixx + 17, iy + 6, 2);
+                        Fonts.numberFont.drawString(g, String.valueOf(ids[i]), iconX + 17, rowY + 6, 2);
                     } else {
-                        Fonts.smallFont.drawString(g, String.valueOf(ids[i]), ixx + 17, iy + 6, 2);
+                        Fonts.smallFont.drawString(g, String.valueOf(ids[i]), iconX + 17, rowY + 6, 2);
 
                     }
 
                     Fonts.bodyFont.drawString(g,
                             GameScreen.getInstance().itemCounts[i] + "/" +
-                                    GameScreen.getInstance().itemSlots[i], ix + 5, iy + 6, 0);
+                                    GameScreen.getInstance().itemSlots[i], textX + 5, rowY + 6, 0);
 
                 }
 
                 if (null != GameScreen.getInstance().itemNames[i]) {
                     Fonts.smallFont.drawString(g,
                             GameScreen.getInstance().itemNames[i] + "(Top " + GameScreen.getInstance().itemValues[i] + ")",
-                            ix + iw - 2, iy + 1, 1);
+                            textX + textWidth - 2, rowY + 1, 1);
 
                     Fonts.smallFont.drawString(g,
                             GameScreen.getInstance().descriptions[i] +
-                                    "(Top " + GameScreen.getInstance().itemExtras[i] + ")", ix + iw - 2, iy + 11, 1);
+                                    "(Top " + GameScreen.getInstance().itemExtras[i] + ")", textX + textWidth - 2, rowY + 11, 1);
                 }
             }
         }
@@ -4596,16 +4593,16 @@ public final class MenuScreen implements Updatable, Listener {
 
         if (this.itemCount != 0) {
 
-            // 总共可以显示的行数
+            // the number of rows the panel can show
             int linesPerPage = this.panelHeight / 24 + 1;
-            int slen = this.scrollY / 24;
-            int elen = (this.scrollY + panelHeight) / 24 + 1;
-            if (elen < linesPerPage) elen = linesPerPage;
-            if (elen > this.itemCount) elen = this.itemCount;
-            if (slen >= elen) slen = elen - 1;
-            if (slen < 0) slen = 0;
+            int startRow = this.scrollY / 24;
+            int endRow = (this.scrollY + panelHeight) / 24 + 1;
+            if (endRow < linesPerPage) endRow = linesPerPage;
+            if (endRow > this.itemCount) endRow = this.itemCount;
+            if (startRow >= endRow) startRow = endRow - 1;
+            if (startRow < 0) startRow = 0;
 
-            for (int i = slen; i < elen; ++i) {
+            for (int i = startRow; i < endRow; ++i) {
 
                 int iconX = this.originX;
                 int iconY = this.originY + i * this.rowHeight;
@@ -4634,7 +4631,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private void drawBuildings(GameGraphics g) {
+    private void drawStorage(GameGraphics g) {
 
         g.setColor(0xff0000);
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
@@ -4688,9 +4685,9 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (item.modifiers[j].type.typeId == 72) {
 
                                     if (item.modifiers[j].value > 0) {
-                                        byte ie = iconForType(item.modifiers[j].value);
-                                        if (colorForIndex(ie) != -1) {
-                                            g.setColor(colorForIndex(ie));
+                                        byte tier = tierForLevel(item.modifiers[j].value);
+                                        if (colorForIndex(tier) != -1) {
+                                            g.setColor(colorForIndex(tier));
                                         }
                                     }
                                 }
@@ -4772,7 +4769,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.drawScrollArrows(g);
     }
 
-    private LevelInfo getSelectedItem() {
+    private LevelInfo getSelectedCard() {
         if (this.selectedIndex < 2) {
             return null;
         } else if (this.selectedIndex > (null != this.headerText ? this.headerText.size() : this.entries.size()) + 1) {
@@ -4802,7 +4799,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private void drawEquipment(GameGraphics g) {
+    private void drawChatLog(GameGraphics g) {
         g.setClip(this.originX, this.originY, panelWidth, panelHeight);
         g.translate(0, -this.scrollY);
 
@@ -4856,10 +4853,10 @@ public final class MenuScreen implements Updatable, Listener {
                 if (log.owner.portraitIcon != (-1)) {
                     BubbleRenderer.drawIcon(g, log.owner.portraitIcon, iconX, iconY, 0, 0);
                 } else {
-                    SpriteSheet sts = GameScreen.effects[log.owner.effectIndex];
-                    BubbleRenderer.drawIcon(g, sts.frames[Player.partIndices[0][0][0]].image,
-                            iconX + sts.frames[Player.partIndices[0][0][0]].offsetX,
-                            iconY + sts.frames[Player.partIndices[0][0][0]].offsetY, 0, 0);
+                    SpriteSheet sprite = GameScreen.effects[log.owner.effectIndex];
+                    BubbleRenderer.drawIcon(g, sprite.frames[Player.partIndices[0][0][0]].image,
+                            iconX + sprite.frames[Player.partIndices[0][0][0]].offsetX,
+                            iconY + sprite.frames[Player.partIndices[0][0][0]].offsetY, 0, 0);
                 }
                 g.setClip(this.originX, this.originY + this.scrollY, panelWidth, panelHeight);
 
@@ -4904,7 +4901,7 @@ public final class MenuScreen implements Updatable, Listener {
                         // left out. The detail line and gold bubble are drawn only when the item
                         // has at least one modifier.
                         if (item.modifiers[0] != null && item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                            bonusDesc = String.valueOf(String.valueOf(bonusDesc)) + item.modifiers[0].describe();
+                            bonusDesc = bonusDesc + item.modifiers[0].describe();
                         }
                         Fonts.fontDetail.drawString(g2, bonusDesc, iconX + 5, labelY + 11, 0);
                         BubbleRenderer.draw(g2, item.template.iconId, highlightX + 12, highlightY + highlightHeight / 2, 0, 3);
@@ -4915,7 +4912,7 @@ public final class MenuScreen implements Updatable, Listener {
         drawScrollArrows(g2);
     }
 
-    private void paintBuyList(GameGraphics g2) {
+    private void drawEnemyList(GameGraphics g2) {
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
         g2.setColor(0);
@@ -4940,7 +4937,7 @@ public final class MenuScreen implements Updatable, Listener {
             // An owner iconId of -1 means the icon comes from the owner's sprite instead. That
             // sprite is the GameScreen.effects entry at spriteIndex, using frame
             // Player.iconFrameIndex[0][0][0] shifted by that frame's offsets.
-            if ((speech = (Speech) this.inviteEntries.elementAt(i)).owner.iconId != -1) {
+            if ((speech = (Speech) this.enemies.elementAt(i)).owner.iconId != -1) {
                 BubbleRenderer.draw(g2, speech.owner.iconId, highlightX, highlightY, 0, 0);
             } else {
                 final SpriteSheet effectSprite;
@@ -4963,7 +4960,7 @@ public final class MenuScreen implements Updatable, Listener {
         drawScrollArrows(g2);
     }
 
-    private void paintSellList(GameGraphics g2) {
+    private void drawFriendList(GameGraphics g2) {
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
         g2.setColor(0);
@@ -4984,7 +4981,7 @@ public final class MenuScreen implements Updatable, Listener {
             g2.setColor(i == this.selectedIndex ? 9541120 : 9993045);
             g2.fillRect(highlightX, highlightY, 24, highlightHeight);
             final Speech speech;
-            if ((speech = (Speech) this.buyItems.elementAt(i)).owner.iconId != -1) {
+            if ((speech = (Speech) this.friends.elementAt(i)).owner.iconId != -1) {
                 BubbleRenderer.draw(g2, speech.owner.iconId, highlightX, highlightY, 0, 0);
             } else {
                 final SpriteSheet effectSprite;
@@ -5034,10 +5031,10 @@ public final class MenuScreen implements Updatable, Listener {
             g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
             g2.translate(- this.scrollX, - this.scrollY);
             g2.setColor(0);
-            // Despite its name, this value is a horizontal start. It centres all tab columns in
+            // tabStartX centres all tab columns in
             // the panel. Example: originX 0, panelWidth 176, two label groups, columnWidth 60
             // gives 88 - 60 = 28, so the tabs start at x 28 and 88.
-            final int tabRowY = this.originX + this.panelWidth / 2 - this.optionLabels.length * this.columnWidth / 2;
+            final int tabStartX = this.originX + this.panelWidth / 2 - this.optionLabels.length * this.columnWidth / 2;
             // An itemCount of exactly 2 means only the tab and footer rows exist, so the status
             // text is shown instead of entries. Help lines are 12 px apart around the same centre.
             if (this.itemCount == 2) {
@@ -5059,43 +5056,43 @@ public final class MenuScreen implements Updatable, Listener {
             // - 2 of cityGrid, headerText/entries or ClanMessage.slots. The branches are tried in
             // the order canAct, isCategoryMenu, isPressed, and only the first that holds is drawn.
             for (int i = 0; i < this.itemCount; ++i) {
-                int j = this.originX;
-                int k = this.originY + i * this.rowHeight;
-                int l = this.rowHeight - 1;
-                int centerY = this.originX + 24;
+                int iconX = this.originX;
+                int iconY = this.originY + i * this.rowHeight;
+                int iconHeight = this.rowHeight - 1;
+                int textX = this.originX + 24;
                 int y = this.originY + i * this.rowHeight;
-                int widthbtn = this.panelWidth - 24;
-                int heightbtn = this.rowHeight - 1;
+                int textWidth = this.panelWidth - 24;
+                int textHeight = this.rowHeight - 1;
                 if (y - this.scrollY <= this.originY + this.panelHeight && y - this.scrollY >= this.originY - this.rowHeight) {
                     if (i == 0) {
                         for (int q = 0; q < this.optionLabels.length; ++q) {
-                            // A tab is highlighted only when row 0 is the selected row and hoverX
+                            // A tab is highlighted only when row 0 is the selected row and selectedColumn
                             // equals that tab's index.
-                            g2.setColor((q == this.hoverX && i == this.selectedIndex) ? 16383818 : 15723751);
-                            g2.fillRect(tabRowY + q * this.columnWidth, y, this.columnWidth - 1, 23);
+                            g2.setColor((q == this.selectedColumn && i == this.selectedIndex) ? 16383818 : 15723751);
+                            g2.fillRect(tabStartX + q * this.columnWidth, y, this.columnWidth - 1, 23);
                             for (int x = 0; x < this.optionLabels[q].length; ++x) {
                                 // Tab label lines are laid out from originY, 11 px apart. This
                                 // matches row 0, whose y equals originY.
-                                Fonts.fontDim.drawString(g2, this.optionLabels[q][x], tabRowY + q * this.columnWidth + this.columnWidth / 2, this.originY + x * 11, 2);
+                                Fonts.fontDim.drawString(g2, this.optionLabels[q][x], tabStartX + q * this.columnWidth + this.columnWidth / 2, this.originY + x * 11, 2);
                             }
                         }
                     } else if (i == 1) {
                         g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                        g2.fillRect(this.originX, y, this.panelWidth, heightbtn);
+                        g2.fillRect(this.originX, y, this.panelWidth, textHeight);
                         if (this.footerText != null) {
                             Fonts.fontBold.drawString(g2, this.footerText, this.originX + this.panelWidth / 2, y + 6, 2);
                         }
                     } else if (this.canAct) {
                         if (this.cityGrid != null && this.cityGrid.length != 0) {
                             g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                            g2.fillRect(centerY, y, widthbtn, heightbtn);
+                            g2.fillRect(textX, y, textWidth, textHeight);
                             g2.setColor((i == this.selectedIndex) ? 9541120 : 9993045);
-                            g2.fillRect(j, k, 24, l);
+                            g2.fillRect(iconX, iconY, 24, iconHeight);
                             // The icon is drawn only when the table already knows this id and its
                             // iconIds is non-null, using the first icon.
                             if (Table.hasEntry(this.cityGrid[i - 2].id)) {
-                                if (Table.findEntry((short) this.cityGrid[i - 2].id).iconIds != null) {
-                                    BubbleRenderer.draw(g2, Table.findEntry((short) this.cityGrid[i - 2].id).iconIds[0], j + 12, k + l / 2, Anchor.anchorMiddle);
+                                if (Table.findEntry(this.cityGrid[i - 2].id).iconIds != null) {
+                                    BubbleRenderer.draw(g2, Table.findEntry(this.cityGrid[i - 2].id).iconIds[0], iconX + 12, iconY + iconHeight / 2, Anchor.anchorMiddle);
                                 }
                             } else {
                                 // register the entry so its icon is available later
@@ -5109,60 +5106,60 @@ public final class MenuScreen implements Updatable, Listener {
                             }
                             // Names longer than 17 characters are cut to 17 and given "...". For
                             // example, a 20-character name becomes 17 characters plus the dots.
-                            final String label = (this.cityGrid[i - 2].name.length() > 17) ? (String.valueOf(this.cityGrid[i - 2].name.substring(0, 17)) + "...") : this.cityGrid[i - 2].name;
+                            final String label = (this.cityGrid[i - 2].name.length() > 17) ? (this.cityGrid[i - 2].name.substring(0, 17) + "...") : this.cityGrid[i - 2].name;
 
-                            Fonts.fontAccent.drawString(g2, label, centerY + 5, y, 0);
-                            Fonts.fontDetail.drawString(g2, this.cityGrid[i - 2].description, centerY + 5, y + 11, 0);
-                            Fonts.fontTitle.drawString(g2, String.valueOf(this.cityGrid[i - 2].current) + "/" + this.cityGrid[i - 2].max, centerY + widthbtn - 5, y, 1);
+                            Fonts.fontAccent.drawString(g2, label, textX + 5, y, 0);
+                            Fonts.fontDetail.drawString(g2, this.cityGrid[i - 2].description, textX + 5, y + 11, 0);
+                            Fonts.fontTitle.drawString(g2, String.valueOf(this.cityGrid[i - 2].current) + "/" + this.cityGrid[i - 2].max, textX + textWidth - 5, y, 1);
                         }
                     } else if (this.isCategoryMenu) {
                         g2.setColor((i == this.selectedIndex) ? 16383818 : 15196114);
-                        g2.fillRect(centerY, y, widthbtn, heightbtn);
+                        g2.fillRect(textX, y, textWidth, textHeight);
                         g2.setColor((i == this.selectedIndex) ? 9541120 : 9993045);
-                        g2.fillRect(j, k, 24, l);
-                        final LevelInfo wallProgram;
+                        g2.fillRect(iconX, iconY, 24, iconHeight);
+                        final LevelInfo card;
                         // Cards come from headerText when it is set, otherwise from entries.
-                        if ((wallProgram = (this.headerText != null) ? (LevelInfo) this.headerText.elementAt(i - 2) : (LevelInfo) this.entries.elementAt(i - 2)).parentId != -1) {
-                            BubbleRenderer.draw(g2, wallProgram.parentId, j, k, 0, 0);
+                        if ((card = (this.headerText != null) ? (LevelInfo) this.headerText.elementAt(i - 2) : (LevelInfo) this.entries.elementAt(i - 2)).parentId != -1) {
+                            BubbleRenderer.draw(g2, card.parentId, iconX, iconY, 0, 0);
                         } else {
                             final SpriteSheet effectSprite2;
-                            final int spriteY2 = k + 3 + (effectSprite2 = GameScreen.effects[wallProgram.level]).frames[Player.iconFrameIndex[0][0][0]].offsetY;
-                            BubbleRenderer.draw(g2, effectSprite2.frames[Player.iconFrameIndex[0][0][0]].image, j + effectSprite2.frames[Player.iconFrameIndex[0][0][0]].offsetX, spriteY2, 0, 0);
+                            final int spriteY2 = iconY + 3 + (effectSprite2 = GameScreen.effects[card.level]).frames[Player.iconFrameIndex[0][0][0]].offsetY;
+                            BubbleRenderer.draw(g2, effectSprite2.frames[Player.iconFrameIndex[0][0][0]].image, iconX + effectSprite2.frames[Player.iconFrameIndex[0][0][0]].offsetX, spriteY2, 0, 0);
                         }
                         g2.setClip(this.originX, this.originY + this.scrollY, this.panelWidth, this.panelHeight);
                         Fonts fontForKind = Fonts.fontBold;
                         // Kinds 0, 1 and 2 each get their own title font, and any other kind keeps
                         // fontBold.
-                        if (wallProgram.kind == 0) {
+                        if (card.kind == 0) {
                             fontForKind = Fonts.fontAlt;
-                        } else if (wallProgram.kind == 1) {
+                        } else if (card.kind == 1) {
                             fontForKind = Fonts.fontHighlight;
-                        } else if (wallProgram.kind == 2) {
+                        } else if (card.kind == 2) {
                             fontForKind = Fonts.fontAccent;
                         }
-                        fontForKind.drawString(g2, wallProgram.title, centerY + 5, y, 0);
-                        Fonts.fontDetail.drawString(g2, String.valueOf(Strings.labelPrefix) + ": " + wallProgram.description, centerY + 5, y + 11, 0);
-                        BubbleRenderer.draw(g2, 7223, centerY + widthbtn - 7, y + 12, 0, 3);
-                        Fonts.fontTitle.drawString(g2, new StringBuffer().append(wallProgram.speed).toString(), centerY + widthbtn - 15, y + 6, 1);
+                        fontForKind.drawString(g2, card.title, textX + 5, y, 0);
+                        Fonts.fontDetail.drawString(g2, Strings.labelPrefix + ": " + card.description, textX + 5, y + 11, 0);
+                        BubbleRenderer.draw(g2, 7223, textX + textWidth - 7, y + 12, 0, 3);
+                        Fonts.fontTitle.drawString(g2, new StringBuffer().append(card.speed).toString(), textX + textWidth - 15, y + 6, 1);
                     } else if (this.isPressed && ClanMessage.slots.size() != 0) {
                         final ClanMessage playerSlot;
                         // Only slots without choices get the row highlight. Slots with choices
-                        // show focus on the single button whose index equals hoverX.
+                        // show focus on the single button whose index equals selectedColumn.
                         final boolean highlight = (playerSlot = (ClanMessage) ClanMessage.slots.elementAt(i - 2)).choices == null;
                         g2.setColor((i == this.selectedIndex && highlight) ? 16383818 : 15196114);
-                        g2.fillRect(j, k, widthbtn + 24, heightbtn);
-                        playerSlot.draw(g2, j, k);
+                        g2.fillRect(iconX, iconY, textWidth + 24, textHeight);
+                        playerSlot.draw(g2, iconX, iconY);
                         if (playerSlot.choices != null) {
                             // Choice buttons are 40 px wide and right-aligned with a 2 px margin.
                             // Example: originX 0, panelWidth 176, three choices start at 54, with
                             // button centres at 74, 114 and 154.
                             final int btnStartX = this.originX + this.panelWidth - 2 - playerSlot.choices.length * 40;
                             for (int choice = 0; choice < playerSlot.choices.length; ++choice) {
-                                if (choice == this.hoverX && i == this.selectedIndex) {
-                                    g2.drawImage(GameScreen.imgBtnFocus2, btnStartX + choice * 40 + 20, y + heightbtn / 2, Anchor.anchorMiddle);
+                                if (choice == this.selectedColumn && i == this.selectedIndex) {
+                                    g2.drawImage(GameScreen.imgBtnFocus2, btnStartX + choice * 40 + 20, y + textHeight / 2, Anchor.anchorMiddle);
                                     Fonts.fontAccent.drawString(g2, playerSlot.choices[choice], btnStartX + choice * 40 + 20, y + 6, 2);
                                 } else {
-                                    g2.drawImage(GameScreen.imgBtn2, btnStartX + choice * 40 + 20, y + heightbtn / 2, Anchor.anchorMiddle);
+                                    g2.drawImage(GameScreen.imgBtn2, btnStartX + choice * 40 + 20, y + textHeight / 2, Anchor.anchorMiddle);
                                     Fonts.fontBold.drawString(g2, playerSlot.choices[choice], btnStartX + choice * 40 + 20, y + 6, 2);
                                 }
                             }
@@ -5172,8 +5169,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             drawScrollArrows(g2);
         } catch (Exception e) {
-            Exception rex;
-            (rex = e).printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -5193,36 +5189,36 @@ public final class MenuScreen implements Updatable, Listener {
             return;
         }
         for (int i = 0; i < this.itemCount; ++i) {
-            int j = this.originX;
-            int k = this.originY + i * this.rowHeight;
-            int l = this.panelWidth;
-            int i2 = this.rowHeight - 1;
+            int rowX = this.originX;
+            int rowY = this.originY + i * this.rowHeight;
+            int rowWidth = this.panelWidth;
+            int rowInnerHeight = this.rowHeight - 1;
             Option questOption = Player.getActiveList().options[i];
             // The selection colour is used only when visible and enabled agree, meaning both are
             // true or both are false.
             g2.setColor((i == this.selectedIndex && questOption != null && ((!questOption.visible && !questOption.enabled) || (questOption.visible && questOption.enabled))) ? 16383818 : 15196114);
-            g2.fillRect(j, k, l, i2);
+            g2.fillRect(rowX, rowY, rowWidth, rowInnerHeight);
             if (questOption != null) {
                 // Disabled options show their level on the right. Options that are enabled but not
                 // visible show the action button. Options that are both enabled and visible show
                 // name and description only.
                 if (!questOption.enabled) {
-                    Fonts.fontSmall.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontNumber.drawString(g2, new StringBuffer(String.valueOf(questOption.level)).append(" ").append(Strings.unitSuffix).toString(), j + l - 5, k, 1);
-                    Fonts.fontPlain.drawString(g2, questOption.description, j + 5, k + 11, 0);
+                    Fonts.fontSmall.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontNumber.drawString(g2, new StringBuffer(String.valueOf(questOption.level)).append(" ").append(Strings.unitSuffix).toString(), rowX + rowWidth - 5, rowY, 1);
+                    Fonts.fontPlain.drawString(g2, questOption.description, rowX + 5, rowY + 11, 0);
                 } else if (questOption.enabled && !questOption.visible) {
-                    Fonts.fontSmall.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontDetail.drawString(g2, String.valueOf(Strings.prefixText) + questOption.level + " " + Strings.unitSuffix, j + 5, k + 11, 0);
+                    Fonts.fontSmall.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontDetail.drawString(g2, Strings.prefixText + questOption.level + " " + Strings.unitSuffix, rowX + 5, rowY + 11, 0);
                     if (i == this.selectedIndex) {
-                        g2.drawImage(GameScreen.imgBtnFocus2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
-                        Fonts.fontAccent.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
+                        g2.drawImage(GameScreen.imgBtnFocus2, rowX + rowWidth - 20, rowY + rowInnerHeight / 2, Anchor.anchorMiddle);
+                        Fonts.fontAccent.drawString(g2, Strings.actionLabel, rowX + rowWidth - 20, rowY + 6, 2);
                     } else {
-                        g2.drawImage(GameScreen.imgBtn2, j + l - 20, k + i2 / 2, Anchor.anchorMiddle);
-                        Fonts.fontBold.drawString(g2, Strings.actionLabel, j + l - 20, k + 6, 2);
+                        g2.drawImage(GameScreen.imgBtn2, rowX + rowWidth - 20, rowY + rowInnerHeight / 2, Anchor.anchorMiddle);
+                        Fonts.fontBold.drawString(g2, Strings.actionLabel, rowX + rowWidth - 20, rowY + 6, 2);
                     }
                 } else if (questOption.enabled && questOption.visible) {
-                    Fonts.fontNumber.drawString(g2, questOption.name, j + 5, k, 0);
-                    Fonts.fontNumber.drawString(g2, questOption.description, j + 5, k + 11, 0);
+                    Fonts.fontNumber.drawString(g2, questOption.name, rowX + 5, rowY, 0);
+                    Fonts.fontNumber.drawString(g2, questOption.description, rowX + 5, rowY + 11, 0);
                 }
             }
         }
@@ -5233,7 +5229,7 @@ public final class MenuScreen implements Updatable, Listener {
         g2.setColor(16711680);
         g2.setClip(this.originX, this.originY, this.panelWidth, this.panelHeight);
         g2.translate(0, - this.scrollY);
-        if (this.titleText.size() == 0) {
+        if (this.combineItems.size() == 0) {
             if (this.emptyMessage != null) {
                 for (int i = 0; i < this.emptyMessage.length; ++i) {
                     // The empty message lines are 14 px apart and centred on the panel middle,
@@ -5244,17 +5240,17 @@ public final class MenuScreen implements Updatable, Listener {
             }
         } else {
             // one extra row after the items holds the action button
-            for (int i = 0; i < this.titleText.size() + 1; ++i) {
-                final int centerX = this.originX + 36;
-                final int centerY = this.originY + i * this.rowHeight;
-                final int btnwidth = this.panelWidth - 36;
-                final int btnheight = this.rowHeight - 1;
-                final int j = this.originX;
-                final int k = this.originY + i * this.rowHeight;
-                final int l = this.rowHeight - 1;
-                if (centerY - this.scrollY <= this.originY + this.panelHeight && centerY - this.scrollY >= this.originY - this.rowHeight) {
-                    if (i == this.titleText.size()) {
-                        if (this.titleText.size() <= 0) {
+            for (int i = 0; i < this.combineItems.size() + 1; ++i) {
+                final int textX = this.originX + 36;
+                final int rowY = this.originY + i * this.rowHeight;
+                final int textWidth = this.panelWidth - 36;
+                final int textHeight = this.rowHeight - 1;
+                final int iconX = this.originX;
+                final int iconY = this.originY + i * this.rowHeight;
+                final int iconHeight = this.rowHeight - 1;
+                if (rowY - this.scrollY <= this.originY + this.panelHeight && rowY - this.scrollY >= this.originY - this.rowHeight) {
+                    if (i == this.combineItems.size()) {
+                        if (this.combineItems.size() <= 0) {
                             continue;
                         }
                         // The background highlight for the button row shows only while the cursor
@@ -5262,22 +5258,22 @@ public final class MenuScreen implements Updatable, Listener {
                         // the cursor hidden.
                         if (!Game.cursorHidden && i == this.selectedIndex) {
                             g2.setColor(16383818);
-                            g2.fillRect(j, centerY, this.panelWidth, btnheight + 2);
+                            g2.fillRect(iconX, rowY, this.panelWidth, textHeight + 2);
                         }
                         if ((i == this.selectedIndex && this.hoverState == 1) || (!Game.cursorHidden && i == this.selectedIndex)) {
-                            g2.drawImage(GameScreen.imgBtnFocus, this.originX + this.panelWidth / 2, centerY + btnheight / 2 + 1, Anchor.anchorMiddle);
-                            Fonts.fontAccent.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, centerY + btnheight / 2 - 4, 2);
+                            g2.drawImage(GameScreen.imgBtnFocus, this.originX + this.panelWidth / 2, rowY + textHeight / 2 + 1, Anchor.anchorMiddle);
+                            Fonts.fontAccent.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, rowY + textHeight / 2 - 4, 2);
                         } else {
-                            g2.drawImage(GameScreen.frameImage2, this.originX + this.panelWidth / 2, centerY + btnheight / 2 + 1, Anchor.anchorMiddle);
-                            Fonts.fontBold.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, centerY + btnheight / 2 - 4, 2);
+                            g2.drawImage(GameScreen.frameImage2, this.originX + this.panelWidth / 2, rowY + textHeight / 2 + 1, Anchor.anchorMiddle);
+                            Fonts.fontBold.drawString(g2, Strings.buttonLabel, this.originX + this.panelWidth / 2, rowY + textHeight / 2 - 4, 2);
                         }
                     } else {
                         g2.setColor(i == this.selectedIndex ? 16383818 : 15196114);
-                        g2.fillRect(centerX, centerY, btnwidth, btnheight);
+                        g2.fillRect(textX, rowY, textWidth, textHeight);
                         g2.setColor(i == this.selectedIndex ? 9541120 : 9993045);
 
                         Item item;
-                        if ((item = (Item) this.titleText.elementAt(i)) != null) {
+                        if ((item = (Item) this.combineItems.elementAt(i)) != null) {
                             // The icon cell colour defaults to the unselected or selected cell
                             // colour. Each template 72 modifier with a positive magnitude and a
                             // known colour replaces it, so the last such modifier wins.
@@ -5285,14 +5281,14 @@ public final class MenuScreen implements Updatable, Listener {
                             for (int q = 0; q < item.modifiers.length; ++q) {
                                 byte colorCode;
                                 if (item.modifiers[q].type.typeId == 72 && item.modifiers[q].value > 0
-                                        && colorForIndex(colorCode = iconForType(item.modifiers[q].value)) != -1) {
+                                        && colorForIndex(colorCode = tierForLevel(item.modifiers[q].value)) != -1) {
                                     g2.setColor(colorForIndex(colorCode));
                                 }
                             }
                         }
                         // The icon cell is 34 px wide and labels start at originX + 36, which
-                        // leaves a 2 px gap. The gold bubble at j + 17 is centred in the cell.
-                        g2.fillRect(j, k, 34, l);
+                        // leaves a 2 px gap. The gold bubble at iconX + 17 is centred in the cell.
+                        g2.fillRect(iconX, iconY, 34, iconHeight);
                         if (item != null) {
                             String bonusText = "";
                             Fonts titleFont = Fonts.fontTitle;
@@ -5318,11 +5314,11 @@ public final class MenuScreen implements Updatable, Listener {
                                     }
                                 }
                             }
-                            titleFont.drawString(g2, item.template.name + bonusText, centerX + 5, centerY + 1, 0);
+                            titleFont.drawString(g2, item.template.name + bonusText, textX + 5, rowY + 1, 0);
                             String description = "";
                             if (item.modifiers != null) {
                                 if (item.modifiers.length > 0 && item.modifiers[0] != null && item.modifiers[0].type.typeId != 102 && item.modifiers[0].type.typeId != 107) {
-                                    description = String.valueOf(description) + item.modifiers[0].describe();
+                                    description = description + item.modifiers[0].describe();
                                 }
                                 Fonts detailFont = Fonts.fontDetail;
                                 // A negative hotkey combined with a template level other than 5
@@ -5336,27 +5332,27 @@ public final class MenuScreen implements Updatable, Listener {
                                     // first modifier.
                                     for (int q = 1; q < item.modifiers.length; ++q) {
                                         if (item.modifiers[q] != null && item.modifiers[q].type.typeId != 102 && item.modifiers[q].type.typeId != 107) {
-                                            description = String.valueOf(description) + "," + item.modifiers[q].describe();
+                                            description = description + "," + item.modifiers[q].describe();
                                         }
                                     }
                                 }
-                                detailFont.drawString(g2, description, centerX + 5, centerY + 11, 0);
+                                detailFont.drawString(g2, description, textX + 5, rowY + 11, 0);
                             }
-                            BubbleRenderer.draw(g2, item.template.iconId, j + 17, k + l / 2, 0, 3);
+                            BubbleRenderer.draw(g2, item.template.iconId, iconX + 17, iconY + iconHeight / 2, 0, 3);
                             if (item.modifiers != null) {
                                 for (int q = 0; q < item.modifiers.length; ++q) {
                                     // All bubbles are drawn before any wave, so waves always paint
                                     // over the bubbles of the same item.
-                                    drawBubble(g2, item.modifiers[q].type.typeId, j, k, l);
+                                    drawBubble(g2, item.modifiers[q].type.typeId, iconX, iconY, iconHeight);
                                 }
                                 for (int q = 0; q < item.modifiers.length; ++q) {
-                                    drawWave(g2, item.modifiers[q].type.typeId, item.modifiers[q].value, j, k, l);
+                                    drawWave(g2, item.modifiers[q].type.typeId, item.modifiers[q].value, iconX, iconY, iconHeight);
                                 }
                             }
                             // A count is shown only above 1, right-aligned at the bottom of the
                             // icon cell.
                             if (item.duration > 1) {
-                                Fonts.fontCount.drawString(g2, new StringBuffer().append(item.duration).toString(), j + 34, k + l - Fonts.fontCount.getHeight(), 1);
+                                Fonts.fontCount.drawString(g2, new StringBuffer().append(item.duration).toString(), iconX + 34, iconY + iconHeight - Fonts.fontCount.getHeight(), 1);
                             }
                         }
                     }
@@ -5377,14 +5373,10 @@ public final class MenuScreen implements Updatable, Listener {
         // owner instead of the panel. Every other menu returns at once and shows nothing.
         if(main.Game.menuScreen.upgradeResult != -1) {
             if(this.equals(main.Game.menuScreen)) {
-                GameGraphics g2 = g;
-                MenuScreen menu = this;
 
                 GameScreen.getInstance();
                 GameScreen.drawBackground(g);
 
-                GameGraphics g3 = g;
-                MenuScreen menu2 = this;
                 // From here on, all drawing in this branch uses world coordinates, including the
                 // icons below. The returns that follow skip the closing reset, so the caller gets
                 // the graphics back still offset by the camera.
@@ -5394,78 +5386,78 @@ public final class MenuScreen implements Updatable, Listener {
                 if(effectMode < 3) {
                     Callback callback;
                     for(int i = 0; i < GameScreen.npcList.size(); i++) {
-                        if((callback = (Callback)GameScreen.npcList.elementAt(i)).owner.id == menu2.targetId) {
-                            callback.draw(g3);
+                        if((callback = (Callback)GameScreen.npcList.elementAt(i)).owner.id == targetId) {
+                            callback.draw(g);
                             if(callback.bubble != null) {
-                                callback.bubble.draw(g3, callback.posX, callback.posY - callback.height - main.Game.offsetY, callback.facing);
+                                callback.bubble.draw(g, callback.posX, callback.posY - callback.height - main.Game.offsetY, callback.facing);
                             }
                         }
                     }
                 }
 
-                main.Game.paintScene(g3);
+                main.Game.paintScene(g);
                 // Flares blink, appearing only on every fourth tick.
                 if(main.Game.tick % 4 == 0) {
-                    g3.drawImage(Pickup.flareImage, menu2.effectX - 5, menu2.effectY + 15, 33);
-                    g3.drawImage(Pickup.flareImage, menu2.effectX + 5, menu2.effectY + 15, 33);
-                    g3.drawImage(Pickup.flareImage, menu2.effectX, menu2.effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX - 5, effectY + 15, Anchor.bottom);
+                    g.drawImage(Pickup.flareImage, effectX + 5, effectY + 15, Anchor.bottom);
+                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, Anchor.bottom);
                 }
 
                 for(int j = 0; j < EffectTypes.effect3.size(); j++) {
-                    ((EffectTypes)EffectTypes.effect3.elementAt(j)).draw(g3);
+                    ((EffectTypes)EffectTypes.effect3.elementAt(j)).draw(g);
                 }
 
                 if(main.Game.tick % 4 == 0) {
                     // Drawn after the effects, so on flare ticks the centre flare also sits over
                     // them.
-                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, 33);
+                    g.drawImage(Pickup.flareImage, effectX, effectY + 15, Anchor.bottom);
                 }
 
                 // Each effectMode value from 0 to 4 picks its own icon layout; any other value draws
-                // nothing after the effects. isSoundOn switches between the single mainIcon at the
+                // nothing after the effects. orbsShown switches between the single mainIcon at the
                 // anchor and the icons placed at orbX and orbY.
                 if(effectMode == 0) {
-                    // When isSoundOn is set, orbX and orbY need at least orbDy.length
+                    // When orbsShown is set, orbX and orbY need at least orbDy.length
                     // entries. An empty itemIds draws nothing.
-                    for(int j = 0; j < menu.orbDy.length; j++) {
-                        BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.effectX, menu.effectY, 0, 3);
-                        if(!menu.isSoundOn) {
+                    for(int j = 0; j < orbDy.length; j++) {
+                        BubbleRenderer.drawIcon(g, selectedItemId, effectX, effectY, 0, 3);
+                        if(!orbsShown) {
                             continue;
                         }
 
-                        BubbleRenderer.drawIcon(g2, menu.materialItemId, menu.orbX[j], menu.orbY[j], 0, 3);
+                        BubbleRenderer.drawIcon(g, materialItemId, orbX[j], orbY[j], 0, 3);
                     }
 
                     return;
                 }
 
                 if(effectMode == 1) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
                         // Needs at least two entries in orbX and orbY, and draws nothing when
                         // itemIds is empty.
-                        for(int j = 0; j < menu.orbDy.length; j++) {
-                            BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.orbX[0], menu.orbY[0], 0, 3);
-                            BubbleRenderer.drawIcon(g2, menu.materialItemId, menu.orbX[1], menu.orbY[1], 0, 3);
+                        for(int j = 0; j < orbDy.length; j++) {
+                            BubbleRenderer.drawIcon(g, selectedItemId, orbX[0], orbY[0], 0, 3);
+                            BubbleRenderer.drawIcon(g, materialItemId, orbX[1], orbY[1], 0, 3);
                         }
                     }
 
                     return;
                 }
                 if(effectMode == 2) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                     } else {
-                        for(int j = 0; j < menu.orbDy.length; j++) {
-                            BubbleRenderer.drawIcon(g2, menu.selectedItemId, menu.orbX[j], menu.orbY[j], 0, 3);
+                        for(int j = 0; j < orbDy.length; j++) {
+                            BubbleRenderer.drawIcon(g, selectedItemId, orbX[j], orbY[j], 0, 3);
                         }
                     }
 
                     return;
                 }
                 if(effectMode == 3) {
-                    if(!isSoundOn) {
+                    if(!orbsShown) {
                         BubbleRenderer.drawIcon(g, mainIcon, effectX, effectY, 0, 3);
                         return;
                     }
@@ -5477,10 +5469,10 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
 
-                if(isSoundOn) {
+                if(orbsShown) {
                     // orbX and orbY need at least itemIds.length entries.
-                    for(int j = 0; j < menu.itemIds.length; j++) {
-                        BubbleRenderer.drawIcon(g2, menu.itemIds[j], menu.orbX[j], menu.orbY[j], 0, 3);
+                    for(int j = 0; j < itemIds.length; j++) {
+                        BubbleRenderer.drawIcon(g, itemIds[j], orbX[j], orbY[j], 0, 3);
                     }
 
                     return;
@@ -5497,12 +5489,11 @@ public final class MenuScreen implements Updatable, Listener {
             return;
         }
 
-        Metrics.drawFrame(panelX, 0, anchorIndex, boxHeight, g);
-        MenuScreen menu = this;
-        g.fillRect(panelX + 1, 0, anchorIndex - 2, originY - 2);
+        Metrics.drawFrame(panelX, 0, frameWidth, boxHeight, g);
+        g.fillRect(panelX + 1, 0, frameWidth - 2, originY - 2);
         g.setColor(9993045);
-        g.drawRect(panelX, 0, anchorIndex - 2, 50);
-        switch(mode2) { /* Header bar: type icon + label for each mode2 */
+        g.drawRect(panelX, 0, frameWidth - 2, 50);
+        switch(menuType) { /* Header bar: type icon + label for each menuType */
         case 0: {
                 if(tabIndex == 0) {
                     BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
@@ -5516,20 +5507,20 @@ public final class MenuScreen implements Updatable, Listener {
 
                 if(tabIndex == 2) {
                     BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
-                    // Text is centred to the right of the 45-pixel icon column. With anchorIndex 176
+                    // Text is centred to the right of the 45-pixel icon column. With frameWidth 176
                     // the centre is panelX + 45 + 63 = panelX + 108.
-                    Fonts.large.draw(g, new StringBuffer("Top ").append(Player.getSelf().rank).toString(), panelX + 45 + (anchorIndex - 50) / 2, 2, 2);
-                    Fonts.normal.draw(g, Strings.rankingTitle, panelX + 45 + (anchorIndex - 50) / 2, 14, 2);
+                    Fonts.large.draw(g, new StringBuffer("Top ").append(Player.getSelf().rank).toString(), panelX + 45 + (frameWidth - 50) / 2, 2, 2);
+                    Fonts.normal.draw(g, Strings.rankingTitle, panelX + 45 + (frameWidth - 50) / 2, 14, 2);
                     // For ticks 11 to 19 of every 20, x gains tick % 4 / 2, which is 0 or 1 pixel,
                     // so the times jitter. Tick 14 gives 14 % 4 / 2 = 1; tick 13 gives 0.
-                    Fonts.large.draw(g, TimeFormat.format(Player.getSelf().rankTime), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (anchorIndex - 50) / 2, 26, 2);
-                    Fonts.normal.draw(g, (new StringBuffer()).append(Strings.recordLabel).append(": ").append(TimeFormat.format(Player.getSelf().recordTime)).toString(), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (anchorIndex - 50) / 2, 38, 2);
+                    Fonts.large.draw(g, TimeFormat.format(Player.getSelf().rankTime), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (frameWidth - 50) / 2, 26, 2);
+                    Fonts.normal.draw(g, (new StringBuffer()).append(Strings.recordLabel).append(": ").append(TimeFormat.format(Player.getSelf().recordTime)).toString(), panelX + (main.Game.tick % 20 > 10 ? main.Game.tick % 4 / 2 : 0) + 45 + (frameWidth - 50) / 2, 38, 2);
                 }
 
                 if(tabIndex == 3) {
                     // Tab 3 depends on tabNames.length. With 5 tabs it gets the guild header here
                     // and paintTabbedPanel below. With 4 tabs it gets the title bar here and
-                    // drawEquipment below. This check and the one below must change together.
+                    // drawStringList below. This check and the one below must change together.
                     if(tabNames.length == 5) {
                         if(Player.getSelf().guild == null) {
                             BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), 25, 50, 0, 33);
@@ -5583,7 +5574,7 @@ public final class MenuScreen implements Updatable, Listener {
                     drawPlayerPanel(g);
                 } else {
                     // A negative selectedIndex means nothing is selected. When mode is 2 (the
-                    // private field, not mode2), the two lines move up 9 pixels to make room for a
+                    // private field, not menuType), the two lines move up 9 pixels to make room for a
                     // page line. counts holds 0-based pages, hence the + 1, so page 0 of 3 prints
                     // as 1/3.
                     if(this.selectedIndex < 0) {
@@ -5608,7 +5599,7 @@ public final class MenuScreen implements Updatable, Listener {
                         }
 
                         Fonts.title.draw(g, item.template.name, panelX + 55, 24, 0);
-                        String text = (new StringBuffer()).append(Strings.priceLabel).append(" ").append(MathUtil.formatNumber((long)item.template.price)).toString();
+                        String text = (new StringBuffer()).append(Strings.priceLabel).append(" ").append(MathUtil.formatNumber(item.template.price)).toString();
                         // Affordable items, whose price is not above the player's money, use the
                         // highlight font.
                         if(item.template.price > Player.getSelf().gold) {
@@ -5695,22 +5686,20 @@ public final class MenuScreen implements Updatable, Listener {
                 for(int j = 0; j < GameScreen.npcList.size(); j++) {
                     Callback callback = (Callback)GameScreen.npcList.elementAt(j);
                     Player unit = callback.owner;
-                    if(callback.owner.id == menu.targetId) {
+                    if(callback.owner.id == targetId) {
                         iconId = unit.iconId;
                     }
                 }
-                BubbleRenderer.drawIcon(g, iconId, menu.panelX + 25, 50, 0, 33);
-                GameGraphics g2 = g;
-                MenuScreen menu2 = menu;
-                if(menu.descriptions != null) {
-                    for(int j = 0; j < menu2.descriptions.length; j++) {
-                        Fonts.large.draw(g2, menu2.descriptions[j], menu2.panelX + 45 + (menu2.anchorIndex - 50) / 2, 5 + j * 14, 2);
+                BubbleRenderer.drawIcon(g, iconId, panelX + 25, 50, 0, 33);
+                if(descriptions != null) {
+                    for(int j = 0; j < descriptions.length; j++) {
+                        Fonts.large.draw(g, descriptions[j], panelX + 45 + (frameWidth - 50) / 2, 5 + j * 14, 2);
                     }
                 }
             }
-            if(menu.tabIndex == 1) {
-                BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), menu.panelX + 25, 50, 0, 33);
-                menu.drawPlayerPanel(g);
+            if(tabIndex == 1) {
+                BubbleRenderer.drawIcon(g, Player.getSelf().getPortraitId(), panelX + 25, 50, 0, 33);
+                drawPlayerPanel(g);
             }
                 break;
             }
@@ -5800,7 +5789,7 @@ public final class MenuScreen implements Updatable, Listener {
                 BubbleRenderer.drawIcon(g, Player.secondary().getPortraitId(), panelX + 25, 50, 0, 33);
                 Fonts.title.draw(g, (new StringBuffer("HP: ")).append(Player.secondary().hp).append("/").append(Player.secondary().maxHp).toString(), panelX + 60, 4, 0, Fonts.titleColor);
                 Fonts.title.draw(g, (new StringBuffer("MP: ")).append(Player.secondary().mp).append("/").append(Player.secondary().maxMp).toString(), panelX + 60, 16, 0, Fonts.titleColor);
-                Fonts.normal.draw(g, (new StringBuffer()).append(Strings.attackLabel).append(": ").append(Player.secondary().attack).append("   ").append(Strings.defenseLabel).append(": ").append(((Player)Player.secondary()).defense).toString(), panelX + 60, 27, 0, Fonts.normalColor);
+                Fonts.normal.draw(g, (new StringBuffer()).append(Strings.attackLabel).append(": ").append(Player.secondary().attack).append("   ").append(Strings.defenseLabel).append(": ").append(Player.secondary().defense).toString(), panelX + 60, 27, 0, Fonts.normalColor);
                 // jobIndex must be 0 to 5, matching the six entries of menuEntries.
                 Fonts.normal.draw(g, (new StringBuffer()).append(Strings.classLabel).append(": ").append(menuEntries[Player.secondary().jobIndex]).toString(), panelX + 60, 38, 0, Fonts.normalColor);
             }
@@ -5833,22 +5822,22 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         // Footer bar with the player's three values
-        if(mode2 != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
+        if(menuType != 13 || tabIndex != 2 && !this.equals(main.Game.subMenu)) {
             g.setClip(0, 0, main.Game.screenWidth, main.Game.screenHeight);
             g.setColor(11837316);
-            g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 14);
+            g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 14);
             g.setColor(13524492);
-            g.drawRect(panelX + 1, boxHeight - 15, anchorIndex - 2, 1);
-            g.drawImage(arrowImage2, panelX + 11, boxHeight - 7, 3);
-            g.drawImage(backgroundImage2, panelX + 75, boxHeight - 8, 3);
+            g.drawRect(panelX + 1, boxHeight - 15, frameWidth - 2, 1);
+            g.drawImage(goldIcon, panelX + 11, boxHeight - 7, Anchor.anchorMiddle);
+            g.drawImage(gemIcon, panelX + 75, boxHeight - 8, Anchor.anchorMiddle);
             Fonts.normal.draw(g, Player.getSelf().goldText, panelX + 24, boxHeight - 13, 0, Fonts.normalColor);
-            Fonts.normal.draw(g, ((Player)Player.getSelf()).gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
-            g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, 3);
-            Fonts.normal.draw(g, ((Player)Player.getSelf()).ticketText, panelX + 140, boxHeight - 13, 0, Fonts.normalColor);
+            Fonts.normal.draw(g, Player.getSelf().gemText, panelX + 85, boxHeight - 13, 0, Fonts.normalColor);
+            g.drawImage(MenuScreen.iconImage, panelX + 130, boxHeight - 8, Anchor.anchorMiddle);
+            Fonts.normal.draw(g, Player.getSelf().ticketText, panelX + 140, boxHeight - 13, 0, Fonts.normalColor);
         }
 
         drawActionBar(g);
-        switch(mode2) { /* Content dispatch by mode2 */
+        switch(menuType) { /* Content dispatch by menuType */
             case 0: {
                 if(tabIndex == 0) {
                     drawPanel(g);
@@ -5885,7 +5874,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 2: {
                 if(tabIndex == 0) {
-                    drawBuildings(g);
+                    drawStorage(g);
                 }
 
                 if(tabIndex == 1) {
@@ -5895,7 +5884,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 3: {
-                drawRanks(g);
+                drawZoneList(g);
                 break;
             }
 
@@ -5910,7 +5899,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 8: {
-                drawEquipment(g);
+                drawChatLog(g);
                 break;
             }
 
@@ -5925,7 +5914,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 11: {
-                paintSellList(g);
+                drawFriendList(g);
                 break;
             }
 
@@ -5942,7 +5931,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 13: {
                 if(tabIndex == 0) {
-                    // In mode2 13, tab 0, the active menu shows stats and any other menu shows the
+                    // In menuType 13, tab 0, the active menu shows stats and any other menu shows the
                     // item list.
                     if(this.equals(main.Game.menuScreen)) {
                         drawItemGrid(g);
@@ -5972,7 +5961,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
 
             case 16: {
-                paintBuyList(g);
+                drawEnemyList(g);
                 break;
             }
 
@@ -5998,7 +5987,7 @@ public final class MenuScreen implements Updatable, Listener {
 
             case 21: {
                 if(tabIndex == 0) {
-                    drawEntries(g);
+                    drawPetItems(g);
                 }
 
                 if(tabIndex == 1) {
@@ -6036,16 +6025,16 @@ public final class MenuScreen implements Updatable, Listener {
         GameScreen.drawOverlay(g);
         if(activeDialog != null && activeDialog.lines != null) {
             activeDialog.draw(g);
-            // The figure anchor sits 13,11 inside the dialog, shifted further for mode2 15 and for
-            // tab 3 of mode2 0.
+            // The figure anchor sits 13,11 inside the dialog, shifted further for menuType 15 and for
+            // tab 3 of menuType 0.
             int bx = activeDialog.x + 13;
             int by = activeDialog.y + 11;
-            if(mode2 == 15) {
+            if(menuType == 15) {
                 bx += 5;
                 by += 26;
             }
 
-            if(mode2 == 0 && tabIndex == 3) {
+            if(menuType == 0 && tabIndex == 3) {
                 if(canAct) {
                     bx -= 5;
                 } else if(dialogValues != null || attachedUnit != null) {
@@ -6067,10 +6056,10 @@ public final class MenuScreen implements Updatable, Listener {
                 BubbleRenderer.drawIcon(g, secondLayer.frames[Player.partOffsets[0][1][0]].image, bx + Player.partOffsets[0][1][1] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetX, by - Player.partOffsets[0][1][2] + secondLayer.frames[Player.partOffsets[0][1][0]].offsetY, 0, 0);
                 BubbleRenderer.drawIcon(g, thirdLayer.frames[Player.partOffsets[0][2][0]].image, bx + Player.partOffsets[0][2][1] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetX, by - Player.partOffsets[0][2][2] + thirdLayer.frames[Player.partOffsets[0][2][0]].offsetY, 0, 0);
             } else {
-                // The dialogStep icon is drawn only as a fallback when no unit is attached.
+                // The dialogIcon is drawn only as a fallback when no unit is attached.
                 if(attachedUnit == null) {
-                    if(dialogStep != -1) {
-                        BubbleRenderer.drawIcon(g, dialogStep, bx, by, 0, 3);
+                    if(dialogIcon != -1) {
+                        BubbleRenderer.drawIcon(g, dialogIcon, bx, by, 0, 3);
                     }
                 }
 
@@ -6084,17 +6073,17 @@ public final class MenuScreen implements Updatable, Listener {
             // printed without its sign, so -3 shows as 3 next to the negative icon.
             if(selectedItem != null && selectedItem.template.category != 5) {
                 if(selectedItem.value > 0) {
-                    g.drawImage(buffPositiveIcon, bx - 7, by + 13, 3);
+                    g.drawImage(buffPositiveIcon, bx - 7, by + 13, Anchor.anchorMiddle);
                     Fonts.positive.draw(g, String.valueOf(MathUtil.abs(selectedItem.value)), bx + 1, by + 8, 0);
                 } else if(selectedItem.value < 0 && selectedItem.value != -1) {
-                    g.drawImage(buffNegativeIcon, bx - 7, by + 13, 3);
+                    g.drawImage(buffNegativeIcon, bx - 7, by + 13, Anchor.anchorMiddle);
                     Fonts.negative.draw(g, String.valueOf(MathUtil.abs(selectedItem.value)), bx + 1, by + 8, 0);
                 }
             }
         }
 
-        // The back button is painted only when scrollX equals cursorIndex.
-        if(scrollX == cursorIndex) {
+        // The back button is painted only when scrollX equals slideTarget.
+        if(scrollX == slideTarget) {
             backButton.paint(g);
         }
 
@@ -6117,7 +6106,7 @@ public final class MenuScreen implements Updatable, Listener {
 
         // Only races 0, 1 and 2 add a requirement line. Any other race that differs from the
         // player's adds nothing.
-        if (i.template.race != ((Player)Player.getLocalPlayer()).raceId) {
+        if (i.template.race != Player.getLocalPlayer().raceId) {
             if (i.template.race == 0) {
                 description = description + "\n" + "|7|1|" + Strings.raceRequirement0;
             } else if (i.template.race == 1) {
@@ -6127,11 +6116,11 @@ public final class MenuScreen implements Updatable, Listener {
             }
         }
 
-        String tempTitleUp = "";
+        String suffix = "";
         for (int k = 0; i.modifiers != null && k < i.modifiers.length; ++k) {
             if (i.modifiers[k].type.typeId == 72) {
                 // If several type 72 modifiers exist, the last one sets the suffix.
-                tempTitleUp = " [+"+i.modifiers[k].value+"]";
+                suffix = " [+"+i.modifiers[k].value+"]";
             }
         }
 
@@ -6140,22 +6129,22 @@ public final class MenuScreen implements Updatable, Listener {
             if (i.modifiers[k].type.typeId == 41) {
                 star = 1;
                 if (i.modifiers[k].value == 1) {
-                    description = description + "|0|1|" + i.template.name+tempTitleUp;
+                    description = description + "|0|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 2) {
-                    description = description + "|2|1|" + i.template.name+tempTitleUp;
+                    description = description + "|2|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 3) {
-                    description = description + "|8|1|" + i.template.name+tempTitleUp;
+                    description = description + "|8|1|" + i.template.name+suffix;
                 }
                 if (i.modifiers[k].value == 4) {
-                    description = description + "|7|1|" + i.template.name+tempTitleUp;
+                    description = description + "|7|1|" + i.template.name+suffix;
                 }
             }
         }
         // Without a type 41 modifier, the title uses the default colour.
         if (star == 0) {
-            description = description + "|0|1|" + i.template.name+tempTitleUp;
+            description = description + "|0|1|" + i.template.name+suffix;
         }
 
 
@@ -6164,13 +6153,13 @@ public final class MenuScreen implements Updatable, Listener {
             // Modifiers whose level starts with "$" become a line whose colour depends on amount 1
             // or 0. Other amounts add nothing.
             if (i.modifiers[k].type.template.startsWith("$")) {
-                String tempMod = TimeFormat.replace(i.modifiers[k].type.template, "$", "");
+                String templateText = TimeFormat.replace(i.modifiers[k].type.template, "$", "");
 
                 if (i.modifiers[k].value == 1) {
-                    description = description + "\n|1|1|"+tempMod;
+                    description = description + "\n|1|1|"+templateText;
                 }
                 if (i.modifiers[k].value == 0) {
-                    description = description + "\n|0|1|"+tempMod;
+                    description = description + "\n|0|1|"+templateText;
                 }
             } else if (!(modifierStr = i.modifiers[k].describe()).equals("") && i.modifiers[k].type.typeId != 72) {
                 // Types 102 and 107 fill the dialog's star slots instead of adding a text line.
@@ -6226,7 +6215,7 @@ public final class MenuScreen implements Updatable, Listener {
         }
 
         layoutPopup(activeDialog, description);
-        dialogStep = i.template.iconId;
+        dialogIcon = i.template.iconId;
         attachedUnit = null;
         dialogValues = null;
     }
@@ -6237,7 +6226,7 @@ public final class MenuScreen implements Updatable, Listener {
         popup.width = 180;
         // With panelX 0 the popup sits at x = 3. Otherwise it is shifted left of the panel by the
         // scaled gap plus 8.
-        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.abs(popup.width - anchorIndex) + 8);
+        popup.x = panelX + 3 - (panelX == 0 ? 0 : MathUtil.abs(popup.width - frameWidth) + 8);
         popup.lines = Fonts.small.wrap(text, popup.width - 10);
         popup.duration = 10000000;
         popup.icons = null;
@@ -6274,16 +6263,16 @@ public final class MenuScreen implements Updatable, Listener {
         description = description + "\n" + "|1|" + LevelInfo.kindName(slot.kind);
 
         for (int k = 0; k < entries.size(); k++){
-        LevelInfo tempSlot = ((LevelInfo)entries.elementAt(k));
+        LevelInfo card = ((LevelInfo)entries.elementAt(k));
         // The first entry whose id matches cardId supplies the stats. If none matches, no stats
         // are shown and dialogValues keeps its previous value. Every element of entries must be a
         // LevelInfo.
-        if (slot.cardId != tempSlot.id){continue;}
-        description += ("\n|5|" + Strings.speedLabel + ": " + tempSlot.speed);
-        description += ("\n|5|" + Strings.cooldownLabel + ": " + tempSlot.cooldown);
-        description += ("\n|4|" + Strings.goldLabel + ": " + tempSlot.goldValue + Strings.unitSuffix);
-        description += ("\n|4|" + Strings.countLabel + ": " + tempSlot.count+ Strings.unitSuffix);
-        dialogValues = new int[] {tempSlot.level, tempSlot.hp, tempSlot.cost};
+        if (slot.cardId != card.id){continue;}
+        description += ("\n|5|" + Strings.speedLabel + ": " + card.speed);
+        description += ("\n|5|" + Strings.cooldownLabel + ": " + card.cooldown);
+        description += ("\n|4|" + Strings.goldLabel + ": " + card.goldValue + Strings.unitSuffix);
+        description += ("\n|4|" + Strings.countLabel + ": " + card.count+ Strings.unitSuffix);
+        dialogValues = new int[] {card.level, card.hp, card.cost};
         break;
         }
 
@@ -6353,9 +6342,9 @@ public final class MenuScreen implements Updatable, Listener {
         description += ("\n|4|" + Strings.timeLabel + ": " + TimeFormat.format(slot.seconds));
         activeDialog = new DialogManager();
         layoutPopup(activeDialog, description);
-        // If this lookup throws, the popup is already built, but dialogStep and selectedItem keep
+        // If this lookup throws, the popup is already built, but dialogIcon and selectedItem keep
         // their old values.
-        dialogStep = ClanEmblem.lookup((short)slot.itemId).icon[0];
+        dialogIcon = ClanEmblem.lookup(slot.itemId).icon[0];
         selectedItem = null;
         return;
         }
@@ -6408,7 +6397,7 @@ public final class MenuScreen implements Updatable, Listener {
         attachedUnit = null;
         activeDialog = new DialogManager();
         layoutPopup(activeDialog, description);
-        dialogStep = 0;
+        dialogIcon = 0;
     }
 
     public final void reset2()
@@ -6429,7 +6418,7 @@ public final class MenuScreen implements Updatable, Listener {
         MenuHelper.clearAll();
         cooldown = 20;
         active = true;
-        busy2 = false;
+        closeRequested = false;
         SoundManager.playDefault();
         if (isReady()) {
             Player.getLocalPlayer().refresh();
@@ -6529,10 +6518,10 @@ public final class MenuScreen implements Updatable, Listener {
         }
         if (this.tabIndex == 1) {
             // The last three rows of tab 1 are fixed action rows. Row itemCount-3 opens text
-            // input, itemCount-2 toggles busyFlag, and itemCount-1 asks for confirmation. Every
+            // input, itemCount-2 toggles offerLocked, and itemCount-1 asks for confirmation. Every
             // row above them indexes leftColumnItems directly.
             if (this.selectedIndex == this.itemCount - 3) {
-                if (this.busyFlag) {
+                if (this.offerLocked) {
                     return;
                 }
                 if (this.dialog == null) {
@@ -6552,14 +6541,14 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
             else if (this.selectedIndex == this.itemCount - 2) {
-                // When hasFooter is set, this row only clears it and sends nothing. The next press
+                // When tradeConfirmed is set, this row only clears it and sends nothing. The next press
                 // does the toggle.
-                if (!this.hasFooter) {
-                    // While busyFlag is set, the input row and the item rows return early. Turning
+                if (!this.tradeConfirmed) {
+                    // While offerLocked is set, the input row and the item rows return early. Turning
                     // it on sends trade code 5. Turning it off resets the panel first, then sends
                     // code 3.
-                    this.busyFlag = !this.busyFlag;
-                    if (this.busyFlag) {
+                    this.offerLocked = !this.offerLocked;
+                    if (this.offerLocked) {
                         Network.getInstance().sendTrade((byte)5, -1, (byte)-1, -1);
                     }
                     else {
@@ -6569,18 +6558,18 @@ public final class MenuScreen implements Updatable, Listener {
                     }
                 }
                 else {
-                    this.hasFooter = false;
+                    this.tradeConfirmed = false;
                 }
             }
             else if (this.selectedIndex == this.itemCount - 1) {
                 // The confirm prompt appears only when all three flags agree. Otherwise this row
                 // does nothing.
-                if (this.busyFlag && !this.hasFooter && this.closing) {
+                if (this.offerLocked && !this.tradeConfirmed && this.partnerLocked) {
                     main.Game.showConfirm(Strings.confirmExchange, new MenuButton(Strings.yesLabel, this, 7002, null), new MenuButton(Strings.noLabel, this, 4005, null));
                 }
             }
             else {
-                if (this.busyFlag) {
+                if (this.offerLocked) {
                     return;
                 }
                 this.selectedItem = (Item)main.Game.menuScreen.leftColumnItems.elementAt(this.selectedIndex);
@@ -6610,20 +6599,20 @@ public final class MenuScreen implements Updatable, Listener {
             if (this.selectedIndex == -1) {
                 return;
             }
-            if (this.titleText.size() == 0) {
+            if (this.combineItems.size() == 0) {
                 return;
             }
-            // The index equal to titleText.size() is an extra row after the last item. Selecting
+            // The index equal to combineItems.size() is an extra row after the last item. Selecting
             // it sends packet -81 with the byte 1, the item count and then each item id in list
             // order.
-            if (this.selectedIndex == this.titleText.size()) {
+            if (this.selectedIndex == this.combineItems.size()) {
                 this.hoverState = -1;
                 // The selection goes back to the first row for key input and to none for touch
                 // input. initScrollList does the same.
                 this.selectedIndex = main.Game.touchMode ? -1 : 0;
                 MenuHelper.reset();
                 Network network = Network.getInstance();
-                Vector list = this.titleText;
+                Vector list = this.combineItems;
                 MathUtil.trace();
                 PacketStream packet = null;
                 try {
@@ -6645,10 +6634,10 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 return;
             }
-            if (this.selectedIndex > this.titleText.size() - 1) {
+            if (this.selectedIndex > this.combineItems.size() - 1) {
                 return;
             }
-            this.selectedItem = (Item)main.Game.menuScreen.titleText.elementAt(this.selectedIndex);
+            this.selectedItem = (Item)main.Game.menuScreen.combineItems.elementAt(this.selectedIndex);
             ItemList items;
             (items = new ItemList("")).addElement(new MenuButton(Strings.chooseLabel, this, 6001, this.selectedItem));
             if (this.selectedItem != null) {
@@ -6707,13 +6696,13 @@ public final class MenuScreen implements Updatable, Listener {
             if (!isSlotFilled(this.selectedIndex, this.columnOffset, Player.getInstance().equipped)) {
                 if ((item = Player.getInstance().bag[slotsAfter(this.selectedIndex, this.columnOffset, Player.getInstance().equipped)]) != null) {
                     this.selectedItem = item;
-                    // The mode2 of the main screen picks the action: 12 offers deposit, 13 offers
+                    // The menuType of the main screen picks the action: 12 offers deposit, 13 offers
                     // the offer action, and any other value offers the use actions plus the auto
                     // toggle.
-                    if (main.Game.menuScreen.mode2 == 12) {
+                    if (main.Game.menuScreen.menuType == 12) {
                         items.addElement(new MenuButton(Strings.depositLabel, this, 6000, this.selectedItem));
                     }
-                    else if (main.Game.menuScreen.mode2 == 13) {
+                    else if (main.Game.menuScreen.menuType == 13) {
                         items.addElement(new MenuButton(Strings.offerLabel, this, 7000, this.selectedItem));
                     }
                     else if (item.isSpecial()) {
@@ -6746,13 +6735,13 @@ public final class MenuScreen implements Updatable, Listener {
             // screen.
             if (this.selectedItem != null) {
                 Player.getInstance().compareStats(this.selectedItem.attack, this.selectedItem.defense, this.selectedItem.health, this.selectedItem.speed);
-                // The drop and return buttons are added only outside modes 12 and 13. idleFrames 0
+                // The drop and return buttons are added only outside modes 12 and 13. panelLayout 0
                 // gives drop and 1 gives return.
-                if (main.Game.menuScreen.mode2 != 12 && main.Game.menuScreen.mode2 != 13) {
-                    if (this.idleFrames == 0) {
+                if (main.Game.menuScreen.menuType != 12 && main.Game.menuScreen.menuType != 13) {
+                    if (this.panelLayout == 0) {
                         items.addElement(new MenuButton(Strings.dropLabel, this, 2003, this.selectedItem));
                     }
-                    if (this.idleFrames == 1) {
+                    if (this.panelLayout == 1) {
                         items.addElement(new MenuButton(Strings.returnLabel, this, 3002, this.selectedItem));
                     }
                 }
@@ -6782,7 +6771,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (this.selectedIndex >= 0) {
             // The three rows after the sound row (toolRows): the gift code (showConfirmDialog
             // asks for it), the zone list (11067) and quit (2007).
-            int lastRows = this.selectedIndex - (categoryNames2.length - 3);
+            int lastRows = this.selectedIndex - (toolRowNames.length - 3);
             if (lastRows == 0) {
                 if (this.dialog == null) {
                     this.dialog = new Dialog();
@@ -6798,7 +6787,7 @@ public final class MenuScreen implements Updatable, Listener {
             }
             // This is checked before either layout switch, so when Settings.soundOn is set, the
             // sound row sends packet 69 instead of whichever case shares that index.
-            if (Settings.soundOn && this.selectedIndex == categoryNames2.length - 4) {
+            if (Settings.soundOn && this.selectedIndex == toolRowNames.length - 4) {
                 Network network = Network.getInstance();
                 PacketStream packet = new PacketStream((byte)69);
                 try {
@@ -6973,7 +6962,7 @@ public final class MenuScreen implements Updatable, Listener {
     }
 
     private void initScrollList() {
-        this.itemCount = entryList2.size();
+        this.itemCount = gameInfoEntries.size();
         this.rowHeight = 24;
         this.selectedIndex = main.Game.touchMode ? -1 : 0;
         // This is the furthest the list can scroll. For example, 10 entries * 24 - 200 panel
@@ -6993,8 +6982,8 @@ public final class MenuScreen implements Updatable, Listener {
             this.scrollY = this.scrollTarget = this.maxScroll;
         }
 
-        // mode2 must be set before setupMenu, which is called with it already in place.
-        this.mode2 = 23;
+        // menuType must be set before setupMenu, which is called with it already in place.
+        this.menuType = 23;
         this.setupMenu(0);
     }
 
@@ -7051,40 +7040,40 @@ public final class MenuScreen implements Updatable, Listener {
         this.selectedItem = null;
         this.dialogValues = null;
         this.attachedUnit = null;
-        this.dialogStep = -1;
+        this.dialogIcon = -1;
         this.activeDialog = new DialogManager();
         this.layoutPopup(this.activeDialog, text);
     }
 
-    private void openInviteMenu() {
+    private void openEnemyMenu() {
         if (this.selectedIndex >= 0) {
-            if (this.inviteEntries.size() == 0) {
+            if (this.enemies.size() == 0) {
                 return;
             }
             ItemList items = new ItemList("");
             // listIndex records the row the buttons were built for, so a later action reads the
             // same entry.
             this.listIndex = this.selectedIndex;
-            items.addElement(new MenuButton(Strings.revenge, this, 10000, (Speech)this.inviteEntries.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.deleteLabel, this, 10001, (Speech)this.inviteEntries.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.revenge, this, 10000, (Speech)this.enemies.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.deleteLabel, this, 10001, (Speech)this.enemies.elementAt(this.listIndex)));
             main.Game.popupMenu.show(items, this.panelX, (this.selectedIndex + 1) * this.rowHeight - this.scrollY + this.originY);
-            this.showRequestInfo((Speech)this.inviteEntries.elementAt(this.selectedIndex));
+            this.showRequestInfo((Speech)this.enemies.elementAt(this.selectedIndex));
         }
 
     }
 
     private void openFriendMenu() {
         if (this.selectedIndex >= 0) {
-            if (this.buyItems.size() == 0) {
+            if (this.friends.size() == 0) {
                 return;
             }
             ItemList items = new ItemList("");
             this.listIndex = this.selectedIndex;
-            items.addElement(new MenuButton(Strings.messageLabel, this, 8001, (Speech)this.buyItems.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.deleteLabel, this, 8002, (Speech)this.buyItems.elementAt(this.listIndex)));
-            items.addElement(new MenuButton(Strings.moreLabel, this, 8004, (Speech)this.buyItems.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.messageLabel, this, 8001, (Speech)this.friends.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.deleteLabel, this, 8002, (Speech)this.friends.elementAt(this.listIndex)));
+            items.addElement(new MenuButton(Strings.moreLabel, this, 8004, (Speech)this.friends.elementAt(this.listIndex)));
             main.Game.popupMenu.show(items, this.panelX, (this.selectedIndex + 1) * this.rowHeight - this.scrollY + this.originY);
-            this.showRequestInfo((Speech)this.buyItems.elementAt(this.selectedIndex));
+            this.showRequestInfo((Speech)this.friends.elementAt(this.selectedIndex));
         }
 
     }
@@ -7184,7 +7173,7 @@ public final class MenuScreen implements Updatable, Listener {
         this.selectedItem = null;
         this.dialogValues = null;
         this.attachedUnit = null;
-        this.dialogStep = -1;
+        this.dialogIcon = -1;
         this.activeDialog = new DialogManager();
         this.layoutPopup(this.activeDialog, body);
     }
@@ -7192,8 +7181,8 @@ public final class MenuScreen implements Updatable, Listener {
     private void requestRefresh() {
         if (this.selectedIndex != -1) {
             MathUtil.trace();
-            // hasCharged is set before the main screen's resetAndRestore runs.
-            this.hasCharged = true;
+            // choicePending is set before the main screen's resetAndRestore runs.
+            this.choicePending = true;
             main.Game.menuScreen.resetAndRestore();
         }
 
@@ -7335,8 +7324,8 @@ public final class MenuScreen implements Updatable, Listener {
                 }
             }
         } else {
-            if (activeEffect != null) {
-                activeEffect.applyMomentum();
+            if (questScroll != null) {
+                questScroll.applyMomentum();
             }
             if (clanForm != null && clanForm.visible) {
                 InventoryPanel panel = clanForm;
@@ -7367,8 +7356,8 @@ public final class MenuScreen implements Updatable, Listener {
                 tickScroll();
                 // the chosen entry is acted on once the selection delay has run out
                 if (pendingAction > 0 && --pendingAction == 0) {
-                    optionValues[tabIndex] = selectedIndex;
-                    switch (this.mode2) {
+                    tabSelections[tabIndex] = selectedIndex;
+                    switch (this.menuType) {
                         case 0:
                             MenuScreen menu = this;
 
@@ -7431,7 +7420,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base1 + 1000)))
+                                                                .append(MathUtil.formatNumber(base1 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7442,7 +7431,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base1 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base1 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7468,7 +7457,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base1 + 1000)))
+                                                                .append(MathUtil.formatNumber(base1 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7479,7 +7468,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base1 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base1 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7490,7 +7479,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(100 * Player.current().firstUpgradeStep)
                                                                 .append(Strings.firstStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (100 * (2 * (base1 + 1000) + 1980) / 2)))
+                                                                .append(MathUtil.formatNumber(100 * (2 * (base1 + 1000) + 1980) / 2))
                                                                 .toString(),
                                                         menu, 9007, null));
 
@@ -7528,7 +7517,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base2 + 1000)))
+                                                                .append(MathUtil.formatNumber(base2 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7539,7 +7528,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base2 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base2 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7557,7 +7546,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (base2 + 1000)))
+                                                                .append(MathUtil.formatNumber(base2 + 1000))
                                                                 .toString(),
                                                         menu, 9000, null));
 
@@ -7568,7 +7557,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(10 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (10 * (2 * (base2 + 1000) + 180) / 2)))
+                                                                .append(MathUtil.formatNumber(10 * (2 * (base2 + 1000) + 180) / 2))
                                                                 .toString(),
                                                         menu, 9006, null));
 
@@ -7579,7 +7568,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                 .append(100 * Player.current().secondUpgradeStep)
                                                                 .append(Strings.secondStatSuffix)
                                                                 .append("\n-")
-                                                                .append(MathUtil.formatNumber((long) (100 * (2 * (base2 + 1000) + 1980) / 2)))
+                                                                .append(MathUtil.formatNumber(100 * (2 * (base2 + 1000) + 1980) / 2))
                                                                 .toString(),
                                                         menu, 9007, null));
 
@@ -7618,7 +7607,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (bound * 100)))
+                                                                                                                      .append(MathUtil.formatNumber(bound * 100))
                                                                                                                       .toString(),
                                                                                                               menu, 9000, null));
 
@@ -7629,11 +7618,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (10 *
+                                                                                                                      .append(MathUtil.formatNumber(10 *
                                                                                                                                                                             ((bound << 1)
                                           + 9
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9006, null));
 
@@ -7651,7 +7640,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (bound * 100)))
+                                                                                                                      .append(MathUtil.formatNumber(bound * 100))
                                                                                                                       .toString(),
                                                                                                               menu, 9000, null));
 
@@ -7662,11 +7651,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (10 *
+                                                                                                                      .append(MathUtil.formatNumber(10 *
                                                                                                                                                                             ((bound << 1)
                                           + 9
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9006, null));
 
@@ -7677,11 +7666,11 @@ public final class MenuScreen implements Updatable, Listener {
                                                                                                                       .append("\n")
                                                                                                                       .append(Strings.thirdStatSuffix)
                                                                                                                       .append("\n-")
-                                                                                                                      .append(MathUtil.formatNumber((long) (100 *
+                                                                                                                      .append(MathUtil.formatNumber(100 *
                                                                                                                                                                             ((bound << 1)
                                           + 99
                                               )
-                                                                                                                  / 2 * Player.current().priceFactor)))
+                                                                                                                  / 2 * Player.current().priceFactor))
                                                                                                                       .toString(),
                                                                                                               menu, 9007, null));
 
@@ -7697,7 +7686,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                                       .append(Strings.fundsHaveText)
                                                                       .append(TimeFormat.format(Player.current().gold))
                                                                       .append(Strings.fundsNeedText)
-                                                                      .append(TimeFormat.format((long) (50000 + Player.current().upgradeRank * 1000)))
+                                                                      .append(TimeFormat.format(50000 + Player.current().upgradeRank * 1000))
                                                                       .toString());
                                             } else {
                                                 // Rank prices in long arithmetic. One rank costs (rank + 5) * 100000. Ten
@@ -7816,14 +7805,14 @@ public final class MenuScreen implements Updatable, Listener {
                                         menu.dialogValues = null;
                                         menu.attachedUnit = null;
                                         if (menu.selectedIndex < 0) {
-                                            menu.hoverX = -1;
+                                            menu.selectedColumn = -1;
                                         } else {
                                             if (Player.current().guild == null) {
                                                 if (menu.selectedIndex == 0) {
-                                                    // Without a clan, row 0 splits by hoverX. 0 opens a mandatory clan name
+                                                    // Without a clan, row 0 splits by selectedColumn. 0 opens a mandatory clan name
                                                     // entry, and 1 opens the search entry and sends a clan request of type 1
                                                     // in the same step.
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         menu.dialog.title = Strings.clanNameTitle;
                                                         menu.dialog.input.label = Strings.clanNameLabel;
                                                         menu.dialog.text = "";
@@ -7833,7 +7822,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         if (Game.touchMode) {
                                                             menu.dialog.input.open();
                                                         }
-                                                    } else if (menu.hoverX == 1) {
+                                                    } else if (menu.selectedColumn == 1) {
                                                         MenuHelper.prepare();
                                                         menu.dialog.title = Strings.clanSearchTitle;
                                                         menu.dialog.input.label = Strings.clanNameTitle;
@@ -7868,8 +7857,8 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.showMessage(menu.getSelectedSlot());
                                                         }
                                                     } else if (menu.isCategoryMenu) {
-                                                        menu.currentShop = menu.getSelectedItem();
-                                                        if (menu.currentShop != null) {
+                                                        menu.currentCard = menu.getSelectedCard();
+                                                        if (menu.currentCard != null) {
                                                             ItemList list = new ItemList("");
                                                             list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentItem));
                                                             Game.contextMenu.show(list, menu.panelX,
@@ -7878,13 +7867,13 @@ public final class MenuScreen implements Updatable, Listener {
                                                             Game.contextMenu.show(list, 0,
                                                                                   (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                           menu.originY);
-                                                            menu.showCard(menu.currentShop);
+                                                            menu.showCard(menu.currentCard);
                                                         }
                                                     }
                                                 }
                                             } else if (menu.selectedIndex == 0) {
                                                 if (menu.isPressed) {
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         // The notice can be edited only when there is more than one entry.
                                                         // Otherwise this button switches to the category list, sized as the
                                                         // entries plus 2 fixed rows.
@@ -7908,12 +7897,12 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.refreshOptions();
                                                         }
                                                     }
-                                                    if (menu.hoverX == 1) {
+                                                    if (menu.selectedColumn == 1) {
                                                         Network.get().requestClanList(1, null, -1);
                                                     }
                                                     // Also switches to the category list, but initSelection then resets the
                                                     // cursor for the new list.
-                                                    if (menu.hoverX == 2) {
+                                                    if (menu.selectedColumn == 2) {
                                                         menu.headerText = null;
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = true;
@@ -7923,7 +7912,7 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.initSelection();
                                                     }
                                                 } else if (menu.isCategoryMenu) {
-                                                    if (menu.hoverX == 0) {
+                                                    if (menu.selectedColumn == 0) {
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = false;
                                                         menu.isPressed = true;
@@ -7932,8 +7921,8 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.itemCount = (ClanMessage.slots.size() + 2);
                                                         menu.refreshOptions();
                                                     }
-                                                    if (menu.hoverX == 1) {
-                                                        // With one entry or fewer, hoverX 1 and 2 swap roles: 1 shows the
+                                                    if (menu.selectedColumn == 1) {
+                                                        // With one entry or fewer, selectedColumn 1 and 2 swap roles: 1 shows the
                                                         // selected detail and 2 sends request type 3.
                                                         if (menu.entries.size() > 1) {
                                                             Network.get().leaveClan();
@@ -7941,14 +7930,14 @@ public final class MenuScreen implements Updatable, Listener {
                                                             menu.showSelectedDetail();
                                                         }
                                                     }
-                                                    if (menu.hoverX == 2) {
+                                                    if (menu.selectedColumn == 2) {
                                                         if (menu.entries.size() > 1) {
                                                             menu.showSelectedDetail();
                                                         } else {
                                                             Network.get().sendClanRequest((byte) 3, (byte) -1, null);
                                                         }
                                                     }
-                                                    if (menu.hoverX == 3) {
+                                                    if (menu.selectedColumn == 3) {
                                                         Network.get().sendClanRequest((byte) 3, (byte) -1, null);
                                                     }
 
@@ -7972,8 +7961,8 @@ public final class MenuScreen implements Updatable, Listener {
                                             }
                                             else if (menu.isCategoryMenu) {
                                                 MathUtil.trace();
-                                                menu.currentShop = menu.getSelectedItem();
-                                                if (menu.currentShop != null) {
+                                                menu.currentCard = menu.getSelectedCard();
+                                                if (menu.currentCard != null) {
                                                     ItemList list = new ItemList("");
                                                     MathUtil.trace();
 
@@ -7988,30 +7977,30 @@ public final class MenuScreen implements Updatable, Listener {
                                                         // Info is offered on oneself or when the viewer's clanRole is 2. Lower
                                                         // roles acting on others get info on kinds 0 and 1 and promote on kind
                                                         // 2. Only role 0 adds expel, plus demote on kind 1.
-                                                        if (Player.current().id == menu.currentShop.id || Player.current().clanRole == 2) {
-                                                            list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentShop));
+                                                        if (Player.current().id == menu.currentCard.id || Player.current().clanRole == 2) {
+                                                            list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentCard));
                                                         }
-                                                        if (Player.current().clanRole < 2 && Player.current().id != menu.currentShop.id) {
+                                                        if (Player.current().clanRole < 2 && Player.current().id != menu.currentCard.id) {
                                                             MathUtil.trace();
 
-                                                            if (menu.currentShop.kind == 0 || menu.currentShop.kind == 1) {
-                                                                list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentShop));
+                                                            if (menu.currentCard.kind == 0 || menu.currentCard.kind == 1) {
+                                                                list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentCard));
                                                             }
 
-                                                            if (menu.currentShop.kind == 2) {
-                                                                list.addElement(new MenuButton(Strings.promoteLabel, menu, 5002, menu.currentShop));
+                                                            if (menu.currentCard.kind == 2) {
+                                                                list.addElement(new MenuButton(Strings.promoteLabel, menu, 5002, menu.currentCard));
                                                             }
                                                             if (Player.current().clanRole == 0) {
-                                                                list.addElement(new MenuButton(Strings.expelLabel, menu, 5001, menu.currentShop));
-                                                                if (menu.currentShop.kind == 1) {
-                                                                    list.addElement(new MenuButton(Strings.demoteLabel, menu, 5003, menu.currentShop));
+                                                                list.addElement(new MenuButton(Strings.expelLabel, menu, 5001, menu.currentCard));
+                                                                if (menu.currentCard.kind == 1) {
+                                                                    list.addElement(new MenuButton(Strings.demoteLabel, menu, 5003, menu.currentCard));
                                                                 }
                                                             }
                                                         }
                                                         // Report is offered only when the viewer's role number is below the
                                                         // target's kind.
-                                                        if (Player.current().clanRole < menu.currentShop.kind) {
-                                                            list.addElement(new MenuButton(Strings.reportLabel, menu, 5004, menu.currentShop));
+                                                        if (Player.current().clanRole < menu.currentCard.kind) {
+                                                            list.addElement(new MenuButton(Strings.reportLabel, menu, 5004, menu.currentCard));
                                                         }
                                                     }
 
@@ -8019,32 +8008,32 @@ public final class MenuScreen implements Updatable, Listener {
                                                                           (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                   menu.originY);
 
-                                                    menu.showCard(menu.currentShop);
+                                                    menu.showCard(menu.currentCard);
                                                 }
                                             } else if (menu.isPressed) {
-                                                menu.currentBundle = menu.getSelectedEntry();
-                                                if (menu.currentBundle != null) {
-                                                    if (menu.currentBundle.type == 0) {
+                                                menu.currentSlot = menu.getSelectedEntry();
+                                                if (menu.currentSlot != null) {
+                                                    if (menu.currentSlot.type == 0) {
                                                         ItemList list = new ItemList("");
-                                                        list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentBundle));
+                                                        list.addElement(new MenuButton(Strings.infoLabel, menu, 8000, menu.currentSlot));
                                                         Game.contextMenu.show(list, menu.panelX,
                                                                               (menu.selectedIndex + 1) * menu.rowHeight - menu.scrollY +
                                                                                       menu.originY);
-                                                        menu.showDetail(menu.currentBundle);
-                                                    } else if (menu.currentBundle.type == 1) {
+                                                        menu.showDetail(menu.currentSlot);
+                                                    } else if (menu.currentSlot.type == 1) {
                                                         // A join request is not sent for one's own entry, or when no button is
                                                         // hovered.
-                                                        if (menu.currentBundle.ownerId != Player.current().id && menu.hoverX != -1) {
-                                                            Network.get().requestJoin(menu.currentBundle.id);
+                                                        if (menu.currentSlot.ownerId != Player.current().id && menu.selectedColumn != -1) {
+                                                            Network.get().requestJoin(menu.currentSlot.id);
                                                         }
-                                                    } else if (menu.currentBundle.type == 2) {
-                                                        if (menu.currentBundle.message != null) {
-                                                            // Request answers: hoverX 0 sends 1, hoverX 1 sends 0, and any other
+                                                    } else if (menu.currentSlot.type == 2) {
+                                                        if (menu.currentSlot.message != null) {
+                                                            // Request answers: selectedColumn 0 sends 1, selectedColumn 1 sends 0, and any other
                                                             // position sends nothing.
-                                                            if (menu.hoverX == 0) {
-                                                                Network.get().answerRequest(menu.currentBundle.id, (byte) 1);
-                                                            } else if (menu.hoverX == 1) {
-                                                                Network.get().answerRequest(menu.currentBundle.id, (byte) 0);
+                                                            if (menu.selectedColumn == 0) {
+                                                                Network.get().answerRequest(menu.currentSlot.id, (byte) 1);
+                                                            } else if (menu.selectedColumn == 1) {
+                                                                Network.get().answerRequest(menu.currentSlot.id, (byte) 0);
                                                             }
                                                         }
                                                     }
@@ -8053,7 +8042,7 @@ public final class MenuScreen implements Updatable, Listener {
                                             // In touch mode the row and button selection is cleared after each action,
                                             // so the next tap starts with nothing selected.
                                             if (Game.touchMode) {
-                                                menu.hoverX = -1;
+                                                menu.selectedColumn = -1;
                                                 menu.selectedIndex = -1;
                                             }
                                         }
@@ -8063,7 +8052,6 @@ public final class MenuScreen implements Updatable, Listener {
                                     menu.handleToolKey();
                                 }
                             } catch (Exception e) {
-                                Exception error = e;
                                 e.printStackTrace();
                             }
                             break;
@@ -8074,7 +8062,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 // When there is no side menu the last tab is left out of the grid lookup. Mode 17
                                 // always takes the later branch, which reads row 4 of cityGrid.
                                 if (tabIndex < tabLabels.length - (Game.subMenu != null ? 0 : 1) &&
-                                                this.mode2 != 17) {
+                                                this.menuType != 17) {
                                     selectedItem = Player.current().inventoryTabs[tabIndex][selectedIndex];
                                     if (selectedItem != null)
                                         if (selectedItem.isConsumable)
@@ -8082,7 +8070,7 @@ public final class MenuScreen implements Updatable, Listener {
                                             // Consumables offer a single button, and only while stackSize is above 0.
                                             if (selectedItem.stackSize > 0)
                                             {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.stackSize)).toString(), this, 3005, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.stackSize)).toString(), this, 3005, selectedItem));
                                             }
 
                                         }
@@ -8108,12 +8096,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         }
                                         else if (mode == 8) {
                                             if (selectedItem.weight > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 30001, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 30001, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 30002, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 30002, selectedItem));
 
                                             }
 
@@ -8121,12 +8109,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         else if (mode != 2)
                                         {
                                             if (selectedItem.weight > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 3000, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 3000, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice > 0) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 3001, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 3001, selectedItem));
 
                                             }
 
@@ -8134,12 +8122,12 @@ public final class MenuScreen implements Updatable, Listener {
                                         else
                                         {
                                             if (selectedItem.weight != -1) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 10016, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.weight)).append("\n").append(Strings.goldUnit).toString(), this, 10016, selectedItem));
 
                                             }
 
                                             if (selectedItem.sellPrice != -1) {
-                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber((long) selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 10017, selectedItem));
+                                                list.addElement(new MenuButton(new StringBuffer().append(Strings.priceLabel).append("\n").append(MathUtil.formatNumber(selectedItem.sellPrice)).append("\n").append(Strings.gemUnit).toString(), this, 10017, selectedItem));
 
                                             }
 
@@ -8174,7 +8162,7 @@ public final class MenuScreen implements Updatable, Listener {
                                 }
                                 else
                                 {
-                                    if (this.mode2 == 17) {
+                                    if (this.menuType == 17) {
                                         selectedItem = Player.current().cityGrid[4][selectedIndex];
                                     } else {
                                         selectedItem = Player.current().inventoryTabs[tabIndex][selectedIndex];
@@ -8239,11 +8227,11 @@ public final class MenuScreen implements Updatable, Listener {
 
                             BubbleRenderer.clear();
                             openTabMenu();
-                            cursorIndex = 0;
+                            slideTarget = 0;
                             scrollX = 0;
                             break;
                         case 7:
-                            if ((equals(Game.subMenu)) && (Game.menuScreen.mode2 == 2)) {
+                            if ((equals(Game.subMenu)) && (Game.menuScreen.menuType == 2)) {
                                 showItemDetail();
                                 // This return also skips the ClanMessage updates and updateEffect for this
                                 // frame.
@@ -8259,7 +8247,7 @@ public final class MenuScreen implements Updatable, Listener {
                             break;
                         case 10:
                             if (selectedIndex != -1) {
-                                effectDone = true;
+                                buttonPending = true;
                                 resetAndRestore();
                             }
                             break;
@@ -8279,7 +8267,7 @@ public final class MenuScreen implements Updatable, Listener {
                             showSelectedDetail();
                             break;
                         case 16:
-                            openInviteMenu();
+                            openEnemyMenu();
                             break;
                         case 18:
                             openDefaultMenu();
@@ -8331,14 +8319,14 @@ public final class MenuScreen implements Updatable, Listener {
                             break;
                         case 23:
                             if (selectedIndex != -1) {
-                                lastTick = selectedIndex;
+                                openedEntry = selectedIndex;
 
-                                ((ItemInfo)entryList2.elementAt(lastTick)).visible = true;
+                                ((ItemInfo)gameInfoEntries.elementAt(openedEntry)).visible = true;
                                 // Marks the entry as seen, both in memory and in DataStore under its item code
                                 // with value 1.
-                                DataStore.save(String.valueOf(((ItemInfo)entryList2.elementAt(lastTick)).itemCode), 1);
+                                DataStore.save(String.valueOf(((ItemInfo)gameInfoEntries.elementAt(openedEntry)).itemCode), 1);
 
-                                String desc = ((ItemInfo)entryList2.elementAt(lastTick)).description;
+                                String desc = ((ItemInfo)gameInfoEntries.elementAt(openedEntry)).description;
                                 // The description is wrapped to the panel width less 40 px, and each wrapped line
                                 // becomes a 16 px row. With 20 lines and a panelHeight of 200, maxScroll is 320 -
                                 // 200 = 120. A text shorter than the panel gets a maxScroll of 0.
@@ -8359,8 +8347,8 @@ public final class MenuScreen implements Updatable, Listener {
                                 if (this.scrollY > maxScroll) {
                                     this.scrollY = (scrollTarget = maxScroll);
                                 }
-                                // Switches to the text view (mode2 24) with the rows just built.
-                                this.mode2 = 24;
+                                // Switches to the text view (menuType 24) with the rows just built.
+                                this.menuType = 24;
                                 setupMenu(0);
                             }
                             break;
@@ -8433,7 +8421,7 @@ public final class MenuScreen implements Updatable, Listener {
             Game.requestRedraw();
             return;
         }
-        if (this.busy2) return;
+        if (this.closeRequested) return;
         if (!active) return;
         if (backButton.checkTouch()) {
             backButton.activate();
@@ -8442,12 +8430,12 @@ public final class MenuScreen implements Updatable, Listener {
         // Outside the map mode (4), this key closes the menu. In map mode, it reopens the tab menu
         // with the cursor and horizontal scroll reset.
         if (Game.keyPressed[13]) {
-            if (this.mode2 != 4) {
+            if (this.menuType != 4) {
                 resetAndRestore();
                 return;
             }
             openTabMenu();
-            cursorIndex = 0;
+            slideTarget = 0;
             scrollX = 0;
         }
         if (Game.keyPressed[12] || Game.keyPressed[5]) {
@@ -8462,7 +8450,7 @@ public final class MenuScreen implements Updatable, Listener {
         // A tap outside the panel rectangle on the main menu closes it, but only when no sub menu
         // exists. A tap that ends a map drag is excluded so that releasing the map does not close
         // the menu.
-        if (this.equals(Game.menuScreen) && Game.subMenu == null && Game.pointerTapped && !Game.isTouchIn(panelX, 0, anchorIndex, boxHeight) && !dragging) {
+        if (this.equals(Game.menuScreen) && Game.subMenu == null && Game.pointerTapped && !Game.isTouchIn(panelX, 0, frameWidth, boxHeight) && !dragging) {
             resetAndRestore();
             return;
         }
@@ -8470,7 +8458,7 @@ public final class MenuScreen implements Updatable, Listener {
         // change tabs.
         boolean skip = false;
         if (this.busy) skip = true;
-        if (this.activeEffect != null && this.activeEffect.dragging) skip = true;
+        if (this.questScroll != null && this.questScroll.dragging) skip = true;
         if (this.dragging) skip = true;
         if (!skip) {
             final int prevTab = this.tabIndex;
@@ -8502,10 +8490,10 @@ public final class MenuScreen implements Updatable, Listener {
                                     this.tabIndex = 0;
                                 }
                             }
-                            selectedIndex = this.optionValues[tabIndex];
+                            selectedIndex = this.tabSelections[tabIndex];
                             // savedSelections is indexed by mode, not tab, and holds the tab to
                             // reopen for that mode.
-                            this.savedSelections[this.mode2] = this.tabIndex;
+                            this.savedSelections[this.menuType] = this.tabIndex;
                         }
                     } else {
                         this.tabIndex++;
@@ -8517,8 +8505,8 @@ public final class MenuScreen implements Updatable, Listener {
                                 this.tabIndex = 0;
                             }
                         }
-                        selectedIndex = this.optionValues[tabIndex];
-                        this.savedSelections[this.mode2] = this.tabIndex;
+                        selectedIndex = this.tabSelections[tabIndex];
+                        this.savedSelections[this.menuType] = this.tabIndex;
                     }
                 }
                 // Moving left always takes focus back from the sub menu and wraps from tab 0 to
@@ -8529,23 +8517,23 @@ public final class MenuScreen implements Updatable, Listener {
                         this.tabIndex = this.tabLabels.length - 1;
                     }
                     if (Game.subMenuFocused) Game.subMenuFocused = false;
-                    this.selectedIndex = this.optionValues[tabIndex];
-                    this.savedSelections[this.mode2] = this.tabIndex;
+                    this.selectedIndex = this.tabSelections[tabIndex];
+                    this.savedSelections[this.menuType] = this.tabIndex;
                 }
             }
             // Touch input on the tab bar
-            this.dragStartX = -1;
+            this.pointedTab = -1;
             for (int ci = 0; ci < this.tabLabels.length; ci++) {
                 if (Game.isTouchIn(this.listX + ci * this.columnWidth, 52, this.columnWidth - 1, 25)) {
-                    this.dragStartX = ci;
+                    this.pointedTab = ci;
                     if (Game.pointerTapped) {
                         this.tabIndex = ci;
-                        this.savedSelections[this.mode2] = ci;
+                        this.savedSelections[this.menuType] = ci;
                         Game.pointerTapped = false;
-                        this.selectedIndex = this.optionValues[tabIndex];
+                        this.selectedIndex = this.tabSelections[tabIndex];
                         // Tapping the tab that is already active, with no animation running,
                         // scrolls it back to the top and clears the highlight in touch mode.
-                        if (prevTab == this.tabIndex && this.animStart == 0) {
+                        if (prevTab == this.tabIndex && this.flingSpeed == 0) {
                             this.scrollTarget = 0;
                             this.selectedIndex = Game.touchMode ? -1 : 0;
                         }
@@ -8557,7 +8545,7 @@ public final class MenuScreen implements Updatable, Listener {
                 this.pageCount = 0;
                 this.columnOffset = 0;
                 SoundManager.playClick();
-                switch (this.mode2) {
+                switch (this.menuType) {
                     case 0:
                         if (this.tabIndex == 0) {
                             this.listOffset = 0;
@@ -8587,7 +8575,7 @@ public final class MenuScreen implements Updatable, Listener {
                         break;
                     case 2:
                         if (this.tabIndex == 0) {
-                            this.resetForBuffs();
+                            this.resetForStorage();
                         }
                         if (this.tabIndex == 1) {
                             this.updateLayout(true);
@@ -8595,7 +8583,7 @@ public final class MenuScreen implements Updatable, Listener {
                         }
                         break;
                     case 3:
-                        this.resetForStore();
+                        this.resetForZoneList();
                         break;
                     case 12:
                         if (this.tabIndex == 0) {
@@ -8624,7 +8612,7 @@ public final class MenuScreen implements Updatable, Listener {
                         break;
                     case 21:
                         if (this.tabIndex == 0) {
-                            this.resetForBundles();
+                            this.resetForPetItems();
                         }
                         if (this.tabIndex == 1) {
                             this.resetForTabs();
@@ -8640,10 +8628,10 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // This runs after the per-mode reset, so it overrides the selectedIndex that
                 // setupLists assigns.
-                selectedIndex = this.optionValues[tabIndex];
+                selectedIndex = this.tabSelections[tabIndex];
             }
         }
-        switch (this.mode2) {
+        switch (this.menuType) {
             case 0:
                 if (this.tabIndex == 0) {
                     if (Game.keyHeld[2]) {
@@ -8665,11 +8653,11 @@ public final class MenuScreen implements Updatable, Listener {
                     if (this.listOffset > maxListOffset) {
                         this.listOffset = maxListOffset;
                     }
-                    if (this.activeEffect != null) {
+                    if (this.questScroll != null) {
                         // With keys, the scroller follows listOffset. In touch mode, the scroller
                         // is left to track the finger itself.
-                        if (!Game.touchMode) this.activeEffect.scrollTarget = this.listOffset;
-                        this.activeEffect.update();
+                        if (!Game.touchMode) this.questScroll.scrollTarget = this.listOffset;
+                        this.questScroll.update();
                     }
                     final int mapBtnX = this.originX + this.panelWidth / 2 - 35;
                     // The map button is 70x30 and horizontally centered. Its top sits 35 px above
@@ -8678,12 +8666,11 @@ public final class MenuScreen implements Updatable, Listener {
                     final int mpx = Game.pointerX;
                     final int mpy = Game.pointerY;
                     hoverIndex = -1;
-                    final boolean mapFlag = mapLoaded;
-                    if (mapFlag) {
+                    if (mapLoaded) {
                         GameScreen.refreshState();
                         // The bounds are inclusive on all edges. The button ignores the pointer
                         // while the list is being dragged, so a scroll gesture cannot press it.
-                        if (!GameScreen.isFirstTier() && mpx >= mapBtnX && mpx <= mapBtnX + 70 && mpy >= mapBtnY && mpy <= mapBtnY + 30 && (this.activeEffect == null || (!this.activeEffect.dragging))) {
+                        if (!GameScreen.isFirstTier() && mpx >= mapBtnX && mpx <= mapBtnX + 70 && mpy >= mapBtnY && mpy <= mapBtnY + 30 && (this.questScroll == null || (!this.questScroll.dragging))) {
                             hoverIndex = 1;
                             if (Game.pointerTapped) {
                                 SoundManager.playClick();
@@ -8708,26 +8695,26 @@ public final class MenuScreen implements Updatable, Listener {
                         this.handleInput();
                     } else {
                         this.handleInput();
-                        // On row 0, hoverX wraps across labelWidths. On rows past 1, while
+                        // On row 0, selectedColumn wraps across labelWidths. On rows past 1, while
                         // pressed, it wraps across the selected bundle's entries.
                         if (labelWidths != null) {
                             if (Game.keyPressed[4]) {
-                                this.currentBundle = getSelectedEntry();
-                                this.hoverX--;
-                                if (selectedIndex == 0 && this.hoverX < 0) {
-                                    this.hoverX = this.labelWidths.length - 1;
+                                this.currentSlot = getSelectedEntry();
+                                this.selectedColumn--;
+                                if (selectedIndex == 0 && this.selectedColumn < 0) {
+                                    this.selectedColumn = this.labelWidths.length - 1;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX < 0) {
-                                    this.hoverX = this.currentBundle.choices.length - 1;
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.selectedColumn < 0) {
+                                    this.selectedColumn = this.currentSlot.choices.length - 1;
                                 }
                             } else if (Game.keyPressed[6]) {
-                                this.currentBundle = getSelectedEntry();
-                                this.hoverX++;
-                                if (selectedIndex == 0 && this.hoverX > this.labelWidths.length - 1) {
-                                    this.hoverX = 0;
+                                this.currentSlot = getSelectedEntry();
+                                this.selectedColumn++;
+                                if (selectedIndex == 0 && this.selectedColumn > this.labelWidths.length - 1) {
+                                    this.selectedColumn = 0;
                                 }
-                                if (selectedIndex > 1 && isPressed && this.currentBundle.choices != null && this.hoverX > this.currentBundle.choices.length - 1) {
-                                    this.hoverX = 0;
+                                if (selectedIndex > 1 && isPressed && this.currentSlot.choices != null && this.selectedColumn > this.currentSlot.choices.length - 1) {
+                                    this.selectedColumn = 0;
                                 }
                             }
                         }
@@ -8742,7 +8729,7 @@ public final class MenuScreen implements Updatable, Listener {
             case 25:
                 // In modes 1 and 25, every tab except the last uses plain list input; with a sub
                 // menu present, every tab does. Mode 17 always takes the second path.
-                if (this.tabIndex < this.tabLabels.length - (Game.subMenu != null ? 0 : 1) && this.mode2 != 17) {
+                if (this.tabIndex < this.tabLabels.length - (Game.subMenu != null ? 0 : 1) && this.menuType != 17) {
                     this.handleInput();
                 } else {
                     if (this.mode == 0) {
@@ -8761,34 +8748,34 @@ public final class MenuScreen implements Updatable, Listener {
                 break;
             case 4:
                 if (Game.keyHeld[2]) {
-                    this.columnCount -= 5;
+                    this.mapCursorY -= 5;
                     // The map cursor moves 5 px per frame. Vertically it is kept between originY
-                    // and originY + 200; horizontally (cursorX2) it is kept between 16 and 250.
+                    // and originY + 200; horizontally (mapCursorX) it is kept between 16 and 250.
                     // The view offset keeps the cursor centered in the panel.
-                    this.mapOffsetY = this.columnCount - (this.originY + this.panelHeight / 2);
-                    if (this.columnCount < this.originY) {
-                        this.columnCount = this.originY;
+                    this.mapOffsetY = this.mapCursorY - (this.originY + this.panelHeight / 2);
+                    if (this.mapCursorY < this.originY) {
+                        this.mapCursorY = this.originY;
                     }
                 }
                 if (Game.keyHeld[8]) {
-                    this.columnCount += 5;
-                    this.mapOffsetY = this.columnCount - (this.originY + this.panelHeight / 2);
-                    if (this.columnCount > this.originY + 200) {
-                        this.columnCount = this.originY + 200;
+                    this.mapCursorY += 5;
+                    this.mapOffsetY = this.mapCursorY - (this.originY + this.panelHeight / 2);
+                    if (this.mapCursorY > this.originY + 200) {
+                        this.mapCursorY = this.originY + 200;
                     }
                 }
                 if (Game.keyHeld[4]) {
-                    this.cursorX2 -= 5;
-                    this.mapOffsetX = this.cursorX2 - this.panelWidth / 2;
-                    if (this.cursorX2 < 16) {
-                        this.cursorX2 = 16;
+                    this.mapCursorX -= 5;
+                    this.mapOffsetX = this.mapCursorX - this.panelWidth / 2;
+                    if (this.mapCursorX < 16) {
+                        this.mapCursorX = 16;
                     }
                 }
                 if (Game.keyHeld[6]) {
-                    this.cursorX2 += 5;
-                    this.mapOffsetX = this.cursorX2 - this.panelWidth / 2;
-                    if (this.cursorX2 > 250) {
-                        this.cursorX2 = 250;
+                    this.mapCursorX += 5;
+                    this.mapOffsetX = this.mapCursorX - this.panelWidth / 2;
+                    if (this.mapCursorX > 250) {
+                        this.mapCursorX = 250;
                     }
                 }
                 if (Game.pointerDown) {
@@ -8796,15 +8783,15 @@ public final class MenuScreen implements Updatable, Listener {
                     // The offsets are captured only on the first frame of a drag, so later frames
                     // measure travel from the same start point.
                     if (!this.dragStarted) {
-                        this.animTargetX = this.mapOffsetX;
-                        this.actionState = this.mapOffsetY;
+                        this.dragStartOffsetX = this.mapOffsetX;
+                        this.dragStartOffsetY = this.mapOffsetY;
                         this.dragStarted = true;
                     }
                     // The drag offset is the offset captured at drag start plus the pointer
                     // travel, reversed so the map follows the finger. For example, start offset
                     // 40, origin 100 and pointer 70 give 40 + 30 = 70.
-                    this.mapOffsetX = this.animTargetX + (Game.dragOriginX - Game.pointerX);
-                    this.mapOffsetY = this.actionState + (Game.dragOriginY - Game.pointerY);
+                    this.mapOffsetX = this.dragStartOffsetX + (Game.dragOriginX - Game.pointerX);
+                    this.mapOffsetY = this.dragStartOffsetY + (Game.dragOriginY - Game.pointerY);
                 }
                 // A tap ends the drag and moves the drag origin to the tap point, so the next drag
                 // measures from there.
@@ -8819,7 +8806,7 @@ public final class MenuScreen implements Updatable, Listener {
                     this.dragging = false;
                 }
                 // The offsets are clamped after the key and drag updates, so neither can push the
-                // view past 0..mapMaxX horizontally or 0..colWidth vertically.
+                // view past 0..mapMaxX horizontally or 0..mapMaxY vertically.
                 if (this.mapOffsetX < 0) {
                     this.mapOffsetX = 0;
                 }
@@ -8829,8 +8816,8 @@ public final class MenuScreen implements Updatable, Listener {
                 if (this.mapOffsetY < 0) {
                     this.mapOffsetY = 0;
                 }
-                if (this.mapOffsetY > this.colWidth) {
-                    this.mapOffsetY = this.colWidth;
+                if (this.mapOffsetY > this.mapMaxY) {
+                    this.mapOffsetY = this.mapMaxY;
                 }
                 Game.requestRedraw();
                 return;
@@ -8856,7 +8843,7 @@ public final class MenuScreen implements Updatable, Listener {
                     this.hoverState = -1;
                     // Releasing the pointer on the row just past the last title entry sets
                     // hoverState to 1, and the release is consumed so it is not handled again.
-                    if (selectedIndex == this.titleText.size() && Game.pointerReleased) {
+                    if (selectedIndex == this.combineItems.size() && Game.pointerReleased) {
                         Game.pointerReleased = false;
                         this.hoverState = 1;
                     }
@@ -8958,25 +8945,25 @@ public final class MenuScreen implements Updatable, Listener {
     // Opens the two-list menu (mode 13) for the given player, adding a sub menu when there are enough points
     public final void openListMenu(Player parent) {
 
-        mode2 = 13;
-        menuEntriesByType[mode2] = defaultItems;
+        menuType = 13;
+        menuEntriesByType[menuType] = defaultItems;
 
-        hasFooter = false;
-        busyFlag = false;
-        closing = false;
+        tradeConfirmed = false;
+        offerLocked = false;
+        partnerLocked = false;
 
         leftColumnItems.removeAllElements();
         nameList.removeAllElements();
 
-        itemIndex = 0;
-        hoverIndex2 = 0;
+        offeredGold = 0;
+        partnerGold = 0;
 
-        // A sub menu is built only when points exceed twice costPerLevel. For example, a cost of
+        // A sub menu is built only when points exceed twice panelFrameWidth. For example, a width of
         // 50 needs at least 101 points. Each such call replaces Game.subMenu with a new one.
-        if (Game.points > costPerLevel * 2) {
+        if (Game.points > panelFrameWidth * 2) {
             Game.subMenu = new MenuScreen();
-            Game.subMenu.mode2 = 13;
-            Game.subMenu.menuEntriesByType[this.mode2] = new String[][] {
+            Game.subMenu.menuType = 13;
+            Game.subMenu.menuEntriesByType[this.menuType] = new String[][] {
                 Strings.singleTabLabels
             };
 
@@ -8984,8 +8971,8 @@ public final class MenuScreen implements Updatable, Listener {
             Game.subMenu.setupLists(false);               
 
             // The two-tab layout is written to Game.menuScreen, which may be a different object from
-            // this one; mode2 is already 13 here.
-            Game.menuScreen.menuEntriesByType[this.mode2] = new String[][] {
+            // this one; menuType is already 13 here.
+            Game.menuScreen.menuEntriesByType[this.menuType] = new String[][] {
                 Strings.firstTabLabels,
                 Strings.secondTabLabels
             };
@@ -9060,32 +9047,32 @@ public final class MenuScreen implements Updatable, Listener {
         {
             Item item;
             (item = (Item)data).selected = false;
-            Game.menuScreen.titleText.removeElement(item);
+            Game.menuScreen.combineItems.removeElement(item);
             if (Game.menuScreen.tabIndex == 0)
                 Game.menuScreen.openProfileMenu();
         }
         if (commandId == 6000)
         {
             Item item = (Item)data;
-            for (int i = 0; i < Game.menuScreen.titleText.size(); i++)
+            for (int i = 0; i < Game.menuScreen.combineItems.size(); i++)
             {
                 // Entries count as duplicates when their template ids match. A duplicate shows
                 // alreadyAdded and returns before the item is marked selected.
-                if (((Item)Game.menuScreen.titleText.elementAt(i)).template.id == item.template.id)
+                if (((Item)Game.menuScreen.combineItems.elementAt(i)).template.id == item.template.id)
                 {
                     Game.showMessage(Strings.alreadyAdded);
                     return;
                 }
             }
             item.selected = true;
-            Game.menuScreen.titleText.addElement(item);
+            Game.menuScreen.combineItems.addElement(item);
             if (Game.menuScreen.tabIndex == 0)
                 Game.menuScreen.openProfileMenu();
         }
         if (commandId == 7000)
         {
-            // While busyFlag is set, no item can be offered.
-            if (busyFlag)
+            // While offerLocked is set, no item can be offered.
+            if (offerLocked)
             {
                 Game.showMessage(Strings.tradeLocked);
                 return;
@@ -9150,7 +9137,7 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 7002)
         {
             // The flag is set before the dialog closes and the trade is confirmed with action 7.
-            hasFooter = true;
+            tradeConfirmed = true;
             Game.closeDialog();
             Network.getInstance().tradeAction((byte)7, -1, (byte) -1, -1);
             resetAndRestore();
@@ -9240,15 +9227,15 @@ public final class MenuScreen implements Updatable, Listener {
         {
             MathUtil.debug();
             Item item = (Item)data;
-            boolean tempB;
-            byte b3;
+            boolean filled;
+            byte slot;
             // If the chosen cell is empty, the slot comes from slotsAfter and the flag byte sent
             // is 1. If it is filled, the slot comes from slotIndex and the flag is 0.
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().moveItem((byte)0, (byte)(tempB ? 0 : 1), b3, (short) -1);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().moveItem((byte)0, (byte)(filled ? 0 : 1), slot, (short) -1);
             if (item.template.id == 193 || item.template.id == 194)
                 Game.menuScreen.close();
         }
@@ -9257,13 +9244,13 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 2003)
         {
             MathUtil.debug();
-            boolean tempB;
-            byte b3;
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            boolean filled;
+            byte slot;
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().moveItem((byte)1, (byte)(tempB ? 0 : 1), b3, (short) -1);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().moveItem((byte)1, (byte)(filled ? 0 : 1), slot, (short) -1);
         }
         if (commandId == 2004)
         {
@@ -9320,13 +9307,13 @@ public final class MenuScreen implements Updatable, Listener {
         if (commandId == 3002)
         {
             Game.closeDialog();
-            boolean tempB;
-            byte b3;
-            if (!(tempB = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
-                b3 = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
+            boolean filled;
+            byte slot;
+            if (!(filled = isSlotFilled(selectedIndex, columnOffset, Player.getInstance().inventory)))
+                slot = (byte)slotsAfter(selectedIndex, columnOffset, Player.getInstance().inventory);
             else
-                b3 = (byte)slotIndex(selectedIndex, columnOffset);
-            Network.getInstance().storeAction((byte)0, (byte)(tempB ? 0 : 1), (short)b3);
+                slot = (byte)slotIndex(selectedIndex, columnOffset);
+            Network.getInstance().storeAction((byte)0, (byte)(filled ? 0 : 1), (short)slot);
         }
         if (commandId == 3003)
         {
@@ -9345,12 +9332,12 @@ public final class MenuScreen implements Updatable, Listener {
             Item item = (Item)data;
             Network.getInstance().useItem((byte)3, item.template.id);
         }
-        ListEntry errorInfo;
+        ListEntry clan;
         // Both clan commands act only when data is non-null.
-        if (commandId == 4000 && (errorInfo = (ListEntry)data) != null)
+        if (commandId == 4000 && (clan = (ListEntry)data) != null)
         {
             Game.closeDialog();
-            Network.getInstance().clanRequest(2, null, errorInfo.id);
+            Network.getInstance().clanRequest(2, null, clan.id);
         }
         ListEntry info;
         if (commandId == 4001 && (info = (ListEntry)data) != null)
@@ -9729,21 +9716,21 @@ public final class MenuScreen implements Updatable, Listener {
             {
                 Speech box = null;
                 dialog.visible = false;
-                // List mode 8 reads chatEntries and mode 11 reads buyItems, both at listIndex.
-                if (mode2 == 8)
+                // List mode 8 reads chatEntries and mode 11 reads friends, both at listIndex.
+                if (menuType == 8)
                     box = (Speech)this.chatEntries.elementAt(listIndex);
-                else if (mode2 == 11)
-                    box = (Speech)this.buyItems.elementAt(listIndex);
+                else if (menuType == 11)
+                    box = (Speech)this.friends.elementAt(listIndex);
                 // No chat is sent when the entry belongs to the player.
                 if (box.owner.id != Player.getInstance().id)
                     Network.getInstance().sendChat(s, box.owner.id);
             }
             else if (dialog.title.equals(Strings.tradeQuantityTitle))
             {
-                int tempInt;
+                int quantity;
                 try
                 {
-                    tempInt = Integer.parseInt(dialog.input.getText());
+                    quantity = Integer.parseInt(dialog.input.getText());
                 }
                 catch (Exception e)
                 {
@@ -9755,12 +9742,12 @@ public final class MenuScreen implements Updatable, Listener {
                 // The quantity must lie in 1..selectedItem.duration. With a duration of 5, entries
                 // 1 to 5 are accepted and 0 or 6 are rejected. An accepted entry adds a copy
                 // carrying that quantity and sends it with trade action 2.
-                if (tempInt > 0 && tempInt <= selectedItem.duration)
+                if (quantity > 0 && quantity <= selectedItem.duration)
                 {
                     selectedItem.selected = true;
                     Item item2;
                     (item2 = new Item()).template = selectedItem.template;
-                    item2.duration = tempInt;
+                    item2.duration = quantity;
                     item2.cooldown = selectedItem.cooldown;
                     item2.modifiers = selectedItem.modifiers;
                     Game.menuScreen.leftColumnItems.addElement(item2);
@@ -9775,10 +9762,10 @@ public final class MenuScreen implements Updatable, Listener {
             }
             else if (dialog.title == Strings.goldTitle)
             {
-                int i2;
+                int gold;
                 try
                 {
-                    i2 = Integer.parseInt(dialog.input.getText());
+                    gold = Integer.parseInt(dialog.input.getText());
                 }
                 catch (Exception e)
                 {
@@ -9788,16 +9775,16 @@ public final class MenuScreen implements Updatable, Listener {
                     return;
                 }
                 // An amount above the player's gold is refused. An accepted amount is kept in
-                // itemIndex and sent with slot byte -1.
-                if (i2 > Player.getInstance().gold)
+                // offeredGold and sent with slot byte -1.
+                if (gold > Player.getInstance().gold)
                 {
                     Game.showMessage(Strings.notEnoughGold);
                     dialog.visible = false;
                     dialog.input.setInputMode(0);
                     return;
                 }
-                itemIndex = i2;
-                Network.getInstance().tradeAction((byte)2, -1, (byte) -1, i2);
+                offeredGold = gold;
+                Network.getInstance().tradeAction((byte)2, -1, (byte) -1, gold);
                 dialog.visible = false;
                 dialog.input.setInputMode(0);
             }

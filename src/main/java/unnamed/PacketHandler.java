@@ -445,7 +445,7 @@ public final class PacketHandler implements PacketListener {
     /** Whether the panel shows its clan tab (tab 3 of the five main tabs). */
     private static boolean clanTabShown() {
         MenuScreen panel = Game.menuScreen;
-        return panel.active && panel.mode2 == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
+        return panel.active && panel.menuType == 0 && panel.tabIndex == 3 && panel.tabNames.length > 4;
     }
 
     /**
@@ -1030,7 +1030,7 @@ public final class PacketHandler implements PacketListener {
 
     /**
      * {byte kind, byte tabs, tabs x (UTF name, byte n, n x (short template, int gold, int gems))}:
-     * a shop; the panel opens on it (MenuScreen mode2 1) with the bag as the last tab.
+     * a shop; the panel opens on it (MenuScreen menuType 1) with the bag as the last tab.
      */
     private static void readShop(DataInputStream in) throws IOException {
         int kind = in.readByte();
@@ -1059,7 +1059,7 @@ public final class PacketHandler implements PacketListener {
         Game.menuScreen.reset2();
     }
 
-    /** {byte n, n x (short template, int quantity)}: the storage box; the panel opens on it (mode2 2). */
+    /** {byte n, n x (short template, int quantity)}: the storage box; the panel opens on it (menuType 2). */
     private static void readBox(DataInputStream in) throws IOException {
         Item[] box = new Item[in.readByte()];
         for (int i = 0; i < box.length; i++) {
@@ -1073,7 +1073,7 @@ public final class PacketHandler implements PacketListener {
         Player.getInstance().storage = box;
         // the box's header: the slots in use (each one sent holds an item)
         Game.menuScreen.currentPage = box.length;
-        if (!Game.menuScreen.active || Game.menuScreen.mode2 != 2) {
+        if (!Game.menuScreen.active || Game.menuScreen.menuType != 2) {
             Game.menuScreen.openPlayMenu();
             Game.menuScreen.reset2();
         }
@@ -1152,7 +1152,7 @@ public final class PacketHandler implements PacketListener {
         pet.skills = skills;
         pet.level = in.readByte();
         if (open) {
-            Game.menuScreen.openMailMenu();
+            Game.menuScreen.openPetMenu();
             showPanel();
         }
     }
@@ -1162,7 +1162,7 @@ public final class PacketHandler implements PacketListener {
      * an entry whose code this machine stored as 1 was read before.
      */
     private static void readGameInfo(DataInputStream in) throws IOException {
-        MenuScreen.entryList2.removeAllElements();
+        MenuScreen.gameInfoEntries.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
             ItemInfo info = new ItemInfo();
@@ -1170,7 +1170,7 @@ public final class PacketHandler implements PacketListener {
             info.name = in.readUTF();
             info.description = in.readUTF();
             info.visible = DataStore.loadInt(String.valueOf(info.itemCode)) == 1;
-            MenuScreen.entryList2.addElement(info);
+            MenuScreen.gameInfoEntries.addElement(info);
         }
     }
 
@@ -1319,7 +1319,7 @@ public final class PacketHandler implements PacketListener {
         speech.fromPlayer = from == Player.getInstance().id;
         MenuScreen panel = Game.menuScreen;
         panel.addChatMessage(speech);
-        if (panel.active && panel.mode2 == 8) {
+        if (panel.active && panel.menuType == 8) {
             panel.resetForOwnedList();
         }
     }
@@ -1331,7 +1331,7 @@ public final class PacketHandler implements PacketListener {
     private static void readFriends(DataInputStream in) throws IOException {
         byte kind = in.readByte();
         MenuScreen panel = Game.menuScreen;
-        ItemList list = kind == 0 ? panel.buyItems : panel.inviteEntries;
+        ItemList list = kind == 0 ? panel.friends : panel.enemies;
         list.removeAllElements();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
@@ -1345,7 +1345,7 @@ public final class PacketHandler implements PacketListener {
         if (kind == 0) {
             panel.openFriendsTab();
         } else {
-            panel.openInviteList();
+            panel.openEnemyList();
         }
         showPanel();
     }
@@ -1363,10 +1363,10 @@ public final class PacketHandler implements PacketListener {
         }
         panel.descriptions = new String[] {lines[0]};
         panel.emptyMessage = lines;
-        for (int i = 0; i < panel.titleText.size(); i++) {
-            ((Item) panel.titleText.elementAt(i)).selected = false;
+        for (int i = 0; i < panel.combineItems.size(); i++) {
+            ((Item) panel.combineItems.elementAt(i)).selected = false;
         }
-        panel.titleText.removeAllElements();
+        panel.combineItems.removeAllElements();
         panel.openPlayMenuWithLimit();
         showPanel();
     }
@@ -1445,7 +1445,7 @@ public final class PacketHandler implements PacketListener {
             items[i] = item;
         }
         me.inventoryTabs[4] = items;
-        panel.openSettingsMenu();
+        panel.openMarketMenu();
         showPanel();
     }
 
@@ -1470,7 +1470,7 @@ public final class PacketHandler implements PacketListener {
             panel.openListMenu(partner);
             showPanel();
         } else if (op == 2) {
-            panel.hoverIndex2 = in.readInt();
+            panel.partnerGold = in.readInt();
             panel.nameList.removeAllElements();
             int n = in.readByte();
             for (int i = 0; i < n; i++) {
@@ -1481,8 +1481,8 @@ public final class PacketHandler implements PacketListener {
                 item.modifiers = effectsOf(item);
                 panel.nameList.addElement(item);
             }
-            panel.closing = true;
-            if (panel.mode2 == 13 && panel.tabIndex == 2) {
+            panel.partnerLocked = true;
+            if (panel.menuType == 13 && panel.tabIndex == 2) {
                 panel.setupLists(false);
             }
         }

@@ -30,18 +30,18 @@ public class FriendsTest {
         MessagesTest.openCategoryList();
         Emu.choosePanelRow(1);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.mode2 == 11, 5000);
+        Emu.waitUntil(() -> panel.menuType == 11, 5000);
         // Rin is on the map (online), Sora is not
-        assertEquals("Rin+ Sora-", names(panel.buyItems));
+        assertEquals("Rin+ Sora-", names(panel.friends));
         assertEquals(2, panel.itemCount);
 
         Emu.choosePanelRow(0);
         Emu.choosePopupEntry(8002);
-        Emu.waitUntil(() -> panel.buyItems.size() == 1, 5000);
+        Emu.waitUntil(() -> panel.friends.size() == 1, 5000);
         Emu.frames(2);
-        assertEquals("Sora-", names(panel.buyItems));
+        assertEquals("Sora-", names(panel.friends));
         assertEquals(1, panel.itemCount);
-        assertEquals(11, panel.mode2);
+        assertEquals(11, panel.menuType);
     }
 
     @Test
@@ -49,12 +49,12 @@ public class FriendsTest {
         MessagesTest.openCategoryList();
         Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
-        Emu.waitUntil(() -> panel.mode2 == 16, 5000);
-        assertEquals("Goro-", names(panel.inviteEntries));
+        Emu.waitUntil(() -> panel.menuType == 16, 5000);
+        assertEquals("Goro-", names(panel.enemies));
 
         Emu.choosePanelRow(0);
         Emu.choosePopupEntry(10001);
-        Emu.waitUntil(() -> panel.inviteEntries.size() == 0, 5000);
+        Emu.waitUntil(() -> panel.enemies.size() == 0, 5000);
         Emu.frames(2);
         assertEquals(0, panel.itemCount);
         // the wait box of the request is gone again

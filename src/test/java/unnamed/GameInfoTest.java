@@ -25,9 +25,9 @@ public class GameInfoTest {
 
     @Test
     public void entriesCarryTheirSeenMarksAndOpeningOneMarksIt() throws Exception {
-        Emu.waitUntil(() -> MenuScreen.entryList2.size() == 2, 5000);
-        ItemInfo moving = (ItemInfo) MenuScreen.entryList2.elementAt(0);
-        ItemInfo fighting = (ItemInfo) MenuScreen.entryList2.elementAt(1);
+        Emu.waitUntil(() -> MenuScreen.gameInfoEntries.size() == 2, 5000);
+        ItemInfo moving = (ItemInfo) MenuScreen.gameInfoEntries.elementAt(0);
+        ItemInfo fighting = (ItemInfo) MenuScreen.gameInfoEntries.elementAt(1);
         assertEquals("Moving", moving.name);
         assertEquals(true, moving.visible);
         assertEquals(false, fighting.visible);
@@ -35,11 +35,11 @@ public class GameInfoTest {
         Emu.openPanelOnTab(4);
         Emu.choosePanelRow(2);
         MenuScreen panel = Game.menuScreen;
-        assertEquals(23, panel.mode2);
+        assertEquals(23, panel.menuType);
         assertEquals(2, panel.itemCount);
 
         Emu.choosePanelRow(1);
-        assertEquals(24, panel.mode2);
+        assertEquals(24, panel.menuType);
         assertEquals(true, fighting.visible);
         assertEquals(1, DataStore.loadInt("2"));
         String[] lines = (String[]) Emu.readField(panel, "defaultNames");

@@ -22,16 +22,16 @@ public class WorldMapTest {
         assertEquals(0, Game.menuScreen.tabIndex);
         Emu.frames(22);
         Emu.key('5');
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 4, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 4, 5000);
         // the frame that switched the kind goes on to load the picture and place the marker
         Emu.frames(2);
         // map 1 of region 0 sits at (105, 48) of the region picture
         assertEquals(1, GameConstants.currentMapSlot);
-        assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "cursorX2"));
-        assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "columnCount"));
+        assertEquals(105 + Game.menuScreen.originX, Emu.readField(Game.menuScreen, "mapCursorX"));
+        assertEquals(48 + Game.menuScreen.originY + 5, Emu.readField(Game.menuScreen, "mapCursorY"));
         Emu.frames(5);
         // the back key leads to the tabs again
         Emu.key(-7);
-        Emu.waitUntil(() -> Game.menuScreen.mode2 == 0, 5000);
+        Emu.waitUntil(() -> Game.menuScreen.menuType == 0, 5000);
     }
 }
