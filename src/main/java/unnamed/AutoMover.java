@@ -117,7 +117,7 @@ public final class AutoMover {
             return;
         }
         Skill best = null;
-        SkillTemplate filter = new SkillTemplate();
+        ItemFilter filter = new ItemFilter();
         for (int i = 0; i < BotCommands.autoSkillIds.size(); i++) {
             filter.kind = ((Byte) BotCommands.autoSkillIds.elementAt(i)).byteValue();
             Skill skill = player.findSkill(filter);

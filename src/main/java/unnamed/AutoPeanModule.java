@@ -34,11 +34,11 @@ public final class AutoPeanModule implements Updatable, Listener {
         if (autoSend && Game.tickCount % 20 == 0) {
             int i = 0;
             while (true) {
-                if (i >= ClanMessage.slots.size()) {
+                if (i >= PlayerSlot.slots.size()) {
                     break;
                 }
-                ClanMessage playerSlot;
-                if ((playerSlot = (ClanMessage) ClanMessage.slots.elementAt(i)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
+                PlayerSlot playerSlot;
+                if ((playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i)).max != 0 && !playerSlot.name.equals(Player.getPlayer().name) && playerSlot.current != playerSlot.max) {
                     Network.getInstance().sendTo(playerSlot.target);
                     break;
                 }

@@ -78,7 +78,7 @@ public final class AutoSkill implements Updatable, Listener {
          refreshPending = false;
 
          for(int i = 0; i < Player.getPlayer().skillBook.items.length; ++i) {
-            SkillTemplate entry = Player.getPlayer().skillBook.items[i];
+            ItemFilter entry = Player.getPlayer().skillBook.items[i];
             Skill skill;
             if ((skill = Player.getPlayer().findSkill(entry)) != null) {
                GameScreen.skillSlots[i] = skill;

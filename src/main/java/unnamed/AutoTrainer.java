@@ -101,7 +101,7 @@ public final class AutoTrainer implements Updatable,Listener {
     	                	}
                     }
                     GameScreen.getInstance().onEntityClicked(Player.currentPlayer().target);
-                    SkillTemplate itemFilter = new SkillTemplate();
+                    ItemFilter itemFilter = new ItemFilter();
                     for (int i = 0; i < skillIds.size(); i++) {
                         itemFilter.kind = ((Byte) skillIds.elementAt(i)).byteValue();
                         skill = player.findSkill(itemFilter);

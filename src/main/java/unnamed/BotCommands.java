@@ -277,7 +277,7 @@ public final class BotCommands {
             return true;
         }
         if (name.equals("skill")) {
-            SkillTemplate skill = Player.getInstance().selectedSkill.template;
+            ItemFilter skill = Player.getInstance().selectedSkill.template;
             if (containsByte(autoSkillIds, skill.skillId)) {
                 removeByte(autoSkillIds, skill.skillId);
                 GameScreen.messageBox.show("Đã xoá khỏi danh sách skill sử dụng tự động đánh quái skill: " + skill.skillName + "[" + skill.skillId + "]", 0);
@@ -294,7 +294,7 @@ public final class BotCommands {
             if (skillNum < 0 || skillNum >= Player.getInstance().skillBook.items.length) {
                 return false;
             }
-            SkillTemplate skill = Player.getInstance().skillBook.items[skillNum];
+            ItemFilter skill = Player.getInstance().skillBook.items[skillNum];
             if (containsByte(autoSkillIds, skill.skillId)) {
                 removeByte(autoSkillIds, skill.skillId);
                 GameScreen.messageBox.show("Đã xoá khỏi danh sách skill sử dụng tự động đánh quái skill: " + skill.skillName + "[" + skill.skillId + "]", 0);

@@ -314,7 +314,7 @@ public final class GameScreen extends Screen
     private String[] footerLines;
     public EffectType[] statBars;
     private static Image imgHp;
-    public static BannerInfo bannerInfo;
+    public static ItemStore bannerInfo;
     private static FrameStrip bannerSegment;
     private static FrameStrip bannerBar;
     private static Image bannerCap;
@@ -641,7 +641,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    protected static void buildSlotMenu(SkillTemplate selector) {
+    protected static void buildSlotMenu(ItemFilter selector) {
         MathUtil.refresh();
         Skill skill;
         skill = Player.getLocal().findSkill(selector);
@@ -660,7 +660,7 @@ public final class GameScreen extends Screen
         main.Game.menu.showMenu(options);
     }
 
-    protected static void buildSlotMenuSimple(SkillTemplate selector) {
+    protected static void buildSlotMenuSimple(ItemFilter selector) {
         MathUtil.refresh();
         Skill skill;
         skill = Player.getLocal().findSkill(selector);
@@ -1198,7 +1198,7 @@ public final class GameScreen extends Screen
             itemList.addElement(new MenuButton(Strings.leave, 2006));
             length = Player.getActive().skillBook.items.length;
             for (int index = 0; index < length; ++index) {
-                final SkillTemplate filter;
+                final ItemFilter filter;
                 final Skill skill;
                 // Only inventory entries with a matching filter and a positive count are offered.
                 if ((skill = Player.getActive().findItem(filter = Player.getActive().skillBook.items[index])) != null && filter.matches() && skill.count > 0) {
@@ -5169,7 +5169,7 @@ public final class GameScreen extends Screen
         // With an active mob only the mob view and the letter row are drawn; the skill controls
         // are skipped this frame.
         if (captchaMob != null) {
-            CaptchaView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
+            MobView.draw(graphics, Player.getLocalPlayer().x, Player.getLocalPlayer().y);
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             if (!Game.menu.active && !Game.chatBox.visible && DialogManager.activeDialog == null && Game.touchMode) {
                 // One box per character of the prompt, centred along the bottom edge
@@ -6208,9 +6208,9 @@ public final class GameScreen extends Screen
 
     public static boolean hasNewPlayerContent() { return isSecondTier(); }
 
-    public static void openTouch(SkillTemplate selector) { buildSlotMenu(selector); }
+    public static void openTouch(ItemFilter selector) { buildSlotMenu(selector); }
 
-    public static void open(SkillTemplate selector) { buildSlotMenuSimple(selector); }
+    public static void open(ItemFilter selector) { buildSlotMenuSimple(selector); }
 
     public static void drawBackground(GameGraphics g) { drawBackdrop(g); }
 

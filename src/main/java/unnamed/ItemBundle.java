@@ -2,5 +2,5 @@ package unnamed;
 
 public final class ItemBundle {
     public int count;
-    public SkillTemplate[] items;
+    public ItemFilter[] items;
 }

@@ -172,7 +172,7 @@ public final class MenuScreen implements Updatable, Listener {
     public static int panelFrameWidth = 240;
     private Item selectedItem;
     private ListEntry currentItem;
-    private ClanMessage currentSlot;
+    private PlayerSlot currentSlot;
     private LevelInfo currentCard;
     public ListEntry[] cityGrid;
     public ItemList headerText;
@@ -3540,7 +3540,7 @@ public final class MenuScreen implements Updatable, Listener {
                                     .getInstance().guild.name)
                     .toString();
         } else if (isPressed) {
-            itemCount = ClanMessage.slots.size() + 2;
+            itemCount = PlayerSlot.slots.size() + 2;
             footerText = Strings.clanChat;
             statusText = "";
         }
@@ -3593,7 +3593,7 @@ public final class MenuScreen implements Updatable, Listener {
             canAct = true;
         }
         if (Player.getInstance().guild != null)
-            itemCount = ClanMessage.slots.size() + 2;
+            itemCount = PlayerSlot.slots.size() + 2;
         refreshOptions();
         selectedColumn = -1;
         // The dialog is built once and kept across later entries.
@@ -4424,7 +4424,7 @@ public final class MenuScreen implements Updatable, Listener {
                 }
 
                 if (i >= 6) {
-                    SkillTemplate skill = Player.getInstance().skillBook.items[i - 6];
+                    ItemFilter skill = Player.getInstance().skillBook.items[i - 6];
                     BubbleRenderer.drawIcon(g, skill.icon, iconX + 4, iconY + 4, 0, 0);
 
                     Skill info = Player.getInstance().findSkill(skill);
@@ -4779,13 +4779,13 @@ public final class MenuScreen implements Updatable, Listener {
         }
     }
 
-    private ClanMessage getSelectedEntry() {
+    private PlayerSlot getSelectedEntry() {
         if (this.selectedIndex < 2) {
             return null;
-        } else if (this.selectedIndex > ClanMessage.slots.size() + 1) {
+        } else if (this.selectedIndex > PlayerSlot.slots.size() + 1) {
             return null;
         } else {
-            return (ClanMessage) ClanMessage.slots.elementAt(this.selectedIndex - 2);
+            return (PlayerSlot) PlayerSlot.slots.elementAt(this.selectedIndex - 2);
         }
     }
 
@@ -5050,10 +5050,10 @@ public final class MenuScreen implements Updatable, Listener {
             // runs before this, so it sees the value left by the previous paint.
             if (this.isPressed) {
                 // two fixed rows (tabs and footer) come before the slot rows
-                this.itemCount = ClanMessage.slots.size() + 2;
+                this.itemCount = PlayerSlot.slots.size() + 2;
             }
             // Row 0 is the tab strip and row 1 is the footer. Every later row i maps to element i
-            // - 2 of cityGrid, headerText/entries or ClanMessage.slots. The branches are tried in
+            // - 2 of cityGrid, headerText/entries or PlayerSlot.slots. The branches are tried in
             // the order canAct, isCategoryMenu, isPressed, and only the first that holds is drawn.
             for (int i = 0; i < this.itemCount; ++i) {
                 int iconX = this.originX;
@@ -5141,11 +5141,11 @@ public final class MenuScreen implements Updatable, Listener {
                         Fonts.fontDetail.drawString(g2, Strings.labelPrefix + ": " + card.description, textX + 5, y + 11, 0);
                         BubbleRenderer.draw(g2, 7223, textX + textWidth - 7, y + 12, 0, 3);
                         Fonts.fontTitle.drawString(g2, new StringBuffer().append(card.speed).toString(), textX + textWidth - 15, y + 6, 1);
-                    } else if (this.isPressed && ClanMessage.slots.size() != 0) {
-                        final ClanMessage playerSlot;
+                    } else if (this.isPressed && PlayerSlot.slots.size() != 0) {
+                        final PlayerSlot playerSlot;
                         // Only slots without choices get the row highlight. Slots with choices
                         // show focus on the single button whose index equals selectedColumn.
-                        final boolean highlight = (playerSlot = (ClanMessage) ClanMessage.slots.elementAt(i - 2)).choices == null;
+                        final boolean highlight = (playerSlot = (PlayerSlot) PlayerSlot.slots.elementAt(i - 2)).choices == null;
                         g2.setColor((i == this.selectedIndex && highlight) ? 16383818 : 15196114);
                         g2.fillRect(iconX, iconY, textWidth + 24, textHeight);
                         playerSlot.draw(g2, iconX, iconY);
@@ -6256,7 +6256,7 @@ public final class MenuScreen implements Updatable, Listener {
         popup.lineGap = 10;
     }
 
-    private void showDetail(ClanMessage slot) {
+    private void showDetail(PlayerSlot slot) {
         activeDialog = new DialogManager();
 
         String description = "|0|" + slot.name;
@@ -6356,7 +6356,7 @@ public final class MenuScreen implements Updatable, Listener {
 
     }
 
-    private void showBattleResult(SkillTemplate result, Skill s1, Skill s2) {
+    private void showBattleResult(ItemFilter result, Skill s1, Skill s2) {
         String description = "|0|" + result.title;
 
         for (int k = 0; k < result.lines.length; ++k) {
@@ -7765,7 +7765,7 @@ public final class MenuScreen implements Updatable, Listener {
                                         // Rows past the six fixed upgrade rows map onto skill entries: row 6 is entry
                                         // 0. An index past the entries throws, and the catch below absorbs it.
                                         int index = menu.selectedIndex - 6;
-                                        SkillTemplate filter = Player.current().skillBook.items[index];
+                                        ItemFilter filter = Player.current().skillBook.items[index];
                                         Skill skill = Player.current().findSkill(filter);
 
                                         Skill skill2 = null;
@@ -7916,9 +7916,9 @@ public final class MenuScreen implements Updatable, Listener {
                                                         menu.canAct = false;
                                                         menu.isCategoryMenu = false;
                                                         menu.isPressed = true;
-                                                        // Switches back to the slot view, sized as every ClanMessage plus 2
+                                                        // Switches back to the slot view, sized as every PlayerSlot plus 2
                                                         // fixed rows.
-                                                        menu.itemCount = (ClanMessage.slots.size() + 2);
+                                                        menu.itemCount = (PlayerSlot.slots.size() + 2);
                                                         menu.refreshOptions();
                                                     }
                                                     if (menu.selectedColumn == 1) {
@@ -8233,7 +8233,7 @@ public final class MenuScreen implements Updatable, Listener {
                         case 7:
                             if ((equals(Game.subMenu)) && (Game.menuScreen.menuType == 2)) {
                                 showItemDetail();
-                                // This return also skips the ClanMessage updates and updateEffect for this
+                                // This return also skips the PlayerSlot updates and updateEffect for this
                                 // frame.
                                 return;
                             }
@@ -8365,9 +8365,9 @@ public final class MenuScreen implements Updatable, Listener {
                 }
                 // Slots are updated only on frames where no dialog, countdown or sliding clan panel took
                 // the update. The index-based loop assumes update does not remove entries from
-                // ClanMessage.slots.
-                for (int i = 0; i < ClanMessage.slots.size(); i++) {
-                    ((ClanMessage)ClanMessage.slots.elementAt(i)).update();
+                // PlayerSlot.slots.
+                for (int i = 0; i < PlayerSlot.slots.size(); i++) {
+                    ((PlayerSlot)PlayerSlot.slots.elementAt(i)).update();
                 }
                 updateEffect();
             }
@@ -9430,12 +9430,12 @@ public final class MenuScreen implements Updatable, Listener {
             if (Game.touchMode)
             {
                 GameScreen.prepare();
-                GameScreen.openTouch((SkillTemplate)data);
+                GameScreen.openTouch((ItemFilter)data);
             }
             else
             {
                 GameScreen.prepare();
-                GameScreen.open((SkillTemplate)data);
+                GameScreen.open((ItemFilter)data);
             }
         }
         if (commandId == 9004)

@@ -296,7 +296,7 @@ public final class PacketHandler implements PacketListener {
      */
     private static void readSkillBook(DataInputStream in) throws IOException {
         Player me = Player.getInstance();
-        SkillTemplate[] book = new SkillTemplate[in.readByte()];
+        ItemFilter[] book = new ItemFilter[in.readByte()];
         for (int i = 0; i < book.length; i++) {
             int id = in.readByte();
             String name = in.readUTF();
@@ -307,7 +307,7 @@ public final class PacketHandler implements PacketListener {
                     learned = me.skills[k];
                 }
             }
-            SkillTemplate template = learned != null ? learned.template : new SkillTemplate(id, name, icon);
+            ItemFilter template = learned != null ? learned.template : new ItemFilter(id, name, icon);
             template.maxLevel = in.readByte();
             template.levels = new Skill[template.maxLevel];
             for (int l = 0; l < template.levels.length; l++) {
@@ -499,13 +499,13 @@ public final class PacketHandler implements PacketListener {
     /**
      * {byte n, n x (byte type 0 message / 1 invitation / 2 request, int id, int from, UTF
      * name, UTF text, byte c, c x UTF button, byte given, byte asked)}: the clan's message rows
-     * (ClanMessage.slots), newest first; a row with asked > 0 asks the clan for beans.
+     * (PlayerSlot.slots), newest first; a row with asked > 0 asks the clan for beans.
      */
     private static void readClanRows(DataInputStream in) throws IOException {
         ItemList rows = new ItemList("slots");
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            ClanMessage row = new ClanMessage();
+            PlayerSlot row = new PlayerSlot();
             row.type = in.readByte();
             row.id = in.readInt();
             row.ownerId = in.readInt();
@@ -525,7 +525,7 @@ public final class PacketHandler implements PacketListener {
             row.max = in.readByte();
             rows.addElement(row);
         }
-        ClanMessage.slots = rows;
+        PlayerSlot.slots = rows;
     }
 
     /** The connection ended after a quiet spell: with autoLogin it is reopened and logs in again. */
@@ -620,7 +620,7 @@ public final class PacketHandler implements PacketListener {
         }
         GameConstants.setTiles(columns, rows, tiles, flags);
         // no fight banner on a map that was just entered (flag 0 would show it)
-        GameScreen.bannerInfo = new BannerInfo();
+        GameScreen.bannerInfo = new ItemStore();
         GameScreen.bannerInfo.flag = 1;
     }
 
@@ -663,7 +663,7 @@ public final class PacketHandler implements PacketListener {
         Skill[] skills = new Skill[in.readByte()];
         me.skillList.removeAllElements();
         for (int i = 0; i < skills.length; i++) {
-            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
+            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
             template.type = in.readByte();
             Skill skill = new Skill(template, in.readByte());
             // a learned skill's level: the game screen shows the skill bar while it is not 0
@@ -683,7 +683,7 @@ public final class PacketHandler implements PacketListener {
         // now that these are registered
         GameScreen.loadSkills();
         // the skill book (the panel's skill rows, the chat command "skillN") holds their templates
-        me.skillBook.items = new SkillTemplate[skills.length];
+        me.skillBook.items = new ItemFilter[skills.length];
         for (int i = 0; i < skills.length; i++) {
             me.skillBook.items[i] = skills[i].template;
         }
@@ -1146,7 +1146,7 @@ public final class PacketHandler implements PacketListener {
         pet.items = pet.equipped = pet.equippedItems = items;
         Skill[] skills = new Skill[in.readByte()];
         for (int i = 0; i < skills.length; i++) {
-            SkillTemplate template = new SkillTemplate(in.readByte(), in.readUTF(), in.readShort());
+            ItemFilter template = new ItemFilter(in.readByte(), in.readUTF(), in.readShort());
             skills[i] = new Skill(template, in.readByte());
         }
         pet.skills = skills;

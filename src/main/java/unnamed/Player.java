@@ -271,7 +271,7 @@ public class Player extends Callback {
      * The energy rule of the character's current weapon skill (energyCost out of cost, an item
      * it needs); by default none: it costs nothing and needs no item.
      */
-    public Skill activeSkill = new Skill(new SkillTemplate(), 0);
+    public Skill activeSkill = new Skill(new ItemFilter(), 0);
     public Skill skillInfo;
     public Skill pendingSkill;
     public Skill comboSkill;
@@ -356,7 +356,7 @@ public class Player extends Callback {
         frameSet.frames = new EffectStep[]{new EffectStep()};
         frameSet.frames[0].effectId = -1;
         skillBook = new ItemBundle();
-        skillBook.items = new SkillTemplate[0];
+        skillBook.items = new ItemFilter[0];
     }
 
     // ================================================================ the local player
@@ -943,7 +943,7 @@ public class Player extends Callback {
      * The learned skill of that template: same template, or same id (a blank filter, with no
      * name, carries only the wanted id, in kind).
      */
-    public Skill findSkill(SkillTemplate filter) {
+    public Skill findSkill(ItemFilter filter) {
         if (filter == null) {
             return null;
         }
@@ -958,7 +958,7 @@ public class Player extends Callback {
         return null;
     }
 
-    public Skill findItem(SkillTemplate filter) {
+    public Skill findItem(ItemFilter filter) {
         return findSkill(filter);
     }
 

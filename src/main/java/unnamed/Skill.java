@@ -2,16 +2,16 @@ package unnamed;
 
 /**
  * A skill at one level: a learned skill of a character, or one level of a template
- * (SkillTemplate.levels). template, info, data and skill all name its template.
+ * (ItemFilter.levels). template, info, data and skill all name its template.
  */
 public final class Skill {
 
     public short id;
-    public SkillTemplate template;
-    public SkillTemplate info;
-    public SkillTemplate data;
-    public SkillTemplate skill;
-    public SkillTemplate definition;
+    public ItemFilter template;
+    public ItemFilter info;
+    public ItemFilter data;
+    public ItemFilter skill;
+    public ItemFilter definition;
     public int level;
     /**
      * Mp cost: flat, or percent of max mp when the template's costType is 1 (free when 2).
@@ -72,7 +72,7 @@ public final class Skill {
     public Skill() {
     }
 
-    public Skill(SkillTemplate template, int level) {
+    public Skill(ItemFilter template, int level) {
         setTemplate(template);
         this.level = level;
     }
@@ -80,7 +80,7 @@ public final class Skill {
     /**
      * Sets the template under all its names.
      */
-    public final void setTemplate(SkillTemplate t) {
+    public final void setTemplate(ItemFilter t) {
         template = info = data = skill = definition = t;
         if (t != null) {
             id = t.id;

@@ -39,7 +39,7 @@ public class ClanTest {
             int width = Emu.panelInt("columnWidth");
             x = x - columns * width / 2 + button * width + width / 2;
         } else if (button >= 0) {
-            ClanMessage slot = (ClanMessage) ClanMessage.slots.elementAt(row - 2);
+            PlayerSlot slot = (PlayerSlot) PlayerSlot.slots.elementAt(row - 2);
             x = Emu.panelInt("originX") + Emu.panelInt("panelWidth") - 2 - slot.choices.length * 40 + button * 40 + 20;
         }
         Emu.tap(x, Emu.panelInt("originY") + row * Emu.panelInt("rowHeight") + Emu.panelInt("rowHeight") / 2 - Emu.panelInt("scrollY"));
@@ -120,7 +120,7 @@ public class ClanTest {
         Emu.waitUntil(() -> Player.getInstance().guild != null && Game.menuScreen.isPressed, 5000);
         assertEquals("Stand-in guard", Player.getInstance().guild.name);
         assertEquals(2, Player.getInstance().clanRole);
-        assertEquals("Welcome, Kaito!", ((ClanMessage) ClanMessage.slots.elementAt(0)).message);
+        assertEquals("Welcome, Kaito!", ((PlayerSlot) PlayerSlot.slots.elementAt(0)).message);
         // the members tab (the third), then its leave tab (the second)
         tapRow(0, 2);
         assertTrue(Game.menuScreen.isCategoryMenu);
@@ -160,8 +160,8 @@ public class ClanTest {
     @Test
     public void d_theLeaderLetsTamInRanksHimWritesToTheClanAndAsksItForBeans() throws Exception {
         openClanTab();
-        Emu.waitUntil(() -> Game.menuScreen.isPressed && ClanMessage.slots.size() == 1, 5000);
-        ClanMessage request = (ClanMessage) ClanMessage.slots.elementAt(0);
+        Emu.waitUntil(() -> Game.menuScreen.isPressed && PlayerSlot.slots.size() == 1, 5000);
+        PlayerSlot request = (PlayerSlot) PlayerSlot.slots.elementAt(0);
         assertEquals(2, request.type);
         assertEquals("Tam", request.name);
         // "Yes" on the request row
@@ -184,12 +184,12 @@ public class ClanTest {
         assertEquals(Strings.clanMessageTitle, Game.menuScreen.dialog.title);
         Emu.typeInTextBoxAndConfirm("Welcome Tam");
         Emu.waitForServerLog("clan message \"Welcome Tam\" -> Kaito band, 2 rows");
-        Emu.waitUntil(() -> ((ClanMessage) ClanMessage.slots.elementAt(0)).message.equals("Welcome Tam"), 5000);
+        Emu.waitUntil(() -> ((PlayerSlot) PlayerSlot.slots.elementAt(0)).message.equals("Welcome Tam"), 5000);
         // the bean request tab: Tam gives one of the five asked
         tapRow(0, 1);
         Emu.waitForServerLog("ask clan Kaito band for beans -> 1 of 5 given");
-        Emu.waitUntil(() -> ((ClanMessage) ClanMessage.slots.elementAt(0)).max == 5, 5000);
-        assertEquals(1, ((ClanMessage) ClanMessage.slots.elementAt(0)).current);
+        Emu.waitUntil(() -> ((PlayerSlot) PlayerSlot.slots.elementAt(0)).max == 5, 5000);
+        assertEquals(1, ((PlayerSlot) PlayerSlot.slots.elementAt(0)).current);
     }
 
     @Test

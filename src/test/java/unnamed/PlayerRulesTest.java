@@ -46,7 +46,7 @@ public class PlayerRulesTest {
         p.hp = p.maxHp = 100;
         p.maxMp = 200;
         p.mp = 50;
-        Skill skill = new Skill(new SkillTemplate(3, "Ki blast", (short) 0), 1);
+        Skill skill = new Skill(new ItemFilter(3, "Ki blast", (short) 0), 1);
         skill.setCost(40);
         skill.cooldown = 1000;
         skill.rangeX = 100;

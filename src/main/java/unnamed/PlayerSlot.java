@@ -7,7 +7,7 @@ import main.Game;
  * request to answer (type 2). A row with choices shows one 40 px button per choice at its
  * right end; a row asking for beans has max != 0 and counts the beans given in current.
  */
-public class ClanMessage {
+public class PlayerSlot {
 
     /** The rows of the clan message list, newest first. */
     public static ItemList slots = new ItemList("slots");

@@ -5,7 +5,7 @@ package unnamed;
  * current, the right side with secondary, both out of max. While flag is 0 the ticks under the
  * bar show filledLeft and filledRight of segments.
  */
-public class BannerInfo {
+public class ItemStore {
 
     public int flag;
     public int current;

@@ -4,7 +4,7 @@ package unnamed;
  * A skill template: the skill's id, names, icon, cost rules and its levels. A blank one with only
  * kind set serves as a filter for Player.findSkill (kind = the wanted template id).
  */
-public final class SkillTemplate {
+public final class ItemFilter {
 
     public byte id;
     public byte skillId;
@@ -53,10 +53,10 @@ public final class SkillTemplate {
     public int maxLevel;
     public Skill[] levels = new Skill[0];
 
-    public SkillTemplate() {
+    public ItemFilter() {
     }
 
-    public SkillTemplate(int id, String name, short icon) {
+    public ItemFilter(int id, String name, short icon) {
         this.id = (byte) id;
         skillId = (byte) id;
         setName(name);
